@@ -1,0 +1,11 @@
+package com.campus.attendanceforteacher;
+
+/**
+ * Callback from a list row's sign control.
+ */
+public interface SignListener {
+    /**
+     * position is the adapter row index.
+     */
+    void sign(int position);
+}

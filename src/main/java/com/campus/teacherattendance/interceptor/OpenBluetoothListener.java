@@ -1,0 +1,9 @@
+package com.campus.teacherattendance.interceptor;
+
+/**
+ * Single callback for when Bluetooth has been opened.
+ */
+public interface OpenBluetoothListener {
+
+    public void open();
+}

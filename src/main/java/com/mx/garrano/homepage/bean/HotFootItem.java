@@ -1,0 +1,13 @@
+package com.mx.garrano.homepage.bean;
+
+/**
+ * Fields default to empty strings, so renderers can read them without null checks.
+ */
+public class HotFootItem {
+    /** 地理位置描述 */
+    public String location = "";
+    /** 描述内容 */
+    public String content = "";
+    /** 跳转链接 */
+    public String forwardurl = "";
+}
