@@ -223,7 +223,7 @@ public class DangerListActivity extends BaseActivity  implements AsyEevent{
 	public void start() {
 		if (!isFinishing() && progressWindow != null
 				&& !progressWindow.isShowing()) {
-			progressWindow.showAtLocation(findViewById(R.id.root),
+			progressWindow.showAtLocation((View) findViewById(R.id.root),
 					Gravity.TOP, 0, 0);
 			progressWindow.setTitle(getResources().getString(
 					R.string.getting));

@@ -71,7 +71,7 @@ public class DangerSelectActivity extends BaseActivity {
 				// onCreate creates progressWindow before it posts aysExcue, so the guard only
 				// matters if aysExcue is called earlier.
 				if (progressWindow != null) {
-					progressWindow.showAtLocation(findViewById(R.id.root),
+					progressWindow.showAtLocation((View) findViewById(R.id.root),
 							Gravity.TOP, 0, 0);
 					progressWindow.setTitle(getResources().getString(
 							R.string.getting));

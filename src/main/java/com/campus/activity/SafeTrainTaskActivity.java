@@ -179,7 +179,7 @@ public class SafeTrainTaskActivity extends BaseListActivity implements PullToRef
                 @Override
                 public void onStart() {
                     if (progressWindow != null) {
-                        progressWindow.showAtLocation(findViewById(R.id.root), Gravity.TOP, 0, 0);
+                        progressWindow.showAtLocation((View) findViewById(R.id.root), Gravity.TOP, 0, 0);
                         progressWindow.setTitle("正在请求...");
                     }
                 }

@@ -7,9 +7,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.campus.application.MyApplication;
-import com.campus.broadcast.bean.MarkedDate;
-import com.campus.broadcast.bean.Mode;
-import com.campus.broadcast.bean.TaskEntity;
+import com.campus.guangbo.model.MarkedDate;
+import com.campus.guangbo.model.Mode;
+import com.campus.guangbo.model.TaskEntity;
 import com.campus.conmon.CampusApplication;
 import com.campus.conmon.Constants;
 import com.campus.conmon.ResDataStruction;

@@ -23,6 +23,7 @@ public class CampusApplication {
 	public final static String DEVICE_STATE = "DEVICE_STATE";
 	public static String DEVICE_STATUS_DESC = "";
 	public static String DEVICE_STATUS = "0";
+	public static boolean hasSendControl = false;// 是否已发送设备控制命令
 	public final static String NUMBER = "NUMBER";
 	public final static String DEVICE_IP = "DEVICE_IP";
 	public final static String ISAGENT = "1";

@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.campus.guangbo.adapter.CalendarAdapter;
+import com.campus.broadcast.adapter.CalendarAdapter;
 import com.campus.guangbo.model.MarkedDate;
 import com.mx.garrano.R;
 import com.mx.garrano.utils.StringUtils;
@@ -107,6 +107,7 @@ public class MyCalandarView extends LinearLayout {
 		year2 = year + "";
 		month2 = month + "";
 		day2 = day + "";
+		removeAllViews();
 		rootView = View.inflate(getContext(), R.layout.activity_calendar_view,
 				this);
 		// If setNowTime was never called, the first date shown becomes "now" and stays so through

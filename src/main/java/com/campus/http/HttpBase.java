@@ -30,6 +30,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
 
@@ -51,7 +52,7 @@ public class HttpBase
 	
 	public HttpBase()
 	{
-		params.setParameter(HTTP.CONTENT_CHARSET, HTTP.UTF_8);
+		params.setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, HTTP.UTF_8);
 		// Connect and socket timeouts are 200000 ms, which is 200 seconds.
 		HttpConnectionParams.setConnectionTimeout(params, 200000);
 		HttpConnectionParams.setSoTimeout(params, 200000);

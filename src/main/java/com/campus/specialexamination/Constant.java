@@ -79,6 +79,15 @@ public class Constant {
 	}
 	
 	/**
+	 * 减法，和 add 一样经过 BigDecimal，sub(1.0, 0.9) 得 0.1
+	 */
+	public static Double sub(double v1,double v2){
+		BigDecimal   b1   =   new   BigDecimal(Double.toString(v1));
+		BigDecimal   b2   =   new   BigDecimal(Double.toString(v2));
+		return   b1.subtract(b2).doubleValue(); 
+	}
+	
+	/**
 	 * Trims trailing zeros only when a dot follows the first character: "12.500" becomes "12.5",
 	 * "3.00" becomes "3", and "100" is left as is.
 	 */

@@ -47,7 +47,7 @@ public class MessageIq extends IQ {
 			builder.append("<value >urn:xmpp:mam:0</value>");
 			builder.append("</field>");
 			builder.append("<field var='with'>");
-			builder.append("<value >" + StringUtils.escapeForXml(jid) + "</value>");
+			builder.append("<value >" + StringUtils.escapeForXML(jid) + "</value>");
 			builder.append("</field>");
 		}
 		if (startTime.length() > 0) {

@@ -33,7 +33,7 @@ import com.campus.activity.DateUtil;
 import com.campus.broadcast.BroadUtil;
 import com.campus.broadcast.Constant;
 import com.campus.broadcast.adapter.BroadTaskAdapter;
-import com.campus.broadcast.bean.TaskEntity;
+import com.campus.guangbo.model.TaskEntity;
 import com.campus.broadcast.interceptor.IBroadBack2HomeEvent;
 import com.campus.broadcast.interceptor.IBroadTaskEvent;
 import com.campus.broadcast.interceptor.IBroadTaskEvent.Status;

@@ -8,12 +8,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.campus.broadcast.BroadUtil;
-import com.campus.broadcast.bean.MarkedDate;
-import com.campus.broadcast.bean.Mode;
-import com.campus.broadcast.bean.TaskEntity;
+import com.campus.guangbo.model.MarkedDate;
+import com.campus.guangbo.model.Mode;
+import com.campus.guangbo.model.TaskEntity;
 import com.campus.broadcast.interceptor.IBroadTaskEvent;
 import com.campus.broadcast.view.HorizontalCircleRollingView;
-import com.campus.broadcast.view.MyCalandarView;
+import com.campus.guangbo.MyCalandarView;
 import com.campus.conmon.Utils;
 import com.mx.garrano.Interceptor.AsyEvent;
 import com.mx.garrano.R;

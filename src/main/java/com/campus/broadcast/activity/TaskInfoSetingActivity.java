@@ -14,7 +14,7 @@ import com.campus.activity.BaseActivity;
 import com.campus.activity.DateUtil;
 import com.campus.broadcast.ChannelHelp;
 import com.campus.broadcast.adapter.ChannelSelectAdapter;
-import com.campus.broadcast.adapter.TaskInfoAdapter;
+import com.campus.adapter.TaskInfoAdapter;
 import com.campus.broadcast.interceptor.ChannelListener;
 import com.campus.conmon.TaskSelData;
 import com.campus.http.okgo.OKGoEvent;

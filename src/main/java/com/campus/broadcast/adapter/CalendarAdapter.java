@@ -15,7 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.campus.broadcast.bean.MarkedDate;
+import com.campus.guangbo.model.MarkedDate;
 import com.campus.broadcast.view.LunarCalendar;
 import com.campus.broadcast.view.SpecialCalendar;
 import com.mx.garrano.R;

@@ -24,6 +24,7 @@ import com.campus.conmon.GetInterFace;
 import com.campus.conmon.GetNetData;
 import com.campus.conmon.UpdataTaskToServer;
 import com.mx.garrano.R;
+import com.mx.garrano.view.MyDialog;
 import com.mx.garrano.audiorecoder.AudioPlayer2;
 import com.mx.garrano.utils.PreferencesUtils;
 import com.mx.garrano.utils.ScreenUtils;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.campus.broadcast.activity.BroadcastTaskActivity;
 import com.campus.broadcast.activity.DevicesContolActivity;
 import com.campus.broadcast.activity.ModeSetActivity;
-import com.campus.broadcast.bean.Mode;
+import com.campus.guangbo.model.Mode;
 import com.mx.garrano.R;
 import com.mx.garrano.utils.PreferencesUtils;
 

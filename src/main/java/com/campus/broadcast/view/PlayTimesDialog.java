@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mx.garrano.R;
+import com.mx.garrano.view.MyDialog;
 
 /**
  * 播放次数选择框

@@ -292,11 +292,11 @@ public class AddExamProblemActivity extends BaseFragmentActivity implements OnCl
 			// 先设置新增检查的点的分数
 			problem.score = scoreDouble;
 			// 获得题目分数加上本次输入的分数
-			questionScore = Constant.add(questionScore, scoreDouble);
+			double sumScore = Constant.add(questionScore, scoreDouble);
 			double getScore = 0.0;
 			// 如果题目分数小于满分, 则得分=满分-题目分数
-			if (questionScore < totalScore) {
-				getScore = Constant.sub(totalScore, questionScore);
+			if (sumScore < totalScore) {
+				getScore = Constant.sub(totalScore, sumScore);
 			}
 			problem.getscore = getScore;
 			problem.problemTypeid = problemTypeId;

@@ -606,8 +606,8 @@ public class ExamContentActivity extends BaseFragmentActivity implements
 			Toast.makeText(ExamContentActivity.this, "获取失败", Toast.LENGTH_SHORT)
 					.show();
 
-			// failType is 0 when the network is available and 1 when it is not.
-			int failType = NetworkControl.getNetworkState(ExamContentActivity.this) ? 0 : 1;
+			// failType is 1 when the network is available and 0 when it is not.
+			int failType = NetworkControl.getNetworkState(ExamContentActivity.this) ? 1 : 0;
 			findViewById(R.id.ll_finish_bottom).setVisibility(View.GONE);
 			emptyHelper.showFailView(failType, listClick);
 		}
@@ -624,8 +624,8 @@ public class ExamContentActivity extends BaseFragmentActivity implements
 				Map map = (Map) obj;
 				title = (String) map.get("title");
 				// Missing or unparsable "verify" and "remarknum" values default to 0.
-				isLeaderVerify = StringUtils.convert2Int(map.get("verify"), 0);
-				remarkCount = StringUtils.convert2Int(map.get("remarknum"), 0);
+				isLeaderVerify = StringUtils.convert2Int((String) map.get("verify"), 0);
+				remarkCount = StringUtils.convert2Int((String) map.get("remarknum"), 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

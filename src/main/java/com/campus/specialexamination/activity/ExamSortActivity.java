@@ -303,10 +303,10 @@ public class ExamSortActivity extends ABaseFragmentActivity implements View.OnCl
          if(event.getType()==0){
             //备注列表
              sortResult.setRemarknum(sortResult.getRemarknum()+1);
-         }else if(event.getType()==1){
-            //备注新增返回,刷新数据
+         }else if(event.getType()==2){
+            //备注编辑返回,刷新数据
             getData();
-        }else if(event.getType()==2){
+        }else if(event.getType()==1){
              //更新备注数量
              sortResult.setRemarknum(event.getNum());
          }

@@ -375,10 +375,10 @@ public class ExamSortListActivity extends ABaseFragmentActivity implements View.
         if (event.getType() == 0) {
             //备注数加一
             result.setRemarknum(result.getRemarknum() + 1);
-        } else if (event.getType() == 1) {
+        } else if (event.getType() == 2) {
             //重新获取数据
             getData();
-        } else if (event.getType() == 2) {
+        } else if (event.getType() == 1) {
             result.setRemarknum(event.getNum());
         }
     }

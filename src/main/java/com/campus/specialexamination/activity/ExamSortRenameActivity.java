@@ -61,7 +61,7 @@ public class ExamSortRenameActivity extends ABaseActivity implements
 			EventBus.getDefault().post(ret);
 			// The rename event goes out before the plain update status, so listeners see the new
 			// title before the refresh signal.
-			EventBus.getDefault().post(IExamEvent.IStatus.update);
+			EventBus.getDefault().post(new IExamEvent(IExamEvent.IStatus.update));
 			finish();
 		}
 

@@ -206,9 +206,9 @@ public class SpecialExaminationActivity extends BaseActivity implements View.OnC
 			if (type == 0) { // 服务器响应，但无数据
 				emptyHelper.showEmptyView("暂无检查数据");
 			} else {
-				// Fail type 1 is used when there is no network, and 0 for other failures.
+				// Fail type 0 is used when there is no network, and 1 for other failures.
 				boolean isNetError = !NetworkControl.getNetworkState(this);
-				int failType = isNetError ? 1 : 0;
+				int failType = isNetError ? 0 : 1;
 				emptyHelper.showFailView(failType, retryListener);
 			}
 		}

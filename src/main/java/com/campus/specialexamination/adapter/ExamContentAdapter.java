@@ -122,7 +122,7 @@ public class ExamContentAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The big-content screen opens only outside type 1 and only when NoDoubleClickUtil
                 // allows the click for this view id.
-                if (type != 1 && NoDoubleClickUtil.isFastDoubleClick(R.id.ll_content))
+                if (type != 1 && !NoDoubleClickUtil.isFastDoubleClick(R.id.ll_content))
                     BigContentActivity.startActivity(context, bean.getDes(), bean.getStandard());
             }
         });

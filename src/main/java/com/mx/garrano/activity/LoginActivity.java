@@ -466,7 +466,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         popupWindow.setFocusable(true);
         popupWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
         popupWindow.update();
-        popupWindow.showAtLocation(findViewById(R.id.login_btn), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.login_btn), Gravity.BOTTOM, 0, 0);
     }
 
     @Override

@@ -36,6 +36,7 @@ public class DBManager {
     private BusinessDb businessDb;//业务
     private ShortcutDb shortcutDb;//快捷入口
     private DownloadDb downloadDb;//下载记录
+    private MenuItemPowerTable menuItemPowerTable;//菜单权限
 
     /**
      * The first call opens the databases. Later calls reopen them only when the stored username
@@ -72,6 +73,7 @@ public class DBManager {
             shortcutDb=null;
             inspectionDb=null;
             downloadDb=null;
+            menuItemPowerTable=null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -283,6 +285,13 @@ public class DBManager {
             inspectionDb = new InspectionDb(writableDb);
         }
         return inspectionDb;
+    }
+
+    public MenuItemPowerTable getMenuItemPowerTable() {
+        if (null == menuItemPowerTable) {
+            menuItemPowerTable = new MenuItemPowerTable(writableDb);
+        }
+        return menuItemPowerTable;
     }
 
     public MySettingDb getMySettingDb() {

@@ -876,6 +876,59 @@ public class NotifyMessageDb
 		return flag;
 	}
 	
+	/**
+	 * <p>更新一个会话(toJid)中所有消息的状态<p>
+	 * @param jid 会话的jid
+	 * @param showType 显示状态
+	 * @param  status 消息状态
+	 */
+	public boolean updateShowTypebyJid(String jid, int showType, int status) {
+		boolean flag = false;
+		try {
+			if (database != null && tabbleIsExist("notify_message_info")) {
+				database.execSQL("update notify_message_info set showType=?,status=? where toJid=?",
+						new Object[] { showType, status, jid });
+				flag = true;
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return flag;
+	}
+
+	/**
+	 * 未读的安全消息(类型400-405, 400为监测预警): 未读(status=0), 未隐藏(showType<>1),
+	 * 没有指定接收人或指定的接收人中有usercode, 按时间排序
+	 */
+	public boolean queryNotReadSafeMessages(ArrayList<StudyMessage> list, String usercode) {
+		boolean result = false;
+		Cursor cursor = null;
+		try {
+			if (database == null || !tabbleIsExist("notify_message_info")) {
+				return false;
+			}
+			String code = usercode == null ? "" : usercode;
+			cursor = database.rawQuery("select * from notify_message_info where status=0 and showType<>1"
+					+ " and messageType>=400 and messageType<=405"
+					+ " and (appointJids is null or appointJids='' or appointJids=? or appointJids like ?"
+					+ " or appointJids like ? or appointJids like ?) order by date",
+					new String[] { code, "%," + code, "%," + code + ",%", code + ",%" });
+			while (cursor.moveToNext()) {
+				StudyMessage chatMessage = new StudyMessage();
+				fillMessageFromCursor(chatMessage, cursor);
+				list.add(chatMessage);
+			}
+			result = true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
+		}
+		return result;
+	}
+
 	//删除群消息
 	public boolean deleteNotifyMessage(String sendJID){
 		boolean flag = true;

@@ -178,7 +178,7 @@ public class CMemberListActivity extends BaseActivity implements GetClusterMembe
 	@OnClick(R.id.search)
 	public void searchonClick(View view){
 		searchWindow.setList(members);
-		searchWindow.showAtLocation(findViewById(R.id.title), Gravity.TOP | Gravity.LEFT,
+		searchWindow.showAtLocation((View) findViewById(R.id.title), Gravity.TOP | Gravity.LEFT,
 				0, 0);
 	}
 		@SuppressWarnings("deprecation")

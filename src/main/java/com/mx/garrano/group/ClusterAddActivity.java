@@ -55,7 +55,7 @@ public class ClusterAddActivity extends BaseActivity implements PopWindowCluster
 	
 	 @OnClick(R.id.iv_search)
      public void searchonClick(View view) {
-		 searchPopWindow.showAtLocation(findViewById(R.id.content_info), Gravity.LEFT | Gravity.TOP, 0, 0);
+		 searchPopWindow.showAtLocation((View) findViewById(R.id.content_info), Gravity.LEFT | Gravity.TOP, 0, 0);
 	 }
 
 	/**

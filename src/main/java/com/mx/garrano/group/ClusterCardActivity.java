@@ -22,6 +22,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.mx.garrano.Interceptor.IClusterEvent;
 import com.mx.garrano.Interceptor.IPitcureSelEvent;
 import com.mx.garrano.R;
+import com.mx.garrano.activity.SendPitcureActivity;
 import com.mx.garrano.asynctask.AddCluster;
 import com.mx.garrano.asynctask.CreateCluster;
 import com.mx.garrano.asynctask.DelCluster;
@@ -94,7 +95,7 @@ public class ClusterCardActivity extends BaseActivity implements GetClusterDetai
 				@Override
 				public void onClick(View v) {
 					Intent it = new Intent();
-					it.setClass(ClusterCardActivity.this, PhotoSelActivity.class);
+					it.setClass(ClusterCardActivity.this, SendPitcureActivity.class);
 					it.putExtra("type", 0);
 					startActivity(it);
 					dialog.dismiss();
@@ -104,7 +105,7 @@ public class ClusterCardActivity extends BaseActivity implements GetClusterDetai
 				@Override
 				public void onClick(View v) {		
 					Intent it = new Intent();
-					it.setClass(ClusterCardActivity.this, PhotoSelActivity.class);
+					it.setClass(ClusterCardActivity.this, SendPitcureActivity.class);
 					it.putExtra("type", 1);
 					startActivity(it);
 					dialog.dismiss();

@@ -35,6 +35,10 @@ public class StudyGroup implements Serializable {
     private int total = 0;
     private String searchType = "";
     private boolean sel = false;
+    // 考勤审核老师(getReviewewTeacher)
+    private String headImg = "";
+    private String teacherId = "";
+    private String teacherName = "";
 
     public StudyGroup() {
     }
@@ -128,6 +132,18 @@ public class StudyGroup implements Serializable {
 
     public void setFlag(int flag) {
         this.flag = flag;
+    }
+
+    public void setHeadImg(String headImg) {
+        this.headImg = headImg;
+    }
+
+    public void setTeacherId(String teacherId) {
+        this.teacherId = teacherId;
+    }
+
+    public void setTeacherName(String teacherName) {
+        this.teacherName = teacherName;
     }
 
     public void setGroupId(String groupId) {

@@ -100,7 +100,7 @@ public class HomeWorkImageShow extends BaseActivity {
                                     HomeWorkImageShow.this.finish();
                                 }
                             });
-                            window.showAtLocation(HomeWorkImageShow.this.findViewById(R.id.send_img_btn), Gravity.BOTTOM, 0, 0);
+                            window.showAtLocation((View) HomeWorkImageShow.this.findViewById(R.id.send_img_btn), Gravity.BOTTOM, 0, 0);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -433,7 +433,7 @@ public class MoreFormatActivity extends BaseActivity implements
 			WindowManager.LayoutParams params = getWindow().getAttributes();
 			params.alpha = 0.5f;
 			getWindow().setAttributes(params);
-			voicePopup.showAtLocation(findViewById(R.id.tv_root), Gravity.BOTTOM, 0,
+			voicePopup.showAtLocation((View) findViewById(R.id.tv_root), Gravity.BOTTOM, 0,
 					0);
 			break;
 		case R.id.take_pic:
@@ -576,7 +576,7 @@ public class MoreFormatActivity extends BaseActivity implements
 			finish();
 		} else if (iChatEvent.getType() == eMsgType.on_send_start) {
 			if (progressWindow != null) {
-				progressWindow.showAtLocation(findViewById(R.id.root),
+				progressWindow.showAtLocation((View) findViewById(R.id.root),
 						Gravity.TOP, 0, 0);
 				progressWindow.setTitle("正在提交...");
 			}

@@ -747,6 +747,10 @@ public class NotifyChatHelp {
 		
 	}
 
+	public List<String> getSelectedList(){
+		return selectPathList;
+	}
+
 	/**
 	 * 显示选择图片
 	 *

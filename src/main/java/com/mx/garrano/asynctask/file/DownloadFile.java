@@ -32,7 +32,7 @@ public class DownloadFile {
      * instead of the file, and a cached hit counts as success.
      */
     public void down(String url, String path, String name) {
-        OkGo.get(url)
+        OkGo.<File>get(url)
                 .execute(new FileCallback(path,name) {
                     @Override
                     public void onCacheSuccess(Response<File> response) {

@@ -859,7 +859,7 @@ public class NotifySendActivity extends BaseActivity implements OnClickListener 
 			// the alpha back to 1.
 			winParams.alpha = 0.5f;
 			getWindow().setAttributes(winParams);
-			voicePopup.showAtLocation(findViewById(R.id.tv_root), Gravity.BOTTOM, 0, 0);
+			voicePopup.showAtLocation((View) findViewById(R.id.tv_root), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.take_pic:
 			hideSoftinput(v);
@@ -1078,7 +1078,7 @@ public class NotifySendActivity extends BaseActivity implements OnClickListener 
 		// and any other value ends the submit with a success or failure title.
 		if (type == 0) {
 			if (progressWindow != null) {
-				progressWindow.showAtLocation(findViewById(R.id.root),
+				progressWindow.showAtLocation((View) findViewById(R.id.root),
 						Gravity.TOP, 0, 0);
 				progressWindow.setTitle(event.getContent());
 			}
@@ -1121,7 +1121,7 @@ public class NotifySendActivity extends BaseActivity implements OnClickListener 
 			sending = false;
 		} else if (type.equals(NotifySendEvent.eMsgType.on_send_start)) {
 			if (progressWindow != null) {
-				progressWindow.showAtLocation(findViewById(R.id.root),
+				progressWindow.showAtLocation((View) findViewById(R.id.root),
 						Gravity.TOP, 0, 0);
 				progressWindow.setTitle("正在提交...");
 			}
@@ -1328,7 +1328,7 @@ public class NotifySendActivity extends BaseActivity implements OnClickListener 
 									break;
 								}
 							}
-						});
+						}).create();
 		dialog.show();
 	}
 
@@ -1364,7 +1364,7 @@ public class NotifySendActivity extends BaseActivity implements OnClickListener 
 		selectPopup.setBackgroundDrawable(dw);
 		selectPopup.setAnimationStyle(android.R.style.Animation_InputMethod);
 		selectPopup.update();
-		selectPopup.showAtLocation(findViewById(R.id.root),
+		selectPopup.showAtLocation((View) findViewById(R.id.root),
 				Gravity.BOTTOM, 0, 0);
 	}
 

@@ -25,6 +25,7 @@ import com.campus.activity.DateUtil;
 import com.campus.application.MyApplication;
 import com.campus.baseadapter.CommonAdapter;
 import com.campus.baseadapter.ViewHolder;
+import com.campus.conmon.GetInterFace;
 import com.campus.conmon.HttpGetNetData;
 import com.campus.share.ShareFile;
 import com.campus.specialexamination.view.AddRecordDialog;
@@ -286,7 +287,7 @@ public class SendNotifyActivity extends ABaseEditActivity implements OnClickList
 				memberMessage = 2;
 			}
 			MyApplication app = (MyApplication) getApplication();
-			HttpGetNetData httpGetNetData = app.getNetInterFace();
+			GetInterFace httpGetNetData = app.getNetInterFace();
 			httpGetNetData.getMySign(username, token, memberMessage,
 					receiverIds, new HttpGetNetData.HttpGetInterFace() {
 						@Override
@@ -894,7 +895,7 @@ public class SendNotifyActivity extends ABaseEditActivity implements OnClickList
 		// 刷新状态
 		signPopup.update();
 		// 从底部弹出
-		signPopup.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+		signPopup.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 
 		// 点击确定
 		done.setOnClickListener(new OnClickListener() {

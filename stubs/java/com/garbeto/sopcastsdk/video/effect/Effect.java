@@ -1,0 +1,14 @@
+// Stand-in for the SopCast live SDK (com.garbeto.sopcastsdk): the parts its first-commit classes use.
+// Base of the capture effects: holds the vertex and fragment shader sources of the effect.
+package com.garbeto.sopcastsdk.video.effect;
+
+public class Effect {
+
+    private String vertexShader;
+    private String fragmentShader;
+
+    public void setShader(String vertexShader, String fragmentShader) {
+        this.vertexShader = vertexShader;
+        this.fragmentShader = fragmentShader;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for xUtils 2 (com.lidroid.xutils): the callbacks of an asynchronous request, all delivered on the main thread.
+package com.lidroid.xutils.http.callback;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+public abstract class RequestCallBack<T> {
+
+    public void onStart() {
+    }
+
+    public void onCancelled() {
+    }
+
+    /** total is -1 when the length is unknown; isUploading is false while receiving. */
+    public void onLoading(long total, long current, boolean isUploading) {
+    }
+
+    public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+    public abstract void onFailure(HttpException error, String msg);
+}

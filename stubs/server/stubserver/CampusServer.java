@@ -1,0 +1,368 @@
+// Stand-in for the campus business server (the usercenter "*.action" endpoints, HttpIServiceMgr commands,
+// the message server's upload "do.php?q=addfile" and the resource server). A small in-process HTTP server
+// (NanoHTTPD, which takes the app's "//admin/..." paths as they come) on 127.0.0.1 that keeps in memory what the app sends and answers from it,
+// seeded from stubs/data/campus-seed.json (users with their passwords, organisation, menu items, devices).
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import fi.iki.elonen.NanoHTTPD;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.ByteArrayInputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
+
+public class CampusServer {
+
+	/** One request as the handlers see it: the form, query and multipart fields, and uploaded files. */
+	public static class Req {
+		public final String path;
+		public final Map<String, String> params = new LinkedHashMap<>();
+		public final Map<String, byte[]> files = new LinkedHashMap<>();
+
+		Req(String path) {
+			this.path = path;
+		}
+
+		public String get(String name) {
+			String value = params.get(name);
+			return value == null ? "" : value;
+		}
+	}
+
+	private final Gson gson = new Gson();
+	private final Map<String, Function<Req, Object>> actions = new HashMap<>();
+	private final Map<String, byte[]> stored = new ConcurrentHashMap<>();
+	private final Map<String, String> tokens = new ConcurrentHashMap<>();
+	private NanoHTTPD http;
+	private String base;
+	private String mqttUrl = "";
+	private String xmppHost = "127.0.0.1";
+	public final JsonObject data;
+
+	public CampusServer() {
+		try (InputStream in = CampusServer.class.getResourceAsStream("/campus-seed.json")) {
+			data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		actions.put("get_position.action", this::getPosition);
+		actions.put("toAppLogin.action", this::login);
+		actions.put("getUserAPPModelInfo.action", this::appModules);
+		actions.put("getSchoolDeviceInfo.action", this::schoolDevice);
+		actions.put("getSystime.action", r -> obj("systime", String.valueOf(System.currentTimeMillis())));
+		actions.put("getIndexTop.action", r -> withUser(r, u -> ok("itemlist", data.getAsJsonArray("top"))));
+		actions.put("getIndexFocus.action", this::focus);
+		actions.put("getIndexContent.action", r -> withUser(r, u -> ok("itemlist", data.getAsJsonArray("hot"))));
+		actions.put("getpendingworklist.action", r -> withUser(r, u -> {
+			JsonObject work = new JsonObject();
+			work.addProperty("url", "");
+			work.add("worklist", new JsonArray());
+			return ok("data", work);
+		}));
+		actions.put("regphone.action", r -> ok(null, null));
+		actions.put("do.php", this::upload);
+	}
+
+	/** Adds or replaces the handler of one action (the last path segment, e.g. "get_notice.action"). */
+	public void on(String action, Function<Req, Object> handler) {
+		actions.put(action, handler);
+	}
+
+	public CampusServer start(int port) throws IOException {
+		http = new NanoHTTPD("127.0.0.1", port) {
+			@Override
+			public Response serve(IHTTPSession session) {
+				try {
+					return handle(session);
+				} catch (IOException e) {
+					return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", e.toString());
+				}
+			}
+		};
+		http.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+		base = "http://127.0.0.1:" + http.getListeningPort() + "/";
+		return this;
+	}
+
+	public void setMqttUrl(String mqttUrl) {
+		this.mqttUrl = mqttUrl;
+	}
+
+	public void setXmppHost(String xmppHost) {
+		this.xmppHost = xmppHost;
+	}
+
+	/** The usercenter address, ending in "/". */
+	public String url() {
+		return base;
+	}
+
+	public void stop() {
+		if (http != null) {
+			http.stop();
+		}
+	}
+
+	private NanoHTTPD.Response handle(NanoHTTPD.IHTTPSession session) throws IOException {
+		String path = session.getUri();
+		Req req = new Req(path);
+		parseForm(session.getQueryParameterString(), req);
+		String length = session.getHeaders().get("content-length");
+		byte[] body = length == null ? new byte[0] : session.getInputStream().readNBytes(Integer.parseInt(length));
+		String type = session.getHeaders().get("content-type");
+		if (type != null && type.startsWith("multipart/form-data")) {
+			parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), req);
+		} else if (body.length > 0) {
+			parseForm(new String(body, StandardCharsets.UTF_8), req);
+		}
+		String action = path.substring(path.lastIndexOf('/') + 1);
+		byte[] file = stored.get(path);
+		int status = 200;
+		byte[] out;
+		if (file != null) {
+			out = file;
+		} else if (actions.containsKey(action)) {
+			Object answer = actions.get(action).apply(req);
+			out = (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+		} else {
+			status = 404;
+			out = gson.toJson(fail("unknown action " + action)).getBytes(StandardCharsets.UTF_8);
+		}
+		return NanoHTTPD.newFixedLengthResponse(status == 200 ? NanoHTTPD.Response.Status.OK : NanoHTTPD.Response.Status.NOT_FOUND,
+				file != null ? "application/octet-stream" : "text/plain;charset=UTF-8", new ByteArrayInputStream(out), out.length);
+	}
+
+	// ---- login -------------------------------------------------------------------------------
+
+	private Object getPosition(Req r) {
+		String code = r.get("userCode");
+		JsonArray list = new JsonArray();
+		for (JsonElement e : data.getAsJsonArray("users")) {
+			JsonObject u = e.getAsJsonObject();
+			if (code.equals(str(u, "usercode")) || (!code.isEmpty() && code.equals(str(u, "userphone")))) {
+				JsonObject item = new JsonObject();
+				for (String key : new String[] {"usercode", "username", "role", "userphone", "headphoto"}) {
+					item.addProperty(key, str(u, key));
+				}
+				item.addProperty("orgname", str(org(u), "orgname"));
+				JsonObject servers = new JsonObject();
+				servers.addProperty("message", "http://" + xmppHost + ":" + http.getListeningPort() + "/");
+				servers.addProperty("usercenter", base);
+				servers.addProperty("RMS", base + "rms/");
+				servers.addProperty("question", base);
+				servers.addProperty("mqttTcp", mqttUrl);
+				item.add("list", servers);
+				list.add(item);
+			}
+		}
+		if (list.size() == 0) {
+			JsonObject answer = fail("用户名不存在");
+			answer.addProperty("loadflag", "1");
+			return answer;
+		}
+		return ok("userlist", list);
+	}
+
+	private Object login(Req r) {
+		JsonObject u = user(r.get("usercode"));
+		if (u == null || !md5(str(u, "password")).equals(r.get("password").toUpperCase())) {
+			return fail("用户名或密码错误");
+		}
+		String token = UUID.randomUUID().toString().replace("-", "");
+		tokens.put(token, str(u, "usercode"));
+		JsonObject org = org(u);
+		JsonObject d = new JsonObject();
+		d.addProperty("token", token);
+		d.addProperty("orgid", str(org, "orgid"));
+		d.addProperty("orgname", str(org, "orgname"));
+		d.addProperty("areaname", str(org, "areaname"));
+		d.addProperty("mobilenum", str(u, "userphone"));
+		for (String key : new String[] {"agenttype", "rolename", "username", "usercode", "usertype", "admintype",
+				"smstype", "passwordtype", "devicetype", "headphoto", "signature", "number"}) {
+			d.addProperty(key, str(u, key));
+		}
+		d.addProperty("upgradeflag", "0");
+		return ok("data", d);
+	}
+
+	/** The user a request speaks for: by its token, else by the user code it sends. */
+	public JsonObject caller(Req r) {
+		String code = tokens.get(r.get("token"));
+		if (code == null) {
+			code = !r.get("usercode").isEmpty() ? r.get("usercode") : r.get("user.usercode");
+		}
+		return user(code);
+	}
+
+	private Object withUser(Req r, Function<JsonObject, Object> then) {
+		JsonObject u = caller(r);
+		return u == null ? fail("未登录") : then.apply(u);
+	}
+
+	private Object appModules(Req r) {
+		return withUser(r, u -> {
+			JsonObject d = new JsonObject();
+			d.add("modulelist", data.getAsJsonArray("modules"));
+			d.add("shortcutlist", data.getAsJsonArray("shortcuts"));
+			return ok("data", d);
+		});
+	}
+
+	private Object schoolDevice(Req r) {
+		return withUser(r, u -> {
+			JsonObject devices = data.getAsJsonObject("devices");
+			JsonElement d = devices.get(str(u, "orgid"));
+			if (d == null) {
+				JsonObject none = new JsonObject();
+				none.addProperty("deviceboundstate", "0");
+				return ok("data", none);
+			}
+			return ok("data", d);
+		});
+	}
+
+	private Object focus(Req r) {
+		return withUser(r, u -> {
+			JsonObject answer = ok("searchlist", data.getAsJsonArray("focusfilters"));
+			JsonArray items = new JsonArray();
+			String type = r.get("type");
+			for (JsonElement e : data.getAsJsonArray("focus")) {
+				if (type.isEmpty() || type.equals(str(e.getAsJsonObject(), "itemtype"))) {
+					items.add(e);
+				}
+			}
+			answer.add("itemlist", items);
+			return answer;
+		});
+	}
+
+	// ---- files ---------------------------------------------------------------------------------
+
+	private Object upload(Req r) {
+		if (r.files.isEmpty()) {
+			return fail("no file");
+		}
+		Map.Entry<String, byte[]> file = r.files.entrySet().iterator().next();
+		String name = file.getKey();
+		String path = "/files/" + UUID.randomUUID().toString().replace("-", "")
+				+ (name.contains(".") ? name.substring(name.lastIndexOf('.')) : "");
+		stored.put(path, file.getValue());
+		JsonObject answer = obj("ret", "true");
+		answer.addProperty("url", base.substring(0, base.length() - 1) + path);
+		return answer;
+	}
+
+	// ---- helpers -------------------------------------------------------------------------------
+
+	public JsonObject user(String code) {
+		for (JsonElement e : data.getAsJsonArray("users")) {
+			if (str(e.getAsJsonObject(), "usercode").equals(code)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	public JsonObject org(JsonObject user) {
+		for (JsonElement e : data.getAsJsonArray("orgs")) {
+			if (str(e.getAsJsonObject(), "orgid").equals(str(user, "orgid"))) {
+				return e.getAsJsonObject();
+			}
+		}
+		return new JsonObject();
+	}
+
+	public static String str(JsonObject o, String key) {
+		JsonElement e = o.get(key);
+		return e == null || e.isJsonNull() ? "" : e.getAsString();
+	}
+
+	public static JsonObject obj(String key, String value) {
+		JsonObject o = new JsonObject();
+		o.addProperty(key, value);
+		return o;
+	}
+
+	public static JsonObject ok(String key, JsonElement value) {
+		JsonObject o = new JsonObject();
+		o.addProperty("ret", true);
+		if (key != null) {
+			o.add(key, value);
+		}
+		return o;
+	}
+
+	public static JsonObject fail(String msg) {
+		JsonObject o = new JsonObject();
+		o.addProperty("ret", false);
+		o.addProperty("msg", msg);
+		o.addProperty("message", msg);
+		return o;
+	}
+
+	/** Upper-case MD5 hex: the password encoding the app sends (native julongPasswordEncoding). */
+	public static String md5(String text) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+				sb.append(String.format("%02X", b));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+
+	private static void parseForm(String form, Req req) {
+		if (form == null || form.isEmpty()) {
+			return;
+		}
+		for (String pair : form.split("&")) {
+			int eq = pair.indexOf('=');
+			String key = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			req.params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+		}
+	}
+
+	private static void parseMultipart(byte[] body, String boundary, Req req) {
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+			int headEnd = part.indexOf("\r\n\r\n");
+			if (headEnd < 0) {
+				continue;
+			}
+			String head = part.substring(0, headEnd);
+			String content = part.substring(headEnd + 4);
+			if (content.endsWith("\r\n")) {
+				content = content.substring(0, content.length() - 2);
+			}
+			java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+			java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+			if (!name.find()) {
+				continue;
+			}
+			byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+			if (file.find()) {
+				req.files.put(file.group(1), bytes);
+			} else {
+				req.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+			}
+		}
+	}
+}

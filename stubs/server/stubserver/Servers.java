@@ -1,0 +1,56 @@
+// Starts the stand-in servers on 127.0.0.1 that the app talks to: the campus business server (CampusServer),
+// the XMPP message server (XmppServer, on the app's fixed port 5222) and the MQTT broker (Moquette, served).
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.Properties;
+
+public class Servers {
+
+	public final CampusServer campus;
+	public final XmppServer xmpp;
+	public final Server mqtt;
+
+	private Servers(CampusServer campus, XmppServer xmpp, Server mqtt) {
+		this.campus = campus;
+		this.xmpp = xmpp;
+		this.mqtt = mqtt;
+	}
+
+	public static Servers start() throws IOException {
+		int mqttPort = freePort();
+		Properties props = new Properties();
+		props.setProperty("host", "127.0.0.1");
+		props.setProperty("port", String.valueOf(mqttPort));
+		props.setProperty("websocket_port", "disabled");
+		props.setProperty("allow_anonymous", "true");
+		props.setProperty("persistence_enabled", "false");
+		Server mqtt = new Server();
+		mqtt.startServer(new MemoryConfig(props));
+		CampusServer campus = new CampusServer().start(0);
+		campus.setMqttUrl("tcp://127.0.0.1:" + mqttPort);
+		XmppServer xmpp = new XmppServer("127.0.0.1", user -> {
+			JsonObject u = campus.user(user);
+			return u == null ? null : CampusServer.md5(CampusServer.str(u, "password"));
+		}).start(5222);
+		return new Servers(campus, xmpp, mqtt);
+	}
+
+	public void stop() throws IOException {
+		campus.stop();
+		xmpp.stop();
+		mqtt.stopServer();
+	}
+
+	private static int freePort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+}

@@ -1,0 +1,270 @@
+// Stand-in for the app's XMPP message server (plain TCP, no TLS, as ConnectManager configures it): stream
+// set-up, SASL PLAIN against the campus users' encoded passwords, resource binding, session, ping, presence,
+// and chat messages routed to the addressee's open sessions with the <study><stamp> element that the app
+// requires on every delivered message. A small one-class server on 127.0.0.1; what a served XMPP server would
+// do beyond this the app does not use.
+package stubserver;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+public class XmppServer {
+
+	private final String domain;
+	/** user code -> the encoded password (upper-case MD5 hex) it logs in with. */
+	private final Function<String, String> passwords;
+	private final Map<String, List<Session>> sessions = new ConcurrentHashMap<>();
+	private ServerSocket server;
+
+	public XmppServer(String domain, Function<String, String> passwords) {
+		this.domain = domain;
+		this.passwords = passwords;
+	}
+
+	public XmppServer start(int port) throws IOException {
+		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		server.setReuseAddress(true);
+		Thread accept = new Thread(() -> {
+			while (!server.isClosed()) {
+				try {
+					Session s = new Session(server.accept());
+					Thread t = new Thread(s::run, "xmpp-session");
+					t.setDaemon(true);
+					t.start();
+				} catch (IOException e) {
+					return;
+				}
+			}
+		}, "xmpp-accept");
+		accept.setDaemon(true);
+		accept.start();
+		return this;
+	}
+
+	public void stop() throws IOException {
+		server.close();
+		for (List<Session> list : sessions.values()) {
+			for (Session s : list) {
+				s.close();
+			}
+		}
+	}
+
+	/** Whether the user has a logged-in, bound session now. */
+	public boolean isOnline(String user) {
+		List<Session> list = sessions.get(user);
+		return list != null && !list.isEmpty();
+	}
+
+	/** Delivers a message stanza to every open session of the user, adding the stamp the app requires. */
+	public void deliver(String user, String from, String id, String subject, String body) {
+		String xml = "<message type='chat' to='" + user + "@" + domain + "' from='" + from + "@" + domain + "' id='"
+				+ esc(id) + "'>" + (subject == null ? "" : "<subject>" + esc(subject) + "</subject>") + "<body>"
+				+ esc(body) + "</body>" + stamp() + "</message>";
+		for (Session s : sessions.getOrDefault(user, List.of())) {
+			s.send(xml);
+		}
+	}
+
+	private static String stamp() {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return "<study xmlns=''><stamp>" + f.format(new Date()) + "</stamp></study>";
+	}
+
+	static String esc(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;")
+				.replace("\"", "&quot;");
+	}
+
+	private class Session {
+		private final Socket socket;
+		private OutputStream out;
+		private String user;
+		private boolean bound;
+
+		Session(Socket socket) {
+			this.socket = socket;
+		}
+
+		void run() {
+			try (Reader in = new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)) {
+				out = socket.getOutputStream();
+				StringBuilder stanza = new StringBuilder();
+				int depth = 0;
+				int c;
+				while ((c = in.read()) >= 0) {
+					if (c != '<') {
+						if (depth > 0) {
+							stanza.append((char) c);
+						}
+						continue;
+					}
+					StringBuilder tag = new StringBuilder("<");
+					char quote = 0;
+					while ((c = in.read()) >= 0) {
+						tag.append((char) c);
+						if (quote != 0) {
+							quote = c == quote ? 0 : quote;
+						} else if (c == '\'' || c == '"') {
+							quote = (char) c;
+						} else if (c == '>') {
+							break;
+						}
+					}
+					String t = tag.toString();
+					if (t.startsWith("<?")) {
+						continue;
+					}
+					if (t.startsWith("<stream:stream")) {
+						openStream();
+						continue;
+					}
+					if (t.startsWith("</stream:stream")) {
+						send("</stream:stream>");
+						break;
+					}
+					stanza.append(t);
+					if (t.startsWith("</")) {
+						depth--;
+					} else if (!t.endsWith("/>")) {
+						depth++;
+					}
+					if (depth == 0) {
+						handle(stanza.toString());
+						stanza.setLength(0);
+					}
+				}
+			} catch (Exception e) {
+				// the client went away
+			} finally {
+				close();
+			}
+		}
+
+		void openStream() {
+			send("<?xml version='1.0' encoding='UTF-8'?><stream:stream xmlns='jabber:client' "
+					+ "xmlns:stream='http://etherx.jabber.org/streams' id='" + UUID.randomUUID() + "' from='" + domain
+					+ "' version='1.0' xml:lang='en'>");
+			if (user == null) {
+				send("<stream:features><mechanisms xmlns='urn:ietf:params:xml:ns:xmpp-sasl'><mechanism>PLAIN</mechanism>"
+						+ "</mechanisms></stream:features>");
+			} else {
+				send("<stream:features><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'/>"
+						+ "<session xmlns='urn:ietf:params:xml:ns:xmpp-session'/></stream:features>");
+			}
+		}
+
+		void handle(String xml) throws Exception {
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			Document doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+			Element e = doc.getDocumentElement();
+			switch (e.getTagName()) {
+			case "auth":
+				auth(e.getTextContent().trim());
+				break;
+			case "iq":
+				iq(e, xml);
+				break;
+			case "message":
+				message(e, xml);
+				break;
+			default:
+				// presence and stream-management acks need no answer here
+				break;
+			}
+		}
+
+		void auth(String payload) {
+			String[] parts = new String(Base64.getDecoder().decode(payload), StandardCharsets.UTF_8).split("\0", -1);
+			String name = parts.length == 3 ? parts[1] : "";
+			String password = parts.length == 3 ? parts[2] : "";
+			String expected = passwords.apply(name);
+			if (expected != null && expected.equalsIgnoreCase(password)) {
+				user = name;
+				send("<success xmlns='urn:ietf:params:xml:ns:xmpp-sasl'/>");
+			} else {
+				send("<failure xmlns='urn:ietf:params:xml:ns:xmpp-sasl'><not-authorized/></failure>");
+			}
+		}
+
+		void iq(Element e, String xml) {
+			String id = e.getAttribute("id");
+			if (user == null) {
+				send("<iq type='error' id='" + esc(id) + "'><error type='auth'><not-authorized "
+						+ "xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></iq>");
+			} else if (xml.contains("urn:ietf:params:xml:ns:xmpp-bind")) {
+				bound = true;
+				sessions.computeIfAbsent(user, k -> new CopyOnWriteArrayList<>()).add(this);
+				send("<iq type='result' id='" + esc(id) + "'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><jid>" + user
+						+ "@" + domain + "/xmpp</jid></bind></iq>");
+			} else if (xml.contains("urn:xmpp:ping") || xml.contains("urn:ietf:params:xml:ns:xmpp-session")
+					|| xml.contains("jabber:iq:roster")) {
+				send("<iq type='result' id='" + esc(id) + "' to='" + user + "@" + domain + "/xmpp'/>");
+			} else if ("get".equals(e.getAttribute("type")) || "set".equals(e.getAttribute("type"))) {
+				send("<iq type='error' id='" + esc(id) + "'><error type='cancel'><service-unavailable "
+						+ "xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></iq>");
+			}
+		}
+
+		void message(Element e, String xml) {
+			String to = e.getAttribute("to");
+			String local = to.contains("@") ? to.substring(0, to.indexOf('@')) : to;
+			String body = text(e, "body");
+			if (user == null || body == null) {
+				return;
+			}
+			deliver(local, user, e.getAttribute("id"), text(e, "subject"), body);
+		}
+
+		String text(Element e, String tag) {
+			org.w3c.dom.NodeList list = e.getElementsByTagName(tag);
+			return list.getLength() == 0 ? null : list.item(0).getTextContent();
+		}
+
+		synchronized void send(String xml) {
+			try {
+				out.write(xml.getBytes(StandardCharsets.UTF_8));
+				out.flush();
+			} catch (IOException e) {
+				close();
+			}
+		}
+
+		void close() {
+			if (user != null && bound) {
+				List<Session> list = sessions.get(user);
+				if (list != null) {
+					list.remove(this);
+				}
+			}
+			try {
+				socket.close();
+			} catch (IOException e) {
+				// closed already
+			}
+		}
+	}
+}
