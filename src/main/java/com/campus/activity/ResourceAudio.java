@@ -472,8 +472,8 @@ public class ResourceAudio extends Activity implements View.OnClickListener {
 			map.put("duration", strs[i].split(",")[2]);
 			musiclist.add(map);
 		}
-		// Only an index above the list size is reset here.
-		if (playIndex > musiclist.size()) {
+		// An index past the end of the list starts again from the first item.
+		if (playIndex >= musiclist.size()) {
 			playIndex = 0;
 		}
 		adapter = new MusicListAdapter();

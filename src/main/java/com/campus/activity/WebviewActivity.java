@@ -936,7 +936,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
         canComplaint = getIntent().getBooleanExtra("canComplaint", false);
         canShare = getIntent().getBooleanExtra("canShare", false);
         if (!canShare) {//自定义的分享方式，判断是否有分享
-            if (url.contains("sharetype=1"))
+            if (String.valueOf(getIntent().getStringExtra("url")).contains("sharetype=1"))
                 canShare = true;
         }
         try {

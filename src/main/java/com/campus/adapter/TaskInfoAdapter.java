@@ -135,10 +135,14 @@ public class TaskInfoAdapter extends BaseAdapter {
 		}
 			
 		/**
-		 * Requires the adapter to be created with a TaskInfoSetingActivity.
+		 * Requires the adapter to be created with a TaskInfoSetingActivity (either copy).
 		 */
 		private void notifyActivity(){
-			((TaskInfoSetingActivity)activity).setSelCheck();
+			if (activity instanceof com.campus.broadcast.activity.TaskInfoSetingActivity) {
+				((com.campus.broadcast.activity.TaskInfoSetingActivity)activity).setSelCheck();
+			} else {
+				((TaskInfoSetingActivity)activity).setSelCheck();
+			}
 		}
 		
 	}

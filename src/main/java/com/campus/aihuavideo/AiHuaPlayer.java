@@ -1103,7 +1103,7 @@ public class AiHuaPlayer extends FragmentActivity implements
                         rtmpVideLayout);
                 livePlayerHelper.initPlayerView(resolution);
                 videoView = livePlayerHelper.getVideoView();
-                com.mx.garrano.view.Loading(0);
+                livePlayerHelper.Loading(0);
                 loadRtmpUrl(cameraId);
                 livePlayerHelper
                         .setRetryListener(new LivePlayerHelp.RetryListener() {
@@ -2565,7 +2565,7 @@ public class AiHuaPlayer extends FragmentActivity implements
     public void onEventMainThread(RequestUtils.UpdateEvent event) {
         if (event != null) {
             try {
-                com.mx.garrano.view.Loading(3);
+                livePlayerHelper.Loading(3);
             } catch (Exception e) {
             }
         }

@@ -3,13 +3,14 @@ package com.campus.application;
 import com.campus.conmon.GetInterFace;
 import com.campus.http.okgo.OKGoHelp;
 import com.campus.view.LockPatternUtils;
+import com.mx.garrano.activity.CrashHandler;
 import com.mx.garrano.StudyApplication;
 import com.mx.garrano.utils.Tools;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
- * 应用入口:保存全局实例,初始化网络请求和图片加载
+ * 应用入口:保存全局实例,登记崩溃日志,初始化网络请求和图片加载
  */
 public class MyApplication extends StudyApplication {
 
@@ -22,6 +23,7 @@ public class MyApplication extends StudyApplication {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		CrashHandler.getInstance().init(this);
 		OKGoHelp.init();
 		if (!ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));

@@ -34,6 +34,8 @@ public class Constants {
 	public static final String DEVICE_UDP_CURR_TASKS="deviceUDPCurrTasks";
 	public static final String DEVICE_UDP_INFO="device.udp.info.action";
 	public static final String DEVICE_UDP_PORT=":23021/";
+	public static final String BROAD_STATUS = "BROAD_STATUS";// 偏好:广播是否正在进行
+	public static final String CALL_PHONE_DEVICE = "CALL_PHONE_DEVICE";// 偏好:电话广播已接通设备
 
 
 	public static final String STUDYSERVICE_CLASSNAME = "com.mx.garrano.service.StudyService";

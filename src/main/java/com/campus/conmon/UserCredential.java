@@ -30,7 +30,7 @@ public class UserCredential {
 					"study", Context.MODE_PRIVATE);
 			String loginId = sprf.getString("account_username", "");
 			String password = sprf.getString("account_password", "");
-			String res = new OKGoUtil().getPostRequest(Constants.SERVICE_URL, getLoginParam(loginId, password),context).execute()
+			String res = new OKGoUtil().getPostRequest(Constants.BUSINESS_URL + "admin/toAppLogin.action", getLoginParam(loginId, password),context).execute()
 					.body().string();
 			if(!TextUtils.isEmpty(res)){
 				GetLoginClass login = new GetLoginClass(context, null);

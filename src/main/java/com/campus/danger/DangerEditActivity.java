@@ -995,7 +995,7 @@ public class DangerEditActivity extends BaseActivity implements OnClickListener
 			if (progressWindow != null)
 			{
 				// 显示提示框
-				progressWindow.showAtLocation(this.findViewById(R.id.root), Gravity.TOP, 0, 0);
+				progressWindow.showAtLocation((View) this.findViewById(R.id.root), Gravity.TOP, 0, 0);
 				progressWindow.setTitle(event.getContent());
 			}
 		}

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.campus.broadcast.view.HorizontalCircleRollingView;
 import com.campus.conmon.Utils;
 import com.campus.guangbo.model.MarkedDate;
 import com.campus.guangbo.model.Mode;

@@ -416,7 +416,7 @@ public class PointDetailHelp {
         }
         // Without a point, the type id and point id are passed as empty strings.
         placeWindow = new PatrolPlaceWindow(context, code, type, typeId, pointid, userCode, intype);
-        placeWindow.showAtLocation(rootView.findViewById(R.id.root), Gravity.LEFT | Gravity.TOP, 0, 0);
+        placeWindow.showAtLocation((View) rootView.findViewById(R.id.root), Gravity.LEFT | Gravity.TOP, 0, 0);
     }
 
     /**

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -130,7 +131,7 @@ public class PatrolOperator {
 			public void run() {
 				try{
 					HttpBase hb = new HttpBase(context);
-					List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
+					List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 					pairs.add(new BasicNameValuePair("usercode",username));
 					pairs.add(new BasicNameValuePair("token",token));
 					pairs.add(new BasicNameValuePair("basetoken",Tools.getBasetoken()));

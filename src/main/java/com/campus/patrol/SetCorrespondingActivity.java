@@ -1617,7 +1617,7 @@ public class SetCorrespondingActivity extends BaseActivity implements OnClickLis
 				else if (fromType == 0)
 				{
 					placeWindow = new PatrolPlaceWindow(this, resultHandler, 1, pointCode, codeType, pointTypeId, currentPointUuid, userCode, taskMode, role);
-					placeWindow.showAtLocation(findViewById(R.id.root), Gravity.TOP | Gravity.LEFT, 0, 0);
+					placeWindow.showAtLocation((View) findViewById(R.id.root), Gravity.TOP | Gravity.LEFT, 0, 0);
 				}
 			}
 			break;

@@ -165,6 +165,51 @@ public class WebJumpControl {
     }
 
     /**
+     * 网页中点击图片查看大图：beansStr 为图片列表（JSON 数组，元素为地址或带 url 的对象；
+     * 或以逗号分隔的地址），current 为当前图片的地址或序号
+     */
+    public void showImgs(String beansStr, String current) {
+        ArrayList<String> list = new ArrayList<String>();
+        if (beansStr != null && beansStr.trim().startsWith("[")) {
+            try {
+                JSONArray jarr = new JSONArray(beansStr.trim());
+                for (int i = 0; i < jarr.length(); i++) {
+                    JSONObject item = jarr.optJSONObject(i);
+                    list.add(item != null ? PreferencesUtils.isNull(item, "url") : jarr.optString(i));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else if (beansStr != null) {
+            for (String str : beansStr.split(",")) {
+                if (str.trim().length() > 0) {
+                    list.add(str.trim());
+                }
+            }
+        }
+        if (list.size() == 0) {
+            return;
+        }
+        int position = list.indexOf(current);
+        if (position < 0) {
+            try {
+                position = Integer.parseInt(current);
+            } catch (NumberFormatException e) {
+                position = 0;
+            }
+        }
+        if (position < 0 || position >= list.size()) {
+            position = 0;
+        }
+        Intent intent = new Intent(context, ImagePagerActivity.class);
+        Bundle bu = new Bundle();
+        bu.putStringArrayList("imgs", list);
+        bu.putInt("img_position", position);
+        intent.putExtras(bu);
+        context.startActivity(intent);
+    }
+
+    /**
      * 查看mp3
      */
     public void intent2MP3(String url) throws JSONException {

@@ -958,7 +958,7 @@ public class BroadcastTaskActivity extends BaseActivity implements
 		// right edge.
 		int showY = location[1] + mHeight - PreferencesUtils.dip2px(this, 15);
 		int showX = PreferencesUtils.dip2px(this, 6);
-		batchPopup.showAtLocation(findViewById(R.id.root), Gravity.RIGHT
+		batchPopup.showAtLocation((View) findViewById(R.id.root), Gravity.RIGHT
 				| Gravity.TOP, showX, showY);
 		batchPopup.setOnDismissListener(new OnDismissListener()
 		{
@@ -982,7 +982,7 @@ public class BroadcastTaskActivity extends BaseActivity implements
 		bottomPopup = new PopupWindow(view, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		bottomPopup.setOutsideTouchable(true);
-		bottomPopup.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0,
+		bottomPopup.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0,
 				0);
 
 		TextView tvTaskDes = (TextView) view.findViewById(R.id.tv_taskdes);

@@ -353,7 +353,7 @@ public class CommonBroadcastActivity extends BaseActivity implements
 		actionPopup = new PopupWindow(actionView,
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		actionPopup.setOutsideTouchable(true);
-		actionPopup.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0,
+		actionPopup.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0,
 				0);
 		((TextView) actionView.findViewById(R.id.tv_taskdes)).setText("任务:"
 				+ selectTaskItem.mTaskname);

@@ -673,7 +673,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
             actionPopup = new PopupWindow(curView,
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             actionPopup.setOutsideTouchable(true);
-            actionPopup.showAtLocation(findViewById(R.id.broadcast_img), Gravity.BOTTOM, 0, 0);
+            actionPopup.showAtLocation((View) findViewById(R.id.broadcast_img), Gravity.BOTTOM, 0, 0);
 
             TextView taskName = (TextView) curView.findViewById(R.id.tv_taskdes);
             taskName.setText("任务:" + currentTask.mTaskname);
@@ -817,7 +817,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
                 int topSize = broadcastTop[1] + broadcastImg.getHeight() - PreferencesUtils.dip2px(this, 15);
                 int leftSize = PreferencesUtils.dip2px(this, 6);
-                broadPopupWindow.showAtLocation(findViewById(R.id.root),
+                broadPopupWindow.showAtLocation((View) findViewById(R.id.root),
                         Gravity.TOP | Gravity.RIGHT, leftSize, topSize);
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.alpha = 0.5f;

@@ -10,4 +10,6 @@ public class ZoneItem {
 	public boolean is_check = false;
 	/** 在线状态:"1"、"2"为在线 */
 	public String onlineStatus = "";
+	/** 是否已收藏 */
+	public boolean collect_status = false;
 }

@@ -296,7 +296,7 @@ public class DangerListAdapter extends BaseAdapter {
 
 	private void bindPictures(ItemViewHolder holder, final DangerBean bean) {
 		String picUrl = bean.getPicurl();
-		List<String> pictures = new ArrayList<String>();
+		ArrayList<String> pictures = new ArrayList<String>();
 		if (TextUtils.isEmpty(picUrl)) {
 			holder.pictureGrid.setVisibility(View.GONE);
 		} else {
@@ -398,7 +398,7 @@ public class DangerListAdapter extends BaseAdapter {
 
 		bindState(holder, bean);
 
-		long time = Utils.formatDateSS(bean.getCreatetimelong());
+		String time = Utils.formatDateSS(bean.getCreatetimelong());
 		String stringForTime = Utils.getInterval(time);
 		// The audio URL is stored on the view as a tag so the player can tell which row's
 		// background it is animating.

@@ -139,7 +139,7 @@ public class AddPatrolpointActivity extends ABaseActivity implements
 		if (r_id == 0) {
 			if (progressWindow != null) {
 				progressWindow.showAtLocation(
-						this.findViewById(R.id.root),
+						(View) this.findViewById(R.id.root),
 						Gravity.TOP, 0, 0);
 				progressWindow.setTitle(event.getContent());
 			}
@@ -690,7 +690,7 @@ public class AddPatrolpointActivity extends ABaseActivity implements
 		typePopupWindow.setBackgroundDrawable(dw);
 		typePopupWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
 		typePopupWindow.update();
-		typePopupWindow.showAtLocation(findViewById(R.id.root),
+		typePopupWindow.showAtLocation((View) findViewById(R.id.root),
 				Gravity.BOTTOM, 0, 0);
 	}
 

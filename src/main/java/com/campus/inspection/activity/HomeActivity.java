@@ -191,7 +191,7 @@ public class HomeActivity extends ABaseActivity implements View.OnClickListener 
         popLocationY = localCoords[1] + moreIcon.getHeight()
                 - PreferencesUtils.dip2px(this, 15.0f);
         popLocationX = PreferencesUtils.dip2px(this, 4.0f);
-        popupWindow.showAtLocation(findViewById(R.id.root), Gravity.TOP
+        popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.TOP
                 | Gravity.RIGHT, popLocationX, popLocationY);
 
         // 显示窗口时蒙版效果

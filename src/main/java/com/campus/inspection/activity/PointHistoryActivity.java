@@ -76,6 +76,13 @@ public class PointHistoryActivity extends ABaseActivity {
             null);
 
     @Override
+    public void success(Object data) {
+        // 服务器时间，显示前一天的数据
+        selectedTime = Long.parseLong((String) data);
+        loadDate(selectedTime - 1000 * 3600 * 24);
+    }
+
+    @Override
     public void fail(int code, Object data) {
         // 失败后，用本机时间显示前一天的数据，不用显示失败的原因
         selectedTime = System.currentTimeMillis();

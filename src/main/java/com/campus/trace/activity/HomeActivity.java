@@ -301,6 +301,27 @@ public class HomeActivity extends ABaseEditActivity implements
         ResultActivity.startActivity(this, traceRecord);
     }
 
+    /**
+     * 返回键、标题栏返回：巡查中先确认放弃本次巡查，否则直接退出
+     */
+    private void exitOrConfirm() {
+        if (recordState != 1) {
+            finish();
+            return;
+        }
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
+        alertDialog = new AlertDialog(this).builder().setCancelable(false);
+        alertDialog.setMsg("正在巡查，确定退出？").setPositiveButton("确定", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        }).setNegativeButton("取消", null);
+        alertDialog.show();
+    }
+
     private void showStopConfirm() {
         // Dismisses any earlier dialog so only one confirmation is on screen.
         if (alertDialog != null && alertDialog.isShowing()) {

@@ -158,6 +158,7 @@ public class SubmitDanger
 		@Override
 		public void onFailure(Object str) {
 			failed = true;
+			EventBus.getDefault().post(new ISubmitEvent("error", 2));
 		}
 	};
 

@@ -292,7 +292,7 @@ public class GDMapActivity extends Activity implements View.OnClickListener, AMa
             ImageView imageView = (ImageView) view.findViewById(R.id.iv_close);
             TextView textView = (TextView) view.findViewById(R.id.tv_project_address);
             textView.setText(marker.getSnippet());
-            imageView.setOnClickListener(new OnClickListener() {
+            imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     marker.hideInfoWindow();

@@ -282,7 +282,7 @@ public class Photograph {
 				// thread.
 				listener.onStart();
 				JSONObject result;
-				Map<String, Object> mapParam = new HashMap<String, Object>();
+				Map<String, String> mapParam = new HashMap<String, String>();
 				mapParam.put("usercode", accountUsername);
 				mapParam.put("probid", probId);
 				mapParam.put("token", token);
@@ -331,7 +331,7 @@ public class Photograph {
 			public void run() {
 				listener.onStart();
 				JSONObject result;
-				Map<String, Object> mapParam = new HashMap<String, Object>();
+				Map<String, String> mapParam = new HashMap<String, String>();
 				mapParam.put("usercode", accountUsername);
 				mapParam.put("token", token);
 				mapParam.put("basetoken", Tools.getBasetoken());
@@ -378,7 +378,7 @@ public class Photograph {
 			public void run() {
 				listener.onStart();
 				JSONObject result;
-				Map<String, Object> mapParam = new HashMap<String, Object>();
+				Map<String, String> mapParam = new HashMap<String, String>();
 				mapParam.put("usercode", accountUsername);
 				mapParam.put("token", token);
 				mapParam.put("basetoken", Tools.getBasetoken());

@@ -1,4 +1,4 @@
-package com.campus.face;
+package com.campus.face.bean;
 
 import java.io.Serializable;
 

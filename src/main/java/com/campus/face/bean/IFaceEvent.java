@@ -1,4 +1,4 @@
-package com.campus.face;
+package com.campus.face.bean;
 
 /**
  * The type is fixed when the event is built. The setters return this so calls can be chained;
