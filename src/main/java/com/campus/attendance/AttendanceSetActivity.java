@@ -1887,7 +1887,7 @@ public class AttendanceSetActivity extends BaseActivity implements OnClickListen
 				}
 			});
 
-			popup.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+			popup.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 			popupListView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

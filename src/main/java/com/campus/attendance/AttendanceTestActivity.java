@@ -53,6 +53,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -1164,7 +1165,7 @@ public class AttendanceTestActivity extends BaseActivity implements
 				attendResult.put("askLeaveId", personList.get(i).getAbsenceId());
 				contentArr.put(attendResult);
 			}
-			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(
+			List<NameValuePair> params = new ArrayList<NameValuePair>(
 					1);
 			params.add(new BasicNameValuePair("usercode", userName));
 			params.add(new BasicNameValuePair("token", token));

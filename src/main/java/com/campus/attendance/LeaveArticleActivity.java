@@ -573,7 +573,7 @@ public class LeaveArticleActivity extends BaseActivity implements
 			} else {
 				personWindow = new SelectPersonWindow(LeaveArticleActivity.this, messageHandler, roleType, userType);
 				personWindow.showAtLocation(
-						LeaveArticleActivity.this.findViewById(R.id.root),
+						(View) LeaveArticleActivity.this.findViewById(R.id.root),
 						Gravity.TOP | Gravity.LEFT, 0, 0);
 			}
 			break;
@@ -910,13 +910,13 @@ public class LeaveArticleActivity extends BaseActivity implements
 	public void onEventMainThread(ISubmitEvent isubmitevent) {
 		if (isubmitevent.getType() == 0) {
 			if (progressWindow != null) {
-				progressWindow.showAtLocation(findViewById(R.id.root),
+				progressWindow.showAtLocation((View) findViewById(R.id.root),
 						Gravity.TOP, 0, 0);
 				progressWindow.setTitle(isubmitevent.getContent());
 			}
 		} else if (isubmitevent.getType() == 1) {
 			if (progressWindow != null) {
-				progressWindow.showAtLocation(findViewById(R.id.root),
+				progressWindow.showAtLocation((View) findViewById(R.id.root),
 						Gravity.TOP, 0, 0);
 				progressWindow.setTitle(isubmitevent.getContent());
 			}
@@ -988,7 +988,7 @@ public class LeaveArticleActivity extends BaseActivity implements
 					lp.alpha = 0.5f;
 					getWindow().setAttributes(lp);
 					selectDate1.showAtLocation(
-							findViewById(R.id.dateselect_root), Gravity.BOTTOM,
+							(View) findViewById(R.id.dateselect_root), Gravity.BOTTOM,
 							0, 0);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1051,7 +1051,7 @@ public class LeaveArticleActivity extends BaseActivity implements
 					lp2.alpha = 0.5f;
 					getWindow().setAttributes(lp2);
 					selectDate2.showAtLocation(
-							findViewById(R.id.dateselect_root), Gravity.BOTTOM,
+							(View) findViewById(R.id.dateselect_root), Gravity.BOTTOM,
 							0, 0);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1393,7 +1393,7 @@ public class LeaveArticleActivity extends BaseActivity implements
 		personPopup
 				.setAnimationStyle(android.R.style.Animation_InputMethod);
 		personPopup.update();
-		personPopup.showAtLocation(findViewById(R.id.root),
+		personPopup.showAtLocation((View) findViewById(R.id.root),
 				Gravity.BOTTOM, 0, 0);
 	}
 

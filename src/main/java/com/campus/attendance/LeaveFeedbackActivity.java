@@ -372,13 +372,13 @@ public class LeaveFeedbackActivity extends BaseActivity implements
         String content;
         if (event.getType() == 0) {
             if (progressWindow != null) {
-                progressWindow.showAtLocation(findViewById(R.id.root),
+                progressWindow.showAtLocation((View) findViewById(R.id.root),
                         Gravity.TOP, 0, 0);
                 progressWindow.setTitle(event.getContent());
             }
         } else if (event.getType() == 1) {
             if (progressWindow != null) {
-                progressWindow.showAtLocation(findViewById(R.id.root),
+                progressWindow.showAtLocation((View) findViewById(R.id.root),
                         Gravity.TOP, 0, 0);
                 progressWindow.setTitle(event.getContent());
             }
@@ -519,7 +519,7 @@ public class LeaveFeedbackActivity extends BaseActivity implements
                         // when it cannot be read.
                         audioSeconds = StringUtils.convert2Int(
                                 PreferencesUtils.isNull(obj, "duration"), 0);
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
 

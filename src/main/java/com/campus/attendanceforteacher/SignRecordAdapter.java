@@ -197,7 +197,7 @@ public class SignRecordAdapter extends BaseAdapter {
         // without a redraw still limits clicks to the due row.
         if (signIndex == position) {
           if (listener != null) {
-            listener.signWhat(v, position);
+            listener.sign(position);
           }
         }
       }

@@ -164,6 +164,7 @@ public class NetBroadHelper {
      */
     public boolean initMqttClient() {
         boolean ret = true;
+        mqttStopped = false;
         try {
             String mqttHost = com.campus.conmon.PreferencesUtils.getSharePreStr(MyApplication.getInstance(), CampusApplication.MQTTTCP);
             if (!TextUtils.isEmpty(mqttHost)) {
@@ -332,7 +333,8 @@ public class NetBroadHelper {
     }
 
     public void stopMqtt() {
-        // Set first so that connectionLost, triggered by the disconnect below, does not reconnect.
+        // Set first so that connectionLost, triggered by the disconnect below, does not reconnect;
+        // initMqttClient clears it for the next session.
         mqttStopped = true;
         try {
             if (heartTimer != null)
@@ -341,8 +343,9 @@ public class NetBroadHelper {
             e.printStackTrace();
         }
         try {
+            if (mqttClient.isConnected())
+                mqttClient.disconnect();
             mqttClient.close();
-            mqttClient.disconnect();
         } catch (MqttException e) {
             e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.campus.danger;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,6 +27,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DangerCountFragment extends Fragment implements View.OnClickListener {
+
+	/** support-v4 19 的 Fragment 没有 getContext()，取所在的 Activity */
+	public Context getContext() {
+		return getActivity();
+	}
 
 	private View rootView;
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,6 +36,11 @@ import java.util.List;
 
 @SuppressLint("ValidFragment")
 public class DangerFragment extends Fragment implements DangerListAdapter.VideoViewListener {
+
+	/** support-v4 19 的 Fragment 没有 getContext()，取所在的 Activity */
+	public Context getContext() {
+		return getActivity();
+	}
 	private View rootView;
 	// 刷新控件
 	private RTPullListView refreshView;

@@ -97,9 +97,9 @@ public class BroadUtil {
    }
     
     public  String getBroadToken(){
-		// On the LAN link the device's own token is used. Otherwise the account's "EncodeStr" is
-		// used. The outer "token" body parameter always stays "EncodeStr".
-		return linkType != 0 ? PreferencesUtils.getSharePreStr(context, "device_udp_token") : PreferencesUtils.getSharePreStr(context, "EncodeStr");
+		// On the LAN link the device's own token is used. Otherwise the account's "TOKEN" is
+		// used. The outer "token" body parameter always stays "TOKEN".
+		return linkType != 0 ? PreferencesUtils.getSharePreStr(context, "device_udp_token") : PreferencesUtils.getSharePreStr(context, "TOKEN");
 	}
 	
 	public String getBroadUrl(){
@@ -130,7 +130,7 @@ public class BroadUtil {
 	}
 	
 	/**
-	 * Unlike the other requests, this one always uses Constants.SERVICE_URL and "EncodeStr",
+	 * Unlike the other requests, this one always uses Constants.SERVICE_URL and "TOKEN",
 	 * whatever linkType is. The list passed in is refilled in place on success.
 	 */
 	public void getSoonTask(final ArrayList<TaskItem> mCTList) {
@@ -143,11 +143,11 @@ public class BroadUtil {
 			jsonObject.put("commDesc", "heart");
 			jsonObject.put("sid", "");
 			jsonObject.put("sim", "");
-			jsonObject.put("encodeStr", PreferencesUtils.getSharePreStr(context,"EncodeStr"));
+			jsonObject.put("encodeStr", PreferencesUtils.getSharePreStr(context, "TOKEN"));
 			// data数据
 			JSONObject dataJsonObject = new JSONObject();
 			String uint = PreferencesUtils.getSharePreStr(context,
-					"UNITCODE");
+					"ORGID");
 			dataJsonObject.put("schoolid", uint);
 			String device = PreferencesUtils.getSharePreStr(context,
 					"DEVICE_ID");
@@ -162,13 +162,13 @@ public class BroadUtil {
 			dataJsonObject.put("deviceid", device);
 			jsonObject.put("data", dataJsonObject);
 			jsonObject.put("token",
-					PreferencesUtils.getSharePreStr(context, "EncodeStr"));
+					PreferencesUtils.getSharePreStr(context, "TOKEN"));
 			jsonObject.put("basetoken", Tools
 					.getBasetoken());
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("data", jsonObject.toString());
 			params.addBodyParameter("token",
-					PreferencesUtils.getSharePreStr(context, "EncodeStr"));
+					PreferencesUtils.getSharePreStr(context, "TOKEN"));
 			params.addBodyParameter("basetoken", Tools.getBasetoken());
 			httpUtils.send(HttpRequest.HttpMethod.POST, Constants.SERVICE_URL,
 					params, new RequestCallBack<String>() {
@@ -224,13 +224,13 @@ public class BroadUtil {
 			dataJsonObject.put("pagecount", pageCount);
 			jsonObject.put("data", dataJsonObject);
 			jsonObject.put("token",
-					PreferencesUtils.getSharePreStr(context, "EncodeStr"));
+					PreferencesUtils.getSharePreStr(context, "TOKEN"));
 			jsonObject.put("basetoken", Tools
 					.getBasetoken());
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("data", jsonObject.toString());
 			params.addBodyParameter("token",
-					PreferencesUtils.getSharePreStr(context, "EncodeStr"));
+					PreferencesUtils.getSharePreStr(context, "TOKEN"));
 			params.addBodyParameter("basetoken", Tools.getBasetoken());
 			
 			httpUtils.send(HttpRequest.HttpMethod.POST, getBroadUrl(),
@@ -283,13 +283,13 @@ public class BroadUtil {
 			dataJsonObject.put("resname", resName);
 			jsonObject.put("data", dataJsonObject);
 			jsonObject.put("token",
-					PreferencesUtils.getSharePreStr(context, "EncodeStr"));
+					PreferencesUtils.getSharePreStr(context, "TOKEN"));
 			jsonObject.put("basetoken", Tools
 					.getBasetoken());
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("data", jsonObject.toString());
 			params.addBodyParameter("token",
-					PreferencesUtils.getSharePreStr(context, "EncodeStr"));
+					PreferencesUtils.getSharePreStr(context, "TOKEN"));
 			params.addBodyParameter("basetoken", Tools.getBasetoken());
 			httpUtils.send(HttpRequest.HttpMethod.POST, getBroadUrl(), params,
 					new RequestCallBack<String>() {
@@ -594,13 +594,13 @@ public class BroadUtil {
 			dataJsonObject.put("infotype", infoType);
 			jsonObject.put("data", dataJsonObject);
 			jsonObject.put("token",
-					PreferencesUtils.getSharePreStr(context, "EncodeStr"));
+					PreferencesUtils.getSharePreStr(context, "TOKEN"));
 			jsonObject.put("basetoken", Tools
 					.getBasetoken());
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("data", jsonObject.toString());
 			params.addBodyParameter("token",
-					PreferencesUtils.getSharePreStr(context, "EncodeStr"));
+					PreferencesUtils.getSharePreStr(context, "TOKEN"));
 			params.addBodyParameter("basetoken", Tools.getBasetoken());
 			
 			httpUtils.send(HttpRequest.HttpMethod.POST, getBroadUrl(), params,
@@ -766,17 +766,17 @@ public class BroadUtil {
 			// data数据
 			JSONObject dataJsonObject = new JSONObject();
 			dataJsonObject.put("schoolid", PreferencesUtils.getSharePreStr(
-					context, "UNITCODE"));
+					context, "ORGID"));
 			
 			jsonObject.put("data", dataJsonObject);
 			jsonObject.put("token",
-					PreferencesUtils.getSharePreStr(context, "EncodeStr"));
+					PreferencesUtils.getSharePreStr(context, "TOKEN"));
 			jsonObject.put("basetoken", Tools
 					.getBasetoken());
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("data", jsonObject.toString());
 			params.addBodyParameter("token",
-					PreferencesUtils.getSharePreStr(context, "EncodeStr"));
+					PreferencesUtils.getSharePreStr(context, "TOKEN"));
 			params.addBodyParameter("basetoken",
 					Tools.getBasetoken());
 			
@@ -901,13 +901,13 @@ public class BroadUtil {
 			dataJsonObject.put("datetime", date);
 			jsonObject.put("data", dataJsonObject);
 			jsonObject.put("token",
-					PreferencesUtils.getSharePreStr(context, "EncodeStr"));
+					PreferencesUtils.getSharePreStr(context, "TOKEN"));
 			jsonObject.put("basetoken", Tools
 					.getBasetoken());
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("data", jsonObject.toString());
 			params.addBodyParameter("token",
-					PreferencesUtils.getSharePreStr(context, "EncodeStr"));
+					PreferencesUtils.getSharePreStr(context, "TOKEN"));
 			params.addBodyParameter("basetoken",
 					Tools.getBasetoken());
 			
@@ -1014,13 +1014,13 @@ public class BroadUtil {
 			dataJsonObject.put("lessonmodelid", lessonId);
 			jsonObject.put("data", dataJsonObject);
 			jsonObject.put("token",
-					PreferencesUtils.getSharePreStr(context, "EncodeStr"));
+					PreferencesUtils.getSharePreStr(context, "TOKEN"));
 			jsonObject.put("basetoken", Tools
 					.getBasetoken());
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("data", jsonObject.toString());
 			params.addBodyParameter("token",
-					PreferencesUtils.getSharePreStr(context, "EncodeStr"));
+					PreferencesUtils.getSharePreStr(context, "TOKEN"));
 			params.addBodyParameter("basetoken",
 					Tools.getBasetoken());
 			
@@ -1107,16 +1107,16 @@ public class BroadUtil {
 			// data数据
 			JSONObject dataJsonObject = new JSONObject();
 			dataJsonObject.put("schoolid", PreferencesUtils.getSharePreStr(
-					context, "UNITCODE"));
+					context, "ORGID"));
 			jsonObject.put("data", dataJsonObject);
 			jsonObject.put("token",
-					PreferencesUtils.getSharePreStr(context, "EncodeStr"));
+					PreferencesUtils.getSharePreStr(context, "TOKEN"));
 			jsonObject.put("basetoken", Tools
 					.getBasetoken());
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("data", jsonObject.toString());
 			params.addBodyParameter("token",
-					PreferencesUtils.getSharePreStr(context, "EncodeStr"));
+					PreferencesUtils.getSharePreStr(context, "TOKEN"));
 			params.addBodyParameter("basetoken",
 					Tools.getBasetoken());
 			

@@ -38,6 +38,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -136,7 +137,7 @@ public class MyCollectionActivity extends BaseActivity implements
 		} catch (Exception e) {
 		}
 
-		List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>(1);
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>(1);
 
 		pairs.add(new BasicNameValuePair("data", jsonObject.toString()));
 

@@ -13,6 +13,8 @@ import com.mx.garrano.R;
 import com.mx.garrano.utils.PreferencesUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -175,5 +177,25 @@ public class PatrolAdapter extends BaseAdapter {
 		}
 
 		return convertView;
+	}
+
+	/**
+	 * 检查点图片加载失败时显示默认图
+	 */
+	private static class PatrolImageLoadListener extends SimpleImageLoadingListener {
+		private final PatrolAdapter adapter;
+		private final PatrolMessage entity;
+		private final ImageView image;
+
+		PatrolImageLoadListener(PatrolAdapter adapter, PatrolMessage entity, ImageView image) {
+			this.adapter = adapter;
+			this.entity = entity;
+			this.image = image;
+		}
+
+		@Override
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+			image.setImageResource(R.drawable.andr_newsdef_sma);
+		}
 	}
 }

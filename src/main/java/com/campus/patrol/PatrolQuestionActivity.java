@@ -4,13 +4,16 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.campus.activity.BaseActivity;
+import com.campus.activity.DateUtil;
 import com.campus.patrol.adapter.PatrolQuestionAdapter;
 import com.campus.patrol.model.PatrolRecord;
 import com.mx.garrano.Interceptor.AsyEvent;
@@ -19,6 +22,9 @@ import com.mx.garrano.utils.PreferencesUtils;
 import com.mx.garrano.view.RTPullListView;
 
 import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Paged list of abnormal records for one patrol point. It shows an empty-state layout when no
@@ -131,5 +137,138 @@ public class PatrolQuestionActivity extends BaseActivity implements View.OnClick
 			}
 		} catch (Exception e) {
 		}
+	}
+
+	/**
+	 * 下拉刷新：重新请求第一页
+	 */
+	private static class PullRefreshListener implements RTPullListView.RefreshListener {
+		private final PatrolQuestionActivity activity;
+
+		PullRefreshListener(PatrolQuestionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh(RTPullListView view) {
+			if (activity.loading) {
+				view.finishRefresh();
+				return;
+			}
+			activity.pageNo = 1;
+			new PatrolOperator(activity, activity.callback).getSafetyQuestionByPoint(activity.pointId,
+					activity.pageNo, activity.pageSize);
+		}
+	}
+
+	/**
+	 * 异常记录结果：{ret, list:[{normname, content, picnet, voicenet, netlength, checkusername,
+	 * checkuserphoto, checktime}]}。第一页替换列表，之后的页追加；满页时显示加载更多
+	 */
+	private static class SafetyQuestionCallback implements AsyEvent {
+		private final PatrolQuestionActivity activity;
+
+		SafetyQuestionCallback(PatrolQuestionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onStart() {
+			activity.loading = true;
+		}
+
+		@Override
+		public void onSuccess(Object obj) {
+			try {
+				JSONObject json = new JSONObject((String) obj);
+				JSONArray list = json.optJSONArray("list");
+				if (activity.pageNo == 1) {
+					activity.records.clear();
+				}
+				int count = list == null ? 0 : list.length();
+				for (int i = 0; i < count; i++) {
+					JSONObject item = list.getJSONObject(i);
+					PatrolRecord record = new PatrolRecord();
+					record.setNormname(PreferencesUtils.isNull(item, "normname"));
+					record.setContent(PreferencesUtils.isNull(item, "content"));
+					record.setPicnet(PreferencesUtils.isNull(item, "picnet"));
+					record.setVoicenet(PreferencesUtils.isNull(item, "voicenet"));
+					record.setNetlength(item.optLong("netlength", 0));
+					record.setCheckusername(PreferencesUtils.isNull(item, "checkusername"));
+					record.setCheckuserphoto(PreferencesUtils.isNull(item, "checkuserphoto"));
+					record.setChecktime(PreferencesUtils.isNull(item, "checktime"));
+					activity.records.add(record);
+				}
+				activity.total = activity.records.size();
+				activity.showFooter(count == activity.pageSize);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			activity.adapter.notifyDataSetChanged();
+			activity.finishLoading();
+		}
+
+		@Override
+		public void onFailure(Object obj) {
+			if (activity.pageNo > 1) {
+				activity.pageNo--;
+			}
+			if (obj instanceof String && ((String) obj).length() > 0) {
+				Toast.makeText(activity, (String) obj, Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(activity, DateUtil.getString(activity, R.string.net_work_erro), Toast.LENGTH_SHORT).show();
+			}
+			activity.finishLoading();
+		}
+	}
+
+	/**
+	 * 加载更多：请求下一页
+	 */
+	private static class RestartConfirmListener implements View.OnClickListener {
+		private final PatrolQuestionActivity activity;
+
+		RestartConfirmListener(PatrolQuestionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.loading) {
+				return;
+			}
+			activity.pageNo++;
+			new PatrolOperator(activity, activity.callback).getSafetyQuestionByPoint(activity.pointId,
+					activity.pageNo, activity.pageSize);
+		}
+	}
+
+	/**
+	 * 列表第一次绘制前按当前数据显示列表或空白提示，之后不再监听
+	 */
+	private static class ControlCommandCallback implements ViewTreeObserver.OnPreDrawListener {
+		private final PatrolQuestionActivity activity;
+
+		ControlCommandCallback(PatrolQuestionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onPreDraw() {
+			activity.questionListView.getViewTreeObserver().removeOnPreDrawListener(this);
+			activity.updateEmptyState();
+			return true;
+		}
+	}
+
+	private void showFooter(boolean show) {
+		footerView.setVisibility(show ? View.VISIBLE : View.GONE);
+		footerView.setPadding(0, show ? 0 : -footerPadding, 0, 0);
+	}
+
+	private void finishLoading() {
+		loading = false;
+		refreshView.finishRefresh();
+		updateEmptyState();
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -425,6 +426,90 @@ public class PatrolUploadActivity extends BaseActivity implements View.OnClickLi
                     startService(intent);
                 }
                 break;
+        }
+    }
+
+    /**
+     * 更新巡检任务（getPatrolTask 在后台线程回调），结果交给 handler 回到主线程：1 成功，2 失败
+     */
+    private static class PatrolTaskEventCallback implements AsyEvent {
+        private final PatrolUploadActivity activity;
+
+        PatrolTaskEventCallback(PatrolUploadActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStart() {
+            activity.loading.showTitle("正在更新巡检任务...");
+        }
+
+        @Override
+        public void onSuccess(Object objects) {
+            activity.handler.sendEmptyMessage(1);
+        }
+
+        @Override
+        public void onFailure(Object objects) {
+            activity.handler.sendEmptyMessage(2);
+        }
+    }
+
+    /**
+     * 更新巡检任务的结果：成功时刷新周期说明和上报列表；失败时重试两次，仍失败则提示
+     */
+    private static class PatrolUploadHandler extends Handler {
+        private final PatrolUploadActivity activity;
+
+        PatrolUploadHandler(PatrolUploadActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                activity.retryCount = 0;
+                activity.loading.close(null);
+                activity.refreshSetDesText();
+                EventBus.getDefault().post(new IUploadPatrolEvent(IUploadPatrolEvent.mStatus.refresh));
+                Toast.makeText(activity, "巡检任务更新成功", Toast.LENGTH_SHORT).show();
+            } else if (msg.what == 2) {
+                if (activity.retryCount < 2) {
+                    activity.retryCount++;
+                    new PatrolOperator(activity, activity.patrolTaskCallback).getPatrolTask();
+                } else {
+                    activity.retryCount = 0;
+                    activity.loading.close("巡检任务更新失败");
+                }
+            }
+        }
+    }
+
+    /**
+     * 长按菜单的第一项：上报中或排队中的取消上报（暂停），否则重新加入上报
+     */
+    private static class CancelClickListener implements View.OnClickListener {
+        private final PatrolUploadActivity activity;
+        private final int uploadStatus;
+        private final PatrolPoint task;
+        private final Dialog dialog;
+
+        CancelClickListener(PatrolUploadActivity activity, int uploadStatus, PatrolPoint task, Dialog dialog) {
+            this.activity = activity;
+            this.uploadStatus = uploadStatus;
+            this.task = task;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            if (uploadStatus == 0 || uploadStatus == 5) {
+                EventBus.getDefault().post(new IUploadPatrolEvent(task, IUploadPatrolEvent.mStatus.pause));
+            } else {
+                task.setUploadStatus(5);
+                EventBus.getDefault().post(new IUploadPatrolEvent(task, IUploadPatrolEvent.mStatus.add));
+            }
         }
     }
 }

@@ -216,7 +216,7 @@ public class ExecutorNoStartActivity extends BaseActivity implements View.OnClic
             // position.
             int y = location[1] + moreButton.getHeight(); 
             int margin = PreferencesUtils.dip2px(ExecutorNoStartActivity.this, 2);
-            pop.showAtLocation(findViewById(R.id.root), Gravity.TOP | Gravity.RIGHT, margin, y);
+            pop.showAtLocation((View) findViewById(R.id.root), Gravity.TOP | Gravity.RIGHT, margin, y);
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             // Dims the window while the popup is open; message 99, sent through the handler given
             // to the popup, sets alpha back to 1.

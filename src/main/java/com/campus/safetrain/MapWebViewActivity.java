@@ -239,10 +239,9 @@ public class MapWebViewActivity extends BaseActivity implements View.OnClickList
 				public void run() {
 					// The Loading window is made once and reused for every later lookup.
 					if (loadingView == null) {
-						loadingView = new Loading(MapWebViewActivity.this);
+						loadingView = new Loading(MapWebViewActivity.this, R.style.alertdialog_theme);
 					}
-					loadingView.basepupwindow();
-					loadingView.Show(MapWebViewActivity.this, 0, 0);
+					loadingView.show();
 				}
 			});
 		}

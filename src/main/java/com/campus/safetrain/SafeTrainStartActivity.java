@@ -900,7 +900,7 @@ public class SafeTrainStartActivity extends FragmentActivity implements
 		int y = location[1] + moreButton.getHeight();
 		int x = PreferencesUtils.dip2px(SafeTrainStartActivity.this, 2);
 
-		popuWinwow.showAtLocation(findViewById(R.id.root), Gravity.TOP | Gravity.RIGHT, x, y);
+		popuWinwow.showAtLocation((View) findViewById(R.id.root), Gravity.TOP | Gravity.RIGHT, x, y);
 
 		WindowManager.LayoutParams ps = SafeTrainStartActivity.this.getWindow().getAttributes();
 		// The window is dimmed while the popup is open. The popup gets timerHandler, and message

@@ -72,6 +72,8 @@ public class MQTTUtil {
     public void close() {
         try {
             connected = false;
+            if (mqttClient.isConnected())
+                mqttClient.disconnect();
             mqttClient.close();
         } catch (Exception e) {
             e.printStackTrace();

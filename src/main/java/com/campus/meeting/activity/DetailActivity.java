@@ -217,6 +217,10 @@ public class DetailActivity extends ABaseActivity implements android.view.View.O
 						}
 
 					}
+
+					public void fail(int code, Object obj) {
+
+					}
 				})).setMeeting(roomUuid, type, code);
 	}
 

@@ -1,6 +1,8 @@
 package com.campus.patrol.adapter;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 
 import com.campus.patrol.model.PatrolMember;
 import com.mx.garrano.R;
+import com.mx.garrano.activity.ChatActivity;
 import com.mx.garrano.group.ImageAsy;
 
 import java.util.ArrayList;
@@ -109,5 +112,53 @@ public class PatrolMemberAdapter extends BaseAdapter {
 		private TextView taskNumView;
 		private TextView completeNumView;
 		private TextView completeRateView;
+	}
+
+	/**
+	 * 给该成员发消息：打开与他的聊天
+	 */
+	private static class MemberMessageListener implements View.OnClickListener {
+		private final PatrolMemberAdapter adapter;
+		private final PatrolMember member;
+
+		MemberMessageListener(PatrolMemberAdapter adapter, PatrolMember member) {
+			this.adapter = adapter;
+			this.member = member;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (member.getJid() == null || member.getJid().length() == 0) {
+				return;
+			}
+			Intent intent = new Intent(adapter.context, ChatActivity.class);
+			intent.putExtra("ID", member.getJid());
+			intent.putExtra("NICK", member.getName());
+			intent.putExtra("NAME", member.getName());
+			intent.putExtra("IMAGEURL", member.getHeadurl());
+			adapter.context.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 给该成员打电话：打开拨号界面
+	 */
+	private static class MemberPhoneListener implements View.OnClickListener {
+		private final PatrolMemberAdapter adapter;
+		private final PatrolMember member;
+
+		MemberPhoneListener(PatrolMemberAdapter adapter, PatrolMember member) {
+			this.adapter = adapter;
+			this.member = member;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (member.getPhone() == null || member.getPhone().length() == 0) {
+				return;
+			}
+			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + member.getPhone()));
+			adapter.context.startActivity(intent);
+		}
 	}
 }

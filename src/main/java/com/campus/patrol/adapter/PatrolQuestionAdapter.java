@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -261,5 +262,70 @@ public class PatrolQuestionAdapter extends BaseAdapter {
 
 		LinearLayout voiceLayout;
 
+	}
+
+	/**
+	 * 点击语音：播放或停止该条记录的录音（按录音地址区分）
+	 */
+	private static class VoicePlayListener implements View.OnClickListener {
+		private final PatrolQuestionAdapter adapter;
+		private final PatrolRecord record;
+		private final ImageView voiceBg;
+
+		VoicePlayListener(PatrolQuestionAdapter adapter, PatrolRecord record, ImageView voiceBg) {
+			this.adapter = adapter;
+			this.record = record;
+			this.voiceBg = voiceBg;
+		}
+
+		@Override
+		public void onClick(View v) {
+			adapter.audioPlayer.startPlayTaskAduio(record.getVoicenet(), voiceBg, record.getVoicenet());
+		}
+	}
+
+	/**
+	 * 点击单张图片：打开大图
+	 */
+	private static class SinglePhotoClickListener implements View.OnClickListener {
+		private final PatrolQuestionAdapter adapter;
+		private final ArrayList<String> pictures;
+
+		SinglePhotoClickListener(PatrolQuestionAdapter adapter, ArrayList<String> pictures) {
+			this.adapter = adapter;
+			this.pictures = pictures;
+		}
+
+		@Override
+		public void onClick(View v) {
+			adapter.openImagePager(pictures, 0);
+		}
+	}
+
+	/**
+	 * 点击九宫格中的图片：从该张开始看大图
+	 */
+	private static class PhotoGridClickListener implements AdapterView.OnItemClickListener {
+		private final PatrolQuestionAdapter adapter;
+		private final ArrayList<String> pictures;
+
+		PhotoGridClickListener(PatrolQuestionAdapter adapter, ArrayList<String> pictures) {
+			this.adapter = adapter;
+			this.pictures = pictures;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			adapter.openImagePager(pictures, position);
+		}
+	}
+
+	private void openImagePager(ArrayList<String> pictures, int position) {
+		Intent intent = new Intent(context, ImagePagerActivity.class);
+		Bundle data = new Bundle();
+		data.putInt("img_position", position);
+		data.putStringArrayList("imgs", pictures);
+		intent.putExtras(data);
+		context.startActivity(intent);
 	}
 }

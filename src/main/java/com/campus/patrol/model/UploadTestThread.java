@@ -347,4 +347,48 @@ public class UploadTestThread implements Callable<Integer>{
 		return url;
 	}
 
+	/**
+	 * 保存巡检记录的结果：成功时删掉服务器已收到的本地记录并标记该点已上报（4），否则标记失败（3）
+	 */
+	private static class UploadTestEventListener implements AsyEvent {
+		private final UploadTestThread thread;
+
+		UploadTestEventListener(UploadTestThread thread) {
+			this.thread = thread;
+		}
+
+		@Override
+		public void onStart() {
+		}
+
+		@Override
+		public void onSuccess(Object objects) {
+			PatrolPoint point = thread.patrolPoint;
+			try {
+				JSONObject json = new JSONObject(objects.toString());
+				if (json.get("ret").equals(false)) {
+					onFailure(null);
+					return;
+				}
+				String str = json.getString("backuuid");
+				if (str.length() > 0) {
+					String[] uuids = str.split(",");
+					for (int i = 0; i < uuids.length; i++) {
+						DBManager.Instance(thread.context).getPatrolDb().deletePatrolRecordbyUuid(uuids[i]);
+					}
+				}
+				DBManager.Instance(thread.context).getPatrolDb().updatePatrolRecordUploadstatus(point.getUuid(), 4);
+				EventBus.getDefault().post(new IUploadPatrolEvent(point, IUploadPatrolEvent.mStatus.success));
+			} catch (Exception e) {
+				onFailure(null);
+			}
+		}
+
+		@Override
+		public void onFailure(Object objects) {
+			PatrolPoint point = thread.patrolPoint;
+			point.setUploadStatus(3);
+			EventBus.getDefault().post(new IUploadPatrolEvent(point, IUploadPatrolEvent.mStatus.fail));
+		}
+	}
 }

@@ -822,7 +822,7 @@ public class AddExamProblemActivity extends BaseFragmentActivity implements OnCl
 	public void onEventMainThread(ISaveQuestionEvent event) {
 		if (event.getStatus() == ISaveQuestionEvent.ISaveStatus.start) {
 			if (progressWindow != null) {
-				progressWindow.showAtLocation(findViewById(R.id.root), Gravity.TOP, 0, 0);
+				progressWindow.showAtLocation((View) findViewById(R.id.root), Gravity.TOP, 0, 0);
 				progressWindow.setTitle(event.getContent());
 			}
 		} else if (event.getStatus() == ISaveQuestionEvent.ISaveStatus.saving) {

@@ -706,7 +706,7 @@ public class ExamContentActivity extends BaseFragmentActivity implements
 			// Then dim the window to half alpha; message 99 from the popup restores it to 1.
 			int y = location[1] + PreferencesUtils.dip2px(this, 42);
 			int x = PreferencesUtils.dip2px(this, 4);
-			mContentPopupWindow.showAtLocation(findViewById(R.id.root),
+			mContentPopupWindow.showAtLocation((View) findViewById(R.id.root),
 					Gravity.TOP | Gravity.RIGHT, x, y);
 			WindowManager.LayoutParams params = getWindow().getAttributes();
 			params.alpha = 0.5f;

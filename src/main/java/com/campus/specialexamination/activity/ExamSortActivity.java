@@ -595,7 +595,7 @@ public class ExamSortActivity extends ABaseFragmentActivity implements View.OnCl
         // of the root view.
         int down=com.mx.garrano.utils.PreferencesUtils.dip2px(this,42);
         int x=com.mx.garrano.utils.PreferencesUtils.dip2px(this,4);
-        popupWindow.showAtLocation(findViewById(R.id.root), Gravity.RIGHT|Gravity.TOP, x, y+down);
+        popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.RIGHT|Gravity.TOP, x, y+down);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // The window is dimmed while the popup is open. Message 99 restores full opacity.
         lp.alpha = 0.5f;

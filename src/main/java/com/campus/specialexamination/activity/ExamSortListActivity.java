@@ -534,7 +534,7 @@ public class ExamSortListActivity extends ABaseFragmentActivity implements View.
         int offsetY = location[1] + findViewById(R.id.campus_more).getHeight()
                 - com.mx.garrano.utils.PreferencesUtils.dip2px(ExamSortListActivity.this, 3.0f);
         int offsetX = com.mx.garrano.utils.PreferencesUtils.dip2px(ExamSortListActivity.this, 4.0f);
-        window.showAtLocation(findViewById(R.id.root), Gravity.TOP | Gravity.RIGHT, offsetX, offsetY);
+        window.showAtLocation((View) findViewById(R.id.root), Gravity.TOP | Gravity.RIGHT, offsetX, offsetY);
         // Dims the window while the popup is open; the popup is handed the handler so it can undo
         // this through message 99.
         WindowManager.LayoutParams lp = getWindow().getAttributes();

@@ -614,7 +614,7 @@ public class ExamTaskActivity extends BaseFragmentActivity implements View.OnCli
                         moreButton.getLocationOnScreen(location);
                         int offsetY = location[1] + PreferencesUtils.dip2px(this, 42);
                         int offsetX = PreferencesUtils.dip2px(this, 6);
-                        window.showAtLocation(findViewById(R.id.root), Gravity.RIGHT | Gravity.TOP,
+                        window.showAtLocation((View) findViewById(R.id.root), Gravity.RIGHT | Gravity.TOP,
                                 offsetX, offsetY);
                         WindowManager.LayoutParams lp = getWindow().getAttributes();
                         // Dims the activity behind the popup. The popup sends message 99 to

@@ -107,6 +107,8 @@ class VideoTranscoder {
 		muxer.setOrientationHint(rotation);
 
 		extractor.selectTrack(videoTrack);
+		// 解码输出为可按平面读取的YUV
+		videoFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
 		decoder = MediaCodec.createDecoderByType(videoFormat.getString(MediaFormat.KEY_MIME));
 		decoder.configure(videoFormat, null, null, 0);
 		decoder.start();
