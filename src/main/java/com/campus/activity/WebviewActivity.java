@@ -61,7 +61,6 @@ import com.mx.garrano.db.DBManager;
 import com.mx.garrano.model.StudyRouster;
 import com.mx.garrano.utils.NoDoubleClickUtil;
 import com.mx.garrano.utils.PreferencesUtils;
-import com.mx.garrano.utils.StringUtils;
 import com.mx.garrano.utils.Tools;
 import com.mx.garrano.utils.Utils;
 import com.mx.garrano.utils.base64.Base64;
@@ -342,11 +341,11 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                 }
             } else if (msg.what == 6) {// 压缩中
                 if (loading != null) {
-                    loading.showTitle("压缩" + StringUtils.convert2Int(msg.obj, 0) + "%");
+                    loading.showTitle("压缩" + Math.round((Float) msg.obj) + "%");
                     loading.setCancelable(false);
                 } else {
                     loading = new Loading(WebviewActivity.this, R.style.alertdialog_theme);
-                    loading.showTitle("压缩" + StringUtils.convert2Int(msg.obj, 0) + "%");
+                    loading.showTitle("压缩" + Math.round((Float) msg.obj) + "%");
                     loading.setCancelable(false);
                 }
             } else if (msg.what == 7) {// 压缩完成

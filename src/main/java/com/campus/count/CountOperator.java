@@ -175,10 +175,13 @@ public class CountOperator {
     }
 
     /**
-     * Missing "midlist" or "bottomlist" throws. Items are added to the lists already in result, so
-     * reusing a result duplicates entries.
+     * Missing "midlist" or "bottomlist" throws. The lists in result are emptied first and then
+     * refilled, so a reused result holds only the new entries.
      */
     public void parseCountInfo(CountResultBean result, JSONObject dataObject) throws JSONException {
+        // 重新解析时先清空原有的统计项和设备项，避免新旧数据混在一起
+        result.getTips().clear();
+        result.getDevices().clear();
         result.setLevel(PreferencesUtils.isInt(dataObject, "level"));
         result.setDegree(PreferencesUtils.isNull(dataObject, "degree"));
         result.setUrl(PreferencesUtils.isNull(dataObject, "url"));

@@ -341,6 +341,7 @@ public class DangerListActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_danger_list_level);
+		EventBus.getDefault().register(this);
 
 		dangerList = new ArrayList<DangerBean>();
 		dangerRightLayout = (RelativeLayout) this

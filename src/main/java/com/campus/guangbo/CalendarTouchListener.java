@@ -51,6 +51,8 @@ class CalendarTouchListener implements View.OnTouchListener {
 			year--;
 		}
 		calandarView.setTime(year + "-" + month + "-1");
+		// 新建的日历需要重新标记已设置模式的日期
+		calandarView.setMarkDates(calandarView.markedDates);
 		if (calandarView.updateListener != null) {
 			calandarView.updateListener.updateClickListener();
 		}

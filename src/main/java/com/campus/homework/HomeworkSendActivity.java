@@ -713,7 +713,7 @@ public class HomeworkSendActivity extends BaseActivity implements OnClickListene
 
         this.selectPopup.update();
 
-        this.selectPopup.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        this.selectPopup.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 
     }
 
@@ -851,7 +851,7 @@ public class HomeworkSendActivity extends BaseActivity implements OnClickListene
                 // popup's dismiss listener restores full alpha.
                 params.alpha = 0.5f;
                 getWindow().setAttributes(params);
-                this.voicePopup.showAtLocation(findViewById(R.id.tv_root), Gravity.BOTTOM, 0, 0);
+                this.voicePopup.showAtLocation((View) findViewById(R.id.tv_root), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.take_pic:// 拍照
                 hideSoftinput(v);
@@ -1572,7 +1572,7 @@ public class HomeworkSendActivity extends BaseActivity implements OnClickListene
         // other type shows the result text and dismisses the window.
         if (event.getType() == 0) {
             if (this.progressWindow != null) {
-                this.progressWindow.showAtLocation(findViewById(R.id.root), Gravity.TOP, 0, 0);
+                this.progressWindow.showAtLocation((View) findViewById(R.id.root), Gravity.TOP, 0, 0);
                 this.progressWindow.setTitle(event.getContent());
             }
         } else if (event.getType() == 1) {

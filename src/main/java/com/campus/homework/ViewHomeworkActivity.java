@@ -402,8 +402,8 @@ public class ViewHomeworkActivity extends BaseActivity implements OnClickListene
 				}
 				dateSelecting = false;
 				classText.setText("班级\n" + selectedClassName);
-				// An empty date is shown as "全部". The text is also stored in selectedDate, which
-				// is then sent to the server on the next request.
+				// An empty date is shown as "全部". The text is also stored in selectedDate; loadPage
+				// sends it as an empty date.
 				if ("".equals(selectedDate)) {
 					selectedDate = "全部";
 				} 
@@ -770,7 +770,7 @@ public class ViewHomeworkActivity extends BaseActivity implements OnClickListene
 	private void loadPage(final int pageindex, int pageSize,  final int tab){
 		try {
 			if (tab == 2) {
-				((MyApplication) getApplication()).getNetInterFace().getGoodHomeworkList(userAccount, token, pageindex, pageSize, selectedDate,
+				((MyApplication) getApplication()).getNetInterFace().getGoodHomeworkList(userAccount, token, pageindex, pageSize, "全部".equals(selectedDate) ? "" : selectedDate,
 						selectedSubjectCode, selectedClassCode, tab + 1, new HttpGetInterFace() {
 							
 							@Override
@@ -799,7 +799,7 @@ public class ViewHomeworkActivity extends BaseActivity implements OnClickListene
 						});
 			
 			} else {
-				((MyApplication) getApplication()).getNetInterFace().getHomeworkList(userAccount, token, pageindex, pageSize, selectedDate,
+				((MyApplication) getApplication()).getNetInterFace().getHomeworkList(userAccount, token, pageindex, pageSize, "全部".equals(selectedDate) ? "" : selectedDate,
 						selectedSubjectCode, selectedClassCode, tab + 1, new HttpGetInterFace() {
 							
 							@Override

@@ -48,10 +48,11 @@ public class ShareOperator {
 			json.put("pic_url", PreferencesUtils.isNull(one, "resCompleteImg"));
 			json.put("title", PreferencesUtils.isNull(one, "resName"));
 			json.put("content", "");
-			// The resource URL is relative. RES_HOST is put in front even when isNull returns an
-			// empty value, so the URL becomes just the host.
-			json.put("url",
-					Constants.RES_HOST + PreferencesUtils.isNull(one, "resUrl"));
+			// A relative resource URL gets RES_HOST in front (even an empty one, which gives just
+			// the host); a URL that is already absolute is kept as it is.
+			String resUrl = PreferencesUtils.isNull(one, "resUrl");
+			json.put("url", resUrl.startsWith("http://") || resUrl.startsWith("https://")
+					? resUrl : Constants.RES_HOST + resUrl);
 			// Only the resource and news builders set content_type. The forward builder sends
 			// sharetype instead.
 			json.put("content_type", "resource");

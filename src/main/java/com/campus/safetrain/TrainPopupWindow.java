@@ -183,7 +183,7 @@ public class TrainPopupWindow extends PopupWindow {
         String url = Constants.SAFE_TRAIN_WEB+"/yaAllView.action?action=pcView&listvo.yaCode="+struct.getYaCode();
         // The %s is filled with the user name after it is encoded, so format expansion does not
         // touch the rest of the URL.
-        url += "&userCode=" + com.campus.conmon.PreferencesUtils.getSharePreStr(context, "USER_CODE") + "&userName=%s&yaOrgCode="+struct.getYazxCode();
+        url += "&userCode=" + com.campus.conmon.PreferencesUtils.getSharePreStr(context, "USER_CODE") + "&userName=%s&yaOrgCode="+com.campus.conmon.PreferencesUtils.getSharePreStr(context, "ORGID");
 
         // The user name is URL-encoded twice. For example, a space becomes "+" and then "%2B", so
         // the receiver must decode it twice.

@@ -383,7 +383,7 @@ public class WebJumpControl {
         url = PreferencesUtils.getSharePreStr(context, "questionUrl")
                 + "/web/phoneComplaintsPage.action" + "?usercode="
                 + PreferencesUtils.getSharePreStr(context, "account_username")
-                + "&complaintusercode=" + "&complaintusercode="
+                + "&complaintusercode="
                 + contactId;
 
         Intent intent = new Intent(context, WebviewActivity.class);

@@ -10,7 +10,7 @@ import com.campus.conmon.Utils;
 import com.campus.live.bean.LiveStatusEvent;
 import com.campus.safetrain.model.ISafeTrainLiveEvent;
 import com.campus.safetrain.model.SafeTrainLiveData;
-import com.mx.garrano.Interceptor.IBroadTaskEvent;
+import com.campus.broadcast.interceptor.IBroadTaskEvent;
 import com.mx.garrano.Interceptor.IChangeAccountEvent;
 import com.mx.garrano.Interceptor.IChatEvent;
 import com.mx.garrano.Interceptor.IDelCluster;

@@ -233,7 +233,7 @@ public class HomeActivity extends ABaseFragmentActivity implements View.OnClickL
 		int bottom = location[1] + moreButton.getHeight();
 		int y = bottom - PreferencesUtils.dip2px(this, 0);
 		int offset = PreferencesUtils.dip2px(this, 4);
-		morePopup.showAtLocation(findViewById(R.id.root), Gravity.TOP
+		morePopup.showAtLocation((View) findViewById(R.id.root), Gravity.TOP
 				| Gravity.RIGHT, offset, y);
 		// 处理弹窗
 		WindowManager.LayoutParams lp = getWindow().getAttributes();

@@ -509,7 +509,7 @@ public class AddPatrolpointActivity extends ABaseActivity implements
 						String url = Tools.uploadImage(
 								AddPatrolpointActivity.this, imgPath);
 						// When the upload returns no URL, the point is not saved at all.
-						if (url == null) {
+						if (url == null || url.length() == 0) {
 							handler.sendEmptyMessage(3);
 							isOK = false;
 							return;

@@ -296,6 +296,6 @@ public class PlaceFragment extends ABaseFragment {
         }
 
         // 发送通知
-        EventBus.getDefault().post(new UpdateNumEvent(what).setNums(null));
+        EventBus.getDefault().post(new UpdateNumEvent(type).setNums(null));
     }
 }

@@ -319,13 +319,4 @@ public class PatrolQuestionAdapter extends BaseAdapter {
 			adapter.openImagePager(pictures, position);
 		}
 	}
-
-	private void openImagePager(ArrayList<String> pictures, int position) {
-		Intent intent = new Intent(context, ImagePagerActivity.class);
-		Bundle data = new Bundle();
-		data.putInt("img_position", position);
-		data.putStringArrayList("imgs", pictures);
-		intent.putExtras(data);
-		context.startActivity(intent);
-	}
 }

@@ -217,9 +217,9 @@ public class LANSafeTrainActivity extends BaseActivity implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// Only what 1 does anything; stopEvent sends 2, so its loading dialog is not closed
-			// through this handler.
+			// stopEvent sends 2 after a stop; both close the loading dialog.
 			case 1://关闭加载
+			case 2:
 				if (loading != null) {
 					loading.close(null);
 				}

@@ -50,7 +50,7 @@ public class BottomSelectDialog extends BaseBottomDialog implements View.OnClick
 	 */
 	private void createAdapter() {
 		if (autoHight) {
-			adapter = new CommonAdapter(getContext(), R.layout.list_safetrain_channelselect_item_autohight, selectData) {
+			adapter = new CommonAdapter(getActivity(), R.layout.list_safetrain_channelselect_item_autohight, selectData) {
 
 				protected void bindItem(ViewHolder holder, SelectBean bean, int position) {
 					holder.setText(R.id.tv_channel_name, bean.name);
@@ -72,7 +72,7 @@ public class BottomSelectDialog extends BaseBottomDialog implements View.OnClick
 				}
 			};
 		} else {
-			adapter = new CommonAdapter(getContext(), R.layout.list_safetrain_channelselect_item, selectData) {
+			adapter = new CommonAdapter(getActivity(), R.layout.list_safetrain_channelselect_item, selectData) {
 
 				protected void bindItem(ViewHolder holder, SelectBean bean, int position) {
 					holder.setText(R.id.tv_channel_name, bean.name);
@@ -288,9 +288,9 @@ public class BottomSelectDialog extends BaseBottomDialog implements View.OnClick
 			// custom tip was set.
 			if (TextUtils.isEmpty(str)) {
 				if (TextUtils.isEmpty(emptyTip)) {
-					Tools.toast(getContext(), defaultTip, "", 0);
+					Tools.toast(getActivity(), defaultTip, "", 0);
 				} else {
-					Tools.toast(getContext(), emptyTip, "", 0);
+					Tools.toast(getActivity(), emptyTip, "", 0);
 				}
 			} else {
 				if (listener != null) {

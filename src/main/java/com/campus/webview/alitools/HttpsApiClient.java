@@ -1,13 +1,13 @@
 package com.campus.webview.alitools;
 
-import com.alibaba.cloudapi.sdk.client.HttpApiClient;
+import com.alibaba.cloudapi.sdk.client.ApacheHttpClient;
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.Scheme;
 import com.alibaba.cloudapi.sdk.model.ApiCallback;
 import com.alibaba.cloudapi.sdk.model.ApiRequest;
 import com.alibaba.cloudapi.sdk.model.HttpClientBuilderParams;
 
-public class HttpsApiClient extends HttpApiClient {
+public class HttpsApiClient extends ApacheHttpClient {
     public static String HOST = "dm-57.data.aliyun.com";
 
     public HttpsApiClient() {
