@@ -56,6 +56,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -197,7 +198,7 @@ public class Books extends BaseActivity implements View.OnClickListener {
 	 * rebuilds bookCodes and bookNames for the selected category.
 	 */
 	private void loadUserBooks(final int arrayIndex, final int page) {
-		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(1);
+		List<NameValuePair> params = new ArrayList<NameValuePair>(1);
 		String userCode = PreferencesUtils.getSharePreStr(this,
 				"USER_CODE");
 		try {
@@ -304,7 +305,7 @@ public class Books extends BaseActivity implements View.OnClickListener {
 					PreferencesUtils.getSharePreStr(Books.this, "ORGID"));
 		} catch (Exception e2) {
 		}
-		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(1);
+		List<NameValuePair> params = new ArrayList<NameValuePair>(1);
 		params.add(new BasicNameValuePair("data", jsonObject1.toString()));
 		params.add(new BasicNameValuePair("token", PreferencesUtils
 				.getSharePreStr(Books.this, "TOKEN")));

@@ -38,7 +38,7 @@ public class HttpBase {
 	/**
 	 * 以表单方式提交数据, 返回服务器应答的内容; 失败(网络错误或非200应答)时返回null
 	 */
-	public String HttpPost(String posturl, List<NameValuePair> nvps) {
+	public String HttpPost(String posturl, List<? extends NameValuePair> nvps) {
 		HttpURLConnection conn = null;
 		try {
 			StringBuilder body = new StringBuilder();

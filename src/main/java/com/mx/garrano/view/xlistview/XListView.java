@@ -32,6 +32,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private LinearLayout headerView;
 	private LinearLayout headerContent;
 	private TextView headerHint;
+	private TextView headerTime;
 	private ProgressBar headerProgress;
 	private int headerHeight;
 	private boolean enablePullRefresh = true;
@@ -85,6 +86,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		headerHint.setText("下拉刷新");
 		headerHint.setPadding(dp(8), 0, 0, 0);
 		headerContent.addView(headerHint);
+		// 上次刷新时间, 可由setShowHeadTime隐藏
+		headerTime = new TextView(context);
+		headerTime.setPadding(dp(8), 0, 0, 0);
+		headerContent.addView(headerTime);
 		headerView.addView(headerContent, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, headerHeight));
 		headerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
@@ -118,6 +123,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	/**
 	 * 是否允许下拉刷新
 	 */
+	/**
+	 * 是否在头部显示上次刷新时间
+	 */
+	public void setShowHeadTime(boolean show) {
+		headerTime.setVisibility(show ? View.VISIBLE : View.GONE);
+	}
+
 	public void setPullRefreshEnable(boolean enable) {
 		enablePullRefresh = enable;
 		if (!enable) {
@@ -153,6 +165,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	public void stopRefresh() {
 		if (pullRefreshing) {
 			pullRefreshing = false;
+			headerTime.setText(new java.text.SimpleDateFormat("HH:mm", java.util.Locale.CHINA).format(new java.util.Date()));
 			setHeaderState(STATE_NORMAL);
 			setHeaderVisibleHeight(0);
 		}
