@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -30,7 +32,11 @@ public class Host {
 	}
 
 	public static Host launch(Class<? extends Activity> type, Intent intent) {
-		return new Host(Robolectric.buildActivity(type, intent).setup().get());
+		// Android keeps the last connectivity change as a sticky broadcast and hands it to each new receiver
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Host host = new Host(Robolectric.buildActivity(type, intent).setup().get());
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		return host;
 	}
 
 	public Activity current() {
@@ -40,10 +46,28 @@ public class Host {
 	/** Runs the app for about the given time, opening each activity it starts; returns the one on top. */
 	public Activity run(long millis) {
 		long end = System.currentTimeMillis() + millis;
+		ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
 		while (System.currentTimeMillis() < end) {
-			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null && next.getComponent() != null) {
+			// one message at a time, so that each started activity exists before the next message runs
+			if (!looper.isIdle()) {
+				looper.runOneTask();
+			} else {
+				looper.idleFor(Duration.ofMillis(10));
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					return current;
+				}
+			}
+			// Robolectric hands the started activities back newest first; Android opens them in order
+			List<Intent> started = new ArrayList<>();
+			for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+				started.add(0, next);
+			}
+			for (Intent next : started) {
+				if (next.getComponent() == null) {
+					continue;
+				}
 				try {
 					Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
 							.asSubclass(Activity.class);
@@ -51,12 +75,6 @@ public class Host {
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
-				continue;
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				return current;
 			}
 		}
 		return current;
@@ -73,8 +91,13 @@ public class Host {
 
 	/** The texts of the visible text views on the current screen, top to bottom. */
 	public List<String> texts() {
+		return texts(current);
+	}
+
+	/** The texts of the visible text views of the given activity's screen, top to bottom. */
+	public static List<String> texts(Activity activity) {
 		List<String> out = new ArrayList<>();
-		collect(current.getWindow().getDecorView(), out);
+		collect(activity.getWindow().getDecorView(), out);
 		return out;
 	}
 
