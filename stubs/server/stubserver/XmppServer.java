@@ -44,8 +44,9 @@ public class XmppServer {
 	}
 
 	public XmppServer start(int port) throws IOException {
-		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		server = new ServerSocket();
 		server.setReuseAddress(true);
+		server.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
 		Thread accept = new Thread(() -> {
 			while (!server.isClosed()) {
 				try {
