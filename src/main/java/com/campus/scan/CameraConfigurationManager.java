@@ -12,20 +12,20 @@ import java.util.List;
  * 预览画面竖屏显示（CameraPreview 旋转 90 度），所以 getCameraResolution 的 x 是预览的长边。
  */
 @SuppressWarnings("deprecation")
-final class CameraConfigurationManager {
+public final class CameraConfigurationManager {
 
   private final Context context;
   private Point screenResolution;
   private Point cameraResolution;
 
-  CameraConfigurationManager(Context context) {
+  public CameraConfigurationManager(Context context) {
     this.context = context;
   }
 
   /**
    * 读取屏幕尺寸和相机支持的预览尺寸，选出最接近屏幕的一个
    */
-  void initFromCameraParameters(Camera camera) {
+  public void initFromCameraParameters(Camera camera) {
     Camera.Parameters parameters = camera.getParameters();
     DisplayMetrics metrics = context.getResources().getDisplayMetrics();
     // 相机横向出图，屏幕按横屏的宽高比较
@@ -37,7 +37,7 @@ final class CameraConfigurationManager {
   /**
    * 设置预览尺寸；safeMode 时只设置预览尺寸，不设置对焦方式
    */
-  void setDesiredCameraParameters(Camera camera, boolean safeMode) {
+  public void setDesiredCameraParameters(Camera camera, boolean safeMode) {
     Camera.Parameters parameters = camera.getParameters();
     if (parameters == null) {
       return;
@@ -58,7 +58,7 @@ final class CameraConfigurationManager {
     camera.setParameters(parameters);
   }
 
-  Point getCameraResolution() {
+  public Point getCameraResolution() {
     return cameraResolution;
   }
 

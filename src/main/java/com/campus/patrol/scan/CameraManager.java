@@ -5,6 +5,8 @@ import android.graphics.Point;
 import android.hardware.Camera;
 import android.util.Log;
 
+import com.campus.scan.CameraConfigurationManager;
+
 import java.io.IOException;
 
 /**
