@@ -82,6 +82,11 @@ public class CampusServer {
 		actions.put(action, handler);
 	}
 
+	/** The handler registered for an action so far (null if none), e.g. to pass on commands another area answers. */
+	public Function<Req, Object> handler(String action) {
+		return actions.get(action);
+	}
+
 	public CampusServer start(int port) throws IOException {
 		http = new NanoHTTPD("127.0.0.1", port) {
 			@Override

@@ -2,11 +2,14 @@
 // the XMPP message server (XmppServer, on the app's fixed port 5222) and the MQTT broker (Moquette, served).
 package stubserver;
 
+import android.os.Environment;
+
 import com.google.gson.JsonObject;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.Properties;
@@ -24,6 +27,9 @@ public class Servers {
 	}
 
 	public static Servers start() throws IOException {
+		// each run starts on a fresh install: the app keeps its databases under an absolute path
+		// (/data/data/<package>, see DBManager and DBinfo) that outlives the Robolectric sandbox
+		deleteTree(new File("/data" + Environment.getDataDirectory().getAbsolutePath() + "/com.mx.garrano"));
 		int mqttPort = freePort();
 		Properties props = new Properties();
 		props.setProperty("host", "127.0.0.1");
@@ -34,6 +40,13 @@ public class Servers {
 		Server mqtt = new Server();
 		mqtt.startServer(new MemoryConfig(props));
 		CampusServer campus = new CampusServer().start(0);
+		ChatActions.register(campus);
+		HomeActions.register(campus);
+		PatrolActions.register(campus);
+		TrainActions.register(campus);
+		ExamActions.register(campus);
+		BroadcastActions.register(campus);
+		MiscActions.register(campus);
 		campus.setMqttUrl("tcp://127.0.0.1:" + mqttPort);
 		XmppServer xmpp = new XmppServer("127.0.0.1", user -> {
 			JsonObject u = campus.user(user);
@@ -46,6 +59,16 @@ public class Servers {
 		campus.stop();
 		xmpp.stop();
 		mqtt.stopServer();
+	}
+
+	private static void deleteTree(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteTree(child);
+			}
+		}
+		file.delete();
 	}
 
 	private static int freePort() throws IOException {

@@ -95,7 +95,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	}
 
 	/**
-	 * 不用ViewPager, 直接给出标签文字和选中的位置
+	 * 不用ViewPager, 直接给出标签文字和选中的位置; 选中的标签随即按点击处理(调用方靠它加载首页数据)
 	 */
 	public void setTabs(String[] titles, int selected, onTabClickListener listener) {
 		this.pager = null;
@@ -105,6 +105,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		this.currentPosition = selected;
 		this.currentPositionOffset = 0f;
 		notifyDataSetChanged();
+		if (listener != null) {
+			listener.onTabClick(selected);
+		}
 	}
 
 	public void setOnPageChangeListener(OnPageChangeListener listener) {

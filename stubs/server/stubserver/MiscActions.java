@@ -1,0 +1,754 @@
+// The campus business server stand-in's answers for one part of the app (see CampusServer): guide duty
+// (protectWebInterface/*.action), homework, the resource server's iphoneServlet.do and the statistics tab.
+// Seeded from the "misc" key of campus-seed.json; what the app saves is kept in memory and listed back.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+final class MiscActions {
+
+	private final CampusServer server;
+	private final JsonObject misc;
+	/** Sign-ins: "date|protectid|pointid|usercode" -> the sign-in (uuid, signtimelong, remark). */
+	private final Map<String, JsonObject> signs = new ConcurrentHashMap<>();
+	/** Points whose QR plate was bound again: pointid -> qrcode. */
+	private final Map<String, String> plates = new ConcurrentHashMap<>();
+	/** Disabled tasks: "date|protectid|pointid" ("" pointid for a whole shift). */
+	private final List<String> disabled = new CopyOnWriteArrayList<>();
+	private final List<JsonObject> reports = new CopyOnWriteArrayList<>();
+	private final List<JsonObject> records = new CopyOnWriteArrayList<>();
+	private final List<JsonObject> homework = new CopyOnWriteArrayList<>();
+	private final List<JsonObject> circles = new CopyOnWriteArrayList<>();
+
+	private MiscActions(CampusServer server) {
+		this.server = server;
+		this.misc = server.data.getAsJsonObject("misc");
+		for (JsonElement e : misc.getAsJsonArray("homework")) {
+			homework.add(e.getAsJsonObject().deepCopy());
+		}
+	}
+
+	static void register(CampusServer server) {
+		MiscActions m = new MiscActions(server);
+		server.on("getProtectStatistics.action", r -> m.user(r, u -> m.guideStatistics(r, u)));
+		server.on("getReportSummary.action", r -> m.user(r, u -> m.reportSummary(r)));
+		server.on("saveGuideReport.action", r -> m.user(r, u -> m.saveReport(r, u)));
+		server.on("getProtectGuideDetail.action", r -> m.user(r, u -> m.guideDetail(r)));
+		server.on("scanToSignIn.action", r -> m.user(r, u -> m.signIn(r, u)));
+		server.on("saveGuideSignInfo.action", r -> m.user(r, u -> m.signRemark(r)));
+		server.on("saveGuideRecord.action", r -> m.user(r, u -> m.saveRecord(r, u)));
+		server.on("getProtectHomePage.action", r -> m.user(r, u -> m.pointHome(r, u)));
+		server.on("getProtectPoints.action", r -> m.user(r, u -> m.myPoints(u)));
+		server.on("setProtectPoints.action", r -> m.user(r, u -> m.setPoint(r)));
+		server.on("getGuideProtects.action", r -> m.user(r, u -> CampusServer.ok("data", m.shifts(r.get("searchdate"), null))));
+		server.on("batchDisableTask.action", r -> m.user(r, u -> m.disable(r)));
+
+		server.on("getMyClassList.action", r -> m.user(r, u -> CampusServer.ok("classlist", m.classesOf(u))));
+		server.on("get_subject.action", r -> m.user(r, u -> CampusServer.ok("subjectlist", m.misc.get("subjects"))));
+		server.on("get_homewordtemplate.action", r -> m.user(r, u -> CampusServer.ok("categorylist", m.misc.get("templates"))));
+		server.on("send_myhomework.action", r -> m.user(r, u -> m.sendHomework(r, u)));
+		server.on("show_myhomeworklist.action", r -> m.user(r, u -> m.homeworkList(r, u, false)));
+		server.on("show_goodhomeworklist.action", r -> m.user(r, u -> m.homeworkList(r, u, true)));
+
+		server.on("saveCircle.action", r -> m.user(r, u -> m.saveCircle(r, u)));
+		server.on("circleList.action", r -> m.user(r, u -> m.circleList(r, u)));
+
+		server.on("iphoneServlet.do", m::resources);
+		server.on("getPhoneStatisticIntegrationPage.action", r -> m.user(r, u -> {
+			JsonObject d = m.misc.getAsJsonObject("count").deepCopy();
+			d.remove("detail");
+			for (String list : new String[] {"midlist", "bottomlist"}) {
+				for (JsonElement e : d.getAsJsonArray(list)) {
+					e.getAsJsonObject().addProperty("url", server.url() + CampusServer.str(e.getAsJsonObject(), "url"));
+				}
+			}
+			d.addProperty("url", server.url() + CampusServer.str(d, "url"));
+			return CampusServer.ok("data", d);
+		}));
+		server.on("getPhoneStatisticIntegrationSubPageOne.action", r -> m.user(r, u -> {
+			JsonObject d = new JsonObject();
+			d.add("list", m.misc.getAsJsonObject("count").get("detail"));
+			return CampusServer.ok("data", d);
+		}));
+	}
+
+	private Object user(CampusServer.Req r, java.util.function.Function<JsonObject, Object> then) {
+		JsonObject u = server.caller(r);
+		return u == null ? CampusServer.fail("未登录") : then.apply(u);
+	}
+
+	// ---- guide duty -------------------------------------------------------------------------------
+
+	private static long at(String day, String hhmm) {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(day + " " + hhmm).getTime();
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	private static String day(String searchdate) {
+		return searchdate == null || searchdate.isEmpty() || "null".equals(searchdate)
+				? new SimpleDateFormat("yyyy-MM-dd").format(new Date()) : searchdate;
+	}
+
+	private boolean admin(JsonObject u) {
+		for (JsonElement e : misc.getAsJsonObject("guide").getAsJsonArray("admins")) {
+			if (e.getAsString().equals(CampusServer.str(u, "usercode"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private String qrcode(JsonObject point) {
+		String bound = plates.get(CampusServer.str(point, "pointid"));
+		return bound != null ? bound : CampusServer.str(point, "qrcode");
+	}
+
+	private JsonObject guideUser(String day, JsonObject shift, JsonObject point, String code) {
+		JsonObject u = server.user(code);
+		JsonObject out = new JsonObject();
+		out.addProperty("usercode", code);
+		out.addProperty("username", u == null ? code : CampusServer.str(u, "username"));
+		out.addProperty("leaderstatus", code.equals(CampusServer.str(point, "leader")) ? "0" : "1");
+		JsonObject sign = signs.get(day + "|" + CampusServer.str(shift, "protectid") + "|" + CampusServer.str(point, "pointid") + "|" + code);
+		// clockstatus "1": this member clocks in; protectstatus "3": not signed yet, "1": signed
+		out.addProperty("clockstatus", "1");
+		out.addProperty("protectstatus", sign == null ? "3" : "1");
+		out.addProperty("remark", sign == null ? "" : CampusServer.str(sign, "remark"));
+		out.addProperty("signtimelong", sign == null ? 0 : sign.get("signtimelong").getAsLong());
+		return out;
+	}
+
+	/** The shifts of the day with their points; with a user, only the points that user guards. */
+	private JsonArray shifts(String searchdate, JsonObject only) {
+		String day = day(searchdate);
+		String me = only == null ? null : CampusServer.str(only, "usercode");
+		JsonArray out = new JsonArray();
+		for (JsonElement se : misc.getAsJsonObject("guide").getAsJsonArray("shifts")) {
+			JsonObject s = se.getAsJsonObject();
+			String protectid = CampusServer.str(s, "protectid");
+			if (disabled.contains(day + "|" + protectid + "|")) {
+				continue;
+			}
+			JsonArray points = new JsonArray();
+			String myStatus = "";
+			for (JsonElement pe : s.getAsJsonArray("points")) {
+				JsonObject p = pe.getAsJsonObject();
+				if (disabled.contains(day + "|" + protectid + "|" + CampusServer.str(p, "pointid"))) {
+					continue;
+				}
+				JsonArray users = new JsonArray();
+				boolean mine = false;
+				for (JsonElement ue : p.getAsJsonArray("users")) {
+					JsonObject gu = guideUser(day, s, p, ue.getAsString());
+					users.add(gu);
+					if (ue.getAsString().equals(me)) {
+						mine = true;
+						myStatus = CampusServer.str(gu, "protectstatus");
+					}
+				}
+				if (me != null && !mine) {
+					continue;
+				}
+				JsonObject point = new JsonObject();
+				point.addProperty("pointid", CampusServer.str(p, "pointid"));
+				point.addProperty("pointname", CampusServer.str(p, "pointname"));
+				point.addProperty("qrcode", qrcode(p));
+				point.addProperty("recordstatus", "0");
+				point.add("userlist", users);
+				points.add(point);
+			}
+			if (points.size() == 0) {
+				continue;
+			}
+			JsonObject shift = new JsonObject();
+			shift.addProperty("protectid", protectid);
+			shift.addProperty("protectname", CampusServer.str(s, "protectname"));
+			shift.addProperty("pstarttimelong", at(day, CampusServer.str(s, "start")));
+			shift.addProperty("pendtimelong", at(day, CampusServer.str(s, "end")));
+			shift.addProperty("earliesttimelong", at(day, CampusServer.str(s, "earliest")));
+			shift.addProperty("latesttimelong", at(day, CampusServer.str(s, "latest")));
+			shift.addProperty("clockstatus", myStatus);
+			shift.add("protectlist", points);
+			out.add(shift);
+		}
+		return out;
+	}
+
+	private Object guideStatistics(CampusServer.Req r, JsonObject u) {
+		JsonObject answer = CampusServer.ok(null, null);
+		String day = day(r.get("searchdate"));
+		long now = System.currentTimeMillis();
+		answer.addProperty("currenttimelong", now);
+		long earliest = 0;
+		long latest = 0;
+		for (JsonElement se : misc.getAsJsonObject("guide").getAsJsonArray("shifts")) {
+			long e = at(day, CampusServer.str(se.getAsJsonObject(), "earliest"));
+			long l = at(day, CampusServer.str(se.getAsJsonObject(), "latest"));
+			if (e > now && (earliest == 0 || e < earliest)) {
+				earliest = e;
+				latest = l;
+			}
+		}
+		answer.addProperty("earliesttimelong", earliest);
+		answer.addProperty("latesttimelong", latest);
+		answer.addProperty("limitstatus", admin(u) ? "1" : "0");
+		answer.addProperty("reportlimit", "1");
+		answer.add("myprotectlist", shifts(day, u));
+		answer.add("allprotectlist", shifts(day, null));
+		return answer;
+	}
+
+	private JsonObject findShift(String protectid) {
+		for (JsonElement se : misc.getAsJsonObject("guide").getAsJsonArray("shifts")) {
+			if (CampusServer.str(se.getAsJsonObject(), "protectid").equals(protectid)) {
+				return se.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private JsonObject findPoint(JsonObject shift, String pointid) {
+		if (shift != null) {
+			for (JsonElement pe : shift.getAsJsonArray("points")) {
+				if (CampusServer.str(pe.getAsJsonObject(), "pointid").equals(pointid)) {
+					return pe.getAsJsonObject();
+				}
+			}
+		}
+		return null;
+	}
+
+	private Object saveReport(CampusServer.Req r, JsonObject u) {
+		if (r.get("reportcontent").trim().isEmpty()) {
+			return CampusServer.fail("报告内容不能为空");
+		}
+		String type = r.get("reportype");
+		JsonObject report = new JsonObject();
+		report.addProperty("reportid", UUID.randomUUID().toString());
+		report.addProperty("content", r.get("reportcontent"));
+		report.addProperty("reporttype", type);
+		long now = System.currentTimeMillis();
+		report.addProperty("createtimelong", now);
+		String day = r.get("reporttime").length() >= 10 ? r.get("reporttime").substring(0, 10)
+				: new SimpleDateFormat("yyyy-MM-dd").format(new Date(now));
+		report.addProperty("day", day);
+		JsonObject shift = "2".equals(type) ? findShift(r.get("protectid")) : null;
+		JsonObject point = findPoint(shift, r.get("pointid"));
+		report.addProperty("protectid", shift == null ? "" : CampusServer.str(shift, "protectid"));
+		report.addProperty("protectname", shift == null ? "" : CampusServer.str(shift, "protectname"));
+		report.addProperty("pstarttimelong", shift == null ? 0 : at(day, CampusServer.str(shift, "start")));
+		report.addProperty("pendtimelong", shift == null ? 0 : at(day, CampusServer.str(shift, "end")));
+		report.addProperty("pointid", point == null ? "" : CampusServer.str(point, "pointid"));
+		report.addProperty("pointname", point == null ? "" : CampusServer.str(point, "pointname"));
+		report.addProperty("usercode", CampusServer.str(u, "usercode"));
+		report.addProperty("username", CampusServer.str(u, "username"));
+		reports.add(report);
+		return CampusServer.ok(null, null);
+	}
+
+	private Object reportSummary(CampusServer.Req r) {
+		String day = day(r.get("searchdate"));
+		String type = r.get("reportype");
+		JsonArray list = new JsonArray();
+		for (JsonObject report : reports) {
+			if (CampusServer.str(report, "day").equals(day) && (type.isEmpty() || type.equals(CampusServer.str(report, "reporttype")))) {
+				list.add(report);
+			}
+		}
+		return CampusServer.ok("data", list);
+	}
+
+	private Object guideDetail(CampusServer.Req r) {
+		String day = day(r.get("searchdate"));
+		JsonObject shift = findShift(r.get("protectid"));
+		JsonObject point = findPoint(shift, r.get("pointid"));
+		if (point == null) {
+			return CampusServer.fail("护导点不存在");
+		}
+		JsonObject d = new JsonObject();
+		String leader = CampusServer.str(point, "leader");
+		JsonObject leaderUser = server.user(leader);
+		d.addProperty("directusercode", leader);
+		d.addProperty("directusername", leaderUser == null ? "" : CampusServer.str(leaderUser, "username"));
+		d.addProperty("leaderusercode", leader);
+		d.addProperty("leaderusername", leaderUser == null ? "" : CampusServer.str(leaderUser, "username"));
+		d.addProperty("pointid", CampusServer.str(point, "pointid"));
+		d.addProperty("pointname", CampusServer.str(point, "pointname"));
+		d.addProperty("protectid", CampusServer.str(shift, "protectid"));
+		d.addProperty("protectname", CampusServer.str(shift, "protectname"));
+		d.addProperty("pstarttimelong", at(day, CampusServer.str(shift, "start")));
+		d.addProperty("pendtimelong", at(day, CampusServer.str(shift, "end")));
+		d.addProperty("recordlimit", "1");
+		d.addProperty("reportlimit", "1");
+		JsonArray recordList = new JsonArray();
+		for (JsonObject rec : records) {
+			if (CampusServer.str(rec, "pointid").equals(r.get("pointid")) && CampusServer.str(rec, "protectid").equals(r.get("protectid"))) {
+				recordList.add(rec);
+			}
+		}
+		d.add("recordlist", recordList);
+		JsonArray reportList = new JsonArray();
+		for (JsonObject report : reports) {
+			if (CampusServer.str(report, "pointid").equals(r.get("pointid")) && CampusServer.str(report, "day").equals(day)) {
+				reportList.add(report);
+			}
+		}
+		d.add("reportlist", reportList);
+		JsonArray users = new JsonArray();
+		for (JsonElement ue : point.getAsJsonArray("users")) {
+			users.add(guideUser(day, shift, point, ue.getAsString()));
+		}
+		d.add("userlist", users);
+		return CampusServer.ok("data", d);
+	}
+
+	private static JsonObject failType(String errtype, String msg) {
+		JsonObject o = CampusServer.fail(msg);
+		o.addProperty("errtype", errtype);
+		return o;
+	}
+
+	private Object signIn(CampusServer.Req r, JsonObject u) {
+		String day = day(null);
+		JsonObject shift = findShift(r.get("protectid"));
+		JsonObject point = findPoint(shift, r.get("pointid"));
+		if (point == null || !qrcode(point).equals(r.get("qrcode"))) {
+			return failType("2", "二维码与护导点不符");
+		}
+		long now = System.currentTimeMillis();
+		if (now < at(day, CampusServer.str(shift, "earliest")) || now > at(day, CampusServer.str(shift, "latest"))) {
+			return failType("3", "不在签到时间内");
+		}
+		JsonObject sign = new JsonObject();
+		sign.addProperty("ret", true);
+		sign.addProperty("uuid", UUID.randomUUID().toString());
+		sign.addProperty("signtimelong", now);
+		sign.addProperty("signstatus", now > at(day, CampusServer.str(shift, "start")) ? "1" : "0");
+		signs.put(day + "|" + r.get("protectid") + "|" + r.get("pointid") + "|" + CampusServer.str(u, "usercode"), sign);
+		return sign;
+	}
+
+	private Object signRemark(CampusServer.Req r) {
+		for (JsonObject sign : signs.values()) {
+			if (CampusServer.str(sign, "uuid").equals(r.get("recordid"))) {
+				sign.addProperty("remark", r.get("remark"));
+				return CampusServer.ok(null, null);
+			}
+		}
+		return CampusServer.fail("签到记录不存在");
+	}
+
+	private Object saveRecord(CampusServer.Req r, JsonObject u) {
+		JsonObject rec = new JsonObject();
+		rec.addProperty("recordid", UUID.randomUUID().toString());
+		rec.addProperty("protectid", r.get("protectid"));
+		rec.addProperty("pointid", r.get("pointid"));
+		rec.addProperty("content", r.get("content"));
+		rec.addProperty("dealcontent", r.get("dispose_text"));
+		rec.addProperty("imgpath", r.get("imgpath"));
+		rec.addProperty("createtimelong", System.currentTimeMillis());
+		rec.addProperty("usercode", CampusServer.str(u, "usercode"));
+		rec.addProperty("username", CampusServer.str(u, "username"));
+		records.add(rec);
+		return CampusServer.ok(null, null);
+	}
+
+	private Object pointHome(CampusServer.Req r, JsonObject u) {
+		String code = r.get("qrcode");
+		for (JsonElement se : shifts(null, null)) {
+			for (JsonElement pe : se.getAsJsonObject().getAsJsonArray("protectlist")) {
+				if (CampusServer.str(pe.getAsJsonObject(), "qrcode").equals(code)) {
+					JsonObject shift = se.getAsJsonObject().deepCopy();
+					JsonArray one = new JsonArray();
+					one.add(pe.deepCopy());
+					shift.add("protectlist", one);
+					JsonObject answer = (JsonObject) guideStatistics(r, u);
+					JsonArray list = new JsonArray();
+					list.add(shift);
+					answer.add("myprotectlist", list);
+					answer.add("allprotectlist", list);
+					return answer;
+				}
+			}
+		}
+		return failType("1", "该二维码未绑定护导点");
+	}
+
+	private Object myPoints(JsonObject u) {
+		JsonArray list = new JsonArray();
+		for (JsonElement se : misc.getAsJsonObject("guide").getAsJsonArray("shifts")) {
+			for (JsonElement pe : se.getAsJsonObject().getAsJsonArray("points")) {
+				JsonObject p = pe.getAsJsonObject();
+				JsonObject point = new JsonObject();
+				point.addProperty("pointid", CampusServer.str(p, "pointid"));
+				point.addProperty("pointname", CampusServer.str(p, "pointname"));
+				point.addProperty("qrcode", qrcode(p));
+				list.add(point);
+			}
+		}
+		return CampusServer.ok("data", list);
+	}
+
+	private Object setPoint(CampusServer.Req r) {
+		String code = r.get("qrcode");
+		String pointid = r.get("pointid");
+		for (JsonElement se : misc.getAsJsonObject("guide").getAsJsonArray("shifts")) {
+			for (JsonElement pe : se.getAsJsonObject().getAsJsonArray("points")) {
+				JsonObject p = pe.getAsJsonObject();
+				if (!CampusServer.str(p, "pointid").equals(pointid) && qrcode(p).equals(code) && !"2".equals(r.get("replace"))) {
+					JsonObject o = CampusServer.fail("该二维码已绑定" + CampusServer.str(p, "pointname") + "，是否替换？");
+					o.addProperty("errtype", 1);
+					return o;
+				}
+			}
+		}
+		plates.put(pointid, code);
+		return CampusServer.ok(null, null);
+	}
+
+	private Object disable(CampusServer.Req r) {
+		String day = day(null);
+		for (JsonElement e : JsonParser.parseString(r.get("disable")).getAsJsonArray()) {
+			JsonObject t = e.getAsJsonObject();
+			disabled.add(day + "|" + CampusServer.str(t, "protectid") + "|" + CampusServer.str(t, "pointid"));
+		}
+		return CampusServer.ok(null, null);
+	}
+
+	// ---- homework ---------------------------------------------------------------------------------
+
+	private JsonArray classesOf(JsonObject u) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : misc.getAsJsonArray("classes")) {
+			JsonObject c = e.getAsJsonObject();
+			for (JsonElement m : c.getAsJsonArray("members")) {
+				if (m.getAsString().equals(CampusServer.str(u, "usercode"))) {
+					JsonObject item = new JsonObject();
+					item.addProperty("code", CampusServer.str(c, "code"));
+					item.addProperty("name", CampusServer.str(c, "name"));
+					out.add(item);
+				}
+			}
+		}
+		return out;
+	}
+
+	private String className(String code) {
+		for (JsonElement e : misc.getAsJsonArray("classes")) {
+			if (CampusServer.str(e.getAsJsonObject(), "code").equals(code)) {
+				return CampusServer.str(e.getAsJsonObject(), "name");
+			}
+		}
+		return "";
+	}
+
+	private String subjectName(String code) {
+		for (JsonElement e : misc.getAsJsonArray("subjects")) {
+			if (CampusServer.str(e.getAsJsonObject(), "code").equals(code)) {
+				return CampusServer.str(e.getAsJsonObject(), "name");
+			}
+		}
+		return code;
+	}
+
+	private Object sendHomework(CampusServer.Req r, JsonObject u) {
+		if (r.get("homework.sendto").isEmpty()) {
+			return CampusServer.fail("请选择接收班级");
+		}
+		JsonObject hw = new JsonObject();
+		hw.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
+		hw.addProperty("usercode", CampusServer.str(u, "usercode"));
+		hw.addProperty("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		hw.addProperty("content", r.get("homework.content"));
+		hw.addProperty("imgpath", r.get("homework.imgpath"));
+		hw.addProperty("path", r.get("homework.path"));
+		hw.addProperty("duration", r.get("homework.duration").isEmpty() ? "null" : r.get("homework.duration"));
+		hw.addProperty("sendto", r.get("homework.sendto"));
+		hw.addProperty("subject", subjectName(r.get("homework.subject")));
+		homework.add(0, hw);
+		return CampusServer.ok(null, null);
+	}
+
+	/** Type 1: the homework I set or my classes received; type 2: the same, for the second tab; good: with a good box. */
+	private Object homeworkList(CampusServer.Req r, JsonObject u, boolean good) {
+		String me = CampusServer.str(u, "usercode");
+		List<String> myClasses = new ArrayList<>();
+		for (JsonElement c : classesOf(u)) {
+			myClasses.add(CampusServer.str(c.getAsJsonObject(), "code"));
+		}
+		String date = r.get("homework.sendtime");
+		String subject = r.get("homework.subject");
+		String sendto = r.get("homework.sendto");
+		String type = r.get("homework.type");
+		List<JsonObject> matches = new ArrayList<>();
+		for (JsonObject hw : homework) {
+			boolean mine = CampusServer.str(hw, "usercode").equals(me);
+			boolean received = false;
+			for (String c : CampusServer.str(hw, "sendto").split(",")) {
+				received |= myClasses.contains(c);
+			}
+			if ("1".equals(type) ? !(mine || received) : "2".equals(type) ? !received || mine : !(mine || received)) {
+				continue;
+			}
+			if (!date.isEmpty() && !CampusServer.str(hw, "createtime").startsWith(date)) {
+				continue;
+			}
+			if (!subject.isEmpty() && !subjectName(subject).equals(CampusServer.str(hw, "subject"))) {
+				continue;
+			}
+			if (!sendto.isEmpty() && !("," + CampusServer.str(hw, "sendto") + ",").contains("," + sendto + ",")) {
+				continue;
+			}
+			if (good && (!hw.has("boxlist") || hw.getAsJsonArray("boxlist").size() == 0)) {
+				continue;
+			}
+			matches.add(hw);
+		}
+		int size = parse(r.get("pageSize"), 10);
+		int from = (parse(r.get("pageIndex"), 1) - 1) * size;
+		JsonArray list = new JsonArray();
+		for (int i = from; i < matches.size() && i < from + size; i++) {
+			JsonObject hw = matches.get(i).deepCopy();
+			JsonObject creator = server.user(CampusServer.str(hw, "usercode"));
+			hw.addProperty("username", creator == null ? "" : CampusServer.str(creator, "username"));
+			hw.addProperty("userphoto", creator == null ? "" : CampusServer.str(creator, "headphoto"));
+			List<String> names = new ArrayList<>();
+			for (String c : CampusServer.str(hw, "sendto").split(",")) {
+				names.add(className(c));
+			}
+			hw.addProperty("sendtoName", String.join(",", names));
+			hw.addProperty("goodcounter", 0);
+			hw.addProperty("signcounter", 0);
+			hw.addProperty("npaidcounter", 0);
+			hw.addProperty("npaid", "0");
+			hw.addProperty("good", "0");
+			hw.addProperty("sign", "0");
+			hw.addProperty("score", "");
+			if (!hw.has("boxlist")) {
+				hw.add("boxlist", new JsonArray());
+			}
+			list.add(hw);
+		}
+		JsonObject answer = CampusServer.ok("homeworklist", list);
+		answer.addProperty("totalnumber", matches.size());
+		return answer;
+	}
+
+	private static int parse(String s, int otherwise) {
+		try {
+			return Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+
+	// ---- class circle ---------------------------------------------------------------------------
+
+	/** The app's circle codec (stubs/native/tool.c): URL-safe Base64 of the UTF-8 text. */
+	private static String decodeCircle(String s) {
+		try {
+			return s.length() % 4 == 0 ? StandardCharsets.UTF_8.newDecoder()
+					.decode(java.nio.ByteBuffer.wrap(Base64.getUrlDecoder().decode(s))).toString() : s;
+		} catch (Exception e) {
+			return s;
+		}
+	}
+
+	private Object saveCircle(CampusServer.Req r, JsonObject u) {
+		JsonObject content;
+		try {
+			content = JsonParser.parseString(decodeCircle(r.get("data"))).getAsJsonObject();
+		} catch (Exception e) {
+			return CampusServer.obj("ret", "false");
+		}
+		String limit = r.get("circle.limit_status");
+		JsonObject circle = new JsonObject();
+		circle.addProperty("circle_id", circles.size() + 1);
+		circle.addProperty("create_user_account", CampusServer.str(u, "usercode"));
+		circle.addProperty("create_user_name", CampusServer.str(u, "username"));
+		circle.addProperty("headphoto", CampusServer.str(u, "headphoto"));
+		long now = System.currentTimeMillis();
+		circle.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now)));
+		circle.addProperty("create_time_long", now);
+		circle.addProperty("update_time", CampusServer.str(circle, "create_time"));
+		circle.addProperty("update_time_long", now);
+		circle.addProperty("resource_type", parse(r.get("resourcetype"), 1));
+		circle.addProperty("limit_status", parse(limit, 0));
+		circle.addProperty("status", 1);
+		circle.addProperty("praise_status", "0");
+		circle.addProperty("praiseCount", 0);
+		circle.addProperty("replyCount", 0);
+		circle.addProperty("isdel", "0");
+		circle.addProperty("circle_type", "1");
+		circle.addProperty("classids", "1".equals(limit) ? r.get("classids") : "");
+		List<String> names = new ArrayList<>();
+		for (String c : r.get("classids").split(",")) {
+			if ("1".equals(limit) && !c.isEmpty()) {
+				names.add(className(c));
+			}
+		}
+		circle.addProperty("classname", String.join(",", names));
+		circle.addProperty("content", CampusServer.str(content, "textcontent"));
+		circle.addProperty("callbackData", Base64.getUrlEncoder().encodeToString(content.toString().getBytes(StandardCharsets.UTF_8)));
+		circles.add(circle);
+		return CampusServer.obj("ret", "true");
+	}
+
+	/** newstr "new": newer than startid (all when 0); "old": older than startid; num at most. */
+	private Object circleList(CampusServer.Req r, JsonObject u) {
+		List<String> myClasses = new ArrayList<>();
+		for (JsonElement c : classesOf(u)) {
+			myClasses.add(CampusServer.str(c.getAsJsonObject(), "code"));
+		}
+		int start = parse(r.get("startid"), 0);
+		boolean older = "old".equals(r.get("newstr"));
+		int num = parse(r.get("num"), 10);
+		String author = r.get("circle.create_user_account");
+		JsonArray list = new JsonArray();
+		int max = 0;
+		int min = 0;
+		for (int i = circles.size() - 1; i >= 0 && list.size() < num; i--) {
+			JsonObject c = circles.get(i);
+			int id = c.get("circle_id").getAsInt();
+			if (older ? (start > 0 && id >= start) : id <= start) {
+				continue;
+			}
+			if (!author.isEmpty() && !author.equals(CampusServer.str(c, "create_user_account"))) {
+				continue;
+			}
+			boolean visible = CampusServer.str(c, "create_user_account").equals(CampusServer.str(u, "usercode"))
+					|| c.get("limit_status").getAsInt() != 1;
+			for (String cls : CampusServer.str(c, "classids").split(",")) {
+				visible |= myClasses.contains(cls);
+			}
+			if (visible) {
+				list.add(c);
+				max = Math.max(max, id);
+				min = min == 0 ? id : Math.min(min, id);
+			}
+		}
+		JsonObject answer = CampusServer.obj("ret", "true");
+		answer.addProperty("max_record_id", max);
+		answer.addProperty("min_record_id", min);
+		answer.add("lists", list);
+		return answer;
+	}
+
+	// ---- resources (RES_HOST iphoneInterface/iphoneServlet.do, data=<JSON>) -------------------------
+
+	private static JsonObject resAnswer(String key, JsonElement value) {
+		JsonObject o = new JsonObject();
+		o.addProperty("result", "0");
+		o.addProperty("msg", "");
+		o.add(key, value);
+		return o;
+	}
+
+	private static JsonObject resFail(String msg) {
+		JsonObject o = new JsonObject();
+		o.addProperty("result", "1");
+		o.addProperty("msg", msg);
+		return o;
+	}
+
+	private Object resources(CampusServer.Req r) {
+		JsonObject data;
+		try {
+			data = JsonParser.parseString(r.get("data")).getAsJsonObject();
+		} catch (Exception e) {
+			return resFail("参数错误");
+		}
+		if (server.caller(r) == null && server.user(CampusServer.str(data, "userCode")) == null) {
+			return resFail("未登录");
+		}
+		JsonObject res = misc.getAsJsonObject("res");
+		String service = CampusServer.str(data, "serviceCode");
+		String classifyId = CampusServer.str(data, "classifyId");
+		String subId = CampusServer.str(data, "subId");
+		int page = data.has("page") ? data.get("page").getAsInt() : 0;
+		int size = data.has("pageCount") ? data.get("pageCount").getAsInt() : Integer.MAX_VALUE;
+		switch (service) {
+			case "resClassify_public": {
+				JsonArray out = new JsonArray();
+				for (JsonElement e : res.getAsJsonArray("classifys")) {
+					JsonObject c = e.getAsJsonObject();
+					if (!CampusServer.str(c, "classifyId").equals(classifyId)) {
+						continue;
+					}
+					if (subId.isEmpty()) {
+						out.add(strip(c));
+					} else {
+						JsonObject found = findSub(c, subId);
+						if (found != null) {
+							for (JsonElement n : found.getAsJsonArray("nextSub")) {
+								out.add(n);
+							}
+						}
+					}
+				}
+				return resAnswer("classifys", out);
+			}
+			case "resObtain": {
+				JsonArray out = new JsonArray();
+				int index = 0;
+				for (JsonElement e : res.getAsJsonArray("resources")) {
+					JsonObject item = e.getAsJsonObject();
+					if ((classifyId.isEmpty() || CampusServer.str(item, "classifyId").equals(classifyId))
+							&& (subId.isEmpty() || CampusServer.str(item, "subId").equals(subId))) {
+						if (page <= 0 || (index >= (page - 1) * size && index < page * size)) {
+							out.add(item);
+						}
+						index++;
+					}
+				}
+				return resAnswer("resources", out);
+			}
+			case "zhuantiList": {
+				JsonArray out = new JsonArray();
+				JsonArray all = res.getAsJsonArray("zhuanti");
+				for (int i = page <= 0 ? 0 : (page - 1) * size; i < all.size() && (page <= 0 || i < page * size); i++) {
+					out.add(all.get(i));
+				}
+				return resAnswer("Zhuanti", out);
+			}
+			default:
+				return resFail("unknown serviceCode " + service);
+		}
+	}
+
+	private static JsonObject strip(JsonObject c) {
+		JsonObject out = c.deepCopy();
+		out.remove("classifyId");
+		return out;
+	}
+
+	private static JsonObject findSub(JsonObject c, String subId) {
+		if (CampusServer.str(c, "subId").equals(subId)) {
+			return c;
+		}
+		for (JsonElement n : c.getAsJsonArray("nextSub")) {
+			JsonObject found = findSub(n.getAsJsonObject(), subId);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,547 @@
+// The campus business server stand-in's answers for one part of the app (see CampusServer):
+// safety-training plans (HttpIServiceMgr commands yuanJson/yuanFlagJson/yuanRunJson and yuan/interface/*.action),
+// meetings (meetingInterface/*.action) and class attendance (getAttendClassList, getAttendDetailByClass,
+// getAttendList, saveAttendRecords). Seed data: the "train" key of campus-seed.json; what the app saves is kept here.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static stubserver.CampusServer.fail;
+import static stubserver.CampusServer.ok;
+import static stubserver.CampusServer.str;
+
+final class TrainActions {
+
+	/** Plan code -> the running execution (yaExeCode, yaExeBdate), while a plan runs. */
+	private final Map<String, JsonObject> runs = new ConcurrentHashMap<>();
+	/** Class code + "/" + period -> the statuses the teacher reported (student code -> statusid). */
+	private final Map<String, JsonObject> reports = new ConcurrentHashMap<>();
+	/** Every report as the app sent it (class, reporter, content). */
+	final List<JsonObject> reported = new CopyOnWriteArrayList<>();
+	private final CampusServer server;
+	private final JsonObject seed;
+
+	private TrainActions(CampusServer server) {
+		this.server = server;
+		this.seed = server.data.getAsJsonObject("train");
+	}
+
+	static void register(CampusServer server) {
+		TrainActions t = new TrainActions(server);
+		server.on("HttpIServiceMgr", t::service);
+		server.on("zhixingTjJSON.action", t::planCount);
+		server.on("zhixingListJSON.action", t::planHistory);
+		server.on("renwuListJSON.action", t::planTasks);
+		server.on("getmeetinglistnew.action", t::meetingList);
+		server.on("getAttendClassList.action", t::attendClasses);
+		server.on("getAttendDetailByClass.action", t::attendDetail);
+		server.on("getAttendList.action", t::attendList);
+		server.on("saveAttendRecords.action", t::saveAttend);
+	}
+
+	// ---- safety-training plans -----------------------------------------------------------------
+
+	private Object service(CampusServer.Req r) {
+		JsonObject request = JsonParser.parseString(r.get("data")).getAsJsonObject();
+		JsonObject data = request.has("data") ? request.getAsJsonObject("data") : new JsonObject();
+		JsonObject user = server.caller(r);
+		if (user == null) {
+			return fail("未登录");
+		}
+		switch (str(request, "command")) {
+			case "yuanJson":
+				return planList(user, data);
+			case "yuanFlagJson":
+				return planStatus(user, data);
+			case "yuanRunJson":
+				return planRun(user, data);
+			default:
+				return fail("unknown command " + str(request, "command"));
+		}
+	}
+
+	private JsonObject plan(String yaCode) {
+		for (JsonElement e : seed.getAsJsonArray("plans")) {
+			if (str(e.getAsJsonObject(), "yaCode").equals(yaCode)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** "1" for the plan's conductor, "2" for its executors, "0" (read only) for anyone else. */
+	private static String role(JsonObject plan, JsonObject user) {
+		String code = str(user, "usercode");
+		if (code.equals(str(plan, "conductor"))) {
+			return "1";
+		}
+		for (JsonElement e : plan.getAsJsonArray("executors")) {
+			if (e.getAsString().equals(code)) {
+				return "2";
+			}
+		}
+		return "0";
+	}
+
+	private static JsonObject service(String key, JsonElement value, String resultFlag, String resultInfo) {
+		JsonObject d = new JsonObject();
+		d.addProperty("resultFlag", resultFlag);
+		d.addProperty("resultInfo", resultInfo);
+		d.add(key, value);
+		JsonObject answer = ok("data", d);
+		answer.addProperty("msg", resultInfo);
+		return answer;
+	}
+
+	private Object planList(JsonObject user, JsonObject data) {
+		JsonArray list = new JsonArray();
+		for (JsonElement e : seed.getAsJsonArray("plans")) {
+			JsonObject p = e.getAsJsonObject();
+			if (!str(p, "yaOrgCode").equals(str(user, "orgid"))) {
+				continue;
+			}
+			JsonObject item = new JsonObject();
+			for (String key : new String[] {"yaCode", "yaCreateTime", "yaLeverCodeName", "yaMuDi", "yaOrgCode",
+					"yaTitle", "yaTypeCodeName", "yaTypePic", "yaGroupId"}) {
+				item.addProperty(key, str(p, key));
+			}
+			item.addProperty("yaRunType", runs.containsKey(str(p, "yaCode")) ? "2" : "1");
+			item.addProperty("yaUserType", role(p, user));
+			list.add(item);
+		}
+		return service("solutionTaskList", list, "0", "");
+	}
+
+	private JsonObject planState(JsonObject plan) {
+		JsonObject run = runs.get(str(plan, "yaCode"));
+		JsonObject s = new JsonObject();
+		s.addProperty("bol", true);
+		s.addProperty("yaCode", str(plan, "yaCode"));
+		s.addProperty("yaGroupId", str(plan, "yaGroupId"));
+		s.addProperty("yaFlag", run == null ? "1" : "2");
+		s.addProperty("yaExeCode", run == null ? "" : str(run, "yaExeCode"));
+		s.addProperty("yaExeBdate", run == null ? "0" : str(run, "yaExeBdate"));
+		s.addProperty("yaSystemDate", String.valueOf(System.currentTimeMillis()));
+		return s;
+	}
+
+	private Object planStatus(JsonObject user, JsonObject data) {
+		JsonObject plan = plan(str(data, "yaCode"));
+		if (plan == null) {
+			JsonObject none = new JsonObject();
+			none.addProperty("bol", false);
+			return service("solutionTaskList", none, "1", "预案不存在");
+		}
+		JsonObject s = planState(plan);
+		s.addProperty("yaUserType", role(plan, user));
+		s.addProperty("userCode", str(user, "usercode"));
+		s.addProperty("userFlag", true);
+		return service("solutionTaskList", s, "0", "");
+	}
+
+	/** yaFlag 2 starts the plan, 4 stops it; only the conductor may do either. */
+	private Object planRun(JsonObject user, JsonObject data) {
+		JsonObject plan = plan(str(data, "yaCode"));
+		if (plan == null) {
+			JsonObject none = new JsonObject();
+			none.addProperty("bol", false);
+			return service("solutionTaskList", none, "1", "预案不存在");
+		}
+		String flag = str(data, "yaFlag");
+		if (!"1".equals(role(plan, user))) {
+			return service("solutionTaskList", planState(plan), "1", "您不是该预案的总指挥");
+		}
+		if ("2".equals(flag) && !runs.containsKey(str(plan, "yaCode"))) {
+			JsonObject run = new JsonObject();
+			run.addProperty("yaExeCode", UUID.randomUUID().toString().replace("-", ""));
+			run.addProperty("yaExeBdate", String.valueOf(System.currentTimeMillis()));
+			run.addProperty("userCode", str(user, "usercode"));
+			run.addProperty("userName", str(user, "username"));
+			runs.put(str(plan, "yaCode"), run);
+		} else if ("4".equals(flag)) {
+			JsonObject run = runs.remove(str(plan, "yaCode"));
+			if (run != null) {
+				JsonObject done = new JsonObject();
+				done.addProperty("yazxCode", str(run, "yaExeCode"));
+				done.addProperty("yazxUserName", str(run, "userName"));
+				done.addProperty("yazxBDate", Long.parseLong(str(run, "yaExeBdate")));
+				done.addProperty("yazxEDate", System.currentTimeMillis());
+				plan.getAsJsonArray("history").add(done);
+			}
+		}
+		return service("solutionTaskList", planState(plan), "0", "操作成功");
+	}
+
+	private Object planCount(CampusServer.Req r) {
+		JsonObject plan = plan(r.get("yaCode"));
+		if (plan == null || server.caller(r) == null) {
+			return fail(plan == null ? "预案不存在" : "未登录");
+		}
+		Calendar now = Calendar.getInstance();
+		Calendar when = Calendar.getInstance();
+		int year = 0;
+		int month = 0;
+		long last = 0;
+		for (JsonElement e : plan.getAsJsonArray("history")) {
+			long begin = e.getAsJsonObject().get("yazxBDate").getAsLong();
+			when.setTimeInMillis(begin);
+			if (when.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
+				year++;
+				if (when.get(Calendar.MONTH) == now.get(Calendar.MONTH)) {
+					month++;
+				}
+			}
+			last = Math.max(last, begin);
+		}
+		JsonObject d = new JsonObject();
+		d.addProperty("year_count", year);
+		d.addProperty("month_count", month);
+		d.addProperty("last_zx_time", last == 0 ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(last)));
+		d.addProperty("last_pingjia", "");
+		d.addProperty("ya_mudi", str(plan, "yaMuDi"));
+		JsonObject answer = ok("data", d);
+		answer.addProperty("ret", "true");
+		return answer;
+	}
+
+	private Object planHistory(CampusServer.Req r) {
+		JsonObject plan = plan(r.get("yaCode"));
+		if (plan == null) {
+			return fail("预案不存在");
+		}
+		JsonArray page = new JsonArray();
+		JsonArray history = plan.getAsJsonArray("history");
+		int start = r.get("start").isEmpty() ? 0 : Integer.parseInt(r.get("start"));
+		int limit = r.get("limit").isEmpty() ? 10 : Integer.parseInt(r.get("limit"));
+		for (int i = history.size() - 1 - start; i >= 0 && page.size() < limit; i--) {
+			JsonObject item = history.get(i).getAsJsonObject().deepCopy();
+			item.addProperty("yaCode", str(plan, "yaCode"));
+			item.addProperty("yazxTitle", str(plan, "yaTitle"));
+			item.addProperty("yazxmxUrl", server.url() + "yuan/yazxmx.action?yazxCode=" + str(item, "yazxCode"));
+			page.add(item);
+		}
+		JsonObject answer = ok("data", page);
+		answer.addProperty("ret", "true");
+		return answer;
+	}
+
+	private Object planTasks(CampusServer.Req r) {
+		JsonObject plan = plan(r.get("yaCode"));
+		if (plan == null) {
+			return fail("预案不存在");
+		}
+		JsonArray tasks = new JsonArray();
+		for (JsonElement e : plan.getAsJsonArray("tasks")) {
+			JsonObject t = e.getAsJsonObject().deepCopy();
+			t.addProperty("yaCode", str(plan, "yaCode"));
+			t.addProperty("yaExeCode", r.get("yaExeCode"));
+			t.addProperty("yagcMine", str(t, "yagcUserCode").equals(r.get("userCode")) ? "1" : "0");
+			tasks.add(t);
+		}
+		JsonObject answer = ok("data", tasks);
+		answer.addProperty("ret", "true");
+		answer.addProperty("msg", "");
+		return answer;
+	}
+
+	// ---- meetings --------------------------------------------------------------------------------
+
+	private static boolean takesPart(JsonObject meeting, String usercode) {
+		if (usercode.equals(str(meeting, "host_usercode")) || usercode.equals(str(meeting, "create_usercode"))) {
+			return true;
+		}
+		for (JsonElement e : meeting.getAsJsonArray("attend_usercodes")) {
+			if (e.getAsString().equals(usercode)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Status as the list shows it: 0 running, 1 about to start, 2 not started, 3 ended, 4 cancelled. */
+	private static String status(JsonObject meeting, long now) {
+		if ("1".equals(str(meeting, "cancel_status"))) {
+			return "4";
+		}
+		long start = meeting.get("start_timelong").getAsLong();
+		long end = meeting.get("end_timelong").getAsLong();
+		long advance = Long.parseLong(str(meeting, "advance_time")) * 60000L;
+		if (now >= end) {
+			return "3";
+		}
+		if (now >= start) {
+			return "0";
+		}
+		return now >= start - advance ? "1" : "2";
+	}
+
+	private JsonObject room(String uuid) {
+		for (JsonElement e : seed.getAsJsonArray("rooms")) {
+			if (str(e.getAsJsonObject(), "meeting_room_uuid").equals(uuid)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return new JsonObject();
+	}
+
+	/** searchstatus: 0 and 2 the caller's meetings, 1 all, 5 not ended, 3 ended, 4 cancelled. */
+	private Object meetingList(CampusServer.Req r) {
+		JsonObject user = server.caller(r);
+		if (user == null) {
+			return fail("未登录");
+		}
+		String code = str(user, "usercode");
+		String search = r.get("searchstatus");
+		String name = r.get("meeting_name");
+		String month = r.get("searchtime");
+		long now = System.currentTimeMillis();
+		JsonArray all = new JsonArray();
+		JsonArray mine = new JsonArray();
+		for (JsonElement e : seed.getAsJsonArray("meetings")) {
+			JsonObject m = e.getAsJsonObject();
+			boolean me = takesPart(m, code);
+			String status = status(m, now);
+			if ("1".equals(str(m, "meeting_secret")) && !me) {
+				continue;
+			}
+			boolean keep;
+			switch (search) {
+				case "0":
+				case "2":
+					keep = me;
+					break;
+				case "5":
+					keep = !"3".equals(status) && !"4".equals(status);
+					break;
+				case "3":
+				case "4":
+					keep = search.equals(status);
+					break;
+				default:
+					keep = true;
+			}
+			if (!keep || (!name.isEmpty() && !str(m, "meeting_name").contains(name))
+					|| (!month.isEmpty() && !new SimpleDateFormat("yyyy-MM").format(new Date(m.get("start_timelong").getAsLong())).equals(month))) {
+				continue;
+			}
+			JsonObject item = new JsonObject();
+			for (String key : new String[] {"advance_time", "sign_method", "meeting_content", "meeting_room_uuid",
+					"meeting_secret", "meeting_name", "meeting_uuid", "meeting_place"}) {
+				item.addProperty(key, str(m, key));
+			}
+			JsonObject room = room(str(m, "meeting_room_uuid"));
+			item.addProperty("meeting_room_name", str(room, "meeting_room_name"));
+			item.addProperty("meeting_mac", str(room, "meeting_mac"));
+			item.addProperty("meeting_qrcode", str(room, "meeting_qrcode"));
+			item.addProperty("start_timelong", m.get("start_timelong").getAsLong());
+			item.addProperty("end_timelong", m.get("end_timelong").getAsLong());
+			item.addProperty("haveme", me ? "1" : "0");
+			item.addProperty("meeting_status", status);
+			JsonArray people = new JsonArray();
+			for (JsonElement c : m.getAsJsonArray("attend_usercodes")) {
+				JsonObject u = server.user(c.getAsString());
+				JsonObject p = new JsonObject();
+				p.addProperty("usercode", c.getAsString());
+				p.addProperty("username", u == null ? "" : str(u, "username"));
+				people.add(p);
+			}
+			item.addProperty("total_num", people.size());
+			item.add("userFormList", people);
+			all.add(item);
+			if (me) {
+				mine.add(item);
+			}
+		}
+		int size = r.get("pagesize").isEmpty() ? 10 : Integer.parseInt(r.get("pagesize"));
+		int index = r.get("pageindex").isEmpty() ? 1 : Integer.parseInt(r.get("pageindex"));
+		JsonArray page = new JsonArray();
+		for (int i = (index - 1) * size; i < all.size() && page.size() < size; i++) {
+			page.add(all.get(i));
+		}
+		JsonObject d = new JsonObject();
+		d.add("allmeetinglist", page);
+		d.add("mymeetinglist", mine);
+		d.addProperty("limit_status", "1".equals(str(user, "admintype")) ? "1" : "0");
+		return ok("data", d);
+	}
+
+	// ---- class attendance ------------------------------------------------------------------------
+
+	private JsonObject clazz(String code) {
+		for (JsonElement e : seed.getAsJsonArray("classes")) {
+			if (str(e.getAsJsonObject(), "code").equals(code)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** The period whose time span holds now (searchType 1), else the first one. */
+	private String currentPeriod() {
+		String now = new SimpleDateFormat("HH:mm").format(new Date());
+		JsonArray periods = seed.getAsJsonArray("periods");
+		for (JsonElement e : periods) {
+			JsonObject p = e.getAsJsonObject();
+			if (now.compareTo(str(p, "starttime")) >= 0 && now.compareTo(str(p, "endtime")) < 0) {
+				return str(p, "code");
+			}
+		}
+		return str(periods.get(0).getAsJsonObject(), "code");
+	}
+
+	private Object attendClasses(CampusServer.Req r) {
+		JsonObject user = server.caller(r);
+		if (user == null) {
+			return fail("未登录");
+		}
+		boolean school = "2".equals(r.get("roletype"));
+		JsonArray classes = new JsonArray();
+		for (JsonElement e : seed.getAsJsonArray("classes")) {
+			JsonObject c = e.getAsJsonObject();
+			if (school || str(c, "teacher").equals(str(user, "usercode"))) {
+				JsonObject item = new JsonObject();
+				item.addProperty("code", str(c, "code"));
+				item.addProperty("name", str(c, "name"));
+				item.addProperty("searchType", classes.size() == 0 ? 1 : 0);
+				classes.add(item);
+			}
+		}
+		if (classes.size() == 0) {
+			return fail("您没有可以查看考勤的班级");
+		}
+		String current = currentPeriod();
+		JsonArray periods = new JsonArray();
+		for (JsonElement e : seed.getAsJsonArray("periods")) {
+			JsonObject p = e.getAsJsonObject().deepCopy();
+			p.addProperty("searchType", str(p, "code").equals(current) ? 1 : 0);
+			periods.add(p);
+		}
+		JsonObject answer = ok("classlist", classes);
+		answer.add("periodlist", periods);
+		answer.addProperty("msg", "");
+		answer.addProperty("curdate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+		answer.addProperty("curdatelong", System.currentTimeMillis());
+		answer.addProperty("starttimelong", System.currentTimeMillis());
+		answer.addProperty("usertype", str(user, "usertype"));
+		return answer;
+	}
+
+	private static JsonObject row(JsonObject student, int status) {
+		JsonObject row = new JsonObject();
+		for (String key : new String[] {"askleaveid", "datalength", "endtime", "feedbackdatalength", "feedbackfilepath",
+				"feedbackreason", "filepath", "reason", "shusercode", "shusername", "starttime", "suretime", "suretype",
+				"attendancetime"}) {
+			row.addProperty(key, "");
+		}
+		row.addProperty("isedit", false);
+		row.addProperty("usercode", str(student, "usercode"));
+		row.addProperty("username", str(student, "username"));
+		row.addProperty("phone", str(student, "phone"));
+		row.addProperty("headphoto", "");
+		row.addProperty("statuid", String.valueOf(status));
+		row.addProperty("statusid", String.valueOf(status));
+		row.addProperty("type", "1");
+		return row;
+	}
+
+	/** statusid: 0 at school, 1 truant, 2 personal leave, 3 sick leave; unreported students count as at school. */
+	private Object attendDetail(CampusServer.Req r) {
+		JsonObject c = clazz(r.get("classcode"));
+		if (c == null || server.caller(r) == null) {
+			return fail(c == null ? "班级不存在" : "未登录");
+		}
+		String period = r.get("period").isEmpty() ? currentPeriod() : r.get("period");
+		JsonObject report = reports.get(str(c, "code") + "/" + period);
+		int[] counts = new int[4];
+		JsonArray absent = new JsonArray();
+		for (JsonElement e : c.getAsJsonArray("students")) {
+			JsonObject s = e.getAsJsonObject();
+			int status = report == null || !report.has(str(s, "usercode")) ? 0 : report.get(str(s, "usercode")).getAsInt();
+			counts[status]++;
+			if (status != 0) {
+				absent.add(row(s, status));
+			}
+		}
+		int total = c.getAsJsonArray("students").size();
+		JsonObject summary = new JsonObject();
+		summary.addProperty("name", periodName(period));
+		summary.addProperty("comenum", counts[0]);
+		summary.addProperty("absentnum", counts[1]);
+		summary.addProperty("leavenum", counts[2]);
+		summary.addProperty("sickleavenum", counts[3]);
+		summary.addProperty("comerate", total == 0 ? "0%" : (counts[0] * 100 / total) + "%");
+		summary.addProperty("isattend", report == null ? "1" : "0");
+		summary.addProperty("studenttotalnum", String.valueOf(total));
+		JsonArray peroid = new JsonArray();
+		peroid.add(summary);
+		JsonObject answer = ok("peroidcount", peroid);
+		answer.add("userlist", absent);
+		answer.addProperty("msg", "");
+		return answer;
+	}
+
+	private String periodName(String code) {
+		for (JsonElement e : seed.getAsJsonArray("periods")) {
+			if (str(e.getAsJsonObject(), "code").equals(code)) {
+				return str(e.getAsJsonObject(), "name");
+			}
+		}
+		return "";
+	}
+
+	private Object attendList(CampusServer.Req r) {
+		JsonObject c = clazz(r.get("classcode"));
+		if (c == null || server.caller(r) == null) {
+			return fail(c == null ? "班级不存在" : "未登录");
+		}
+		String period = r.get("period").isEmpty() ? currentPeriod() : r.get("period");
+		JsonObject report = reports.get(str(c, "code") + "/" + period);
+		JsonArray users = new JsonArray();
+		for (JsonElement e : c.getAsJsonArray("students")) {
+			JsonObject s = e.getAsJsonObject();
+			int status = report == null || !report.has(str(s, "usercode")) ? 0 : report.get(str(s, "usercode")).getAsInt();
+			users.add(row(s, status));
+		}
+		JsonObject answer = ok("userlist", users);
+		answer.addProperty("isopen", "true");
+		return answer;
+	}
+
+	/** Records the statuses for the class's current period (the app sends no period). */
+	private Object saveAttend(CampusServer.Req r) {
+		JsonObject c = clazz(r.get("classcode"));
+		JsonObject user = server.caller(r);
+		if (c == null || user == null) {
+			return fail(c == null ? "班级不存在" : "未登录");
+		}
+		if (!str(c, "teacher").equals(str(user, "usercode"))) {
+			return fail("您不是该班班主任");
+		}
+		JsonObject statuses = new JsonObject();
+		for (JsonElement e : JsonParser.parseString(r.get("content")).getAsJsonArray()) {
+			JsonObject rec = e.getAsJsonObject();
+			statuses.addProperty(str(rec, "studentcode"), rec.get("statusid").getAsInt());
+		}
+		reports.put(str(c, "code") + "/" + currentPeriod(), statuses);
+		JsonObject record = new JsonObject();
+		record.addProperty("classcode", str(c, "code"));
+		record.addProperty("usercode", str(user, "usercode"));
+		record.add("content", statuses);
+		reported.add(record);
+		JsonObject answer = ok(null, null);
+		answer.addProperty("msg", "保存成功");
+		return answer;
+	}
+}
