@@ -45,6 +45,7 @@ public class CampusServer {
 
 	private final Gson gson = new Gson();
 	private final Map<String, Function<Req, Object>> actions = new HashMap<>();
+	private final Map<String, Function<Req, Object>> commands = new HashMap<>();
 	private final Map<String, byte[]> stored = new ConcurrentHashMap<>();
 	private final Map<String, String> tokens = new ConcurrentHashMap<>();
 	private NanoHTTPD http;
@@ -80,6 +81,14 @@ public class CampusServer {
 	/** Adds or replaces the handler of one action (the last path segment, e.g. "get_notice.action"). */
 	public void on(String action, Function<Req, Object> handler) {
 		actions.put(action, handler);
+	}
+
+	/**
+	 * Adds the handler of one command of an action that carries several, named in its "data" JSON by "command"
+	 * (HttpIServiceMgr) or "serviceCode" (iphoneServlet.do); other commands go to the action's own handler.
+	 */
+	public void onCommand(String action, String command, Function<Req, Object> handler) {
+		commands.put(action + "#" + command, handler);
 	}
 
 	/** The handler registered for an action so far (null if none), e.g. to pass on commands another area answers. */
@@ -125,7 +134,11 @@ public class CampusServer {
 	private NanoHTTPD.Response handle(NanoHTTPD.IHTTPSession session) throws IOException {
 		String path = session.getUri();
 		Req req = new Req(path);
-		parseForm(session.getQueryParameterString(), req);
+		// the query fields of this request (NanoHTTPD keeps the last query string across keep-alive requests)
+		for (Map.Entry<String, java.util.List<String>> field : session.getParameters().entrySet()) {
+			String value = field.getValue().isEmpty() ? null : field.getValue().get(0);
+			req.params.put(field.getKey(), value == null ? "" : value);
+		}
 		String length = session.getHeaders().get("content-length");
 		byte[] body = length == null ? new byte[0] : session.getInputStream().readNBytes(Integer.parseInt(length));
 		String type = session.getHeaders().get("content-type");
@@ -140,8 +153,8 @@ public class CampusServer {
 		byte[] out;
 		if (file != null) {
 			out = file;
-		} else if (actions.containsKey(action)) {
-			Object answer = actions.get(action).apply(req);
+		} else if (actions.containsKey(action) || commands.containsKey(action + "#" + commandOf(req))) {
+			Object answer = commands.getOrDefault(action + "#" + commandOf(req), actions.get(action)).apply(req);
 			out = (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
 		} else {
 			status = 404;
@@ -149,6 +162,16 @@ public class CampusServer {
 		}
 		return NanoHTTPD.newFixedLengthResponse(status == 200 ? NanoHTTPD.Response.Status.OK : NanoHTTPD.Response.Status.NOT_FOUND,
 				file != null ? "application/octet-stream" : "text/plain;charset=UTF-8", new ByteArrayInputStream(out), out.length);
+	}
+
+	/** The command a request's "data" JSON names ("command" or "serviceCode"), or "" if none. */
+	private static String commandOf(Req req) {
+		try {
+			JsonObject data = JsonParser.parseString(req.get("data")).getAsJsonObject();
+			return !str(data, "command").isEmpty() ? str(data, "command") : str(data, "serviceCode");
+		} catch (RuntimeException e) {
+			return "";
+		}
 	}
 
 	// ---- login -------------------------------------------------------------------------------

@@ -1,108 +1,538 @@
 // The host's part of running the app under Robolectric: lets the main looper and the clock run while the
-// app's background work answers, and follows the activities the app starts, the way Android would.
+// app's background work answers, and keeps the activity stack the way Android would: it opens each activity
+// the app starts (pausing and stopping the one below), closes finished ones (handing their result to the
+// activity that asked for it, and resuming the one below), starts the services the app asks for, and lets a
+// test read and tap what the screen shows (the activity's window and its dialogs and pop-ups) by its text.
 package stubserver;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Clock;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class Host {
 
-	private Activity current;
+	/** One activity on the stack: its controller, and who asked for its result (null if nobody). */
+	private static class Entry {
+		final ActivityController<? extends Activity> controller;
+		final Activity caller;
+		final Intent intent;
+		final int requestCode;
 
-	public Host(Activity first) {
-		current = first;
+		Entry(ActivityController<? extends Activity> controller, Activity caller, Intent intent, int requestCode) {
+			this.controller = controller;
+			this.caller = caller;
+			this.intent = intent;
+			this.requestCode = requestCode;
+		}
+	}
+
+	private final List<Entry> stack = new ArrayList<>();
+	private final Set<String> services = new HashSet<>();
+
+	/** Follows an activity the test built itself, and what it starts. */
+	public Host(ActivityController<? extends Activity> first) {
+		stack.add(new Entry(first, null, first.getIntent(), -1));
 	}
 
 	public static Host launch(Class<? extends Activity> type, Intent intent) {
 		// Android keeps the last connectivity change as a sticky broadcast and hands it to each new receiver
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		Host host = new Host(Robolectric.buildActivity(type, intent).setup().get());
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Host host = new Host(Robolectric.buildActivity(type, intent).setup());
+		host.run(0);
 		return host;
 	}
 
+	/** The activity on top. */
 	public Activity current() {
-		return current;
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
 	}
 
-	/** Runs the app for about the given time, opening each activity it starts; returns the one on top. */
+	/** The activities on the stack, bottom first. */
+	public List<Activity> activities() {
+		List<Activity> out = new ArrayList<>();
+		for (Entry e : stack) {
+			out.add(e.controller.get());
+		}
+		return out;
+	}
+
+	/** Runs the app for about the given time, keeping the activity stack as Android would; returns the one on top. */
 	public Activity run(long millis) {
-		long end = System.currentTimeMillis() + millis;
+		long start = now();
+		long clockStart = SystemClock.uptimeMillis();
 		ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
-		while (System.currentTimeMillis() < end) {
+		do {
 			// one message at a time, so that each started activity exists before the next message runs
 			if (!looper.isIdle()) {
 				looper.runOneTask();
-			} else {
+			} else if (millis > 0) {
 				looper.idleFor(Duration.ofMillis(10));
 				try {
 					Thread.sleep(5);
 				} catch (InterruptedException e) {
-					return current;
+					return current();
 				}
 			}
-			// Robolectric hands the started activities back newest first; Android opens them in order
-			List<Intent> started = new ArrayList<>();
-			for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-				started.add(0, next);
+			// the app's clock goes on while its main thread is busy, as a phone's does
+			long behind = (now() - start) - (SystemClock.uptimeMillis() - clockStart);
+			if (behind > 10) {
+				ShadowSystemClock.advanceBy(Duration.ofMillis(behind));
 			}
-			for (Intent next : started) {
-				if (next.getComponent() == null) {
-					continue;
+			follow();
+		} while (now() - start < millis);
+		return current();
+	}
+
+	/** The real time in milliseconds (Robolectric gives the app's code, and the tests', a clock of its own). */
+	public static long now() {
+		return Clock.systemUTC().millis();
+	}
+
+	private void follow() {
+		startServices();
+		for (boolean changed = true; changed; ) {
+			changed = openStarted() | closeFinished();
+		}
+	}
+
+	/** Opens the activities the app started, in the order it started them. */
+	private boolean openStarted() {
+		List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+		for (ShadowActivity.IntentForResult next; (next = nextStarted()) != null; ) {
+			started.add(next);
+		}
+		while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// the same starts, kept in a second list
+		}
+		// Robolectric hands the started activities back newest first
+		Collections.reverse(started);
+		boolean opened = false;
+		for (ShadowActivity.IntentForResult next : started) {
+			if (next.intent.getComponent() == null) {
+				continue;
+			}
+			open(next.intent, next.requestCode);
+			opened = true;
+		}
+		return opened;
+	}
+
+	/** The next start the app asked for (from an activity or any other context), with its request code. */
+	private static ShadowActivity.IntentForResult nextStarted() {
+		try {
+			Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+			Method next = ShadowInstrumentation.class.getDeclaredMethod("getNextStartedActivityForResult");
+			next.setAccessible(true);
+			return (ShadowActivity.IntentForResult) next.invoke(instrumentation);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private void open(Intent intent, int requestCode) {
+		Class<? extends Activity> type;
+		try {
+			type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		int flags = intent.getFlags();
+		int launchMode = launchMode(intent);
+		if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+			while (!stack.isEmpty()) {
+				trace("clear task");
+				destroy(stack.remove(stack.size() - 1));
+			}
+		} else {
+			int existing = -1;
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (type.isInstance(stack.get(i).controller.get()) && !stack.get(i).controller.get().isFinishing()) {
+					existing = i;
+					break;
 				}
-				try {
-					Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
-							.asSubclass(Activity.class);
-					current = Robolectric.buildActivity(type, next).setup().get();
-				} catch (ClassNotFoundException e) {
-					throw new IllegalStateException(e);
+			}
+			boolean reuseTop = existing == stack.size() - 1 && (launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+					|| (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+			boolean clearTop = existing >= 0 && ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+					|| launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE);
+			if (reuseTop || clearTop) {
+				while (stack.size() - 1 > existing) {
+					destroy(stack.remove(stack.size() - 1));
 				}
+				Entry kept = stack.get(existing);
+				if (reuseTop || launchMode != ActivityInfo.LAUNCH_MULTIPLE || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+					kept.controller.pause().newIntent(intent).resume();
+					return;
+				}
+				// a standard activity under CLEAR_TOP is itself finished and started again
+				destroy(stack.remove(existing));
 			}
 		}
-		return current;
+		Activity caller = requestCode >= 0 ? callerOf(current()) : null;
+		Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null) {
+			below.controller.pause();
+		}
+		trace("open " + type.getSimpleName() + " flags=" + Integer.toHexString(flags) + " request=" + requestCode);
+		stack.add(new Entry(Robolectric.buildActivity(type, intent).setup(), caller, intent, requestCode));
+		if (below != null && !below.controller.get().isFinishing()) {
+			below.controller.stop();
+		}
+	}
+
+	/** Closes finished activities, handing their result to who asked for it and resuming the one below. */
+	private boolean closeFinished() {
+		boolean closed = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry e = stack.get(i);
+			Activity activity = e.controller.get();
+			if (!activity.isFinishing() && !activity.isDestroyed()) {
+				continue;
+			}
+			boolean top = i == stack.size() - 1;
+			trace("close " + activity.getClass().getSimpleName());
+			stack.remove(i);
+			destroy(e);
+			if (e.caller != null && e.requestCode >= 0) {
+				ShadowActivity finished = Shadows.shadowOf(activity);
+				Shadows.shadowOf(e.caller).receiveResult(e.intent, finished.getResultCode(), finished.getResultIntent());
+			}
+			if (top && !stack.isEmpty()) {
+				Entry below = stack.get(stack.size() - 1);
+				if (!below.controller.get().isFinishing()) {
+					below.controller.restart().resume();
+				}
+			}
+			closed = true;
+		}
+		return closed;
+	}
+
+	private static void trace(String what) {
+		if (Boolean.getBoolean("host.trace")) {
+			System.out.println("[host] " + what);
+		}
+	}
+
+	private static void destroy(Entry e) {
+		Activity activity = e.controller.get();
+		if (activity.isDestroyed()) {
+			return;
+		}
+		try {
+			e.controller.pause().stop().destroy();
+		} catch (IllegalStateException | NullPointerException ignored) {
+			// an activity that never got past onCreate
+		}
+	}
+
+	/** The activity that asks: the shown tab's activity inside a tab host, else the activity itself. */
+	private static Activity callerOf(Activity top) {
+		if (top instanceof ActivityGroup) {
+			Activity tab = ((ActivityGroup) top).getLocalActivityManager().getCurrentActivity();
+			if (tab != null) {
+				return tab;
+			}
+		}
+		return top;
+	}
+
+	private static int launchMode(Intent intent) {
+		try {
+			return RuntimeEnvironment.getApplication().getPackageManager()
+					.getActivityInfo(intent.getComponent(), 0).launchMode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return ActivityInfo.LAUNCH_MULTIPLE;
+		}
+	}
+
+	/** Starts the services the app asked for, once each, as Android would (Robolectric only records them). */
+	private void startServices() {
+		for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			String name = next.getComponent() == null ? null : next.getComponent().getClassName();
+			if (name == null || !services.add(name)) {
+				continue;
+			}
+			try {
+				Robolectric.buildService(Class.forName(name).asSubclass(Service.class), next).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/** Runs until an activity of the given type is on top, or the time is up. */
 	public Activity runUntil(Class<? extends Activity> type, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end && !type.isInstance(current)) {
+		long end = now() + millis;
+		while (now() < end && !type.isInstance(current())) {
 			run(100);
 		}
-		return current;
+		return current();
 	}
 
-	/** The texts of the visible text views on the current screen, top to bottom. */
+	/** Runs until the screen (or a toast) shows the text, or the time is up; returns whether it does. */
+	public boolean waitFor(String text, long millis) {
+		long end = now() + millis;
+		while (!shows(text)) {
+			if (now() > end) {
+				return false;
+			}
+			run(100);
+		}
+		return true;
+	}
+
+	/** Whether the screen shows a text that holds the given one, or a toast said it. */
+	public boolean shows(String text) {
+		for (String shown : texts()) {
+			if (shown.contains(text)) {
+				return true;
+			}
+		}
+		return toasts().stream().anyMatch(t -> t.contains(text));
+	}
+
+	/** The texts of every toast shown so far, oldest first. */
+	public List<String> toasts() {
+		List<String> out = new ArrayList<>();
+		for (Toast toast : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			View view = toast.getView();
+			if (view != null) {
+				List<String> inner = new ArrayList<>();
+				collect(view, inner, false);
+				out.add(String.join(" ", inner));
+				continue;
+			}
+			try {
+				// a toast made with makeText keeps its text in the shadow
+				Field text = ShadowToast.class.getDeclaredField("text");
+				text.setAccessible(true);
+				Object value = text.get(Shadows.shadowOf(toast));
+				out.add(value == null ? "" : value.toString());
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return out;
+	}
+
+	/** Taps the view that shows the text (exactly), as a person would; fails if the screen shows no such view. */
+	public Activity tap(String text) {
+		View view = find(text);
+		if (view == null) {
+			throw new AssertionError("no view shows \"" + text + "\" on " + describe());
+		}
+		click(view);
+		return run(0);
+	}
+
+	/** Presses the view that shows the text (exactly) for long. */
+	public Activity longPress(String text) {
+		View view = find(text);
+		if (view == null) {
+			throw new AssertionError("no view shows \"" + text + "\" on " + describe());
+		}
+		for (View v = view; v != null; v = parent(v)) {
+			if (parent(v) instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) parent(v);
+				int position = list.getPositionForView(v);
+				if (list.getOnItemLongClickListener() != null) {
+					list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+					return run(0);
+				}
+			}
+			if (v.isLongClickable() && v.performLongClick()) {
+				return run(0);
+			}
+		}
+		throw new AssertionError("\"" + text + "\" can't be pressed for long on " + describe());
+	}
+
+	/** Types into the entry field that shows the hint (or holds the text), giving it the focus first. */
+	public void enter(String hintOrText, String input) {
+		EditText field = null;
+		for (View root : roots()) {
+			field = findField(root, hintOrText);
+			if (field != null) {
+				break;
+			}
+		}
+		if (field == null) {
+			throw new AssertionError("no entry field shows \"" + hintOrText + "\" on " + describe());
+		}
+		field.requestFocus();
+		Activity owner = activityOf(field);
+		if (owner != null) {
+			Shadows.shadowOf(owner).setCurrentFocus(field);
+		}
+		field.setText(input);
+		run(0);
+	}
+
+	/** Presses Back, as a person would: the window on top (a dialog, a pop-up or the activity) takes the key. */
+	public Activity back() {
+		List<View> roots = roots();
+		if (!roots.isEmpty()) {
+			long now = SystemClock.uptimeMillis();
+			roots.get(0).dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+			roots.get(0).dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+		}
+		return run(0);
+	}
+
+	/** Touches the middle of the screen once (a tap on a picture or a page that has no text). */
+	public Activity touch() {
+		Activity top = current();
+		long now = SystemClock.uptimeMillis();
+		View root = top.getWindow().getDecorView();
+		float x = root.getWidth() / 2f;
+		float y = root.getHeight() / 2f;
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+		top.dispatchTouchEvent(down);
+		top.dispatchTouchEvent(up);
+		return run(0);
+	}
+
+	/** The visible view that shows exactly the text, searching the top window first; null if none. */
+	public View find(String text) {
+		for (View root : roots()) {
+			View found = find(root, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		boolean shows = view instanceof TextView && text.contentEquals(((TextView) view).getText())
+				|| view.getContentDescription() != null && text.contentEquals(view.getContentDescription());
+		return shows && view.getWidth() > 0 && view.getHeight() > 0 ? view : null;
+	}
+
+	private static EditText findField(View view, String hintOrText) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof EditText) {
+			EditText field = (EditText) view;
+			if (hintOrText.contentEquals(field.getHint() == null ? "" : field.getHint())
+					|| hintOrText.contentEquals(field.getText())) {
+				return field;
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				EditText found = findField(((ViewGroup) view).getChildAt(i), hintOrText);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the view the way a finger would: the nearest view that takes clicks, or the list row it is in. */
+	private static void click(View view) {
+		for (View v = view; v != null; v = parent(v)) {
+			if (v.hasOnClickListeners() || (v.isClickable() && v instanceof android.widget.CompoundButton)) {
+				v.performClick();
+				return;
+			}
+			ViewParent p = v.getParent();
+			if (p instanceof ExpandableListView || p instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) p;
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			if (v.isClickable()) {
+				v.performClick();
+				return;
+			}
+		}
+		view.performClick();
+	}
+
+	private static View parent(View v) {
+		return v.getParent() instanceof View ? (View) v.getParent() : null;
+	}
+
+	/** The texts of the visible text views on the current screen (the activity, then its dialogs), top to bottom. */
 	public List<String> texts() {
-		return texts(current);
+		List<String> out = new ArrayList<>();
+		List<View> roots = roots();
+		Collections.reverse(roots);
+		for (View root : roots) {
+			collect(root, out, true);
+		}
+		return out;
 	}
 
 	/** The texts of the visible text views of the given activity's screen, top to bottom. */
 	public static List<String> texts(Activity activity) {
 		List<String> out = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), out);
+		collect(activity.getWindow().getDecorView(), out, true);
 		return out;
 	}
 
-	private static void collect(View view, List<String> out) {
-		if (view.getVisibility() != View.VISIBLE) {
+	private static void collect(View view, List<String> out, boolean visibleOnly) {
+		if (visibleOnly && view.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (view instanceof TextView) {
@@ -113,14 +543,59 @@ public class Host {
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), out);
+				collect(((ViewGroup) view).getChildAt(i), out, visibleOnly);
 			}
 		}
 	}
 
+	/** The windows of the screen, top first: dialogs and pop-ups of the activity on top, then its own window. */
+	@SuppressWarnings("unchecked")
+	public List<View> roots() {
+		List<View> out = new ArrayList<>();
+		Activity top = current();
+		if (top == null) {
+			return out;
+		}
+		try {
+			Class<?> globalType = Class.forName("android.view.WindowManagerGlobal");
+			Object global = globalType.getMethod("getInstance").invoke(null);
+			Field field = globalType.getDeclaredField("mViews");
+			field.setAccessible(true);
+			List<View> views = new ArrayList<>((List<View>) field.get(global));
+			Collections.reverse(views);
+			View decor = top.getWindow().getDecorView();
+			for (View v : views) {
+				if (v == decor || v.getVisibility() != View.VISIBLE || !v.isAttachedToWindow()) {
+					continue;
+				}
+				Activity owner = activityOf(v);
+				if (owner == top || (owner != null && owner.getParent() == top) || (owner != null && callerOf(top) == owner)) {
+					out.add(v);
+				}
+			}
+			out.add(decor);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		return out;
+	}
+
+	private static Activity activityOf(View view) {
+		for (Context c = view.getContext(); c != null; c = c instanceof ContextWrapper ? ((ContextWrapper) c).getBaseContext() : null) {
+			if (c instanceof Activity) {
+				return (Activity) c;
+			}
+		}
+		return null;
+	}
+
+	private String describe() {
+		return (current() == null ? "no screen" : current().getClass().getSimpleName()) + " " + texts();
+	}
+
 	/** Draws the current screen into a PNG file. */
 	public void screenshot(String path) throws IOException {
-		View root = current.getWindow().getDecorView();
+		View root = current().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
 				Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));

@@ -348,8 +348,12 @@ public class UDPBroadcastService extends Service {
             }
         }
 
-        private void receiveOnce() throws IOException, JSONException {
-            if (!networkConnected) return;
+        private void receiveOnce() throws IOException, JSONException, InterruptedException {
+            if (!networkConnected) {
+                // 非wifi网络时等待网络变化，不空转
+                Thread.sleep(1000);
+                return;
+            }
             String data = socket.receive();
             // 未登录，扫描设备
             if(!loggedIn){

@@ -1,0 +1,84 @@
+package com.mx.garrano;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.campus.activity.GuideActivity;
+import com.campus.conmon.Constants;
+import com.mx.garrano.activity.LoginActivity;
+import com.mx.garrano.activity.MainTabActivity;
+import com.mx.garrano.kernel.KernerHouse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Host;
+import stubserver.Servers;
+
+/**
+ * Base of the job tests: the stand-in servers, and a user signed in through the login screen as a person does it.
+ * Each test class runs in a JVM of its own (the app's process, see pom.xml), so a class signs in once: a job that
+ * needs a fresh sign-in goes into a class of its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	private static boolean signedIn;
+
+	protected Servers servers;
+	protected Host host;
+
+	@Before
+	public void startServers() throws Exception {
+		servers = Servers.start();
+		Constants.HOST = servers.campus.url();
+	}
+
+	@After
+	public void stopServers() throws Exception {
+		if (servers != null) {
+			servers.stop();
+		}
+	}
+
+	/** Opens the login screen of a fresh install and types the account and password; does not tap 登录 yet. */
+	protected Host openLogin(String user, String password) {
+		if (signedIn) {
+			throw new IllegalStateException("one sign-in per test class: its JVM is the app's process");
+		}
+		signedIn = true;
+		host = Host.launch(LoginActivity.class, new Intent());
+		host.enter("请输入账号", user);
+		host.enter("请输入密码", password);
+		return host;
+	}
+
+	/**
+	 * Signs in through the login screen, taps through the first-run guide, and waits until the home screen is up
+	 * with the chat link online and the user's own address-book entry loaded (what the app's screens rest on).
+	 */
+	protected Host login(String user, String password) {
+		openLogin(user, password).tap("登录");
+		long end = Host.now() + 60000;
+		while (Host.now() < end) {
+			Activity top = host.run(200);
+			if (top instanceof GuideActivity) {
+				host.touch();
+			} else if (top instanceof MainTabActivity && servers.xmpp.isOnline(user)
+					&& KernerHouse.instance().getMyInfo(top) != null) {
+				return host;
+			}
+		}
+		throw new AssertionError(user + " not signed in: " + host.current() + " " + host.texts() + " " + host.toasts());
+	}
+
+	/** Runs until the screen shows the text; fails with what the screen shows if it does not. */
+	protected void await(String text) {
+		if (!host.waitFor(text, 20000)) {
+			throw new AssertionError("\"" + text + "\" not shown on " + host.current().getClass().getSimpleName()
+					+ " " + host.texts() + " toasts " + host.toasts());
+		}
+	}
+}
