@@ -672,6 +672,9 @@ public class PointDetailActivity extends ABaseActivity implements OnClickListene
 				}else{
 					saveText.setText("提交");
 				}
+				if (locationLayout.getVisibility() == View.GONE && pointDetailHelper!=null) {
+					pointDetailHelper.startLocation();
+				}
 			} else {
 				// A normal save scan clears any pending continue run, so a differing code asks
 				// before switching.

@@ -460,7 +460,7 @@ public static final Pattern PATTERN = Pattern.compile("^(?=.*[a-zA-Z])(?=.*[0-9]
 		String rst = "";
 		try {			
 			// Type 0 gives the shared "study" folder, and any other type gives the user's
-			// subfolder. mkdir creates only the last level of the path. A .nomedia file is added
+			// subfolder, created with its parents. A .nomedia file is added
 			// so media scanners skip the folder.
 			if(type==0){
 				rst=Environment.getExternalStorageDirectory()+"/study";
@@ -473,7 +473,7 @@ public static final Pattern PATTERN = Pattern.compile("^(?=.*[a-zA-Z])(?=.*[0-9]
 			//如果不存在，则创建文件夹
 			File f=new File(rst);
 			if(!f.exists()){				
-				f.mkdir();
+				f.mkdirs();
 			}
 			
 			String nomediafilename= f.getAbsolutePath()+"/.nomedia";		
