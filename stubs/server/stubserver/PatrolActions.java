@@ -228,12 +228,13 @@ final class PatrolActions {
 					r.get("checkusercode")));
 		});
 
-		// where an item was last checked from
+		// where an item was checked from at a time (yyyy-MM-dd HH:mm:ss)
 		server.on("getLastCheckIsoutInfo.action", r -> {
 			for (JsonObject rec : records) {
 				if (CampusServer.str(rec, "pointid").equals(r.get("pointid"))
 						&& CampusServer.str(rec, "normid").equals(r.get("normid"))
-						&& String.valueOf(rec.get("time").getAsLong()).equals(r.get("lastchecktime"))) {
+						&& new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(rec.get("time").getAsLong())
+								.equals(r.get("lastchecktime"))) {
 					JsonObject d = new JsonObject();
 					d.addProperty("longitude", CampusServer.str(rec, "mapx"));
 					d.addProperty("latitude", CampusServer.str(rec, "mapy"));

@@ -1,0 +1,106 @@
+package com.campus.inspection;
+
+import android.app.Activity;
+import android.hardware.Camera;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.campus.scan.ScanActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.mx.garrano.AppTest;
+import com.mx.garrano.menupower.MenuPowerActivity;
+
+import org.robolectric.Shadows;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
+
+import stubserver.Host;
+
+/** Job tests of inspection, hazards and tracks: signs in, opens a home tile from 全部, holds a card to the camera. */
+public abstract class PatrolTest extends AppTest {
+
+	/** Cards of the seed (campus-seed.json "patrol"): p1's QR, p2's NFC tag, the school's blank QR cards. */
+	protected static final String CARD_P1 = "0123456789abcdef0123456789abcdef";
+	protected static final String TAG_P2 = "11112222333344445555666677778888";
+	protected static final String BLANK_CARD = "99998888777766665555444433332222";
+	protected static final String BLANK_CARD2 = "aaaabbbbccccddddeeeeffff00001111";
+
+	/** Opens a tile of the home menu's 全部 page (taking the page's first-run guide as a person does). */
+	protected Activity openTile(String name) {
+		host.tap("全部");
+		long end = Host.now() + 20000;
+		while (!(host.run(200) instanceof MenuPowerActivity) && Host.now() < end) {
+			host.touch();
+		}
+		return host.tap(name);
+	}
+
+	/** What a printed card carries: its code in the app's card encoding (the native codec's base64url). */
+	protected static String printed(String code) {
+		return Base64.getUrlEncoder().encodeToString(code.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * Holds a QR code with the text in front of the scan screen's camera: preview frames that show it at a few
+	 * places of the picture, until the screen takes it.
+	 */
+	protected Activity scan(String text) throws Exception {
+		Activity screen = host.runUntil(ScanActivity.class, 10000);
+		if (!(screen instanceof ScanActivity)) {
+			throw new AssertionError("no scan screen: " + screen + " " + host.texts());
+		}
+		Camera camera = (Camera) field(screen, "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		int side = Math.min(size.width, size.height) * 5 / 12;
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+		for (int left : new int[] {size.width / 12, (size.width - side) / 2, size.width * 11 / 12 - side}) {
+			byte[] frame = new byte[size.width * size.height * 3 / 2];
+			Arrays.fill(frame, 0, size.width * size.height, (byte) 255);
+			int top = (size.height - side) / 2;
+			for (int y = 0; y < side; y++) {
+				for (int x = 0; x < side; x++) {
+					if (code.get(x, y)) {
+						frame[(top + y) * size.width + left + x] = 0;
+					}
+				}
+			}
+			((Camera.PreviewCallback) field(screen, "previewCallback")).onPreviewFrame(frame, camera);
+			Activity now = host.run(1500);
+			if (now != screen || screen.isFinishing()) {
+				return now;
+			}
+		}
+		throw new AssertionError("the scan screen did not take the code");
+	}
+
+	/** The address the web page on the screen was asked to load. */
+	protected String pageAddress() {
+		WebView page = webView(host.current().getWindow().getDecorView());
+		return page == null ? null : Shadows.shadowOf(page).getLastLoadedUrl();
+	}
+
+	private static WebView webView(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = webView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+}
