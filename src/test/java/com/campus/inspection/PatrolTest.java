@@ -1,24 +1,37 @@
 package com.campus.inspection;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.campus.scan.ScanActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.mx.garrano.AppTest;
 import com.mx.garrano.menupower.MenuPowerActivity;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 
 import stubserver.Host;
 
@@ -33,6 +46,9 @@ public abstract class PatrolTest extends AppTest {
 
 	/** Opens a tile of the home menu's 全部 page (taking the page's first-run guide as a person does). */
 	protected Activity openTile(String name) {
+		if (host.current() instanceof MenuPowerActivity) {
+			return host.tap(name);
+		}
 		host.tap("全部");
 		long end = Host.now() + 20000;
 		while (!(host.run(200) instanceof MenuPowerActivity) && Host.now() < end) {
@@ -77,6 +93,42 @@ public abstract class PatrolTest extends AppTest {
 			}
 		}
 		throw new AssertionError("the scan screen did not take the code");
+	}
+
+	/** The text shown right after a label (a count under its label), or null. */
+	protected String after(String label) {
+		List<String> texts = host.texts();
+		int i = texts.indexOf(label);
+		return i < 0 || i + 1 >= texts.size() ? null : texts.get(i + 1);
+	}
+
+	/** Puts the phone at a place: a GPS fix that the location service reports. */
+	protected void standAt(double latitude, double longitude) {
+		Application app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Shadows.shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Shadows.shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	/** Asks the campus stand-in an action as the user (what it keeps), e.g. ask("x.action", "usercode", "u1"). */
+	protected JsonObject ask(String action, String... fields) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		HttpURLConnection http = (HttpURLConnection) new URL(servers.campus.url() + action).openConnection();
+		http.setDoOutput(true);
+		http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		http.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = http.getInputStream()) {
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		}
 	}
 
 	/** The address the web page on the screen was asked to load. */
