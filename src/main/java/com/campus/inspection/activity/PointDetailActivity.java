@@ -522,6 +522,7 @@ public class PointDetailActivity extends ABaseActivity implements OnClickListene
 				}
 			}
 		});
+		titleMoreIcon.setContentDescription("更多");
 	}
 
 	@Override
