@@ -10,36 +10,36 @@ public class InspectionHistoryTest extends PatrolTest {
 	public void yesterdaysChecksShowWithTheirProblemAndPlace() throws Exception {
 		login("teacher01", "Abc12345");
 		openTile("日常巡查");
-		host.tap("本校昨天有2个任务过期");
+		tap("本校昨天有2个任务过期");
 		await("二号楼消防通道");
 		await("1项过期");
 		host.back();
 
-		host.tap("待检查");
-		host.tap("历史");
+		tap("待检查");
+		tap("历史");
 		await("任务巡检历史");
-		host.tap("一号楼灭火器");
+		tap("一号楼灭火器");
 		await("检查历史");
 		await("09:31");
-		host.tap("详情");
+		tap("详情");
 		await("瓶身底部有锈斑");
 		host.back();
-		host.tap("定位");
+		tap("定位");
 		await("定位偏移详情");
 		await("城东实验小学南门");
 		host.back();
-		host.tap("问题记录");
+		tap("问题记录");
 		await("瓶身底部有锈斑");
 		await("记录人:  王老师");
 		host.back();
 		host.back();
 		host.back();
 
-		host.tap("按人员");
-		host.tap("历史");
+		tap("按人员");
+		tap("历史");
 		await("人员巡检历史");
 		await("2项已检查,");
-		host.tap("王老师");
+		tap("王老师");
 		await("一号楼灭火器");
 	}
 }

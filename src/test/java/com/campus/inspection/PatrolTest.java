@@ -47,14 +47,23 @@ public abstract class PatrolTest extends AppTest {
 	/** Opens a tile of the home menu's 全部 page (taking the page's first-run guide as a person does). */
 	protected Activity openTile(String name) {
 		if (host.current() instanceof MenuPowerActivity) {
-			return host.tap(name);
+			return tap(name);
 		}
-		host.tap("全部");
+		tap("全部");
 		long end = Host.now() + 20000;
 		while (!(host.run(200) instanceof MenuPowerActivity) && Host.now() < end) {
 			host.touch();
 		}
-		return host.tap(name);
+		return tap(name);
+	}
+
+	/** Taps the view that shows the text once it is on the screen (waits up to 20 s, like await). */
+	protected Activity tap(String text) {
+		long end = Host.now() + 20000;
+		while (host.find(text) == null && Host.now() < end) {
+			host.run(100);
+		}
+		return host.tap(text);
 	}
 
 	/** What a printed card carries: its code in the app's card encoding (the native codec's base64url). */

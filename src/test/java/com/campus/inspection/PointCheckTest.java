@@ -16,13 +16,13 @@ public class PointCheckTest extends PatrolTest {
 		login("teacher01", "Abc12345");
 		standAt(30.274150, 120.155150);
 		openTile("日常巡查");
-		host.tap("扫一扫");
+		tap("扫一扫");
 		scan(printed(CARD_P1));
 		await("一号楼灭火器");
 		await("瓶身无锈蚀(日检1次)");
-		host.tap("开始检查");
+		tap("开始检查");
 		await("30.274150,120.155150");
-		host.tap("提交");
+		tap("提交");
 		await("提交成功，是否继续检查下一个巡检点？");
 
 		JsonObject kept = ask("getSafetyPointTaskHistory.action", "usercode", "teacher01", "pointid", "p1",
@@ -33,7 +33,7 @@ public class PointCheckTest extends PatrolTest {
 		assertEquals(check.toString(), "120.15515", check.get("checklongitude").getAsString());
 		assertEquals(check.toString(), 1, check.get("checkisout").getAsInt());
 
-		host.tap("继续");
+		tap("继续");
 		scan(printed("fedcba9876543210fedcba9876543210"));
 		await("二号楼消防通道");
 		host.back();
