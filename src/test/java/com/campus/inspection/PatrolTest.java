@@ -97,7 +97,7 @@ public abstract class PatrolTest extends AppTest {
 			}
 			((Camera.PreviewCallback) field(screen, "previewCallback")).onPreviewFrame(frame, camera);
 			Activity now = host.run(1500);
-			if (now != screen || screen.isFinishing()) {
+			if (!(Boolean) field(screen, "scanEnabled")) {
 				return now;
 			}
 		}
