@@ -15,6 +15,7 @@ import com.campus.scan.ScanActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.mx.garrano.AppTest;
@@ -32,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.Host;
 
@@ -83,7 +85,8 @@ public abstract class PatrolTest extends AppTest {
 		Camera camera = (Camera) field(screen, "camera");
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		int side = Math.min(size.width, size.height) * 5 / 12;
-		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side,
+				Map.of(EncodeHintType.CHARACTER_SET, "UTF-8"));
 		for (int left : new int[] {size.width / 12, (size.width - side) / 2, size.width * 11 / 12 - side}) {
 			byte[] frame = new byte[size.width * size.height * 3 / 2];
 			Arrays.fill(frame, 0, size.width * size.height, (byte) 255);
