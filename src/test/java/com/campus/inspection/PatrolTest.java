@@ -149,7 +149,7 @@ public abstract class PatrolTest extends AppTest {
 		return page == null ? null : Shadows.shadowOf(page).getLastLoadedUrl();
 	}
 
-	private static WebView webView(View view) {
+	protected static WebView webView(View view) {
 		if (view instanceof WebView) {
 			return (WebView) view;
 		}
