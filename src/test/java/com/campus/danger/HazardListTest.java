@@ -19,10 +19,10 @@ public class HazardListTest extends PatrolTest {
 		tap("待处理(1)");
 		await("处理中");
 		await("操场围栏松动");
-		host.back();
+		leave();
 		tap("食品安全");
 		await("还没有相关的隐患信息！");
-		host.back();
+		leave();
 		tap("消防安全");
 		await("操场围栏松动");
 	}

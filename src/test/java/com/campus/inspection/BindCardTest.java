@@ -27,7 +27,7 @@ public class BindCardTest extends PatrolTest {
 		tap("确定");
 		await("门窗已关闭(日检1次)");
 		await("开始检查");
-		host.back();
+		leave();
 
 		tap("待检查");
 		tap("一号楼灭火器");

@@ -13,30 +13,30 @@ public class InspectionHistoryTest extends PatrolTest {
 		tap("本校昨天有2个任务过期");
 		await("二号楼消防通道");
 		await("1项过期");
-		host.back();
+		leave();
 
 		tap("待检查");
-		tap("历史");
+		tap("历史记录");
 		await("任务巡检历史");
 		tap("一号楼灭火器");
 		await("检查历史");
 		await("09:31");
 		tap("详情");
 		await("瓶身底部有锈斑");
-		host.back();
+		leave();
 		tap("定位");
 		await("定位偏移详情");
 		await("城东实验小学南门");
-		host.back();
+		leave();
 		tap("问题记录");
 		await("瓶身底部有锈斑");
 		await("记录人:  王老师");
-		host.back();
-		host.back();
-		host.back();
+		leave();
+		leave();
+		leave();
 
 		tap("按人员");
-		tap("历史");
+		tap("历史记录");
 		await("人员巡检历史");
 		await("2项已检查,");
 		tap("王老师");

@@ -27,9 +27,9 @@ public class InspectionTasksTest extends PatrolTest {
 		tap("王老师");
 		await("今日任务");
 		await("一号楼灭火器");
-		host.back();
+		leave();
 
-		host.back();
+		leave();
 		tap("更多");
 		tap("巡检统计");
 		host.runUntil(WebviewActivity.class, 5000);

@@ -68,6 +68,17 @@ public abstract class PatrolTest extends AppTest {
 		return host.tap(text);
 	}
 
+	/** Presses Back to leave the screen on top, and waits until the one below is back on top. */
+	protected Activity leave() {
+		Activity screen = host.current();
+		host.back();
+		long end = Host.now() + 20000;
+		while (host.current() == screen && Host.now() < end) {
+			host.run(100);
+		}
+		return host.current();
+	}
+
 	/** What a printed card carries: its code in the app's card encoding (the native codec's base64url). */
 	protected static String printed(String code) {
 		return Base64.getUrlEncoder().encodeToString(code.getBytes(StandardCharsets.UTF_8));

@@ -36,8 +36,8 @@ public class PointCheckTest extends PatrolTest {
 		tap("继续");
 		scan(printed("fedcba9876543210fedcba9876543210"));
 		await("二号楼消防通道");
-		host.back();
-		host.back();
+		leave();
+		leave();
 		openTile("日常巡查");
 		await("我的待完成任务(2)");
 		assertEquals(host.texts().toString(), "1", after("已完成"));

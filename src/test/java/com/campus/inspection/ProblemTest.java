@@ -28,7 +28,7 @@ public class ProblemTest extends PatrolTest {
 		tap("问题描述");
 		await("编辑问题");
 		await("通道有杂物堆放");
-		host.back();
+		leave();
 
 		tap("提交");
 		await("提交成功，是否继续检查下一个巡检点？");

@@ -14,13 +14,13 @@ public class UniversalScanTest extends PatrolTest {
 		scan(printed(CARD_P1));
 		await("巡检点详情");
 		await("一号楼灭火器");
-		host.back();
+		leave();
 
 		openTile("扫一扫");
 		scan("电教室投影仪 编号 A-12");
 		await("扫描结果");
 		await("电教室投影仪 编号 A-12");
-		host.back();
+		leave();
 
 		openTile("扫一扫");
 		String page = servers.campus.url() + "web/help.action";

@@ -42,8 +42,8 @@ public class TraceTest extends PatrolTest {
 		String yesterday = LocalDate.now().minusDays(1).toString();
 		tap(yesterday + " 16:00 - 16:25");
 		await("巡查时间：" + yesterday + " 16:00 - 16:25");
-		host.back();
-		host.back();
+		leave();
+		leave();
 
 		tap("开始巡查");
 		await("巡查已开始,移动位置可生成轨迹记录");
