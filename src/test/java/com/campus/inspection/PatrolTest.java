@@ -68,11 +68,14 @@ public abstract class PatrolTest extends AppTest {
 		return host.tap(text);
 	}
 
-	/** Presses Back to leave the screen on top, and waits until the one below is back on top. */
+	/** Waits out a loading dialog, presses Back to leave the screen on top and waits until the one below is on top. */
 	protected Activity leave() {
+		long end = Host.now() + 20000;
+		while (host.texts().contains("加载中...") && Host.now() < end) {
+			host.run(100);
+		}
 		Activity screen = host.current();
 		host.back();
-		long end = Host.now() + 20000;
 		while (host.current() == screen && Host.now() < end) {
 			host.run(100);
 		}
