@@ -144,9 +144,8 @@ public class MenuPowerActivity extends BaseActivity implements
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 				if (mode == 0) {
-					// Clicks are handled only in normal mode. Positions index editItems, so a
-					// click on a padding cell past its end would throw.
-					new MenuItemControl(MenuPowerActivity.this).menuItemOnClick(editItems.get(position));
+					// Clicks are handled only in normal mode, where the grid shows myItems.
+					new MenuItemControl(MenuPowerActivity.this).menuItemOnClick(myItems.get(position));
 				}
 			}
 		});

@@ -997,11 +997,8 @@ public class ViewNotificationActivity extends BaseActivity implements OnClickLis
                     }
                 }
                 dateSelecting = false;
-                // An empty date filter is stored and shown as "全部".
-                if ("".equals(dateFilter)) {
-                    dateFilter = "全部";
-                }
-                selectTimeText.setText("日期\n" + dateFilter);
+                // An empty date filter is shown as "全部".
+                selectTimeText.setText("日期\n" + ("".equals(dateFilter) ? "全部" : dateFilter));
                 selectClassText.setText("类型\n" + selectedType);
                 selectCourseText.setText("发送人\n" + selectedSenderName);
 
