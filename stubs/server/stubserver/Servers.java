@@ -52,6 +52,7 @@ public class Servers {
 			JsonObject u = campus.user(user);
 			return u == null ? null : CampusServer.md5(CampusServer.str(u, "password"));
 		}).start(5222);
+		HomeActions.online = xmpp::isOnline;
 		return new Servers(campus, xmpp, mqtt);
 	}
 
