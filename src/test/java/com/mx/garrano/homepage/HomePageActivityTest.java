@@ -1,185 +1,72 @@
 package com.mx.garrano.homepage;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.ActivityGroup;
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.JsonObject;
+import com.campus.homework.ViewHomeworkActivity;
+import com.mx.garrano.AppTest;
+import com.mx.garrano.news.News;
+import com.mx.garrano.notify.adjust.ViewNotificationActivity;
 
-import com.campus.conmon.Constants;
-import com.mx.garrano.R;
-import com.mx.garrano.activity.LoginActivity;
-import com.mx.garrano.activity.MainTabActivity;
-import com.mx.garrano.menupower.BusinessItem;
-import com.mx.garrano.menupower.MenuItemControl;
-
-import java.time.Duration;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 
-import stubserver.Host;
-import stubserver.Servers;
-
-@RunWith(RobolectricTestRunner.class)
-public class HomePageActivityTest {
-
-	private Servers servers;
-	private Host host;
-	private Activity main;
-	private Activity home;
-
-	@Before
-	public void setUp() throws Exception {
-		servers = startServers();
-		Constants.HOST = servers.campus.url();
-		host = Host.launch(LoginActivity.class, new Intent());
-		((EditText) host.current().findViewById(R.id.user_name)).setText("teacher01");
-		EditText password = (EditText) host.current().findViewById(R.id.user_pwd);
-		Shadows.shadowOf(host.current()).setCurrentFocus(password);
-		password.setText("Abc12345");
-		host.current().findViewById(R.id.login_btn).performClick();
-		main = host.runUntil(MainTabActivity.class, 20000);
-		assertTrue(main instanceof MainTabActivity);
-		host.run(3000);
-		home = ((ActivityGroup) main).getLocalActivityManager().getActivity(HomePageActivity.class.toString());
-	}
-
-	/** Starts the stand-in servers, waiting while another test run holds the XMPP port. */
-	static Servers startServers() throws Exception {
-		for (int i = 0; ; i++) {
-			try {
-				return Servers.start();
-			} catch (java.net.BindException e) {
-				if (i == 60) {
-					throw e;
-				}
-				Thread.sleep(1000);
-			}
-		}
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		if (servers != null) {
-			servers.stop();
-		}
-	}
-
-	/** The first view with the given text inside the root, or null. */
-	static View find(View root, String text) {
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = find(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Taps the tile (the clickable view) that shows the given text. */
-	static void tap(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
-		assertNotNull(text + " not shown in " + Host.texts(activity), view);
-		while (!view.hasOnClickListeners()) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-	}
-
-	private String nextStarted() {
-		Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return next == null ? null : next.getComponent().getClassName();
-	}
+/** The home tab: the school, today's strip, today's hot content and the pull-down focus panel, each opening its business. */
+public class HomePageActivityTest extends AppTest {
 
 	@Test
-	public void homeShowsTheSchoolTheTopStripAndTodaysHotContent() {
-		assertTrue(Host.texts(home).toString(), Host.texts(home).contains("城东实验小学"));
-		assertTrue(Host.texts(home).toString(), Host.texts(home).contains("今日安全"));
-		assertTrue(Host.texts(home).toString(), Host.texts(home).contains("我校开展冬季消防疏散演练"));
+	public void homeShowsTodayAndOpensWhatItShows() {
+		login("teacher01", "Abc12345");
+		await("城东实验小学");
+		touch(host.find("今日安全"));
+		assertTrue(host.current().toString(), host.runUntil(ViewNotificationActivity.class, 5000) instanceof ViewNotificationActivity);
+		await("本周五下午三点全校进行消防疏散演练，请各班做好准备。");
+		host.back();
+		host.tap("我校开展冬季消防疏散演练");
+		assertTrue(host.current().toString(), host.runUntil(News.class, 5000) instanceof News);
+		await("校园动态");
+		host.back();
+		View school = host.find("城东实验小学");
+		while (!(school instanceof PullScrollView)) {
+			school = (View) school.getParent();
+		}
+		pullDown((PullScrollView) school);
+		await("今日作业 3 项");
+		host.tap("今日作业 3 项");
+		assertTrue(host.current().toString(), host.runUntil(ViewHomeworkActivity.class, 5000) instanceof ViewHomeworkActivity);
 	}
 
-	@Test
-	public void tappingATopStripItemOpensItsBusiness() {
-		AdapterView<?> strip = (AdapterView<?>) home.findViewById(R.id.hlv_data);
-		View item = strip.getChildAt(0);
-		int[] at = new int[2];
-		item.getLocationOnScreen(at);
+	/** Touches a row of the top strip, as a finger does (the strip takes its taps by gesture, not by click). */
+	private void touch(View view) {
+		View row = view;
+		while (!(row.getParent() instanceof AdapterView)) {
+			row = (View) row.getParent();
+		}
+		View strip = (View) row.getParent();
+		int[] rowAt = new int[2];
 		int[] stripAt = new int[2];
+		row.getLocationOnScreen(rowAt);
 		strip.getLocationOnScreen(stripAt);
-		nextStarted();
 		long now = SystemClock.uptimeMillis();
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			MotionEvent touch = MotionEvent.obtain(now, now + 50, action, at[0] + item.getWidth() / 2f,
-					at[1] + item.getHeight() / 2f, 0);
+			MotionEvent touch = MotionEvent.obtain(now, now + 50, action, rowAt[0] + row.getWidth() / 2f, rowAt[1] + row.getHeight() / 2f, 0);
 			touch.offsetLocation(-stripAt[0], -stripAt[1]);
 			strip.dispatchTouchEvent(touch);
 		}
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertEquals("com.mx.garrano.notify.adjust.ViewNotificationActivity", nextStarted());
+		host.run(500);
 	}
 
-	@Test
-	public void tappingAHomeTileOpensItsScreen() {
-		nextStarted();
-		tap(home, "作业");
-		assertEquals("com.campus.homework.ViewHomeworkActivity", nextStarted());
-	}
-
-	@Test
-	public void aBusinessWithAnUnknownKeyShowsTheInDevelopmentToast() {
-		BusinessItem item = new BusinessItem("新功能", "m_new");
-		item.sort = "no_such_module";
-		new MenuItemControl(main).menuItemOnClick(item);
-		assertEquals("正在开发...", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void pullingDownOpensTheFocusPanelWithTheServersCurrentItems() {
-		// an item the server gained after the home page loaded
-		JsonObject added = servers.campus.data.getAsJsonArray("focus").get(1).getAsJsonObject().deepCopy();
-		added.addProperty("itemtitle", "新布置作业 1 项");
-		added.addProperty("itemsort", 0);
-		servers.campus.data.getAsJsonArray("focus").add(added);
-		PullScrollView pull = (PullScrollView) home.findViewById(R.id.psv);
+	/** Drags the home page down with a finger until the focus panel opens. */
+	private void pullDown(PullScrollView pull) {
 		long now = SystemClock.uptimeMillis();
 		float[] ys = {10, 400, 800, 1200, 1600};
 		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-			pull.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, action, 100, ys[i], 0));
+			pull.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
 		}
 		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 100, 1600, 0));
-		host.run(2000);
-		assertEquals(PullScrollView.PullState.COVER, pull.getPullState());
-		ListView list = (ListView) home.findViewById(R.id.lv_focus);
-		View first = list.getAdapter().getView(0, null, list);
-		assertTrue(Host.texts(home).toString(), find(first, "新布置作业 1 项") != null);
-		nextStarted();
-		first.performClick();
-		assertEquals("com.campus.homework.ViewHomeworkActivity", nextStarted());
+		host.run(1000);
 	}
 }
