@@ -1,59 +1,64 @@
 package com.mx.garrano.notify.adjust;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.view.View;
-
-import com.mx.garrano.R;
-
-import com.mx.garrano.activity.SignedInTest;
+import com.campus.activity.WebviewActivity;
+import com.campus.notify.activity.MemberDetailActivity;
+import com.mx.garrano.homepage.HomeTest;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import stubserver.Host;
+/**
+ * Notices (tile 通知): the list, opening a notice confirms it, who confirmed (and who of them is online), and the
+ * filter by type, including a type with no notice.
+ */
+public class ViewNotificationActivityTest extends HomeTest {
 
-@RunWith(RobolectricTestRunner.class)
-public class ViewNotificationActivityTest extends SignedInTest {
-
-	@Test
-	public void receivedTabListsTheNoticesSentToMe() {
-		// the "notice" menu tile opens the list with its title and the item's data
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewNotificationActivity.class);
-		intent.putExtra("title", "通知");
-		intent.putExtra("itemData", "");
-		Host host = Host.launch(ViewNotificationActivity.class, intent);
-		String text = "本周五下午三点全校进行消防疏散演练，请各班做好准备。";
-		assertTrue(host.texts().toString(), runUntilShown(host, text, 8000));
-	}
+	private static final String TEXT = "本周五下午三点全校进行消防疏散演练，请各班做好准备。";
 
 	@Test
-	public void tappingAnUnconfirmedNoticeConfirmsItOnTheServer() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewNotificationActivity.class);
-		intent.putExtra("title", "通知");
-		intent.putExtra("itemData", "");
-		Host host = Host.launch(ViewNotificationActivity.class, intent);
-		assertTrue(host.texts().toString(), runUntilShown(host, "本周五下午三点全校进行消防疏散演练，请各班做好准备。", 8000));
-		assertTrue(unconfirmedOnServer().contains("notice0001"));
-		View row = host.current().getWindow().getDecorView().findViewById(R.id.layout_bgchange);
-		row.performClick();
-		long end = System.currentTimeMillis() + 8000;
-		while (unconfirmedOnServer().contains("notice0001") && System.currentTimeMillis() < end) {
-			host.run(200);
-		}
+	public void openingANoticeConfirmsItAndTheFilterFindsItByType() throws Exception {
+		login("teacher01", "Abc12345");
+		tapTile("通知");
+		open(ViewNotificationActivity.class);
+		await(TEXT);
+		await("总人数2,已确认0");
+		host.tap(TEXT);
+		await("已确认收到");
+		open(WebviewActivity.class);
 		assertFalse(unconfirmedOnServer().contains("notice0001"));
+		host.back();
+		open(ViewNotificationActivity.class);
+		host.tap("总人数2,已确认1");
+		open(MemberDetailActivity.class);
+		await("王老师");
+		await("在线");
+		host.tap("未确认");
+		await("张家长");
+		await("离线");
+		host.back();
+
+		open(ViewNotificationActivity.class);
+		host.tap("筛选");
+		host.tap("类型\n全部");
+		await("班级通知");
+		host.tap("班级通知");
+		host.tap("确定");
+		await("您还没有收到任何通知！");
+		host.tap("筛选");
+		host.tap("类型\n班级通知");
+		await("学校通知");
+		host.tap("学校通知");
+		host.tap("确定");
+		await(TEXT);
 	}
 
-	/** What the server lists as teacher01's notices still to confirm. */
+	/** What the stand-in lists as teacher01's notices still to confirm. */
 	private String unconfirmedOnServer() throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(servers.campus.url() + "get_notice_noread.action").openConnection();
 		c.setDoOutput(true);
