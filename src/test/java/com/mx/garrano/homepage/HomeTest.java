@@ -5,8 +5,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.campus.activity.GuideActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.mx.garrano.AppTest;
 import com.mx.garrano.menupower.MenuPowerActivity;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import stubserver.Host;
 
@@ -33,6 +39,28 @@ public abstract class HomeTest extends AppTest {
 			assertTrue("\"" + text + "\" still shown: " + host.texts(), Host.now() < end);
 			host.run(100);
 		}
+	}
+
+	/**
+	 * The stand-in server pushes the alarm to the user as its chat message (type 301) when it comes in, as the
+	 * business server does: the seed's push payload, addressed to the user and encoded the way the app decodes it.
+	 */
+	protected void pushAlarm(String user, String alarmId) throws Exception {
+		for (JsonElement e : servers.campus.data.getAsJsonObject("home").getAsJsonArray("alarms")) {
+			if (alarmId.equals(e.getAsJsonObject().get("info_id").getAsString())) {
+				JsonObject push = e.getAsJsonObject().getAsJsonObject("push").deepCopy();
+				push.addProperty("toJID", user);
+				push.addProperty("meaasgeTitle", URLEncoder.encode(push.get("meaasgeTitle").getAsString(), "UTF-8"));
+				push.addProperty("fromName", URLEncoder.encode(push.get("fromName").getAsString(), "UTF-8"));
+				push.addProperty("textContent", URLEncoder.encode(URLEncoder.encode(push.get("textContent").getAsString(), "UTF-8"), "UTF-8"));
+				JsonObject message = new JsonObject();
+				message.add("data", push);
+				servers.xmpp.deliver(user, "alarm", "alarm" + alarmId + Host.now(), "",
+						Base64.getUrlEncoder().encodeToString(message.toString().getBytes(StandardCharsets.UTF_8)));
+				return;
+			}
+		}
+		throw new AssertionError("no alarm " + alarmId);
 	}
 
 	/** Taps the tile of one of my apps in 全部 (the home grid shows only the first ones). */
