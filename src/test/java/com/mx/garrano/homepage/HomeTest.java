@@ -63,10 +63,12 @@ public abstract class HomeTest extends AppTest {
 		throw new AssertionError("no alarm " + alarmId);
 	}
 
-	/** Taps the tile of one of my apps in 全部 (the home grid shows only the first ones). */
+	/** Taps the tile of one of my apps in 全部 (the home grid shows only the first ones), opening 全部 unless it is open. */
 	protected void tapTile(String name) {
-		host.tap("全部");
-		open(MenuPowerActivity.class);
+		if (!(host.current() instanceof MenuPowerActivity)) {
+			host.tap("全部");
+			open(MenuPowerActivity.class);
+		}
 		host.tap(name);
 	}
 }
