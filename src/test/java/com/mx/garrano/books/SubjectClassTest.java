@@ -1,0 +1,28 @@
+package com.mx.garrano.books;
+
+import com.mx.garrano.homepage.HomeTest;
+
+import org.junit.Test;
+
+/** The subject classes (tiles 语文, 数学, 英语): each shows the user's book of its subject and the book's resources. */
+public class SubjectClassTest extends HomeTest {
+
+	@Test
+	public void eachSubjectShowsItsBookAndResources() {
+		login("teacher01", "Abc12345");
+		tapTile("语文");
+		open(ChineseActivity.class);
+		await("语文一年级上册");
+		await("汉语拼音歌");
+		host.back();
+		tapTile("数学");
+		open(MathActivity.class);
+		await("数学一年级上册");
+		await("10以内的加法");
+		host.back();
+		tapTile("英语");
+		open(EnglishActivity.class);
+		await("英语三年级上册");
+		await("Hello 英语问候语");
+	}
+}
