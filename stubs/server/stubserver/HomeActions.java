@@ -97,9 +97,12 @@ final class HomeActions {
 			}
 			JsonObject sent = new JsonObject();
 			sent.addProperty("from", CampusServer.str(u, "usercode"));
-			for (String key : new String[] {"type", "node", "title", "content", "url", "pic", "totype", "notifyClassify"}) {
+			for (String key : new String[] {"type", "node", "url", "pic", "totype", "notifyClassify"}) {
 				sent.addProperty(key, r.get(key));
 			}
+			// the app URL-encodes the title and the text once more
+			sent.addProperty("title", java.net.URLDecoder.decode(r.get("title"), java.nio.charset.StandardCharsets.UTF_8));
+			sent.addProperty("content", java.net.URLDecoder.decode(r.get("content"), java.nio.charset.StandardCharsets.UTF_8));
 			list(seed, "recommends").add(sent);
 			return CampusServer.obj("ret", "true");
 		}));
