@@ -292,6 +292,7 @@ public class ShortcutMenu {
 			mView.setClickable(false);
 			footContainer = new FrameLayout(appContext);
 			footContainer.setClickable(true);
+			footContainer.setContentDescription("快捷菜单");
 			FrameLayout.LayoutParams mLayoutParams = new FrameLayout.LayoutParams(Utils.dip2px(appContext, 40), Utils.dip2px(appContext, 40),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 			
 			mLayoutParams.setMargins(margin, margin, margin, Utils.dip2px(appContext, 5));
