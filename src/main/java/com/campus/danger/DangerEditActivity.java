@@ -512,11 +512,8 @@ public class DangerEditActivity extends BaseActivity implements OnClickListener
 		}
 		else if (isShowSchool)
 		{
-			String account = PreferencesUtils.getSharePreStr(this, "account_username");
-			// The query result is dereferenced without a check, so a missing local record for this
-			// account throws here.
-			StudyRouster rouster = DBManager.Instance(this).getRousterDb().queryByJid("", account);
-			schoolText.setText(rouster.getORGNAME());
+			// the user's own school, kept at sign-in (the address book with the user's own row comes later)
+			schoolText.setText(PreferencesUtils.getSharePreStr(this, "ORGNAME"));
 			orgId = PreferencesUtils.getSharePreStr(this, "ORGID");
 			findViewById(R.id.iv_school).setVisibility(View.GONE);
 		}
