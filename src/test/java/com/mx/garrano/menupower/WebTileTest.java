@@ -51,6 +51,17 @@ public class WebTileTest extends HomeTest {
 		open(WebviewActivity.class);
 		assertTrue(loaded(), loaded().startsWith(Constants.BUSINESS_URL + "web/help.action"));
 		assertEquals("业务网页", host.current().getIntent().getStringExtra("title"));
+		host.tap("返回");
+
+		// the business server's own pages of other tiles (their content is the WebView's)
+		String[][] pages = {{"分组告警", "groupAlarmPage.action?usercode=teacher01"}, {"访客查看", "web/getVisitorList.action?usercode=teacher01"},
+				{"统计分析", "web/todaySafety.action?usercode=teacher01"}, {"安全统计", "safety/safetyPhoneLogin.action?userCode=teacher01"}};
+		for (String[] page : pages) {
+			tapTile(page[0]);
+			open(WebviewActivity.class);
+			assertTrue(loaded(), loaded().startsWith(Constants.BUSINESS_URL) && loaded().contains(page[1]));
+			host.tap("返回");
+		}
 	}
 
 	/** The address the screen's WebView was asked to load. */
