@@ -59,12 +59,13 @@ public class ExaminationOperator {
 
 	/**
 	 * This maps one entry of the school self-check list. It differs from parseExaminationBean by
-	 * taking checkschoolid, the school fields and the scores, in place of manageid and the creator
-	 * and audit fields.
+	 * taking checkschoolid, the school fields and the scores, in place of the creator and audit
+	 * fields.
 	 */
 	private ExaminationBean parseSchoolCheck(JSONObject item) {
 		ExaminationBean bean = new ExaminationBean();
 		bean.setCheckSchoolId(PreferencesUtils.isNull(item, "checkschoolid"));
+		bean.setId(PreferencesUtils.isNull(item, "manageid"));
 
 		bean.setTitle(PreferencesUtils.isNull(item, "managename"));
 		bean.setTotalNum(PreferencesUtils.isInt(item, "totalschoolnum"));

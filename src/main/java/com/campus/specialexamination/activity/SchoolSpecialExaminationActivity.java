@@ -173,6 +173,7 @@ public class SchoolSpecialExaminationActivity extends BaseActivity implements
             bean2.setId(bean.getCheckSchoolId());
             bean2.setTitle(bean.getTitle());
             bean2.setSchoolName(bean.getSchoolname());
+            bean2.setSchoolCode(bean.getSchoolcode());
             bean2.setMemberName(bean.getCheckperson());
             bean2.setMemberCodes(bean.getCheckpersoncode());
             bean2.setCheckpersonschoolname(bean.getCheckpersonschoolname());

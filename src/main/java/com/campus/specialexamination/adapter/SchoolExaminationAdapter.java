@@ -15,6 +15,7 @@ import com.campus.specialexamination.Constant;
 import com.campus.specialexamination.bean.ExaminationBean;
 import com.campus.specialexamination.interceptor.IExamEvent;
 import com.mx.garrano.R;
+import com.mx.garrano.utils.ACache;
 
 import de.greenrobot.event.EventBus;
 
@@ -219,6 +220,7 @@ public class SchoolExaminationAdapter extends BaseAdapter {
 				if (isShowTip) {
 						EventBus.getDefault().post(new IExamEvent(IExamEvent.IStatus.showTip).setBean(bean));
 				} else {//正常跳转
+					ACache.get(context).put("checkschoolid", bean.getCheckSchoolId());
 					if (bean.getFinish() == 1 || bean.getFinish() == 4) { // 进入检查结果页面
 						EventBus.getDefault().post(new IExamEvent(IExamEvent.IStatus.intent2Result).setBean(bean));
 					} else if (bean.getFinish() == 0) { // 进入检查编辑页面
