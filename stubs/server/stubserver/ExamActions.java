@@ -351,8 +351,7 @@ final class ExamActions {
 		boolean mine = "1".equals(r.get("type"));
 		String year = r.get("searchyear");
 		JsonArray all = new JsonArray();
-		for (int i = exams.size() - 1; i >= 0; i--) {
-			JsonObject e = exams.get(i).getAsJsonObject();
+		for (JsonObject e : newestFirst()) {
 			if (mine && !me.equals(CampusServer.str(e, "createusercode"))
 					&& !split(CampusServer.str(e, "chargeusercode")).contains(me)) {
 				continue;
@@ -457,8 +456,7 @@ final class ExamActions {
 	private Object schoolSelfList(CampusServer.Req r, JsonObject u) {
 		String org = CampusServer.str(u, "orgid");
 		JsonArray all = new JsonArray();
-		for (int i = exams.size() - 1; i >= 0; i--) {
-			JsonObject e = exams.get(i).getAsJsonObject();
+		for (JsonObject e : newestFirst()) {
 			for (JsonElement s : e.getAsJsonArray("schools")) {
 				if (org.equals(CampusServer.str(s.getAsJsonObject(), "schoolcode"))) {
 					all.add(taskItem(e, s.getAsJsonObject(), u));
@@ -1014,6 +1012,16 @@ final class ExamActions {
 		for (JsonElement e : seed.getAsJsonArray("templates")) {
 			list.addAll(templateSorts(CampusServer.str(e.getAsJsonObject(), "id")));
 		}
+		return list;
+	}
+
+	/** The examinations, the latest planned first. */
+	private List<JsonObject> newestFirst() {
+		List<JsonObject> list = new ArrayList<>();
+		for (JsonElement e : exams) {
+			list.add(e.getAsJsonObject());
+		}
+		list.sort((a, b) -> Long.compare(b.get("planstarttime").getAsLong(), a.get("planstarttime").getAsLong()));
 		return list;
 	}
 
