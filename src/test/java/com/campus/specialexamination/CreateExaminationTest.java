@@ -1,0 +1,57 @@
+package com.campus.specialexamination;
+
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+/** J2 (with J7's picking of the person in charge): the principal creates a school self-check, then edits it. */
+public class CreateExaminationTest extends ExamTest {
+
+	@Test
+	public void createThenEditAnExamination() {
+		login("principal01", "Abc12345");
+		openTile("专项检查");
+		await("2026年春季校园安全专项检查");
+		host.tap("新建");
+		await("新建检查");
+
+		host.tap("保存");
+		await("请填写标题");
+		host.tap("填写检查标题");
+		host.enter("", "冬季消防专项检查");
+		host.tap("保存");
+		await("冬季消防专项检查");
+		host.tap("选择检查内容");
+		await("食堂卫生检查表");
+		tapIn("食堂卫生检查表", "选择");
+		await("食堂卫生检查表");
+		host.tap("选择开始日期");
+		await("完成");
+		host.tap("完成");
+		host.tap("选择结束日期");
+		await("完成");
+		host.tap("完成");
+		host.tap("保存");
+		await("请选择总负责人");
+
+		host.tap("选择总负责人");
+		host.tap("校长室    (1人)");
+		tick("李校长");
+		host.tap("确定");
+		await("李校长");
+		host.tap("保存");
+		await("保存成功");
+		await("未开始");
+
+		tapIn("冬季消防专项检查", "更多");
+		host.tap("编辑检查");
+		await("编辑检查");
+		await("食堂卫生检查表");
+		host.tap("填写检查标题");
+		host.enter("冬季消防专项检查", "冬季消防安全检查");
+		host.tap("保存");
+		host.tap("保存");
+		await("冬季消防安全检查");
+		assertFalse(host.texts().toString(), host.shows("冬季消防专项检查"));
+	}
+}
