@@ -43,7 +43,7 @@ public class CreateExaminationTest extends ExamTest {
 		await("保存成功");
 		await("未开始");
 
-		tapIn("冬季消防专项检查", "更多");
+		tapIn("冬季消防专项检查", "操作");
 		host.tap("编辑检查");
 		await("编辑检查");
 		await("食堂卫生检查表");

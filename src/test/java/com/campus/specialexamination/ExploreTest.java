@@ -15,21 +15,20 @@ public class ExploreTest extends ExamTest {
 		login("principal01", "Abc12345");
 		openTile("专项检查");
 		show("J1");
-		step("add", () -> host.tap("新建"));
-		step("member", () -> host.tap("选择总负责人"));
-		step("group", () -> host.tap("校长室    (1人)"));
-		step("tick", () -> tick("李校长"));
+		step("J4", () -> host.tap("2026年春季校园安全专项检查"));
+		step("more", () -> host.tap("更多"));
+		step("add", () -> host.tap("追加检查对象"));
+		step("search", () -> host.tap("搜索学校"));
+		step("enter", () -> host.enter("搜索", "第二"));
+		step("go", () -> host.tap("搜索"));
+		step("tick", () -> tick("城东第二小学"));
+		step("ok", () -> host.tap("确定"));
+		step("new", () -> host.tap("新建学校"));
+		step("save", () -> host.tap("保存"));
+		step("name", () -> host.enter("学校名称", "城东第三小学"));
+		step("person", () -> host.enter("联系人", "张主任"));
+		step("phone", () -> host.enter("联系电话", "13800000009"));
+		step("save", () -> host.tap("保存"));
 		step("sure", () -> host.tap("确定"));
-		step("type", () -> host.tap("选择检查内容"));
-		step("pick", () -> host.tap("选择"));
-		step("save", () -> host.tap("保存"));
-		step("title", () -> host.tap("填写检查标题"));
-		step("enter", () -> host.enter("", "冬季消防专项检查"));
-		step("ok", () -> host.tap("保存"));
-		step("date", () -> host.tap("选择开始日期"));
-		step("ok", () -> host.tap("完成"));
-		step("date", () -> host.tap("选择结束日期"));
-		step("ok", () -> host.tap("完成"));
-		step("save", () -> host.tap("保存"));
 	}
 }
