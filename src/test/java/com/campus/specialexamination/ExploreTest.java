@@ -16,14 +16,17 @@ public class ExploreTest extends ExamTest {
 		openTile("检查任务");
 		show("J1");
 		step("J18", () -> host.tap("2026年春季校园安全专项检查"));
-		step("member", () -> host.tap("王老师"));
-		step("add", () -> host.tap("添加"));
-		step("search", () -> host.tap("搜索本单位或其他单位人员"));
-		step("enter", () -> host.enter("搜索本单位或其他单位人员", "李"));
-		step("go", () -> host.tap("搜索"));
-		step("tick", () -> tick("李校长"));
-		step("ok", () -> host.tap("确定"));
-		step("ok2", () -> host.tap("确定"));
+		step("assign", () -> host.tap("分配"));
+		step("pick", () -> host.tap("消防安全"));
+		step("next", () -> host.tap("分配人员"));
+		step("tickm", () -> host.tap("王老师"));
 		step("save", () -> host.tap("保存"));
+		step("more", () -> host.tap("更多"));
+		step("uncheck", () -> host.tap("设置不检查"));
+		step("switch", () -> tapIn("食品卫生", "检查开关"));
+		step("save", () -> host.tap("保存"));
+		step("back", () -> host.back());
+		step("back", () -> host.back());
+		step("start", () -> host.tap("开始检查"));
 	}
 }
