@@ -13,19 +13,13 @@ public class ExploreTest extends ExamTest {
 	@Test
 	public void explore() {
 		login("principal01", "Abc12345");
-		openTile("检查任务");
+		openTile("专项检查");
 		show("J1");
-		step("J18", () -> host.tap("2026年春季校园安全专项检查"));
+		step("J4", () -> host.tap("2026年春季校园安全专项检查"));
+		step("row", () -> host.tap("城东实验小学"));
 		step("start", () -> host.tap("开始检查"));
-		step("more", () -> host.tap("更多"));
-		step("copy", () -> host.tap("复制分类"));
-		step("pick", () -> host.tap("食品卫生"));
-		step("ok", () -> host.tap("确定"));
-		step("suffix", () -> host.enter("请输入后缀名", "（二）"));
-		step("save", () -> host.tap("保存"));
 		step("sort", () -> host.tap("食品卫生"));
-		step("all", () -> host.tap("全部不检查"));
-		step("ok", () -> host.tap("确定"));
-		step("done", () -> host.tap("检查完毕"));
+		step("score", () -> tapIn("1.食堂证照齐全(10分)", "打分"));
+		step("full", () -> host.tap("打满分"));
 	}
 }

@@ -1073,10 +1073,9 @@ public class ExamContentActivity extends BaseFragmentActivity implements
 	 * 刷新底部按钮状态
 	 */
 	private void refreshButtons() {
-		// The verify button is hidden when the leader already verified and no item is in the reset
-		// state.
+		// The verify button shows when the user may audit and no item is in the reset state.
 		if (isLeaderVerify == 1 && noneReset()) {
-			findViewById(R.id.tv_verify).setVisibility(View.GONE);
+			findViewById(R.id.tv_verify).setVisibility(View.VISIBLE);
 			findViewById(R.id.tv_verify).setOnClickListener(this);
 		}
 
