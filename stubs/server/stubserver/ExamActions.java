@@ -147,7 +147,8 @@ final class ExamActions {
 		on("saveOrUpdateSortSelect.action", (r, u) -> {
 			JsonObject d = JsonParser.parseString(r.get("data")).getAsJsonObject();
 			JsonObject t = task(CampusServer.str(d, "checkschoolid"));
-			if (t == null) {
+			if (t == null || !CampusServer.str(examOf(t), "manageid").equals(CampusServer.str(d, "manageid"))
+					|| !CampusServer.str(t, "schoolcode").equals(CampusServer.str(d, "schoolcode"))) {
 				return CampusServer.fail("检查对象不存在");
 			}
 			for (JsonElement e : d.getAsJsonArray("sortlist")) {
@@ -680,6 +681,9 @@ final class ExamActions {
 
 	private Object sortList(CampusServer.Req r, JsonObject u, JsonObject t) {
 		JsonObject e = examOf(t);
+		if (!CampusServer.str(e, "manageid").equals(r.get("manageid"))) {
+			return CampusServer.fail("检查不存在");
+		}
 		JsonArray list = new JsonArray();
 		int items = 0;
 		int done = 0;
