@@ -8,7 +8,8 @@ import org.junit.Test;
 
 /**
  * J9: from his examination's school list the principal confirms and starts a school's check, scores it and
- * audits it (an audit while a category is unchecked is refused), then opens the school's result.
+ * audits it (an audit while a category is unchecked is refused), then opens the school's result; J8: he then
+ * modifies the audited score.
  */
 public class SchoolCheckTest extends ExamTest {
 
@@ -57,5 +58,28 @@ public class SchoolCheckTest extends ExamTest {
 		assertTrue(host.current().toString(), host.current() instanceof WebviewActivity);
 		String url = host.current().getIntent().getStringExtra("url");
 		assertTrue(url, url.contains("phontCheckMidResultPage.action?checkschoolid=M1-3301001&token="));
+
+		// J8's 修改分数 of the audited check: a problem recorded on an item lowers its score
+		host.back();
+		await("10/20");
+		host.back();
+		await("城东实验小学");
+		tapIn("城东实验小学", "操作");
+		await("修改分数");
+		host.tap("修改分数");
+		await("1项可修改分数");
+		host.tap("食品卫生");
+		await("以下检查项可修改分数");
+		tapIn("1.食堂证照齐全(10分)", "10分");
+		await("扣分");
+		host.tap("扣分");
+		await("记录其他问题");
+		host.tap("记录其他问题");
+		host.enter("请输入问题描述", "许可证复印件未张贴");
+		host.enter("请输入（数值不能大于10分）", "1");
+		host.tap("提交");
+		await("许可证复印件未张贴（扣1分）");
+		host.tap("完成");
+		await("9分");
 	}
 }
