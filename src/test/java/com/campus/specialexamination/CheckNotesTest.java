@@ -10,30 +10,30 @@ public class CheckNotesTest extends ExamTest {
 		login("principal01", "Abc12345");
 		openTile("检查任务");
 		await("2026年春季校园安全专项检查");
-		host.tap("2026年春季校园安全专项检查");
+		press("2026年春季校园安全专项检查");
 		await("确认检查信息");
-		host.tap("开始检查");
+		press("开始检查");
 		await("检查进度：0/3");
 
-		host.tap("更多");
+		press("更多");
 		await("检查备注");
-		host.tap("检查备注");
+		press("检查备注");
 		await("添加备注");
-		host.tap("提交");
+		press("提交");
 		await("请输入备注信息");
-		host.enter("请输入备注信息", "东楼灭火器过期三具，已通知总务处");
-		host.tap("提交");
+		type("请输入备注信息", "东楼灭火器过期三具，已通知总务处");
+		press("提交");
 		await("提交成功");
 		await("检查进度：0/3");
 
-		host.tap("更多");
+		press("更多");
 		await("检查备注");
-		host.tap("检查备注");
+		press("检查备注");
 		await("东楼灭火器过期三具，已通知总务处");
 		await("记录人:李校长");
 		host.longPress("东楼灭火器过期三具，已通知总务处");
 		await("删除");
-		host.tap("删除");
+		press("删除");
 		await("删除成功");
 		awaitGone("东楼灭火器过期三具，已通知总务处");
 	}

@@ -22,7 +22,7 @@ public abstract class ExamTest extends AppTest {
 				host.touch();
 			}
 		}
-		host.tap(name);
+		press(name);
 	}
 
 	/** Runs until the screen no longer shows the text; fails if it still does after 20 s. */
@@ -33,6 +33,31 @@ public abstract class ExamTest extends AppTest {
 				throw new AssertionError("\"" + text + "\" still shown on " + host.texts());
 			}
 			host.run(100);
+		}
+	}
+
+	/** Taps the view that shows the text, once the screen shows it laid out (a person waits to see it). */
+	protected void press(String text) {
+		long end = Host.now() + 20000;
+		while (host.find(text) == null && Host.now() < end) {
+			host.run(100);
+		}
+		host.tap(text);
+	}
+
+	/** Types into the entry field that shows the hint (or holds the text), once the screen shows it. */
+	protected void type(String hintOrText, String input) {
+		long end = Host.now() + 20000;
+		while (true) {
+			try {
+				host.enter(hintOrText, input);
+				return;
+			} catch (AssertionError e) {
+				if (Host.now() > end) {
+					throw e;
+				}
+				host.run(100);
+			}
 		}
 	}
 
@@ -67,6 +92,10 @@ public abstract class ExamTest extends AppTest {
 	}
 
 	private View row(String text) {
+		long end = Host.now() + 20000;
+		while (host.find(text) == null && Host.now() < end) {
+			host.run(100);
+		}
 		View view = host.find(text);
 		if (view == null) {
 			throw new AssertionError("no view shows \"" + text + "\" on " + host.texts());
