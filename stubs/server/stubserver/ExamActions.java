@@ -571,7 +571,9 @@ final class ExamActions {
 	private Object searchSchools(CampusServer.Req r, JsonObject u) {
 		JsonArray all = new JsonArray();
 		for (JsonObject o : orgs()) {
-			if (under(CampusServer.str(o, "orgid"), r.get("user.orgid")) && CampusServer.str(o, "orgname").contains(r.get("searchname"))) {
+			String code = CampusServer.str(o, "orgid");
+			if (!code.equals(r.get("user.orgid")) && under(code, r.get("user.orgid"))
+					&& CampusServer.str(o, "orgname").contains(r.get("searchname"))) {
 				all.add(orgItem(o));
 			}
 		}
