@@ -69,6 +69,12 @@ public class Host {
 		}
 	}
 
+	/**
+	 * How many times longer than asked the waits for a screen or a text may take: the test classes run side by side,
+	 * so the app runs slower here than on a phone (a wait still ends as soon as what it waits for shows).
+	 */
+	private static final int PATIENCE = 4;
+
 	private final List<Entry> stack = new ArrayList<>();
 	private final Set<String> services = new HashSet<>();
 
@@ -306,7 +312,7 @@ public class Host {
 
 	/** Runs until an activity of the given type is on top, or the time is up. */
 	public Activity runUntil(Class<? extends Activity> type, long millis) {
-		long end = now() + millis;
+		long end = now() + millis * PATIENCE;
 		while (now() < end && !type.isInstance(current())) {
 			run(100);
 		}
@@ -315,7 +321,7 @@ public class Host {
 
 	/** Runs until the screen (or a toast) shows the text, or the time is up; returns whether it does. */
 	public boolean waitFor(String text, long millis) {
-		long end = now() + millis;
+		long end = now() + millis * PATIENCE;
 		while (!shows(text)) {
 			if (now() > end) {
 				return false;

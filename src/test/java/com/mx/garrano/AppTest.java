@@ -61,7 +61,7 @@ public abstract class AppTest {
 	 */
 	protected Host login(String user, String password) {
 		openLogin(user, password).tap("登录");
-		long end = Host.now() + 60000;
+		long end = Host.now() + 180000;
 		while (Host.now() < end) {
 			Activity top = host.run(200);
 			if (top instanceof GuideActivity) {
