@@ -53,6 +53,8 @@ public class CampusServer {
 	private String mqttUrl = "";
 	private String xmppHost = "127.0.0.1";
 	public final JsonObject data;
+	/** The XMPP stand-in, for the pushes the business server sends (set by Servers once both run). */
+	XmppServer xmpp;
 
 	public CampusServer() {
 		try (InputStream in = CampusServer.class.getResourceAsStream("/campus-seed.json")) {
@@ -161,7 +163,7 @@ public class CampusServer {
 			out = gson.toJson(fail("unknown action " + action)).getBytes(StandardCharsets.UTF_8);
 		}
 		return NanoHTTPD.newFixedLengthResponse(status == 200 ? NanoHTTPD.Response.Status.OK : NanoHTTPD.Response.Status.NOT_FOUND,
-				file != null ? "application/octet-stream" : "text/plain;charset=UTF-8", new ByteArrayInputStream(out), out.length);
+				file != null ? "application/octet-stream" : out.length > 0 && out[0] == '<' ? "text/html;charset=UTF-8" : "text/plain;charset=UTF-8", new ByteArrayInputStream(out), out.length);
 	}
 
 	/** The command a request's "data" JSON names ("command" or "serviceCode"), or "" if none. */

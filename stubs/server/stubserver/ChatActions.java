@@ -328,7 +328,7 @@ final class ChatActions {
 
 	// ---- notices --------------------------------------------------------------------------------
 
-	/** The user codes a receiver id stands for: a user, an address-book group, a friend group or a user group. */
+	/** The user codes a receiver id stands for: a user, an address-book group, a friend group, a user group or a plan group. */
 	private Set<String> expand(String id) {
 		Set<String> out = new LinkedHashSet<>();
 		String code = id.trim().replaceFirst("^[#*]", "");
@@ -349,6 +349,11 @@ final class ChatActions {
 		JsonObject c = cluster(code);
 		if (c != null) {
 			c.getAsJsonArray("members").forEach(m -> out.add(m.getAsString()));
+		}
+		for (JsonElement e : server.data.getAsJsonObject("train").getAsJsonArray("plans")) {
+			if (str(e.getAsJsonObject(), "yaGroupId").equals(code)) {
+				out.addAll(TrainActions.members(e.getAsJsonObject()));
+			}
 		}
 		return out;
 	}

@@ -52,6 +52,7 @@ public class Servers {
 			JsonObject u = campus.user(user);
 			return u == null ? null : CampusServer.md5(CampusServer.str(u, "password"));
 		}).start(5222);
+		campus.xmpp = xmpp;
 		return new Servers(campus, xmpp, mqtt);
 	}
 

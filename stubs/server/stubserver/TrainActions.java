@@ -9,7 +9,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -19,6 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static stubserver.CampusServer.fail;
+import static stubserver.CampusServer.obj;
 import static stubserver.CampusServer.ok;
 import static stubserver.CampusServer.str;
 
@@ -44,6 +50,15 @@ final class TrainActions {
 		server.on("zhixingTjJSON.action", t::planCount);
 		server.on("zhixingListJSON.action", t::planHistory);
 		server.on("renwuListJSON.action", t::planTasks);
+		server.on("updateReceipt.action", t::taskReceipt);
+		server.on("yuanLiveChannel.action", t::liveChannels);
+		server.on("yuanIphoneLiveStart.action", t::liveStart);
+		server.on("yuanIphoneLiveStop.action", t::liveStop);
+		server.on("yuanLiveChannelFlag.action", t::liveFlag);
+		server.on("yaAllView.action", t::planPage);
+		server.on("mapView.action", t::routePage);
+		server.on("yazxmx.action", t::runPage);
+		server.on("receiptView.action", t::receiptPage);
 		server.on("getmeetinglistnew.action", t::meetingList);
 		server.on("getAttendClassList.action", t::attendClasses);
 		server.on("getAttendDetailByClass.action", t::attendDetail);
@@ -67,6 +82,8 @@ final class TrainActions {
 				return planStatus(user, data);
 			case "yuanRunJson":
 				return planRun(user, data);
+			case "saveGuoChengJson":
+				return taskControl(user, data);
 			default:
 				return fail("unknown command " + str(request, "command"));
 		}
@@ -151,7 +168,10 @@ final class TrainActions {
 		return service("solutionTaskList", s, "0", "");
 	}
 
-	/** yaFlag 2 starts the plan, 4 stops it; only the conductor may do either. */
+	/**
+	 * yaFlag 2 starts the plan, 4 stops it; only the conductor may do either. A start sounds the alarm, i.e. starts
+	 * the plan's first task, and tells the executors (YA400); a stop tells them too (YA403).
+	 */
 	private Object planRun(JsonObject user, JsonObject data) {
 		JsonObject plan = plan(str(data, "yaCode"));
 		if (plan == null) {
@@ -169,7 +189,19 @@ final class TrainActions {
 			run.addProperty("yaExeBdate", String.valueOf(System.currentTimeMillis()));
 			run.addProperty("userCode", str(user, "usercode"));
 			run.addProperty("userName", str(user, "username"));
+			JsonObject flags = new JsonObject();
+			JsonArray tasks = plan.getAsJsonArray("tasks");
+			if (tasks.size() > 0) {
+				flags.addProperty(str(tasks.get(0).getAsJsonObject(), "yagcCode"), "2");
+			}
+			run.add("flags", flags);
+			run.add("receipts", new JsonObject());
+			run.add("channels", new JsonArray());
 			runs.put(str(plan, "yaCode"), run);
+			JsonObject note = runNote(plan, run);
+			note.addProperty("yaExeTime", Long.parseLong(str(run, "yaExeBdate")));
+			note.addProperty("yadtContent", "预案【" + str(plan, "yaTitle") + "】已启动");
+			push(plan, user, "400", note);
 		} else if ("4".equals(flag)) {
 			JsonObject run = runs.remove(str(plan, "yaCode"));
 			if (run != null) {
@@ -179,9 +211,159 @@ final class TrainActions {
 				done.addProperty("yazxBDate", Long.parseLong(str(run, "yaExeBdate")));
 				done.addProperty("yazxEDate", System.currentTimeMillis());
 				plan.getAsJsonArray("history").add(done);
+				JsonObject note = runNote(plan, run);
+				note.addProperty("yadtContent", "预案【" + str(plan, "yaTitle") + "】已结束");
+				push(plan, user, "403", note);
 			}
 		}
 		return service("solutionTaskList", planState(plan), "0", "操作成功");
+	}
+
+	private static JsonObject runNote(JsonObject plan, JsonObject run) {
+		JsonObject note = new JsonObject();
+		note.addProperty("yaCode", str(plan, "yaCode"));
+		note.addProperty("yaTitle", str(plan, "yaTitle"));
+		note.addProperty("yaExeCode", str(run, "yaExeCode"));
+		return note;
+	}
+
+	/**
+	 * Sends a plan message (messageType 400-405, to the plan's group, totype 11) over XMPP to every member of the
+	 * plan but the one who caused it; its textContent is the note JSON, encoded as the app decodes it.
+	 */
+	private void push(JsonObject plan, JsonObject from, String type, JsonObject note) {
+		if (server.xmpp == null) {
+			return;
+		}
+		JsonObject d = new JsonObject();
+		d.addProperty("messageType", type);
+		d.addProperty("toJID", str(plan, "yaGroupId"));
+		d.addProperty("toName", enc(str(plan, "yaTitle")));
+		d.addProperty("toImageURL", "");
+		d.addProperty("fromJID", str(from, "usercode"));
+		d.addProperty("fromName", enc(str(from, "username")));
+		d.addProperty("fromImageURL", "");
+		d.addProperty("meaasgeTitle", "");
+		d.addProperty("textContent", enc(Base64.getUrlEncoder().encodeToString(note.toString().getBytes(StandardCharsets.UTF_8))));
+		d.addProperty("imgContent", "");
+		d.addProperty("audioContent", "");
+		d.addProperty("audioLong", "0");
+		d.addProperty("notifyUrl", "");
+		d.addProperty("messageid", UUID.randomUUID().toString().replace("-", ""));
+		d.addProperty("level", "4");
+		d.addProperty("totype", "11");
+		JsonObject body = new JsonObject();
+		body.add("data", d);
+		String encoded = Base64.getUrlEncoder().encodeToString(body.toString().getBytes(StandardCharsets.UTF_8));
+		for (String member : members(plan)) {
+			if (!member.equals(str(from, "usercode"))) {
+				server.xmpp.deliver(member, str(from, "usercode"), str(d, "messageid"), str(note, "yadtContent"), encoded);
+			}
+		}
+	}
+
+	/** The plan's conductor and executors (its chat group). */
+	static List<String> members(JsonObject plan) {
+		List<String> out = new ArrayList<>();
+		out.add(str(plan, "conductor"));
+		plan.getAsJsonArray("executors").forEach(e -> out.add(e.getAsString()));
+		return out;
+	}
+
+	private static String enc(String text) {
+		return URLEncoder.encode(text, StandardCharsets.UTF_8);
+	}
+
+	/** A task as the app reads it (renwuListJSON, saveGuoChengJson), with the run's state of it. */
+	private JsonObject task(JsonObject plan, JsonObject run, JsonObject seedTask, String usercode) {
+		JsonObject t = seedTask.deepCopy();
+		String code = str(t, "yagcCode");
+		t.addProperty("yaCode", str(plan, "yaCode"));
+		t.addProperty("yaExeCode", run == null ? "" : str(run, "yaExeCode"));
+		t.addProperty("yagcMine", str(t, "yagcUserCode").equals(usercode) ? "1" : "0");
+		if (run != null && run.getAsJsonObject("flags").has(code)) {
+			t.addProperty("yagcFlag", str(run.getAsJsonObject("flags"), code));
+		}
+		JsonArray receipts = run == null || !run.getAsJsonObject("receipts").has(code) ? new JsonArray()
+				: run.getAsJsonObject("receipts").getAsJsonArray(code);
+		if (receipts.size() > 0) {
+			t.addProperty("yagcReceiptCount", String.valueOf(receipts.size()));
+			t.addProperty("yagcReceiptUrl", server.url() + "yuan/receiptView.action?yaExeCode=" + str(run, "yaExeCode")
+					+ "&yagcCode=" + code);
+		}
+		for (JsonElement e : receipts) {
+			if (str(e.getAsJsonObject(), "userCode").equals(usercode)) {
+				t.addProperty("yaGcReceiptStatus", "1");
+				t.addProperty("yaGcReceiptContent", str(e.getAsJsonObject(), "receiptContent"));
+			}
+		}
+		return t;
+	}
+
+	private JsonObject seedTask(JsonObject plan, String yagcCode) {
+		for (JsonElement e : plan.getAsJsonArray("tasks")) {
+			if (str(e.getAsJsonObject(), "yagcCode").equals(yagcCode)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** The conductor starts (yazxmxType 2) or closes (4) one task of the running plan; the executors are told (YA401). */
+	private Object taskControl(JsonObject user, JsonObject data) {
+		JsonObject plan = plan(str(data, "yaCode"));
+		JsonObject run = plan == null ? null : runs.get(str(plan, "yaCode"));
+		JsonObject seedTask = plan == null ? null : seedTask(plan, str(data, "yagcCode"));
+		if (run == null || seedTask == null || !str(run, "yaExeCode").equals(str(data, "yazxCode"))) {
+			return service("solutionTaskList", new JsonObject(), "1", "预案未在执行");
+		}
+		if (!"1".equals(role(plan, user))) {
+			return service("solutionTaskList", new JsonObject(), "1", "您不是该预案的总指挥");
+		}
+		String flag = str(data, "yazxmxType");
+		run.getAsJsonObject("flags").addProperty(str(seedTask, "yagcCode"), flag);
+		JsonObject t = task(plan, run, seedTask, str(user, "usercode"));
+		JsonObject note = runNote(plan, run);
+		for (String key : new String[] {"yagcCode", "yagcTitle", "yagcFlag", "yagcTime"}) {
+			note.add(key, t.get(key));
+		}
+		note.add("yagcFeedBackType", t.get("yagcReceiptType"));
+		note.addProperty("yazxUserCode", str(user, "usercode"));
+		note.addProperty("yadtContent", "任务【" + str(t, "yagcTitle") + "】" + ("2".equals(flag) ? "已开始" : "已完成"));
+		push(plan, user, "401", note);
+		return service("solutionTaskList", t, "0", "操作成功");
+	}
+
+	/** An executor's feedback on his task; the others are told (YA402). */
+	private Object taskReceipt(CampusServer.Req r) {
+		JsonObject user = server.caller(r);
+		JsonObject plan = plan(r.get("yaCode"));
+		JsonObject run = plan == null ? null : runs.get(str(plan, "yaCode"));
+		JsonObject seedTask = plan == null ? null : seedTask(plan, r.get("yaGcCode"));
+		if (user == null || run == null || seedTask == null || !str(run, "yaExeCode").equals(r.get("yaExeCode"))) {
+			return fail(user == null ? "未登录" : "预案未在执行");
+		}
+		JsonObject receipts = run.getAsJsonObject("receipts");
+		if (!receipts.has(r.get("yaGcCode"))) {
+			receipts.add(r.get("yaGcCode"), new JsonArray());
+		}
+		JsonObject receipt = new JsonObject();
+		receipt.addProperty("userCode", str(user, "usercode"));
+		receipt.addProperty("userName", str(user, "username"));
+		receipt.addProperty("receiptContent", r.get("receiptContent"));
+		receipt.addProperty("time", System.currentTimeMillis());
+		receipts.getAsJsonArray(r.get("yaGcCode")).add(receipt);
+		JsonObject t = task(plan, run, seedTask, str(user, "usercode"));
+		JsonObject note = runNote(plan, run);
+		note.add("yagcCode", t.get("yagcCode"));
+		note.add("yagcTitle", t.get("yagcTitle"));
+		note.add("yagcFeedBackContent", t.get("yagcReceiptCount"));
+		note.add("yagcFeedBackUrl", t.get("yagcReceiptUrl"));
+		note.addProperty("yadtContent", str(user, "username") + "反馈了任务【" + str(t, "yagcTitle") + "】");
+		push(plan, user, "402", note);
+		JsonObject answer = obj("ret", "true");
+		answer.addProperty("msg", "反馈成功");
+		return answer;
 	}
 
 	private Object planCount(CampusServer.Req r) {
@@ -216,25 +398,207 @@ final class TrainActions {
 		return answer;
 	}
 
+	/** The runs of one plan, or with no yaCode those of every plan of the organisation (yaOrgCode), newest first. */
 	private Object planHistory(CampusServer.Req r) {
-		JsonObject plan = plan(r.get("yaCode"));
-		if (plan == null) {
+		JsonObject one = plan(r.get("yaCode"));
+		if (one == null && !r.get("yaCode").isEmpty()) {
 			return fail("预案不存在");
 		}
+		List<JsonObject> runs = new ArrayList<>();
+		for (JsonElement p : seed.getAsJsonArray("plans")) {
+			JsonObject plan = p.getAsJsonObject();
+			if (one != null ? plan != one : !str(plan, "yaOrgCode").equals(r.get("yaOrgCode"))) {
+				continue;
+			}
+			for (JsonElement e : plan.getAsJsonArray("history")) {
+				JsonObject item = e.getAsJsonObject().deepCopy();
+				item.addProperty("yaCode", str(plan, "yaCode"));
+				item.addProperty("yazxTitle", str(plan, "yaTitle"));
+				item.addProperty("yazxmxUrl", server.url() + "yuan/yazxmx.action?yazxCode=" + str(item, "yazxCode"));
+				runs.add(item);
+			}
+		}
+		runs.sort((a, b) -> Long.compare(b.get("yazxBDate").getAsLong(), a.get("yazxBDate").getAsLong()));
 		JsonArray page = new JsonArray();
-		JsonArray history = plan.getAsJsonArray("history");
 		int start = r.get("start").isEmpty() ? 0 : Integer.parseInt(r.get("start"));
 		int limit = r.get("limit").isEmpty() ? 10 : Integer.parseInt(r.get("limit"));
-		for (int i = history.size() - 1 - start; i >= 0 && page.size() < limit; i--) {
-			JsonObject item = history.get(i).getAsJsonObject().deepCopy();
-			item.addProperty("yaCode", str(plan, "yaCode"));
-			item.addProperty("yazxTitle", str(plan, "yaTitle"));
-			item.addProperty("yazxmxUrl", server.url() + "yuan/yazxmx.action?yazxCode=" + str(item, "yazxCode"));
-			page.add(item);
+		for (int i = start; i < runs.size() && page.size() < limit; i++) {
+			page.add(runs.get(i));
 		}
 		JsonObject answer = ok("data", page);
 		answer.addProperty("ret", "true");
 		return answer;
+	}
+
+	// ---- plan live (channels the phones publish during a run) ------------------------------------
+
+	private JsonObject runOf(CampusServer.Req r) {
+		JsonObject run = runs.get(r.get("yaCode"));
+		return run != null && str(run, "yaExeCode").equals(r.get("yaExeCode")) ? run : null;
+	}
+
+	/** One live group ("iphone") holding the channels the phones publish in this run. */
+	private Object liveChannels(CampusServer.Req r) {
+		JsonObject run = runOf(r);
+		if (server.caller(r) == null || run == null) {
+			return fail(run == null ? "预案未在执行" : "未登录");
+		}
+		JsonArray groups = new JsonArray();
+		if (run.getAsJsonArray("channels").size() > 0) {
+			JsonObject group = new JsonObject();
+			group.addProperty("liveGroupId", "iphone_" + str(run, "yaExeCode"));
+			group.addProperty("liveGroupName", "手机直播");
+			group.addProperty("liveType", "iphone");
+			group.addProperty("mac", "");
+			group.addProperty("yaCode", r.get("yaCode"));
+			group.addProperty("yaExeCode", r.get("yaExeCode"));
+			group.add("videoChanels", run.getAsJsonArray("channels"));
+			groups.add(group);
+		}
+		JsonObject answer = obj("ret", "true");
+		answer.add("data", groups);
+		return answer;
+	}
+
+	private Object liveStart(CampusServer.Req r) {
+		JsonObject user = server.caller(r);
+		JsonObject run = runOf(r);
+		if (user == null || run == null) {
+			return fail(run == null ? "预案未在执行" : "未登录");
+		}
+		String id = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+		String title = URLDecoder.decode(r.get("liveTitle"), StandardCharsets.UTF_8);
+		JsonObject channel = new JsonObject();
+		channel.addProperty("channelid", id);
+		channel.addProperty("name", title.isEmpty() ? str(user, "username") + "的直播" : title);
+		channel.addProperty("haibao", "");
+		channel.addProperty("resolution", "720P");
+		channel.addProperty("rtmppath", "rtmp://127.0.0.1:1935/live/" + id);
+		channel.addProperty("ip", "127.0.0.1");
+		channel.addProperty("port", "1935");
+		channel.addProperty("usercode", str(user, "usercode"));
+		run.getAsJsonArray("channels").add(channel);
+		JsonObject plan = plan(r.get("yaCode"));
+		JsonObject note = runNote(plan, run);
+		note.addProperty("channelID", id);
+		note.addProperty("yaLiveTime", String.valueOf(System.currentTimeMillis()));
+		note.addProperty("yaLiveUrl", str(channel, "rtmppath"));
+		note.addProperty("yadtContent", str(user, "username") + "开始了直播【" + str(channel, "name") + "】");
+		push(plan, user, "404", note);
+		JsonObject answer = obj("ret", "true");
+		answer.add("data", channel);
+		return answer;
+	}
+
+	private Object liveStop(CampusServer.Req r) {
+		JsonObject user = server.caller(r);
+		JsonObject run = runOf(r);
+		if (user == null || run == null) {
+			return fail(run == null ? "预案未在执行" : "未登录");
+		}
+		JsonArray channels = run.getAsJsonArray("channels");
+		for (int i = 0; i < channels.size(); i++) {
+			if (str(channels.get(i).getAsJsonObject(), "channelid").equals(r.get("channelid"))) {
+				JsonObject channel = channels.remove(i).getAsJsonObject();
+				JsonObject plan = plan(r.get("yaCode"));
+				JsonObject note = runNote(plan, run);
+				note.addProperty("channelID", r.get("channelid"));
+				note.addProperty("yadtContent", "直播【" + str(channel, "name") + "】已结束");
+				push(plan, user, "405", note);
+				JsonObject answer = obj("ret", "true");
+				answer.addProperty("msg", "直播已停止");
+				return answer;
+			}
+		}
+		return fail("直播不存在");
+	}
+
+	/** retType 1 while the channel is live, 0 when it is not. */
+	private Object liveFlag(CampusServer.Req r) {
+		JsonObject run = runOf(r);
+		boolean live = false;
+		for (JsonElement e : run == null ? new JsonArray() : run.getAsJsonArray("channels")) {
+			live |= str(e.getAsJsonObject(), "channelid").equals(r.get("channelid"));
+		}
+		JsonObject answer = obj("ret", "true");
+		answer.addProperty("retType", live ? 1 : 0);
+		answer.addProperty("msg", live ? "" : "直播已结束");
+		return answer;
+	}
+
+	// ---- plan pages (web views) --------------------------------------------------------------------
+
+	private static String page(String title, StringBuilder body) {
+		return "<html><head><meta charset='utf-8'><title>" + XmppServer.esc(title) + "</title></head><body><h3>"
+				+ XmppServer.esc(title) + "</h3>" + body + "</body></html>";
+	}
+
+	private static void line(StringBuilder out, String label, String text) {
+		out.append("<p>").append(XmppServer.esc(label)).append(XmppServer.esc(text)).append("</p>");
+	}
+
+	private Object planPage(CampusServer.Req r) {
+		JsonObject plan = plan(r.get("listvo.yaCode"));
+		if (plan == null) {
+			return page("预案不存在", new StringBuilder());
+		}
+		StringBuilder b = new StringBuilder();
+		line(b, "预案类型：", str(plan, "yaTypeCodeName"));
+		line(b, "预案级别：", str(plan, "yaLeverCodeName"));
+		line(b, "演练目的：", str(plan, "yaMuDi"));
+		JsonObject conductor = server.user(str(plan, "conductor"));
+		line(b, "总指挥：", conductor == null ? "" : str(conductor, "username"));
+		b.append("<ol>");
+		for (JsonElement e : plan.getAsJsonArray("tasks")) {
+			JsonObject t = e.getAsJsonObject();
+			JsonObject who = server.user(str(t, "yagcUserCode"));
+			b.append("<li>").append(XmppServer.esc(str(t, "yagcTitle") + "（" + (who == null ? "" : str(who, "username"))
+					+ "）：" + str(t, "yagcDesc"))).append("</li>");
+		}
+		return page(str(plan, "yaTitle"), b.append("</ol>"));
+	}
+
+	private Object routePage(CampusServer.Req r) {
+		JsonObject plan = plan(r.get("yaCode"));
+		if (plan == null) {
+			return page("预案不存在", new StringBuilder());
+		}
+		StringBuilder b = new StringBuilder();
+		for (JsonElement e : plan.getAsJsonArray("tasks")) {
+			line(b, str(e.getAsJsonObject(), "yagcTitle") + "：", str(e.getAsJsonObject(), "yagcDesc"));
+		}
+		return page(str(plan, "yaTitle") + " 疏散路线", b);
+	}
+
+	private Object runPage(CampusServer.Req r) {
+		for (JsonElement p : seed.getAsJsonArray("plans")) {
+			for (JsonElement e : p.getAsJsonObject().getAsJsonArray("history")) {
+				JsonObject run = e.getAsJsonObject();
+				if (str(run, "yazxCode").equals(r.get("yazxCode"))) {
+					SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+					StringBuilder b = new StringBuilder();
+					line(b, "执行人：", str(run, "yazxUserName"));
+					line(b, "开始时间：", f.format(new Date(run.get("yazxBDate").getAsLong())));
+					line(b, "结束时间：", f.format(new Date(run.get("yazxEDate").getAsLong())));
+					line(b, "评价：", str(run, "yazxPingJiaDesc"));
+					line(b, "说明：", str(run, "yazxDesc"));
+					return page(str(p.getAsJsonObject(), "yaTitle"), b);
+				}
+			}
+		}
+		return page("执行记录不存在", new StringBuilder());
+	}
+
+	private Object receiptPage(CampusServer.Req r) {
+		StringBuilder b = new StringBuilder();
+		for (JsonObject run : runs.values()) {
+			if (str(run, "yaExeCode").equals(r.get("yaExeCode")) && run.getAsJsonObject("receipts").has(r.get("yagcCode"))) {
+				for (JsonElement e : run.getAsJsonObject("receipts").getAsJsonArray(r.get("yagcCode"))) {
+					line(b, str(e.getAsJsonObject(), "userName") + "：", str(e.getAsJsonObject(), "receiptContent"));
+				}
+			}
+		}
+		return page("任务反馈", b);
 	}
 
 	private Object planTasks(CampusServer.Req r) {
@@ -242,12 +606,14 @@ final class TrainActions {
 		if (plan == null) {
 			return fail("预案不存在");
 		}
+		JsonObject run = runs.get(str(plan, "yaCode"));
+		if (run != null && !str(run, "yaExeCode").equals(r.get("yaExeCode"))) {
+			run = null;
+		}
 		JsonArray tasks = new JsonArray();
 		for (JsonElement e : plan.getAsJsonArray("tasks")) {
-			JsonObject t = e.getAsJsonObject().deepCopy();
-			t.addProperty("yaCode", str(plan, "yaCode"));
+			JsonObject t = task(plan, run, e.getAsJsonObject(), r.get("userCode"));
 			t.addProperty("yaExeCode", r.get("yaExeCode"));
-			t.addProperty("yagcMine", str(t, "yagcUserCode").equals(r.get("userCode")) ? "1" : "0");
 			tasks.add(t);
 		}
 		JsonObject answer = ok("data", tasks);

@@ -85,7 +85,7 @@ public class TrainHistoryAdapter extends BaseAdapter {
 		String display3 = "执行人:" + safeTrainStruct.getExecutor();
 		viewHolder.executorView.setText(display3);
 
-		String assess = safeTrainStruct.getYazxPingJiaCode();
+		String assess = safeTrainStruct.getYazxPingJiaDesc();
 		// An absent or empty assessment shows as "无", e.g. "评价:无".
 		if (StringUtils.isNullOrEmpty(assess)) {
 			assess = "无";
