@@ -51,9 +51,9 @@ public class PlanConductorTest extends AppTest {
 		tapInRow("拉响警报", "任务操作"); // the alarm (started with the plan) is done
 		tapInRow("组织学生疏散", "任务操作"); // the evacuation starts
 		host.run(2000);
-		Map<String, String> flags = taskFlags("principal01");
-		assertEquals(flags.toString(), "4", flags.get("拉响警报"));
-		assertEquals(flags.toString(), "2", flags.get("组织学生疏散"));
+		Map<String, JsonObject> tasks = tasks(servers.campus.url(), "principal01");
+		assertEquals(tasks.toString(), "4", tasks.get("拉响警报").get("yagcFlag").getAsString());
+		assertEquals(tasks.toString(), "2", tasks.get("组织学生疏散").get("yagcFlag").getAsString());
 
 		host.tap("实时动态");
 		host.enter("请输入内容", "一楼已疏散完毕");
@@ -97,18 +97,16 @@ public class PlanConductorTest extends AppTest {
 		host.run(1500);
 	}
 
-	/** The task flags of the running plan as the campus stand-in answers another member. */
-	private Map<String, String> taskFlags(String usercode) throws IOException {
-		String base = servers.campus.url();
+	/** The tasks of the running plan as the campus stand-in answers a member, by title. */
+	static Map<String, JsonObject> tasks(String base, String usercode) throws IOException {
 		String state = post(base + "HttpIServiceMgr", "usercode=" + usercode + "&data="
 				+ URLEncoder.encode("{\"command\":\"yuanFlagJson\",\"data\":{\"yaCode\":\"YA001\"}}", "UTF-8"));
 		String exe = JsonParser.parseString(state).getAsJsonObject().getAsJsonObject("data")
 				.getAsJsonObject("solutionTaskList").get("yaExeCode").getAsString();
 		String tasks = post(base + "yuan/interface/renwuListJSON.action", "yaCode=YA001&yaExeCode=" + exe + "&userCode=" + usercode);
-		Map<String, String> out = new HashMap<>();
+		Map<String, JsonObject> out = new HashMap<>();
 		for (JsonElement e : JsonParser.parseString(tasks).getAsJsonObject().getAsJsonArray("data")) {
-			JsonObject t = e.getAsJsonObject();
-			out.put(t.get("yagcTitle").getAsString(), t.get("yagcFlag").getAsString());
+			out.put(e.getAsJsonObject().get("yagcTitle").getAsString(), e.getAsJsonObject());
 		}
 		return out;
 	}
