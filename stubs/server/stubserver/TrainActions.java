@@ -32,6 +32,8 @@ final class TrainActions {
 
 	/** Plan code -> the running execution (yaExeCode, yaExeBdate), while a plan runs. */
 	private final Map<String, JsonObject> runs = new ConcurrentHashMap<>();
+	/** The meetings as the app left them (seeded on first use), each with its "signs" and "summaries". */
+	private final List<JsonObject> meetings = new CopyOnWriteArrayList<>();
 	/** Class code + "/" + period -> the statuses the teacher reported (student code -> statusid). */
 	private final Map<String, JsonObject> reports = new ConcurrentHashMap<>();
 	/** Every report as the app sent it (class, reporter, content). */
@@ -60,6 +62,18 @@ final class TrainActions {
 		server.on("yazxmx.action", t::runPage);
 		server.on("receiptView.action", t::receiptPage);
 		server.on("getmeetinglistnew.action", t::meetingList);
+		server.on("getmeetinghistory.action", t::meetingHistory);
+		server.on("getmeetingdetail.action", t::meetingDetail);
+		server.on("meetingsignin.action", t::meetingSign);
+		server.on("cancelmeeting.action", r -> t.meetingClose(r, true));
+		server.on("finishmeeting.action", r -> t.meetingClose(r, false));
+		server.on("meetingpersondetail.action", t::meetingPeople);
+		server.on("getallmeetingroomlist.action", t::meetingRooms);
+		server.on("getmeetingroomlist.action", t::meetingRooms);
+		server.on("setmeeting.action", t::meetingSetRoom);
+		server.on("getmeetinghomepage.action", t::meetingScan);
+		server.on("savemeeting.action", t::meetingSave);
+		server.on("savemeetingsummary.action", t::meetingSummary);
 		server.on("getAttendClassList.action", t::attendClasses);
 		server.on("getAttendDetailByClass.action", t::attendDetail);
 		server.on("getAttendList.action", t::attendList);
@@ -624,6 +638,38 @@ final class TrainActions {
 
 	// ---- meetings --------------------------------------------------------------------------------
 
+	/** The meetings (seed ones first; a seed meeting with "start_in_minutes" starts that long after the server). */
+	private List<JsonObject> meetings() {
+		if (meetings.isEmpty()) {
+			synchronized (meetings) {
+				if (meetings.isEmpty()) {
+					long now = System.currentTimeMillis();
+					for (JsonElement e : seed.getAsJsonArray("meetings")) {
+						JsonObject m = e.getAsJsonObject().deepCopy();
+						if (m.has("start_in_minutes")) {
+							long start = (now / 60000 + m.get("start_in_minutes").getAsLong()) * 60000;
+							m.addProperty("start_timelong", start);
+							m.addProperty("end_timelong", start + m.get("minutes").getAsLong() * 60000);
+						}
+						m.add("signs", new JsonObject());
+						m.add("summaries", new JsonArray());
+						meetings.add(m);
+					}
+				}
+			}
+		}
+		return meetings;
+	}
+
+	private JsonObject meeting(String uuid) {
+		for (JsonObject m : meetings()) {
+			if (str(m, "meeting_uuid").equals(uuid)) {
+				return m;
+			}
+		}
+		return null;
+	}
+
 	private static boolean takesPart(JsonObject meeting, String usercode) {
 		if (usercode.equals(str(meeting, "host_usercode")) || usercode.equals(str(meeting, "create_usercode"))) {
 			return true;
@@ -636,9 +682,9 @@ final class TrainActions {
 		return false;
 	}
 
-	/** Status as the list shows it: 0 running, 1 about to start, 2 not started, 3 ended, 4 cancelled. */
+	/** Status as the app reads it: 0 running, 1 about to start, 2 not started, 3 ended, 4 cancelled. */
 	private static String status(JsonObject meeting, long now) {
-		if ("1".equals(str(meeting, "cancel_status"))) {
+		if ("1".equals(str(meeting, "cancelled"))) {
 			return "4";
 		}
 		long start = meeting.get("start_timelong").getAsLong();
@@ -662,7 +708,57 @@ final class TrainActions {
 		return new JsonObject();
 	}
 
-	/** searchstatus: 0 and 2 the caller's meetings, 1 all, 5 not ended, 3 ended, 4 cancelled. */
+	/** A meeting as the list and the scan page read it (MeetingBean). */
+	private JsonObject meetingOut(JsonObject m, String usercode, long now) {
+		JsonObject item = new JsonObject();
+		for (String key : new String[] {"advance_time", "sign_method", "meeting_content", "meeting_room_uuid",
+				"meeting_secret", "meeting_name", "meeting_uuid", "meeting_place"}) {
+			item.addProperty(key, str(m, key));
+		}
+		JsonObject room = room(str(m, "meeting_room_uuid"));
+		item.addProperty("meeting_room_name", str(room, "meeting_room_name"));
+		item.addProperty("meeting_mac", str(room, "meeting_mac"));
+		item.addProperty("meeting_qrcode", str(room, "meeting_qrcode"));
+		item.addProperty("start_timelong", m.get("start_timelong").getAsLong());
+		item.addProperty("end_timelong", m.get("end_timelong").getAsLong());
+		item.addProperty("haveme", takesPart(m, usercode) ? "1" : "0");
+		item.addProperty("meeting_status", status(m, now));
+		JsonArray people = new JsonArray();
+		for (JsonElement c : m.getAsJsonArray("attend_usercodes")) {
+			people.add(person(m, c.getAsString()));
+		}
+		item.addProperty("total_num", people.size());
+		item.add("userFormList", people);
+		return item;
+	}
+
+	/** One participant, or one who signed in without being asked, as the sign list reads it (UserBean). */
+	private JsonObject person(JsonObject m, String usercode) {
+		JsonObject u = server.user(usercode);
+		JsonObject sign = m.getAsJsonObject("signs").getAsJsonObject(usercode);
+		JsonObject p = new JsonObject();
+		p.addProperty("usercode", usercode);
+		p.addProperty("username", u == null ? "" : str(u, "username"));
+		p.addProperty("headphoto", u == null ? "" : str(u, "headphoto"));
+		boolean listed = false;
+		for (JsonElement c : m.getAsJsonArray("attend_usercodes")) {
+			listed |= c.getAsString().equals(usercode);
+		}
+		p.addProperty("usertype", listed ? "1" : "2"); // 2: signed in without being on the list
+		p.addProperty("sign_status", sign == null ? "0" : "1");
+		p.addProperty("sign_timelong", sign == null ? 0 : sign.get("time").getAsLong());
+		for (String key : new String[] {"sign_location_name", "sign_location_longitude", "sign_location_latitude"}) {
+			p.addProperty(key, sign == null ? "" : str(sign, key));
+		}
+		p.addProperty("sign_location_status", sign == null || str(sign, "sign_location_name").isEmpty() ? "0" : "1");
+		return p;
+	}
+
+	private static int page(CampusServer.Req r, String key, int otherwise) {
+		return r.get(key).isEmpty() ? otherwise : Integer.parseInt(r.get(key));
+	}
+
+	/** searchstatus: 0 and 2 the caller's meetings, 1 all, 5 not ended, 3 ended, 4 cancelled; earliest first. */
 	private Object meetingList(CampusServer.Req r) {
 		JsonObject user = server.caller(r);
 		if (user == null) {
@@ -675,8 +771,9 @@ final class TrainActions {
 		long now = System.currentTimeMillis();
 		JsonArray all = new JsonArray();
 		JsonArray mine = new JsonArray();
-		for (JsonElement e : seed.getAsJsonArray("meetings")) {
-			JsonObject m = e.getAsJsonObject();
+		List<JsonObject> byStart = new ArrayList<>(meetings());
+		byStart.sort((a, b) -> Long.compare(a.get("start_timelong").getAsLong(), b.get("start_timelong").getAsLong()));
+		for (JsonObject m : byStart) {
 			boolean me = takesPart(m, code);
 			String status = status(m, now);
 			if ("1".equals(str(m, "meeting_secret")) && !me) {
@@ -695,6 +792,9 @@ final class TrainActions {
 				case "4":
 					keep = search.equals(status);
 					break;
+				case "history":
+					keep = me && ("3".equals(status) || "4".equals(status));
+					break;
 				default:
 					keep = true;
 			}
@@ -702,36 +802,14 @@ final class TrainActions {
 					|| (!month.isEmpty() && !new SimpleDateFormat("yyyy-MM").format(new Date(m.get("start_timelong").getAsLong())).equals(month))) {
 				continue;
 			}
-			JsonObject item = new JsonObject();
-			for (String key : new String[] {"advance_time", "sign_method", "meeting_content", "meeting_room_uuid",
-					"meeting_secret", "meeting_name", "meeting_uuid", "meeting_place"}) {
-				item.addProperty(key, str(m, key));
-			}
-			JsonObject room = room(str(m, "meeting_room_uuid"));
-			item.addProperty("meeting_room_name", str(room, "meeting_room_name"));
-			item.addProperty("meeting_mac", str(room, "meeting_mac"));
-			item.addProperty("meeting_qrcode", str(room, "meeting_qrcode"));
-			item.addProperty("start_timelong", m.get("start_timelong").getAsLong());
-			item.addProperty("end_timelong", m.get("end_timelong").getAsLong());
-			item.addProperty("haveme", me ? "1" : "0");
-			item.addProperty("meeting_status", status);
-			JsonArray people = new JsonArray();
-			for (JsonElement c : m.getAsJsonArray("attend_usercodes")) {
-				JsonObject u = server.user(c.getAsString());
-				JsonObject p = new JsonObject();
-				p.addProperty("usercode", c.getAsString());
-				p.addProperty("username", u == null ? "" : str(u, "username"));
-				people.add(p);
-			}
-			item.addProperty("total_num", people.size());
-			item.add("userFormList", people);
+			JsonObject item = meetingOut(m, code, now);
 			all.add(item);
 			if (me) {
 				mine.add(item);
 			}
 		}
-		int size = r.get("pagesize").isEmpty() ? 10 : Integer.parseInt(r.get("pagesize"));
-		int index = r.get("pageindex").isEmpty() ? 1 : Integer.parseInt(r.get("pageindex"));
+		int size = page(r, "pagesize", 10);
+		int index = page(r, "pageindex", 1);
 		JsonArray page = new JsonArray();
 		for (int i = (index - 1) * size; i < all.size() && page.size() < size; i++) {
 			page.add(all.get(i));
@@ -741,6 +819,312 @@ final class TrainActions {
 		d.add("mymeetinglist", mine);
 		d.addProperty("limit_status", "1".equals(str(user, "admintype")) ? "1" : "0");
 		return ok("data", d);
+	}
+
+	/** The caller's ended and cancelled meetings (the list's answer). */
+	private Object meetingHistory(CampusServer.Req r) {
+		r.params.put("searchstatus", "history");
+		r.params.remove("meeting_name");
+		r.params.remove("searchtime");
+		return meetingList(r);
+	}
+
+	private Object meetingDetail(CampusServer.Req r) {
+		JsonObject user = server.caller(r);
+		JsonObject m = meeting(r.get("meeting_uuid"));
+		if (user == null || m == null) {
+			return fail(user == null ? "未登录" : "会议不存在");
+		}
+		String code = str(user, "usercode");
+		long now = System.currentTimeMillis();
+		JsonObject d = meetingOut(m, code, now);
+		d.remove("userFormList");
+		String status = str(d, "meeting_status");
+		boolean manager = code.equals(str(m, "create_usercode")) || code.equals(str(m, "host_usercode"));
+		d.addProperty("cancel_status", manager && !"3".equals(status) && !"4".equals(status) ? "1" : "0");
+		d.addProperty("create_usercode", str(m, "create_usercode"));
+		d.addProperty("host_usercode", str(m, "host_usercode"));
+		JsonObject creator = server.user(str(m, "create_usercode"));
+		JsonObject host = server.user(str(m, "host_usercode"));
+		d.addProperty("create_username", creator == null ? "" : str(creator, "username"));
+		d.addProperty("host_username", host == null ? "" : str(host, "username"));
+		d.addProperty("currenttimelong", now);
+		d.addProperty("limit_status", "1".equals(str(user, "admintype")) ? "1" : "0");
+		JsonObject room = room(str(m, "meeting_room_uuid"));
+		d.addProperty("meeting_room_latitude", str(room, "latitude"));
+		d.addProperty("meeting_room_longitude", str(room, "longitude"));
+		d.addProperty("meeting_room_distance", str(room, "distance"));
+		d.addProperty("sign_status", m.getAsJsonObject("signs").has(code) ? "1" : "0");
+		d.addProperty("signed_num", m.getAsJsonObject("signs").size());
+		d.add("meeting_summary_list", m.getAsJsonArray("summaries"));
+		return ok("data", d);
+	}
+
+	private Object meetingSign(CampusServer.Req r) {
+		JsonObject user = server.caller(r);
+		JsonObject m = meeting(r.get("meeting_uuid"));
+		if (user == null || m == null) {
+			return fail(user == null ? "未登录" : "会议不存在");
+		}
+		String code = str(user, "usercode");
+		String status = status(m, System.currentTimeMillis());
+		if ("3".equals(status) || "4".equals(status) || "2".equals(status)) {
+			return fail("2".equals(status) ? "会议还未到签到时间" : "会议已结束或已取消");
+		}
+		if (m.getAsJsonObject("signs").has(code)) {
+			return fail("您已签到，无需重复签到");
+		}
+		if ("1".equals(str(m, "sign_method"))
+				&& !r.get("meeting_qrcode").equals(str(room(str(m, "meeting_room_uuid")), "meeting_qrcode"))) {
+			return fail("不是该会议室对应的二维码");
+		}
+		JsonObject sign = new JsonObject();
+		sign.addProperty("time", System.currentTimeMillis());
+		for (String key : new String[] {"sign_location_name", "sign_location_longitude", "sign_location_latitude"}) {
+			sign.addProperty(key, r.get(key));
+		}
+		m.getAsJsonObject("signs").add(code, sign);
+		JsonObject answer = ok(null, null);
+		answer.addProperty("msg", "签到成功");
+		return answer;
+	}
+
+	/** Cancel ("cancelled") or end (the end moves to now) a meeting; only its creator or host may. */
+	private Object meetingClose(CampusServer.Req r, boolean cancel) {
+		JsonObject user = server.caller(r);
+		JsonObject m = meeting(r.get("meeting_uuid"));
+		if (user == null || m == null) {
+			return fail(user == null ? "未登录" : "会议不存在");
+		}
+		if (!str(user, "usercode").equals(str(m, "create_usercode")) && !str(user, "usercode").equals(str(m, "host_usercode"))) {
+			return fail("只有会议的创建人或主持人可以操作");
+		}
+		if (cancel) {
+			m.addProperty("cancelled", "1");
+		} else {
+			m.addProperty("end_timelong", System.currentTimeMillis());
+		}
+		JsonObject answer = ok(null, null);
+		answer.addProperty("msg", cancel ? "会议已取消" : "会议已结束");
+		return answer;
+	}
+
+	private Object meetingPeople(CampusServer.Req r) {
+		JsonObject m = meeting(r.get("meeting_uuid"));
+		if (server.caller(r) == null || m == null) {
+			return fail(m == null ? "会议不存在" : "未登录");
+		}
+		JsonArray signed = new JsonArray();
+		JsonArray unsigned = new JsonArray();
+		for (JsonElement c : m.getAsJsonArray("attend_usercodes")) {
+			JsonObject p = person(m, c.getAsString());
+			("1".equals(str(p, "sign_status")) ? signed : unsigned).add(p);
+		}
+		for (String code : m.getAsJsonObject("signs").keySet()) {
+			JsonObject p = person(m, code);
+			if ("2".equals(str(p, "usertype"))) {
+				signed.add(p);
+			}
+		}
+		JsonObject answer = ok("signedpersonlist", signed);
+		answer.add("unsignpersonlist", unsigned);
+		return answer;
+	}
+
+	/** The rooms with the sign methods each offers and the meetings booked in it (a room's own one first). */
+	private Object meetingRooms(CampusServer.Req r) {
+		if (server.caller(r) == null) {
+			return fail("未登录");
+		}
+		JsonArray rooms = new JsonArray();
+		long now = System.currentTimeMillis();
+		for (JsonElement e : seed.getAsJsonArray("rooms")) {
+			JsonObject room = e.getAsJsonObject();
+			JsonObject o = new JsonObject();
+			for (String key : new String[] {"meeting_room_uuid", "meeting_room_name", "meeting_qrcode"}) {
+				o.addProperty(key, str(room, key));
+			}
+			JsonArray methods = new JsonArray();
+			String[][] all = {{"0", "无需签到"}, {"1", "扫码签到"}, {"2", "蓝牙签到"}, {"3", "蓝牙+人脸签到"}};
+			for (String[] method : all) {
+				if (method[0].compareTo("2") < 0 || !str(room, "meeting_mac").isEmpty()) {
+					JsonObject mo = new JsonObject();
+					mo.addProperty("method_value", method[0]);
+					mo.addProperty("method_name", method[1]);
+					methods.add(mo);
+				}
+			}
+			o.add("meeting_method_list", methods);
+			JsonArray booked = new JsonArray();
+			for (JsonObject m : meetings()) {
+				String status = status(m, now);
+				if (str(m, "meeting_room_uuid").equals(str(room, "meeting_room_uuid")) && !"3".equals(status) && !"4".equals(status)) {
+					JsonObject b = new JsonObject();
+					b.addProperty("meeting_uuid", str(m, "meeting_uuid"));
+					b.add("start_timelong", m.get("start_timelong"));
+					b.add("end_timelong", m.get("end_timelong"));
+					booked.add(b);
+				}
+			}
+			o.add("meeting_list", booked);
+			rooms.add(o);
+		}
+		for (int i = 1; i < rooms.size(); i++) {
+			if (str(rooms.get(i).getAsJsonObject(), "meeting_room_uuid").equals(r.get("meeting_room_uuid"))) {
+				rooms.set(0, rooms.set(i, rooms.get(0)));
+			}
+		}
+		return ok("data", rooms);
+	}
+
+	/** Binds a QR code to a room; a code bound to another room needs replace 2 (errtype 1 asks for it). */
+	private Object meetingSetRoom(CampusServer.Req r) {
+		JsonObject user = server.caller(r);
+		if (user == null || !"1".equals(str(user, "admintype"))) {
+			return fail(user == null ? "未登录" : "您没有设置会议室的权限");
+		}
+		JsonObject room = room(r.get("meeting_room_uuid"));
+		String qr = r.get("meeting_qrcode");
+		if (room.size() == 0 || qr.isEmpty()) {
+			return fail(room.size() == 0 ? "会议室不存在" : "二维码不能为空");
+		}
+		for (JsonElement e : seed.getAsJsonArray("rooms")) {
+			JsonObject other = e.getAsJsonObject();
+			if (other != room && qr.equals(str(other, "meeting_qrcode"))) {
+				if (!"2".equals(r.get("replace"))) {
+					JsonObject answer = fail("该二维码已绑定" + str(other, "meeting_room_name") + "，是否替换？");
+					answer.addProperty("errtype", 1);
+					return answer;
+				}
+				other.addProperty("meeting_qrcode", "");
+			}
+		}
+		room.addProperty("meeting_qrcode", qr);
+		JsonObject answer = ok(null, null);
+		answer.addProperty("msg", "设置成功");
+		answer.addProperty("errtype", 0);
+		return answer;
+	}
+
+	/** The room a scanned code is bound to, with its meetings that have not ended. */
+	private Object meetingScan(CampusServer.Req r) {
+		JsonObject user = server.caller(r);
+		if (user == null) {
+			return fail("未登录");
+		}
+		for (JsonElement e : seed.getAsJsonArray("rooms")) {
+			JsonObject room = e.getAsJsonObject();
+			if (!r.get("meeting_qrcode").isEmpty() && r.get("meeting_qrcode").equals(str(room, "meeting_qrcode"))) {
+				long now = System.currentTimeMillis();
+				JsonArray list = new JsonArray();
+				for (JsonObject m : meetings()) {
+					String status = status(m, now);
+					if (str(m, "meeting_room_uuid").equals(str(room, "meeting_room_uuid")) && !"3".equals(status)
+							&& !"4".equals(status) && (!"1".equals(str(m, "meeting_secret")) || takesPart(m, str(user, "usercode")))) {
+						list.add(meetingOut(m, str(user, "usercode"), now));
+					}
+				}
+				JsonObject d = new JsonObject();
+				d.add("allmeetinglist", list);
+				d.addProperty("meeting_room_name", str(room, "meeting_room_name"));
+				d.addProperty("meeting_room_uuid", str(room, "meeting_room_uuid"));
+				return ok("data", d);
+			}
+		}
+		JsonObject answer = fail("该二维码未绑定会议室");
+		answer.addProperty("errtype", "1");
+		return answer;
+	}
+
+	/** Creates (no meeting_uuid) or changes a meeting; the room must be free for the whole span. */
+	private Object meetingSave(CampusServer.Req r) {
+		JsonObject user = server.caller(r);
+		if (user == null) {
+			return fail("未登录");
+		}
+		if (room(r.get("meeting_room_uuid")).size() == 0) {
+			return fail("请选择会议室");
+		}
+		long start;
+		long end;
+		try {
+			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			start = f.parse(r.get("meeting_starttime")).getTime();
+			end = f.parse(r.get("meeting_endtime")).getTime();
+		} catch (java.text.ParseException e) {
+			return fail("会议时间格式不正确");
+		}
+		if (end <= start || r.get("meeting_name").isEmpty() || r.get("attend_usercode").isEmpty()) {
+			return fail(end <= start ? "开始时间不能比结束时间晚" : r.get("meeting_name").isEmpty() ? "请输入会议名称" : "请选择参会人员");
+		}
+		JsonObject m = meeting(r.get("meeting_uuid"));
+		long now = System.currentTimeMillis();
+		for (JsonObject other : meetings()) {
+			String status = status(other, now);
+			if (other != m && str(other, "meeting_room_uuid").equals(r.get("meeting_room_uuid")) && !"3".equals(status)
+					&& !"4".equals(status) && start < other.get("end_timelong").getAsLong()
+					&& end > other.get("start_timelong").getAsLong()) {
+				return fail("当前会议时间下会议室被占用，请重新选择");
+			}
+		}
+		if (m == null) {
+			m = new JsonObject();
+			m.addProperty("meeting_uuid", "MT" + UUID.randomUUID().toString().replace("-", "").substring(0, 10));
+			m.addProperty("create_usercode", str(user, "usercode"));
+			m.addProperty("cancelled", "0");
+			m.addProperty("meeting_place", "");
+			m.add("signs", new JsonObject());
+			m.add("summaries", new JsonArray());
+			meetings.add(m);
+		}
+		for (String key : new String[] {"meeting_name", "meeting_content", "meeting_room_uuid", "sign_method", "meeting_secret"}) {
+			m.addProperty(key, r.get(key));
+		}
+		m.addProperty("advance_time", r.get("advance_time").isEmpty() ? "15" : r.get("advance_time"));
+		m.addProperty("host_usercode", r.get("host_usercode").isEmpty() ? str(user, "usercode") : r.get("host_usercode"));
+		m.addProperty("start_timelong", start);
+		m.addProperty("end_timelong", end);
+		JsonArray people = new JsonArray();
+		for (String code : r.get("attend_usercode").split(",")) {
+			if (!code.trim().isEmpty()) {
+				people.add(code.trim());
+			}
+		}
+		m.add("attend_usercodes", people);
+		JsonObject answer = ok(null, null);
+		answer.addProperty("meeting_uuid", str(m, "meeting_uuid"));
+		return answer;
+	}
+
+	/** Minutes of a meeting (a new one, or the given summaryid changed). */
+	private Object meetingSummary(CampusServer.Req r) {
+		JsonObject user = server.caller(r);
+		JsonObject m = meeting(r.get("meeting_uuid"));
+		if (user == null || m == null) {
+			return fail(user == null ? "未登录" : "会议不存在");
+		}
+		if (r.get("content").isEmpty()) {
+			return fail("请输入会议纪要");
+		}
+		JsonObject s = null;
+		for (JsonElement e : m.getAsJsonArray("summaries")) {
+			if (str(e.getAsJsonObject(), "summaryid").equals(r.get("summaryid"))) {
+				s = e.getAsJsonObject();
+			}
+		}
+		if (s == null) {
+			s = new JsonObject();
+			s.addProperty("summaryid", UUID.randomUUID().toString().replace("-", ""));
+			m.getAsJsonArray("summaries").add(s);
+		}
+		s.addProperty("content", r.get("content"));
+		s.addProperty("imgpath", r.get("imgpath"));
+		s.addProperty("usercode", str(user, "usercode"));
+		s.addProperty("username", str(user, "username"));
+		s.addProperty("create_timelong", System.currentTimeMillis());
+		JsonObject answer = ok(null, null);
+		answer.addProperty("msg", "保存成功");
+		return answer;
 	}
 
 	// ---- class attendance ------------------------------------------------------------------------

@@ -84,6 +84,11 @@ public class PlanConductorTest extends AppTest {
 		await("预案已停止");
 	}
 
+	public static void dump(android.view.View v, String ind) {
+		System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "") + " desc=" + v.getContentDescription());
+		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+	}
+
 	/** Taps the view with the description inside the list row that shows the text. */
 	private void tapInRow(String rowText, String description) {
 		View v = host.find(rowText);

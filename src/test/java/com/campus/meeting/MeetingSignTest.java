@@ -1,0 +1,53 @@
+package com.campus.meeting;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.campus.scan.ScanActivity;
+import com.mx.garrano.AppTest;
+
+import org.junit.Test;
+
+/** A participant signs in to a meeting by the room's QR code, looks at who has signed, and writes the minutes. */
+public class MeetingSignTest extends AppTest {
+
+	/** The camera (a device part) reads the code: the scan screen hands it back as ScanActivity does. */
+	private void scan(String code) {
+		Activity scan = host.runUntil(ScanActivity.class, 10000);
+		scan.setResult(7, new Intent().putExtra("code", code));
+		scan.finish();
+	}
+
+	@Test
+	public void participantSignsInByTheRoomCodeAndWritesTheMinutes() {
+		login("teacher01", "Abc12345");
+		host.tap("全部");
+		while (!host.shows("会议")) {
+			host.touch(); // the menu page's first-run guide
+		}
+		host.tap("会议");
+		await("本周安全例会");
+		host.tap("本周安全例会");
+		await("0/2已签到");
+
+		host.tap("签到");
+		scan("QR-ROOM2");
+		await("不是该会议室对应的二维码");
+		host.tap("确定");
+		host.tap("签到");
+		scan("QR-ROOM1");
+		await("签到成功");
+		await("1/2已签到");
+
+		host.tap("1/2已签到");
+		await("已签到(1)");
+		await("王老师");
+		host.back();
+
+		host.tap("添加小结");
+		host.enter("请输入会议纪要", "本周检查发现三处隐患，均已整改");
+		host.tap("提交");
+		await("提交成功");
+		await("本周检查发现三处隐患，均已整改"); // the minutes under the meeting
+	}
+}
