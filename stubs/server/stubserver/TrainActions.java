@@ -34,7 +34,13 @@ final class TrainActions {
 	private final Map<String, JsonObject> runs = new ConcurrentHashMap<>();
 	/** The meetings as the app left them (seeded on first use), each with its "signs" and "summaries". */
 	private final List<JsonObject> meetings = new CopyOnWriteArrayList<>();
-	/** Class code + "/" + period -> the statuses the teacher reported (student code -> statusid). */
+	/** The teachers' punches at the terminals. */
+	private final List<JsonObject> punches = new CopyOnWriteArrayList<>();
+	/** The teachers' own leaves, each with its "approvers" (usercode, ordernum, suretype 0 not yet asked, 1 asked, 3, 2). */
+	private final List<JsonObject> teacherLeaves = new CopyOnWriteArrayList<>();
+	/** The students' leave notes (seeded on first use). */
+	private final List<JsonObject> leaves = new CopyOnWriteArrayList<>();
+	/** Class code + "/" + date + "/" + period -> the statuses the teacher reported (student code -> statusid). */
 	private final Map<String, JsonObject> reports = new ConcurrentHashMap<>();
 	/** Every report as the app sent it (class, reporter, content). */
 	final List<JsonObject> reported = new CopyOnWriteArrayList<>();
@@ -44,6 +50,17 @@ final class TrainActions {
 	private TrainActions(CampusServer server) {
 		this.server = server;
 		this.seed = server.data.getAsJsonObject("train");
+		for (JsonElement e : teacherSeed().getAsJsonArray("leaves")) {
+			JsonObject l = e.getAsJsonObject().deepCopy();
+			Calendar day = Calendar.getInstance();
+			day.add(Calendar.DAY_OF_MONTH, l.get("days_from_today").getAsInt());
+			String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+			l.addProperty("starttime", at(date, str(l, "from")));
+			l.addProperty("endtime", at(date, str(l, "to")));
+			l.addProperty("leavetime", at(date, str(l, "from")));
+			l.addProperty("createtime", System.currentTimeMillis());
+			teacherLeaves.add(l);
+		}
 	}
 
 	static void register(CampusServer server) {
@@ -78,6 +95,43 @@ final class TrainActions {
 		server.on("getAttendDetailByClass.action", t::attendDetail);
 		server.on("getAttendList.action", t::attendList);
 		server.on("saveAttendRecords.action", t::saveAttend);
+		server.on("getAttendIndex.action", t::attendIndex);
+		server.on("getClassUserList.action", t::classUsers);
+		server.on("getAttendCount.action", t::attendCount);
+		server.on("getLeaderAttendCount.action", t::leaderCount);
+		server.on("getMyAskLeaveLists.action", r -> t.leavePage(r, l -> {
+			JsonObject u = server.caller(r);
+			return str(l, "creator").equals(str(u, "usercode")) || isChild(u, str(l, "studentcode"));
+		}));
+		server.on("getAskLeaveLists.action", r -> t.leavePage(r, l -> {
+			JsonObject[] st = t.student(str(l, "studentcode"));
+			return st != null && str(st[0], "code").equals(r.get("classcode")) && t.teaches(server.caller(r), str(l, "studentcode"));
+		}));
+		server.on("saveAskLeave.action", t::saveLeave);
+		server.on("saveSigAttend.action", t::saveLeave);
+		server.on("saveSureAskLeave.action", t::sureLeave);
+		server.on("deleteAskLeave.action", t::deleteLeave);
+		server.on("getAskLeaveDetail.action", t::leaveDetail);
+		server.on("getClassMember.action", t::classMembers);
+		server.on("getrelateduser.action", t::relatedUsers);
+		server.on("getSafecardrecord.action", t::cardRecords);
+		server.on("getClassSafecardrecord.action", t::classCardPage);
+		server.on("toGetMergeAttendContent.action", t::mergedAttend);
+		server.on("toUpTeacherAttendReord.action", t::punch);
+		server.on("getAskLeaveTypeForTeacher.action", r -> server.caller(r) == null ? fail("未登录") : ok("data", t.teacherSeed().getAsJsonArray("leavetypes")));
+		server.on("getAskLeaveApprovePerson.action", t::approvePerson);
+		server.on("saveAskLeaveTeacher.action", t::saveTeacherLeave);
+		server.on("getAskLeaveListTeacher.action", t::teacherLeaveList);
+		server.on("getAskLeaveApproveListTeacher.action", t::approveList);
+		server.on("getNeedApproveNum.action", r -> server.caller(r) == null ? fail("未登录") : ok("data", obj("num", String.valueOf(t.waiting(server.caller(r))))));
+		server.on("getAskLeaveInfoTeacher.action", t::teacherLeaveInfo);
+		server.on("getUpdateAskLeaveTeacher.action", t::teacherLeaveState);
+		server.on("recallAskLeaveTeacher.action", t::recallTeacherLeave);
+		server.on("updateAskLeaveProcess.action", t::approveTeacherLeave);
+		server.on("updateAskLeaveForTerminate.action", t::terminateTeacherLeave);
+		server.on("teacherAttendDailyOverview.action", r -> t.teacherCountPage(r, true));
+		server.on("teacherAttendDailyStatistic.action", r -> t.teacherCountPage(r, false));
+		server.on("teacherAttendTerminal.action", r -> page("考勤机说明", new StringBuilder("<p>请在考勤机附近打开蓝牙打卡。</p>")));
 	}
 
 	// ---- safety-training plans -----------------------------------------------------------------
@@ -1138,9 +1192,25 @@ final class TrainActions {
 		return null;
 	}
 
-	/** The period whose time span holds now (searchType 1), else the first one. */
+	/** The class a student is in, and the student (null if none). */
+	private JsonObject[] student(String usercode) {
+		for (JsonElement e : seed.getAsJsonArray("classes")) {
+			for (JsonElement st : e.getAsJsonObject().getAsJsonArray("students")) {
+				if (str(st.getAsJsonObject(), "usercode").equals(usercode)) {
+					return new JsonObject[] {e.getAsJsonObject(), st.getAsJsonObject()};
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String today() {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	}
+
+	/** The period whose time span ("HH:mm:ss") holds now (searchType 1), else the first one. */
 	private String currentPeriod() {
-		String now = new SimpleDateFormat("HH:mm").format(new Date());
+		String now = new SimpleDateFormat("HH:mm:ss").format(new Date());
 		JsonArray periods = seed.getAsJsonArray("periods");
 		for (JsonElement e : periods) {
 			JsonObject p = e.getAsJsonObject();
@@ -1151,6 +1221,21 @@ final class TrainActions {
 		return str(periods.get(0).getAsJsonObject(), "code");
 	}
 
+	private static JsonArray codeNames(String... pairs) {
+		JsonArray out = new JsonArray();
+		for (int i = 0; i < pairs.length; i += 2) {
+			JsonObject o = new JsonObject();
+			o.addProperty("code", pairs[i]);
+			o.addProperty("name", pairs[i + 1]);
+			out.add(o);
+		}
+		return out;
+	}
+
+	/**
+	 * The classes the caller may see (roletype 2: the school's; else those he teaches), the periods, the cycles and
+	 * months of the statistics, and the leave states; a parent or student (roletype 0) gets no classes.
+	 */
 	private Object attendClasses(CampusServer.Req r) {
 		JsonObject user = server.caller(r);
 		if (user == null) {
@@ -1168,7 +1253,7 @@ final class TrainActions {
 				classes.add(item);
 			}
 		}
-		if (classes.size() == 0) {
+		if (classes.size() == 0 && !"0".equals(r.get("roletype")) && !r.get("roletype").isEmpty()) {
 			return fail("您没有可以查看考勤的班级");
 		}
 		String current = currentPeriod();
@@ -1181,10 +1266,18 @@ final class TrainActions {
 		JsonObject answer = ok("classlist", classes);
 		answer.add("periodlist", periods);
 		answer.addProperty("msg", "");
-		answer.addProperty("curdate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+		answer.addProperty("curdate", today());
 		answer.addProperty("curdatelong", System.currentTimeMillis());
 		answer.addProperty("starttimelong", System.currentTimeMillis());
 		answer.addProperty("usertype", str(user, "usertype"));
+		answer.add("searchlist", codeNames("1", "按日", "2", "按月"));
+		JsonArray months = new JsonArray();
+		Calendar c = Calendar.getInstance();
+		for (int i = 0; i < 6; i++, c.add(Calendar.MONTH, -1)) {
+			months.addAll(codeNames(new SimpleDateFormat("yyyy-MM").format(c.getTime()), (c.get(Calendar.MONTH) + 1) + "月"));
+		}
+		answer.add("monthlist", months);
+		answer.add("statuslist", codeNames("0", "全部", "1", "待确认", "3", "已同意", "2", "未同意"));
 		return answer;
 	}
 
@@ -1206,34 +1299,81 @@ final class TrainActions {
 		return row;
 	}
 
-	/** statusid: 0 at school, 1 truant, 2 personal leave, 3 sick leave; unreported students count as at school. */
-	private Object attendDetail(CampusServer.Req r) {
-		JsonObject c = clazz(r.get("classcode"));
-		if (c == null || server.caller(r) == null) {
-			return fail(c == null ? "班级不存在" : "未登录");
+	/** A leave as the lists read it: the student's row with the leave's keys. */
+	private JsonObject leaveRow(JsonObject leave, String caller) {
+		JsonObject[] st = student(str(leave, "studentcode"));
+		JsonObject who = st != null ? st[1] : new JsonObject();
+		if (st == null) {
+			JsonObject u = server.user(str(leave, "studentcode"));
+			who.addProperty("usercode", str(leave, "studentcode"));
+			who.addProperty("username", u == null ? "" : str(u, "username"));
+			who.addProperty("phone", u == null ? "" : str(u, "userphone"));
 		}
-		String period = r.get("period").isEmpty() ? currentPeriod() : r.get("period");
-		JsonObject report = reports.get(str(c, "code") + "/" + period);
+		JsonObject row = row(who, Integer.parseInt(str(leave, "statusid")));
+		for (String key : new String[] {"askleaveid", "datalength", "endtime", "feedbackdatalength", "feedbackfilepath",
+				"feedbackreason", "filepath", "reason", "starttime", "suretime", "suretype"}) {
+			row.addProperty(key, str(leave, key));
+		}
+		JsonObject teacher = st == null ? null : server.user(str(st[0], "teacher"));
+		row.addProperty("shusercode", teacher == null ? "" : str(teacher, "usercode"));
+		row.addProperty("shusername", teacher == null ? "" : str(teacher, "username"));
+		row.addProperty("isedit", "1".equals(str(leave, "suretype")) && str(leave, "creator").equals(caller));
+		return row;
+	}
+
+	/** The leave (not refused) that covers the time, "yyyy-MM-dd HH:mm:ss", of a student, or null. */
+	private JsonObject leaveAt(String studentcode, String time) {
+		for (JsonObject l : leaves()) {
+			if (str(l, "studentcode").equals(studentcode) && !"2".equals(str(l, "suretype"))
+					&& time.compareTo(str(l, "starttime")) >= 0 && time.compareTo(str(l, "endtime")) <= 0) {
+				return l;
+			}
+		}
+		return null;
+	}
+
+	/** The status of a student in a period of a day: as reported, else his leave then, else at school (0). */
+	private int statusOf(JsonObject c, JsonObject s, String date, String period) {
+		JsonObject report = reports.get(str(c, "code") + "/" + date + "/" + period);
+		if (report != null && report.has(str(s, "usercode"))) {
+			return report.get(str(s, "usercode")).getAsInt();
+		}
+		JsonObject leave = leaveAt(str(s, "usercode"), date + " " + periodTime(period, "starttime"));
+		return leave == null ? 0 : Integer.parseInt(str(leave, "statusid"));
+	}
+
+	/** statusid: 0 at school, 1 truant, 2 personal leave, 3 sick leave. */
+	private JsonObject counts(JsonObject c, String date, String period) {
 		int[] counts = new int[4];
 		JsonArray absent = new JsonArray();
 		for (JsonElement e : c.getAsJsonArray("students")) {
-			JsonObject s = e.getAsJsonObject();
-			int status = report == null || !report.has(str(s, "usercode")) ? 0 : report.get(str(s, "usercode")).getAsInt();
+			int status = statusOf(c, e.getAsJsonObject(), date, period);
 			counts[status]++;
 			if (status != 0) {
-				absent.add(row(s, status));
+				absent.add(row(e.getAsJsonObject(), status));
 			}
 		}
 		int total = c.getAsJsonArray("students").size();
 		JsonObject summary = new JsonObject();
-		summary.addProperty("name", periodName(period));
+		summary.addProperty("name", periodTime(period, "name"));
 		summary.addProperty("comenum", counts[0]);
 		summary.addProperty("absentnum", counts[1]);
 		summary.addProperty("leavenum", counts[2]);
 		summary.addProperty("sickleavenum", counts[3]);
 		summary.addProperty("comerate", total == 0 ? "0%" : (counts[0] * 100 / total) + "%");
-		summary.addProperty("isattend", report == null ? "1" : "0");
+		summary.addProperty("isattend", reports.containsKey(str(c, "code") + "/" + date + "/" + period) ? "0" : "1");
 		summary.addProperty("studenttotalnum", String.valueOf(total));
+		summary.add("absent", absent);
+		return summary;
+	}
+
+	private Object attendDetail(CampusServer.Req r) {
+		JsonObject c = clazz(r.get("classcode"));
+		if (c == null || server.caller(r) == null) {
+			return fail(c == null ? "班级不存在" : "未登录");
+		}
+		JsonObject summary = counts(c, today(), r.get("period").isEmpty() ? currentPeriod() : r.get("period"));
+		JsonArray absent = summary.remove("absent").getAsJsonArray();
 		JsonArray peroid = new JsonArray();
 		peroid.add(summary);
 		JsonObject answer = ok("peroidcount", peroid);
@@ -1242,10 +1382,52 @@ final class TrainActions {
 		return answer;
 	}
 
-	private String periodName(String code) {
+	/** The whole school in one period today: the summary and one line a class. */
+	private Object attendIndex(CampusServer.Req r) {
+		if (server.caller(r) == null) {
+			return fail("未登录");
+		}
+		String period = r.get("period").isEmpty() ? currentPeriod() : r.get("period");
+		int[] sum = new int[5];
+		JsonArray classes = new JsonArray();
+		for (JsonElement e : seed.getAsJsonArray("classes")) {
+			JsonObject c = e.getAsJsonObject();
+			JsonObject k = counts(c, today(), period);
+			String[] keys = {"comenum", "absentnum", "leavenum", "sickleavenum", "studenttotalnum"};
+			for (int i = 0; i < keys.length; i++) {
+				sum[i] += k.get(keys[i]).getAsInt();
+			}
+			JsonObject line = new JsonObject();
+			line.addProperty("code", str(c, "code"));
+			line.addProperty("name", str(c, "name"));
+			line.addProperty("total", str(k, "studenttotalnum"));
+			line.addProperty("comenum", str(k, "comenum"));
+			line.addProperty("nocomenum", String.valueOf(k.get("studenttotalnum").getAsInt() - k.get("comenum").getAsInt()));
+			line.addProperty("comerate", str(k, "comerate"));
+			classes.add(line);
+		}
+		JsonObject summary = new JsonObject();
+		summary.addProperty("name", periodTime(period, "name"));
+		summary.addProperty("comenum", sum[0]);
+		summary.addProperty("absentnum", sum[1]);
+		summary.addProperty("leavenum", sum[2]);
+		summary.addProperty("sickleavenum", sum[3]);
+		summary.addProperty("studenttotalnum", String.valueOf(sum[4]));
+		summary.addProperty("comerate", sum[4] == 0 ? "0%" : (sum[0] * 100 / sum[4]) + "%");
+		summary.addProperty("isattend", "0");
+		JsonArray peroid = new JsonArray();
+		peroid.add(summary);
+		JsonObject answer = ok("peroidcount", peroid);
+		answer.add("classlist", classes);
+		answer.addProperty("msg", "");
+		return answer;
+	}
+
+	/** A period's key ("name", "starttime", "endtime"). */
+	private String periodTime(String code, String key) {
 		for (JsonElement e : seed.getAsJsonArray("periods")) {
 			if (str(e.getAsJsonObject(), "code").equals(code)) {
-				return str(e.getAsJsonObject(), "name");
+				return str(e.getAsJsonObject(), key);
 			}
 		}
 		return "";
@@ -1256,20 +1438,25 @@ final class TrainActions {
 		if (c == null || server.caller(r) == null) {
 			return fail(c == null ? "班级不存在" : "未登录");
 		}
+		String date = r.get("searchdate").isEmpty() ? today() : r.get("searchdate");
 		String period = r.get("period").isEmpty() ? currentPeriod() : r.get("period");
-		JsonObject report = reports.get(str(c, "code") + "/" + period);
 		JsonArray users = new JsonArray();
 		for (JsonElement e : c.getAsJsonArray("students")) {
 			JsonObject s = e.getAsJsonObject();
-			int status = report == null || !report.has(str(s, "usercode")) ? 0 : report.get(str(s, "usercode")).getAsInt();
-			users.add(row(s, status));
+			JsonObject row = row(s, statusOf(c, s, date, period));
+			JsonObject leave = leaveAt(str(s, "usercode"), date + " " + periodTime(period, "starttime"));
+			if (leave != null) {
+				row.addProperty("askleaveid", str(leave, "askleaveid"));
+				row.addProperty("suretype", str(leave, "suretype"));
+			}
+			users.add(row);
 		}
 		JsonObject answer = ok("userlist", users);
 		answer.addProperty("isopen", "true");
 		return answer;
 	}
 
-	/** Records the statuses for the class's current period (the app sends no period). */
+	/** Records the statuses for the class's current period today (the app sends no period). */
 	private Object saveAttend(CampusServer.Req r) {
 		JsonObject c = clazz(r.get("classcode"));
 		JsonObject user = server.caller(r);
@@ -1284,7 +1471,7 @@ final class TrainActions {
 			JsonObject rec = e.getAsJsonObject();
 			statuses.addProperty(str(rec, "studentcode"), rec.get("statusid").getAsInt());
 		}
-		reports.put(str(c, "code") + "/" + currentPeriod(), statuses);
+		reports.put(str(c, "code") + "/" + today() + "/" + currentPeriod(), statuses);
 		JsonObject record = new JsonObject();
 		record.addProperty("classcode", str(c, "code"));
 		record.addProperty("usercode", str(user, "usercode"));
@@ -1293,5 +1480,843 @@ final class TrainActions {
 		JsonObject answer = ok(null, null);
 		answer.addProperty("msg", "保存成功");
 		return answer;
+	}
+
+	/** The students of a class absent on a day (leavestatetype 0 any way, 1 truant, 2 on leave, 3 sick), with their counts. */
+	private Object classUsers(CampusServer.Req r) {
+		JsonObject c = clazz(r.get("classcode"));
+		if (c == null || server.caller(r) == null) {
+			return fail(c == null ? "班级不存在" : "未登录");
+		}
+		String date = r.get("searchdate").isEmpty() ? today() : r.get("searchdate");
+		JsonArray users = new JsonArray();
+		for (JsonElement e : c.getAsJsonArray("students")) {
+			JsonObject s = e.getAsJsonObject();
+			int[] n = new int[4];
+			int last = 0;
+			for (JsonElement p : seed.getAsJsonArray("periods")) {
+				last = statusOf(c, s, date, str(p.getAsJsonObject(), "code"));
+				n[last]++;
+			}
+			int state = page(r, "leavestatetype", 0);
+			if (state > 0 && state < 4 ? n[state] > 0 : n[1] + n[2] + n[3] > 0) {
+				JsonObject row = row(s, last);
+				row.addProperty("absentnum", n[1]);
+				row.addProperty("leavenum", n[2]);
+				row.addProperty("sickleavenum", n[3]);
+				users.add(row);
+			}
+		}
+		JsonObject answer = ok("userlist", users);
+		answer.addProperty("msg", "");
+		return answer;
+	}
+
+	/** Counts over the reported periods of a day (counttype 1) or of the month of searchdate (2). */
+	private int[] tally(JsonObject c, String usercode, CampusServer.Req r) {
+		String date = r.get("searchdate").isEmpty() ? today() : r.get("searchdate");
+		String prefix = "2".equals(r.get("counttype")) ? date.substring(0, 7) : date;
+		int[] n = new int[6]; // 0-3 by status, 4 periods reported, 5 days reported
+		java.util.Set<String> days = new java.util.HashSet<>();
+		for (Map.Entry<String, JsonObject> e : reports.entrySet()) {
+			String[] key = e.getKey().split("/");
+			if (key[0].equals(str(c, "code")) && key[1].startsWith(prefix)) {
+				days.add(key[1]);
+				for (JsonElement s : c.getAsJsonArray("students")) {
+					String code = str(s.getAsJsonObject(), "usercode");
+					if (usercode == null || usercode.equals(code)) {
+						n[e.getValue().has(code) ? e.getValue().get(code).getAsInt() : 0]++;
+					}
+				}
+				n[4]++;
+			}
+		}
+		n[5] = days.size();
+		return n;
+	}
+
+	private static String rate(int part, int whole) {
+		return whole == 0 ? "0" : String.format("%.1f", part * 100.0 / whole);
+	}
+
+	private Object attendCount(CampusServer.Req r) {
+		JsonObject c = clazz(r.get("classcode"));
+		if (c == null || server.caller(r) == null) {
+			return fail(c == null ? "班级不存在" : "未登录");
+		}
+		int[] n = tally(c, null, r);
+		int marks = n[0] + n[1] + n[2] + n[3];
+		JsonObject count = new JsonObject();
+		count.addProperty("code", str(c, "code"));
+		count.addProperty("name", str(c, "name"));
+		count.addProperty("absentnum", n[1]);
+		count.addProperty("leavenum", n[2]);
+		count.addProperty("sickleavenum", n[3]);
+		count.addProperty("attendday", n[5]);
+		count.addProperty("total", n[4]);
+		count.addProperty("studenttotalnum", c.getAsJsonArray("students").size());
+		count.addProperty("comerate", rate(n[0], marks));
+		count.addProperty("nocomerate", rate(marks - n[0], marks));
+		JsonArray users = new JsonArray();
+		int full = 0;
+		for (JsonElement s : c.getAsJsonArray("students")) {
+			int[] m = tally(c, str(s.getAsJsonObject(), "usercode"), r);
+			if (m[1] + m[2] + m[3] == 0) {
+				full++;
+				continue;
+			}
+			JsonObject row = row(s.getAsJsonObject(), m[1] > 0 ? 1 : m[2] > 0 ? 2 : 3);
+			row.addProperty("absentnum", m[1]);
+			row.addProperty("leavenum", m[2]);
+			row.addProperty("sickleavenum", m[3]);
+			users.add(row);
+		}
+		count.addProperty("fullcomenum", full);
+		JsonArray counts = new JsonArray();
+		counts.add(count);
+		JsonObject answer = ok("classcount", counts);
+		answer.add("userlist", users);
+		return answer;
+	}
+
+	/** The school's counts for a day or month, one line a class. */
+	private Object leaderCount(CampusServer.Req r) {
+		if (server.caller(r) == null) {
+			return fail("未登录");
+		}
+		int[] sum = new int[5];
+		JsonArray classes = new JsonArray();
+		for (JsonElement e : seed.getAsJsonArray("classes")) {
+			JsonObject c = e.getAsJsonObject();
+			int[] n = tally(c, null, r);
+			int marks = n[0] + n[1] + n[2] + n[3];
+			for (int i = 0; i < 4; i++) {
+				sum[i] += n[i];
+			}
+			sum[4] += n[4];
+			JsonObject line = new JsonObject();
+			line.addProperty("code", str(c, "code"));
+			line.addProperty("name", str(c, "name"));
+			line.addProperty("total", marks);
+			line.addProperty("comenum", n[0]);
+			line.addProperty("nocomenum", marks - n[0]);
+			line.addProperty("comerate", rate(n[0], marks));
+			line.addProperty("attendnum", n[4]);
+			classes.add(line);
+		}
+		int marks = sum[0] + sum[1] + sum[2] + sum[3];
+		JsonObject count = new JsonObject();
+		count.addProperty("comenum", sum[0]);
+		count.addProperty("absentnum", sum[1]);
+		count.addProperty("leavenum", sum[2]);
+		count.addProperty("sickleavenum", sum[3]);
+		count.addProperty("attendnum", sum[4]);
+		count.addProperty("comerate", rate(sum[0], marks));
+		JsonArray counts = new JsonArray();
+		counts.add(count);
+		JsonObject answer = ok("peroidcount", counts);
+		answer.add("classlist", classes);
+		return answer;
+	}
+
+	// ---- leave notes of students (a parent's, a student's own, or the class teacher's entry) ---------
+
+	/** The leaves (seeded on first use; "days_from_today" and "from"/"to" times make a seed leave's span). */
+	private List<JsonObject> leaves() {
+		synchronized (leaves) {
+			if (leaves.isEmpty() && seed.has("leaves")) {
+				for (JsonElement e : seed.getAsJsonArray("leaves")) {
+					JsonObject l = e.getAsJsonObject().deepCopy();
+					Calendar day = Calendar.getInstance();
+					day.add(Calendar.DAY_OF_MONTH, l.get("days_from_today").getAsInt());
+					String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+					l.addProperty("starttime", date + " " + str(l, "from"));
+					l.addProperty("endtime", date + " " + str(l, "to"));
+					leaves.add(l);
+				}
+			}
+		}
+		return leaves;
+	}
+
+	private JsonObject leave(String id) {
+		for (JsonObject l : leaves()) {
+			if (str(l, "askleaveid").equals(id)) {
+				return l;
+			}
+		}
+		return null;
+	}
+
+	/** Whether the user may see (and is the class teacher of) a student's leaves. */
+	private boolean teaches(JsonObject user, String studentcode) {
+		JsonObject[] st = student(studentcode);
+		return st != null && str(st[0], "teacher").equals(str(user, "usercode"));
+	}
+
+	private static boolean isChild(JsonObject user, String studentcode) {
+		JsonArray children = user.getAsJsonArray("children");
+		return studentcode.equals(str(user, "usercode")) || (children != null && children.contains(new com.google.gson.JsonPrimitive(studentcode)));
+	}
+
+	/** A page of leaves, newest first: askleavetype 0 all, else that suretype; searchdate a day or month prefix. */
+	private Object leavePage(CampusServer.Req r, java.util.function.Predicate<JsonObject> mine) {
+		JsonObject user = server.caller(r);
+		if (user == null) {
+			return fail("未登录");
+		}
+		List<JsonObject> found = new ArrayList<>();
+		for (JsonObject l : leaves()) {
+			String type = r.get("askleavetype");
+			if (mine.test(l) && (type.isEmpty() || "0".equals(type) || type.equals(str(l, "suretype")))
+					&& str(l, "starttime").startsWith(r.get("searchdate"))) {
+				found.add(0, l);
+			}
+		}
+		int size = page(r, "pagesize", 10);
+		int index = page(r, "pageindex", 1);
+		JsonArray rows = new JsonArray();
+		for (int i = (index - 1) * size; i < found.size() && rows.size() < size; i++) {
+			rows.add(leaveRow(found.get(i), str(user, "usercode")));
+		}
+		JsonObject answer = ok("userlist", rows);
+		answer.addProperty("totalrow", found.size());
+		answer.addProperty("msg", "");
+		return answer;
+	}
+
+	/**
+	 * A leave note (saveAskLeave from a parent, a student or the teacher's entry; saveSigAttend from the report
+	 * screen): the times must be "yyyy-MM-dd HH:mm:ss" and may not overlap another leave of the student. A class
+	 * teacher's note counts as agreed (suretype 3); anyone else's waits for the teacher (1).
+	 */
+	private Object saveLeave(CampusServer.Req r) {
+		JsonObject user = server.caller(r);
+		if (user == null) {
+			return fail("未登录");
+		}
+		JsonObject content = JsonParser.parseString(r.get("content")).getAsJsonObject();
+		String studentcode = str(content, "studentcode").isEmpty() ? str(user, "usercode") : str(content, "studentcode");
+		boolean teacher = teaches(user, studentcode);
+		if (!teacher && !isChild(user, studentcode)) {
+			return fail("您不能为该学生请假");
+		}
+		String start = str(content, "starttime");
+		String end = str(content, "endtime");
+		try {
+			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			f.setLenient(false);
+			if (!f.parse(end).after(f.parse(start))) {
+				return fail("结束时间必须晚于开始时间");
+			}
+		} catch (java.text.ParseException e) {
+			return fail("请假时间格式不正确");
+		}
+		JsonObject l = leave(str(content, "uuid"));
+		for (JsonObject other : leaves()) {
+			if (other != l && str(other, "studentcode").equals(studentcode) && !"2".equals(str(other, "suretype"))
+					&& start.compareTo(str(other, "endtime")) < 0 && end.compareTo(str(other, "starttime")) > 0) {
+				return fail("该时间段内已有请假，请勿重复请假");
+			}
+		}
+		if (l == null) {
+			l = new JsonObject();
+			l.addProperty("askleaveid", UUID.randomUUID().toString().replace("-", ""));
+			l.addProperty("creator", str(user, "usercode"));
+			l.addProperty("createtime", System.currentTimeMillis());
+			leaves.add(l);
+		}
+		l.addProperty("studentcode", studentcode);
+		l.addProperty("statusid", str(content, "statusid").isEmpty() ? "2" : str(content, "statusid"));
+		l.addProperty("starttime", start);
+		l.addProperty("endtime", end);
+		for (String key : new String[] {"reason", "filepath", "datalength"}) {
+			l.addProperty(key, str(content, key));
+		}
+		l.addProperty("suretype", teacher ? "3" : "1");
+		l.addProperty("suretime", teacher ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) : "");
+		for (String key : new String[] {"feedbackreason", "feedbackfilepath", "feedbackdatalength"}) {
+			l.addProperty(key, "");
+		}
+		JsonObject answer = ok(null, null);
+		answer.addProperty("msg", "保存成功");
+		answer.addProperty("uuid", str(l, "askleaveid"));
+		return answer;
+	}
+
+	/** The class teacher agrees (suretype 3) or not (2) to a waiting leave, with his reply. */
+	private Object sureLeave(CampusServer.Req r) {
+		JsonObject user = server.caller(r);
+		JsonObject l = leave(r.get("askleaveid"));
+		if (user == null || l == null) {
+			return fail(user == null ? "未登录" : "请假记录不存在");
+		}
+		if (!teaches(user, str(l, "studentcode"))) {
+			return fail("您不是该学生的班主任");
+		}
+		if (!"1".equals(str(l, "suretype"))) {
+			return fail("该请假已处理");
+		}
+		l.addProperty("suretype", "3".equals(r.get("suretype")) ? "3" : "2");
+		l.addProperty("suretime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		l.addProperty("feedbackreason", r.get("reason"));
+		l.addProperty("feedbackfilepath", r.get("filepath"));
+		l.addProperty("feedbackdatalength", r.get("datalength"));
+		JsonObject answer = ok(null, null);
+		answer.addProperty("msg", "提交成功");
+		return answer;
+	}
+
+	/** Its writer takes back a leave the teacher has not answered yet. */
+	private Object deleteLeave(CampusServer.Req r) {
+		JsonObject user = server.caller(r);
+		JsonObject l = leave(r.get("askleaveid"));
+		if (user == null || l == null) {
+			return fail(user == null ? "未登录" : "请假记录不存在");
+		}
+		if (!str(l, "creator").equals(str(user, "usercode")) || !"1".equals(str(l, "suretype"))) {
+			return fail("该请假已处理，不能删除");
+		}
+		leaves.remove(l);
+		JsonObject answer = ok(null, null);
+		answer.addProperty("msg", "删除成功");
+		return answer;
+	}
+
+	/** A leave's note ("HH" hours: the editor adds ":00:00"), or the period's span when the student has none. */
+	private Object leaveDetail(CampusServer.Req r) {
+		JsonObject[] st = student(r.get("studentcode"));
+		if (server.caller(r) == null) {
+			return fail("未登录");
+		}
+		JsonObject l = leave(r.get("askleaveid"));
+		String date = r.get("searchdate").isEmpty() ? today() : r.get("searchdate");
+		JsonObject d = new JsonObject();
+		d.addProperty("studentname", st == null ? "" : str(st[1], "username"));
+		d.addProperty("starttime", l != null ? str(l, "starttime").substring(0, 13) : date + " " + periodTime(r.get("period"), "starttime").substring(0, 2));
+		d.addProperty("endtime", l != null ? str(l, "endtime").substring(0, 13) : date + " " + periodTime(r.get("period"), "endtime").substring(0, 2));
+		d.addProperty("reason", l == null ? "" : str(l, "reason"));
+		d.addProperty("filepath", l == null ? "" : str(l, "filepath"));
+		d.addProperty("datalength", l == null ? "" : str(l, "datalength"));
+		d.addProperty("isopen", "true");
+		JsonArray a = new JsonArray();
+		a.add(d);
+		return ok("askleave", a);
+	}
+
+	private Object classMembers(CampusServer.Req r) {
+		JsonObject c = clazz(r.get("classcode"));
+		if (c == null || server.caller(r) == null) {
+			return fail(c == null ? "班级不存在" : "未登录");
+		}
+		JsonArray users = new JsonArray();
+		for (JsonElement e : c.getAsJsonArray("students")) {
+			users.addAll(codeNames(str(e.getAsJsonObject(), "usercode"), str(e.getAsJsonObject(), "username")));
+		}
+		return ok("userlist", users);
+	}
+
+	/** A parent's children (the users related to him). */
+	private Object relatedUsers(CampusServer.Req r) {
+		JsonObject user = server.caller(r);
+		if (user == null) {
+			return fail("未登录");
+		}
+		JsonArray users = new JsonArray();
+		JsonArray children = user.getAsJsonArray("children");
+		for (JsonElement e : children == null ? new JsonArray() : children) {
+			JsonObject[] st = student(e.getAsString());
+			JsonObject u = new JsonObject();
+			u.addProperty("jid", e.getAsString());
+			u.addProperty("nickname", st == null ? "" : str(st[1], "username"));
+			u.addProperty("orgname", str(server.org(user), "orgname"));
+			u.addProperty("orgid", str(user, "orgid"));
+			users.add(u);
+		}
+		JsonObject answer = ok("userlist", users);
+		answer.addProperty("ret", "true");
+		answer.addProperty("msg", "");
+		return answer;
+	}
+
+	/** The school-gate card punches of the caller's children (or his own) on a day: type 1 in, 2 out. */
+	private Object cardRecords(CampusServer.Req r) {
+		JsonObject user = server.caller(r);
+		if (user == null) {
+			return fail("未登录");
+		}
+		String date = r.get("user.createtime").isEmpty() ? today() : r.get("user.createtime");
+		JsonArray out = new JsonArray();
+		for (JsonElement e : seed.getAsJsonArray("cardrecords")) {
+			JsonObject c = e.getAsJsonObject();
+			JsonObject[] st = student(str(c, "usercode"));
+			if (isChild(user, str(c, "usercode")) || (st != null && str(st[0], "teacher").equals(str(user, "usercode")))) {
+				JsonObject p = new JsonObject();
+				p.add("type", c.get("type"));
+				try {
+					p.addProperty("timelong", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date + " " + str(c, "time")).getTime());
+				} catch (java.text.ParseException ex) {
+					return fail("日期格式不正确");
+				}
+				p.addProperty("usercode", str(c, "usercode"));
+				p.addProperty("username", st == null ? "" : str(st[1], "username"));
+				out.add(p);
+			}
+		}
+		JsonObject answer = ok("msg", out);
+		answer.addProperty("ret", true);
+		return answer;
+	}
+
+	/** The class's card punches today, as the attendance screen's page shows them. */
+	private Object classCardPage(CampusServer.Req r) {
+		JsonObject c = clazz(r.get("classcode"));
+		if (c == null) {
+			return page("班级不存在", new StringBuilder());
+		}
+		StringBuilder b = new StringBuilder();
+		for (JsonElement e : seed.getAsJsonArray("cardrecords")) {
+			JsonObject[] st = student(str(e.getAsJsonObject(), "usercode"));
+			if (st != null && st[0] == c) {
+				line(b, str(st[1], "username") + "：", ("1".equals(str(e.getAsJsonObject(), "type")) ? "进校 " : "离校 ")
+						+ str(e.getAsJsonObject(), "time"));
+			}
+		}
+		return page(str(c, "name") + " 打卡统计", b);
+	}
+
+	// ---- teacher attendance: punches at the terminals, and teachers' own leave with its approvers -----
+
+	private JsonObject teacherSeed() {
+		return seed.getAsJsonObject("teacherattend");
+	}
+
+	private static long at(String date, String time) {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(date + " " + time).getTime();
+		} catch (java.text.ParseException e) {
+			throw new IllegalArgumentException(date + " " + time, e);
+		}
+	}
+
+	/** The day's periods, terminals and the caller's punches; nettype names the parts wanted ("" all). */
+	private Object mergedAttend(CampusServer.Req r) {
+		JsonObject user = server.caller(r);
+		if (user == null) {
+			return fail("未登录");
+		}
+		String date = r.get("attend.attendancetime").isEmpty() ? today() : r.get("attend.attendancetime");
+		JsonObject answer = obj("currentdate", String.valueOf(System.currentTimeMillis()));
+		answer.addProperty("ret", true);
+		answer.add("visitorlist", teacherSeed().getAsJsonArray("terminals"));
+		JsonObject face = new JsonObject();
+		for (String key : new String[] {"id", "faceimg", "checkcontent", "reason", "createtime", "checktime", "remark"}) {
+			face.addProperty(key, "");
+		}
+		face.addProperty("checktype", 0);
+		answer.add("visitordata", face);
+		answer.addProperty("visitorurl", server.url() + "teacherAttendTerminal.action");
+		JsonArray parts = new JsonArray();
+		for (JsonElement e : teacherSeed().getAsJsonArray("periods")) {
+			JsonObject d = e.getAsJsonObject();
+			JsonObject o = new JsonObject();
+			o.addProperty("id", str(d, "id"));
+			o.addProperty("name", str(d, "name"));
+			o.addProperty("starttime", at(date, str(d, "start")));
+			o.addProperty("endtime", at(date, str(d, "end")));
+			for (String key : new String[] {"delaytime", "incheck", "outcheck"}) {
+				o.add(key, d.get(key));
+			}
+			parts.add(o);
+		}
+		answer.add("partlist", parts);
+		JsonArray punches = new JsonArray();
+		for (JsonObject p : this.punches) {
+			if (str(p, "usercode").equals(str(user, "usercode")) && str(p, "date").equals(date)) {
+				punches.add(p);
+			}
+		}
+		answer.add("attendlist", punches);
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(at(date, "00:00"));
+		answer.addProperty("workday", c.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && c.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY);
+		return answer;
+	}
+
+	/** A punch at a terminal: statusid 0 coming, 1 leaving, in a period; classattendtype is how it stands (late ...). */
+	private Object punch(CampusServer.Req r) {
+		JsonObject user = server.caller(r);
+		if (user == null) {
+			user = server.user(r.get("attend.usercode"));
+		}
+		if (user == null) {
+			return fail("未登录");
+		}
+		long time;
+		try {
+			time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(r.get("attend.attendancetime")).getTime();
+		} catch (java.text.ParseException e) {
+			return fail("打卡时间格式不正确");
+		}
+		JsonObject p = new JsonObject();
+		p.addProperty("usercode", str(user, "usercode"));
+		p.addProperty("date", r.get("attend.attendancetime").substring(0, 10));
+		p.addProperty("period", r.get("attend.period"));
+		p.addProperty("attendancetimelong", time);
+		p.addProperty("statusid", r.get("attend.statusid"));
+		p.addProperty("type", r.get("attend.type"));
+		p.addProperty("classattendtype", r.get("attend.classattendtype"));
+		punches.add(p);
+		JsonObject answer = ok(null, null);
+		answer.addProperty("msg", "打卡成功");
+		return answer;
+	}
+
+	private static final String[] LEAVE_STATES = {"", "待审批", "未通过", "已通过", "审批中", "已撤回", "已销假"};
+
+	/** A teacher's leave as the app reads it (LeaveArticle); suretype from the reader's side when he approves it. */
+	private JsonObject teacherLeaveOut(JsonObject l, String reader) {
+		JsonObject o = l.deepCopy();
+		o.remove("approvers");
+		JsonObject applicant = server.user(str(l, "usercode"));
+		o.addProperty("leaveusername", applicant == null ? "" : str(applicant, "username"));
+		o.addProperty("headphoto", applicant == null ? "" : str(applicant, "headphoto"));
+		o.addProperty("phone", applicant == null ? "" : str(applicant, "userphone"));
+		int state = l.get("suretype").getAsInt();
+		JsonArray list = new JsonArray();
+		JsonObject first = new JsonObject();
+		first.addProperty("usercode", str(l, "usercode"));
+		first.addProperty("username", str(o, "leaveusername"));
+		first.addProperty("headphoto", "");
+		first.addProperty("ordernum", 0);
+		first.addProperty("suretype", -1);
+		first.addProperty("surename", "发起申请");
+		first.addProperty("auditopinion", "");
+		first.add("approvetime", l.get("createtime"));
+		list.add(first);
+		int mine = state;
+		for (JsonElement e : l.getAsJsonArray("approvers")) {
+			JsonObject a = e.getAsJsonObject().deepCopy();
+			JsonObject u = server.user(str(a, "usercode"));
+			a.addProperty("username", u == null ? "" : str(u, "username"));
+			a.addProperty("headphoto", "");
+			a.addProperty("surename", a.get("suretype").getAsInt() == 0 ? "" : LEAVE_STATES[Math.min(3, a.get("suretype").getAsInt())]);
+			if (str(a, "usercode").equals(reader)) {
+				mine = a.get("suretype").getAsInt();
+			}
+			list.add(a);
+		}
+		o.add("approveuserlist", list);
+		o.addProperty("approveuser", list.size() > 1 ? str(list.get(1).getAsJsonObject(), "username") : "");
+		o.add("statuslist", teacherSeed().getAsJsonArray("leavetypes"));
+		o.addProperty("suretype", mine);
+		o.addProperty("surename", LEAVE_STATES[Math.max(0, Math.min(6, mine))]);
+		o.addProperty("uuid", str(l, "askleaveid"));
+		return o;
+	}
+
+	private JsonObject teacherLeave(String id) {
+		for (JsonObject l : teacherLeaves) {
+			if (str(l, "askleaveid").equals(id)) {
+				return l;
+			}
+		}
+		return null;
+	}
+
+	private List<JsonObject> approversOf(JsonObject user) {
+		List<JsonObject> out = new ArrayList<>();
+		JsonArray codes = teacherSeed().getAsJsonObject("approvers").getAsJsonArray(str(user, "usercode"));
+		int order = 1;
+		for (JsonElement e : codes == null ? new JsonArray() : codes) {
+			JsonObject a = new JsonObject();
+			JsonObject u = server.user(e.getAsString());
+			a.addProperty("usercode", e.getAsString());
+			a.addProperty("username", u == null ? "" : str(u, "username"));
+			a.addProperty("headphoto", "");
+			a.addProperty("ordernum", order++);
+			a.addProperty("suretype", 0);
+			a.addProperty("surename", "");
+			a.addProperty("auditopinion", "");
+			a.addProperty("approvetime", 0);
+			out.add(a);
+		}
+		return out;
+	}
+
+	private Object approvePerson(CampusServer.Req r) {
+		JsonObject user = server.caller(r);
+		if (user == null) {
+			return fail("未登录");
+		}
+		JsonArray list = new JsonArray();
+		approversOf(user).forEach(list::add);
+		JsonObject answer = ok("data", list);
+		answer.addProperty("custom", 0);
+		return answer;
+	}
+
+	/**
+	 * Saves (or, with askleave.uuid, changes while nobody has answered) a teacher's leave; it may not overlap his
+	 * other leaves. The first approver (auditorcodelist, else the default ones) is asked first.
+	 */
+	private Object saveTeacherLeave(CampusServer.Req r) {
+		JsonObject user = server.caller(r);
+		if (user == null) {
+			return fail("未登录");
+		}
+		long start;
+		long end;
+		try {
+			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			start = f.parse(r.get("askleave.starttime")).getTime();
+			end = f.parse(r.get("askleave.endtime")).getTime();
+		} catch (java.text.ParseException e) {
+			return fail("请假时间格式不正确");
+		}
+		if (end <= start) {
+			return fail("结束时间必须晚于开始时间");
+		}
+		JsonObject l = teacherLeave(r.get("askleave.uuid"));
+		if (l != null && l.get("suretype").getAsInt() != 1) {
+			return fail("该请假已在审批中，不能修改");
+		}
+		for (JsonObject other : teacherLeaves) {
+			int state = other.get("suretype").getAsInt();
+			if (other != l && str(other, "usercode").equals(str(user, "usercode")) && state != 2 && state != 5
+					&& start < other.get("endtime").getAsLong() && end > other.get("starttime").getAsLong()) {
+				return fail("该时间段内已有请假，请勿重复请假");
+			}
+		}
+		String type = r.get("askleave.statusid");
+		String typeName = "";
+		for (JsonElement e : teacherSeed().getAsJsonArray("leavetypes")) {
+			if (str(e.getAsJsonObject(), "code").equals(type)) {
+				typeName = str(e.getAsJsonObject(), "name");
+			}
+		}
+		if (typeName.isEmpty()) {
+			return fail("请选择请假类型");
+		}
+		List<JsonObject> approvers = approversOf(user);
+		if (!r.get("auditorcodelist").isEmpty() && "1".equals(r.get("custom"))) {
+			approvers.clear();
+			int order = 1;
+			for (String code : r.get("auditorcodelist").split(",")) {
+				JsonObject a = new JsonObject();
+				a.addProperty("usercode", code.trim());
+				a.addProperty("ordernum", order++);
+				a.addProperty("suretype", 0);
+				a.addProperty("auditopinion", "");
+				a.addProperty("approvetime", 0);
+				approvers.add(a);
+			}
+		}
+		if (approvers.isEmpty()) {
+			return fail("没有审批人");
+		}
+		approvers.get(0).addProperty("suretype", 1);
+		if (l == null) {
+			l = new JsonObject();
+			l.addProperty("askleaveid", UUID.randomUUID().toString().replace("-", ""));
+			l.addProperty("processid", "P" + l.get("askleaveid").getAsString().substring(0, 8));
+			l.addProperty("usercode", str(user, "usercode"));
+			l.addProperty("createtime", System.currentTimeMillis());
+			teacherLeaves.add(l);
+		}
+		l.addProperty("statusid", type);
+		l.addProperty("statusname", typeName);
+		l.addProperty("starttime", start);
+		l.addProperty("endtime", end);
+		l.addProperty("leavetime", start);
+		l.addProperty("daylength", page(r, "askleave.daylength", 0));
+		l.addProperty("hourlength", r.get("askleave.hourlength").isEmpty() ? 0 : Double.parseDouble(r.get("askleave.hourlength")));
+		l.addProperty("realdaylength", 0);
+		l.addProperty("realhourlength", 0);
+		for (String key : new String[] {"reason", "filepath", "datalength", "picurl"}) {
+			l.addProperty(key, r.get("askleave." + key));
+		}
+		l.addProperty("custom", page(r, "custom", 0));
+		l.addProperty("auditorcodelist", r.get("auditorcodelist"));
+		l.addProperty("suretype", 1);
+		JsonArray list = new JsonArray();
+		approvers.forEach(list::add);
+		l.add("approvers", list);
+		JsonObject answer = ok(null, null);
+		answer.addProperty("uuid", str(l, "askleaveid"));
+		answer.addProperty("msg", "提交成功");
+		return answer;
+	}
+
+	/** The caller's own leaves (searchdate a "yyyy-MM" month or ""), newest first. */
+	private Object teacherLeaveList(CampusServer.Req r) {
+		JsonObject user = server.caller(r);
+		if (user == null) {
+			return fail("未登录");
+		}
+		List<JsonObject> found = new ArrayList<>();
+		for (JsonObject l : teacherLeaves) {
+			if (str(l, "usercode").equals(str(user, "usercode"))
+					&& new SimpleDateFormat("yyyy-MM").format(new Date(l.get("starttime").getAsLong())).startsWith(r.get("searchdate"))) {
+				found.add(0, teacherLeaveOut(l, ""));
+			}
+		}
+		return ok("data", pageOf(found, r));
+	}
+
+	private static JsonArray pageOf(List<JsonObject> all, CampusServer.Req r) {
+		int size = page(r, "pagesize", 10);
+		int index = page(r, "pageindex", 1);
+		JsonArray out = new JsonArray();
+		for (int i = (index - 1) * size; i < all.size() && out.size() < size; i++) {
+			out.add(all.get(i));
+		}
+		return out;
+	}
+
+	/** The leaves the caller is (or was) asked to approve, from his side; searchname matches the applicant. */
+	private Object approveList(CampusServer.Req r) {
+		JsonObject user = server.caller(r);
+		if (user == null) {
+			return fail("未登录");
+		}
+		List<JsonObject> found = new ArrayList<>();
+		for (JsonObject l : teacherLeaves) {
+			for (JsonElement a : l.getAsJsonArray("approvers")) {
+				JsonObject o = teacherLeaveOut(l, str(user, "usercode"));
+				if (str(a.getAsJsonObject(), "usercode").equals(str(user, "usercode")) && a.getAsJsonObject().get("suretype").getAsInt() != 0
+						&& str(o, "leaveusername").contains(r.get("searchname"))) {
+					found.add(0, o);
+				}
+			}
+		}
+		return ok("data", pageOf(found, r));
+	}
+
+	private int waiting(JsonObject user) {
+		int n = 0;
+		for (JsonObject l : teacherLeaves) {
+			for (JsonElement a : l.getAsJsonArray("approvers")) {
+				if (str(a.getAsJsonObject(), "usercode").equals(str(user, "usercode")) && a.getAsJsonObject().get("suretype").getAsInt() == 1) {
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+
+	private Object teacherLeaveInfo(CampusServer.Req r) {
+		JsonObject user = server.caller(r);
+		JsonObject l = teacherLeave(r.get("askleaveid"));
+		if (user == null || l == null) {
+			return fail(user == null ? "未登录" : "请假记录不存在");
+		}
+		return ok("data", teacherLeaveOut(l, str(user, "usercode")));
+	}
+
+	/** The leave's state from the reader's side (-2 when the leave is gone). */
+	private Object teacherLeaveState(CampusServer.Req r) {
+		JsonObject user = server.caller(r);
+		JsonObject l = teacherLeave(r.get("askleaveid"));
+		if (user == null) {
+			return fail("未登录");
+		}
+		JsonObject d = new JsonObject();
+		d.addProperty("suretype", l == null ? -2 : teacherLeaveOut(l, str(user, "usercode")).get("suretype").getAsInt());
+		return ok("data", d);
+	}
+
+	/** Its applicant takes back a leave still waiting (1) or under way (4). */
+	private Object recallTeacherLeave(CampusServer.Req r) {
+		JsonObject user = server.caller(r);
+		JsonObject l = teacherLeave(r.get("askleaveid"));
+		if (user == null || l == null) {
+			return fail(user == null ? "未登录" : "请假记录不存在");
+		}
+		int state = l.get("suretype").getAsInt();
+		if (!str(l, "usercode").equals(str(user, "usercode")) || (state != 1 && state != 4)) {
+			return fail("该请假不能撤回");
+		}
+		l.addProperty("suretype", 5);
+		JsonObject answer = ok("data", new JsonObject());
+		answer.addProperty("msg", "撤回成功");
+		return answer;
+	}
+
+	/** The approver whose turn it is agrees (3, the next one is asked) or refuses (2, the leave is refused). */
+	private Object approveTeacherLeave(CampusServer.Req r) {
+		JsonObject user = server.caller(r);
+		JsonObject l = teacherLeave(r.get("askleaveid"));
+		if (user == null || l == null) {
+			return fail(user == null ? "未登录" : "请假记录不存在");
+		}
+		JsonArray approvers = l.getAsJsonArray("approvers");
+		for (int i = 0; i < approvers.size(); i++) {
+			JsonObject a = approvers.get(i).getAsJsonObject();
+			if (str(a, "usercode").equals(str(user, "usercode")) && a.get("suretype").getAsInt() == 1) {
+				boolean agree = "3".equals(r.get("suretype"));
+				a.addProperty("suretype", agree ? 3 : 2);
+				a.addProperty("auditopinion", r.get("auditopinion"));
+				a.addProperty("approvetime", System.currentTimeMillis());
+				if (agree && i + 1 < approvers.size()) {
+					approvers.get(i + 1).getAsJsonObject().addProperty("suretype", 1);
+					l.addProperty("suretype", 4);
+				} else {
+					l.addProperty("suretype", agree ? 3 : 2);
+				}
+				JsonObject answer = ok("data", new JsonObject());
+				answer.addProperty("msg", "审批成功");
+				return answer;
+			}
+		}
+		return fail("该请假不需要您审批");
+	}
+
+	/** Ends an agreed leave (销假) with the time really taken. */
+	private Object terminateTeacherLeave(CampusServer.Req r) {
+		JsonObject user = server.caller(r);
+		JsonObject l = teacherLeave(r.get("askleave.uuid"));
+		if (user == null || l == null) {
+			return fail(user == null ? "未登录" : "请假记录不存在");
+		}
+		if (!str(l, "usercode").equals(str(user, "usercode")) || l.get("suretype").getAsInt() != 3) {
+			return fail("只有已通过的请假可以销假");
+		}
+		l.addProperty("suretype", 6);
+		l.addProperty("realdaylength", page(r, "askleave.daylength", 0));
+		l.addProperty("realhourlength", r.get("askleave.hourlength").isEmpty() ? 0 : Double.parseDouble(r.get("askleave.hourlength")));
+		l.addProperty("terminatereason", r.get("askleave.terminatereason"));
+		JsonObject answer = ok("data", new JsonObject());
+		answer.addProperty("msg", "销假成功");
+		return answer;
+	}
+
+	/** The daily overview and statistics pages: the caller's punches and leaves of the month. */
+	private Object teacherCountPage(CampusServer.Req r, boolean overview) {
+		JsonObject user = server.user(r.get("usercode"));
+		if (user == null) {
+			return page("未登录", new StringBuilder());
+		}
+		String month = new SimpleDateFormat("yyyy-MM").format(new Date());
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		StringBuilder b = new StringBuilder();
+		int n = 0;
+		for (JsonObject p : punches) {
+			if (str(p, "usercode").equals(str(user, "usercode")) && str(p, "date").startsWith(month)) {
+				n++;
+				if (overview) {
+					line(b, "0".equals(str(p, "statusid")) ? "上班打卡：" : "下班打卡：", f.format(new Date(p.get("attendancetimelong").getAsLong())));
+				}
+			}
+		}
+		int leaves = 0;
+		for (JsonObject l : teacherLeaves) {
+			if (str(l, "usercode").equals(str(user, "usercode")) && l.get("suretype").getAsInt() == 3) {
+				leaves++;
+			}
+		}
+		line(b, "本月打卡：", n + "次");
+		line(b, "本月请假：", leaves + "次");
+		return page(str(user, "username") + (overview ? " 考勤概况" : " 考勤统计"), b);
 	}
 }
