@@ -2238,7 +2238,12 @@ final class TrainActions {
 			return fail("该请假不能撤回");
 		}
 		l.addProperty("suretype", 5);
-		JsonObject answer = ok("data", new JsonObject());
+		for (JsonElement a : l.getAsJsonArray("approvers")) {
+			if (a.getAsJsonObject().get("suretype").getAsInt() == 1) {
+				a.getAsJsonObject().addProperty("suretype", 0);
+			}
+		}
+		JsonObject answer = ok(null, null);
 		answer.addProperty("msg", "撤回成功");
 		return answer;
 	}
@@ -2264,7 +2269,7 @@ final class TrainActions {
 				} else {
 					l.addProperty("suretype", agree ? 3 : 2);
 				}
-				JsonObject answer = ok("data", new JsonObject());
+				JsonObject answer = ok(null, null);
 				answer.addProperty("msg", "审批成功");
 				return answer;
 			}
@@ -2286,7 +2291,7 @@ final class TrainActions {
 		l.addProperty("realdaylength", page(r, "askleave.daylength", 0));
 		l.addProperty("realhourlength", r.get("askleave.hourlength").isEmpty() ? 0 : Double.parseDouble(r.get("askleave.hourlength")));
 		l.addProperty("terminatereason", r.get("askleave.terminatereason"));
-		JsonObject answer = ok("data", new JsonObject());
+		JsonObject answer = ok(null, null);
 		answer.addProperty("msg", "销假成功");
 		return answer;
 	}

@@ -1,0 +1,129 @@
+package com.campus.teacherattendance;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.campus.teacherattendance.activity.CountActivity;
+import com.campus.wheel.widget.WheelView;
+import com.mx.garrano.AppTest;
+
+import org.junit.Test;
+
+import stubserver.Host;
+
+/**
+ * A teacher's own attendance: the day's periods, a leave that goes to its approver, a second one over it refused,
+ * taking the first back from the leave records, approving a colleague's leave, and the statistics pages.
+ */
+public class TeacherAttendanceTest extends AppTest {
+
+	/** Turns the picker's wheel with the label ("时", "分" ...) by the given number of steps, as a finger drags it up. */
+	public static void turnWheel(Host host, String label, int steps) {
+		WheelView wheel = null;
+		for (View root : host.roots()) {
+			wheel = wheel != null ? wheel : findWheel(root, label);
+		}
+		if (wheel == null) {
+			throw new AssertionError("no wheel " + label + " on " + host.texts());
+		}
+		float x = wheel.getWidth() / 2f;
+		float y = wheel.getHeight() * 0.9f;
+		float step = wheel.getHeight() / 5f;
+		long down = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= steps * 4; i++) {
+			wheel.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 500, MotionEvent.ACTION_MOVE, x, y - i * step / 4, 0));
+		}
+		wheel.dispatchTouchEvent(MotionEvent.obtain(down, down + steps * 2000 + 1000, MotionEvent.ACTION_UP, x, y - steps * step, 0));
+		host.run(1000);
+	}
+
+	private static WheelView findWheel(View view, String label) {
+		if (view instanceof WheelView && label.equals(((WheelView) view).getLabel())) {
+			return (WheelView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				WheelView found = findWheel(((ViewGroup) view).getChildAt(i), label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Fills the leave form: personal leave, from tomorrow at this time for two hours. */
+	private void fillLeave(String reason) {
+		host.tap("请假类型");
+		await("确定");
+		host.tap("确定"); // the first type, 事假
+		host.tap("开始时间");
+		await("取消");
+		turnWheel(host, "日", 1);
+		host.tap("确定");
+		host.tap("结束时间");
+		await("取消");
+		turnWheel(host, "时", 2);
+		host.tap("确定");
+		host.enter("小时数", "2");
+		host.enter("请输入请假事由", reason);
+		await("李校长"); // the approver for two hours
+	}
+
+	@Test
+	public void teacherAppliesForLeaveTakesItBackAndApprovesAnother() throws Exception {
+		login("teacher01", "Abc12345");
+		host.tap("全部");
+		while (!host.shows("我的考勤")) {
+			host.touch(); // the menu page's first-run guide
+		}
+		host.tap("我的考勤");
+		await("上班时间08:00"); // the day's periods; punching itself needs the terminal's Bluetooth
+		await("请打开蓝牙");
+
+		host.tap("请假");
+		fillLeave("带学生参加区运动会");
+		host.tap("提交");
+		await("请假申请已提交");
+		await("待审批");
+		host.back();
+
+		host.tap("请假");
+		fillLeave("参加教研活动");
+		host.tap("提交");
+		await("该时间段内已有请假，请勿重复请假");
+		host.tap("请假记录");
+		await("带学生参加区运动会");
+		host.tap("带学生参加区运动会");
+		await("撤回");
+		host.tap("撤回");
+		await("是否撤回本次请假？");
+		host.tap("确定");
+		await("撤回请假成功");
+		host.back();
+		host.back();
+		host.back();
+
+		host.tap("审批");
+		await("李校长");
+		host.tap("李校长");
+		await("同意");
+		host.tap("同意");
+		host.enter("请输入审批意见", "同意，注意安全");
+		host.tap("提交");
+		await("已通过");
+		await("同意，注意安全");
+		host.back();
+		host.back();
+
+		host.tap("统计");
+		host.runUntil(CountActivity.class, 10000);
+		await("我的");
+		String page = com.campus.safetrain.PlanConductorTest.get(org.robolectric.Shadows.shadowOf(
+				(android.webkit.WebView) host.current().findViewById(com.mx.garrano.R.id.webview)).getLastLoadedUrl());
+		org.junit.Assert.assertTrue(page, page.contains("本月请假"));
+	}
+}
