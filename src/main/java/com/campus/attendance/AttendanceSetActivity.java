@@ -474,8 +474,8 @@ public class AttendanceSetActivity extends BaseActivity implements OnClickListen
 				rowHolder.phoneText = (TextView) convertView.findViewById(R.id.set_phone);
 				rowHolder.statusButtons[0] = (TextView) convertView.findViewById(R.id.btn_at_school);
 				rowHolder.statusButtons[1] = (TextView) convertView.findViewById(R.id.btn_absence);
-				rowHolder.statusButtons[2] = (TextView) convertView.findViewById(R.id.btn_sick);
-				rowHolder.statusButtons[3] = (TextView) convertView.findViewById(R.id.btn_affair);
+				rowHolder.statusButtons[2] = (TextView) convertView.findViewById(R.id.btn_affair);
+				rowHolder.statusButtons[3] = (TextView) convertView.findViewById(R.id.btn_sick);
 				rowHolder.entryLayout = (RelativeLayout) convertView.findViewById(R.id.rl_entry);
 				rowHolder.entryTimeText = (TextView) convertView.findViewById(R.id.tv_entry_time);
 				rowHolder.timeIcon = (ImageView) convertView.findViewById(R.id.iv_time);

@@ -756,9 +756,9 @@ public class AttendanceTestActivity extends BaseActivity implements
 				holder.statusButtons[1] = (TextView) convertView
 						.findViewById(R.id.btn_absence);
 				holder.statusButtons[2] = (TextView) convertView
-						.findViewById(R.id.btn_sick);
-				holder.statusButtons[3] = (TextView) convertView
 						.findViewById(R.id.btn_affair);
+				holder.statusButtons[3] = (TextView) convertView
+						.findViewById(R.id.btn_sick);
 				holder.entryLayout = (RelativeLayout) convertView
 						.findViewById(R.id.rl_entry);
 				holder.entryTimeText = (TextView) convertView

@@ -1,25 +1,78 @@
 package com.campus.attendance;
 
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
 import com.mx.garrano.AppTest;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+
+import stubserver.Host;
+
+/**
+ * A class teacher reports a period: one pupil on sick leave with a note, one truant; then answers a parent's
+ * leave note, looks at the leave records and the class statistics.
+ */
 public class ClassAttendanceTest extends AppTest {
 
-	void p(String tag) {
-		System.out.println(tag + " " + host.current().getClass().getSimpleName() + host.texts() + host.toasts());
+	/** Taps the view showing exactly the text (or described so) inside the list row that shows rowText. */
+	public static void tapInRow(Host host, String rowText, String text) {
+		View v = host.find(rowText);
+		while (!(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		ArrayList<View> found = new ArrayList<>();
+		v.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		for (View f : found) {
+			if (f instanceof TextView ? text.contentEquals(((TextView) f).getText()) : text.contentEquals(f.getContentDescription())) {
+				f.performClick();
+				host.run(0);
+				return;
+			}
+		}
+		throw new AssertionError("no " + text + " in the row of " + rowText);
 	}
 
 	@Test
-	public void explore() {
+	public void teacherReportsAPeriodAndAnswersALeaveNote() {
 		login("teacher01", "Abc12345");
 		host.tap("全部");
 		while (!host.shows("班级考勤")) {
-			host.touch();
+			host.touch(); // the menu page's first-run guide
 		}
 		host.tap("班级考勤");
-		host.run(4000);
-		p("REPORT");
-		com.campus.safetrain.PlanConductorTest.dump(host.current().getWindow().getDecorView(), "");
+		await("李小红"); // the period is not reported yet: the report screen
+		tapInRow(host, "李小红", "病假");
+		await("编辑请假条");
+		await(java.time.LocalDate.now() + " 00:00:00"); // the period's span, as the note's times
+		host.tap("病假");
+		host.enter("请输入请假说明", "发烧请病假");
+		host.tap("提交");
+		await("保存成功");
+		await("请假1人,旷课0人");
+		tapInRow(host, "赵小刚", "旷课");
+		host.tap("保存");
+		await("通知：李小红,赵小刚...");
+		host.tap("确认上报");
+		await("批量保存成功");
+		await("病假1人");
+		await("旷课1人");
+
+		host.tap("请假管理");
+		await("日期:12-");
+		tapInRow(host, "李小红", "同意"); // the parent's note waiting for the teacher
+		host.enter("请输入反馈内容", "同意，注意休息");
+		host.tap("提交");
+		await("反馈成功");
+		host.tap("请假记录");
+		await("状态:批准(王老师)");
+		host.tap("返回");
+
+		host.tap("考勤统计");
+		await("病假1人次");
+		await("旷课1人次");
 	}
 }

@@ -103,7 +103,7 @@ public class PlanConductorTest extends AppTest {
 	}
 
 	/** The tasks of the running plan as the campus stand-in answers a member, by title. */
-	static Map<String, JsonObject> tasks(String base, String usercode) throws IOException {
+	public static Map<String, JsonObject> tasks(String base, String usercode) throws IOException {
 		String state = post(base + "HttpIServiceMgr", "usercode=" + usercode + "&data="
 				+ URLEncoder.encode("{\"command\":\"yuanFlagJson\",\"data\":{\"yaCode\":\"YA001\"}}", "UTF-8"));
 		String exe = JsonParser.parseString(state).getAsJsonObject().getAsJsonObject("data")
@@ -116,7 +116,7 @@ public class PlanConductorTest extends AppTest {
 		return out;
 	}
 
-	static String post(String url, String form) throws IOException {
+	public static String post(String url, String form) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -128,7 +128,7 @@ public class PlanConductorTest extends AppTest {
 		}
 	}
 
-	static String get(String url) throws IOException {
+	public static String get(String url) throws IOException {
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
