@@ -1360,7 +1360,7 @@ final class TrainActions {
 		summary.addProperty("absentnum", counts[1]);
 		summary.addProperty("leavenum", counts[2]);
 		summary.addProperty("sickleavenum", counts[3]);
-		summary.addProperty("comerate", total == 0 ? "0%" : (counts[0] * 100 / total) + "%");
+		summary.addProperty("comerate", total == 0 ? "0" : String.valueOf(counts[0] * 100 / total));
 		summary.addProperty("isattend", reports.containsKey(str(c, "code") + "/" + date + "/" + period) ? "0" : "1");
 		summary.addProperty("studenttotalnum", String.valueOf(total));
 		summary.add("absent", absent);
@@ -1413,7 +1413,7 @@ final class TrainActions {
 		summary.addProperty("leavenum", sum[2]);
 		summary.addProperty("sickleavenum", sum[3]);
 		summary.addProperty("studenttotalnum", String.valueOf(sum[4]));
-		summary.addProperty("comerate", sum[4] == 0 ? "0%" : (sum[0] * 100 / sum[4]) + "%");
+		summary.addProperty("comerate", sum[4] == 0 ? "0" : String.valueOf(sum[0] * 100 / sum[4]));
 		summary.addProperty("isattend", "0");
 		JsonArray peroid = new JsonArray();
 		peroid.add(summary);

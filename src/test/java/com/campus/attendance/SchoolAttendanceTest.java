@@ -1,0 +1,24 @@
+package com.campus.attendance;
+
+import com.mx.garrano.AppTest;
+
+import org.junit.Test;
+
+/** The principal's view of the whole school's attendance in the current period, and its statistics. */
+public class SchoolAttendanceTest extends AppTest {
+
+	@Test
+	public void principalSeesTheSchoolsAttendance() {
+		login("principal01", "Abc12345");
+		host.tap("全部");
+		while (!host.shows("学校考勤")) {
+			host.touch(); // the menu page's first-run guide
+		}
+		host.tap("学校考勤");
+		await("到校4人"); // both classes, nobody reported absent yet
+		await("100%");
+		host.tap("历史");
+		await("考勤统计");
+		await("周期:按日");
+	}
+}
