@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.campus.teacherattendance.activity.CountActivity;
+import com.campus.teacherattendance.activity.SignActivity;
 import com.campus.wheel.widget.WheelView;
 import com.mx.garrano.AppTest;
 
@@ -73,6 +74,14 @@ public class TeacherAttendanceTest extends AppTest {
 		await("李校长"); // the approver for two hours
 	}
 
+	/** Presses Back until the attendance screen is on top again (a list reloading takes the first press). */
+	private void backToAttendance() {
+		for (long end = Host.now() + 20000; !(host.current() instanceof SignActivity) && Host.now() < end; ) {
+			host.back();
+			host.run(500);
+		}
+	}
+
 	@Test
 	public void teacherAppliesForLeaveTakesItBackAndApprovesAnother() throws Exception {
 		login("teacher01", "Abc12345");
@@ -89,35 +98,34 @@ public class TeacherAttendanceTest extends AppTest {
 		host.tap("提交");
 		await("请假申请已提交");
 		await("待审批");
-		host.back();
+		backToAttendance();
 
 		host.tap("请假");
 		fillLeave("参加教研活动");
 		host.tap("提交");
 		await("该时间段内已有请假，请勿重复请假");
 		host.tap("请假记录");
+		await("待审批"); // the first leave, waiting for 李校长
+		host.tap("待审批");
 		await("带学生参加区运动会");
-		host.tap("带学生参加区运动会");
 		await("撤回");
 		host.tap("撤回");
 		await("是否撤回本次请假？");
 		host.tap("确定");
 		await("撤回请假成功");
-		host.back();
-		host.back();
-		host.back();
+		backToAttendance();
 
 		host.tap("审批");
 		await("李校长");
 		host.tap("李校长");
 		await("同意");
 		host.tap("同意");
+		await("审批意见");
 		host.enter("请输入审批意见", "同意，注意安全");
 		host.tap("提交");
 		await("已通过");
 		await("同意，注意安全");
-		host.back();
-		host.back();
+		backToAttendance();
 
 		host.tap("统计");
 		host.runUntil(CountActivity.class, 10000);
