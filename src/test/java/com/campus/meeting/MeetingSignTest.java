@@ -42,7 +42,10 @@ public class MeetingSignTest extends AppTest {
 		host.tap("1/2已签到");
 		await("已签到(1)");
 		await("王老师");
-		host.back();
+		for (long end = stubserver.Host.now() + 20000; !(host.current() instanceof com.campus.meeting.activity.DetailActivity) && stubserver.Host.now() < end; ) {
+			host.back(); // back to the meeting (a list reloading takes the first press)
+			host.run(500);
+		}
 
 		host.tap("添加小结");
 		host.enter("请输入会议纪要", "本周检查发现三处隐患，均已整改");

@@ -39,7 +39,7 @@ public class PlanConductorTest extends AppTest {
 		host.tap("历史");
 		await("评价:优秀"); // every plan's runs, rated by their text
 		await("评价:良好");
-		host.back();
+		backTo(SafefyTrainActivity.class);
 
 		host.tap("教学楼火灾疏散演练");
 		await("上次执行时间:2026-03-10");
@@ -78,15 +78,18 @@ public class PlanConductorTest extends AppTest {
 		host.runUntil(WebviewActivity.class, 10000);
 		String page = get(Shadows.shadowOf((WebView) host.current().findViewById(R.id.webview)).getLastLoadedUrl());
 		assertTrue(page, page.contains("组织学生疏散"));
-		host.back();
+		backTo(SafeTrainStartActivity.class);
 
 		host.tap("停止");
 		await("预案已停止");
 	}
 
-	public static void dump(android.view.View v, String ind) {
-		System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "") + " desc=" + v.getContentDescription());
-		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+	/** Presses Back until the screen is on top again (a list reloading takes the first press). */
+	private void backTo(Class<? extends android.app.Activity> screen) {
+		for (long end = stubserver.Host.now() + 20000; !screen.isInstance(host.current()) && stubserver.Host.now() < end; ) {
+			host.back();
+			host.run(500);
+		}
 	}
 
 	/** Taps the view with the description inside the list row that shows the text. */

@@ -17,12 +17,12 @@ import java.util.Collections;
  */
 public class PlanExecutorTest extends AppTest {
 
+	/** A plan command as the conductor's phone sends it; returns the run's code (yaExeCode). */
 	private String command(String command, String data) throws Exception {
 		String answer = PlanConductorTest.post(servers.campus.url() + "HttpIServiceMgr", "usercode=teacher01&data="
 				+ URLEncoder.encode("{\"command\":\"" + command + "\",\"data\":" + data + "}", "UTF-8"));
-		return JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("solutionTaskList")
-				.get("yaExeCode") == null ? "" : JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("data")
-				.getAsJsonObject("solutionTaskList").get("yaExeCode").getAsString();
+		JsonObject state = JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("solutionTaskList");
+		return state.get("yaExeCode").getAsString();
 	}
 
 	private void task(String exe, String code, String flag) throws Exception {
