@@ -1,7 +1,9 @@
 // The campus business server stand-in's answers for one part of the app (see CampusServer):
-// safety-training plans (HttpIServiceMgr commands yuanJson/yuanFlagJson/yuanRunJson and yuan/interface/*.action),
-// meetings (meetingInterface/*.action) and class attendance (getAttendClassList, getAttendDetailByClass,
-// getAttendList, saveAttendRecords). Seed data: the "train" key of campus-seed.json; what the app saves is kept here.
+// safety-training plans (HttpIServiceMgr commands yuanJson/yuanFlagJson/yuanRunJson/saveGuoChengJson, the
+// yuan/interface/*.action calls, plan live channels, the plan pages, and the plan pushes YA400-405 over XMPP),
+// meetings (meetingInterface/*.action), class and school attendance with students' leave notes, and teachers'
+// attendance (punches, their own leave and its approval). Seed data: the "train" key of campus-seed.json; what the
+// app saves is kept here.
 package stubserver;
 
 import com.google.gson.JsonArray;
