@@ -53,6 +53,7 @@ public class Servers {
 			return u == null ? null : CampusServer.md5(CampusServer.str(u, "password"));
 		}).start(5222);
 		HomeActions.online = xmpp::isOnline;
+		campus.xmpp = xmpp;
 		return new Servers(campus, xmpp, mqtt);
 	}
 
