@@ -1249,10 +1249,10 @@ public class BroadcastTaskActivity extends BaseActivity implements
 							
 							Message msg = dateHandler.obtainMessage();
 							msg.what = 99;
-							// The picker returns a date-time string; the first 11 characters keep
-							// the "yyyy-MM-dd" part plus the following separator, which is then
-							// compared against currentDate as a plain string.
-							msg.obj = time.substring(0, 11);
+							// The picker returns a date-time string; the first 10 characters keep
+							// the "yyyy-MM-dd" part, which is then compared against currentDate as
+							// a plain string.
+							msg.obj = time.substring(0, 10);
 							dateHandler.sendMessage(msg);
 							return true;
 						}
