@@ -57,15 +57,13 @@ public class NetBroadHelper {
     private String pendingPayload;
 
     /**
-     * Closes any previous client before connecting, yet the connect below still runs on that same
-     * mqttClient field, so a fresh client must already be assigned (initMqttClient does this
-     * before calling connect).
+     * Drops the old subscription and connects the client again (a fresh one from initMqttClient,
+     * or the one whose connection was lost).
      */
     public void connect() {
         if (mqttClient != null) {
             try {
                 mqttClient.unsubscribe(getTopicPrefix() + "/#");
-                mqttClient.close();
             } catch (MqttException e) {
                 e.printStackTrace();
             }
@@ -170,9 +168,9 @@ public class NetBroadHelper {
             if (!TextUtils.isEmpty(mqttHost)) {
                 UrlHelper.HOST_RTMP_MQTT = mqttHost.endsWith("/") ? mqttHost.substring(0, mqttHost.length() - 1) : mqttHost;
             }
-            // Client id is "GID_usr@@@" plus the user code, so two clients with the same user code
-            // would share one id.
-            mqttClient = new MqttClient(UrlHelper.HOST_RTMP_MQTT, "GID_usr@@@" + getUserCode(), new MemoryPersistence());
+            // Client id is "GID_usr@@@" plus the user code and "_audiolive", apart from the camera
+            // client's (MQTTUtil), so the broker keeps both sessions.
+            mqttClient = new MqttClient(UrlHelper.HOST_RTMP_MQTT, "GID_usr@@@" + getUserCode() + "_audiolive", new MemoryPersistence());
             connectOptions = new MqttConnectOptions();
             connectOptions.setCleanSession(true);
             connectOptions.setUserName("admin");

@@ -251,6 +251,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			emptyHelper.showFailView(1, null);
 		}
 	}
 

@@ -7,7 +7,7 @@ public class AddTaskDataStuct {
 	public String mTUuidString;// 任务id
 	public String mTNameString;// 任务名称
 	public String mTContentString;// 任务内容(文字或文件路径)
-	public String mTAreaString;// 播放区域
+	public String mTAreaString = "";// 播放区域
 	public String mUpTaskTypeString;// 任务类型
 	public int mTlen;// 时长(秒)
 	public String mTStartTimeString;// 开始时间

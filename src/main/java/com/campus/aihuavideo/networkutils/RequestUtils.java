@@ -260,6 +260,8 @@ public class RequestUtils {
                 try {
                     //返回名称的规则为  设备 的  tag 头结构 加   "/status"  +  动作
                     String mqttClientTopic = "device/GID_box@@@A9300_" + mac;
+                    // initMqttClient connects on a thread of its own; wait for it (its timeout is 10 s)
+                    for (int i = 0; i < 100 && !mqttClient.isConnected(); i++) Thread.sleep(100);
                     mqttClient.subscribe(mqttClientTopic + UrlHelper.RTMPMQTT_ACTION_STATUS_STREAM);
                     publishStartCommand(id, 0);
                 } catch (Exception e) {

@@ -149,6 +149,7 @@ public class BroadModifyActivity extends BaseActivity implements View.OnClickLis
         } else {
             tv_channel.setText(getChannelName());
         }
+        outputId = itemData.mOutputid;
         rl_broadzone.setOnClickListener(this);
         tv_channel.setOnClickListener(this);
 
@@ -280,9 +281,7 @@ public class BroadModifyActivity extends BaseActivity implements View.OnClickLis
                 sameTime = true;
             }
             content = tv_contentinfo.getText().toString();
-            // outputId stays "" until a zone is picked, and mOutputid was normalised to "all" for
-            // an empty id. So a task with no zone pick is treated as changed unless mOutputid is
-            // "" after load, which initView prevents.
+            // outputId starts as the task's zone (initView) and changes only with a new pick.
             if (itemData.mTaskname.equals(title) && itemData.mExectimes.equals(exeTimes) && sameTime
                     && itemData.mTaskcontent.equals(content) && outputId.equals(itemData.mOutputid)&&originalVolume==itemData.volume) {
                 // 没有做修改
