@@ -1,6 +1,9 @@
 // The campus business server stand-in's answers for one part of the app (see CampusServer): the campus
 // broadcast box's cloud commands (HttpIServiceMgr: heart, getTasks, taskControl, mTaskUpload, equipmentInfo ...),
-// the broadcast device bound to a school, the camera lists ("cloud eye") and the campus live list.
+// the broadcast device bound to a school, the camera lists ("cloud eye": schoolVideoList, schoolList, schoolSearch,
+// getdeviceip, abxDeviceState), the resource server's broadcast library (RES_HOST ks/getPublicTree.do,
+// resource/publicResInfoUrl.do, resplay/rmsCdnPlayOnePath.do, phoneres/saveShouCangJson.do, the audio upload
+// servlet/RrmUploadServlet) and the campus live list.
 // Seeded from campus-seed.json's "broadcast" key; what the app sends is kept in memory and answered from.
 package stubserver;
 
@@ -17,6 +20,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
@@ -33,6 +37,10 @@ final class BroadcastActions {
 	/** Day modes set by the app: "deviceid/yyyyMMdd" -> {lessonmodelid, weathermodelid}. */
 	private final Map<String, JsonObject> dayModes = new ConcurrentHashMap<>();
 	private final List<JsonObject> lives = new CopyOnWriteArrayList<>();
+	/** The broadcast library: the seeded items and the audio the app uploads (rmsKsId "" for an upload). */
+	private final List<JsonObject> library = new CopyOnWriteArrayList<>();
+	/** Library items collected: "usercode/rmsCode". */
+	private final List<String> collected = new CopyOnWriteArrayList<>();
 	/** The HttpIServiceMgr handler another area registered before this one: it answers the commands not ours. */
 	private Function<CampusServer.Req, Object> otherCommands;
 	private static final List<String> OURS = Arrays.asList("heart", "getTasks", "getTaskInfo", "taskQuery", "taskControl",
@@ -48,6 +56,11 @@ final class BroadcastActions {
 		for (JsonElement e : seed.getAsJsonArray("lives")) {
 			lives.add(e.getAsJsonObject().deepCopy());
 		}
+		for (JsonElement e : seed.getAsJsonObject("library").getAsJsonArray("items")) {
+			JsonObject item = e.getAsJsonObject().deepCopy();
+			item.addProperty("rmsPath", server.url() + CampusServer.str(item, "rmsPath"));
+			library.add(item);
+		}
 	}
 
 	static void register(CampusServer server) {
@@ -60,6 +73,16 @@ final class BroadcastActions {
 		server.on("getDirectBroadcastNewStatus.action", b::liveStatus);
 		server.on("saveDirectBroadcastByPhone.action", b::saveLive);
 		server.on("updateDirectBroadcastForStop.action", b::stopLive);
+		server.onCommand("HttpIServiceMgr", "schoolVideoList", b::schoolVideoList);
+		server.onCommand("HttpIServiceMgr", "schoolList", b::schoolList);
+		server.onCommand("HttpIServiceMgr", "schoolSearch", b::schoolList);
+		server.on("getdeviceip.action", b::deviceIp);
+		server.on("abxDeviceState.action", b::abxState);
+		server.on("getPublicTree.do", b::libraryFolders);
+		server.on("publicResInfoUrl.do", b::libraryItems);
+		server.on("rmsCdnPlayOnePath.do", b::playPath);
+		server.on("saveShouCangJson.do", b::collect);
+		server.on("RrmUploadServlet", b::uploadAudio);
 	}
 
 	/** The last command of that name the app sent, or null. */
@@ -119,6 +142,10 @@ final class BroadcastActions {
 		JsonObject device = device(user);
 		if (device == null) {
 			return reply(1, "学校未绑定广播设备");
+		}
+		if ("2".equals(CampusServer.str(device, "statuslevel")) && Arrays.asList("mTaskUpload", "taskControl",
+				"taskBatchControl", "tempOutPutSet", "equipmentControl").contains(CampusServer.str(env, "command"))) {
+			return reply(1, "设备离线，指令无法下发");
 		}
 		switch (CampusServer.str(env, "command")) {
 			case "heart":
@@ -386,6 +413,198 @@ final class BroadcastActions {
 		t.addProperty("publicername", CampusServer.str(user, "username"));
 		t.addProperty("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		return reply(0, "任务已发送");
+	}
+
+	// ---- cameras ("cloud eye") --------------------------------------------------------------------
+
+	/** The user an HttpIServiceMgr command speaks for (by its token), or null. */
+	private JsonObject commandCaller(CampusServer.Req r, JsonObject env) {
+		CampusServer.Req who = new CampusServer.Req(r.path);
+		who.params.put("token", CampusServer.str(env, "token").isEmpty() ? r.get("token") : CampusServer.str(env, "token"));
+		return server.caller(who);
+	}
+
+	private static JsonObject envelope(CampusServer.Req r) {
+		try {
+			JsonObject env = JsonParser.parseString(r.get("data")).getAsJsonObject();
+			COMMANDS.add(env);
+			return env;
+		} catch (RuntimeException e) {
+			return new JsonObject();
+		}
+	}
+
+	private static JsonObject data(JsonObject env) {
+		return env.has("data") && env.get("data").isJsonObject() ? env.getAsJsonObject("data") : new JsonObject();
+	}
+
+	/** The camera groups of a school; videoList goes out in the libtool codec (native julongMonitorDecoding). */
+	private Object schoolVideoList(CampusServer.Req r) {
+		JsonObject env = envelope(r);
+		if (commandCaller(r, env) == null) {
+			return reply(1, "token无效");
+		}
+		JsonElement cameras = seed.getAsJsonObject("cameras").get(CampusServer.str(data(env), "schoolid"));
+		if (cameras == null) {
+			return reply(1, "该单位暂无摄像头");
+		}
+		JsonArray groups = new JsonArray();
+		for (JsonElement e : cameras.getAsJsonArray()) {
+			JsonObject g = e.getAsJsonObject().deepCopy();
+			g.remove("online");
+			groups.add(g);
+		}
+		JsonObject out = reply(0, "");
+		out.getAsJsonObject("data").addProperty("videoList", encode(groups.toString()));
+		return out;
+	}
+
+	/**
+	 * The units whose cameras the user may watch: schoolList the ones under orgid (the top ones without it),
+	 * schoolSearch the schools whose name holds schoolname. Type "3" is a group of schools.
+	 */
+	private Object schoolList(CampusServer.Req r) {
+		JsonObject env = envelope(r);
+		if (commandCaller(r, env) == null) {
+			return reply(1, "token无效");
+		}
+		JsonObject q = data(env);
+		JsonArray list = new JsonArray();
+		for (JsonElement e : seed.getAsJsonArray("schools")) {
+			JsonObject school = e.getAsJsonObject();
+			if (q.has("schoolname") ? !"3".equals(CampusServer.str(school, "type"))
+					&& CampusServer.str(school, "name").contains(CampusServer.str(q, "schoolname"))
+					: CampusServer.str(school, "pid").equals(CampusServer.str(q, "orgid"))) {
+				JsonObject item = school.deepCopy();
+				item.remove("pid");
+				list.add(item);
+			}
+		}
+		JsonObject out = reply(0, "");
+		out.getAsJsonObject("data").add("schoolList", list);
+		return out;
+	}
+
+	/** The school's broadcast device addresses, where the app looks for cameras on the LAN. */
+	private Object deviceIp(CampusServer.Req r) {
+		JsonElement d = seed.getAsJsonObject("devices").get(r.get("orgid"));
+		JsonArray ips = new JsonArray();
+		if (d != null) {
+			ips.add(CampusServer.obj("ip", CampusServer.str(d.getAsJsonObject(), "deviceip")));
+		}
+		return CampusServer.ok("data", ips);
+	}
+
+	/** Whether a type-400 (ABX) camera is online. */
+	private Object abxState(CampusServer.Req r) {
+		for (Map.Entry<String, JsonElement> school : seed.getAsJsonObject("cameras").entrySet()) {
+			for (JsonElement e : school.getValue().getAsJsonArray()) {
+				JsonObject g = e.getAsJsonObject();
+				if (CampusServer.str(g, "videodeviceid").equals(r.get("deviceid"))) {
+					return "1".equals(CampusServer.str(g, "online")) ? CampusServer.ok(null, null) : CampusServer.fail("设备不在线");
+				}
+			}
+		}
+		return CampusServer.fail("设备不存在");
+	}
+
+	// ---- resource server: the broadcast library ------------------------------------------------
+
+	/** The library folders, a bare array. */
+	private Object libraryFolders(CampusServer.Req r) {
+		return seed.getAsJsonObject("library").getAsJsonArray("folders");
+	}
+
+	/** One page of a folder's items (rmsKsId), or of the items whose title holds rmsTitle (search). */
+	private Object libraryItems(CampusServer.Req r) {
+		JsonObject q = JsonParser.parseString(r.get("jsonData")).getAsJsonObject();
+		String folder = CampusServer.str(q, "rmsKsId");
+		String title = java.net.URLDecoder.decode(java.net.URLDecoder.decode(CampusServer.str(q, "rmsTitle"),
+				StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+		List<JsonObject> found = new ArrayList<>();
+		for (JsonObject item : library) {
+			boolean search = q.has("rmsTitle");
+			if (search ? CampusServer.str(item, "rmsTitle").contains(title) : CampusServer.str(item, "rmsKsId").equals(folder)) {
+				found.add(item);
+			}
+		}
+		int size = parse(CampusServer.str(q, "pageCount"), 10);
+		int from = (parse(CampusServer.str(q, "page"), 1) - 1) * size;
+		JsonArray page = new JsonArray();
+		for (int i = from; i < Math.min(from + size, found.size()); i++) {
+			page.add(found.get(i));
+		}
+		JsonObject out = new JsonObject();
+		out.add("ResInfo", page);
+		return out;
+	}
+
+	private JsonObject libraryItem(String code) {
+		for (JsonObject item : library) {
+			if (CampusServer.str(item, "rmsCode").equals(code)) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	/** The address to play a library item from: the body is the bare URL ("" for no such item). */
+	private Object playPath(CampusServer.Req r) {
+		JsonObject item = libraryItem(CampusServer.str(JsonParser.parseString(r.get("data")).getAsJsonObject(), "rcode"));
+		return item == null ? "" : CampusServer.str(item, "rmsPath");
+	}
+
+	private Object collect(CampusServer.Req r) {
+		JsonObject q = JsonParser.parseString(r.get("data")).getAsJsonObject();
+		if (libraryItem(CampusServer.str(q, "resId")) == null) {
+			return CampusServer.obj("Error", "资源不存在");
+		}
+		String key = CampusServer.str(q, "userCode") + "/" + CampusServer.str(q, "resId");
+		boolean again = collected.contains(key);
+		if (!again) {
+			collected.add(key);
+		}
+		JsonObject out = new JsonObject();
+		out.add("Success", CampusServer.obj("msg", again ? "已收藏过该资源" : "收藏成功"));
+		return out;
+	}
+
+	/**
+	 * A recorded audio file for a broadcast task: kept (as the campus server keeps uploads) and listed in the
+	 * school's library as a new resource whose code the app sends on as the task's resid. Refused when the school's
+	 * library space (seed library.space, bytes) can't hold it.
+	 */
+	private Object uploadAudio(CampusServer.Req r) {
+		JsonObject out = new JsonObject();
+		if (server.user(r.get("usercode")) == null || r.files.isEmpty()) {
+			out.addProperty("type", "0");
+			out.addProperty("msg", java.net.URLEncoder.encode(r.files.isEmpty() ? "没有收到文件" : "用户不存在", StandardCharsets.UTF_8));
+			return out;
+		}
+		long used = r.files.values().iterator().next().length;
+		for (JsonObject item : library) {
+			used += item.has("size") && CampusServer.str(item, "schoolCode").equals(r.get("schoolCode")) ? item.get("size").getAsLong() : 0;
+		}
+		if (used > seed.getAsJsonObject("library").get("space").getAsLong()) {
+			out.addProperty("type", "0");
+			out.addProperty("msg", java.net.URLEncoder.encode("资源空间不足，上传失败", StandardCharsets.UTF_8));
+			return out;
+		}
+		JsonObject stored = (JsonObject) server.handler("do.php").apply(r);
+		JsonObject item = new JsonObject();
+		item.addProperty("rmsKsId", "");
+		item.addProperty("rmsTypeCode", "GB002");
+		item.addProperty("rmsTitle", r.get("name"));
+		item.addProperty("rmsCode", "R" + UUID.randomUUID().toString().replace("-", "").substring(0, 12));
+		item.addProperty("rmsDesc", "");
+		item.addProperty("rmsTimeLong", r.get("timelength"));
+		item.addProperty("rmsPath", CampusServer.str(stored, "url"));
+		item.addProperty("schoolCode", r.get("schoolCode"));
+		item.addProperty("size", r.files.values().iterator().next().length);
+		library.add(item);
+		out.addProperty("type", "1");
+		out.addProperty("rmsCode", CampusServer.str(item, "rmsCode"));
+		return out;
 	}
 
 	// ---- campus live ----------------------------------------------------------------------------
