@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
-final class BroadcastActions {
+public final class BroadcastActions {
 
 	/** The HttpIServiceMgr commands received, newest last (command envelope as sent, "data" parsed). */
 	static final List<JsonObject> COMMANDS = new CopyOnWriteArrayList<>();
@@ -86,7 +86,7 @@ final class BroadcastActions {
 	}
 
 	/** The last command of that name the app sent, or null. */
-	static JsonObject lastCommand(String command) {
+	public static JsonObject lastCommand(String command) {
 		for (int i = COMMANDS.size() - 1; i >= 0; i--) {
 			if (command.equals(CampusServer.str(COMMANDS.get(i), "command"))) {
 				return COMMANDS.get(i);
