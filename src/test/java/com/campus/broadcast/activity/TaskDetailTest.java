@@ -1,0 +1,46 @@
+package com.campus.broadcast.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.google.gson.JsonObject;
+import com.mx.garrano.AppTest;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import stubserver.BroadcastActions;
+import stubserver.CampusServer;
+
+/** A scheduled task's detail (from 广播任务): its library audio played, then the task renamed; it keeps its zone. */
+@Config(qualifiers = "h800dp") // a phone's height: the detail stacks its fields and buttons
+public class TaskDetailTest extends AppTest {
+
+	@Test
+	public void playATasksAudioThenRenameIt() {
+		login("principal01", "Abc12345");
+		// the library's file for the task's resource (RT2) is one the player can open
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(servers.campus.url() + "rms/files/RT2.mp3"),
+				new ShadowMediaPlayer.MediaInfo(180000, 100));
+		host.tap("广播任务");
+		await("课间操广播");
+		host.tap("课间操广播");
+		await("教学楼二楼");
+		host.tap("播放");
+		host.run(2000);
+		assertFalse(host.toasts().toString(), host.shows("播放链接存在问题！"));
+
+		host.tap("修改");
+		await("修改任务播报");
+		host.enter("课间操广播", "课间操音乐");
+		host.tap("提交");
+		assertEquals(TaskInfoActivity.class, host.runUntil(TaskInfoActivity.class, 20000).getClass());
+		await("课间操音乐");
+		JsonObject sent = BroadcastActions.lastCommand("mTaskUpload").getAsJsonObject("data");
+		assertEquals("T2", CampusServer.str(sent, "taskid"));
+		assertEquals("课间操音乐", CampusServer.str(sent, "taskname"));
+		assertEquals("0102", CampusServer.str(sent, "outputid"));
+	}
+}
