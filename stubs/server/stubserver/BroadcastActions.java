@@ -170,7 +170,7 @@ public final class BroadcastActions {
 				return last;
 			}
 			case "mTaskUpload":
-				return upload(user, data);
+				return upload(user, data, "FORCE".equals(CampusServer.str(env, "commDesc")));
 			case "getmodellist": {
 				JsonObject out = reply(0, "");
 				out.getAsJsonObject("data").add("lessonmodellist", seed.getAsJsonObject("models").get("lessonmodellist"));
@@ -394,13 +394,22 @@ public final class BroadcastActions {
 		return reply(0, "操作成功");
 	}
 
-	private Object upload(JsonObject user, JsonObject data) {
+	/**
+	 * A new task, or the changed fields of one the box holds. A new scheduled task with no start time plays at once
+	 * (starting it may need FORCE, as taskControl S does).
+	 */
+	private Object upload(JsonObject user, JsonObject data, boolean force) {
 		String id = CampusServer.str(data, "taskid");
 		JsonObject t = find(id);
-		if (t == null) {
+		boolean added = t == null;
+		if (added) {
 			t = new JsonObject();
 			t.addProperty("id", id);
 			t.addProperty("execstatus", "0");
+			t.addProperty("scheduleid", "");
+			t.addProperty("publicerid", CampusServer.str(user, "usercode"));
+			t.addProperty("publicername", CampusServer.str(user, "username"));
+			t.addProperty("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			tasks.add(t);
 		}
 		for (String key : new String[] {"taskname", "outputid", "restype", "exectype", "tasktype", "pstarttime", "taskcontent",
@@ -408,10 +417,14 @@ public final class BroadcastActions {
 			t.addProperty(key, CampusServer.str(data, key));
 		}
 		t.addProperty("infotype", "9".equals(CampusServer.str(data, "exectype")) ? "0" : "1");
-		t.addProperty("scheduleid", "");
-		t.addProperty("publicerid", CampusServer.str(user, "usercode"));
-		t.addProperty("publicername", CampusServer.str(user, "username"));
-		t.addProperty("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		if (added && "1".equals(CampusServer.str(t, "infotype")) && CampusServer.str(t, "pstarttime").isEmpty()) {
+			JsonObject started = control(id, "S", force);
+			if (!"0".equals(CampusServer.str(started.getAsJsonObject("data"), "resultFlag"))) {
+				tasks.remove(t);
+				return started;
+			}
+			t.addProperty("pstarttime", new SimpleDateFormat("HH:mm:ss").format(new Date()));
+		}
 		return reply(0, "任务已发送");
 	}
 
