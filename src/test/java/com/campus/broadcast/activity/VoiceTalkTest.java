@@ -1,0 +1,91 @@
+package com.campus.broadcast.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.mx.garrano.AppTest;
+import com.mx.garrano.R;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import stubserver.BroadcastActions;
+import stubserver.CampusServer;
+
+/**
+ * Voice talk (tile 广播喊话): the talk page opens by itself; zones picked, a recording held for three seconds and
+ * sent. The recording goes up to the resource server first: refused while the school's library space is used up,
+ * then taken, kept as a resource the box can play, and broadcast at once.
+ */
+@Config(qualifiers = "h800dp") // a phone's height: the talk page stacks its zone, buttons and record key
+public class VoiceTalkTest extends AppTest {
+
+	/** Holds the view that shows the text (or is named so) pressed for the given time, as a finger does. */
+	private void hold(String text, long millis) {
+		View v = host.find(text);
+		long down = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+		host.run(millis);
+		v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+				v.getWidth() / 2f, v.getHeight() / 2f, 0));
+		host.run(0);
+	}
+
+	private JsonObject library() {
+		return servers.campus.data.getAsJsonObject("broadcast").getAsJsonObject("library");
+	}
+
+	@Test
+	public void talkToTwoZones() throws Exception {
+		JsonPrimitive space = library().getAsJsonPrimitive("space");
+		library().addProperty("space", 1000); // the school's library is full
+		login("teacher01", "Abc12345");
+		host.tap("广播喊话");
+		await("语音广播");
+		host.tap("发送");
+		await("请先录音再发送任务");
+		hold("按住说话", 500);
+		await(host.current().getString(R.string.time_samll));
+
+		host.tap("全部分区");
+		await("教学楼二楼");
+		host.tap("教学楼二楼");
+		host.tap("确定");
+		await("部分分区");
+		hold("按住说话", 3000);
+		await("放弃");
+		host.tap("发送");
+		await("资源空间不足，上传失败");
+		assertNull(BroadcastActions.lastCommand("mTaskUpload"));
+
+		library().add("space", space); // space freed
+		host.tap("发送");
+		await("正在播报:");
+		JsonObject task = BroadcastActions.lastCommand("mTaskUpload").getAsJsonObject("data");
+		assertEquals("0101,0201", CampusServer.str(task, "outputid"));
+		assertEquals("1", CampusServer.str(task, "restype"));
+		assertEquals("3", CampusServer.str(task, "timelong"));
+		// the recording is a resource the box can fetch
+		String play = read(servers.campus.url() + "rms/resplay/rmsCdnPlayOnePath.do?data="
+				+ URLEncoder.encode("{\"rcode\":\"" + CampusServer.str(task, "resid") + "\"}", "UTF-8"));
+		assertTrue(play, read(play).length() > 1000);
+	}
+
+	private static String read(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+		}
+	}
+}
