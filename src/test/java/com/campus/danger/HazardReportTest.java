@@ -19,7 +19,7 @@ public class HazardReportTest extends PatrolTest {
 		await("请选择隐患分类后再提交");
 		tap("选择隐患分类");
 		await("食品安全");
-		tap("保存");
+		tap("确定");
 		await("消防安全");
 		tap("提交");
 		host.runUntil(MenuPowerActivity.class, 20000);

@@ -10,6 +10,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
+import java.util.List;
+
+import stubserver.Host;
 
 /**
  * Campus live (tile 校园直播): the school's lives newest first; an ended one can't be watched, the one on air plays;
@@ -50,7 +53,16 @@ public class LiveTest extends AppTest {
 		await("确定要结束直播？");
 		host.tap("确定");
 		await("班会直播");
-		assertEquals(Arrays.asList("班会直播", "王老师", "已结束"),
-				host.texts().subList(host.texts().indexOf("班会直播"), host.texts().indexOf("班会直播") + 3));
+		long end = Host.now() + 60000;
+		while (!firstRow("班会直播").contains("已结束") && Host.now() < end) {
+			host.run(200);
+		}
+		assertEquals(Arrays.asList("班会直播", "王老师", "已结束"), firstRow("班会直播"));
+	}
+
+	private List<String> firstRow(String title) {
+		List<String> texts = host.texts();
+		int at = texts.indexOf(title);
+		return at < 0 || at + 3 > texts.size() ? Arrays.asList() : texts.subList(at, at + 3);
 	}
 }
