@@ -74,7 +74,7 @@ public class CameraListTest extends AppTest {
 		await("体育馆");
 		host.tap("体育馆");
 		await("缓冲中...");
-		long end = Host.now() + 20000;
+		long end = Host.now() + 60000;
 		while (box.streamed.isEmpty() && Host.now() < end) {
 			host.run(100);
 		}

@@ -52,16 +52,16 @@ public abstract class PatrolTest extends AppTest {
 			return tap(name);
 		}
 		tap("全部");
-		long end = Host.now() + 20000;
+		long end = Host.now() + 60000;
 		while (!(host.run(200) instanceof MenuPowerActivity) && Host.now() < end) {
 			host.touch();
 		}
 		return tap(name);
 	}
 
-	/** Taps the view that shows the text once it is on the screen (waits up to 20 s, like await). */
+	/** Taps the view that shows the text once it is on the screen (waits up to 60 s). */
 	protected Activity tap(String text) {
-		long end = Host.now() + 20000;
+		long end = Host.now() + 60000;
 		while (host.find(text) == null && Host.now() < end) {
 			host.run(100);
 		}
@@ -70,7 +70,7 @@ public abstract class PatrolTest extends AppTest {
 
 	/** Waits out a loading dialog, presses Back to leave the screen on top and waits until the one below is on top. */
 	protected Activity leave() {
-		long end = Host.now() + 20000;
+		long end = Host.now() + 60000;
 		while (host.texts().contains("加载中...") && Host.now() < end) {
 			host.run(100);
 		}

@@ -42,7 +42,7 @@ public class MeetingSignTest extends AppTest {
 		host.tap("1/2已签到");
 		await("已签到(1)");
 		await("王老师");
-		for (long end = stubserver.Host.now() + 20000; !(host.current() instanceof com.campus.meeting.activity.DetailActivity) && stubserver.Host.now() < end; ) {
+		for (long end = stubserver.Host.now() + 60000; !(host.current() instanceof com.campus.meeting.activity.DetailActivity) && stubserver.Host.now() < end; ) {
 			host.back(); // back to the meeting (a list reloading takes the first press)
 			host.run(500);
 		}

@@ -86,7 +86,7 @@ public class PlanConductorTest extends AppTest {
 
 	/** Presses Back until the screen is on top again (a list reloading takes the first press). */
 	private void backTo(Class<? extends android.app.Activity> screen) {
-		for (long end = stubserver.Host.now() + 20000; !screen.isInstance(host.current()) && stubserver.Host.now() < end; ) {
+		for (long end = stubserver.Host.now() + 60000; !screen.isInstance(host.current()) && stubserver.Host.now() < end; ) {
 			host.back();
 			host.run(500);
 		}

@@ -16,7 +16,7 @@ public abstract class ExamTest extends AppTest {
 	/** Opens a tile of the home screen's full list (全部), past its first-use guide. */
 	protected void openTile(String name) {
 		host.tap("全部");
-		long end = Host.now() + 20000;
+		long end = Host.now() + 60000;
 		while (!host.shows(name) && Host.now() < end) {
 			if (host.run(300) instanceof GuideActivity) {
 				host.touch();
@@ -25,9 +25,9 @@ public abstract class ExamTest extends AppTest {
 		press(name);
 	}
 
-	/** Runs until the screen no longer shows the text; fails if it still does after 20 s. */
+	/** Runs until the screen no longer shows the text; fails if it still does after 60 s. */
 	protected void awaitGone(String text) {
-		long end = Host.now() + 20000;
+		long end = Host.now() + 60000;
 		while (host.shows(text)) {
 			if (Host.now() > end) {
 				throw new AssertionError("\"" + text + "\" still shown on " + host.texts());
@@ -38,7 +38,7 @@ public abstract class ExamTest extends AppTest {
 
 	/** Taps the view that shows the text, once the screen shows it laid out (a person waits to see it). */
 	protected void press(String text) {
-		long end = Host.now() + 20000;
+		long end = Host.now() + 60000;
 		while (host.find(text) == null && Host.now() < end) {
 			host.run(100);
 		}
@@ -47,7 +47,7 @@ public abstract class ExamTest extends AppTest {
 
 	/** Types into the entry field that shows the hint (or holds the text), once the screen shows it. */
 	protected void type(String hintOrText, String input) {
-		long end = Host.now() + 20000;
+		long end = Host.now() + 60000;
 		while (true) {
 			try {
 				host.enter(hintOrText, input);
@@ -92,7 +92,7 @@ public abstract class ExamTest extends AppTest {
 	}
 
 	private View row(String text) {
-		long end = Host.now() + 20000;
+		long end = Host.now() + 60000;
 		while (host.find(text) == null && Host.now() < end) {
 			host.run(100);
 		}

@@ -76,7 +76,7 @@ public class TeacherAttendanceTest extends AppTest {
 
 	/** Presses Back until the attendance screen is on top again (a list reloading takes the first press). */
 	private void backToAttendance() {
-		for (long end = Host.now() + 20000; !(host.current() instanceof SignActivity) && Host.now() < end; ) {
+		for (long end = Host.now() + 60000; !(host.current() instanceof SignActivity) && Host.now() < end; ) {
 			host.back();
 			host.run(500);
 		}

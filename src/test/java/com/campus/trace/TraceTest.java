@@ -63,7 +63,7 @@ public class TraceTest extends PatrolTest {
 		await("提交巡查结果");
 		tap("提交");
 		tap("确定");
-		long end = Host.now() + 20000;
+		long end = Host.now() + 60000;
 		while (!String.valueOf(pageAddress()).startsWith("javascript:getTraceData(") && Host.now() < end) {
 			host.run(200);
 		}

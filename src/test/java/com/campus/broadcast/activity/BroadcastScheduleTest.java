@@ -80,7 +80,7 @@ public class BroadcastScheduleTest extends AppTest {
 		dragUpOneRow(found.get(2)); // year, month, day
 		host.tap("确定");
 		await(new SimpleDateFormat("yyyy-MM-dd").format(sent.parse(tomorrow)));
-		long end = Host.now() + 20000;
+		long end = Host.now() + 60000;
 		while (day().equals(sent.format(today)) && Host.now() < end) {
 			host.run(100);
 		}

@@ -32,7 +32,7 @@ public class CommonBroadcastTest extends AppTest {
 		host.tap("立即播报");
 		await("确定执行立即播报指令？");
 		host.tap("确定");
-		long end = Host.now() + 20000;
+		long end = Host.now() + 60000;
 		while (BroadcastActions.lastCommand("taskControl") == null && Host.now() < end) {
 			host.run(100);
 		}

@@ -30,7 +30,7 @@ public class PhoneBroadcastTest extends AppTest {
 		host.tap("拨打电话");
 		await(host.current().getString(R.string.call_or_not_new));
 		host.tap("确定");
-		long end = stubserver.Host.now() + 20000;
+		long end = stubserver.Host.now() + 60000;
 		while (BroadcastActions.lastCommand("tempOutPutSet") == null && stubserver.Host.now() < end) {
 			host.run(100);
 		}

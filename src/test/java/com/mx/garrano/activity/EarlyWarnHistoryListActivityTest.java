@@ -58,7 +58,7 @@ public class EarlyWarnHistoryListActivityTest extends HomeTest {
 		host.enter("请输入内容", "南门无异常。");
 		host.tap("保存");
 		await("该预警已处理");
-		host.back();
+		host.tap("返回");
 		open(EarlyWarnHistoryInfoActivity.class);
 		await("已联系家长接走学生。");
 	}

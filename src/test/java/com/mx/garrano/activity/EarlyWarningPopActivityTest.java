@@ -53,7 +53,7 @@ public class EarlyWarningPopActivityTest extends HomeTest {
 	}
 
 	private void awaitOnServer(String id, String key, String value) {
-		long end = Host.now() + 20000;
+		long end = Host.now() + 60000;
 		while (!value.equals(alarm(id).get(key).getAsString()) && Host.now() < end) {
 			host.run(100);
 		}

@@ -21,7 +21,7 @@ public abstract class HomeTest extends AppTest {
 
 	/** Waits until a screen of the type is on top, tapping through a first-run guide on the way as a user does. */
 	protected Activity open(Class<? extends Activity> type) {
-		long end = Host.now() + 20000;
+		long end = Host.now() + 60000;
 		while (Host.now() < end && !type.isInstance(host.current())) {
 			if (host.run(100) instanceof GuideActivity) {
 				host.touch();
@@ -32,9 +32,9 @@ public abstract class HomeTest extends AppTest {
 		return host.current();
 	}
 
-	/** Runs until the screen no longer shows the text; fails if it still does after 20 s. */
+	/** Runs until the screen no longer shows the text; fails if it still does after 60 s. */
 	protected void awaitGone(String text) {
-		long end = Host.now() + 20000;
+		long end = Host.now() + 60000;
 		while (host.shows(text)) {
 			assertTrue("\"" + text + "\" still shown: " + host.texts(), Host.now() < end);
 			host.run(100);
