@@ -207,7 +207,7 @@ public class CampusServer {
 
 	private Object login(Req r) {
 		JsonObject u = user(r.get("usercode"));
-		if (u == null || !md5(str(u, "password")).equals(r.get("password").toUpperCase())) {
+		if (u == null || !passwordMd5(u).equals(r.get("password").toUpperCase())) {
 			return fail("用户名或密码错误");
 		}
 		String token = UUID.randomUUID().toString().replace("-", "");
@@ -312,6 +312,11 @@ public class CampusServer {
 			}
 		}
 		return new JsonObject();
+	}
+
+	/** The user's password as the app sends it (upper-case MD5): the one changed last (userInfoUpdate), else the seed's. */
+	public static String passwordMd5(JsonObject user) {
+		return !str(user, "passwordmd5").isEmpty() ? str(user, "passwordmd5") : md5(str(user, "password"));
 	}
 
 	public static String str(JsonObject o, String key) {

@@ -50,7 +50,7 @@ public class Servers {
 		campus.setMqttUrl("tcp://127.0.0.1:" + mqttPort);
 		XmppServer xmpp = new XmppServer("127.0.0.1", user -> {
 			JsonObject u = campus.user(user);
-			return u == null ? null : CampusServer.md5(CampusServer.str(u, "password"));
+			return u == null ? null : CampusServer.passwordMd5(u);
 		}).start(5222);
 		return new Servers(campus, xmpp, mqtt);
 	}

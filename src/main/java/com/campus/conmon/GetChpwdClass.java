@@ -22,7 +22,7 @@ public class GetChpwdClass implements GetNetData.HttpReslut,
 
     /**
      * resultFlag "0" means success and reports a localized success message; any other flag reports
-     * the server's resultInfo as an error. Parse failures produce no callback.
+     * the server's resultInfo as an error; a reply that does not parse is reported as an error too.
      */
     private void handleResponse(String result) {
         try {
@@ -40,6 +40,9 @@ public class GetChpwdClass implements GetNetData.HttpReslut,
                 }
             }
         } catch (Exception e) {
+            if (callback != null) {
+                callback.onResult(GetNetData.GETDATA_STATE.ERROR, null, null);
+            }
         }
     }
 

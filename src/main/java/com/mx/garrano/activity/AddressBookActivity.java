@@ -165,7 +165,7 @@ public class AddressBookActivity extends BaseActivity {
 				adapter.setGroup(rosters);
 				if (rosters != null && rosters.size() == 1
 						&& autoExpandPending) {
-					treeView.expandGroup(1); // 仅首次加载时自动展开
+					treeView.expandGroup(0); // 仅首次加载时自动展开
 					autoExpandPending = false;
 				}
 				adapter.notifyDataSetChanged();

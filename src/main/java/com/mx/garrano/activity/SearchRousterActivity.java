@@ -88,9 +88,9 @@ public class SearchRousterActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 200 marks a group chosen in AddFriendselGroupActivity; any other result,
-		// such as backing out, sends nothing.
-		if (requestCode == 1 && resultCode == 200) {
+		// Result code 200 with a "studyGroup" marks a group chosen in AddFriendselGroupActivity; any
+		// other result, such as backing out or confirming with no group, sends nothing.
+		if (requestCode == 1 && resultCode == 200 && data.hasExtra("studyGroup")) {
 			// 加好友时选择分组返回
 			StudyGroup group = (StudyGroup) data
 					.getSerializableExtra("studyGroup");

@@ -192,6 +192,9 @@ public class NotificationChatActivity extends BaseActivity implements View.OnCli
 		findViewById(R.id.send_pic).setOnClickListener(this);
 		findViewById(R.id.album).setOnClickListener(this);
 		findViewById(R.id.chat_add_video).setVisibility(View.GONE);
+		// this screen's helper shows and hides the "+" panel as ll_unify (the 1:1 chat's as chat_add_more)
+		findViewById(R.id.ll_unify).setVisibility(View.GONE);
+		findViewById(R.id.chat_add_more).setVisibility(View.VISIBLE);
 		mSoundButton.setOnClickListener(this);
 		mKeyboardButton.setOnClickListener(this);
 		mAddButton.setOnClickListener(this);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -337,10 +339,14 @@ public class AccountChangeUtil {
                     "com.welvelix.connection.MyService"));
             context.stopService(intent2);
 
-        } else { // 发出xmpp注销通知
-            EventBus.getDefault().post(
-                    new IChangeAccountEvent(
-                            IChangeAccountEvent.mStatus.xmpp_login_out));
+        } else { // 发出xmpp注销通知（下一轮主线程消息里发出：构造函数返回、调用方已保存本对象之后）
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    EventBus.getDefault().post(
+                            new IChangeAccountEvent(
+                                    IChangeAccountEvent.mStatus.xmpp_login_out));
+                }
+            });
         }
     }
 
