@@ -155,7 +155,8 @@ public class CampusServer {
 			out = file;
 		} else if (actions.containsKey(action) || commands.containsKey(action + "#" + commandOf(req))) {
 			Object answer = commands.getOrDefault(action + "#" + commandOf(req), actions.get(action)).apply(req);
-			out = (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+			out = answer instanceof byte[] ? (byte[]) answer
+					: (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
 		} else {
 			status = 404;
 			out = gson.toJson(fail("unknown action " + action)).getBytes(StandardCharsets.UTF_8);

@@ -1,7 +1,9 @@
 // The campus business server stand-in's answers for one part of the app (see CampusServer): chat, contacts,
-// groups and notices (usercenter address book, contact cards, user groups, notices sent and received, the
-// notice/chat body store get_messageadd and the confirmations). Seeded from the "chat" key of campus-seed.json;
-// what the app creates or changes (groups, members, notices, confirmations) is kept in memory.
+// groups and notices (usercenter address book, contact cards, friends, the user's profile, user groups, notices
+// sent and received, the notice/chat body store get_messageadd and the confirmations). Seeded from the "chat" key
+// of campus-seed.json; what the app creates or changes (friends, profiles, groups, members, notices,
+// confirmations) is kept in memory. It also tells the XMPP stand-in who a group's members are and what the seed's
+// chat archive holds (join).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -44,7 +46,7 @@ final class ChatActions {
 		}
 	}
 
-	static void register(CampusServer server) {
+	static ChatActions register(CampusServer server) {
 		ChatActions a = new ChatActions(server);
 		server.on("get_public_roster_group.action", r -> a.signedIn(r, u -> ok("groups", a.seed.getAsJsonArray("books"))));
 		server.on("get_public_roster.action", r -> a.signedIn(r, a::roster));
@@ -55,10 +57,13 @@ final class ChatActions {
 		}));
 		server.on("get_userinfo.action", r -> a.signedIn(r, u -> a.userInfo(r)));
 		server.on("user_friendsgroup.action", r -> a.signedIn(r, a::friendGroups));
+		server.on("add_user_friends.action", r -> a.signedIn(r, u -> a.changeFriends(u, r.get("jid"), true)));
+		server.on("del_user_friends.action", r -> a.signedIn(r, u -> a.changeFriends(u, r.get("jid"), false)));
+		server.on("modify_userinfo.action", r -> a.signedIn(r, u -> a.modifyUser(u, r)));
 		server.on("search_user.action", r -> a.signedIn(r, u -> a.searchUser(r)));
 		server.on("get_group.action", r -> a.signedIn(r, a::groupsOf));
 		server.on("show_group.action", r -> a.signedIn(r, u -> a.showGroup(r.get("code"))));
-		server.on("search_group.action", r -> a.signedIn(r, u -> a.showGroup(r.get("groupcode"))));
+		server.on("search_group.action", r -> a.signedIn(r, u -> a.searchGroup(r.get("groupcode"))));
 		server.on("get_group_users.action", r -> a.signedIn(r, u -> a.groupUsers(r)));
 		server.on("create_usergroup.action", r -> a.signedIn(r, u -> a.createGroup(r)));
 		server.on("modify_group.action", r -> a.signedIn(r, u -> a.modifyGroup(r)));
@@ -82,6 +87,46 @@ final class ChatActions {
 			list.add(sign);
 			return ok("signaturelist", list);
 		}));
+		return a;
+	}
+
+	/** Lets the XMPP stand-in fan group messages out to the members and answer history from the seed's archive too. */
+	void join(XmppServer xmpp) {
+		xmpp.recipients(this::expand);
+		for (JsonElement e : seed.getAsJsonArray("archive")) {
+			JsonObject m = e.getAsJsonObject();
+			xmpp.archive(str(m, "from"), str(m, "to"), str(m, "id"), archivedBody(m), str(m, "date"));
+		}
+	}
+
+	/** A seeded chat message's body as the app sends it: {"data":{...}} in the app's encoding (URL-safe Base64). */
+	private String archivedBody(JsonObject m) {
+		JsonObject from = server.user(str(m, "from"));
+		JsonObject to = server.user(str(m, "to"));
+		JsonObject d = new JsonObject();
+		d.addProperty("messageType", 1);
+		d.addProperty("toJID", str(m, "to"));
+		d.addProperty("totype", 2);
+		d.addProperty("toName", encode(to == null ? "" : str(to, "username")));
+		d.addProperty("toImageURL", "");
+		d.addProperty("fromJID", str(m, "from"));
+		d.addProperty("fromName", encode(from == null ? "" : str(from, "username")));
+		d.addProperty("fromImageURL", "");
+		d.addProperty("meaasgeTitle", "");
+		d.addProperty("textContent", encode(str(m, "text")));
+		for (String key : new String[] {"imgContent", "audioContent", "notifyUrl", "messageid", "appointJids"}) {
+			d.addProperty(key, "");
+		}
+		d.addProperty("audioLong", "0");
+		d.addProperty("level", 2);
+		d.addProperty("messageDate", String.valueOf(XmppServer.parseStamp(str(m, "date"))));
+		JsonObject body = new JsonObject();
+		body.add("data", d);
+		return java.util.Base64.getUrlEncoder().encodeToString(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+	}
+
+	private static String encode(String text) {
+		return java.net.URLEncoder.encode(text, java.nio.charset.StandardCharsets.UTF_8);
 	}
 
 	private Object signedIn(CampusServer.Req r, java.util.function.Function<JsonObject, Object> then) {
@@ -141,7 +186,8 @@ final class ChatActions {
 		out.addProperty("total", members.size());
 		JsonArray list = new JsonArray();
 		for (JsonElement m : members) {
-			list.add(contact(m.getAsString(), totype));
+			// a friend group (totype 5) lists people, each a 1:1 chat (totype 2) as ContactFragment reads them
+			list.add(contact(m.getAsString(), totype == 5 ? 2 : totype));
 		}
 		out.add("list", list);
 		return out;
@@ -185,6 +231,50 @@ final class ChatActions {
 		return ok("list", list);
 	}
 
+	/** add_user_friends / del_user_friends: jid is the friend, the caller the one whose friend group changes. */
+	private Object changeFriends(JsonObject u, String jid, boolean add) {
+		if (server.user(jid) == null) {
+			return fail("用户不存在");
+		}
+		JsonObject friends = seed.getAsJsonObject("friends");
+		if (!friends.has(str(u, "usercode"))) {
+			friends.add(str(u, "usercode"), new JsonArray());
+		}
+		JsonArray mine = friends.getAsJsonArray(str(u, "usercode"));
+		for (int i = mine.size() - 1; i >= 0; i--) {
+			if (mine.get(i).getAsString().equals(jid)) {
+				mine.remove(i);
+			}
+		}
+		if (add) {
+			mine.add(jid);
+		}
+		return ok(null, null);
+	}
+
+	/** modify_userinfo: the caller's own profile (nickname, signature, sex, himg; blank ones stay as they were). */
+	private Object modifyUser(JsonObject u, CampusServer.Req r) {
+		if (!str(u, "usercode").equals(r.get("jid"))) {
+			return fail("只能修改自己的资料");
+		}
+		if (!r.get("nickname").trim().isEmpty()) {
+			u.addProperty("username", r.get("nickname").trim());
+		}
+		if (r.params.containsKey("himg")) {
+			u.addProperty("headphoto", r.get("himg"));
+		}
+		JsonObject profiles = seed.getAsJsonObject("profiles");
+		if (!profiles.has(r.get("jid"))) {
+			profiles.add(r.get("jid"), new JsonObject());
+		}
+		JsonObject p = profiles.getAsJsonObject(r.get("jid"));
+		p.addProperty("signature", r.get("signature").trim());
+		if (r.params.containsKey("sex")) {
+			p.addProperty("sex", r.get("sex"));
+		}
+		return ok(null, null);
+	}
+
 	// ---- user groups ----------------------------------------------------------------------------
 
 	private JsonObject cluster(String code) {
@@ -222,6 +312,16 @@ final class ChatActions {
 			}
 		}
 		return ok("groups", groups);
+	}
+
+	/** search_group: the number users see (groupCode) or the group's code; no such group answers an empty list. */
+	private Object searchGroup(String text) {
+		for (JsonObject c : clusters) {
+			if (!text.isEmpty() && text.equals(str(c, "groupCode"))) {
+				return showGroup(str(c, "code"));
+			}
+		}
+		return showGroup(text);
 	}
 
 	private Object showGroup(String code) {
@@ -329,7 +429,7 @@ final class ChatActions {
 	// ---- notices --------------------------------------------------------------------------------
 
 	/** The user codes a receiver id stands for: a user, an address-book group, a friend group or a user group. */
-	private Set<String> expand(String id) {
+	Set<String> expand(String id) {
 		Set<String> out = new LinkedHashSet<>();
 		String code = id.trim().replaceFirst("^[#*]", "");
 		if (server.user(code) != null) {

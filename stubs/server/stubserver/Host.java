@@ -359,9 +359,13 @@ public class Host {
 		return out;
 	}
 
-	/** Taps the view that shows the text (exactly), as a person would; fails if the screen shows no such view. */
+	/** Taps the view that shows the text (exactly), as a person would; fails if no such view shows within 5 s. */
 	public Activity tap(String text) {
 		View view = find(text);
+		// a screen just opened may not be laid out yet: give it a few seconds, as a person waits for it
+		for (long end = now() + 5000; view == null && now() < end; view = find(text)) {
+			run(50);
+		}
 		if (view == null) {
 			throw new AssertionError("no view shows \"" + text + "\" on " + describe());
 		}
@@ -372,6 +376,9 @@ public class Host {
 	/** Presses the view that shows the text (exactly) for long. */
 	public Activity longPress(String text) {
 		View view = find(text);
+		for (long end = now() + 5000; view == null && now() < end; view = find(text)) {
+			run(50);
+		}
 		if (view == null) {
 			throw new AssertionError("no view shows \"" + text + "\" on " + describe());
 		}
@@ -384,7 +391,9 @@ public class Host {
 					return run(0);
 				}
 			}
-			if (v.isLongClickable() && v.performLongClick()) {
+			if (v.isLongClickable()) {
+				// the touched view takes the long press whatever its listener returns
+				v.performLongClick();
 				return run(0);
 			}
 		}
@@ -434,6 +443,21 @@ public class Host {
 		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
 		top.dispatchTouchEvent(down);
 		top.dispatchTouchEvent(up);
+		return run(0);
+	}
+
+	/** Drags a finger down the screen from its upper quarter, as a person pulls a list to refresh it. */
+	public Activity pullDown() {
+		Activity top = current();
+		View root = top.getWindow().getDecorView();
+		float x = root.getWidth() / 2f;
+		float y = root.getHeight() / 4f;
+		long now = SystemClock.uptimeMillis();
+		top.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			top.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 30, 0));
+		}
+		top.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, x, y + 300, 0));
 		return run(0);
 	}
 

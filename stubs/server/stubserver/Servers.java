@@ -40,7 +40,8 @@ public class Servers {
 		Server mqtt = new Server();
 		mqtt.startServer(new MemoryConfig(props));
 		CampusServer campus = new CampusServer().start(0);
-		ChatActions.register(campus);
+		ChatActions chat = ChatActions.register(campus);
+		SessionActions.register(campus);
 		HomeActions.register(campus);
 		PatrolActions.register(campus);
 		TrainActions.register(campus);
@@ -52,6 +53,7 @@ public class Servers {
 			JsonObject u = campus.user(user);
 			return u == null ? null : CampusServer.passwordMd5(u);
 		}).start(5222);
+		chat.join(xmpp);
 		return new Servers(campus, xmpp, mqtt);
 	}
 

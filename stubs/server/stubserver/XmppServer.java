@@ -1,8 +1,11 @@
 // Stand-in for the app's XMPP message server (plain TCP, no TLS, as ConnectManager configures it): stream
-// set-up, SASL PLAIN against the campus users' encoded passwords, resource binding, session, ping, presence,
-// and chat messages routed to the addressee's open sessions with the <study><stamp> element that the app
-// requires on every delivered message. A small one-class server on 127.0.0.1; what a served XMPP server would
-// do beyond this the app does not use.
+// set-up, SASL PLAIN against the campus users' encoded passwords, resource binding (a second login on the same
+// resource ends the first session with a "conflict" stream error), session, ping, presence, and chat messages
+// routed to the addressee's open sessions with the <study><stamp> element that the app requires on every
+// delivered message; messages to "*<group>" or "#<id>" go to the group's members (see recipients). Every routed
+// message is archived and the app's history query (urn:xmpp:mam:0) is answered from the archive as chat messages
+// carrying <result xmlns='urn:xmpp:mam:0'> (<history>, <msg_id>), then a <fin xmlns='urn:xmpp:mam:0'> message.
+// A small one-class server on 127.0.0.1; what a served XMPP server would do beyond this the app does not use.
 package stubserver;
 
 import org.w3c.dom.Document;
@@ -19,9 +22,11 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -36,6 +41,10 @@ public class XmppServer {
 	/** user code -> the encoded password (upper-case MD5 hex) it logs in with. */
 	private final Function<String, String> passwords;
 	private final Map<String, List<Session>> sessions = new ConcurrentHashMap<>();
+	/** Each routed chat message: from and to (user codes, or the "*"/"#" address as sent), id, body, time. */
+	private final List<String[]> archive = new CopyOnWriteArrayList<>();
+	/** The user codes a "*<group>" or "#<id>" address stands for. */
+	private Function<String, Set<String>> recipients = id -> Set.of(id.substring(1));
 	private ServerSocket server;
 
 	public XmppServer(String domain, Function<String, String> passwords) {
@@ -79,6 +88,26 @@ public class XmppServer {
 		return list != null && !list.isEmpty();
 	}
 
+	/** Who gets messages sent to "*<group>" / "#<id>" (the campus server's groups and books). */
+	public XmppServer recipients(Function<String, Set<String>> recipients) {
+		this.recipients = recipients;
+		return this;
+	}
+
+	/** Adds a message that was delivered before (the seed's archive); date "yyyy-MM-dd HH:mm:ss", local time. */
+	public void archive(String from, String to, String id, String body, String date) {
+		archive.add(new String[] {from, to, id, body, String.valueOf(parseStamp(date))});
+	}
+
+	/** A "yyyy-MM-dd HH:mm:ss" (or ...T...Z, as the app writes its query times) local time, in milliseconds. */
+	static long parseStamp(String date) {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date.replace("T", " ").replace("Z", "")).getTime();
+		} catch (java.text.ParseException e) {
+			return System.currentTimeMillis();
+		}
+	}
+
 	/** Delivers a message stanza to every open session of the user, adding the stamp the app requires. */
 	public void deliver(String user, String from, String id, String subject, String body) {
 		String xml = "<message type='chat' to='" + user + "@" + domain + "' from='" + from + "@" + domain + "' id='"
@@ -95,6 +124,45 @@ public class XmppServer {
 		return "<study xmlns=''><stamp>" + f.format(new Date()) + "</stamp></study>";
 	}
 
+	/**
+	 * The history query: the archived messages between the user and the "with" jid before "end", the last
+	 * "max" of them oldest first, each as a chat message the app reads, then the closing <fin> message.
+	 */
+	private void history(Session s, String id, String xml) {
+		String with = field(xml, "with");
+		with = with.contains("@") ? with.substring(0, with.indexOf('@')) : with;
+		String end = field(xml, "end");
+		long before = end.isEmpty() ? Long.MAX_VALUE : parseStamp(end);
+		java.util.regex.Matcher max = java.util.regex.Pattern.compile("<max>(\\d+)</max>").matcher(xml);
+		int limit = max.find() ? Integer.parseInt(max.group(1)) : 50;
+		List<String[]> hits = new ArrayList<>();
+		for (String[] m : archive) {
+			boolean between = m[0].equals(s.user) && m[1].equals(with) || m[0].equals(with) && m[1].equals(s.user);
+			if (between && Long.parseLong(m[4]) < before) {
+				hits.add(m);
+			}
+		}
+		hits.sort((a, b) -> Long.compare(Long.parseLong(a[4]), Long.parseLong(b[4])));
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		for (String[] m : hits.subList(Math.max(0, hits.size() - limit), hits.size())) {
+			s.send("<message type='chat' to='" + m[1] + "@" + domain + "' from='" + m[0] + "@" + domain + "' id='"
+					+ UUID.randomUUID().toString().replace("-", "") + "'><body>" + esc(m[3]) + "</body>"
+					+ "<result xmlns='urn:xmpp:mam:0'><history>" + f.format(new Date(Long.parseLong(m[4])))
+					+ "</history><msg_id>" + esc(m[2]) + "</msg_id></result>" + stamp() + "</message>");
+		}
+		s.send("<message type='chat' to='" + s.user + "@" + domain + "' from='" + with + "@" + domain + "' id='"
+				+ UUID.randomUUID().toString().replace("-", "") + "'><body>fin</body><fin xmlns='urn:xmpp:mam:0'>"
+				+ "<count>" + Math.min(limit, hits.size()) + "</count></fin>" + stamp() + "</message>");
+		s.send("<iq type='result' id='" + esc(id) + "' to='" + s.user + "@" + domain + "/" + s.resource + "'/>");
+	}
+
+	/** The value of a data-form field of the query (the app's own form: <field var='x'><value>..</value>). */
+	private static String field(String xml, String var) {
+		java.util.regex.Matcher m = java.util.regex.Pattern
+				.compile("<field var=['\"]" + var + "['\"]>\\s*<value\\s*>([^<]*)</value>").matcher(xml);
+		return m.find() ? m.group(1).trim() : "";
+	}
+
 	static String esc(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;")
 				.replace("\"", "&quot;");
@@ -104,6 +172,7 @@ public class XmppServer {
 		private final Socket socket;
 		private OutputStream out;
 		private String user;
+		private String resource = "xmpp";
 		private boolean bound;
 
 		Session(Socket socket) {
@@ -217,10 +286,23 @@ public class XmppServer {
 				send("<iq type='error' id='" + esc(id) + "'><error type='auth'><not-authorized "
 						+ "xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></iq>");
 			} else if (xml.contains("urn:ietf:params:xml:ns:xmpp-bind")) {
+				String asked = text(e, "resource");
+				resource = asked == null || asked.trim().isEmpty() ? UUID.randomUUID().toString() : asked.trim();
+				List<Session> mine = sessions.computeIfAbsent(user, k -> new CopyOnWriteArrayList<>());
+				for (Session other : mine) {
+					if (other.resource.equals(resource)) {
+						// the same account logs in again on the same resource: the older session is replaced
+						other.send("<stream:error><conflict xmlns='urn:ietf:params:xml:ns:xmpp-streams'/></stream:error>"
+								+ "</stream:stream>");
+						other.close();
+					}
+				}
 				bound = true;
-				sessions.computeIfAbsent(user, k -> new CopyOnWriteArrayList<>()).add(this);
+				mine.add(this);
 				send("<iq type='result' id='" + esc(id) + "'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><jid>" + user
-						+ "@" + domain + "/xmpp</jid></bind></iq>");
+						+ "@" + domain + "/" + esc(resource) + "</jid></bind></iq>");
+			} else if (xml.contains("urn:xmpp:mam:0")) {
+				history(this, id, xml);
 			} else if (xml.contains("urn:xmpp:ping") || xml.contains("urn:ietf:params:xml:ns:xmpp-session")
 					|| xml.contains("jabber:iq:roster")) {
 				send("<iq type='result' id='" + esc(id) + "' to='" + user + "@" + domain + "/xmpp'/>");
@@ -235,6 +317,15 @@ public class XmppServer {
 			String local = to.contains("@") ? to.substring(0, to.indexOf('@')) : to;
 			String body = text(e, "body");
 			if (user == null || body == null) {
+				return;
+			}
+			archive.add(new String[] {user, local, e.getAttribute("id"), body, String.valueOf(System.currentTimeMillis())});
+			if (local.startsWith("*") || local.startsWith("#")) {
+				for (String member : recipients.apply(local)) {
+					if (!member.equals(user)) {
+						deliver(member, user, e.getAttribute("id"), text(e, "subject"), body);
+					}
+				}
 				return;
 			}
 			deliver(local, user, e.getAttribute("id"), text(e, "subject"), body);

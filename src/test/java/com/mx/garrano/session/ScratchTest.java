@@ -4,31 +4,30 @@ import com.mx.garrano.AppTest;
 
 import org.junit.Test;
 
+@org.robolectric.annotation.Config(qualifiers = "h800dp")
 public class ScratchTest extends AppTest {
 	@Test
-	public void explore() {
+	public void explore() throws Exception {
 		login("teacher01", "Abc12345");
-		host.tap("我的");
-		host.run(1000);
-		System.out.println("ME " + host.texts());
-		host.tap("设置");
-		host.run(500);
-		System.out.println("SET " + host.texts());
-		host.tap("新消息提醒");
-		host.run(500);
-		System.out.println("NOTICE " + host.texts());
-		host.back();
-		host.tap("关于");
-		host.run(500);
-		System.out.println("ABOUT " + host.texts());
-		host.tap("检查更新");
-		host.run(3000);
-		System.out.println("ABOUT2 " + host.texts() + host.toasts());
-		host.back();
-		host.back();
-		host.back();
 		host.tap("消息");
+		host.tap("通讯录");
+		host.run(2000);
+		System.out.println("BOOK " + host.texts());
+		android.view.View f = host.find("同事"); while (!(f instanceof android.widget.ExpandableListView)) f = (android.view.View) f.getParent();
+		android.widget.ExpandableListView tv = (android.widget.ExpandableListView) f;
+		System.out.println("TREE " + tv.getExpandableListAdapter().getGroupCount() + " children " + tv.getChildCount() + " h " + tv.getHeight() + " " + ((android.view.View) tv.getParent()).getHeight());
+		for (int i = 0; i < tv.getChildCount(); i++) System.out.println("ROW " + i + " " + tv.getChildAt(i).getHeight() + " " + tv.getChildAt(i).getVisibility());
+		host.run(10);
 		host.run(1000);
-		System.out.println("MSG " + host.texts());
+		System.out.println("BOOK2 " + host.texts());
+		host.tap("李校长");
+		host.run(2000);
+		System.out.println("CARD " + host.current() + host.texts());
+		host.tap("发送");
+		host.run(1500);
+		System.out.println("CHAT " + host.current() + host.texts());
+		host.pullDown();
+		host.run(3000);
+		System.out.println("HIST " + host.current() + host.texts());
 	}
 }

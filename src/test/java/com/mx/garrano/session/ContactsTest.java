@@ -1,0 +1,28 @@
+package com.mx.garrano.session;
+
+import com.mx.garrano.AppTest;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+/** Address book: the friend group lists its people; a contact's card; a chat opened from it loads its history. */
+@Config(qualifiers = "h800dp") // the address book's head rows and the friend group on one screen
+public class ContactsTest extends AppTest {
+
+	@Test
+	public void friendCardAndChatHistory() {
+		login("teacher01", "Abc12345");
+		host.tap("消息");
+		host.tap("通讯录");
+		await("我的好友");
+		host.tap("李校长");
+		await("安全第一");
+		await("13800000002");
+		host.tap("发送");
+		await("语音");
+		// pulling the empty conversation down asks the message server for the earlier messages
+		host.pullDown();
+		await("周一早上八点开安全例会");
+		await("收到，准时参加");
+	}
+}
