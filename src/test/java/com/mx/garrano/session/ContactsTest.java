@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /** Address book: the friend group lists its people; a contact's card; a chat opened from it loads its history. */
-@Config(qualifiers = "h800dp") // the address book's head rows and the friend group on one screen
+@Config(qualifiers = "h1200dp") // the address book's head rows and the friend group with its people on one screen
 public class ContactsTest extends AppTest {
 
 	@Test
