@@ -23,7 +23,7 @@ public class FriendsTest extends AppTest {
 		try (XmppPeer parent = new XmppPeer("parent01", "张家长"); XmppPeer grandpa = new XmppPeer("parent03", "张爷爷")) {
 			host.tap("消息");
 			host.tap("添加好友");
-			host.enter("请输入账号、手机号或姓名", "parent01");
+			host.enter("请输入查找内容", "parent01");
 			host.tap("搜索");
 			await("张家长");
 			host.tap("添加");

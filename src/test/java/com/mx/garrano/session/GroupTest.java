@@ -1,0 +1,58 @@
+package com.mx.garrano.session;
+
+import static org.junit.Assert.assertNotNull;
+
+import com.mx.garrano.AppTest;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+/**
+ * Groups, as teacher01: a group chat both ways (parent01 and principal01 on second XMPP clients); finding a group
+ * by the number users see (an unknown number finds none) and joining it.
+ */
+@Config(qualifiers = "h1200dp") // the address book's head rows on one screen
+public class GroupTest extends AppTest {
+
+	@Test
+	public void groupChatAndJoinByNumber() throws Exception {
+		login("teacher01", "Abc12345");
+		try (XmppPeer parent = new XmppPeer("parent01", "张家长"); XmppPeer principal = new XmppPeer("principal01", "李校长")) {
+			host.tap("消息");
+			host.tap("通讯录");
+			host.tap("群组");
+			host.tap("安全工作群");
+			await("语音");
+			host.enter("请输入消息", "请各位检查消防栓");
+			host.tap("发送");
+			assertNotNull(parent.awaitBody("\"textContent\":\"请各位检查消防栓\""));
+			assertNotNull(principal.awaitBody("\"textContent\":\"请各位检查消防栓\""));
+			principal.send("*grp_safety", 1, 6, "已检查完毕");
+			await("已检查完毕");
+			host.back();
+
+			host.tap("查找群");
+			host.enter("请输入查找内容", "1002");
+			host.tap("搜索");
+			await("家委会群");
+			// a number no group has finds none
+			host.enter("1002", "9999");
+			host.tap("搜索");
+			long end = stubserver.Host.now() + 20000;
+			while (host.shows("家委会群")) {
+				if (stubserver.Host.now() > end) {
+					throw new AssertionError("9999 still lists a group: " + host.texts());
+				}
+				host.run(100);
+			}
+			await("输入账号、手机号或群号查找");
+			host.enter("9999", "1002");
+			host.tap("搜索");
+			await("家委会群");
+			host.tap("加入群");
+			await("已加入");
+			host.back();
+			await("家委会群");
+		}
+	}
+}
