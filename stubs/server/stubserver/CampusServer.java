@@ -43,7 +43,6 @@ public class CampusServer {
 		}
 	}
 
-	private static final long LATENCY_MS = 60;
 	private final Gson gson = new Gson();
 	private final Map<String, Function<Req, Object>> actions = new HashMap<>();
 	private final Map<String, Function<Req, Object>> commands = new HashMap<>();
@@ -133,13 +132,6 @@ public class CampusServer {
 	}
 
 	private NanoHTTPD.Response handle(NanoHTTPD.IHTTPSession session) throws IOException {
-		try {
-			// a phone's network takes this long at least; an answer in no time overtakes the app's own
-			// screen changes (a loading screen started just before the request is finished before it opens)
-			Thread.sleep(LATENCY_MS);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
 		String path = session.getUri();
 		Req req = new Req(path);
 		// the query fields of this request (NanoHTTPD keeps the last query string across keep-alive requests)

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -48,9 +49,9 @@ import java.time.Clock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 public class Host {
 
@@ -70,7 +71,9 @@ public class Host {
 	}
 
 	private final List<Entry> stack = new ArrayList<>();
-	private final Set<String> services = new HashSet<>();
+	/** The running services by class name (a stopped one is destroyed; a start of a running one is one more command). */
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private int startId;
 
 	/** Follows an activity the test built itself, and what it starts. */
 	public Host(ActivityController<? extends Activity> first) {
@@ -132,10 +135,11 @@ public class Host {
 	}
 
 	private void follow() {
-		startServices();
 		for (boolean changed = true; changed; ) {
 			changed = openStarted() | closeFinished();
 		}
+		// after the screens: a finished screen is gone before a service it stopped is destroyed
+		startServices();
 	}
 
 	/** Opens the activities the app started, in the order it started them. */
@@ -289,15 +293,30 @@ public class Host {
 		}
 	}
 
-	/** Starts the services the app asked for, once each, as Android would (Robolectric only records them). */
+	/**
+	 * Starts and stops the services as the app asks, as Android would (Robolectric only records them): the first
+	 * start creates a service, each start delivers a command, a stop destroys it.
+	 */
 	private void startServices() {
+		for (Intent stopped; (stopped = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; ) {
+			ServiceController<? extends Service> running = stopped.getComponent() == null ? null
+					: services.remove(stopped.getComponent().getClassName());
+			if (running != null) {
+				running.destroy();
+			}
+		}
 		for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
 			String name = next.getComponent() == null ? null : next.getComponent().getClassName();
-			if (name == null || !services.add(name)) {
+			if (name == null) {
 				continue;
 			}
 			try {
-				Robolectric.buildService(Class.forName(name).asSubclass(Service.class), next).create().startCommand(0, 1);
+				ServiceController<? extends Service> service = services.get(name);
+				if (service == null) {
+					service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), next).create();
+					services.put(name, service);
+				}
+				service.withIntent(next).startCommand(0, ++startId);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}

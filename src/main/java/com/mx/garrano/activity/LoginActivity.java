@@ -340,10 +340,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             "account_username", account);
                     PreferencesUtils.putSharePre(LoginActivity.this,
                             "account_login", loginAccount);
-                    Intent intent = new Intent();
-                    intent.setClass(LoginActivity.this, LoadingActivity.class);
-                    intent.putExtra("title", LoginActivity.this.getResources().getString(R.string.logining));
-                    startActivity(intent);
+                    // the account lookup's loading screen is still up: one screen, which the result closes
+                    if (LoadingActivity.getInstance() == null) {
+                        Intent intent = new Intent();
+                        intent.setClass(LoginActivity.this, LoadingActivity.class);
+                        intent.putExtra("title", LoginActivity.this.getResources().getString(R.string.logining));
+                        startActivity(intent);
+                    }
 
                 }
 
@@ -365,6 +368,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         if (LoadingActivity.getInstance() != null) {
                             LoadingActivity.getInstance().finish();
                         }
+                        // 将一机多号的账号列表保存数据库（在登录成功保存本账号密码之前）
+                        if (arr != null && arr.size() > 0) {
+                            saveSamePhoneAccounts();
+                        }
                         // 判断登录类型
                         if ("0".equals(PreferencesUtils.getSharePreStr(LoginActivity.this,
                                 CampusApplication.SMSTYPE))) {
@@ -382,10 +389,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         } else {
                             // 账号登录，直接登录IM
                             startXmppService();
-                        }
-                        // 将一机多号的账号列表保存数据库
-                        if (arr != null && arr.size() > 0) {
-                            saveSamePhoneAccounts();
                         }
                     } else if (state == GetNetData.GETDATA_STATE.EXTERN) {
                         if (LoadingActivity.getInstance() != null) {

@@ -2,22 +2,26 @@ package com.mx.garrano.session;
 
 import static org.junit.Assert.assertTrue;
 
+import com.campus.activity.GuideActivity;
 import com.mx.garrano.AppTest;
 import com.mx.garrano.activity.LoginActivity;
 import com.mx.garrano.activity.MainTabActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import stubserver.Host;
 
 /**
- * The login screen: an empty account, a wrong password, the forgotten-password page; then a phone number with two
- * accounts on it (teacher01 and teacher02): the pick list, and teacher02 signed in.
+ * The login screen: an empty account, a wrong password, the forgotten-password page; a phone number with two
+ * accounts on it (teacher01 and teacher02 share 13800000001): the pick list and teacher02 signed in; quit; teacher01
+ * signs in and switches to teacher02 from "Me" without typing its password.
  */
+@Config(qualifiers = "h800dp") // the settings screen down to 退出登录
 public class LoginTest extends AppTest {
 
 	@Test
-	public void loginByPhoneWithTwoAccounts() {
+	public void loginByPhoneQuitAndSwitchAccount() {
 		openLogin("", "Abc12345");
 		host.tap("登录");
 		await("账号不能为空");
@@ -37,17 +41,40 @@ public class LoginTest extends AppTest {
 		await("账号:\tteacher02\t城东实验小学");
 		host.tap("班主任");
 		host.tap("确定");
+		signedIn("teacher02");
+		host.tap("我的");
+		await("账号:teacher02");
+
+		host.tap("设置");
+		host.tap("退出登录");
+		host.runUntil(LoginActivity.class, 20000);
+		host.enter("13800000001", "teacher01");
+		host.enter("请输入密码", "Abc12345");
+		host.tap("登录");
+		signedIn("teacher01");
+
+		host.tap("我的");
+		host.tap("切换账号");
+		await("账号切换");
+		host.tap("班主任");
+		host.tap("确定");
+		await("账号切换成功");
+		signedIn("teacher02");
+		host.tap("我的");
+		await("账号:teacher02");
+	}
+
+	/** Runs until the home screen is up with the user online (tapping through the first-run guide). */
+	private void signedIn(String user) {
 		long end = Host.now() + 60000;
-		while (!(host.current() instanceof MainTabActivity && servers.xmpp.isOnline("teacher02"))) {
+		while (!(host.current() instanceof MainTabActivity && servers.xmpp.isOnline(user))) {
 			if (Host.now() > end) {
-				throw new AssertionError("teacher02 not signed in: " + host.current() + " " + host.texts());
+				throw new AssertionError(user + " not signed in: " + host.current() + " " + host.texts() + host.toasts());
 			}
 			host.run(200);
-			if (host.current() instanceof com.campus.activity.GuideActivity) {
+			if (host.current() instanceof GuideActivity) {
 				host.touch();
 			}
 		}
-		host.tap("我的");
-		await("账号:teacher02");
 	}
 }
