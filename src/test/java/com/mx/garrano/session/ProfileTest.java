@@ -1,0 +1,40 @@
+package com.mx.garrano.session;
+
+import static org.junit.Assert.assertEquals;
+
+import com.google.gson.JsonObject;
+import com.mx.garrano.AppTest;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import stubserver.CampusServer;
+import stubserver.Host;
+
+/** "Me" → the profile: a new signature saved on the server, shown on the profile and in the contact card data. */
+@Config(qualifiers = "h800dp") // the profile down to 提交
+public class ProfileTest extends AppTest {
+
+	@Test
+	public void changeTheSignature() {
+		login("teacher01", "Abc12345");
+		host.tap("我的");
+		host.tap("王老师");
+		await("个人资料");
+		host.tap("认真教好每一堂课");
+		await("8/100");
+		host.enter("认真教好每一堂课", "安全第一，认真教学");
+		host.tap("保存");
+		await("安全第一，认真教学");
+		host.tap("提交");
+		JsonObject profile = servers.campus.data.getAsJsonObject("chat").getAsJsonObject("profiles").getAsJsonObject("teacher01");
+		long end = Host.now() + 20000;
+		while (!"安全第一，认真教学".equals(CampusServer.str(profile, "signature"))) {
+			if (Host.now() > end) {
+				throw new AssertionError("signature not saved: " + profile + " " + host.texts() + host.toasts());
+			}
+			host.run(200);
+		}
+		assertEquals("王老师", CampusServer.str(servers.campus.user("teacher01"), "username"));
+	}
+}
