@@ -1,0 +1,43 @@
+package com.mx.garrano.session;
+
+import com.mx.garrano.AppTest;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+/**
+ * The "Me" tab's entries: points (total, ranking and the list, from the stand-in), and the face, album, favourites,
+ * recommend and help screens opening from their rows.
+ */
+@Config(qualifiers = "h800dp") // the "Me" rows down to 设置
+public class MeTest extends AppTest {
+
+	@Test
+	public void meEntries() {
+		login("teacher01", "Abc12345");
+		host.tap("我的");
+		host.tap("我的积分");
+		await("排名3");
+		await("120");
+		await("上报隐患：二楼楼梯扶手松动");
+		await("完成每日安全巡检");
+		host.back();
+
+		host.tap("人脸信息");
+		await("人脸信息");
+		host.back();
+		host.tap("我的相册");
+		await("还没有发布过内容");
+		host.back();
+		host.tap("我的收藏");
+		await("我的收藏");
+		host.back();
+		host.tap("推荐『校安』给好友");
+		await("推荐给好友");
+		host.tap("返回");
+		host.tap("帮助与反馈");
+		await("刷新");
+		host.back();
+		await("设置");
+	}
+}
