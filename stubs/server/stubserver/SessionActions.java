@@ -247,13 +247,13 @@ final class SessionActions {
 		links.add(code);
 	}
 
-	/** One person as the parent screens read them: himg, nickname, note, notename, jid (and totype 1 = linked). */
+	/** One person as the parent screens read them: himg, nickname, note (phone), notename (role), jid (and totype 1 = linked). */
 	private JsonObject person(JsonObject p, boolean linked) {
 		JsonObject o = new JsonObject();
 		o.addProperty("himg", str(p, "headphoto"));
 		o.addProperty("nickname", str(p, "username"));
-		o.addProperty("note", str(p, "rolename"));
-		o.addProperty("notename", str(p, "username"));
+		o.addProperty("note", str(p, "userphone"));
+		o.addProperty("notename", str(p, "rolename"));
 		o.addProperty("jid", str(p, "usercode"));
 		o.addProperty("totype", linked ? 1 : 0);
 		return o;
