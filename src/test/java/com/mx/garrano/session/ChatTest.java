@@ -1,12 +1,14 @@
 package com.mx.garrano.session;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.mx.garrano.AppTest;
+import com.mx.garrano.activity.CameraActivity;
 
 import org.junit.Test;
 
-/** Conversation list, 1:1 chat both ways and forward, with principal01 on a second XMPP client. */
+/** Conversation list, 1:1 chat both ways, forward and the "+" panel, with principal01 on a second XMPP client. */
 public class ChatTest extends AppTest {
 
 	@Test
@@ -38,6 +40,13 @@ public class ChatTest extends AppTest {
 				}
 				host.run(200);
 			}
+
+			// the "+" panel: a photo to take and send (the camera itself is the device's)
+			host.tap("返回");
+			host.tap("李校长");
+			host.tap("更多");
+			host.tap("拍照");
+			assertTrue(host.current().toString(), host.runUntil(CameraActivity.class, 20000) instanceof CameraActivity);
 		}
 	}
 }
