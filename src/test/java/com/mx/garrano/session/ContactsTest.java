@@ -5,7 +5,10 @@ import com.mx.garrano.AppTest;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Address book: the friend group lists its people; a contact's card; a chat opened from it loads its history. */
+/**
+ * Address book: the colleagues' book lists the departments; the friend group lists its people; a contact's card; a
+ * chat opened from it loads its history.
+ */
 @Config(qualifiers = "h1200dp") // the address book's head rows and the friend group with its people on one screen
 public class ContactsTest extends AppTest {
 
@@ -14,6 +17,10 @@ public class ContactsTest extends AppTest {
 		login("teacher01", "Abc12345");
 		host.tap("消息");
 		host.tap("通讯录");
+		host.tap("同事");
+		await("校长室");
+		await("教务处");
+		host.back();
 		await("我的好友");
 		host.tap("李校长");
 		await("安全第一");
