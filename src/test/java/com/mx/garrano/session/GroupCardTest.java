@@ -1,0 +1,51 @@
+package com.mx.garrano.session;
+
+import com.mx.garrano.AppTest;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import stubserver.Host;
+
+/** Groups, as teacher01: a new group created; a group's card and its members; leaving the group. */
+@Config(qualifiers = "h1200dp") // the address book's head rows on one screen
+public class GroupCardTest extends AppTest {
+
+	@Test
+	public void createGroupSeeMembersAndLeave() {
+		login("teacher01", "Abc12345");
+		host.tap("消息");
+		host.tap("通讯录");
+		host.tap("群组");
+		host.tap("创建群");
+		host.tap("创建群");
+		await("请输入群名称");
+		host.tap("群名称");
+		host.enter("请输入名称", "教研组");
+		host.tap("确认");
+		await("教研组");
+		host.tap("创建群");
+		await("创建成功");
+		await("教研组");
+
+		host.tap("安全工作群");
+		host.tap("资料");
+		await("1001");
+		host.tap("3");
+		await("李校长");
+		await("张家长");
+		host.back();
+		host.tap("资料");
+		host.tap("退出");
+		await("退出成功");
+		host.tap("返回");
+		await("教研组");
+		long end = Host.now() + 20000;
+		while (host.shows("安全工作群")) {
+			if (Host.now() > end) {
+				throw new AssertionError("still in the group: " + host.texts());
+			}
+			host.run(200);
+		}
+	}
+}
