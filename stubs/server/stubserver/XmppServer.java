@@ -303,8 +303,11 @@ public class XmppServer {
 						+ "@" + domain + "/" + esc(resource) + "</jid></bind></iq>");
 			} else if (xml.contains("urn:xmpp:mam:0")) {
 				history(this, id, xml);
-			} else if (xml.contains("urn:xmpp:ping") || xml.contains("urn:ietf:params:xml:ns:xmpp-session")
-					|| xml.contains("jabber:iq:roster")) {
+			} else if (xml.contains("jabber:iq:roster")) {
+				// no XMPP roster here (contacts come from the campus server): an empty one
+				send("<iq type='result' id='" + esc(id) + "' to='" + user + "@" + domain + "/" + esc(resource) + "'>"
+						+ "<query xmlns='jabber:iq:roster'/></iq>");
+			} else if (xml.contains("urn:xmpp:ping") || xml.contains("urn:ietf:params:xml:ns:xmpp-session")) {
 				send("<iq type='result' id='" + esc(id) + "' to='" + user + "@" + domain + "/xmpp'/>");
 			} else if ("get".equals(e.getAttribute("type")) || "set".equals(e.getAttribute("type"))) {
 				send("<iq type='error' id='" + esc(id) + "'><error type='cancel'><service-unavailable "
