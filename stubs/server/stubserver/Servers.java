@@ -54,6 +54,8 @@ public class Servers {
 			return u == null ? null : CampusServer.passwordMd5(u);
 		}).start(5222);
 		chat.join(xmpp);
+		HomeActions.online = xmpp::isOnline;
+		campus.xmpp = xmpp;
 		return new Servers(campus, xmpp, mqtt);
 	}
 

@@ -91,7 +91,6 @@ final class SessionActions {
 		});
 		server.on("get_userpoint.action", r -> a.signedIn(r, a::points));
 		server.on("get_pointslist.action", r -> a.signedIn(r, u -> a.pointList(u, r)));
-		server.on("getrelateduser.action", r -> a.signedIn(r, a::relatives));
 		server.on("getVerificationCode.action", r -> a.signedIn(r, u -> a.smsTo(r.get("user.phone"))));
 		server.on("searchuserbyphone.action", r -> a.signedIn(r, u -> a.searchByPhone(u, r)));
 		server.on("createautorelateduser.action", r -> a.signedIn(r, u -> {
@@ -248,7 +247,7 @@ final class SessionActions {
 	}
 
 	/** One person as the parent screens read them: himg, nickname, note (phone), notename (role), jid (and totype 1 = linked). */
-	private JsonObject person(JsonObject p, boolean linked) {
+	private static JsonObject person(JsonObject p, boolean linked) {
 		JsonObject o = new JsonObject();
 		o.addProperty("himg", str(p, "headphoto"));
 		o.addProperty("nickname", str(p, "username"));
@@ -259,15 +258,20 @@ final class SessionActions {
 		return o;
 	}
 
-	private Object relatives(JsonObject u) {
+	/** The parents linked to a user, as getrelateduser.action lists them (TrainActions adds a parent's children). */
+	static JsonArray relatives(CampusServer server, JsonObject u) {
 		JsonArray list = new JsonArray();
-		for (JsonElement e : linksOf(u)) {
+		JsonArray links = server.data.getAsJsonObject("chat").getAsJsonObject("relations").getAsJsonArray(str(u, "usercode"));
+		for (JsonElement e : links == null ? new JsonArray() : links) {
 			JsonObject p = server.user(e.getAsString());
 			if (p != null) {
-				list.add(person(p, true));
+				JsonObject o = person(p, true);
+				o.addProperty("orgname", str(server.org(p), "orgname"));
+				o.addProperty("orgid", str(p, "orgid"));
+				list.add(o);
 			}
 		}
-		return ok("userlist", list);
+		return list;
 	}
 
 	/** type 0: nobody has the phone (a new parent is made); 1: the users who have it; -1: all of them are linked already. */

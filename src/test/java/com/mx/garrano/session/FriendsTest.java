@@ -57,7 +57,7 @@ public class FriendsTest extends AppTest {
 			assertTrue(friends().toString(), friends().toString().contains("parent03"));
 
 			host.tap("张爷爷");
-			await("13800000006");
+			await("13800000009");
 			host.tap("更多");
 			host.tap("删除好友");
 			await("确定要将 张爷爷 删除好友?");

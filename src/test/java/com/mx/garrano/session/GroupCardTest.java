@@ -25,7 +25,7 @@ public class GroupCardTest extends AppTest {
 		host.tap("确认");
 		await("教研组");
 		host.tap("创建群");
-		await("创建成功");
+		await("创建群成功");
 		await("教研组");
 
 		host.tap("安全工作群");
@@ -37,7 +37,7 @@ public class GroupCardTest extends AppTest {
 		host.back();
 		host.tap("资料");
 		host.tap("退出");
-		await("退出成功");
+		await("已退出群");
 		host.tap("返回");
 		await("教研组");
 		long end = Host.now() + 20000;

@@ -49,7 +49,7 @@ public class GroupTest extends AppTest {
 			host.enter("9999", "1002");
 			host.tap("搜索");
 			await("家委会群");
-			host.tap("加入群");
+			host.tap("加入");
 			await("已加入");
 			host.back();
 			await("家委会群");

@@ -14,8 +14,8 @@ import stubserver.Host;
 
 /**
  * The login screen: an empty account, a wrong password, the forgotten-password page; a phone number with two
- * accounts on it (teacher01 and teacher02 share 13800000001): the pick list and teacher02 signed in; quit; teacher01
- * signs in and switches to teacher02 from "Me" without typing its password.
+ * accounts on it (teacher01 and teacher06 share 13800000001): the pick list and teacher06 signed in; quit; teacher01
+ * signs in and switches to teacher06 from "Me" without typing its password.
  */
 @Config(qualifiers = "h800dp") // the settings screen down to 退出登录
 public class LoginTest extends AppTest {
@@ -38,12 +38,12 @@ public class LoginTest extends AppTest {
 		host.enter("teacher01", "13800000001");
 		host.enter("Wrong999", "Abc12345");
 		host.tap("登录");
-		await("账号:\tteacher02\t城东实验小学");
+		await("账号:\tteacher06\t城东实验小学");
 		host.tap("班主任");
 		host.tap("确定");
-		signedIn("teacher02");
+		signedIn("teacher06");
 		host.tap("我的");
-		await("账号:teacher02");
+		await("账号:teacher06");
 
 		host.tap("设置");
 		host.tap("退出登录");
@@ -59,9 +59,9 @@ public class LoginTest extends AppTest {
 		host.tap("班主任");
 		host.tap("确定");
 		await("账号切换成功");
-		signedIn("teacher02");
+		signedIn("teacher06");
 		host.tap("我的");
-		await("账号:teacher02");
+		await("账号:teacher06");
 	}
 
 	/** Runs until the home screen is up with the user online (tapping through the first-run guide). */

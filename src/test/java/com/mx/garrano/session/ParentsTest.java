@@ -19,10 +19,10 @@ public class ParentsTest extends AppTest {
 		host.tap("关联家长");
 		await("张妈妈");
 		host.tap("添加家长");
-		host.enter("请输入家长的手机号", "13800000006");
+		host.enter("请输入家长的手机号", "13800000009");
 		host.tap("下一步");
 		await("输入验证码");
-		String code = CampusServer.str(servers.campus.data.getAsJsonObject("chat").getAsJsonObject("codes"), "sms:13800000006");
+		String code = CampusServer.str(servers.campus.data.getAsJsonObject("chat").getAsJsonObject("codes"), "sms:13800000009");
 		host.enter("请输入短信验证码", code.equals("00000") ? "11111" : "00000");
 		host.tap("确定");
 		await("验证码错误");

@@ -10,7 +10,7 @@ import stubserver.Host;
 
 /**
  * teacher03 signs in on a phone the account has not used yet: the SMS check (a wrong code refused, the code the
- * stand-in "sent" to 13800000005 accepted), then the home screen with chat online.
+ * stand-in "sent" to 13800000010 accepted), then the home screen with chat online.
  */
 public class SmsCheckTest extends AppTest {
 
@@ -22,7 +22,7 @@ public class SmsCheckTest extends AppTest {
 		await("验证手机");
 		host.tap("获取验证码");
 		await("短信验证码已发送，请注意查收");
-		String code = CampusServer.str(servers.campus.data.getAsJsonObject("chat").getAsJsonObject("codes"), "sms:13800000005");
+		String code = CampusServer.str(servers.campus.data.getAsJsonObject("chat").getAsJsonObject("codes"), "sms:13800000010");
 		host.enter("请输入短信验证码", code.equals("00000") ? "11111" : "00000");
 		host.tap("验证");
 		await("短信验证码错误");

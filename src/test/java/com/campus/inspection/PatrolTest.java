@@ -1,0 +1,184 @@
+package com.campus.inspection;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.campus.scan.ScanActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.mx.garrano.AppTest;
+import com.mx.garrano.menupower.MenuPowerActivity;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.Host;
+
+/** Job tests of inspection, hazards and tracks: signs in, opens a home tile from 全部, holds a card to the camera. */
+public abstract class PatrolTest extends AppTest {
+
+	/** Cards of the seed (campus-seed.json "patrol"): p1's QR, p2's NFC tag, the school's blank QR cards. */
+	protected static final String CARD_P1 = "0123456789abcdef0123456789abcdef";
+	protected static final String TAG_P2 = "11112222333344445555666677778888";
+	protected static final String BLANK_CARD = "99998888777766665555444433332222";
+	protected static final String BLANK_CARD2 = "aaaabbbbccccddddeeeeffff00001111";
+
+	/** Opens a tile of the home menu's 全部 page (taking the page's first-run guide as a person does). */
+	protected Activity openTile(String name) {
+		if (host.current() instanceof MenuPowerActivity) {
+			return tap(name);
+		}
+		tap("全部");
+		long end = Host.now() + 20000;
+		while (!(host.run(200) instanceof MenuPowerActivity) && Host.now() < end) {
+			host.touch();
+		}
+		return tap(name);
+	}
+
+	/** Taps the view that shows the text once it is on the screen (waits up to 20 s, like await). */
+	protected Activity tap(String text) {
+		long end = Host.now() + 20000;
+		while (host.find(text) == null && Host.now() < end) {
+			host.run(100);
+		}
+		return host.tap(text);
+	}
+
+	/** Waits out a loading dialog, presses Back to leave the screen on top and waits until the one below is on top. */
+	protected Activity leave() {
+		long end = Host.now() + 20000;
+		while (host.texts().contains("加载中...") && Host.now() < end) {
+			host.run(100);
+		}
+		Activity screen = host.current();
+		host.back();
+		while (host.current() == screen && Host.now() < end) {
+			host.run(100);
+		}
+		return host.current();
+	}
+
+	/** What a printed card carries: its code in the app's card encoding (the native codec's base64url). */
+	protected static String printed(String code) {
+		return Base64.getUrlEncoder().encodeToString(code.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * Holds a QR code with the text in front of the scan screen's camera: preview frames that show it at a few
+	 * places of the picture, until the screen takes it.
+	 */
+	protected Activity scan(String text) throws Exception {
+		Activity screen = host.runUntil(ScanActivity.class, 10000);
+		if (!(screen instanceof ScanActivity)) {
+			throw new AssertionError("no scan screen: " + screen + " " + host.texts());
+		}
+		Camera camera = (Camera) field(screen, "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		int side = Math.min(size.width, size.height) * 5 / 12;
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side,
+				Map.of(EncodeHintType.CHARACTER_SET, "UTF-8"));
+		for (int left : new int[] {size.width / 12, (size.width - side) / 2, size.width * 11 / 12 - side}) {
+			byte[] frame = new byte[size.width * size.height * 3 / 2];
+			Arrays.fill(frame, 0, size.width * size.height, (byte) 255);
+			int top = (size.height - side) / 2;
+			for (int y = 0; y < side; y++) {
+				for (int x = 0; x < side; x++) {
+					if (code.get(x, y)) {
+						frame[(top + y) * size.width + left + x] = 0;
+					}
+				}
+			}
+			((Camera.PreviewCallback) field(screen, "previewCallback")).onPreviewFrame(frame, camera);
+			Activity now = host.run(1500);
+			if (!(Boolean) field(screen, "scanEnabled")) {
+				return now;
+			}
+		}
+		throw new AssertionError("the scan screen did not take the code");
+	}
+
+	/** The text shown right after a label (a count under its label), or null. */
+	protected String after(String label) {
+		List<String> texts = host.texts();
+		int i = texts.indexOf(label);
+		return i < 0 || i + 1 >= texts.size() ? null : texts.get(i + 1);
+	}
+
+	/** Puts the phone at a place: a GPS fix that the location service reports. */
+	protected void standAt(double latitude, double longitude) {
+		Application app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Shadows.shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Shadows.shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	/** Asks the campus stand-in an action as the user (what it keeps), e.g. ask("x.action", "usercode", "u1"). */
+	protected JsonObject ask(String action, String... fields) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		HttpURLConnection http = (HttpURLConnection) new URL(servers.campus.url() + action).openConnection();
+		http.setDoOutput(true);
+		http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		http.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = http.getInputStream()) {
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		}
+	}
+
+	/** The address the web page on the screen was asked to load. */
+	protected String pageAddress() {
+		WebView page = webView(host.current().getWindow().getDecorView());
+		return page == null ? null : Shadows.shadowOf(page).getLastLoadedUrl();
+	}
+
+	protected static WebView webView(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = webView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+}

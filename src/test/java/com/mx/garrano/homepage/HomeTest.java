@@ -1,0 +1,74 @@
+package com.mx.garrano.homepage;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.campus.activity.GuideActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.mx.garrano.AppTest;
+import com.mx.garrano.menupower.MenuPowerActivity;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import stubserver.Host;
+
+/** Steps of the home-tab job tests: opening a screen past its first-run guide, and a tile from 全部 (all my apps). */
+public abstract class HomeTest extends AppTest {
+
+	/** Waits until a screen of the type is on top, tapping through a first-run guide on the way as a user does. */
+	protected Activity open(Class<? extends Activity> type) {
+		long end = Host.now() + 20000;
+		while (Host.now() < end && !type.isInstance(host.current())) {
+			if (host.run(100) instanceof GuideActivity) {
+				host.touch();
+			}
+		}
+		assertTrue(type.getSimpleName() + " not open: " + host.activities() + " " + host.texts() + " " + host.toasts(),
+				type.isInstance(host.current()));
+		return host.current();
+	}
+
+	/** Runs until the screen no longer shows the text; fails if it still does after 20 s. */
+	protected void awaitGone(String text) {
+		long end = Host.now() + 20000;
+		while (host.shows(text)) {
+			assertTrue("\"" + text + "\" still shown: " + host.texts(), Host.now() < end);
+			host.run(100);
+		}
+	}
+
+	/**
+	 * The stand-in server pushes the alarm to the user as its chat message (type 301) when it comes in, as the
+	 * business server does: the seed's push payload, addressed to the user and encoded the way the app decodes it.
+	 */
+	protected void pushAlarm(String user, String alarmId) throws Exception {
+		for (JsonElement e : servers.campus.data.getAsJsonObject("home").getAsJsonArray("alarms")) {
+			if (alarmId.equals(e.getAsJsonObject().get("info_id").getAsString())) {
+				JsonObject push = e.getAsJsonObject().getAsJsonObject("push").deepCopy();
+				push.addProperty("toJID", user);
+				push.addProperty("meaasgeTitle", URLEncoder.encode(push.get("meaasgeTitle").getAsString(), "UTF-8"));
+				push.addProperty("fromName", URLEncoder.encode(push.get("fromName").getAsString(), "UTF-8"));
+				push.addProperty("textContent", URLEncoder.encode(URLEncoder.encode(push.get("textContent").getAsString(), "UTF-8"), "UTF-8"));
+				JsonObject message = new JsonObject();
+				message.add("data", push);
+				servers.xmpp.deliver(user, "alarm", "alarm" + alarmId + Host.now(), "",
+						Base64.getUrlEncoder().encodeToString(message.toString().getBytes(StandardCharsets.UTF_8)));
+				return;
+			}
+		}
+		throw new AssertionError("no alarm " + alarmId);
+	}
+
+	/** Taps the tile of one of my apps in 全部 (the home grid shows only the first ones), opening 全部 unless it is open. */
+	protected void tapTile(String name) {
+		if (!(host.current() instanceof MenuPowerActivity)) {
+			host.tap("全部");
+			open(MenuPowerActivity.class);
+		}
+		host.tap(name);
+	}
+}
