@@ -1,7 +1,8 @@
 // The campus business server stand-in's answers for the session and "Me" part of the app (see CampusServer):
 // the device check by SMS and the phone number a user adds (picture code common/phonecode.jsp, SMS codes),
-// the PC web login by QR (admin/toclientscan), the password change (HttpIServiceMgr userInfoUpdate), points
-// and the parents linked to a parent's account. The SMS and picture codes it "sends" are kept in the chat
+// the PC web login by QR (admin/toclientscan), the password change (HttpIServiceMgr userInfoUpdate), points,
+// the face record (togetCheckContent), the favourites list (iphoneServlet.do resCollection) and the parents linked
+// to a parent's account. The SMS and picture codes it "sends" are kept in the chat
 // section of the seed under "codes" ("sms:<phone>", "pic:<device id>"), where a test reads them as the user
 // reads the phone; devices that passed the check (a user's "devices"), links and new users are kept in memory.
 package stubserver;
@@ -91,6 +92,15 @@ final class SessionActions {
 		});
 		server.on("get_userpoint.action", r -> a.signedIn(r, a::points));
 		server.on("get_pointslist.action", r -> a.signedIn(r, u -> a.pointList(u, r)));
+		server.on("togetCheckContent.action", r -> a.signedIn(r, u -> ok("data", a.face(u))));
+		server.on("toAddCheckContent.action", r -> a.signedIn(r, u -> {
+			JsonObject f = a.face(u);
+			f.addProperty("faceimg", r.get("extenduser.faceimg"));
+			f.addProperty("checkcontent", r.get("extenduser.checkcontent"));
+			f.addProperty("checktype", 0);
+			return ok(null, null);
+		}));
+		server.onCommand("iphoneServlet.do", "resCollection", a::favourites);
 		server.on("getVerificationCode.action", r -> a.signedIn(r, u -> a.smsTo(r.get("user.phone"))));
 		server.on("searchuserbyphone.action", r -> a.signedIn(r, u -> a.searchByPhone(u, r)));
 		server.on("createautorelateduser.action", r -> a.signedIn(r, u -> {
@@ -207,6 +217,60 @@ final class SessionActions {
 		for (String key : new String[] {"totalpoint", "todaypoint", "monthpoint", "monthranking"}) {
 			answer.addProperty(key, str(p, key).isEmpty() ? "0" : str(p, key));
 		}
+		return answer;
+	}
+
+	/** A user's face record as FaceOperator reads it; no picture yet until the app sends one (toAddCheckContent). */
+	private JsonObject face(JsonObject u) {
+		if (!seed.has("faces")) {
+			seed.add("faces", new JsonObject());
+		}
+		JsonObject f = seed.getAsJsonObject("faces").getAsJsonObject(str(u, "usercode"));
+		if (f == null) {
+			f = new JsonObject();
+			f.addProperty("id", str(u, "usercode"));
+			f.addProperty("faceimg", "");
+			f.addProperty("checkcontent", "");
+			f.addProperty("checktype", 0);
+			seed.getAsJsonObject("faces").add(str(u, "usercode"), f);
+		}
+		return f;
+	}
+
+	/** The resources a user keeps in "我的收藏" (seed "favourites": scId and resId), a page at a time (MyCollectionActivity). */
+	private Object favourites(CampusServer.Req r) {
+		JsonObject data = JsonParser.parseString(r.get("data")).getAsJsonObject();
+		JsonObject u = server.caller(r);
+		if (u == null) {
+			u = server.user(str(data, "userCode"));
+		}
+		JsonObject answer = new JsonObject();
+		if (u == null) {
+			answer.addProperty("result", "1");
+			answer.addProperty("msg", "未登录");
+			return answer;
+		}
+		JsonArray kept = seed.getAsJsonObject("favourites").getAsJsonArray(str(u, "usercode"));
+		JsonArray all = new JsonArray();
+		for (JsonElement e : kept == null ? new JsonArray() : kept) {
+			for (JsonElement res : server.data.getAsJsonObject("misc").getAsJsonObject("res").getAsJsonArray("resources")) {
+				if (str(res.getAsJsonObject(), "resId").equals(str(e.getAsJsonObject(), "resId"))) {
+					JsonObject o = res.getAsJsonObject().deepCopy();
+					o.addProperty("scId", str(e.getAsJsonObject(), "scId"));
+					o.addProperty("resCollection", "1");
+					all.add(o);
+				}
+			}
+		}
+		int page = Math.max(1, data.has("page") ? data.get("page").getAsInt() : 1);
+		int size = Math.max(1, data.has("pageCount") ? data.get("pageCount").getAsInt() : 10);
+		JsonArray list = new JsonArray();
+		for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+			list.add(all.get(i));
+		}
+		answer.addProperty("result", "0");
+		answer.addProperty("msg", "");
+		answer.add("resources", list);
 		return answer;
 	}
 

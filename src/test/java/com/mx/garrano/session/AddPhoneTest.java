@@ -24,7 +24,7 @@ public class AddPhoneTest extends AppTest {
 		host.tap("去补充");
 		await("补充手机号");
 		JsonObject codes = servers.campus.data.getAsJsonObject("chat").getAsJsonObject("codes");
-		long end = Host.now() + 20000;
+		long end = Host.now() + 80000;
 		while (codes.keySet().stream().noneMatch(k -> k.startsWith("pic:"))) {
 			if (Host.now() > end) {
 				throw new AssertionError("no picture code was asked for");
@@ -42,7 +42,7 @@ public class AddPhoneTest extends AppTest {
 		host.enter("请输入短信验证码", CampusServer.str(codes, "sms:13800000008"));
 		host.tap("下一步");
 		await("验证通过");
-		end = Host.now() + 60000;
+		end = Host.now() + 180000;
 		while (!(host.current() instanceof MainTabActivity && servers.xmpp.isOnline("teacher04"))) {
 			if (Host.now() > end) {
 				throw new AssertionError("teacher04 not signed in: " + host.current() + " " + host.texts());

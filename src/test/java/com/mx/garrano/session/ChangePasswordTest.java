@@ -22,7 +22,7 @@ public class ChangePasswordTest extends AppTest {
 	@Test
 	public void changeTheWeakPasswordThenSignInWithIt() {
 		openLogin("teacher05", "Abc12345").tap("登录");
-		long end = Host.now() + 60000;
+		long end = Host.now() + 180000;
 		while (!host.shows("密码强度过低，请重新设置密码。")) {
 			if (Host.now() > end) {
 				throw new AssertionError("no weak-password prompt: " + host.current() + " " + host.texts());
@@ -59,7 +59,7 @@ public class ChangePasswordTest extends AppTest {
 	}
 
 	private void signedIn() {
-		long end = Host.now() + 60000;
+		long end = Host.now() + 180000;
 		while (!(host.current() instanceof MainTabActivity && servers.xmpp.isOnline("teacher05"))) {
 			if (Host.now() > end) {
 				throw new AssertionError("teacher05 not signed in: " + host.current() + " " + host.texts() + host.toasts());

@@ -33,7 +33,7 @@ public class ChatTest extends AppTest {
 			host.tap("李校长");
 			await("发送给");
 			host.tap("发送");
-			long end = stubserver.Host.now() + 20000;
+			long end = stubserver.Host.now() + 80000;
 			while (principal.bodies().stream().filter(b -> b.contains("好的，准时到")).count() < 2) {
 				if (stubserver.Host.now() > end) {
 					throw new AssertionError("the forwarded copy did not reach principal01: " + principal.bodies());

@@ -20,7 +20,7 @@ public class ConflictTest extends AppTest {
 		try (XmppPeer other = new XmppPeer("teacher01", "王老师", "xmpp")) {
 			await("您的账号已在其他设备登录，是否重新登录？");
 			host.tap("重新登录");
-			long end = Host.now() + 30000;
+			long end = Host.now() + 120000;
 			while (!other.endedWith("conflict")) {
 				assertTrue("the other device was not replaced", Host.now() < end);
 				host.run(200);

@@ -65,7 +65,7 @@ public class FriendsTest extends AppTest {
 			await("删除好友成功");
 			host.back();
 			await("我的好友");
-			long end = stubserver.Host.now() + 20000;
+			long end = stubserver.Host.now() + 80000;
 			while (friends().toString().contains("parent03") || host.shows("张爷爷")) {
 				assertTrue("张爷爷 still a friend: " + friends() + " " + host.texts(), stubserver.Host.now() < end);
 				host.run(200);

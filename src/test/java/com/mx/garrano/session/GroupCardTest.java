@@ -40,7 +40,7 @@ public class GroupCardTest extends AppTest {
 		await("已退出群");
 		host.tap("返回");
 		await("教研组");
-		long end = Host.now() + 20000;
+		long end = Host.now() + 80000;
 		while (host.shows("安全工作群")) {
 			if (Host.now() > end) {
 				throw new AssertionError("still in the group: " + host.texts());

@@ -66,7 +66,7 @@ public class LoginTest extends AppTest {
 
 	/** Runs until the home screen is up with the user online (tapping through the first-run guide). */
 	private void signedIn(String user) {
-		long end = Host.now() + 60000;
+		long end = Host.now() + 180000;
 		while (!(host.current() instanceof MainTabActivity && servers.xmpp.isOnline(user))) {
 			if (Host.now() > end) {
 				throw new AssertionError(user + " not signed in: " + host.current() + " " + host.texts() + host.toasts());

@@ -6,8 +6,8 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /**
- * The "Me" tab's entries: points (total, ranking and the list, from the stand-in), and the face, album, favourites,
- * recommend and help screens opening from their rows.
+ * The "Me" tab's entries: points (total, ranking and the list, from the stand-in), the face record (none collected
+ * yet), the album, the favourites the stand-in keeps, and the recommend and help screens opening from their rows.
  */
 @Config(qualifiers = "h800dp") // the "Me" rows down to 设置
 public class MeTest extends AppTest {
@@ -24,13 +24,13 @@ public class MeTest extends AppTest {
 		host.back();
 
 		host.tap("人脸信息");
-		await("人脸信息");
+		await("您还未进行人脸信息采集");
 		host.back();
 		host.tap("我的相册");
 		await("还没有发布过内容");
 		host.back();
 		host.tap("我的收藏");
-		await("我的收藏");
+		await("走斑马线");
 		host.back();
 		host.tap("推荐『校安』给好友");
 		await("推荐给好友");

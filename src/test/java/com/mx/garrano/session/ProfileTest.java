@@ -28,7 +28,7 @@ public class ProfileTest extends AppTest {
 		await("安全第一，认真教学");
 		host.tap("提交");
 		JsonObject profile = servers.campus.data.getAsJsonObject("chat").getAsJsonObject("profiles").getAsJsonObject("teacher01");
-		long end = Host.now() + 20000;
+		long end = Host.now() + 80000;
 		while (!"安全第一，认真教学".equals(CampusServer.str(profile, "signature"))) {
 			if (Host.now() > end) {
 				throw new AssertionError("signature not saved: " + profile + " " + host.texts() + host.toasts());

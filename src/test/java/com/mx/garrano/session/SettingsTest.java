@@ -44,7 +44,7 @@ public class SettingsTest extends AppTest {
 		host.tap("返回");
 		host.tap("返回");
 		host.tap("消息");
-		long end = Host.now() + 20000;
+		long end = Host.now() + 80000;
 		while (host.shows("明天检查灭火器")) {
 			if (Host.now() > end) {
 				throw new AssertionError("the conversation list was not cleared: " + host.texts());

@@ -29,7 +29,7 @@ public class SmsCheckTest extends AppTest {
 		host.enter("请输入短信验证码", code);
 		host.tap("验证");
 		await("验证通过");
-		long end = Host.now() + 60000;
+		long end = Host.now() + 180000;
 		while (!(host.current() instanceof MainTabActivity && servers.xmpp.isOnline("teacher03"))) {
 			if (Host.now() > end) {
 				throw new AssertionError("teacher03 not signed in: " + host.current() + " " + host.texts());

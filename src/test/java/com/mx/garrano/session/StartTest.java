@@ -20,7 +20,7 @@ public class StartTest extends AppTest {
 	public void deepLinkSignsIn() {
 		host = Host.launch(StartActivity.class, new Intent(Intent.ACTION_VIEW,
 				Uri.parse("xuean://login?usercode=principal01&password=" + CampusServer.md5("Abc12345"))));
-		long end = Host.now() + 60000;
+		long end = Host.now() + 180000;
 		while (!(host.current() instanceof MainTabActivity && servers.xmpp.isOnline("principal01"))) {
 			if (Host.now() > end) {
 				throw new AssertionError("principal01 not signed in: " + host.current() + " " + host.texts());

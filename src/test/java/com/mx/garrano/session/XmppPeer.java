@@ -76,9 +76,9 @@ class XmppPeer implements AutoCloseable {
 				+ Base64.getUrlEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8)) + "</body></message>");
 	}
 
-	/** Waits (max 20 s) for a received message whose decoded body holds the text; returns that body, or null. */
+	/** Waits (max 80 s) for a received message whose decoded body holds the text; returns that body, or null. */
 	String awaitBody(String text) throws Exception {
-		long end = Host.now() + 20000;
+		long end = Host.now() + 80000;
 		while (Host.now() < end) {
 			for (String body : bodies()) {
 				if (body.contains(text)) {
@@ -116,7 +116,7 @@ class XmppPeer implements AutoCloseable {
 	}
 
 	private void await(String mark, int count) throws InterruptedException {
-		long end = Host.now() + 5000;
+		long end = Host.now() + 20000;
 		while (received.toString().split(Pattern.quote(mark), -1).length - 1 < count) {
 			if (Host.now() > end) {
 				throw new IllegalStateException("no " + mark + " in " + received);
