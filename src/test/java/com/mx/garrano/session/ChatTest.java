@@ -23,7 +23,7 @@ public class ChatTest extends AppTest {
 
 			host.enter("请输入消息", "好的，准时到");
 			host.tap("发送");
-			assertNotNull("the reply did not reach principal01", principal.awaitBody("\"textContent\":\"好的，准时到\""));
+			assertNotNull("the reply did not reach principal01", principal.awaitBody(host, "\"textContent\":\"好的，准时到\""));
 
 			await("好的，准时到");
 			host.longPress("好的，准时到");

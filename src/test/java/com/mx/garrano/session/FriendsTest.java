@@ -35,7 +35,7 @@ public class FriendsTest extends AppTest {
 			host.tap("我的好友");
 			host.tap("确定");
 			await("好友申请发送成功");
-			assertNotNull(parent.awaitBody("\"textContent\":\"李校长请求添加您为好友\""));
+			assertNotNull(parent.awaitBody(host, "\"textContent\":\"李校长请求添加您为好友\""));
 			// one request: confirming the picker with no group sent none
 			assertTrue(parent.bodies().toString(), parent.bodies().stream().filter(b -> b.contains("\"messageType\":200")).count() == 1);
 			parent.send("principal01", 201, 2, "张家长同意了您的好友添加请求");
@@ -49,7 +49,7 @@ public class FriendsTest extends AppTest {
 			await("选择好友分组");
 			host.tap("我的好友");
 			host.tap("确定");
-			assertNotNull(grandpa.awaitBody("\"textContent\":\"李校长同意了您的好友添加请求\""));
+			assertNotNull(grandpa.awaitBody(host, "\"textContent\":\"李校长同意了您的好友添加请求\""));
 			await("新朋友");
 			host.tap("通讯录");
 			await("张爷爷");

@@ -25,8 +25,8 @@ public class GroupTest extends AppTest {
 			await("语音");
 			host.enter("请输入消息", "请各位检查消防栓");
 			host.tap("发送");
-			assertNotNull(parent.awaitBody("\"textContent\":\"请各位检查消防栓\""));
-			assertNotNull(principal.awaitBody("\"textContent\":\"请各位检查消防栓\""));
+			assertNotNull(parent.awaitBody(host, "\"textContent\":\"请各位检查消防栓\""));
+			assertNotNull(principal.awaitBody(host, "\"textContent\":\"请各位检查消防栓\""));
 			principal.send("*grp_safety", 1, 6, "已检查完毕");
 			await("已检查完毕");
 			host.back();

@@ -67,9 +67,11 @@ public class ScanLoginTest extends AppTest {
 				}
 			}
 			((Camera.PreviewCallback) field(screen, "previewCallback")).onPreviewFrame(frame, camera);
-			host.run(1500);
-			if (!(Boolean) field(screen, "scanEnabled")) {
-				return;
+			for (long end = stubserver.Host.now() + 6000; stubserver.Host.now() < end; ) {
+				host.run(100);
+				if (!(Boolean) field(screen, "scanEnabled")) {
+					return;
+				}
 			}
 		}
 		throw new AssertionError("the scan screen did not take the code");

@@ -76,8 +76,8 @@ class XmppPeer implements AutoCloseable {
 				+ Base64.getUrlEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8)) + "</body></message>");
 	}
 
-	/** Waits (max 80 s) for a received message whose decoded body holds the text; returns that body, or null. */
-	String awaitBody(String text) throws Exception {
+	/** Runs the app (max 80 s) until a received message's decoded body holds the text; returns that body, or null. */
+	String awaitBody(Host host, String text) throws Exception {
 		long end = Host.now() + 80000;
 		while (Host.now() < end) {
 			for (String body : bodies()) {
@@ -85,7 +85,7 @@ class XmppPeer implements AutoCloseable {
 					return body;
 				}
 			}
-			Thread.sleep(100);
+			host.run(100);
 		}
 		return null;
 	}
