@@ -157,7 +157,8 @@ public class CampusServer {
 			out = file;
 		} else if (actions.containsKey(action) || commands.containsKey(action + "#" + commandOf(req))) {
 			Object answer = commands.getOrDefault(action + "#" + commandOf(req), actions.get(action)).apply(req);
-			out = (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+			out = answer instanceof byte[] ? (byte[]) answer
+					: (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
 		} else {
 			status = 404;
 			out = gson.toJson(fail("unknown action " + action)).getBytes(StandardCharsets.UTF_8);
@@ -209,7 +210,7 @@ public class CampusServer {
 
 	private Object login(Req r) {
 		JsonObject u = user(r.get("usercode"));
-		if (u == null || !md5(str(u, "password")).equals(r.get("password").toUpperCase())) {
+		if (u == null || !passwordMd5(u).equals(r.get("password").toUpperCase())) {
 			return fail("用户名或密码错误");
 		}
 		String token = UUID.randomUUID().toString().replace("-", "");
@@ -314,6 +315,11 @@ public class CampusServer {
 			}
 		}
 		return new JsonObject();
+	}
+
+	/** The user's password as the app sends it (upper-case MD5): the one changed last (userInfoUpdate), else the seed's. */
+	public static String passwordMd5(JsonObject user) {
+		return !str(user, "passwordmd5").isEmpty() ? str(user, "passwordmd5") : md5(str(user, "password"));
 	}
 
 	public static String str(JsonObject o, String key) {

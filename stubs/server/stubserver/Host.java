@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -48,9 +49,9 @@ import java.time.Clock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 public class Host {
 
@@ -76,7 +77,9 @@ public class Host {
 	private static final int PATIENCE = 4;
 
 	private final List<Entry> stack = new ArrayList<>();
-	private final Set<String> services = new HashSet<>();
+	/** The running services by class name (a stopped one is destroyed; a start of a running one is one more command). */
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private int startId;
 
 	/** Follows an activity the test built itself, and what it starts. */
 	public Host(ActivityController<? extends Activity> first) {
@@ -138,10 +141,11 @@ public class Host {
 	}
 
 	private void follow() {
-		startServices();
 		for (boolean changed = true; changed; ) {
 			changed = openStarted() | closeFinished();
 		}
+		// after the screens: a finished screen is gone before a service it stopped is destroyed
+		startServices();
 	}
 
 	/** Opens the activities the app started, in the order it started them. */
@@ -295,15 +299,30 @@ public class Host {
 		}
 	}
 
-	/** Starts the services the app asked for, once each, as Android would (Robolectric only records them). */
+	/**
+	 * Starts and stops the services as the app asks, as Android would (Robolectric only records them): the first
+	 * start creates a service, each start delivers a command, a stop destroys it.
+	 */
 	private void startServices() {
+		for (Intent stopped; (stopped = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; ) {
+			ServiceController<? extends Service> running = stopped.getComponent() == null ? null
+					: services.remove(stopped.getComponent().getClassName());
+			if (running != null) {
+				running.destroy();
+			}
+		}
 		for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
 			String name = next.getComponent() == null ? null : next.getComponent().getClassName();
-			if (name == null || !services.add(name)) {
+			if (name == null) {
 				continue;
 			}
 			try {
-				Robolectric.buildService(Class.forName(name).asSubclass(Service.class), next).create().startCommand(0, 1);
+				ServiceController<? extends Service> service = services.get(name);
+				if (service == null) {
+					service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), next).create();
+					services.put(name, service);
+				}
+				service.withIntent(next).startCommand(0, ++startId);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
@@ -365,9 +384,13 @@ public class Host {
 		return out;
 	}
 
-	/** Taps the view that shows the text (exactly), as a person would; fails if the screen shows no such view. */
+	/** Taps the view that shows the text (exactly), as a person would; fails if no such view shows within 5 s. */
 	public Activity tap(String text) {
 		View view = find(text);
+		// a screen just opened may not be laid out yet: give it a few seconds, as a person waits for it
+		for (long end = now() + 5000; view == null && now() < end; view = find(text)) {
+			run(50);
+		}
 		if (view == null) {
 			throw new AssertionError("no view shows \"" + text + "\" on " + describe());
 		}
@@ -378,6 +401,9 @@ public class Host {
 	/** Presses the view that shows the text (exactly) for long. */
 	public Activity longPress(String text) {
 		View view = find(text);
+		for (long end = now() + 5000; view == null && now() < end; view = find(text)) {
+			run(50);
+		}
 		if (view == null) {
 			throw new AssertionError("no view shows \"" + text + "\" on " + describe());
 		}
@@ -390,7 +416,9 @@ public class Host {
 					return run(0);
 				}
 			}
-			if (v.isLongClickable() && v.performLongClick()) {
+			if (v.isLongClickable()) {
+				// the touched view takes the long press whatever its listener returns
+				v.performLongClick();
 				return run(0);
 			}
 		}
@@ -440,6 +468,21 @@ public class Host {
 		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
 		top.dispatchTouchEvent(down);
 		top.dispatchTouchEvent(up);
+		return run(0);
+	}
+
+	/** Drags a finger down the screen from its upper quarter, as a person pulls a list to refresh it. */
+	public Activity pullDown() {
+		Activity top = current();
+		View root = top.getWindow().getDecorView();
+		float x = root.getWidth() / 2f;
+		float y = root.getHeight() / 4f;
+		long now = SystemClock.uptimeMillis();
+		top.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			top.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 30, 0));
+		}
+		top.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, x, y + 300, 0));
 		return run(0);
 	}
 

@@ -40,7 +40,8 @@ public class Servers {
 		Server mqtt = new Server();
 		mqtt.startServer(new MemoryConfig(props));
 		CampusServer campus = new CampusServer().start(0);
-		ChatActions.register(campus);
+		ChatActions chat = ChatActions.register(campus);
+		SessionActions.register(campus);
 		HomeActions.register(campus);
 		PatrolActions.register(campus);
 		TrainActions.register(campus);
@@ -50,8 +51,9 @@ public class Servers {
 		campus.setMqttUrl("tcp://127.0.0.1:" + mqttPort);
 		XmppServer xmpp = new XmppServer("127.0.0.1", user -> {
 			JsonObject u = campus.user(user);
-			return u == null ? null : CampusServer.md5(CampusServer.str(u, "password"));
+			return u == null ? null : CampusServer.passwordMd5(u);
 		}).start(5222);
+		chat.join(xmpp);
 		HomeActions.online = xmpp::isOnline;
 		campus.xmpp = xmpp;
 		return new Servers(campus, xmpp, mqtt);

@@ -1818,13 +1818,14 @@ final class TrainActions {
 		return ok("userlist", users);
 	}
 
-	/** A parent's children (the users related to him). */
+	/** The users related to the caller: the parents linked to him, then his children (RelevanceParentActivity,
+	 *  LeaveArticleActivity and GetRelatedUserData read this one list). */
 	private Object relatedUsers(CampusServer.Req r) {
 		JsonObject user = server.caller(r);
 		if (user == null) {
 			return fail("未登录");
 		}
-		JsonArray users = new JsonArray();
+		JsonArray users = SessionActions.relatives(server, user);
 		JsonArray children = user.getAsJsonArray("children");
 		for (JsonElement e : children == null ? new JsonArray() : children) {
 			JsonObject[] st = student(e.getAsString());
@@ -1833,6 +1834,8 @@ final class TrainActions {
 			u.addProperty("nickname", st == null ? "" : str(st[1], "username"));
 			u.addProperty("orgname", str(server.org(user), "orgname"));
 			u.addProperty("orgid", str(user, "orgid"));
+			u.addProperty("himg", "");
+			u.addProperty("notename", "");
 			users.add(u);
 		}
 		JsonObject answer = ok("userlist", users);
