@@ -462,7 +462,11 @@ public class Host {
 		}
 		boolean shows = view instanceof TextView && text.contentEquals(((TextView) view).getText())
 				|| view.getContentDescription() != null && text.contentEquals(view.getContentDescription());
-		return shows && view.getWidth() > 0 && view.getHeight() > 0 ? view : null;
+		// a view beside the screen (another page of a pager) can't be tapped; one below it can, after scrolling
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		boolean beside = at[0] >= view.getRootView().getWidth() || at[0] + view.getWidth() <= 0;
+		return shows && view.getWidth() > 0 && view.getHeight() > 0 && !beside ? view : null;
 	}
 
 	private static EditText findField(View view, String hintOrText) {

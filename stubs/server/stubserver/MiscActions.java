@@ -93,8 +93,13 @@ final class MiscActions {
 
 	// ---- guide duty -------------------------------------------------------------------------------
 
+	/** A time of the day: "HH:mm", or "+m"/"-m" minutes from now (shifts that follow the clock). */
 	private static long at(String day, String hhmm) {
 		try {
+			if (hhmm.startsWith("+") || hhmm.startsWith("-")) {
+				long now = System.currentTimeMillis();
+				return at(day, "00:00") + now - at(day(null), "00:00") + Integer.parseInt(hhmm) * 60000L;
+			}
 			return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(day + " " + hhmm).getTime();
 		} catch (Exception e) {
 			return 0;
@@ -259,7 +264,7 @@ final class MiscActions {
 		report.addProperty("pointname", point == null ? "" : CampusServer.str(point, "pointname"));
 		report.addProperty("usercode", CampusServer.str(u, "usercode"));
 		report.addProperty("username", CampusServer.str(u, "username"));
-		reports.add(report);
+		reports.add(0, report);
 		return CampusServer.ok(null, null);
 	}
 
@@ -412,10 +417,13 @@ final class MiscActions {
 		for (JsonElement se : misc.getAsJsonObject("guide").getAsJsonArray("shifts")) {
 			for (JsonElement pe : se.getAsJsonObject().getAsJsonArray("points")) {
 				JsonObject p = pe.getAsJsonObject();
-				if (!CampusServer.str(p, "pointid").equals(pointid) && qrcode(p).equals(code) && !"2".equals(r.get("replace"))) {
-					JsonObject o = CampusServer.fail("该二维码已绑定" + CampusServer.str(p, "pointname") + "，是否替换？");
-					o.addProperty("errtype", 1);
-					return o;
+				if (!CampusServer.str(p, "pointid").equals(pointid) && qrcode(p).equals(code)) {
+					if (!"2".equals(r.get("replace"))) {
+						JsonObject o = CampusServer.fail("该二维码已绑定" + CampusServer.str(p, "pointname") + "，是否替换？");
+						o.addProperty("errtype", 1);
+						return o;
+					}
+					plates.put(CampusServer.str(p, "pointid"), "");
 				}
 			}
 		}

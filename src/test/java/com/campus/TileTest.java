@@ -1,0 +1,54 @@
+package com.campus;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Handler;
+
+import com.campus.activity.GuideActivity;
+import com.campus.scan.ScanActivity;
+import com.mx.garrano.AppTest;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/** Job tests that open a home tile from 全部 (all apps), feed the QR scanner what its camera decoded and pick photos. */
+public abstract class TileTest extends AppTest {
+
+	/** Taps 全部 on the home screen, taps through its first-run guide and taps the tile with the name. */
+	protected Activity openTile(String name) {
+		host.tap("全部");
+		for (int i = 0; i < 5 && host.run(300) instanceof GuideActivity; i++) {
+			host.touch();
+		}
+		await(name);
+		return host.tap(name);
+	}
+
+	/** What the scanner's decoder hands its screen for a plate that carries the text (the stand-in codec). */
+	protected void scan(String plate) throws ReflectiveOperationException {
+		Activity scanner = host.runUntil(ScanActivity.class, 10000);
+		Field field = ScanActivity.class.getDeclaredField("resultHandler");
+		field.setAccessible(true);
+		Handler handler = (Handler) field.get(scanner);
+		String code = Base64.getUrlEncoder().encodeToString(plate.getBytes(StandardCharsets.UTF_8));
+		handler.sendMessage(handler.obtainMessage(1, code));
+		host.run(0);
+	}
+
+	/** A small JPEG in the app's cache, as the camera or album leaves one; returns its path. */
+	protected static String picture(String name) throws IOException {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff3366cc);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		return file.getAbsolutePath();
+	}
+}

@@ -1,0 +1,83 @@
+package com.campus.guide;
+
+import com.campus.TileTest;
+import com.campus.guide.activity.AddRecordActivity;
+import com.campus.guide.activity.GuideDetialActivity;
+import com.campus.guide.activity.HomeActivity;
+import com.campus.guide.activity.ReportListActivity;
+import com.campus.guide.activity.SignResultActivity;
+import com.mx.garrano.Interceptor.IPitcureSelEvent;
+
+import org.junit.Test;
+
+import de.greenrobot.event.EventBus;
+
+/** Guide duty of a teacher on a shift that is open now: sign in late, explain, record, report. */
+public class GuideDutyTest extends TileTest {
+
+	@Test
+	public void teacherSignsInLateExplainsRecordsAndReports() throws Exception {
+		login("teacher01", "Abc12345");
+		// outside a shift: the plate of 北门, whose shift starts later, can't be signed
+		openTile("扫一扫");
+		scan("GUIDE_gpt3");
+		await("北门");
+		await("该护导任务暂未开始");
+		host.back();
+		host.back();
+
+		openTile("安全指南");
+		await("南门");
+		host.tap("签到");
+		scan("GUIDE_gpt1");
+		host.runUntil(SignResultActivity.class, 5000);
+		await("迟到");
+
+		host.tap("申请解释");
+		await("填写迟到说明");
+		host.tap("提交");
+		await("请填写迟到说明");
+		host.enter("请填写迟到说明", "路上堵车");
+		host.tap("提交");
+		await("提交成功");
+		host.runUntil(SignResultActivity.class, 5000);
+
+		host.tap("补充记录");
+		host.runUntil(AddRecordActivity.class, 5000);
+		host.tap("提交");
+		await("请填写问题描述");
+		host.enter("问题描述", "门口积水");
+		host.enter("处理情况", "已清扫");
+		// the album picker's answer: two photos
+		EventBus.getDefault().post(new IPitcureSelEvent(picture("a.jpg") + ";" + picture("b.jpg")));
+		host.tap("提交");
+		await("提交成功");
+		host.runUntil(SignResultActivity.class, 5000);
+		host.back();
+
+		// the point's detail lists the sign-in with its explanation, and the record
+		host.runUntil(HomeActivity.class, 5000);
+		await("已签到");
+		host.tap("详情");
+		await("情况描述:  门口积水");
+		await("路上堵车");
+		host.tap("写报告");
+		host.tap("提交");
+		await("护导报告内容不能为空");
+		host.enter("请填写本次护导报告", "南门秩序良好");
+		host.tap("提交");
+		await("提交成功");
+		host.runUntil(GuideDetialActivity.class, 5000);
+		await("南门秩序良好");
+		host.back();
+
+		host.runUntil(HomeActivity.class, 5000);
+		host.tap("报告");
+		await("南门秩序良好");
+		host.tap("写报告");
+		host.enter("请填写今日护导报告", "今日护导正常");
+		host.tap("提交");
+		host.runUntil(ReportListActivity.class, 5000);
+		await("今日护导正常");
+	}
+}
