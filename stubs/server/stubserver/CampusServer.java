@@ -289,6 +289,7 @@ public class CampusServer {
 		String path = "/files/" + UUID.randomUUID().toString().replace("-", "")
 				+ (name.contains(".") ? name.substring(name.lastIndexOf('.')) : "");
 		stored.put(path, file.getValue());
+		stored.put(path + "_200", file.getValue()); // the thumbnail lists ask for (Tools.getDisplaySmallImageUrl)
 		JsonObject answer = obj("ret", "true");
 		answer.addProperty("url", base.substring(0, base.length() - 1) + path);
 		return answer;

@@ -494,6 +494,13 @@ public class Host {
 	/** Clicks the view the way a finger would: the nearest view that takes clicks, or the list row it is in. */
 	private static void click(View view) {
 		for (View v = view; v != null; v = parent(v)) {
+			if (hasOnTouchListener(v)) {
+				// a view that reads the finger itself gets the finger's touch, down and up
+				long now = SystemClock.uptimeMillis();
+				v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+				v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+				return;
+			}
 			if (v.hasOnClickListeners() || (v.isClickable() && v instanceof android.widget.CompoundButton)) {
 				v.performClick();
 				return;
@@ -511,6 +518,22 @@ public class Host {
 			}
 		}
 		view.performClick();
+	}
+
+	private static boolean hasOnTouchListener(View v) {
+		try {
+			Field info = View.class.getDeclaredField("mListenerInfo");
+			info.setAccessible(true);
+			Object listeners = info.get(v);
+			if (listeners == null) {
+				return false;
+			}
+			Field touch = listeners.getClass().getDeclaredField("mOnTouchListener");
+			touch.setAccessible(true);
+			return touch.get(listeners) != null;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static View parent(View v) {

@@ -63,6 +63,9 @@ final class MiscActions {
 		server.on("send_myhomework.action", r -> m.user(r, u -> m.sendHomework(r, u)));
 		server.on("show_myhomeworklist.action", r -> m.user(r, u -> m.homeworkList(r, u, false)));
 		server.on("show_goodhomeworklist.action", r -> m.user(r, u -> m.homeworkList(r, u, true)));
+		server.on("get_homeworkMember.action", r -> m.user(r, u -> m.homeworkMembers(r)));
+		server.on("show_sethomework.action", r -> m.user(r, u -> m.homeworkBox(r.get("homework.id"), r.get("homework.type"))));
+		server.on("set_homeworktype.action", r -> m.user(r, u -> m.setHomeworkBox(r)));
 
 		server.on("saveCircle.action", r -> m.user(r, u -> m.saveCircle(r, u)));
 		server.on("circleList.action", r -> m.user(r, u -> m.circleList(r, u)));
@@ -524,7 +527,7 @@ final class MiscActions {
 			if (!sendto.isEmpty() && !("," + CampusServer.str(hw, "sendto") + ",").contains("," + sendto + ",")) {
 				continue;
 			}
-			if (good && (!hw.has("boxlist") || hw.getAsJsonArray("boxlist").size() == 0)) {
+			if (good && box(hw, "1").size() == 0) {
 				continue;
 			}
 			matches.add(hw);
@@ -542,21 +545,127 @@ final class MiscActions {
 				names.add(className(c));
 			}
 			hw.addProperty("sendtoName", String.join(",", names));
-			hw.addProperty("goodcounter", 0);
-			hw.addProperty("signcounter", 0);
-			hw.addProperty("npaidcounter", 0);
-			hw.addProperty("npaid", "0");
-			hw.addProperty("good", "0");
-			hw.addProperty("sign", "0");
-			hw.addProperty("score", "");
-			if (!hw.has("boxlist")) {
-				hw.add("boxlist", new JsonArray());
+			// the members marked good (1), unsigned (2) and not submitted (3); the caller's own marks and score
+			String score = "";
+			String[] flags = {"good", "sign", "npaid"};
+			String[] counters = {"goodcounter", "signcounter", "npaidcounter"};
+			for (int t = 0; t < 3; t++) {
+				JsonArray box = box(hw, String.valueOf(t + 1));
+				hw.addProperty(counters[t], box.size());
+				hw.addProperty(flags[t], "0");
+				for (JsonElement e : box) {
+					if (CampusServer.str(e.getAsJsonObject(), "usercode").equals(me)) {
+						hw.addProperty(flags[t], "1");
+						score = CampusServer.str(e.getAsJsonObject(), "score");
+					}
+				}
 			}
+			hw.addProperty("score", score);
+			JsonArray goodOnes = new JsonArray();
+			for (JsonElement e : box(hw, "1")) {
+				JsonObject g = e.getAsJsonObject().deepCopy();
+				g.addProperty("imgpath", CampusServer.str(g, "goodimgpath"));
+				goodOnes.add(g);
+			}
+			hw.add("boxlist", goodOnes);
+			hw.remove("boxes");
 			list.add(hw);
 		}
 		JsonObject answer = CampusServer.ok("homeworklist", list);
 		answer.addProperty("totalnumber", matches.size());
 		return answer;
+	}
+
+	/** A user as member lists show one: usercode, username, userphoto. */
+	private JsonObject member(String code) {
+		JsonObject u = server.user(code);
+		JsonObject m = new JsonObject();
+		m.addProperty("usercode", code);
+		m.addProperty("username", u == null ? code : CampusServer.str(u, "username"));
+		m.addProperty("userphoto", u == null ? "" : CampusServer.str(u, "headphoto"));
+		return m;
+	}
+
+	private JsonObject findHomework(String id) {
+		for (JsonObject hw : homework) {
+			if (CampusServer.str(hw, "id").equals(id)) {
+				return hw;
+			}
+		}
+		return null;
+	}
+
+	/** The members a homework marks with a type: 1 good, 2 not signed, 3 not submitted. */
+	private static JsonArray box(JsonObject hw, String type) {
+		if (!hw.has("boxes")) {
+			hw.add("boxes", new JsonObject());
+		}
+		JsonObject boxes = hw.getAsJsonObject("boxes");
+		if (!boxes.has(type)) {
+			boxes.add(type, new JsonArray());
+		}
+		return boxes.getAsJsonArray(type);
+	}
+
+	private static JsonObject homeworkAnswer(JsonArray boxlist) {
+		JsonObject h = new JsonObject();
+		h.add("boxlist", boxlist);
+		return CampusServer.ok("homework", h);
+	}
+
+	/** The members of the classes a homework went to, but its sender. */
+	private Object homeworkMembers(CampusServer.Req r) {
+		JsonObject hw = findHomework(r.get("homework.id"));
+		if (hw == null) {
+			return CampusServer.fail("作业不存在");
+		}
+		List<String> codes = new ArrayList<>();
+		for (String cls : CampusServer.str(hw, "sendto").split(",")) {
+			for (JsonElement e : misc.getAsJsonArray("classes")) {
+				if (CampusServer.str(e.getAsJsonObject(), "code").equals(cls)) {
+					for (JsonElement m : e.getAsJsonObject().getAsJsonArray("members")) {
+						if (!codes.contains(m.getAsString()) && !m.getAsString().equals(CampusServer.str(hw, "usercode"))) {
+							codes.add(m.getAsString());
+						}
+					}
+				}
+			}
+		}
+		JsonArray list = new JsonArray();
+		for (String code : codes) {
+			list.add(member(code));
+		}
+		return homeworkAnswer(list);
+	}
+
+	private Object homeworkBox(String id, String type) {
+		JsonObject hw = findHomework(id);
+		return hw == null ? CampusServer.fail("作业不存在") : homeworkAnswer(box(hw, type));
+	}
+
+	/** data: the whole list of one type of one homework, [{messageid, username (a user code), typeid, score, imgpath, sharetype}]. */
+	private Object setHomeworkBox(CampusServer.Req r) {
+		JsonArray rows = JsonParser.parseString(r.get("data")).getAsJsonArray();
+		if (rows.size() == 0) {
+			return CampusServer.ok(null, null);
+		}
+		JsonObject first = rows.get(0).getAsJsonObject();
+		JsonObject hw = findHomework(CampusServer.str(first, "messageid"));
+		if (hw == null) {
+			return CampusServer.fail("作业不存在");
+		}
+		JsonArray box = box(hw, CampusServer.str(first, "typeid"));
+		while (box.size() > 0) {
+			box.remove(0);
+		}
+		for (JsonElement e : rows) {
+			JsonObject row = e.getAsJsonObject();
+			JsonObject m = member(CampusServer.str(row, "username"));
+			m.addProperty("goodimgpath", CampusServer.str(row, "imgpath"));
+			m.addProperty("score", parse(CampusServer.str(row, "score"), 0));
+			box.add(m);
+		}
+		return CampusServer.ok(null, null);
 	}
 
 	private static int parse(String s, int otherwise) {

@@ -7,6 +7,7 @@ import android.os.Handler;
 import com.campus.activity.GuideActivity;
 import com.campus.scan.ScanActivity;
 import com.mx.garrano.AppTest;
+import com.mx.garrano.menupower.MenuPowerActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,9 +21,11 @@ import java.util.Base64;
 /** Job tests that open a home tile from 全部 (all apps), feed the QR scanner what its camera decoded and pick photos. */
 public abstract class TileTest extends AppTest {
 
-	/** Taps 全部 on the home screen, taps through its first-run guide and taps the tile with the name. */
+	/** Taps 全部 on the home screen (unless it is open), taps through its first-run guide and taps the tile with the name. */
 	protected Activity openTile(String name) {
-		host.tap("全部");
+		if (!(host.current() instanceof MenuPowerActivity)) {
+			host.tap("全部");
+		}
 		for (int i = 0; i < 5 && host.run(300) instanceof GuideActivity; i++) {
 			host.touch();
 		}
