@@ -61,7 +61,7 @@ public class GuideDutyTest extends TileTest {
 		host.tap("详情");
 		await("情况描述:  门口积水");
 		await("路上堵车");
-		host.tap("写报告");
+		host.tap("添加报告");
 		host.tap("提交");
 		await("护导报告内容不能为空");
 		host.enter("请填写本次护导报告", "南门秩序良好");
@@ -72,9 +72,9 @@ public class GuideDutyTest extends TileTest {
 		host.back();
 
 		host.runUntil(HomeActivity.class, 5000);
-		host.tap("报告");
+		host.tap("护导报告");
 		await("南门秩序良好");
-		host.tap("写报告");
+		host.tap("添加报告");
 		host.enter("请填写今日护导报告", "今日护导正常");
 		host.tap("提交");
 		host.runUntil(ReportListActivity.class, 5000);
