@@ -415,12 +415,30 @@ public class Host {
 	/** Presses Back, as a person would: the window on top (a dialog, a pop-up or the activity) takes the key. */
 	public Activity back() {
 		List<View> roots = roots();
-		if (!roots.isEmpty()) {
+		Activity top = current();
+		if (!roots.isEmpty() && top != null && roots.get(0) == top.getWindow().getDecorView() && !readsBack(top.getClass())) {
+			// Android's Activity.onBackPressed finishes an activity above the task's root through its own finish();
+			// Robolectric's stand-in for onBackPressed would pass by an override of finish()
+			top.finish();
+		} else if (!roots.isEmpty()) {
 			long now = SystemClock.uptimeMillis();
 			roots.get(0).dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
 			roots.get(0).dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
 		}
 		return run(0);
+	}
+
+	/** Whether the activity's own classes (below the framework's) take the Back key themselves. */
+	private static boolean readsBack(Class<?> type) {
+		for (Class<?> c = type; c != null && !c.getName().startsWith("android.app."); c = c.getSuperclass()) {
+			for (Method m : c.getDeclaredMethods()) {
+				if (m.getName().equals("onBackPressed") || m.getName().equals("onKeyDown") || m.getName().equals("onKeyUp")
+						|| m.getName().equals("dispatchKeyEvent")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Touches the middle of the screen once (a tap on a picture or a page that has no text). */

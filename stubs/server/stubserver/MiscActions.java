@@ -33,12 +33,27 @@ final class MiscActions {
 	private final List<JsonObject> records = new CopyOnWriteArrayList<>();
 	private final List<JsonObject> homework = new CopyOnWriteArrayList<>();
 	private final List<JsonObject> circles = new CopyOnWriteArrayList<>();
+	private int replySeq;
+	private final List<JsonObject> activities = new CopyOnWriteArrayList<>();
+	/** Replies to activities: id, activity_id, user_account, data (the activity codec), resourcetype, praises, comments. */
+	private final List<JsonObject> activityReplies = new CopyOnWriteArrayList<>();
 
 	private MiscActions(CampusServer server) {
 		this.server = server;
 		this.misc = server.data.getAsJsonObject("misc");
 		for (JsonElement e : misc.getAsJsonArray("homework")) {
 			homework.add(e.getAsJsonObject().deepCopy());
+		}
+		for (JsonElement e : misc.getAsJsonArray("circles")) {
+			JsonObject c = e.getAsJsonObject();
+			JsonObject content = new JsonObject();
+			content.addProperty("textcontent", CampusServer.str(c, "text"));
+			content.addProperty("imgcontent", "");
+			addCircle(server.user(CampusServer.str(c, "author")), content, 1, "1", CampusServer.str(c, "classids"),
+					System.currentTimeMillis() - c.get("minutesAgo").getAsLong() * 60000);
+		}
+		for (JsonElement e : misc.getAsJsonArray("activities")) {
+			activities.add(e.getAsJsonObject().deepCopy());
 		}
 	}
 
@@ -69,6 +84,20 @@ final class MiscActions {
 
 		server.on("saveCircle.action", r -> m.user(r, u -> m.saveCircle(r, u)));
 		server.on("circleList.action", r -> m.user(r, u -> m.circleList(r, u)));
+		server.on("circleCount.action", r -> m.user(r, u -> m.circleCount(r, u)));
+		server.on("circlePraise.action", r -> m.user(r, u -> m.circlePraise(r, u)));
+		server.on("replyCircle.action", r -> m.user(r, u -> m.replyCircle(r, u)));
+		server.on("circleReplayList.action", r -> m.user(r, u -> m.circleReplies(r, u)));
+		server.on("delCircle.action", r -> m.user(r, u -> m.delCircle(r, u)));
+		server.on("delCircleReply.action", r -> m.user(r, u -> m.delCircleReply(r, u)));
+		server.on("activityList.action", r -> m.reader(r, u -> m.activityList(r)));
+		server.on("activityDetail.action", r -> m.reader(r, u -> m.activityDetail(r)));
+		server.on("replyList.action", r -> m.reader(r, u -> m.activityReplies(r, u)));
+		server.on("saveReply.action", r -> m.reader(r, u -> m.saveActivityReply(r, u)));
+		server.on("praise.action", r -> m.reader(r, u -> m.praiseActivityReply(r, u)));
+		server.on("saveComment.action", r -> m.reader(r, u -> m.commentActivityReply(r, u)));
+		server.on("commentList.action", r -> m.reader(r, u -> m.activityReplyComments(r, u)));
+		server.on("delete.action", r -> m.reader(r, u -> m.deleteActivityReply(r, u)));
 
 		server.on("iphoneServlet.do", m::resources);
 		server.on("getPhoneStatisticIntegrationPage.action", r -> m.user(r, u -> {
@@ -678,7 +707,7 @@ final class MiscActions {
 
 	// ---- class circle ---------------------------------------------------------------------------
 
-	/** The app's circle codec (stubs/native/tool.c): URL-safe Base64 of the UTF-8 text. */
+	/** The app's circle and activity codec (stubs/native/tool.c): URL-safe Base64 of the UTF-8 text. */
 	private static String decodeCircle(String s) {
 		try {
 			return s.length() % 4 == 0 ? StandardCharsets.UTF_8.newDecoder()
@@ -688,6 +717,14 @@ final class MiscActions {
 		}
 	}
 
+	private static String encodeCircle(String s) {
+		return Base64.getUrlEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
 	private Object saveCircle(CampusServer.Req r, JsonObject u) {
 		JsonObject content;
 		try {
@@ -695,45 +732,60 @@ final class MiscActions {
 		} catch (Exception e) {
 			return CampusServer.obj("ret", "false");
 		}
-		String limit = r.get("circle.limit_status");
+		addCircle(u, content, parse(r.get("resourcetype"), 1), r.get("circle.limit_status"), r.get("classids"), System.currentTimeMillis());
+		return CampusServer.obj("ret", "true");
+	}
+
+	private void addCircle(JsonObject u, JsonObject content, int resourceType, String limit, String classids, long time) {
 		JsonObject circle = new JsonObject();
-		circle.addProperty("circle_id", circles.size() + 1);
+		circle.addProperty("circle_id", circles.isEmpty() ? 1 : circles.get(circles.size() - 1).get("circle_id").getAsInt() + 1);
 		circle.addProperty("create_user_account", CampusServer.str(u, "usercode"));
 		circle.addProperty("create_user_name", CampusServer.str(u, "username"));
 		circle.addProperty("headphoto", CampusServer.str(u, "headphoto"));
-		long now = System.currentTimeMillis();
-		circle.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now)));
-		circle.addProperty("create_time_long", now);
+		circle.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time)));
+		circle.addProperty("create_time_long", time);
 		circle.addProperty("update_time", CampusServer.str(circle, "create_time"));
-		circle.addProperty("update_time_long", now);
-		circle.addProperty("resource_type", parse(r.get("resourcetype"), 1));
+		circle.addProperty("update_time_long", time);
+		circle.addProperty("resource_type", resourceType);
 		circle.addProperty("limit_status", parse(limit, 0));
 		circle.addProperty("status", 1);
-		circle.addProperty("praise_status", "0");
-		circle.addProperty("praiseCount", 0);
-		circle.addProperty("replyCount", 0);
-		circle.addProperty("isdel", "0");
 		circle.addProperty("circle_type", "1");
-		circle.addProperty("classids", "1".equals(limit) ? r.get("classids") : "");
+		circle.addProperty("classids", "1".equals(limit) ? classids : "");
 		List<String> names = new ArrayList<>();
-		for (String c : r.get("classids").split(",")) {
+		for (String c : classids.split(",")) {
 			if ("1".equals(limit) && !c.isEmpty()) {
 				names.add(className(c));
 			}
 		}
 		circle.addProperty("classname", String.join(",", names));
 		circle.addProperty("content", CampusServer.str(content, "textcontent"));
-		circle.addProperty("callbackData", Base64.getUrlEncoder().encodeToString(content.toString().getBytes(StandardCharsets.UTF_8)));
+		circle.addProperty("callbackData", encodeCircle(content.toString()));
+		circle.add("praises", new JsonArray());
+		circle.add("replies", new JsonArray());
 		circles.add(circle);
-		return CampusServer.obj("ret", "true");
+	}
+
+	private boolean visible(JsonObject c, JsonObject u) {
+		boolean visible = CampusServer.str(c, "create_user_account").equals(CampusServer.str(u, "usercode"))
+				|| c.get("limit_status").getAsInt() != 1;
+		for (JsonElement cls : classesOf(u)) {
+			visible |= ("," + CampusServer.str(c, "classids") + ",").contains("," + CampusServer.str(cls.getAsJsonObject(), "code") + ",");
+		}
+		return visible;
+	}
+
+	private JsonObject findCircle(String id) {
+		for (JsonObject c : circles) {
+			if (CampusServer.str(c, "circle_id").equals(id)) {
+				return c;
+			}
+		}
+		return null;
 	}
 
 	/** newstr "new": newer than startid (all when 0); "old": older than startid; num at most. */
 	private Object circleList(CampusServer.Req r, JsonObject u) {
-		List<String> myClasses = new ArrayList<>();
-		for (JsonElement c : classesOf(u)) {
-			myClasses.add(CampusServer.str(c.getAsJsonObject(), "code"));
-		}
+		String me = CampusServer.str(u, "usercode");
 		int start = parse(r.get("startid"), 0);
 		boolean older = "old".equals(r.get("newstr"));
 		int num = parse(r.get("num"), 10);
@@ -750,13 +802,16 @@ final class MiscActions {
 			if (!author.isEmpty() && !author.equals(CampusServer.str(c, "create_user_account"))) {
 				continue;
 			}
-			boolean visible = CampusServer.str(c, "create_user_account").equals(CampusServer.str(u, "usercode"))
-					|| c.get("limit_status").getAsInt() != 1;
-			for (String cls : CampusServer.str(c, "classids").split(",")) {
-				visible |= myClasses.contains(cls);
-			}
-			if (visible) {
-				list.add(c);
+			if (visible(c, u)) {
+				// isdel "1": the caller may delete it (the author)
+				JsonObject row = c.deepCopy();
+				row.remove("praises");
+				row.remove("replies");
+				row.addProperty("isdel", me.equals(CampusServer.str(c, "create_user_account")) ? "1" : "0");
+				row.addProperty("praise_status", c.getAsJsonArray("praises").contains(new com.google.gson.JsonPrimitive(me)) ? "1" : "0");
+				row.addProperty("praiseCount", c.getAsJsonArray("praises").size());
+				row.addProperty("replyCount", c.getAsJsonArray("replies").size());
+				list.add(row);
 				max = Math.max(max, id);
 				min = min == 0 ? id : Math.min(min, id);
 			}
@@ -766,6 +821,299 @@ final class MiscActions {
 		answer.addProperty("min_record_id", min);
 		answer.add("lists", list);
 		return answer;
+	}
+
+	/** The posts of others the caller may see, newer than latestdate (the newest create_time_long the app holds). */
+	private Object circleCount(CampusServer.Req r, JsonObject u) {
+		long latest = r.get("latestdate").matches("\\d+") ? Long.parseLong(r.get("latestdate")) : 0;
+		int count = 0;
+		for (JsonObject c : circles) {
+			if (visible(c, u) && !CampusServer.str(c, "create_user_account").equals(CampusServer.str(u, "usercode"))
+					&& c.get("create_time_long").getAsLong() > latest) {
+				count++;
+			}
+		}
+		JsonObject answer = CampusServer.obj("ret", "true");
+		answer.addProperty("count", String.valueOf(count));
+		return answer;
+	}
+
+	private Object circlePraise(CampusServer.Req r, JsonObject u) {
+		JsonObject c = findCircle(r.get("circlePraise.circle_id"));
+		com.google.gson.JsonPrimitive me = new com.google.gson.JsonPrimitive(CampusServer.str(u, "usercode"));
+		if (c == null || !visible(c, u) || c.getAsJsonArray("praises").contains(me)) {
+			return CampusServer.obj("ret", "false");
+		}
+		c.getAsJsonArray("praises").add(me);
+		return CampusServer.obj("ret", "true");
+	}
+
+	private Object replyCircle(CampusServer.Req r, JsonObject u) {
+		JsonObject c = findCircle(r.get("circleReply.circle_id"));
+		String text = r.get("circleReply.reply_content");
+		if (c == null || !visible(c, u) || text.trim().isEmpty()) {
+			return CampusServer.obj("ret", "false");
+		}
+		JsonObject reply = new JsonObject();
+		reply.addProperty("reply_id", String.valueOf(++replySeq));
+		reply.addProperty("circle_id", CampusServer.str(c, "circle_id"));
+		reply.addProperty("user_account", CampusServer.str(u, "usercode"));
+		reply.addProperty("user_name", CampusServer.str(u, "username"));
+		reply.addProperty("headphoto", CampusServer.str(u, "headphoto"));
+		reply.addProperty("reply_content", encodeCircle(text));
+		reply.addProperty("reply_real_content", text);
+		reply.addProperty("reply_time", now());
+		reply.addProperty("reply_user_account", "");
+		reply.addProperty("reply_user_name", "");
+		reply.addProperty("reply_reply_id", "");
+		c.getAsJsonArray("replies").add(reply);
+		return CampusServer.obj("ret", "true");
+	}
+
+	/** The replies of a post, oldest first; isdel "1" on the caller's own. */
+	private Object circleReplies(CampusServer.Req r, JsonObject u) {
+		JsonObject c = findCircle(r.get("circleReply.circle_id"));
+		if (c == null) {
+			return CampusServer.obj("ret", "false");
+		}
+		JsonArray list = new JsonArray();
+		int max = 0;
+		int min = 0;
+		for (JsonElement e : c.getAsJsonArray("replies")) {
+			JsonObject reply = e.getAsJsonObject().deepCopy();
+			reply.addProperty("isdel", CampusServer.str(reply, "user_account").equals(CampusServer.str(u, "usercode")) ? "1" : "0");
+			list.add(reply);
+			int id = parse(CampusServer.str(reply, "reply_id"), 0);
+			max = Math.max(max, id);
+			min = min == 0 ? id : Math.min(min, id);
+		}
+		JsonObject answer = CampusServer.obj("ret", "true");
+		answer.addProperty("max_record_id", max);
+		answer.addProperty("min_record_id", min);
+		answer.add("lists", list);
+		return answer;
+	}
+
+	private Object delCircle(CampusServer.Req r, JsonObject u) {
+		JsonObject c = findCircle(r.get("circle.circle_id"));
+		if (c == null || !CampusServer.str(c, "create_user_account").equals(CampusServer.str(u, "usercode"))) {
+			return CampusServer.obj("ret", "false");
+		}
+		circles.remove(c);
+		return CampusServer.obj("ret", "true");
+	}
+
+	private Object delCircleReply(CampusServer.Req r, JsonObject u) {
+		for (JsonObject c : circles) {
+			JsonArray replies = c.getAsJsonArray("replies");
+			for (int i = 0; i < replies.size(); i++) {
+				JsonObject reply = replies.get(i).getAsJsonObject();
+				if (CampusServer.str(reply, "reply_id").equals(r.get("circleReply.reply_id"))
+						&& CampusServer.str(reply, "user_account").equals(CampusServer.str(u, "usercode"))) {
+					replies.remove(i);
+					return CampusServer.obj("ret", "true");
+				}
+			}
+		}
+		return CampusServer.obj("ret", "false");
+	}
+
+	// ---- class-circle activities (activity/client/*; the caller is "readjid"; answers carry success "true") ----
+
+	private Object reader(CampusServer.Req r, java.util.function.Function<JsonObject, Object> then) {
+		JsonObject u = server.caller(r);
+		if (u == null) {
+			u = server.user(r.get("readjid"));
+		}
+		return u == null ? CampusServer.obj("success", "false") : then.apply(u);
+	}
+
+	private static JsonObject success(JsonElement data) {
+		JsonObject o = CampusServer.obj("success", "true");
+		if (data != null) {
+			o.add("data", data);
+		}
+		return o;
+	}
+
+	private JsonObject findActivity(String id) {
+		for (JsonObject a : activities) {
+			if (CampusServer.str(a, "activity_id").equals(id)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	private JsonObject findActivityReply(String id) {
+		for (JsonObject reply : activityReplies) {
+			if (CampusServer.str(reply, "id").equals(id)) {
+				return reply;
+			}
+		}
+		return null;
+	}
+
+	private JsonObject activityRow(JsonObject a) {
+		JsonObject row = a.deepCopy();
+		int joined = 0;
+		for (JsonObject reply : activityReplies) {
+			joined += CampusServer.str(reply, "activity_id").equals(CampusServer.str(a, "activity_id")) ? 1 : 0;
+		}
+		row.addProperty("joinCount", joined);
+		row.addProperty("now", System.currentTimeMillis());
+		if (!row.has("stages")) {
+			row.add("stages", new JsonArray());
+		}
+		return row;
+	}
+
+	/** limit rows from offset start. */
+	private Object activityList(CampusServer.Req r) {
+		int start = parse(r.get("start"), 0);
+		int limit = parse(r.get("limit"), 10);
+		JsonArray items = new JsonArray();
+		for (int i = start; i < activities.size() && i < start + limit; i++) {
+			items.add(activityRow(activities.get(i)));
+		}
+		JsonObject d = new JsonObject();
+		d.add("items", items);
+		return success(d);
+	}
+
+	private Object activityDetail(CampusServer.Req r) {
+		JsonObject a = findActivity(r.get("activityBaseinfo.activity_id"));
+		return a == null ? CampusServer.obj("success", "false") : success(activityRow(a));
+	}
+
+	/** The replies to an activity, newest first, limit rows from offset start; isdel 1 on the caller's own. */
+	private Object activityReplies(CampusServer.Req r, JsonObject u) {
+		String me = CampusServer.str(u, "usercode");
+		List<JsonObject> mine = new ArrayList<>();
+		for (JsonObject reply : activityReplies) {
+			if (CampusServer.str(reply, "activity_id").equals(r.get("activity_id"))) {
+				mine.add(0, reply);
+			}
+		}
+		int start = parse(r.get("start"), 0);
+		int limit = parse(r.get("limit"), 10);
+		JsonArray items = new JsonArray();
+		for (int i = start; i < mine.size() && i < start + limit; i++) {
+			JsonObject row = mine.get(i).deepCopy();
+			JsonArray praises = row.getAsJsonArray("praises");
+			row.addProperty("praise_num", praises.size());
+			row.addProperty("praise_status", praises.contains(new com.google.gson.JsonPrimitive(me)) ? 1 : 0);
+			row.addProperty("reply_num", row.getAsJsonArray("comments").size());
+			row.addProperty("isdel", me.equals(CampusServer.str(row, "user_account")) ? 1 : 0);
+			row.remove("praises");
+			row.remove("comments");
+			items.add(row);
+		}
+		JsonObject d = new JsonObject();
+		d.add("items", items);
+		return success(d);
+	}
+
+	private Object saveActivityReply(CampusServer.Req r, JsonObject u) {
+		if (findActivity(r.get("activity_id")) == null || r.get("data").isEmpty()) {
+			return CampusServer.obj("success", "false");
+		}
+		JsonObject reply = new JsonObject();
+		reply.addProperty("id", String.valueOf(++replySeq));
+		reply.addProperty("activity_id", r.get("activity_id"));
+		reply.addProperty("user_account", CampusServer.str(u, "usercode"));
+		reply.addProperty("user_name", CampusServer.str(u, "username"));
+		reply.addProperty("headphoto", CampusServer.str(u, "headphoto"));
+		reply.addProperty("data", r.get("data"));
+		reply.addProperty("resourcetype", r.get("resourcetype"));
+		reply.addProperty("reply_time", now());
+		reply.addProperty("reply_time_long", System.currentTimeMillis());
+		reply.addProperty("sort_no", "");
+		reply.addProperty("essence_flag", "0");
+		reply.add("praises", new JsonArray());
+		reply.add("comments", new JsonArray());
+		activityReplies.add(reply);
+		return CampusServer.obj("success", "true");
+	}
+
+	private Object praiseActivityReply(CampusServer.Req r, JsonObject u) {
+		JsonObject reply = findActivityReply(r.get("reply_id"));
+		com.google.gson.JsonPrimitive me = new com.google.gson.JsonPrimitive(CampusServer.str(u, "usercode"));
+		if (reply == null || reply.getAsJsonArray("praises").contains(me)) {
+			return CampusServer.obj("success", "false");
+		}
+		reply.getAsJsonArray("praises").add(me);
+		return CampusServer.obj("success", "true");
+	}
+
+	private Object commentActivityReply(CampusServer.Req r, JsonObject u) {
+		JsonObject reply = findActivityReply(r.get("reply_id"));
+		if (reply == null || r.get("reply_content").trim().isEmpty()) {
+			return CampusServer.obj("success", "false");
+		}
+		JsonObject comment = new JsonObject();
+		comment.addProperty("reply_id", String.valueOf(++replySeq));
+		comment.addProperty("activity_id", parse(CampusServer.str(reply, "activity_id"), 0));
+		comment.addProperty("user_account", CampusServer.str(u, "usercode"));
+		comment.addProperty("user_name", CampusServer.str(u, "username"));
+		comment.addProperty("headphoto", CampusServer.str(u, "headphoto"));
+		comment.addProperty("reply_content", encodeCircle(r.get("reply_content")));
+		comment.addProperty("reply_time", now());
+		comment.addProperty("reply_user_account", "");
+		comment.addProperty("reply_user_name", "");
+		comment.addProperty("reply_reply_id", CampusServer.str(reply, "id"));
+		comment.addProperty("video_id", 0);
+		comment.addProperty("essence_flag", "0");
+		reply.getAsJsonArray("comments").add(comment);
+		return CampusServer.obj("success", "true");
+	}
+
+	private Object activityReplyComments(CampusServer.Req r, JsonObject u) {
+		JsonObject reply = findActivityReply(r.get("reply_id"));
+		if (reply == null) {
+			return CampusServer.obj("success", "false");
+		}
+		JsonArray items = new JsonArray();
+		int max = 0;
+		int min = 0;
+		for (JsonElement e : reply.getAsJsonArray("comments")) {
+			JsonObject comment = e.getAsJsonObject().deepCopy();
+			comment.addProperty("isdel", CampusServer.str(comment, "user_account").equals(CampusServer.str(u, "usercode")) ? "1" : "0");
+			items.add(comment);
+			int id = parse(CampusServer.str(comment, "reply_id"), 0);
+			max = Math.max(max, id);
+			min = min == 0 ? id : Math.min(min, id);
+		}
+		JsonObject d = new JsonObject();
+		d.addProperty("max_record_id", max);
+		d.addProperty("min_record_id", min);
+		d.add("items", items);
+		return success(d);
+	}
+
+	/** A reply of the caller's, or with comment_id one comment of it. */
+	private Object deleteActivityReply(CampusServer.Req r, JsonObject u) {
+		JsonObject reply = findActivityReply(r.get("reply_id"));
+		String me = CampusServer.str(u, "usercode");
+		if (reply == null) {
+			return CampusServer.obj("success", "false");
+		}
+		if (r.get("comment_id").isEmpty()) {
+			if (!me.equals(CampusServer.str(reply, "user_account"))) {
+				return CampusServer.obj("success", "false");
+			}
+			activityReplies.remove(reply);
+			return CampusServer.obj("success", "true");
+		}
+		JsonArray comments = reply.getAsJsonArray("comments");
+		for (int i = 0; i < comments.size(); i++) {
+			JsonObject comment = comments.get(i).getAsJsonObject();
+			if (CampusServer.str(comment, "reply_id").equals(r.get("comment_id")) && me.equals(CampusServer.str(comment, "user_account"))) {
+				comments.remove(i);
+				return CampusServer.obj("success", "true");
+			}
+		}
+		return CampusServer.obj("success", "false");
 	}
 
 	// ---- resources (RES_HOST iphoneInterface/iphoneServlet.do, data=<JSON>) -------------------------

@@ -1,0 +1,65 @@
+package com.campus.clazzcircle;
+
+import static org.junit.Assert.assertFalse;
+
+import com.campus.TileTest;
+import com.mx.garrano.Interceptor.IPitcureSelEvent;
+
+import org.junit.Test;
+
+import de.greenrobot.event.EventBus;
+
+/** A teacher's class circle: a parent's post, posts of their own (text, pictures), praise, a reply, deleting. */
+public class ClassCircleTest extends TileTest {
+
+	@Test
+	public void teacherPostsPraisesRepliesAndDeletes() throws Exception {
+		login("teacher01", "Abc12345");
+		openTile("班级圈");
+		await("今天的安全课很精彩");
+
+		host.tap("发布");
+		await("文字");
+		host.tap("文字");
+		await("编辑内容");
+		host.tap("发送");
+		await("发送内容不能为空！");
+		host.enter("请输入内容", "第一条班级圈");
+		host.tap("发送");
+		await("已发送");
+		await("第一条班级圈");
+
+		// praise and a reply on the parent's post
+		host.tap("赞");
+		await("1赞");
+		host.tap("评论");
+		await("详情");
+		host.tap("发送");
+		await("请输入评论内容");
+		host.enter("写评论…", "赞一个");
+		host.tap("发送");
+		await("评论成功");
+		await("赞一个");
+		host.back();
+		await("1评论");
+
+		// pictures from the album: what the album picker (NotifyPicsAdd) hands back when it closes; the picker
+		// itself is not opened, as its cache takes a fifth of Runtime.maxMemory() cast to int, negative at -Xmx2g
+		host.tap("发布");
+		await("从相册选择");
+		host.tap("取消");
+		EventBus.getDefault().post(new IPitcureSelEvent(picture("c1.jpg") + ";" + picture("c2.jpg"), 1, 1));
+		await("编辑内容");
+		host.enter("请输入内容", "运动会照片");
+		host.tap("发送");
+		host.runUntil(ClazzCircleActivity.class, 20000);
+		await("运动会照片");
+
+		// only the teacher's own posts can be deleted
+		host.tap("删除");
+		await("确定");
+		host.tap("确定");
+		await("删除成功");
+		assertFalse(host.shows("第一条班级圈"));
+	}
+}
