@@ -3,6 +3,9 @@ package com.campus;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 
 import com.campus.activity.GuideActivity;
 import com.campus.scan.ScanActivity;
@@ -53,5 +56,24 @@ public abstract class TileTest extends AppTest {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 		}
 		return file.getAbsolutePath();
+	}
+
+	/** Swipes the lists on the screen up to their last rows, as a person does to see what is below. */
+	protected void scrollDown() {
+		for (View root : host.roots()) {
+			scrollDown(root);
+		}
+		host.run(0);
+	}
+
+	private static void scrollDown(View view) {
+		if (view instanceof AbsListView && view.getVisibility() == View.VISIBLE) {
+			((AbsListView) view).setSelection(((AbsListView) view).getCount() - 1);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				scrollDown(((ViewGroup) view).getChildAt(i));
+			}
+		}
 	}
 }
