@@ -35,6 +35,8 @@ final class MiscActions {
 	private final List<JsonObject> circles = new CopyOnWriteArrayList<>();
 	private int replySeq;
 	private final List<JsonObject> activities = new CopyOnWriteArrayList<>();
+	/** Face records by user code (see faceInfo). */
+	private final Map<String, JsonObject> faces = new ConcurrentHashMap<>();
 	/** Replies to activities: id, activity_id, user_account, data (the activity codec), resourcetype, praises, comments. */
 	private final List<JsonObject> activityReplies = new CopyOnWriteArrayList<>();
 
@@ -54,6 +56,9 @@ final class MiscActions {
 		}
 		for (JsonElement e : misc.getAsJsonArray("activities")) {
 			activities.add(e.getAsJsonObject().deepCopy());
+		}
+		for (Map.Entry<String, JsonElement> e : misc.getAsJsonObject("faces").entrySet()) {
+			faces.put(e.getKey(), e.getValue().getAsJsonObject().deepCopy());
 		}
 	}
 
@@ -98,6 +103,9 @@ final class MiscActions {
 		server.on("saveComment.action", r -> m.reader(r, u -> m.commentActivityReply(r, u)));
 		server.on("commentList.action", r -> m.reader(r, u -> m.activityReplyComments(r, u)));
 		server.on("delete.action", r -> m.reader(r, u -> m.deleteActivityReply(r, u)));
+
+		server.on("togetCheckContent.action", r -> m.user(r, u -> m.faceInfo(u)));
+		server.on("toAddCheckContent.action", r -> m.user(r, u -> m.saveFace(r, u)));
 
 		server.on("iphoneServlet.do", m::resources);
 		server.on("getPhoneStatisticIntegrationPage.action", r -> m.user(r, u -> {
@@ -1114,6 +1122,40 @@ final class MiscActions {
 			}
 		}
 		return CampusServer.obj("success", "false");
+	}
+
+	// ---- face (togetCheckContent / toAddCheckContent; extenduser.usercode is the caller) ----------------
+
+	/** The caller's face record: checktype 0 under review, 1 approved, 2 refused (reason); faceimg "" when none. */
+	private Object faceInfo(JsonObject u) {
+		JsonObject face = faces.get(CampusServer.str(u, "usercode"));
+		JsonObject d = new JsonObject();
+		d.addProperty("id", face == null ? "" : CampusServer.str(face, "id"));
+		String img = face == null ? "" : CampusServer.str(face, "faceimg");
+		d.addProperty("faceimg", img.isEmpty() || img.startsWith("http") ? img : server.url() + img);
+		for (String key : new String[] {"checkcontent", "createtime", "checktime", "reason", "remark"}) {
+			d.addProperty(key, face == null ? "" : CampusServer.str(face, key));
+		}
+		d.addProperty("checktype", face == null ? 0 : face.get("checktype").getAsInt());
+		return CampusServer.ok("data", d);
+	}
+
+	/** A newly collected face waits for review. */
+	private Object saveFace(CampusServer.Req r, JsonObject u) {
+		if (r.get("extenduser.faceimg").isEmpty()) {
+			return CampusServer.fail("请上传人脸照片");
+		}
+		JsonObject face = new JsonObject();
+		face.addProperty("id", UUID.randomUUID().toString());
+		face.addProperty("faceimg", r.get("extenduser.faceimg"));
+		face.addProperty("checkcontent", r.get("extenduser.checkcontent"));
+		face.addProperty("createtime", now());
+		face.addProperty("checktime", "");
+		face.addProperty("checktype", 0);
+		face.addProperty("reason", "");
+		face.addProperty("remark", "");
+		faces.put(CampusServer.str(u, "usercode"), face);
+		return CampusServer.ok(null, null);
 	}
 
 	// ---- resources (RES_HOST iphoneInterface/iphoneServlet.do, data=<JSON>) -------------------------
