@@ -122,8 +122,25 @@ public class Host {
 				ShadowSystemClock.advanceBy(Duration.ofMillis(behind));
 			}
 			follow();
+			scrollFrame();
 		} while (now() - start < millis);
 		return current();
+	}
+
+	/** What a drawn frame does for scrolling views: lets each running scroll (a pager turning a page) move on. */
+	private void scrollFrame() {
+		for (View root : roots()) {
+			computeScroll(root);
+		}
+	}
+
+	private static void computeScroll(View view) {
+		view.computeScroll();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				computeScroll(((ViewGroup) view).getChildAt(i));
+			}
+		}
 	}
 
 	/** The real time in milliseconds (Robolectric gives the app's code, and the tests', a clock of its own). */

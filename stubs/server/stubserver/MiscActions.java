@@ -35,6 +35,11 @@ final class MiscActions {
 	private final List<JsonObject> circles = new CopyOnWriteArrayList<>();
 	private int replySeq;
 	private final List<JsonObject> activities = new CopyOnWriteArrayList<>();
+	/** The resources with their counts (resCollection, resPraise), the users' collections, praises and comments. */
+	private final List<JsonObject> resources = new CopyOnWriteArrayList<>();
+	private final List<JsonObject> collections = new CopyOnWriteArrayList<>();
+	private final java.util.Set<String> praised = ConcurrentHashMap.newKeySet();
+	private final List<JsonObject> comments = new CopyOnWriteArrayList<>();
 	/** Face records by user code (see faceInfo). */
 	private final Map<String, JsonObject> faces = new ConcurrentHashMap<>();
 	/** Replies to activities: id, activity_id, user_account, data (the activity codec), resourcetype, praises, comments. */
@@ -56,6 +61,9 @@ final class MiscActions {
 		}
 		for (JsonElement e : misc.getAsJsonArray("activities")) {
 			activities.add(e.getAsJsonObject().deepCopy());
+		}
+		for (JsonElement e : misc.getAsJsonObject("res").getAsJsonArray("resources")) {
+			resources.add(e.getAsJsonObject().deepCopy());
 		}
 		for (Map.Entry<String, JsonElement> e : misc.getAsJsonObject("faces").entrySet()) {
 			faces.put(e.getKey(), e.getValue().getAsJsonObject().deepCopy());
@@ -1175,6 +1183,69 @@ final class MiscActions {
 		return o;
 	}
 
+	/** A page (from 1) of size rows, or all when page is 0; with allCount. */
+	private static JsonObject resPage(String key, List<JsonObject> rows, int page, int size) {
+		JsonArray out = new JsonArray();
+		for (int i = page <= 0 ? 0 : (page - 1) * size; i < rows.size() && (page <= 0 || i < page * size); i++) {
+			out.add(rows.get(i));
+		}
+		JsonObject answer = resAnswer(key, out);
+		answer.addProperty("allCount", String.valueOf(rows.size()));
+		return answer;
+	}
+
+	/** The answer of the page actions: "Success" holds a JSON text {type ("0" done), msg}. */
+	private static JsonObject resSuccess(String type, String msg) {
+		JsonObject inner = new JsonObject();
+		inner.addProperty("type", type);
+		inner.addProperty("msg", msg);
+		JsonObject o = new JsonObject();
+		o.addProperty("result", "0");
+		o.addProperty("Success", inner.toString());
+		return o;
+	}
+
+	private static String urlDecode(String s) {
+		try {
+			return java.net.URLDecoder.decode(s, "UTF-8");
+		} catch (Exception e) {
+			return s;
+		}
+	}
+
+	private static String urlEncode(String s) {
+		try {
+			return java.net.URLEncoder.encode(s, "UTF-8");
+		} catch (Exception e) {
+			return s;
+		}
+	}
+
+	private JsonObject findResource(String resId) {
+		for (JsonObject item : resources) {
+			if (CampusServer.str(item, "resId").equals(resId)) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	/** Whether a resource filed under resSubId lies under subId (the same, or below it). */
+	private boolean under(String classifyId, String subId, String resSubId) {
+		for (JsonElement e : misc.getAsJsonObject("res").getAsJsonArray("classifys")) {
+			JsonObject c = e.getAsJsonObject();
+			JsonObject found = CampusServer.str(c, "classifyId").equals(classifyId) ? findSub(c, subId) : null;
+			if (found != null && findSub(found, resSubId) != null) {
+				return true;
+			}
+		}
+		return subId.equals(resSubId);
+	}
+
+	private static void bump(JsonObject item, String key, int by) {
+		item.addProperty(key, String.valueOf(parse(CampusServer.str(item, key), 0) + by));
+	}
+
 	private Object resources(CampusServer.Req r) {
 		JsonObject data;
 		try {
@@ -1182,13 +1253,16 @@ final class MiscActions {
 		} catch (Exception e) {
 			return resFail("参数错误");
 		}
-		if (server.caller(r) == null && server.user(CampusServer.str(data, "userCode")) == null) {
+		JsonObject u = server.caller(r) != null ? server.caller(r) : server.user(CampusServer.str(data, "userCode"));
+		if (u == null) {
 			return resFail("未登录");
 		}
+		String me = CampusServer.str(u, "usercode");
 		JsonObject res = misc.getAsJsonObject("res");
 		String service = CampusServer.str(data, "serviceCode");
 		String classifyId = CampusServer.str(data, "classifyId");
 		String subId = CampusServer.str(data, "subId");
+		String resId = CampusServer.str(data, "resId");
 		int page = data.has("page") ? data.get("page").getAsInt() : 0;
 		int size = data.has("pageCount") ? data.get("pageCount").getAsInt() : Integer.MAX_VALUE;
 		switch (service) {
@@ -1212,28 +1286,142 @@ final class MiscActions {
 				}
 				return resAnswer("classifys", out);
 			}
-			case "resObtain": {
+			case "resClassify": {
+				// the books with their first-level categories
 				JsonArray out = new JsonArray();
-				int index = 0;
-				for (JsonElement e : res.getAsJsonArray("resources")) {
-					JsonObject item = e.getAsJsonObject();
-					if ((classifyId.isEmpty() || CampusServer.str(item, "classifyId").equals(classifyId))
-							&& (subId.isEmpty() || CampusServer.str(item, "subId").equals(subId))) {
-						if (page <= 0 || (index >= (page - 1) * size && index < page * size)) {
-							out.add(item);
+				for (Map.Entry<String, JsonElement> book : res.getAsJsonObject("books").entrySet()) {
+					JsonArray subs = new JsonArray();
+					for (JsonElement e : res.getAsJsonArray("classifys")) {
+						if (CampusServer.str(e.getAsJsonObject(), "classifyId").equals(book.getKey())) {
+							JsonObject sub = new JsonObject();
+							sub.addProperty("subName", CampusServer.str(e.getAsJsonObject(), "subName"));
+							sub.addProperty("subId", CampusServer.str(e.getAsJsonObject(), "subId"));
+							subs.add(sub);
 						}
-						index++;
+					}
+					JsonObject c = new JsonObject();
+					c.addProperty("classifyName", book.getValue().getAsString());
+					c.addProperty("classifyId", book.getKey());
+					c.add("subClassifys", subs);
+					out.add(c);
+				}
+				return resAnswer("classifys", out);
+			}
+			case "resObtain":
+			case "resRecommendation":
+			case "resSearch": {
+				String name = urlDecode(urlDecode(CampusServer.str(data, "resName")));
+				List<JsonObject> rows = new ArrayList<>();
+				for (JsonObject item : resources) {
+					if ((classifyId.isEmpty() || CampusServer.str(item, "classifyId").equals(classifyId))
+							&& (subId.isEmpty() || under(classifyId, subId, CampusServer.str(item, "subId")))
+							&& (!"resSearch".equals(service) || CampusServer.str(item, "resName").contains(name))) {
+						rows.add(item);
 					}
 				}
-				return resAnswer("resources", out);
+				return resPage("resources", rows, page, size);
 			}
 			case "zhuantiList": {
-				JsonArray out = new JsonArray();
-				JsonArray all = res.getAsJsonArray("zhuanti");
-				for (int i = page <= 0 ? 0 : (page - 1) * size; i < all.size() && (page <= 0 || i < page * size); i++) {
-					out.add(all.get(i));
+				List<JsonObject> rows = new ArrayList<>();
+				for (JsonElement e : res.getAsJsonArray("zhuanti")) {
+					// ztUrl is an absolute address: the topic page on this server
+					JsonObject row = e.getAsJsonObject().deepCopy();
+					row.addProperty("ztUrl", server.url() + CampusServer.str(row, "ztUrl"));
+					rows.add(row);
 				}
-				return resAnswer("Zhuanti", out);
+				return resPage("Zhuanti", rows, page, size);
+			}
+			case "resCollection": {
+				List<JsonObject> rows = new ArrayList<>();
+				for (JsonObject c : collections) {
+					JsonObject item = findResource(CampusServer.str(c, "resId"));
+					if (CampusServer.str(c, "userCode").equals(me) && item != null) {
+						JsonObject row = item.deepCopy();
+						row.addProperty("scId", CampusServer.str(c, "scId"));
+						rows.add(row);
+					}
+				}
+				return resPage("resources", rows, page, size);
+			}
+			case "resCollection_user": {
+				for (JsonObject c : collections) {
+					if (CampusServer.str(c, "userCode").equals(me) && CampusServer.str(c, "resId").equals(resId)) {
+						return resSuccess("0", CampusServer.str(c, "scId"));
+					}
+				}
+				return resSuccess("1", "");
+			}
+			case "resCollection_add": {
+				JsonObject item = findResource(resId);
+				if (item == null) {
+					return resSuccess("1", "资源不存在");
+				}
+				for (JsonObject c : collections) {
+					if (CampusServer.str(c, "userCode").equals(me) && CampusServer.str(c, "resId").equals(resId)) {
+						return resSuccess("1", "已收藏");
+					}
+				}
+				JsonObject c = new JsonObject();
+				c.addProperty("scId", UUID.randomUUID().toString().replace("-", ""));
+				c.addProperty("userCode", me);
+				c.addProperty("resId", resId);
+				c.addProperty("shouCangType", CampusServer.str(data, "shouCangType"));
+				c.addProperty("subId", subId);
+				collections.add(c);
+				bump(item, "resCollection", 1);
+				return resSuccess("0", CampusServer.str(c, "scId"));
+			}
+			case "resCollection_delete": {
+				for (JsonObject c : collections) {
+					if (CampusServer.str(c, "scId").equals(CampusServer.str(data, "shouCangId"))) {
+						collections.remove(c);
+						JsonObject item = findResource(CampusServer.str(c, "resId"));
+						if (item != null) {
+							bump(item, "resCollection", -1);
+						}
+						return resSuccess("0", "");
+					}
+				}
+				return resSuccess("1", "收藏不存在");
+			}
+			case "resZan": {
+				JsonObject item = findResource(resId);
+				if (item == null || !praised.add(me + "|" + resId)) {
+					return resSuccess("1", item == null ? "资源不存在" : "已赞");
+				}
+				bump(item, "resPraise", 1);
+				return resSuccess("0", "");
+			}
+			case "resPingJia_add": {
+				String text = urlDecode(CampusServer.str(data, "resDesc"));
+				if (findResource(resId) == null || text.trim().isEmpty()) {
+					return resSuccess("1", "评论内容不能为空");
+				}
+				JsonObject pj = new JsonObject();
+				pj.addProperty("pjId", UUID.randomUUID().toString().replace("-", ""));
+				pj.addProperty("resId", resId);
+				pj.addProperty("pjSchoolCode", CampusServer.str(u, "orgid"));
+				pj.addProperty("pjUserCode", me);
+				pj.addProperty("pjUserName", urlEncode(urlEncode(CampusServer.str(u, "username"))));
+				pj.addProperty("pjUserPic", CampusServer.str(u, "headphoto"));
+				pj.addProperty("rmsCode", resId);
+				pj.addProperty("pjType", "1");
+				pj.addProperty("pjTitle", "");
+				pj.addProperty("pjStrDate", now());
+				pj.addProperty("pjDate", now());
+				pj.addProperty("pjNumber", "0");
+				pj.addProperty("pjDesc", urlEncode(urlEncode(text)));
+				comments.add(0, pj);
+				return resSuccess("0", "");
+			}
+			case "resPingJia_list": {
+				List<JsonObject> rows = new ArrayList<>();
+				for (JsonObject pj : comments) {
+					if (CampusServer.str(pj, "resId").equals(resId)) {
+						rows.add(pj);
+					}
+				}
+				return resPage("PingJia", rows, page, size);
 			}
 			default:
 				return resFail("unknown serviceCode " + service);

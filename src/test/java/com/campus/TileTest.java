@@ -21,6 +21,8 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
+import stubserver.Host;
+
 /** Job tests that open a home tile from 全部 (all apps), feed the QR scanner what its camera decoded and pick photos. */
 public abstract class TileTest extends AppTest {
 
@@ -34,6 +36,26 @@ public abstract class TileTest extends AppTest {
 		}
 		await(name);
 		return host.tap(name);
+	}
+
+	/** Taps the text once a view on the screen shows it where a finger can reach it (a page may slide in). */
+	protected Activity tapWhenShown(String text) {
+		long end = Host.now() + 20000;
+		while (host.find(text) == null && Host.now() < end) {
+			host.run(100);
+		}
+		return host.tap(text);
+	}
+
+	/** Runs until a view on the screen shows exactly the text (await takes a text that holds it). */
+	protected void awaitExactly(String text) {
+		long end = Host.now() + 20000;
+		while (!host.texts().contains(text)) {
+			if (Host.now() > end) {
+				throw new AssertionError("\"" + text + "\" not shown exactly on " + host.current().getClass().getSimpleName() + " " + host.texts());
+			}
+			host.run(100);
+		}
 	}
 
 	/** What the scanner's decoder hands its screen for a plate that carries the text (the stand-in codec). */

@@ -1,0 +1,63 @@
+package com.campus.res;
+
+import static org.junit.Assert.assertFalse;
+
+import com.campus.TileTest;
+import com.campus.myinfo.MyCollectionActivity;
+import com.mx.garrano.activity.MainTabActivity;
+
+import org.junit.Test;
+
+/** Safety-knowledge resources: recommended, by category; a resource praised, collected and commented. */
+public class SafetyResourcesTest extends TileTest {
+
+	@Test
+	public void teacherBrowsesPraisesCollectsAndComments() throws Exception {
+		login("teacher01", "Abc12345");
+		openTile("资源");
+		await("过马路看信号灯");
+		host.tap("搜索");
+		await("评论");
+		host.enter("请输入资源名称", "斑马");
+		host.tap("搜索");
+		awaitExactly("斑马");
+		await("菜单");
+		await("走斑马线");
+		assertFalse(host.shows("过马路看信号灯"));
+		host.tap("菜单");
+		await("安全教育");
+		await("交通安全");
+		host.tap("交通安全");
+		await("过马路看信号灯");
+		host.tap("过马路看信号灯");
+		awaitExactly("收藏");
+		host.tap("赞");
+		await("已赞");
+		host.tap("收藏");
+		await("收藏成功");
+		await("取消收藏");
+		host.tap("评论");
+		host.runUntil(com.campus.activity.ResourceReply.class, 5000);
+		host.enter("写评论…", "很有用的视频");
+		host.tap("评论");
+		await("评论成功");
+		await("很有用的视频");
+
+		// my collections (Me): the collected resource, given up there
+		for (int i = 0; i < 6 && !(host.current() instanceof MainTabActivity); i++) {
+			host.back();
+			host.run(300);
+		}
+		host.tap("我的");
+		await("我的收藏");
+		host.tap("我的收藏");
+		await("过马路看信号灯");
+		host.tap("过马路看信号灯");
+		await("取消收藏");
+		host.tap("取消收藏");
+		awaitExactly("收藏");
+		host.back();
+		host.runUntil(MyCollectionActivity.class, 5000);
+		assertFalse(host.shows("过马路看信号灯"));
+	}
+}
