@@ -40,6 +40,8 @@ final class MiscActions {
 	private final List<JsonObject> collections = new CopyOnWriteArrayList<>();
 	private final java.util.Set<String> praised = ConcurrentHashMap.newKeySet();
 	private final List<JsonObject> comments = new CopyOnWriteArrayList<>();
+	/** Replies to notices from their pages: messageid, sendid, content, usercode, time. */
+	private final List<JsonObject> noticeReplies = new CopyOnWriteArrayList<>();
 	/** Face records by user code (see faceInfo). */
 	private final Map<String, JsonObject> faces = new ConcurrentHashMap<>();
 	/** Replies to activities: id, activity_id, user_account, data (the activity codec), resourcetype, praises, comments. */
@@ -114,6 +116,10 @@ final class MiscActions {
 
 		server.on("togetCheckContent.action", r -> m.user(r, u -> m.faceInfo(u)));
 		server.on("toAddCheckContent.action", r -> m.user(r, u -> m.saveFace(r, u)));
+
+		server.onCommand("HttpIServiceMgr", "yuanUserJson", m::planContacts);
+		server.on("smsphoneshowbackcount.action", r -> m.user(r, u -> m.replyCount(r)));
+		server.on("smsback.action", r -> m.user(r, u -> m.reply(r, u)));
 
 		server.on("iphoneServlet.do", m::resources);
 		server.on("getPhoneStatisticIntegrationPage.action", r -> m.user(r, u -> {
@@ -1130,6 +1136,97 @@ final class MiscActions {
 			}
 		}
 		return CampusServer.obj("success", "false");
+	}
+
+	// ---- pages: a notice's replies (web/*.action) and a plan's emergency contacts -----------------------
+
+	/** The sender of a notice (the seed's notices), to whom its replies go. */
+	private String noticeSender(String messageid) {
+		for (JsonElement e : server.data.getAsJsonObject("chat").getAsJsonArray("notices")) {
+			if (CampusServer.str(e.getAsJsonObject(), "messageid").equals(messageid)) {
+				return CampusServer.str(e.getAsJsonObject(), "senderJID");
+			}
+		}
+		return "";
+	}
+
+	/** Flat keys with dots: {"smsback.sendid", "count"}. */
+	private Object replyCount(CampusServer.Req r) {
+		String id = r.get("boxmessage.messageid");
+		int count = 0;
+		for (JsonObject reply : noticeReplies) {
+			count += CampusServer.str(reply, "messageid").equals(id) ? 1 : 0;
+		}
+		JsonObject answer = CampusServer.obj("smsback.sendid", noticeSender(id));
+		answer.addProperty("count", String.valueOf(count));
+		return answer;
+	}
+
+	/** {type: "true"} when kept. */
+	private Object reply(CampusServer.Req r, JsonObject u) {
+		if (r.get("smsback.messageid").isEmpty() || r.get("smsback.content").trim().isEmpty()) {
+			return CampusServer.obj("type", "false");
+		}
+		JsonObject reply = new JsonObject();
+		reply.addProperty("messageid", r.get("smsback.messageid"));
+		reply.addProperty("sendid", r.get("smsback.sendid"));
+		reply.addProperty("content", r.get("smsback.content"));
+		reply.addProperty("usercode", CampusServer.str(u, "usercode"));
+		reply.addProperty("time", now());
+		noticeReplies.add(reply);
+		return CampusServer.obj("type", "true");
+	}
+
+	/**
+	 * HttpIServiceMgr yuanUserJson, data {yaCode}: the people of an emergency plan (the training seed's plans) in
+	 * groups, {data:{solutionTaskList:[{groupCode, groupName, userlist:[{userCode, userName, userPhone, userImg}]}]}}.
+	 */
+	private Object planContacts(CampusServer.Req r) {
+		JsonObject data = JsonParser.parseString(r.get("data")).getAsJsonObject().getAsJsonObject("data");
+		if (server.caller(r) == null && server.caller(tokenOf(data)) == null) {
+			return CampusServer.fail("未登录");
+		}
+		JsonObject plan = null;
+		for (JsonElement e : server.data.getAsJsonObject("train").getAsJsonArray("plans")) {
+			if (CampusServer.str(e.getAsJsonObject(), "yaCode").equals(CampusServer.str(data, "yaCode"))) {
+				plan = e.getAsJsonObject();
+			}
+		}
+		if (plan == null) {
+			return CampusServer.fail("预案不存在");
+		}
+		JsonArray groups = new JsonArray();
+		JsonArray conductor = new JsonArray();
+		conductor.add(plan.get("conductor"));
+		groups.add(contactGroup("1", "总指挥", conductor));
+		groups.add(contactGroup("2", "执行人员", plan.getAsJsonArray("executors")));
+		JsonObject d = new JsonObject();
+		d.add("solutionTaskList", groups);
+		return CampusServer.ok("data", d);
+	}
+
+	private CampusServer.Req tokenOf(JsonObject data) {
+		CampusServer.Req req = new CampusServer.Req("");
+		req.params.put("token", CampusServer.str(data, "token"));
+		return req;
+	}
+
+	private JsonObject contactGroup(String code, String name, JsonArray users) {
+		JsonArray list = new JsonArray();
+		for (JsonElement e : users) {
+			JsonObject u = server.user(e.getAsString());
+			JsonObject c = new JsonObject();
+			c.addProperty("userCode", e.getAsString());
+			c.addProperty("userName", u == null ? "" : CampusServer.str(u, "username"));
+			c.addProperty("userPhone", u == null ? "" : CampusServer.str(u, "userphone"));
+			c.addProperty("userImg", u == null ? "" : CampusServer.str(u, "headphoto"));
+			list.add(c);
+		}
+		JsonObject g = new JsonObject();
+		g.addProperty("groupCode", code);
+		g.addProperty("groupName", name);
+		g.add("userlist", list);
+		return g;
 	}
 
 	// ---- face (togetCheckContent / toAddCheckContent; extenduser.usercode is the caller) ----------------

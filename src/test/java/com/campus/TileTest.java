@@ -80,12 +80,18 @@ public abstract class TileTest extends AppTest {
 		return file.getAbsolutePath();
 	}
 
-	/** Swipes the lists on the screen up to their last rows, as a person does to see what is below. */
-	protected void scrollDown() {
-		for (View root : host.roots()) {
-			scrollDown(root);
+	/** Runs until the text shows, swiping the lists on the screen down to their last rows as a person looks for it. */
+	protected void awaitBelow(String text) {
+		long end = Host.now() + 20000;
+		while (!host.shows(text)) {
+			if (Host.now() > end) {
+				await(text);
+			}
+			for (View root : host.roots()) {
+				scrollDown(root);
+			}
+			host.run(100);
 		}
-		host.run(0);
 	}
 
 	private static void scrollDown(View view) {

@@ -378,13 +378,13 @@ public class WebJumpControl {
      */
     public void intent2Complaint(String contactId) {
         String url = null;
-        // getSharePreStr values are concatenated as they are. The account name and contactId are
-        // not URL-encoded, so reserved characters in them change the query.
+        // The complained page's address (WebviewActivity's complaintUrl) goes URL-encoded, so its
+        // own query stays inside the complaintusercode value.
         url = PreferencesUtils.getSharePreStr(context, "questionUrl")
                 + "/web/phoneComplaintsPage.action" + "?usercode="
                 + PreferencesUtils.getSharePreStr(context, "account_username")
                 + "&complaintusercode="
-                + contactId;
+                + Uri.encode(contactId);
 
         Intent intent = new Intent(context, WebviewActivity.class);
         intent.putExtra("url", url);

@@ -35,8 +35,7 @@ public class ClassActivityTest extends TileTest {
 		host.enter("写评论…", "很漂亮");
 		host.tap("发送");
 		await("评论成功");
-		scrollDown();
-		await("很漂亮");
+		awaitBelow("很漂亮");
 		host.back();
 
 		host.runUntil(EventsReplyActivity.class, 5000);

@@ -39,7 +39,7 @@ public class ClassCircleTest extends TileTest {
 		host.enter("写评论…", "赞一个");
 		host.tap("发送");
 		await("评论成功");
-		await("赞一个");
+		awaitBelow("赞一个");
 		host.back();
 		await("1评论");
 

@@ -1,12 +1,20 @@
 package com.campus.res;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.webkit.WebView;
 
 import com.campus.TileTest;
+import com.campus.activity.WebviewActivity;
+import com.mx.garrano.R;
 import com.campus.myinfo.MyCollectionActivity;
 import com.mx.garrano.activity.MainTabActivity;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 
 /** Safety-knowledge resources: recommended, by category; a resource praised, collected and commented. */
 public class SafetyResourcesTest extends TileTest {
@@ -53,6 +61,18 @@ public class SafetyResourcesTest extends TileTest {
 		host.tap("我的收藏");
 		await("过马路看信号灯");
 		host.tap("过马路看信号灯");
+		await("取消收藏");
+		// a complaint about the page: the complaint page gets the page's address whole
+		String page = host.current().getIntent().getStringExtra("url");
+		host.tap("更多");
+		await("投诉");
+		host.tap("投诉");
+		await("投诉");
+		String complaint = Shadows.shadowOf((WebView) host.runUntil(WebviewActivity.class, 5000)
+				.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(complaint, complaint.startsWith(servers.campus.url() + "/web/phoneComplaintsPage.action?usercode=teacher01&"));
+		assertEquals(page, Uri.parse(complaint).getQueryParameter("complaintusercode"));
+		host.back();
 		await("取消收藏");
 		host.tap("取消收藏");
 		awaitExactly("收藏");
