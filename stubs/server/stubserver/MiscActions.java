@@ -117,6 +117,10 @@ final class MiscActions {
 		server.on("togetCheckContent.action", r -> m.user(r, u -> m.faceInfo(u)));
 		server.on("toAddCheckContent.action", r -> m.user(r, u -> m.saveFace(r, u)));
 
+		// files the pages link for download (filetype=office)
+		for (Map.Entry<String, JsonElement> file : m.misc.getAsJsonObject("files").entrySet()) {
+			server.on(file.getKey(), r -> file.getValue().getAsString());
+		}
 		server.onCommand("HttpIServiceMgr", "yuanUserJson", m::planContacts);
 		server.on("smsphoneshowbackcount.action", r -> m.user(r, u -> m.replyCount(r)));
 		server.on("smsback.action", r -> m.user(r, u -> m.reply(r, u)));
