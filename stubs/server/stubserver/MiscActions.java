@@ -121,6 +121,8 @@ final class MiscActions {
 		for (Map.Entry<String, JsonElement> file : m.misc.getAsJsonObject("files").entrySet()) {
 			server.on(file.getKey(), r -> file.getValue().getAsString());
 		}
+		server.on("changeAgentUserOrg.action", m::changeOrg);
+		server.on("checkAgentUserBack.action", m::backToOwnOrg);
 		server.onCommand("HttpIServiceMgr", "yuanUserJson", m::planContacts);
 		server.on("smsphoneshowbackcount.action", r -> m.user(r, u -> m.replyCount(r)));
 		server.on("smsback.action", r -> m.user(r, u -> m.reply(r, u)));
@@ -1231,6 +1233,57 @@ final class MiscActions {
 		g.addProperty("groupName", name);
 		g.add("userlist", list);
 		return g;
+	}
+
+	// ---- identity switch (user.keywords: the app's default codec of {"user.usercode", "user.orgid", "user.headphoto"}) ----
+
+	private JsonObject keywords(CampusServer.Req r) {
+		try {
+			return JsonParser.parseString(decodeCircle(r.get("user.keywords"))).getAsJsonObject();
+		} catch (Exception e) {
+			return new JsonObject();
+		}
+	}
+
+	/** {ret:"true", msg, list:{message, usercenter, RMS, question}}: the servers of the user's (new) org, as get_position gives them. */
+	private Object orgServers(JsonObject u, String msg) {
+		CampusServer.Req position = new CampusServer.Req("get_position.action");
+		position.params.put("userCode", CampusServer.str(u, "usercode"));
+		JsonObject found = (JsonObject) server.handler("get_position.action").apply(position);
+		JsonObject answer = CampusServer.obj("ret", "true");
+		answer.addProperty("msg", msg);
+		answer.add("list", found.getAsJsonArray("userlist").get(0).getAsJsonObject().get("list"));
+		return answer;
+	}
+
+	/** An agent works for another school: the next sign-in answers with that org (agenttype "1"). */
+	private Object changeOrg(CampusServer.Req r) {
+		JsonObject k = keywords(r);
+		JsonObject u = server.user(CampusServer.str(k, "user.usercode"));
+		if (u == null || CampusServer.str(k, "user.orgid").isEmpty()) {
+			JsonObject no = CampusServer.obj("ret", "false");
+			no.addProperty("msg", "切换身份失败");
+			return no;
+		}
+		if (!u.has("homeorgid")) {
+			u.addProperty("homeorgid", CampusServer.str(u, "orgid"));
+		}
+		u.addProperty("orgid", CampusServer.str(k, "user.orgid"));
+		u.addProperty("agenttype", "1");
+		return orgServers(u, "切换成功");
+	}
+
+	private Object backToOwnOrg(CampusServer.Req r) {
+		JsonObject u = server.user(CampusServer.str(keywords(r), "user.usercode"));
+		if (u == null || !u.has("homeorgid")) {
+			JsonObject no = CampusServer.obj("ret", "false");
+			no.addProperty("msg", "未切换身份");
+			return no;
+		}
+		u.addProperty("orgid", CampusServer.str(u, "homeorgid"));
+		u.remove("homeorgid");
+		u.addProperty("agenttype", "0");
+		return orgServers(u, "已返回本单位");
 	}
 
 	// ---- face (togetCheckContent / toAddCheckContent; extenduser.usercode is the caller) ----------------
