@@ -52,6 +52,8 @@ public class Servers {
 			JsonObject u = campus.user(user);
 			return u == null ? null : CampusServer.md5(CampusServer.str(u, "password"));
 		}).start(5222);
+		HomeActions.online = xmpp::isOnline;
+		campus.xmpp = xmpp;
 		return new Servers(campus, xmpp, mqtt);
 	}
 

@@ -522,6 +522,7 @@ public class PointDetailActivity extends ABaseActivity implements OnClickListene
 				}
 			}
 		});
+		titleMoreIcon.setContentDescription("更多");
 	}
 
 	@Override
@@ -671,6 +672,9 @@ public class PointDetailActivity extends ABaseActivity implements OnClickListene
 					saveText.setText("保存");
 				}else{
 					saveText.setText("提交");
+				}
+				if (locationLayout.getVisibility() == View.GONE && pointDetailHelper!=null) {
+					pointDetailHelper.startLocation();
 				}
 			} else {
 				// A normal save scan clears any pending continue run, so a differing code asks
