@@ -36,7 +36,7 @@ public class ClassActivityTest extends TileTest {
 		host.tap("发送");
 		await("评论成功");
 		awaitBelow("很漂亮");
-		host.back();
+		leaveScreen();
 
 		host.runUntil(EventsReplyActivity.class, 5000);
 		host.tap("删除");
@@ -46,8 +46,8 @@ public class ClassActivityTest extends TileTest {
 		assertFalse(host.shows("我们班的手抄报"));
 
 		// the tile that opens one activity (its data names the activity)
-		host.back();
-		host.back();
+		leaveScreen();
+		leaveScreen();
 		host.runUntil(MenuPowerActivity.class, 5000);
 		openTile("活动详情");
 		await("安全知识手抄报");

@@ -40,7 +40,7 @@ public class ClassCircleTest extends TileTest {
 		host.tap("发送");
 		await("评论成功");
 		awaitBelow("赞一个");
-		host.back();
+		leaveScreen();
 		await("1评论");
 
 		// pictures from the album: what the album picker (NotifyPicsAdd) hands back when it closes; the picker

@@ -25,7 +25,7 @@ public class StatisticsTabTest extends AppTest {
 		WebView page = (WebView) host.runUntil(WebviewActivity.class, 5000).findViewById(R.id.webview);
 		String loaded = Shadows.shadowOf(page).getLastLoadedUrl();
 		assertTrue(loaded, loaded.startsWith(servers.campus.url() + "count/danger.html?usercode=teacher01"));
-		host.back();
+		leaveScreen();
 		await("隐患整改");
 		host.tap("安全等级");
 		await("日常管理");

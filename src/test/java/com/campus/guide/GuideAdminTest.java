@@ -28,7 +28,7 @@ public class GuideAdminTest extends TileTest {
 		WebView page = (WebView) host.current().findViewById(R.id.webview);
 		assertEquals(servers.campus.url() + "/phoneprotectguide/showMyProtect.action?usercode=principal01",
 				Shadows.shadowOf(page).getLastLoadedUrl().replaceAll("&.*", ""));
-		host.back();
+		leaveScreen();
 
 		// the plate of 南门 is put on 北门: the app asks before it takes the plate from 南门
 		host.runUntil(HomeActivity.class, 5000);
@@ -55,7 +55,7 @@ public class GuideAdminTest extends TileTest {
 		host.tap("确认");
 		await("取消任务成功");
 		await("暂无相关数据");
-		host.back();
+		leaveScreen();
 		host.runUntil(HomeActivity.class, 5000);
 		await("暂无相关数据");
 	}

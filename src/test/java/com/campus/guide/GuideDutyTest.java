@@ -23,8 +23,8 @@ public class GuideDutyTest extends TileTest {
 		scan("GUIDE_gpt3");
 		await("北门");
 		await("该护导任务暂未开始");
-		host.back();
-		host.back();
+		leaveScreen();
+		leaveScreen();
 
 		openTile("安全指南");
 		await("南门");
@@ -53,7 +53,7 @@ public class GuideDutyTest extends TileTest {
 		host.tap("提交");
 		await("提交成功");
 		host.runUntil(SignResultActivity.class, 5000);
-		host.back();
+		leaveScreen();
 
 		// the point's detail lists the sign-in with its explanation, and the record
 		host.runUntil(HomeActivity.class, 5000);
@@ -69,7 +69,7 @@ public class GuideDutyTest extends TileTest {
 		await("提交成功");
 		host.runUntil(GuideDetialActivity.class, 5000);
 		await("南门秩序良好");
-		host.back();
+		leaveScreen();
 
 		host.runUntil(HomeActivity.class, 5000);
 		host.tap("护导报告");

@@ -39,6 +39,7 @@ public class HomeworkTest extends TileTest {
 		// the creator marks good work: the pupils of the classes are offered
 		host.tap("优秀(0)");
 		await("添加成员");
+		await("张家长");
 		host.tap("张家长");
 		host.tap("确定");
 		await("优秀作业人员列表(1)");

@@ -34,14 +34,13 @@ public class ResourceMenusTest extends TileTest {
 		assertTrue(url, url.startsWith(Constants.RES_HOST + "res/r1.html?"));
 
 		for (int i = 0; i < 5 && !(host.current() instanceof MenuPowerActivity); i++) {
-			host.back();
-			host.run(300);
+			leaveScreen();
 		}
 		openTile("资源列表");
 		await("过马路看信号灯");
 		await("走斑马线");
 
-		host.back();
+		leaveScreen();
 		host.runUntil(MenuPowerActivity.class, 5000);
 		openTile("学科资源");
 		await("安全教育日专题");

@@ -53,8 +53,7 @@ public class SafetyResourcesTest extends TileTest {
 
 		// my collections (Me): the collected resource, given up there
 		for (int i = 0; i < 6 && !(host.current() instanceof MainTabActivity); i++) {
-			host.back();
-			host.run(300);
+			leaveScreen();
 		}
 		host.tap("我的");
 		await("我的收藏");
@@ -72,11 +71,11 @@ public class SafetyResourcesTest extends TileTest {
 				.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertTrue(complaint, complaint.startsWith(servers.campus.url() + "/web/phoneComplaintsPage.action?usercode=teacher01&"));
 		assertEquals(page, Uri.parse(complaint).getQueryParameter("complaintusercode"));
-		host.back();
+		leaveScreen();
 		await("取消收藏");
 		host.tap("取消收藏");
 		awaitExactly("收藏");
-		host.back();
+		leaveScreen();
 		host.runUntil(MyCollectionActivity.class, 5000);
 		assertFalse(host.shows("过马路看信号灯"));
 	}

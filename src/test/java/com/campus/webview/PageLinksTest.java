@@ -39,22 +39,22 @@ public class PageLinksTest extends TileTest {
 
 		follow(base + "handletype=openweb&data=" + "{\"title\":\"访客登记\",\"url\":\"" + Constants.BUSINESS_URL + "web/visit.html\"}");
 		await("访客登记");
-		host.back();
+		leaveScreen();
 
 		follow(base + "filetype=picplayer&data={\"picidx\":1,\"piclist\":[{\"name\":\"a\",\"url\":\"" + Constants.BUSINESS_URL
 				+ "a.jpg\"},{\"name\":\"b\",\"url\":\"" + Constants.BUSINESS_URL + "b.jpg\"}]}");
 		host.runUntil(ImagePagerActivity.class, 5000);
 		await("2/2");
-		host.back();
+		leaveScreen();
 
 		follow(base + "filetype=enternextinterface&data={\"module_name\":\"作业\",\"module_sort\":\"homework\",\"module_data\":\"\"}");
 		await("完成练习册第12页");
-		host.back();
+		leaveScreen();
 
 		follow(base + "filetype=mp3player&data={\"mp3idx\":1,\"mp3list\":[{\"name\":\"第一首\",\"mp3url\":\"" + Constants.BUSINESS_URL
 				+ "1.mp3\",\"duration\":\"10\"},{\"name\":\"第二首\",\"mp3url\":\"" + Constants.BUSINESS_URL + "2.mp3\",\"duration\":\"20\"}]}");
 		await("第二首");
-		host.back();
+		leaveScreen();
 
 		// the page's script asks for the tokens through the bridge
 		ShadowWebView page = page();

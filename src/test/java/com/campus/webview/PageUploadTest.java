@@ -57,13 +57,12 @@ public class PageUploadTest extends TileTest {
 		// the face camera (a device part: the job goes up to here)
 		host.runUntil(FaceCaptureActivity.class, 5000);
 		await("上传人脸照片");
-		host.back();
+		leaveScreen();
 
 		tapLink(servers.campus.url() + "anquanzhidu.doc?filetype=office");
 		// the download list (Me, settings) keeps the file
 		for (int i = 0; i < 5 && !(host.current() instanceof MainTabActivity); i++) {
-			host.back();
-			host.run(300);
+			leaveScreen();
 		}
 		host.tap("我的");
 		await("设置");

@@ -81,4 +81,21 @@ public abstract class AppTest {
 					+ " " + host.texts() + " toasts " + host.toasts());
 		}
 	}
+
+	/**
+	 * Presses Back to leave the screen on top once no dialog or pop-up is over it (a loading dialog would take the key),
+	 * and waits until another screen is on top; returns it.
+	 */
+	protected Activity leaveScreen() {
+		long end = Host.now() + 80000;
+		while (host.roots().size() > 1 && Host.now() < end) {
+			host.run(100);
+		}
+		Activity screen = host.current();
+		host.back();
+		while (host.current() == screen && Host.now() < end) {
+			host.run(100);
+		}
+		return host.current();
+	}
 }

@@ -1,0 +1,81 @@
+package com.campus.pattern;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.campus.activity.LockSettingActivity;
+import com.campus.view.LockPatternView;
+import com.mx.garrano.AppTest;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The app's gesture lock (Me, settings): set with a pattern drawn twice, then switched off. */
+public class GestureLockTest extends AppTest {
+
+	private static LockPatternView patternView(View view) {
+		if (view instanceof LockPatternView) {
+			return (LockPatternView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				LockPatternView found = patternView(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A finger drawn over the dots, numbered 0-8 row by row. */
+	private void draw(int... dots) {
+		LockPatternView view = patternView(host.current().getWindow().getDecorView());
+		float w = (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight()) / 3f;
+		float h = (view.getHeight() - view.getPaddingTop() - view.getPaddingBottom()) / 3f;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < dots.length; i++) {
+			float x = view.getPaddingLeft() + (dots[i] % 3) * w + w / 2;
+			float y = view.getPaddingTop() + (dots[i] / 3) * h + h / 2;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+			if (i == dots.length - 1) {
+				view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50 + 10, MotionEvent.ACTION_UP, x, y, 0));
+			}
+		}
+		host.run(0);
+	}
+
+	@Test
+	public void lockIsSetWithAPatternDrawnTwiceAndSwitchedOff() {
+		login("teacher01", "Abc12345");
+		host.tap("我的");
+		await("设置");
+		host.tap("设置");
+		await("校园锁");
+		host.tap("校园锁");
+		await("锁屏密码");
+		host.tap("锁屏密码");
+		await("请绘制手势密码");
+		draw(0, 1);
+		await("至少连接4个点，请重新绘制");
+		draw(0, 1, 2, 5);
+		await("请再次绘制手势密码");
+		draw(0, 1, 2, 5);
+		await("手势密码设置成功");
+		host.runUntil(LockSettingActivity.class, 5000);
+		assertTrue(((CheckBox) host.find("锁屏密码")).isChecked());
+		host.tap("锁屏密码");
+		// the switch shows the stored flag each time the screen comes back
+		host.back();
+		await("校园锁");
+		host.tap("校园锁");
+		host.runUntil(LockSettingActivity.class, 5000);
+		await("锁屏密码");
+		assertFalse(((CheckBox) host.find("锁屏密码")).isChecked());
+	}
+}
