@@ -385,6 +385,10 @@ public class Host {
 	/** Taps the view that shows the text (exactly), as a person would; fails if the screen shows no such view. */
 	public Activity tap(String text) {
 		View view = find(text);
+		// a screen just opened may not be laid out yet: give it a few seconds, as a person waits for it
+		for (long end = now() + 5000; view == null && now() < end; view = find(text)) {
+			run(50);
+		}
 		if (view == null) {
 			throw new AssertionError("no view shows \"" + text + "\" on " + describe());
 		}
@@ -395,6 +399,9 @@ public class Host {
 	/** Presses the view that shows the text (exactly) for long. */
 	public Activity longPress(String text) {
 		View view = find(text);
+		for (long end = now() + 5000; view == null && now() < end; view = find(text)) {
+			run(50);
+		}
 		if (view == null) {
 			throw new AssertionError("no view shows \"" + text + "\" on " + describe());
 		}
