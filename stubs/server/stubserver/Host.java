@@ -131,8 +131,25 @@ public class Host {
 				ShadowSystemClock.advanceBy(Duration.ofMillis(behind));
 			}
 			follow();
+			scrollFrame();
 		} while (now() - start < millis);
 		return current();
+	}
+
+	/** What a drawn frame does for scrolling views: lets each running scroll (a pager turning a page) move on. */
+	private void scrollFrame() {
+		for (View root : roots()) {
+			computeScroll(root);
+		}
+	}
+
+	private static void computeScroll(View view) {
+		view.computeScroll();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				computeScroll(((ViewGroup) view).getChildAt(i));
+			}
+		}
 	}
 
 	/** The real time in milliseconds (Robolectric gives the app's code, and the tests', a clock of its own). */
@@ -449,12 +466,30 @@ public class Host {
 	/** Presses Back, as a person would: the window on top (a dialog, a pop-up or the activity) takes the key. */
 	public Activity back() {
 		List<View> roots = roots();
-		if (!roots.isEmpty()) {
+		Activity top = current();
+		if (!roots.isEmpty() && top != null && roots.get(0) == top.getWindow().getDecorView() && !readsBack(top.getClass())) {
+			// Android's Activity.onBackPressed finishes an activity above the task's root through its own finish();
+			// Robolectric's stand-in for onBackPressed would pass by an override of finish()
+			top.finish();
+		} else if (!roots.isEmpty()) {
 			long now = SystemClock.uptimeMillis();
 			roots.get(0).dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
 			roots.get(0).dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
 		}
 		return run(0);
+	}
+
+	/** Whether the activity's own classes (below the framework's) take the Back key themselves. */
+	private static boolean readsBack(Class<?> type) {
+		for (Class<?> c = type; c != null && !c.getName().startsWith("android.app."); c = c.getSuperclass()) {
+			for (Method m : c.getDeclaredMethods()) {
+				if (m.getName().equals("onBackPressed") || m.getName().equals("onKeyDown") || m.getName().equals("onKeyUp")
+						|| m.getName().equals("dispatchKeyEvent")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Touches the middle of the screen once (a tap on a picture or a page that has no text). */
@@ -511,7 +546,11 @@ public class Host {
 		}
 		boolean shows = view instanceof TextView && text.contentEquals(((TextView) view).getText())
 				|| view.getContentDescription() != null && text.contentEquals(view.getContentDescription());
-		return shows && view.getWidth() > 0 && view.getHeight() > 0 ? view : null;
+		// a view beside the screen (another page of a pager) can't be tapped; one below it can, after scrolling
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		boolean beside = at[0] >= view.getRootView().getWidth() || at[0] + view.getWidth() <= 0;
+		return shows && view.getWidth() > 0 && view.getHeight() > 0 && !beside ? view : null;
 	}
 
 	private static EditText findField(View view, String hintOrText) {
@@ -539,6 +578,13 @@ public class Host {
 	/** Clicks the view the way a finger would: the nearest view that takes clicks, or the list row it is in. */
 	private static void click(View view) {
 		for (View v = view; v != null; v = parent(v)) {
+			if (hasOnTouchListener(v)) {
+				// a view that reads the finger itself gets the finger's touch, down and up
+				long now = SystemClock.uptimeMillis();
+				v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+				v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+				return;
+			}
 			if (v.hasOnClickListeners() || (v.isClickable() && v instanceof android.widget.CompoundButton)) {
 				v.performClick();
 				return;
@@ -556,6 +602,22 @@ public class Host {
 			}
 		}
 		view.performClick();
+	}
+
+	private static boolean hasOnTouchListener(View v) {
+		try {
+			Field info = View.class.getDeclaredField("mListenerInfo");
+			info.setAccessible(true);
+			Object listeners = info.get(v);
+			if (listeners == null) {
+				return false;
+			}
+			Field touch = listeners.getClass().getDeclaredField("mOnTouchListener");
+			touch.setAccessible(true);
+			return touch.get(listeners) != null;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static View parent(View v) {

@@ -33,12 +33,45 @@ final class MiscActions {
 	private final List<JsonObject> records = new CopyOnWriteArrayList<>();
 	private final List<JsonObject> homework = new CopyOnWriteArrayList<>();
 	private final List<JsonObject> circles = new CopyOnWriteArrayList<>();
+	private int replySeq;
+	private final List<JsonObject> activities = new CopyOnWriteArrayList<>();
+	/** The resources with their counts (resCollection, resPraise), the users' collections, praises and comments. */
+	private final List<JsonObject> resources = new CopyOnWriteArrayList<>();
+	private final List<JsonObject> collections = new CopyOnWriteArrayList<>();
+	private final java.util.Set<String> praised = ConcurrentHashMap.newKeySet();
+	private final List<JsonObject> comments = new CopyOnWriteArrayList<>();
+	/** Replies to notices from their pages: messageid, sendid, content, usercode, time. */
+	private final List<JsonObject> noticeReplies = new CopyOnWriteArrayList<>();
+	/** Face records by user code (see faceInfo). */
+	private final Map<String, JsonObject> faces = new ConcurrentHashMap<>();
+	/** Replies to activities: id, activity_id, user_account, data (the activity codec), resourcetype, praises, comments. */
+	private final List<JsonObject> activityReplies = new CopyOnWriteArrayList<>();
 
 	private MiscActions(CampusServer server) {
 		this.server = server;
 		this.misc = server.data.getAsJsonObject("misc");
 		for (JsonElement e : misc.getAsJsonArray("homework")) {
 			homework.add(e.getAsJsonObject().deepCopy());
+		}
+		for (JsonElement e : misc.getAsJsonArray("circles")) {
+			JsonObject c = e.getAsJsonObject();
+			JsonObject content = new JsonObject();
+			content.addProperty("textcontent", CampusServer.str(c, "text"));
+			content.addProperty("imgcontent", "");
+			addCircle(server.user(CampusServer.str(c, "author")), content, 1, "1", CampusServer.str(c, "classids"),
+					System.currentTimeMillis() - c.get("minutesAgo").getAsLong() * 60000);
+		}
+		for (JsonElement e : misc.getAsJsonArray("activities")) {
+			activities.add(e.getAsJsonObject().deepCopy());
+		}
+		for (JsonElement e : misc.getAsJsonObject("res").getAsJsonArray("resources")) {
+			resources.add(e.getAsJsonObject().deepCopy());
+		}
+		for (JsonElement e : misc.getAsJsonObject("res").getAsJsonArray("collections")) {
+			collections.add(e.getAsJsonObject().deepCopy());
+		}
+		for (Map.Entry<String, JsonElement> e : misc.getAsJsonObject("faces").entrySet()) {
+			faces.put(e.getKey(), e.getValue().getAsJsonObject().deepCopy());
 		}
 	}
 
@@ -63,9 +96,39 @@ final class MiscActions {
 		server.on("send_myhomework.action", r -> m.user(r, u -> m.sendHomework(r, u)));
 		server.on("show_myhomeworklist.action", r -> m.user(r, u -> m.homeworkList(r, u, false)));
 		server.on("show_goodhomeworklist.action", r -> m.user(r, u -> m.homeworkList(r, u, true)));
+		server.on("get_homeworkMember.action", r -> m.user(r, u -> m.homeworkMembers(r)));
+		server.on("show_sethomework.action", r -> m.user(r, u -> m.homeworkBox(r.get("homework.id"), r.get("homework.type"))));
+		server.on("set_homeworktype.action", r -> m.user(r, u -> m.setHomeworkBox(r)));
 
 		server.on("saveCircle.action", r -> m.user(r, u -> m.saveCircle(r, u)));
 		server.on("circleList.action", r -> m.user(r, u -> m.circleList(r, u)));
+		server.on("circleCount.action", r -> m.user(r, u -> m.circleCount(r, u)));
+		server.on("circlePraise.action", r -> m.user(r, u -> m.circlePraise(r, u)));
+		server.on("replyCircle.action", r -> m.user(r, u -> m.replyCircle(r, u)));
+		server.on("circleReplayList.action", r -> m.user(r, u -> m.circleReplies(r, u)));
+		server.on("delCircle.action", r -> m.user(r, u -> m.delCircle(r, u)));
+		server.on("delCircleReply.action", r -> m.user(r, u -> m.delCircleReply(r, u)));
+		server.on("activityList.action", r -> m.reader(r, u -> m.activityList(r)));
+		server.on("activityDetail.action", r -> m.reader(r, u -> m.activityDetail(r)));
+		server.on("replyList.action", r -> m.reader(r, u -> m.activityReplies(r, u)));
+		server.on("saveReply.action", r -> m.reader(r, u -> m.saveActivityReply(r, u)));
+		server.on("praise.action", r -> m.reader(r, u -> m.praiseActivityReply(r, u)));
+		server.on("saveComment.action", r -> m.reader(r, u -> m.commentActivityReply(r, u)));
+		server.on("commentList.action", r -> m.reader(r, u -> m.activityReplyComments(r, u)));
+		server.on("delete.action", r -> m.reader(r, u -> m.deleteActivityReply(r, u)));
+
+		server.on("togetCheckContent.action", r -> m.user(r, u -> m.faceInfo(u)));
+		server.on("toAddCheckContent.action", r -> m.user(r, u -> m.saveFace(r, u)));
+
+		// files the pages link for download (filetype=office)
+		for (Map.Entry<String, JsonElement> file : m.misc.getAsJsonObject("files").entrySet()) {
+			server.on(file.getKey(), r -> file.getValue().getAsString());
+		}
+		server.on("changeAgentUserOrg.action", m::changeOrg);
+		server.on("checkAgentUserBack.action", m::backToOwnOrg);
+		server.onCommand("HttpIServiceMgr", "yuanUserJson", m::planContacts);
+		server.on("smsphoneshowbackcount.action", r -> m.user(r, u -> m.replyCount(r)));
+		server.on("smsback.action", r -> m.user(r, u -> m.reply(r, u)));
 
 		server.on("iphoneServlet.do", m::resources);
 		server.on("getPhoneStatisticIntegrationPage.action", r -> m.user(r, u -> {
@@ -93,8 +156,13 @@ final class MiscActions {
 
 	// ---- guide duty -------------------------------------------------------------------------------
 
+	/** A time of the day: "HH:mm", or "+m"/"-m" minutes from now (shifts that follow the clock). */
 	private static long at(String day, String hhmm) {
 		try {
+			if (hhmm.startsWith("+") || hhmm.startsWith("-")) {
+				long now = System.currentTimeMillis();
+				return at(day, "00:00") + now - at(day(null), "00:00") + Integer.parseInt(hhmm) * 60000L;
+			}
 			return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(day + " " + hhmm).getTime();
 		} catch (Exception e) {
 			return 0;
@@ -259,7 +327,7 @@ final class MiscActions {
 		report.addProperty("pointname", point == null ? "" : CampusServer.str(point, "pointname"));
 		report.addProperty("usercode", CampusServer.str(u, "usercode"));
 		report.addProperty("username", CampusServer.str(u, "username"));
-		reports.add(report);
+		reports.add(0, report);
 		return CampusServer.ok(null, null);
 	}
 
@@ -412,10 +480,13 @@ final class MiscActions {
 		for (JsonElement se : misc.getAsJsonObject("guide").getAsJsonArray("shifts")) {
 			for (JsonElement pe : se.getAsJsonObject().getAsJsonArray("points")) {
 				JsonObject p = pe.getAsJsonObject();
-				if (!CampusServer.str(p, "pointid").equals(pointid) && qrcode(p).equals(code) && !"2".equals(r.get("replace"))) {
-					JsonObject o = CampusServer.fail("该二维码已绑定" + CampusServer.str(p, "pointname") + "，是否替换？");
-					o.addProperty("errtype", 1);
-					return o;
+				if (!CampusServer.str(p, "pointid").equals(pointid) && qrcode(p).equals(code)) {
+					if (!"2".equals(r.get("replace"))) {
+						JsonObject o = CampusServer.fail("该二维码已绑定" + CampusServer.str(p, "pointname") + "，是否替换？");
+						o.addProperty("errtype", 1);
+						return o;
+					}
+					plates.put(CampusServer.str(p, "pointid"), "");
 				}
 			}
 		}
@@ -516,7 +587,7 @@ final class MiscActions {
 			if (!sendto.isEmpty() && !("," + CampusServer.str(hw, "sendto") + ",").contains("," + sendto + ",")) {
 				continue;
 			}
-			if (good && (!hw.has("boxlist") || hw.getAsJsonArray("boxlist").size() == 0)) {
+			if (good && box(hw, "1").size() == 0) {
 				continue;
 			}
 			matches.add(hw);
@@ -534,21 +605,127 @@ final class MiscActions {
 				names.add(className(c));
 			}
 			hw.addProperty("sendtoName", String.join(",", names));
-			hw.addProperty("goodcounter", 0);
-			hw.addProperty("signcounter", 0);
-			hw.addProperty("npaidcounter", 0);
-			hw.addProperty("npaid", "0");
-			hw.addProperty("good", "0");
-			hw.addProperty("sign", "0");
-			hw.addProperty("score", "");
-			if (!hw.has("boxlist")) {
-				hw.add("boxlist", new JsonArray());
+			// the members marked good (1), unsigned (2) and not submitted (3); the caller's own marks and score
+			String score = "";
+			String[] flags = {"good", "sign", "npaid"};
+			String[] counters = {"goodcounter", "signcounter", "npaidcounter"};
+			for (int t = 0; t < 3; t++) {
+				JsonArray box = box(hw, String.valueOf(t + 1));
+				hw.addProperty(counters[t], box.size());
+				hw.addProperty(flags[t], "0");
+				for (JsonElement e : box) {
+					if (CampusServer.str(e.getAsJsonObject(), "usercode").equals(me)) {
+						hw.addProperty(flags[t], "1");
+						score = CampusServer.str(e.getAsJsonObject(), "score");
+					}
+				}
 			}
+			hw.addProperty("score", score);
+			JsonArray goodOnes = new JsonArray();
+			for (JsonElement e : box(hw, "1")) {
+				JsonObject g = e.getAsJsonObject().deepCopy();
+				g.addProperty("imgpath", CampusServer.str(g, "goodimgpath"));
+				goodOnes.add(g);
+			}
+			hw.add("boxlist", goodOnes);
+			hw.remove("boxes");
 			list.add(hw);
 		}
 		JsonObject answer = CampusServer.ok("homeworklist", list);
 		answer.addProperty("totalnumber", matches.size());
 		return answer;
+	}
+
+	/** A user as member lists show one: usercode, username, userphoto. */
+	private JsonObject member(String code) {
+		JsonObject u = server.user(code);
+		JsonObject m = new JsonObject();
+		m.addProperty("usercode", code);
+		m.addProperty("username", u == null ? code : CampusServer.str(u, "username"));
+		m.addProperty("userphoto", u == null ? "" : CampusServer.str(u, "headphoto"));
+		return m;
+	}
+
+	private JsonObject findHomework(String id) {
+		for (JsonObject hw : homework) {
+			if (CampusServer.str(hw, "id").equals(id)) {
+				return hw;
+			}
+		}
+		return null;
+	}
+
+	/** The members a homework marks with a type: 1 good, 2 not signed, 3 not submitted. */
+	private static JsonArray box(JsonObject hw, String type) {
+		if (!hw.has("boxes")) {
+			hw.add("boxes", new JsonObject());
+		}
+		JsonObject boxes = hw.getAsJsonObject("boxes");
+		if (!boxes.has(type)) {
+			boxes.add(type, new JsonArray());
+		}
+		return boxes.getAsJsonArray(type);
+	}
+
+	private static JsonObject homeworkAnswer(JsonArray boxlist) {
+		JsonObject h = new JsonObject();
+		h.add("boxlist", boxlist);
+		return CampusServer.ok("homework", h);
+	}
+
+	/** The members of the classes a homework went to, but its sender. */
+	private Object homeworkMembers(CampusServer.Req r) {
+		JsonObject hw = findHomework(r.get("homework.id"));
+		if (hw == null) {
+			return CampusServer.fail("作业不存在");
+		}
+		List<String> codes = new ArrayList<>();
+		for (String cls : CampusServer.str(hw, "sendto").split(",")) {
+			for (JsonElement e : misc.getAsJsonArray("classes")) {
+				if (CampusServer.str(e.getAsJsonObject(), "code").equals(cls)) {
+					for (JsonElement m : e.getAsJsonObject().getAsJsonArray("members")) {
+						if (!codes.contains(m.getAsString()) && !m.getAsString().equals(CampusServer.str(hw, "usercode"))) {
+							codes.add(m.getAsString());
+						}
+					}
+				}
+			}
+		}
+		JsonArray list = new JsonArray();
+		for (String code : codes) {
+			list.add(member(code));
+		}
+		return homeworkAnswer(list);
+	}
+
+	private Object homeworkBox(String id, String type) {
+		JsonObject hw = findHomework(id);
+		return hw == null ? CampusServer.fail("作业不存在") : homeworkAnswer(box(hw, type));
+	}
+
+	/** data: the whole list of one type of one homework, [{messageid, username (a user code), typeid, score, imgpath, sharetype}]. */
+	private Object setHomeworkBox(CampusServer.Req r) {
+		JsonArray rows = JsonParser.parseString(r.get("data")).getAsJsonArray();
+		if (rows.size() == 0) {
+			return CampusServer.ok(null, null);
+		}
+		JsonObject first = rows.get(0).getAsJsonObject();
+		JsonObject hw = findHomework(CampusServer.str(first, "messageid"));
+		if (hw == null) {
+			return CampusServer.fail("作业不存在");
+		}
+		JsonArray box = box(hw, CampusServer.str(first, "typeid"));
+		while (box.size() > 0) {
+			box.remove(0);
+		}
+		for (JsonElement e : rows) {
+			JsonObject row = e.getAsJsonObject();
+			JsonObject m = member(CampusServer.str(row, "username"));
+			m.addProperty("goodimgpath", CampusServer.str(row, "imgpath"));
+			m.addProperty("score", parse(CampusServer.str(row, "score"), 0));
+			box.add(m);
+		}
+		return CampusServer.ok(null, null);
 	}
 
 	private static int parse(String s, int otherwise) {
@@ -561,7 +738,7 @@ final class MiscActions {
 
 	// ---- class circle ---------------------------------------------------------------------------
 
-	/** The app's circle codec (stubs/native/tool.c): URL-safe Base64 of the UTF-8 text. */
+	/** The app's circle and activity codec (stubs/native/tool.c): URL-safe Base64 of the UTF-8 text. */
 	private static String decodeCircle(String s) {
 		try {
 			return s.length() % 4 == 0 ? StandardCharsets.UTF_8.newDecoder()
@@ -571,6 +748,14 @@ final class MiscActions {
 		}
 	}
 
+	private static String encodeCircle(String s) {
+		return Base64.getUrlEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
 	private Object saveCircle(CampusServer.Req r, JsonObject u) {
 		JsonObject content;
 		try {
@@ -578,45 +763,60 @@ final class MiscActions {
 		} catch (Exception e) {
 			return CampusServer.obj("ret", "false");
 		}
-		String limit = r.get("circle.limit_status");
+		addCircle(u, content, parse(r.get("resourcetype"), 1), r.get("circle.limit_status"), r.get("classids"), System.currentTimeMillis());
+		return CampusServer.obj("ret", "true");
+	}
+
+	private void addCircle(JsonObject u, JsonObject content, int resourceType, String limit, String classids, long time) {
 		JsonObject circle = new JsonObject();
-		circle.addProperty("circle_id", circles.size() + 1);
+		circle.addProperty("circle_id", circles.isEmpty() ? 1 : circles.get(circles.size() - 1).get("circle_id").getAsInt() + 1);
 		circle.addProperty("create_user_account", CampusServer.str(u, "usercode"));
 		circle.addProperty("create_user_name", CampusServer.str(u, "username"));
 		circle.addProperty("headphoto", CampusServer.str(u, "headphoto"));
-		long now = System.currentTimeMillis();
-		circle.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now)));
-		circle.addProperty("create_time_long", now);
+		circle.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time)));
+		circle.addProperty("create_time_long", time);
 		circle.addProperty("update_time", CampusServer.str(circle, "create_time"));
-		circle.addProperty("update_time_long", now);
-		circle.addProperty("resource_type", parse(r.get("resourcetype"), 1));
+		circle.addProperty("update_time_long", time);
+		circle.addProperty("resource_type", resourceType);
 		circle.addProperty("limit_status", parse(limit, 0));
 		circle.addProperty("status", 1);
-		circle.addProperty("praise_status", "0");
-		circle.addProperty("praiseCount", 0);
-		circle.addProperty("replyCount", 0);
-		circle.addProperty("isdel", "0");
 		circle.addProperty("circle_type", "1");
-		circle.addProperty("classids", "1".equals(limit) ? r.get("classids") : "");
+		circle.addProperty("classids", "1".equals(limit) ? classids : "");
 		List<String> names = new ArrayList<>();
-		for (String c : r.get("classids").split(",")) {
+		for (String c : classids.split(",")) {
 			if ("1".equals(limit) && !c.isEmpty()) {
 				names.add(className(c));
 			}
 		}
 		circle.addProperty("classname", String.join(",", names));
 		circle.addProperty("content", CampusServer.str(content, "textcontent"));
-		circle.addProperty("callbackData", Base64.getUrlEncoder().encodeToString(content.toString().getBytes(StandardCharsets.UTF_8)));
+		circle.addProperty("callbackData", encodeCircle(content.toString()));
+		circle.add("praises", new JsonArray());
+		circle.add("replies", new JsonArray());
 		circles.add(circle);
-		return CampusServer.obj("ret", "true");
+	}
+
+	private boolean visible(JsonObject c, JsonObject u) {
+		boolean visible = CampusServer.str(c, "create_user_account").equals(CampusServer.str(u, "usercode"))
+				|| c.get("limit_status").getAsInt() != 1;
+		for (JsonElement cls : classesOf(u)) {
+			visible |= ("," + CampusServer.str(c, "classids") + ",").contains("," + CampusServer.str(cls.getAsJsonObject(), "code") + ",");
+		}
+		return visible;
+	}
+
+	private JsonObject findCircle(String id) {
+		for (JsonObject c : circles) {
+			if (CampusServer.str(c, "circle_id").equals(id)) {
+				return c;
+			}
+		}
+		return null;
 	}
 
 	/** newstr "new": newer than startid (all when 0); "old": older than startid; num at most. */
 	private Object circleList(CampusServer.Req r, JsonObject u) {
-		List<String> myClasses = new ArrayList<>();
-		for (JsonElement c : classesOf(u)) {
-			myClasses.add(CampusServer.str(c.getAsJsonObject(), "code"));
-		}
+		String me = CampusServer.str(u, "usercode");
 		int start = parse(r.get("startid"), 0);
 		boolean older = "old".equals(r.get("newstr"));
 		int num = parse(r.get("num"), 10);
@@ -633,13 +833,16 @@ final class MiscActions {
 			if (!author.isEmpty() && !author.equals(CampusServer.str(c, "create_user_account"))) {
 				continue;
 			}
-			boolean visible = CampusServer.str(c, "create_user_account").equals(CampusServer.str(u, "usercode"))
-					|| c.get("limit_status").getAsInt() != 1;
-			for (String cls : CampusServer.str(c, "classids").split(",")) {
-				visible |= myClasses.contains(cls);
-			}
-			if (visible) {
-				list.add(c);
+			if (visible(c, u)) {
+				// isdel "1": the caller may delete it (the author)
+				JsonObject row = c.deepCopy();
+				row.remove("praises");
+				row.remove("replies");
+				row.addProperty("isdel", me.equals(CampusServer.str(c, "create_user_account")) ? "1" : "0");
+				row.addProperty("praise_status", c.getAsJsonArray("praises").contains(new com.google.gson.JsonPrimitive(me)) ? "1" : "0");
+				row.addProperty("praiseCount", c.getAsJsonArray("praises").size());
+				row.addProperty("replyCount", c.getAsJsonArray("replies").size());
+				list.add(row);
 				max = Math.max(max, id);
 				min = min == 0 ? id : Math.min(min, id);
 			}
@@ -649,6 +852,475 @@ final class MiscActions {
 		answer.addProperty("min_record_id", min);
 		answer.add("lists", list);
 		return answer;
+	}
+
+	/** The posts of others the caller may see, newer than latestdate (the newest create_time_long the app holds). */
+	private Object circleCount(CampusServer.Req r, JsonObject u) {
+		long latest = r.get("latestdate").matches("\\d+") ? Long.parseLong(r.get("latestdate")) : 0;
+		int count = 0;
+		for (JsonObject c : circles) {
+			if (visible(c, u) && !CampusServer.str(c, "create_user_account").equals(CampusServer.str(u, "usercode"))
+					&& c.get("create_time_long").getAsLong() > latest) {
+				count++;
+			}
+		}
+		JsonObject answer = CampusServer.obj("ret", "true");
+		answer.addProperty("count", String.valueOf(count));
+		return answer;
+	}
+
+	private Object circlePraise(CampusServer.Req r, JsonObject u) {
+		JsonObject c = findCircle(r.get("circlePraise.circle_id"));
+		com.google.gson.JsonPrimitive me = new com.google.gson.JsonPrimitive(CampusServer.str(u, "usercode"));
+		if (c == null || !visible(c, u) || c.getAsJsonArray("praises").contains(me)) {
+			return CampusServer.obj("ret", "false");
+		}
+		c.getAsJsonArray("praises").add(me);
+		return CampusServer.obj("ret", "true");
+	}
+
+	private Object replyCircle(CampusServer.Req r, JsonObject u) {
+		JsonObject c = findCircle(r.get("circleReply.circle_id"));
+		String text = r.get("circleReply.reply_content");
+		if (c == null || !visible(c, u) || text.trim().isEmpty()) {
+			return CampusServer.obj("ret", "false");
+		}
+		JsonObject reply = new JsonObject();
+		reply.addProperty("reply_id", String.valueOf(++replySeq));
+		reply.addProperty("circle_id", CampusServer.str(c, "circle_id"));
+		reply.addProperty("user_account", CampusServer.str(u, "usercode"));
+		reply.addProperty("user_name", CampusServer.str(u, "username"));
+		reply.addProperty("headphoto", CampusServer.str(u, "headphoto"));
+		reply.addProperty("reply_content", encodeCircle(text));
+		reply.addProperty("reply_real_content", text);
+		reply.addProperty("reply_time", now());
+		reply.addProperty("reply_user_account", "");
+		reply.addProperty("reply_user_name", "");
+		reply.addProperty("reply_reply_id", "");
+		c.getAsJsonArray("replies").add(reply);
+		return CampusServer.obj("ret", "true");
+	}
+
+	/** The replies of a post, oldest first; isdel "1" on the caller's own. */
+	private Object circleReplies(CampusServer.Req r, JsonObject u) {
+		JsonObject c = findCircle(r.get("circleReply.circle_id"));
+		if (c == null) {
+			return CampusServer.obj("ret", "false");
+		}
+		JsonArray list = new JsonArray();
+		int max = 0;
+		int min = 0;
+		for (JsonElement e : c.getAsJsonArray("replies")) {
+			JsonObject reply = e.getAsJsonObject().deepCopy();
+			reply.addProperty("isdel", CampusServer.str(reply, "user_account").equals(CampusServer.str(u, "usercode")) ? "1" : "0");
+			list.add(reply);
+			int id = parse(CampusServer.str(reply, "reply_id"), 0);
+			max = Math.max(max, id);
+			min = min == 0 ? id : Math.min(min, id);
+		}
+		JsonObject answer = CampusServer.obj("ret", "true");
+		answer.addProperty("max_record_id", max);
+		answer.addProperty("min_record_id", min);
+		answer.add("lists", list);
+		return answer;
+	}
+
+	private Object delCircle(CampusServer.Req r, JsonObject u) {
+		JsonObject c = findCircle(r.get("circle.circle_id"));
+		if (c == null || !CampusServer.str(c, "create_user_account").equals(CampusServer.str(u, "usercode"))) {
+			return CampusServer.obj("ret", "false");
+		}
+		circles.remove(c);
+		return CampusServer.obj("ret", "true");
+	}
+
+	private Object delCircleReply(CampusServer.Req r, JsonObject u) {
+		for (JsonObject c : circles) {
+			JsonArray replies = c.getAsJsonArray("replies");
+			for (int i = 0; i < replies.size(); i++) {
+				JsonObject reply = replies.get(i).getAsJsonObject();
+				if (CampusServer.str(reply, "reply_id").equals(r.get("circleReply.reply_id"))
+						&& CampusServer.str(reply, "user_account").equals(CampusServer.str(u, "usercode"))) {
+					replies.remove(i);
+					return CampusServer.obj("ret", "true");
+				}
+			}
+		}
+		return CampusServer.obj("ret", "false");
+	}
+
+	// ---- class-circle activities (activity/client/*; the caller is "readjid"; answers carry success "true") ----
+
+	private Object reader(CampusServer.Req r, java.util.function.Function<JsonObject, Object> then) {
+		JsonObject u = server.caller(r);
+		if (u == null) {
+			u = server.user(r.get("readjid"));
+		}
+		return u == null ? CampusServer.obj("success", "false") : then.apply(u);
+	}
+
+	private static JsonObject success(JsonElement data) {
+		JsonObject o = CampusServer.obj("success", "true");
+		if (data != null) {
+			o.add("data", data);
+		}
+		return o;
+	}
+
+	private JsonObject findActivity(String id) {
+		for (JsonObject a : activities) {
+			if (CampusServer.str(a, "activity_id").equals(id)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	private JsonObject findActivityReply(String id) {
+		for (JsonObject reply : activityReplies) {
+			if (CampusServer.str(reply, "id").equals(id)) {
+				return reply;
+			}
+		}
+		return null;
+	}
+
+	private JsonObject activityRow(JsonObject a) {
+		JsonObject row = a.deepCopy();
+		int joined = 0;
+		for (JsonObject reply : activityReplies) {
+			joined += CampusServer.str(reply, "activity_id").equals(CampusServer.str(a, "activity_id")) ? 1 : 0;
+		}
+		row.addProperty("joinCount", joined);
+		row.addProperty("now", System.currentTimeMillis());
+		if (!row.has("stages")) {
+			row.add("stages", new JsonArray());
+		}
+		return row;
+	}
+
+	/** limit rows from offset start. */
+	private Object activityList(CampusServer.Req r) {
+		int start = parse(r.get("start"), 0);
+		int limit = parse(r.get("limit"), 10);
+		JsonArray items = new JsonArray();
+		for (int i = start; i < activities.size() && i < start + limit; i++) {
+			items.add(activityRow(activities.get(i)));
+		}
+		JsonObject d = new JsonObject();
+		d.add("items", items);
+		return success(d);
+	}
+
+	private Object activityDetail(CampusServer.Req r) {
+		JsonObject a = findActivity(r.get("activityBaseinfo.activity_id"));
+		return a == null ? CampusServer.obj("success", "false") : success(activityRow(a));
+	}
+
+	/** The replies to an activity, newest first, limit rows from offset start; isdel 1 on the caller's own. */
+	private Object activityReplies(CampusServer.Req r, JsonObject u) {
+		String me = CampusServer.str(u, "usercode");
+		List<JsonObject> mine = new ArrayList<>();
+		for (JsonObject reply : activityReplies) {
+			if (CampusServer.str(reply, "activity_id").equals(r.get("activity_id"))) {
+				mine.add(0, reply);
+			}
+		}
+		int start = parse(r.get("start"), 0);
+		int limit = parse(r.get("limit"), 10);
+		JsonArray items = new JsonArray();
+		for (int i = start; i < mine.size() && i < start + limit; i++) {
+			JsonObject row = mine.get(i).deepCopy();
+			JsonArray praises = row.getAsJsonArray("praises");
+			row.addProperty("praise_num", praises.size());
+			row.addProperty("praise_status", praises.contains(new com.google.gson.JsonPrimitive(me)) ? 1 : 0);
+			row.addProperty("reply_num", row.getAsJsonArray("comments").size());
+			row.addProperty("isdel", me.equals(CampusServer.str(row, "user_account")) ? 1 : 0);
+			row.remove("praises");
+			row.remove("comments");
+			items.add(row);
+		}
+		JsonObject d = new JsonObject();
+		d.add("items", items);
+		return success(d);
+	}
+
+	private Object saveActivityReply(CampusServer.Req r, JsonObject u) {
+		if (findActivity(r.get("activity_id")) == null || r.get("data").isEmpty()) {
+			return CampusServer.obj("success", "false");
+		}
+		JsonObject reply = new JsonObject();
+		reply.addProperty("id", String.valueOf(++replySeq));
+		reply.addProperty("activity_id", r.get("activity_id"));
+		reply.addProperty("user_account", CampusServer.str(u, "usercode"));
+		reply.addProperty("user_name", CampusServer.str(u, "username"));
+		reply.addProperty("headphoto", CampusServer.str(u, "headphoto"));
+		reply.addProperty("data", r.get("data"));
+		reply.addProperty("resourcetype", r.get("resourcetype"));
+		reply.addProperty("reply_time", now());
+		reply.addProperty("reply_time_long", System.currentTimeMillis());
+		reply.addProperty("sort_no", "");
+		reply.addProperty("essence_flag", "0");
+		reply.add("praises", new JsonArray());
+		reply.add("comments", new JsonArray());
+		activityReplies.add(reply);
+		return CampusServer.obj("success", "true");
+	}
+
+	private Object praiseActivityReply(CampusServer.Req r, JsonObject u) {
+		JsonObject reply = findActivityReply(r.get("reply_id"));
+		com.google.gson.JsonPrimitive me = new com.google.gson.JsonPrimitive(CampusServer.str(u, "usercode"));
+		if (reply == null || reply.getAsJsonArray("praises").contains(me)) {
+			return CampusServer.obj("success", "false");
+		}
+		reply.getAsJsonArray("praises").add(me);
+		return CampusServer.obj("success", "true");
+	}
+
+	private Object commentActivityReply(CampusServer.Req r, JsonObject u) {
+		JsonObject reply = findActivityReply(r.get("reply_id"));
+		if (reply == null || r.get("reply_content").trim().isEmpty()) {
+			return CampusServer.obj("success", "false");
+		}
+		JsonObject comment = new JsonObject();
+		comment.addProperty("reply_id", String.valueOf(++replySeq));
+		comment.addProperty("activity_id", parse(CampusServer.str(reply, "activity_id"), 0));
+		comment.addProperty("user_account", CampusServer.str(u, "usercode"));
+		comment.addProperty("user_name", CampusServer.str(u, "username"));
+		comment.addProperty("headphoto", CampusServer.str(u, "headphoto"));
+		comment.addProperty("reply_content", encodeCircle(r.get("reply_content")));
+		comment.addProperty("reply_time", now());
+		comment.addProperty("reply_user_account", "");
+		comment.addProperty("reply_user_name", "");
+		comment.addProperty("reply_reply_id", CampusServer.str(reply, "id"));
+		comment.addProperty("video_id", 0);
+		comment.addProperty("essence_flag", "0");
+		reply.getAsJsonArray("comments").add(comment);
+		return CampusServer.obj("success", "true");
+	}
+
+	private Object activityReplyComments(CampusServer.Req r, JsonObject u) {
+		JsonObject reply = findActivityReply(r.get("reply_id"));
+		if (reply == null) {
+			return CampusServer.obj("success", "false");
+		}
+		JsonArray items = new JsonArray();
+		int max = 0;
+		int min = 0;
+		for (JsonElement e : reply.getAsJsonArray("comments")) {
+			JsonObject comment = e.getAsJsonObject().deepCopy();
+			comment.addProperty("isdel", CampusServer.str(comment, "user_account").equals(CampusServer.str(u, "usercode")) ? "1" : "0");
+			items.add(comment);
+			int id = parse(CampusServer.str(comment, "reply_id"), 0);
+			max = Math.max(max, id);
+			min = min == 0 ? id : Math.min(min, id);
+		}
+		JsonObject d = new JsonObject();
+		d.addProperty("max_record_id", max);
+		d.addProperty("min_record_id", min);
+		d.add("items", items);
+		return success(d);
+	}
+
+	/** A reply of the caller's, or with comment_id one comment of it. */
+	private Object deleteActivityReply(CampusServer.Req r, JsonObject u) {
+		JsonObject reply = findActivityReply(r.get("reply_id"));
+		String me = CampusServer.str(u, "usercode");
+		if (reply == null) {
+			return CampusServer.obj("success", "false");
+		}
+		if (r.get("comment_id").isEmpty()) {
+			if (!me.equals(CampusServer.str(reply, "user_account"))) {
+				return CampusServer.obj("success", "false");
+			}
+			activityReplies.remove(reply);
+			return CampusServer.obj("success", "true");
+		}
+		JsonArray comments = reply.getAsJsonArray("comments");
+		for (int i = 0; i < comments.size(); i++) {
+			JsonObject comment = comments.get(i).getAsJsonObject();
+			if (CampusServer.str(comment, "reply_id").equals(r.get("comment_id")) && me.equals(CampusServer.str(comment, "user_account"))) {
+				comments.remove(i);
+				return CampusServer.obj("success", "true");
+			}
+		}
+		return CampusServer.obj("success", "false");
+	}
+
+	// ---- pages: a notice's replies (web/*.action) and a plan's emergency contacts -----------------------
+
+	/** The sender of a notice (the seed's notices), to whom its replies go. */
+	private String noticeSender(String messageid) {
+		for (JsonElement e : server.data.getAsJsonObject("chat").getAsJsonArray("notices")) {
+			if (CampusServer.str(e.getAsJsonObject(), "messageid").equals(messageid)) {
+				return CampusServer.str(e.getAsJsonObject(), "senderJID");
+			}
+		}
+		return "";
+	}
+
+	/** Flat keys with dots: {"smsback.sendid", "count"}. */
+	private Object replyCount(CampusServer.Req r) {
+		String id = r.get("boxmessage.messageid");
+		int count = 0;
+		for (JsonObject reply : noticeReplies) {
+			count += CampusServer.str(reply, "messageid").equals(id) ? 1 : 0;
+		}
+		JsonObject answer = CampusServer.obj("smsback.sendid", noticeSender(id));
+		answer.addProperty("count", String.valueOf(count));
+		return answer;
+	}
+
+	/** {type: "true"} when kept. */
+	private Object reply(CampusServer.Req r, JsonObject u) {
+		if (r.get("smsback.messageid").isEmpty() || r.get("smsback.content").trim().isEmpty()) {
+			return CampusServer.obj("type", "false");
+		}
+		JsonObject reply = new JsonObject();
+		reply.addProperty("messageid", r.get("smsback.messageid"));
+		reply.addProperty("sendid", r.get("smsback.sendid"));
+		reply.addProperty("content", r.get("smsback.content"));
+		reply.addProperty("usercode", CampusServer.str(u, "usercode"));
+		reply.addProperty("time", now());
+		noticeReplies.add(reply);
+		return CampusServer.obj("type", "true");
+	}
+
+	/**
+	 * HttpIServiceMgr yuanUserJson, data {yaCode}: the people of an emergency plan (the training seed's plans) in
+	 * groups, {data:{solutionTaskList:[{groupCode, groupName, userlist:[{userCode, userName, userPhone, userImg}]}]}}.
+	 */
+	private Object planContacts(CampusServer.Req r) {
+		JsonObject data = JsonParser.parseString(r.get("data")).getAsJsonObject().getAsJsonObject("data");
+		if (server.caller(r) == null && server.caller(tokenOf(data)) == null) {
+			return CampusServer.fail("未登录");
+		}
+		JsonObject plan = null;
+		for (JsonElement e : server.data.getAsJsonObject("train").getAsJsonArray("plans")) {
+			if (CampusServer.str(e.getAsJsonObject(), "yaCode").equals(CampusServer.str(data, "yaCode"))) {
+				plan = e.getAsJsonObject();
+			}
+		}
+		if (plan == null) {
+			return CampusServer.fail("预案不存在");
+		}
+		JsonArray groups = new JsonArray();
+		JsonArray conductor = new JsonArray();
+		conductor.add(plan.get("conductor"));
+		groups.add(contactGroup("1", "总指挥", conductor));
+		groups.add(contactGroup("2", "执行人员", plan.getAsJsonArray("executors")));
+		JsonObject d = new JsonObject();
+		d.add("solutionTaskList", groups);
+		return CampusServer.ok("data", d);
+	}
+
+	private CampusServer.Req tokenOf(JsonObject data) {
+		CampusServer.Req req = new CampusServer.Req("");
+		req.params.put("token", CampusServer.str(data, "token"));
+		return req;
+	}
+
+	private JsonObject contactGroup(String code, String name, JsonArray users) {
+		JsonArray list = new JsonArray();
+		for (JsonElement e : users) {
+			JsonObject u = server.user(e.getAsString());
+			JsonObject c = new JsonObject();
+			c.addProperty("userCode", e.getAsString());
+			c.addProperty("userName", u == null ? "" : CampusServer.str(u, "username"));
+			c.addProperty("userPhone", u == null ? "" : CampusServer.str(u, "userphone"));
+			c.addProperty("userImg", u == null ? "" : CampusServer.str(u, "headphoto"));
+			list.add(c);
+		}
+		JsonObject g = new JsonObject();
+		g.addProperty("groupCode", code);
+		g.addProperty("groupName", name);
+		g.add("userlist", list);
+		return g;
+	}
+
+	// ---- identity switch (user.keywords: the app's default codec of {"user.usercode", "user.orgid", "user.headphoto"}) ----
+
+	private JsonObject keywords(CampusServer.Req r) {
+		try {
+			return JsonParser.parseString(decodeCircle(r.get("user.keywords"))).getAsJsonObject();
+		} catch (Exception e) {
+			return new JsonObject();
+		}
+	}
+
+	/** {ret:"true", msg, list:{message, usercenter, RMS, question}}: the servers of the user's (new) org, as get_position gives them. */
+	private Object orgServers(JsonObject u, String msg) {
+		CampusServer.Req position = new CampusServer.Req("get_position.action");
+		position.params.put("userCode", CampusServer.str(u, "usercode"));
+		JsonObject found = (JsonObject) server.handler("get_position.action").apply(position);
+		JsonObject answer = CampusServer.obj("ret", "true");
+		answer.addProperty("msg", msg);
+		answer.add("list", found.getAsJsonArray("userlist").get(0).getAsJsonObject().get("list"));
+		return answer;
+	}
+
+	/** An agent works for another school: the next sign-in answers with that org (agenttype "1"). */
+	private Object changeOrg(CampusServer.Req r) {
+		JsonObject k = keywords(r);
+		JsonObject u = server.user(CampusServer.str(k, "user.usercode"));
+		if (u == null || CampusServer.str(k, "user.orgid").isEmpty()) {
+			JsonObject no = CampusServer.obj("ret", "false");
+			no.addProperty("msg", "切换身份失败");
+			return no;
+		}
+		if (!u.has("homeorgid")) {
+			u.addProperty("homeorgid", CampusServer.str(u, "orgid"));
+		}
+		u.addProperty("orgid", CampusServer.str(k, "user.orgid"));
+		u.addProperty("agenttype", "1");
+		return orgServers(u, "切换成功");
+	}
+
+	private Object backToOwnOrg(CampusServer.Req r) {
+		JsonObject u = server.user(CampusServer.str(keywords(r), "user.usercode"));
+		if (u == null || !u.has("homeorgid")) {
+			JsonObject no = CampusServer.obj("ret", "false");
+			no.addProperty("msg", "未切换身份");
+			return no;
+		}
+		u.addProperty("orgid", CampusServer.str(u, "homeorgid"));
+		u.remove("homeorgid");
+		u.addProperty("agenttype", "0");
+		return orgServers(u, "已返回本单位");
+	}
+
+	// ---- face (togetCheckContent / toAddCheckContent; extenduser.usercode is the caller) ----------------
+
+	/** The caller's face record: checktype 0 under review, 1 approved, 2 refused (reason); faceimg "" when none. */
+	private Object faceInfo(JsonObject u) {
+		JsonObject face = faces.get(CampusServer.str(u, "usercode"));
+		JsonObject d = new JsonObject();
+		d.addProperty("id", face == null ? "" : CampusServer.str(face, "id"));
+		String img = face == null ? "" : CampusServer.str(face, "faceimg");
+		d.addProperty("faceimg", img.isEmpty() || img.startsWith("http") ? img : server.url() + img);
+		for (String key : new String[] {"checkcontent", "createtime", "checktime", "reason", "remark"}) {
+			d.addProperty(key, face == null ? "" : CampusServer.str(face, key));
+		}
+		d.addProperty("checktype", face == null ? 0 : face.get("checktype").getAsInt());
+		return CampusServer.ok("data", d);
+	}
+
+	/** A newly collected face waits for review. */
+	private Object saveFace(CampusServer.Req r, JsonObject u) {
+		if (r.get("extenduser.faceimg").isEmpty()) {
+			return CampusServer.fail("请上传人脸照片");
+		}
+		JsonObject face = new JsonObject();
+		face.addProperty("id", UUID.randomUUID().toString());
+		face.addProperty("faceimg", r.get("extenduser.faceimg"));
+		face.addProperty("checkcontent", r.get("extenduser.checkcontent"));
+		face.addProperty("createtime", now());
+		face.addProperty("checktime", "");
+		face.addProperty("checktype", 0);
+		face.addProperty("reason", "");
+		face.addProperty("remark", "");
+		faces.put(CampusServer.str(u, "usercode"), face);
+		return CampusServer.ok(null, null);
 	}
 
 	// ---- resources (RES_HOST iphoneInterface/iphoneServlet.do, data=<JSON>) -------------------------
@@ -668,6 +1340,69 @@ final class MiscActions {
 		return o;
 	}
 
+	/** A page (from 1) of size rows, or all when page is 0; with allCount. */
+	private static JsonObject resPage(String key, List<JsonObject> rows, int page, int size) {
+		JsonArray out = new JsonArray();
+		for (int i = page <= 0 ? 0 : (page - 1) * size; i < rows.size() && (page <= 0 || i < page * size); i++) {
+			out.add(rows.get(i));
+		}
+		JsonObject answer = resAnswer(key, out);
+		answer.addProperty("allCount", String.valueOf(rows.size()));
+		return answer;
+	}
+
+	/** The answer of the page actions: "Success" holds a JSON text {type ("0" done), msg}. */
+	private static JsonObject resSuccess(String type, String msg) {
+		JsonObject inner = new JsonObject();
+		inner.addProperty("type", type);
+		inner.addProperty("msg", msg);
+		JsonObject o = new JsonObject();
+		o.addProperty("result", "0");
+		o.addProperty("Success", inner.toString());
+		return o;
+	}
+
+	private static String urlDecode(String s) {
+		try {
+			return java.net.URLDecoder.decode(s, "UTF-8");
+		} catch (Exception e) {
+			return s;
+		}
+	}
+
+	private static String urlEncode(String s) {
+		try {
+			return java.net.URLEncoder.encode(s, "UTF-8");
+		} catch (Exception e) {
+			return s;
+		}
+	}
+
+	private JsonObject findResource(String resId) {
+		for (JsonObject item : resources) {
+			if (CampusServer.str(item, "resId").equals(resId)) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	/** Whether a resource filed under resSubId lies under subId (the same, or below it). */
+	private boolean under(String classifyId, String subId, String resSubId) {
+		for (JsonElement e : misc.getAsJsonObject("res").getAsJsonArray("classifys")) {
+			JsonObject c = e.getAsJsonObject();
+			JsonObject found = CampusServer.str(c, "classifyId").equals(classifyId) ? findSub(c, subId) : null;
+			if (found != null && findSub(found, resSubId) != null) {
+				return true;
+			}
+		}
+		return subId.equals(resSubId);
+	}
+
+	private static void bump(JsonObject item, String key, int by) {
+		item.addProperty(key, String.valueOf(parse(CampusServer.str(item, key), 0) + by));
+	}
+
 	private Object resources(CampusServer.Req r) {
 		JsonObject data;
 		try {
@@ -675,13 +1410,16 @@ final class MiscActions {
 		} catch (Exception e) {
 			return resFail("参数错误");
 		}
-		if (server.caller(r) == null && server.user(CampusServer.str(data, "userCode")) == null) {
+		JsonObject u = server.caller(r) != null ? server.caller(r) : server.user(CampusServer.str(data, "userCode"));
+		if (u == null) {
 			return resFail("未登录");
 		}
+		String me = CampusServer.str(u, "usercode");
 		JsonObject res = misc.getAsJsonObject("res");
 		String service = CampusServer.str(data, "serviceCode");
 		String classifyId = CampusServer.str(data, "classifyId");
 		String subId = CampusServer.str(data, "subId");
+		String resId = CampusServer.str(data, "resId");
 		int page = data.has("page") ? data.get("page").getAsInt() : 0;
 		int size = data.has("pageCount") ? data.get("pageCount").getAsInt() : Integer.MAX_VALUE;
 		switch (service) {
@@ -705,28 +1443,142 @@ final class MiscActions {
 				}
 				return resAnswer("classifys", out);
 			}
-			case "resObtain": {
+			case "resClassify": {
+				// the books with their first-level categories
 				JsonArray out = new JsonArray();
-				int index = 0;
-				for (JsonElement e : res.getAsJsonArray("resources")) {
-					JsonObject item = e.getAsJsonObject();
-					if ((classifyId.isEmpty() || CampusServer.str(item, "classifyId").equals(classifyId))
-							&& (subId.isEmpty() || CampusServer.str(item, "subId").equals(subId))) {
-						if (page <= 0 || (index >= (page - 1) * size && index < page * size)) {
-							out.add(item);
+				for (Map.Entry<String, JsonElement> book : res.getAsJsonObject("books").entrySet()) {
+					JsonArray subs = new JsonArray();
+					for (JsonElement e : res.getAsJsonArray("classifys")) {
+						if (CampusServer.str(e.getAsJsonObject(), "classifyId").equals(book.getKey())) {
+							JsonObject sub = new JsonObject();
+							sub.addProperty("subName", CampusServer.str(e.getAsJsonObject(), "subName"));
+							sub.addProperty("subId", CampusServer.str(e.getAsJsonObject(), "subId"));
+							subs.add(sub);
 						}
-						index++;
+					}
+					JsonObject c = new JsonObject();
+					c.addProperty("classifyName", book.getValue().getAsString());
+					c.addProperty("classifyId", book.getKey());
+					c.add("subClassifys", subs);
+					out.add(c);
+				}
+				return resAnswer("classifys", out);
+			}
+			case "resObtain":
+			case "resRecommendation":
+			case "resSearch": {
+				String name = urlDecode(urlDecode(CampusServer.str(data, "resName")));
+				List<JsonObject> rows = new ArrayList<>();
+				for (JsonObject item : resources) {
+					if ((classifyId.isEmpty() || CampusServer.str(item, "classifyId").equals(classifyId))
+							&& (subId.isEmpty() || under(classifyId, subId, CampusServer.str(item, "subId")))
+							&& (!"resSearch".equals(service) || CampusServer.str(item, "resName").contains(name))) {
+						rows.add(item);
 					}
 				}
-				return resAnswer("resources", out);
+				return resPage("resources", rows, page, size);
 			}
 			case "zhuantiList": {
-				JsonArray out = new JsonArray();
-				JsonArray all = res.getAsJsonArray("zhuanti");
-				for (int i = page <= 0 ? 0 : (page - 1) * size; i < all.size() && (page <= 0 || i < page * size); i++) {
-					out.add(all.get(i));
+				List<JsonObject> rows = new ArrayList<>();
+				for (JsonElement e : res.getAsJsonArray("zhuanti")) {
+					// ztUrl is an absolute address: the topic page on this server
+					JsonObject row = e.getAsJsonObject().deepCopy();
+					row.addProperty("ztUrl", server.url() + CampusServer.str(row, "ztUrl"));
+					rows.add(row);
 				}
-				return resAnswer("Zhuanti", out);
+				return resPage("Zhuanti", rows, page, size);
+			}
+			case "resCollection": {
+				List<JsonObject> rows = new ArrayList<>();
+				for (JsonObject c : collections) {
+					JsonObject item = findResource(CampusServer.str(c, "resId"));
+					if (CampusServer.str(c, "userCode").equals(me) && item != null) {
+						JsonObject row = item.deepCopy();
+						row.addProperty("scId", CampusServer.str(c, "scId"));
+						rows.add(row);
+					}
+				}
+				return resPage("resources", rows, page, size);
+			}
+			case "resCollection_user": {
+				for (JsonObject c : collections) {
+					if (CampusServer.str(c, "userCode").equals(me) && CampusServer.str(c, "resId").equals(resId)) {
+						return resSuccess("0", CampusServer.str(c, "scId"));
+					}
+				}
+				return resSuccess("1", "");
+			}
+			case "resCollection_add": {
+				JsonObject item = findResource(resId);
+				if (item == null) {
+					return resSuccess("1", "资源不存在");
+				}
+				for (JsonObject c : collections) {
+					if (CampusServer.str(c, "userCode").equals(me) && CampusServer.str(c, "resId").equals(resId)) {
+						return resSuccess("1", "已收藏");
+					}
+				}
+				JsonObject c = new JsonObject();
+				c.addProperty("scId", UUID.randomUUID().toString().replace("-", ""));
+				c.addProperty("userCode", me);
+				c.addProperty("resId", resId);
+				c.addProperty("shouCangType", CampusServer.str(data, "shouCangType"));
+				c.addProperty("subId", subId);
+				collections.add(c);
+				bump(item, "resCollection", 1);
+				return resSuccess("0", CampusServer.str(c, "scId"));
+			}
+			case "resCollection_delete": {
+				for (JsonObject c : collections) {
+					if (CampusServer.str(c, "scId").equals(CampusServer.str(data, "shouCangId"))) {
+						collections.remove(c);
+						JsonObject item = findResource(CampusServer.str(c, "resId"));
+						if (item != null) {
+							bump(item, "resCollection", -1);
+						}
+						return resSuccess("0", "");
+					}
+				}
+				return resSuccess("1", "收藏不存在");
+			}
+			case "resZan": {
+				JsonObject item = findResource(resId);
+				if (item == null || !praised.add(me + "|" + resId)) {
+					return resSuccess("1", item == null ? "资源不存在" : "已赞");
+				}
+				bump(item, "resPraise", 1);
+				return resSuccess("0", "");
+			}
+			case "resPingJia_add": {
+				String text = urlDecode(CampusServer.str(data, "resDesc"));
+				if (findResource(resId) == null || text.trim().isEmpty()) {
+					return resSuccess("1", "评论内容不能为空");
+				}
+				JsonObject pj = new JsonObject();
+				pj.addProperty("pjId", UUID.randomUUID().toString().replace("-", ""));
+				pj.addProperty("resId", resId);
+				pj.addProperty("pjSchoolCode", CampusServer.str(u, "orgid"));
+				pj.addProperty("pjUserCode", me);
+				pj.addProperty("pjUserName", urlEncode(urlEncode(CampusServer.str(u, "username"))));
+				pj.addProperty("pjUserPic", CampusServer.str(u, "headphoto"));
+				pj.addProperty("rmsCode", resId);
+				pj.addProperty("pjType", "1");
+				pj.addProperty("pjTitle", "");
+				pj.addProperty("pjStrDate", now());
+				pj.addProperty("pjDate", now());
+				pj.addProperty("pjNumber", "0");
+				pj.addProperty("pjDesc", urlEncode(urlEncode(text)));
+				comments.add(0, pj);
+				return resSuccess("0", "");
+			}
+			case "resPingJia_list": {
+				List<JsonObject> rows = new ArrayList<>();
+				for (JsonObject pj : comments) {
+					if (CampusServer.str(pj, "resId").equals(resId)) {
+						rows.add(pj);
+					}
+				}
+				return resPage("PingJia", rows, page, size);
 			}
 			default:
 				return resFail("unknown serviceCode " + service);
