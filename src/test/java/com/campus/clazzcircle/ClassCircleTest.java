@@ -1,7 +1,5 @@
 package com.campus.clazzcircle;
 
-import static org.junit.Assert.assertFalse;
-
 import com.campus.TileTest;
 import com.mx.garrano.Interceptor.IPitcureSelEvent;
 
@@ -60,6 +58,6 @@ public class ClassCircleTest extends TileTest {
 		await("确定");
 		host.tap("确定");
 		await("删除成功");
-		assertFalse(host.shows("第一条班级圈"));
+		awaitGone("第一条班级圈");
 	}
 }

@@ -77,6 +77,6 @@ public class SafetyResourcesTest extends TileTest {
 		awaitExactly("收藏");
 		leaveScreen();
 		host.runUntil(MyCollectionActivity.class, 5000);
-		assertFalse(host.shows("过马路看信号灯"));
+		awaitGone("过马路看信号灯");
 	}
 }

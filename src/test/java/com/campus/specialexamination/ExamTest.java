@@ -25,17 +25,6 @@ public abstract class ExamTest extends AppTest {
 		press(name);
 	}
 
-	/** Runs until the screen no longer shows the text; fails if it still does after 60 s. */
-	protected void awaitGone(String text) {
-		long end = Host.now() + 60000;
-		while (host.shows(text)) {
-			if (Host.now() > end) {
-				throw new AssertionError("\"" + text + "\" still shown on " + host.texts());
-			}
-			host.run(100);
-		}
-	}
-
 	/** Taps the view that shows the text, once the screen shows it laid out (a person waits to see it). */
 	protected void press(String text) {
 		long end = Host.now() + 60000;

@@ -82,6 +82,17 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Runs until the screen no longer shows the text; fails if it still does after 60 s. */
+	protected void awaitGone(String text) {
+		long end = Host.now() + 60000;
+		while (host.shows(text)) {
+			if (Host.now() > end) {
+				throw new AssertionError("\"" + text + "\" still shown on " + host.texts());
+			}
+			host.run(100);
+		}
+	}
+
 	/**
 	 * Presses Back to leave the screen on top once no dialog or pop-up is over it (a loading dialog would take the key),
 	 * and waits until another screen is on top; returns it.

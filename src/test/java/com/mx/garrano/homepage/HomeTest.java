@@ -32,15 +32,6 @@ public abstract class HomeTest extends AppTest {
 		return host.current();
 	}
 
-	/** Runs until the screen no longer shows the text; fails if it still does after 60 s. */
-	protected void awaitGone(String text) {
-		long end = Host.now() + 60000;
-		while (host.shows(text)) {
-			assertTrue("\"" + text + "\" still shown: " + host.texts(), Host.now() < end);
-			host.run(100);
-		}
-	}
-
 	/**
 	 * The stand-in server pushes the alarm to the user as its chat message (type 301) when it comes in, as the
 	 * business server does: the seed's push payload, addressed to the user and encoded the way the app decodes it.
