@@ -19,6 +19,8 @@ import com.mx.garrano.db.DBManager;
 import com.mx.garrano.utils.FileUtil;
 import com.mx.garrano.utils.ListUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 /**
@@ -86,15 +88,22 @@ public class DownloadListActivity extends ABaseListActivity<DownloadBean> {
     @Override
     public void getList(OKGoEvent result) {
         // A new single-thread executor is made on each call. The list size is used as the offset,
-        // so each load appends the next 10 rows.
+        // so each load appends the next 10 rows; they join the adapter's list on the UI thread.
         ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                final List<DownloadBean> rows = new ArrayList<DownloadBean>();
                 DBManager
                         .Instance(DownloadListActivity.this)
                         .getDownloadDb()
-                        .queryList(list,list.size(), 10);
+                        .queryList(rows,list.size(), 10);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        list.addAll(rows);
+                    }
+                });
                 dealShow();
             }
 
