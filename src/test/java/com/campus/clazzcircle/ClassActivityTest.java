@@ -1,7 +1,5 @@
 package com.campus.clazzcircle;
 
-import static org.junit.Assert.assertFalse;
-
 import com.campus.TileTest;
 import com.mx.garrano.menupower.MenuPowerActivity;
 
@@ -43,7 +41,7 @@ public class ClassActivityTest extends TileTest {
 		await("确定");
 		host.tap("确定");
 		await("删除成功");
-		assertFalse(host.shows("我们班的手抄报"));
+		awaitGone("我们班的手抄报");
 
 		// the tile that opens one activity (its data names the activity)
 		leaveScreen();

@@ -1,7 +1,6 @@
 package com.campus.res;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
@@ -31,7 +30,7 @@ public class SafetyResourcesTest extends TileTest {
 		awaitExactly("斑马");
 		await("菜单");
 		await("走斑马线");
-		assertFalse(host.shows("过马路看信号灯"));
+		awaitGone("过马路看信号灯");
 		host.tap("菜单");
 		await("安全教育");
 		await("交通安全");

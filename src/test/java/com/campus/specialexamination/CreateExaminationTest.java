@@ -1,7 +1,5 @@
 package com.campus.specialexamination;
 
-import static org.junit.Assert.assertFalse;
-
 import org.junit.Test;
 
 /** J2 (with J7's picking of the person in charge): the principal creates a school self-check, then edits it. */
@@ -52,6 +50,6 @@ public class CreateExaminationTest extends ExamTest {
 		press("保存");
 		press("保存");
 		await("冬季消防安全检查");
-		assertFalse(host.texts().toString(), host.shows("冬季消防专项检查"));
+		awaitGone("冬季消防专项检查");
 	}
 }

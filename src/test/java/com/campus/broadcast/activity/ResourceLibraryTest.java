@@ -41,6 +41,6 @@ public class ResourceLibraryTest extends AppTest {
 		await("早读音乐");
 		await("课间操音乐");
 		await("放学音乐");
-		assertFalse(host.texts().toString(), host.shows("防溺水安全广播"));
+		awaitGone("防溺水安全广播");
 	}
 }
