@@ -442,6 +442,17 @@ public class Host {
 		throw new AssertionError("\"" + text + "\" can't be pressed for long on " + describe());
 	}
 
+	/** Holds a finger on the view that shows the text for the given time, then lifts it (a press-to-talk button). */
+	public void hold(String text, long millis) {
+		View v = find(text);
+		long down = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+		run(millis);
+		v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+				v.getWidth() / 2f, v.getHeight() / 2f, 0));
+		run(0);
+	}
+
 	/** Types into the entry field that shows the hint (or holds the text), giving it the focus first. */
 	public void enter(String hintOrText, String input) {
 		EditText field = null;

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.mx.garrano.AppTest;
@@ -33,16 +29,6 @@ import stubserver.CampusServer;
 public class VoiceTalkTest extends AppTest {
 
 	/** Holds the view that shows the text (or is named so) pressed for the given time, as a finger does. */
-	private void hold(String text, long millis) {
-		View v = host.find(text);
-		long down = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-		host.run(millis);
-		v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
-				v.getWidth() / 2f, v.getHeight() / 2f, 0));
-		host.run(0);
-	}
-
 	private JsonObject library() {
 		return servers.campus.data.getAsJsonObject("broadcast").getAsJsonObject("library");
 	}
@@ -56,7 +42,7 @@ public class VoiceTalkTest extends AppTest {
 		await("语音广播");
 		host.tap("发送");
 		await("请先录音再发送任务");
-		hold("按住说话", 500);
+		host.hold("按住说话", 500);
 		await(host.current().getString(R.string.time_samll));
 
 		host.tap("全部分区");
@@ -64,7 +50,7 @@ public class VoiceTalkTest extends AppTest {
 		host.tap("教学楼二楼");
 		host.tap("确定");
 		await("部分分区");
-		hold("按住说话", 3000);
+		host.hold("按住说话", 3000);
 		await("放弃");
 		host.tap("发送");
 		await("资源空间不足，上传失败");

@@ -2,10 +2,6 @@ package com.campus.broadcast.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -20,16 +16,6 @@ import stubserver.CampusServer;
 /** Voice talk on a box that groups its zones (type 8300): zones picked from the group tree. */
 @Config(qualifiers = "h800dp") // a phone's height: the talk page stacks its zone, buttons and record key
 public class ZoneTreeTest extends AppTest {
-
-	private void hold(String text, long millis) {
-		View v = host.find(text);
-		long down = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-		host.run(millis);
-		v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
-				v.getWidth() / 2f, v.getHeight() / 2f, 0));
-		host.run(0);
-	}
 
 	@Test
 	public void talkToZonesPickedFromTheTree() {
@@ -61,7 +47,7 @@ public class ZoneTreeTest extends AppTest {
 		host.tap("教学楼二楼");
 		host.tap("确定");
 		await("部分分区");
-		hold("按住说话", 3000);
+		host.hold("按住说话", 3000);
 		host.tap("发送");
 		await("正在播报:");
 		assertEquals("0101,0201", CampusServer.str(BroadcastActions.lastCommand("mTaskUpload").getAsJsonObject("data"), "outputid"));
