@@ -48,9 +48,7 @@ public class PlanExecutorTest extends AppTest {
 		}
 		assertEquals(host.texts().toString(), 1, Collections.frequency(host.texts(), "拉响警报"));
 		host.tap("我的任务");
-		while (host.shows("总指挥拉响警报")) { // only my own task is left
-			host.run(100);
-		}
+		awaitGone("总指挥拉响警报"); // only my own task is left
 		await("各班按路线疏散到操场");
 		host.tap("任务操作");
 		await("取消");

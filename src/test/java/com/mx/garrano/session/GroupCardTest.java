@@ -5,8 +5,6 @@ import com.mx.garrano.AppTest;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import stubserver.Host;
-
 /** Groups, as teacher01: a new group created; a group's card and its members; leaving the group. */
 @Config(qualifiers = "h1200dp") // the address book's head rows on one screen
 public class GroupCardTest extends AppTest {
@@ -40,12 +38,6 @@ public class GroupCardTest extends AppTest {
 		await("已退出群");
 		host.tap("返回");
 		await("教研组");
-		long end = Host.now() + 80000;
-		while (host.shows("安全工作群")) {
-			if (Host.now() > end) {
-				throw new AssertionError("still in the group: " + host.texts());
-			}
-			host.run(200);
-		}
+		awaitGone("安全工作群");
 	}
 }

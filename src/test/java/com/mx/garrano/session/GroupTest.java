@@ -38,13 +38,7 @@ public class GroupTest extends AppTest {
 			// a number no group has finds none
 			host.enter("1002", "9999");
 			host.tap("搜索");
-			long end = stubserver.Host.now() + 80000;
-			while (host.shows("家委会群")) {
-				if (stubserver.Host.now() > end) {
-					throw new AssertionError("9999 still lists a group: " + host.texts());
-				}
-				host.run(100);
-			}
+			awaitGone("家委会群");
 			await("输入账号、手机号或群号查找");
 			host.enter("9999", "1002");
 			host.tap("搜索");

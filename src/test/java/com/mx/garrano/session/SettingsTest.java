@@ -9,8 +9,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import stubserver.Host;
-
 /** Settings: the new-message sound switched off, the conversation list cleared, the update check on "About". */
 @Config(qualifiers = "h800dp") // the settings rows on one screen
 public class SettingsTest extends AppTest {
@@ -44,13 +42,7 @@ public class SettingsTest extends AppTest {
 		host.tap("返回");
 		host.tap("返回");
 		host.tap("消息");
-		long end = Host.now() + 80000;
-		while (host.shows("明天检查灭火器")) {
-			if (Host.now() > end) {
-				throw new AssertionError("the conversation list was not cleared: " + host.texts());
-			}
-			host.run(200);
-		}
+		awaitGone("明天检查灭火器");
 	}
 
 	private static int voice() {
