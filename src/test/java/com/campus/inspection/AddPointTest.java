@@ -10,7 +10,7 @@ public class AddPointTest extends PatrolTest {
 		login("teacher01", "Abc12345");
 		openTile("日常巡查");
 		tap("扫一扫");
-		scan(printed(BLANK_CARD));
+		showToCamera(printed(BLANK_CARD));
 		tap("设置对应");
 		tap("教学楼");
 		await("三楼化学实验室");

@@ -15,7 +15,7 @@ public class BindCardTest extends PatrolTest {
 		login("teacher01", "Abc12345");
 		openTile("日常巡查");
 		tap("扫一扫");
-		scan(printed(BLANK_CARD));
+		showToCamera(printed(BLANK_CARD));
 		await("该巡检牌未绑定巡检点");
 		tap("设置对应");
 		tap("一号楼灭火器");
@@ -34,7 +34,7 @@ public class BindCardTest extends PatrolTest {
 		await("瓶身无锈蚀(日检1次)");
 		tap("更多");
 		tap("设置对应");
-		scan(printed(BLANK_CARD2));
+		showToCamera(printed(BLANK_CARD2));
 		await("一号楼灭火器已绑定其他巡检牌，是否替换？");
 		tap("确定");
 		await("开始检查");

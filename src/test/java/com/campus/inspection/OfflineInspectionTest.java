@@ -34,7 +34,7 @@ public class OfflineInspectionTest extends PatrolTest {
 		Shadows.shadowOf(network).setActiveNetworkInfo(null);
 		openTile("日常巡查");
 		tap("扫一扫");
-		scan(printed(CARD_P1));
+		showToCamera(printed(CARD_P1));
 		await("当前无网络，是否进入离线巡检模式？");
 		tap("确定");
 		await("巡检结果");

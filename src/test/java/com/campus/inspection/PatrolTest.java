@@ -4,20 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.campus.scan.ScanActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.mx.garrano.AppTest;
 import com.mx.garrano.menupower.MenuPowerActivity;
 
@@ -25,15 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.Host;
 
@@ -85,40 +76,6 @@ public abstract class PatrolTest extends AppTest {
 	/** What a printed card carries: its code in the app's card encoding (the native codec's base64url). */
 	protected static String printed(String code) {
 		return Base64.getUrlEncoder().encodeToString(code.getBytes(StandardCharsets.UTF_8));
-	}
-
-	/**
-	 * Holds a QR code with the text in front of the scan screen's camera: preview frames that show it at a few
-	 * places of the picture, until the screen takes it.
-	 */
-	protected Activity scan(String text) throws Exception {
-		Activity screen = host.runUntil(ScanActivity.class, 10000);
-		if (!(screen instanceof ScanActivity)) {
-			throw new AssertionError("no scan screen: " + screen + " " + host.texts());
-		}
-		Camera camera = (Camera) field(screen, "camera");
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		int side = Math.min(size.width, size.height) * 5 / 12;
-		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side,
-				Map.of(EncodeHintType.CHARACTER_SET, "UTF-8"));
-		for (int left : new int[] {size.width / 12, (size.width - side) / 2, size.width * 11 / 12 - side}) {
-			byte[] frame = new byte[size.width * size.height * 3 / 2];
-			Arrays.fill(frame, 0, size.width * size.height, (byte) 255);
-			int top = (size.height - side) / 2;
-			for (int y = 0; y < side; y++) {
-				for (int x = 0; x < side; x++) {
-					if (code.get(x, y)) {
-						frame[(top + y) * size.width + left + x] = 0;
-					}
-				}
-			}
-			((Camera.PreviewCallback) field(screen, "previewCallback")).onPreviewFrame(frame, camera);
-			Activity now = host.run(1500);
-			if (!(Boolean) field(screen, "scanEnabled")) {
-				return now;
-			}
-		}
-		throw new AssertionError("the scan screen did not take the code");
 	}
 
 	/** The text shown right after a label (a count under its label), or null. */
@@ -174,11 +131,5 @@ public abstract class PatrolTest extends AppTest {
 			}
 		}
 		return null;
-	}
-
-	private static Object field(Object owner, String name) throws ReflectiveOperationException {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 }

@@ -17,7 +17,7 @@ public class PointCheckTest extends PatrolTest {
 		standAt(30.274150, 120.155150);
 		openTile("日常巡查");
 		tap("扫一扫");
-		scan(printed(CARD_P1));
+		showToCamera(printed(CARD_P1));
 		await("一号楼灭火器");
 		await("瓶身无锈蚀(日检1次)");
 		tap("开始检查");
@@ -34,7 +34,7 @@ public class PointCheckTest extends PatrolTest {
 		assertEquals(check.toString(), 1, check.get("checkisout").getAsInt());
 
 		tap("继续");
-		scan(printed("fedcba9876543210fedcba9876543210"));
+		showToCamera(printed("fedcba9876543210fedcba9876543210"));
 		await("二号楼消防通道");
 		leave();
 		leave();

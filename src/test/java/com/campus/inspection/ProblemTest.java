@@ -10,7 +10,7 @@ public class ProblemTest extends PatrolTest {
 		login("principal01", "Abc12345");
 		openTile("日常巡查");
 		tap("扫一扫");
-		scan(printed("fedcba9876543210fedcba9876543210"));
+		showToCamera(printed("fedcba9876543210fedcba9876543210"));
 		await("通道畅通(周检1次)");
 		tap("开始检查");
 		tap("状态开关");

@@ -11,20 +11,20 @@ public class UniversalScanTest extends PatrolTest {
 	public void scannedCodesGoWhereTheyBelong() throws Exception {
 		login("teacher01", "Abc12345");
 		openTile("扫一扫");
-		scan(printed(CARD_P1));
+		showToCamera(printed(CARD_P1));
 		await("巡检点详情");
 		await("一号楼灭火器");
 		leave();
 
 		openTile("扫一扫");
-		scan("电教室投影仪 编号 A-12");
+		showToCamera("电教室投影仪 编号 A-12");
 		await("扫描结果");
 		await("电教室投影仪 编号 A-12");
 		leave();
 
 		openTile("扫一扫");
 		String page = servers.campus.url() + "web/help.action";
-		scan(page);
+		showToCamera(page);
 		host.run(1000);
 		String address = pageAddress();
 		assertTrue(address, address != null && address.startsWith(page + "?usercode=teacher01"));

@@ -2,9 +2,15 @@ package com.mx.garrano;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 
 import com.campus.activity.GuideActivity;
 import com.campus.conmon.Constants;
+import com.campus.scan.ScanActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.mx.garrano.activity.LoginActivity;
 import com.mx.garrano.activity.MainTabActivity;
 import com.mx.garrano.kernel.KernerHouse;
@@ -13,6 +19,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Map;
 
 import stubserver.Host;
 import stubserver.Servers;
@@ -108,5 +118,47 @@ public abstract class AppTest {
 			host.run(100);
 		}
 		return host.current();
+	}
+
+	/**
+	 * Holds a QR code with the text in front of the scan screen's camera (the camera is the device's): preview frames
+	 * that show it at a few places of the picture, until the screen takes it; returns the screen on top then.
+	 */
+	protected Activity showToCamera(String text) throws Exception {
+		Activity screen = host.runUntil(ScanActivity.class, 10000);
+		if (!(screen instanceof ScanActivity)) {
+			throw new AssertionError("no scan screen: " + screen + " " + host.texts());
+		}
+		Camera camera = (Camera) field(screen, "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		int side = Math.min(size.width, size.height) * 5 / 12;
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side,
+				Map.of(EncodeHintType.CHARACTER_SET, "UTF-8"));
+		for (int left : new int[] {size.width / 12, (size.width - side) / 2, size.width * 11 / 12 - side}) {
+			byte[] frame = new byte[size.width * size.height * 3 / 2];
+			Arrays.fill(frame, 0, size.width * size.height, (byte) 255);
+			int top = (size.height - side) / 2;
+			for (int y = 0; y < side; y++) {
+				for (int x = 0; x < side; x++) {
+					if (code.get(x, y)) {
+						frame[(top + y) * size.width + left + x] = 0;
+					}
+				}
+			}
+			((Camera.PreviewCallback) field(screen, "previewCallback")).onPreviewFrame(frame, camera);
+			for (long end = Host.now() + 6000; Host.now() < end; ) {
+				Activity now = host.run(100);
+				if (!(Boolean) field(screen, "scanEnabled")) {
+					return now;
+				}
+			}
+		}
+		throw new AssertionError("the scan screen did not take the code");
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 }
