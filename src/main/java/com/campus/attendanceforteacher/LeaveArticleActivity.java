@@ -509,7 +509,7 @@ public class LeaveArticleActivity extends BaseActivity implements
 			} else {
 				selectPersonWindow = new SelectPersonWindow(this,
 						messageHandler, roleType, userType);
-				selectPersonWindow.showAtLocation((View) findViewById(R.id.root),
+				selectPersonWindow.showAtLocation(findViewById(R.id.root),
 						Gravity.LEFT | Gravity.TOP, 0, 0);
 			}
 
@@ -698,7 +698,7 @@ public class LeaveArticleActivity extends BaseActivity implements
 					params.alpha = 0.5f;
 					LeaveArticleActivity.this.getWindow().setAttributes(params);
 					selectDate.showAtLocation(
-							(View) findViewById(R.id.dateselect_root),
+							findViewById(R.id.dateselect_root),
 							Gravity.BOTTOM, 0, 0);
 
 				} catch (Exception e) {
@@ -739,7 +739,7 @@ public class LeaveArticleActivity extends BaseActivity implements
 					params.alpha = 0.5f;
 					LeaveArticleActivity.this.getWindow().setAttributes(params);
 					selectDate.showAtLocation(
-							(View) findViewById(R.id.dateselect_root),
+							findViewById(R.id.dateselect_root),
 							Gravity.BOTTOM, 0, 0);
 
 				} catch (Exception e) {
@@ -902,13 +902,13 @@ public class LeaveArticleActivity extends BaseActivity implements
 	public void onEventMainThread(ISubmitEvent submitEvent) {
 		if (submitEvent.getType() == 0) {
 			if (progressWindow != null) {
-				progressWindow.showAtLocation((View) findViewById(R.id.root),
+				progressWindow.showAtLocation(findViewById(R.id.root),
 						Gravity.TOP, 0, 0);
 				progressWindow.setTitle(submitEvent.getContent());
 			}
 		} else if (submitEvent.getType() == 1) {
 			if (progressWindow != null) {
-				progressWindow.showAtLocation((View) findViewById(R.id.root),
+				progressWindow.showAtLocation(findViewById(R.id.root),
 						Gravity.TOP, 0, 0);
 				progressWindow.setTitle(submitEvent.getContent());
 			}
@@ -994,7 +994,7 @@ public class LeaveArticleActivity extends BaseActivity implements
 		popupWindow.setBackgroundDrawable(dw);
 		popupWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
 		popupWindow.update();
-		popupWindow.showAtLocation((View) findViewById(R.id.root),
+		popupWindow.showAtLocation(findViewById(R.id.root),
 				Gravity.BOTTOM, 0, 0);
 	}
 

@@ -565,7 +565,7 @@ public class BroadCenterActivity extends BaseActivity implements View.OnClickLis
         		int marginX = PreferencesUtils.dip2px(this, 10);
         		
         		// popupWindow需要右对齐
-        		popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.RIGHT | Gravity.TOP, marginX, moreButtonY);
+        		popupWindow.showAtLocation(findViewById(R.id.root), Gravity.RIGHT | Gravity.TOP, marginX, moreButtonY);
         		//设置背景半透明
         		WindowManager.LayoutParams lp = getWindow().getAttributes();
         		// The window is dimmed to half alpha while the popup shows; undoing this is left

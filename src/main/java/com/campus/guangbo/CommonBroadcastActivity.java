@@ -169,7 +169,7 @@ public class CommonBroadcastActivity extends BaseActivity implements View.OnClic
 		popupWindow = new PopupWindow(popUpView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		popupWindow.setOutsideTouchable(true);
 		// 设置菜单显示的位置
-		popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 
 		Button reportResButton = (Button)popUpView.findViewById(R.id.reportResButton);
 		reportResButton.setText("删除广播");
@@ -383,7 +383,7 @@ public class CommonBroadcastActivity extends BaseActivity implements View.OnClic
 	 * @param control
 	 * @param command
 	 */
-	void controlTask2(final String control, final String command) {
+	private void controlTask2(final String control, final String command) {
 		// The field stores the control code ("D" or "S"), not the command argument;
 		// ControlTaskCallback can read it.
 		this.command = control;

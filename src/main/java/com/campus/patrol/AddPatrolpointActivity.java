@@ -436,7 +436,7 @@ public class AddPatrolpointActivity extends BaseActivity implements View.OnClick
 		popupWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
 		// 刷新状态
 		popupWindow.update();
-		popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 	}
 	
 	private void setupPopupList(View view) {
@@ -564,7 +564,7 @@ public class AddPatrolpointActivity extends BaseActivity implements View.OnClick
 	public void onEventMainThread(ISubmitEvent events) {
 		if (events.getType() == 0) {
 			if (progressWindow != null) {
-				progressWindow.showAtLocation((View) findViewById(R.id.root), Gravity.TOP, 0, 0);
+				progressWindow.showAtLocation(findViewById(R.id.root), Gravity.TOP, 0, 0);
 				progressWindow.setTitle(events.getContent());
 			}
 		} else if (events.getType()==1) {

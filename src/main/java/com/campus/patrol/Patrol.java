@@ -19,7 +19,6 @@ import android.widget.ViewFlipper;
 import com.campus.activity.BaseActivity;
 import com.campus.activity.DateUtil;
 import com.campus.application.MyApplication;
-import com.campus.conmon.HttpGetNetData;
 import com.mx.garrano.Interceptor.IUploadPatrolEvent;
 import com.mx.garrano.R;
 import com.mx.garrano.db.DBManager;
@@ -633,65 +632,4 @@ public class Patrol extends BaseActivity implements View.OnClickListener {
 		return mode;
 	}
 	
-
-	/**
-	 * 今日任务回调：type 12 显示今日、本周、本月统计，type 13 显示各类巡检的完成情况
-	 */
-	private static class TodayTaskCallback implements HttpGetNetData.HttpGetInterFace {
-		private final Patrol activity;
-
-		TodayTaskCallback(Patrol activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onStart() {
-		}
-
-		@Override
-		public void onResult(String result) {
-			String str = result == null ? "" : result;
-			if (activity.patrolType == 12) {
-				activity.showTodayData(str);
-			} else {
-				activity.handlePercentResult(str);
-			}
-		}
-	}
-
-	/**
-	 * 统计页左右滑动切换三类巡检（数据加载后才响应）
-	 */
-	private static class PatrolGestureListener extends GestureDetector.SimpleOnGestureListener {
-		private static final int MIN_DISTANCE = 80;
-		private final Patrol activity;
-
-		PatrolGestureListener(Patrol activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public boolean onDown(MotionEvent e) {
-			return true;
-		}
-
-		@Override
-		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			if (!activity.dataLoaded || e1 == null || e2 == null) {
-				return false;
-			}
-			float dx = e2.getX() - e1.getX();
-			if (Math.abs(dx) < MIN_DISTANCE || Math.abs(dx) < Math.abs(e2.getY() - e1.getY())) {
-				return false;
-			}
-			int count = activity.pageIndicators.length;
-			if (dx < 0) {// 向左滑，下一页
-				activity.selectedIndex = (activity.selectedIndex + 1) % count;
-			} else {// 向右滑，上一页
-				activity.selectedIndex = (activity.selectedIndex + count - 1) % count;
-			}
-			activity.showTypePage(activity.selectedIndex);
-			return true;
-		}
-	}
 }

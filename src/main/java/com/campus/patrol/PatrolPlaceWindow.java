@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -12,11 +11,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,7 +21,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.services.core.LatLonPoint;
@@ -34,7 +30,6 @@ import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.campus.activity.DateUtil;
 import com.campus.application.MyApplication;
-import com.campus.conmon.HttpGetNetData;
 import com.mx.garrano.R;
 import com.mx.garrano.location.LocationUtils;
 import com.mx.garrano.utils.PreferencesUtils;
@@ -603,176 +598,4 @@ public class PatrolPlaceWindow extends PopupWindow implements View.OnClickListen
 		rootView.findViewById(R.id.location).setVisibility(View.VISIBLE);
 	}
 	
-
-	/**
-	 * 定位结果：成功时记下经纬度并反查地址，失败时清空位置
-	 */
-	private static class LocationChangeListener implements AMapLocationListener {
-		private final PatrolPlaceWindow window;
-
-		LocationChangeListener(PatrolPlaceWindow window) {
-			this.window = window;
-		}
-
-		@Override
-		public void onLocationChanged(AMapLocation location) {
-			if (location != null && location.getErrorCode() == 0) {
-				window.latitude = location.getLatitude();
-				window.longitude = location.getLongitude();
-				window.getAddress(new LatLonPoint(window.latitude, window.longitude));
-			} else {
-				window.longitude = -1;
-				window.latitude = -1;
-				window.address = "";
-				window.locationText.setText("定位失败");
-				window.rootView.findViewById(R.id.location).setVisibility(View.VISIBLE);
-			}
-		}
-	}
-
-	/**
-	 * 点击分类：选中该分类并加载它的检查点
-	 */
-	private static class ClassItemClickListener implements AdapterView.OnItemClickListener {
-		private final PatrolPlaceWindow window;
-
-		ClassItemClickListener(PatrolPlaceWindow window) {
-			this.window = window;
-		}
-
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			if (window.typeId.equals(window.typeIds.get(position))) {
-				return;
-			}
-			window.typeId = window.typeIds.get(position);
-			window.typeName = window.typeNames.get(position);
-			window.typeAdapter.notifyDataSetChanged();
-			if ("".equals(window.typeId)) {// 全部：不显示检查点
-				window.pointIds.clear();
-				window.pointNames.clear();
-				window.pointCodes.clear();
-			}
-			window.loadPoints(window.typeId);
-		}
-	}
-
-	/**
-	 * 点击检查点：选中该点（定位模式下列表有一行header，位置要减去）
-	 */
-	private static class PointItemClickListener implements AdapterView.OnItemClickListener {
-		private final PatrolPlaceWindow window;
-
-		PointItemClickListener(PatrolPlaceWindow window) {
-			this.window = window;
-		}
-
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			int index = position - window.pointListView.getHeaderViewsCount();
-			if (index < 0 || index >= window.pointIds.size()) {
-				return;
-			}
-			if (!window.pointId.equals(window.pointIds.get(index))) {
-				window.pointId = window.pointIds.get(index);
-				window.pointName = window.pointNames.get(index);
-				window.pointAdapter.notifyDataSetChanged();
-			}
-		}
-	}
-
-	/**
-	 * GPS 未打开：进入系统定位设置
-	 */
-	private static class GpsSettingsListener implements DialogInterface.OnClickListener {
-		private final PatrolPlaceWindow window;
-
-		GpsSettingsListener(PatrolPlaceWindow window) {
-			this.window = window;
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			window.context.startActivity(intent);
-		}
-	}
-
-	/**
-	 * 设置检查点的结果交给 handleSaveResult
-	 */
-	private static class SafetyPointCallback implements HttpGetNetData.HttpGetInterFace {
-		private final PatrolPlaceWindow window;
-
-		SafetyPointCallback(PatrolPlaceWindow window) {
-			this.window = window;
-		}
-
-		@Override
-		public void onStart() {
-		}
-
-		@Override
-		public void onResult(String result) {
-			window.handleSaveResult(result == null ? "" : result);
-		}
-	}
-
-	/**
-	 * 服务器提示后确认：以替换方式（2）重新提交
-	 */
-	private static class EquipmentOutputCallback implements DialogInterface.OnClickListener {
-		private final PatrolPlaceWindow window;
-
-		EquipmentOutputCallback(PatrolPlaceWindow window) {
-			this.window = window;
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			window.operType = 2;
-			window.submitSafetyPoint();
-		}
-	}
-
-	/**
-	 * 检查点分类的结果交给 parseJson
-	 */
-	private static class DevicesInfoCallback implements HttpGetNetData.HttpGetInterFace {
-		private final PatrolPlaceWindow window;
-
-		DevicesInfoCallback(PatrolPlaceWindow window) {
-			this.window = window;
-		}
-
-		@Override
-		public void onStart() {
-		}
-
-		@Override
-		public void onResult(String result) {
-			window.parseJson(result == null ? "" : result);
-		}
-	}
-
-	/**
-	 * 分类下检查点的结果交给 parsePointJson
-	 */
-	private static class EmergencyStopConfirmListener implements HttpGetNetData.HttpGetInterFace {
-		private final PatrolPlaceWindow window;
-
-		EmergencyStopConfirmListener(PatrolPlaceWindow window) {
-			this.window = window;
-		}
-
-		@Override
-		public void onStart() {
-		}
-
-		@Override
-		public void onResult(String result) {
-			window.parsePointJson(result == null ? "" : result);
-		}
-	}
 }

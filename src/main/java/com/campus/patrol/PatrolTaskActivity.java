@@ -4,12 +4,10 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,7 +20,6 @@ import com.campus.activity.BaseActivity;
 import com.campus.activity.DateUtil;
 import com.campus.activity.SearchActivity;
 import com.campus.application.MyApplication;
-import com.campus.conmon.HttpGetNetData;
 import com.mx.garrano.R;
 import com.mx.garrano.utils.AppUtils;
 import com.mx.garrano.utils.PreferencesUtils;
@@ -521,205 +518,5 @@ public class PatrolTaskActivity extends BaseActivity implements View.OnClickList
 			loadPatrolMessages();
 		}
 		super.onResume();
-	}
-
-	/**
-	 * 接收巡检位置选择窗口的结果（what 0：分类、检查点和显示名称），按新位置重新请求第一页
-	 */
-	private static class ResponseHandler extends Handler {
-		private final PatrolTaskActivity activity;
-
-		ResponseHandler(PatrolTaskActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void handleMessage(Message msg) {
-			if (msg.what == 0) {
-				Bundle bundle = msg.getData();
-				activity.areaCode = bundle.getString("typeid", "");
-				activity.subAreaCode = bundle.getString("pointid", "");
-				activity.checkPlaceText.setText(bundle.getString("totalName", ""));
-				activity.pageNo = 1;
-				activity.loadPatrolMessages();
-			}
-		}
-	}
-
-	/**
-	 * 下拉刷新：重新请求第一页；未选筛选类型时不会有请求，直接结束刷新
-	 */
-	private static class PullRefreshListener implements RTPullListView.RefreshListener {
-		private final PatrolTaskActivity activity;
-
-		PullRefreshListener(PatrolTaskActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onRefresh(RTPullListView view) {
-			activity.pageNo = 1;
-			if (activity.filterType != 0) {
-				activity.loadPatrolMessages();
-			} else {
-				view.finishRefresh();
-			}
-		}
-	}
-
-	/**
-	 * 加载更多：请求下一页
-	 */
-	private static class LoadMoreClickListener implements View.OnClickListener {
-		private final PatrolTaskActivity activity;
-
-		LoadMoreClickListener(PatrolTaskActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.pageNo++;
-			activity.loadPatrolMessages();
-		}
-	}
-
-	/**
-	 * 点击巡检项：打开该检查点的检查页面
-	 */
-	private static class ItemClickListener implements AdapterView.OnItemClickListener {
-		private final PatrolTaskActivity activity;
-
-		ItemClickListener(PatrolTaskActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// 最后一行是加载更多的footer
-			if (position < 0 || position >= activity.messages.size()) {
-				return;
-			}
-			Intent intent = new Intent(activity, SetCorrespondingActivity.class);
-			intent.putExtra("patrolMessage", activity.messages.get(position));
-			intent.putExtra("role", activity.roleType);
-			intent.putExtra("checktypeindex", activity.checkTypeIndex);
-			if (activity.fromSource == 1) {// 查看他人的巡检
-				intent.putExtra("from", 2);
-				intent.putExtra("usercode", activity.userCode);
-			} else {
-				intent.putExtra("from", 1);
-			}
-			activity.startActivity(intent);
-		}
-	}
-
-	/**
-	 * 点击分类标签：切换高亮并按新分类重新请求第一页
-	 */
-	private static class CategoryClickListener implements View.OnClickListener {
-		private final PatrolTaskActivity activity;
-		private final int index;
-		private final TextView nameView;
-		private final int color;
-		private final TextView lineView;
-
-		CategoryClickListener(PatrolTaskActivity activity, int index, TextView nameView, int color, TextView lineView) {
-			this.activity = activity;
-			this.index = index;
-			this.nameView = nameView;
-			this.color = color;
-			this.lineView = lineView;
-		}
-
-		@Override
-		public void onClick(View v) {
-			if (activity.checkContentIndex == index) {
-				return;
-			}
-			for (int i = 0; i < activity.categoryLayout.getChildCount(); i++) {
-				View child = activity.categoryLayout.getChildAt(i);
-				((TextView) child.findViewById(R.id.name)).setTextColor(Color.parseColor("#999999"));
-				child.findViewById(R.id.line).setBackgroundColor(Color.parseColor("#ffffff"));
-			}
-			nameView.setTextColor(color);
-			lineView.setBackgroundColor(color);
-			activity.checkContentIndex = index;
-			if (activity.pageType == 0) {
-				activity.category = activity.taskCategoryIds[index];
-			} else {
-				activity.category = activity.recordCategoryIds[index];
-			}
-			activity.pageNo = 1;
-			activity.loadPatrolMessages();
-		}
-	}
-
-	/**
-	 * 巡检列表的结果交给 parsonJson
-	 */
-	private static class PatrolMessageCallback implements HttpGetNetData.HttpGetInterFace {
-		private final PatrolTaskActivity activity;
-
-		PatrolMessageCallback(PatrolTaskActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onStart() {
-		}
-
-		@Override
-		public void onResult(String result) {
-			activity.parsonJson(result == null ? "" : result);
-		}
-	}
-
-	/**
-	 * 巡检频率（日检、周检、月检）：{ret, list:[{name, code}]}。填好筛选项后按当前巡检类型请求列表
-	 */
-	private static class PatrolRateCallback implements HttpGetNetData.HttpGetInterFace {
-		private final PatrolTaskActivity activity;
-
-		PatrolRateCallback(PatrolTaskActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onStart() {
-		}
-
-		@Override
-		public void onResult(String result) {
-			try {
-				if (result == null || result.length() == 0) {
-					Toast.makeText(activity, DateUtil.getString(activity, R.string.net_work_erro),
-							Toast.LENGTH_SHORT).show();
-					return;
-				}
-				JSONObject object = new JSONObject(result);
-				if (object.get("ret").equals(false)) {
-					Toast.makeText(activity, DateUtil.getString(activity, R.string.net_work_erro),
-							Toast.LENGTH_SHORT).show();
-					return;
-				}
-				JSONArray array = object.getJSONArray("list");
-				activity.filterLabels.clear();
-				activity.filterValues.clear();
-				for (int i = 0; i < array.length(); i++) {
-					JSONObject item = array.getJSONObject(i);
-					activity.filterLabels.add(item.getString("name"));
-					activity.filterValues.add(item.getString("code"));
-				}
-				if (activity.checkTypeIndex < activity.filterValues.size()) {
-					activity.rateText.setText(activity.filterLabels.get(activity.checkTypeIndex));
-					activity.filterType = StringUtils.convert2Int(activity.filterValues.get(activity.checkTypeIndex), 0);
-					activity.pageNo = 1;
-					activity.loadPatrolMessages();
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
 	}
 }

@@ -483,7 +483,7 @@ public class SavePatrolProblemActivity extends BaseActivity implements View.OnCl
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			lp.alpha = 0.5f;
 			getWindow().setAttributes(lp);
-			voicePopup.showAtLocation((View) findViewById(R.id.tv_root), Gravity.BOTTOM, 0, 0);
+			voicePopup.showAtLocation(findViewById(R.id.tv_root), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.add_pic:
 			if (picCount < 3) {
@@ -754,7 +754,7 @@ public class SavePatrolProblemActivity extends BaseActivity implements View.OnCl
 				break;
 			case 5:
 				progressWindow = new ProgressWindow(SavePatrolProblemActivity.this);
-				progressWindow.showAtLocation((View) findViewById(R.id.root), Gravity.TOP, 0, 0);
+				progressWindow.showAtLocation(findViewById(R.id.root), Gravity.TOP, 0, 0);
 				progressWindow.setTitle("数据提交中...");
 				break;
 			case 6:
@@ -1243,7 +1243,7 @@ public class SavePatrolProblemActivity extends BaseActivity implements View.OnCl
 	public void onEventMainThread(ISubmitEvent event) {
 		if (event.getType() == 0) {
 			if (progressWindow != null) {
-				progressWindow.showAtLocation((View) findViewById(R.id.root), Gravity.TOP, 0, 0);
+				progressWindow.showAtLocation(findViewById(R.id.root), Gravity.TOP, 0, 0);
 				progressWindow.setTitle(event.getContent());
 			}
 		} else if (event.getType() == 1) {
@@ -1379,7 +1379,7 @@ public class SavePatrolProblemActivity extends BaseActivity implements View.OnCl
 			public void onDismiss() {
 			}
 		});
-		typePopup.showAtLocation((View) findViewById(R.id.tv_root), Gravity.TOP, 0, 0);
+		typePopup.showAtLocation(findViewById(R.id.tv_root), Gravity.TOP, 0, 0);
 		// The flag is cleared right after showing, so popupShowing does not block a second tap
 		// while the popup is open; the full-screen focusable popup takes the touches instead.
 		popupShowing = false;

@@ -23,24 +23,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.campus.activity.DateUtil;
 import com.campus.activity.WebviewActivity;
 import com.campus.application.MyApplication;
-import com.campus.conmon.HttpGetNetData;
 import com.campus.patrol.scan.CameraManager;
 import com.campus.patrol.scan.CameraPreview;
-import com.dtr.zbar.build.ZBarDecoder;
 import com.mx.garrano.Interceptor.AsyEvent;
 import com.mx.garrano.R;
-import com.mx.garrano.activity.LoginFromScanActivity;
 import com.mx.garrano.asynctask.PCLoginOperator;
 import com.mx.garrano.utils.PreferencesUtils;
 import com.mx.garrano.utils.Tool;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-
-import org.json.JSONObject;
 
 /**
  * 扫描二维码
@@ -410,199 +404,6 @@ public class ScanActivity extends Activity implements View.OnClickListener{
             case R.id.iv_scan_back:
                 finish();
                 break;
-        }
-    }
-
-    /**
-     * 闪光灯开关
-     */
-    private static class FlashClickListener implements View.OnClickListener {
-        private final ScanActivity activity;
-
-        FlashClickListener(ScanActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            try {
-                activity.cameraManager.flashHandler();
-                activity.torchToggleCount++;
-                activity.updateTorchUi();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
-    /**
-     * 提示音播完后回到开头，下次从头播放
-     */
-    private static class BeepCompletionListener implements MediaPlayer.OnCompletionListener {
-        private final ScanActivity activity;
-
-        BeepCompletionListener(ScanActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onCompletion(MediaPlayer mediaPlayer) {
-            mediaPlayer.seekTo(0);
-        }
-    }
-
-    /**
-     * 巡检任务设置检查点的结果：提示服务器的结果后关闭
-     */
-    private static class SafetyPointCallback implements HttpGetNetData.HttpGetInterFace {
-        private final ScanActivity activity;
-
-        SafetyPointCallback(ScanActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onStart() {
-        }
-
-        @Override
-        public void onResult(String result) {
-            try {
-                if (result == null || result.length() == 0) {
-                    Toast.makeText(activity, DateUtil.getString(activity, R.string.net_work_erro),
-                            Toast.LENGTH_SHORT).show();
-                } else {
-                    JSONObject json = new JSONObject(result);
-                    if (json.get("ret").equals(false)) {
-                        Toast.makeText(activity, json.getString("message"), Toast.LENGTH_SHORT).show();
-                    } else {
-                        Toast.makeText(activity, "设置成功", Toast.LENGTH_SHORT).show();
-                    }
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            activity.finish();
-        }
-    }
-
-    /**
-     * 每次对焦结束 1 秒后再对焦一次（模拟连续对焦）
-     */
-    private static class AutoFocusRunnable implements Runnable {
-        private final ScanActivity activity;
-
-        AutoFocusRunnable(ScanActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void run() {
-            if (activity.previewing && activity.camera != null) {
-                try {
-                    activity.camera.autoFocus(activity.autoFocusCallback);
-                } catch (RuntimeException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-    }
-
-    /**
-     * 预览帧：转成竖屏后在扫描框内解码，解出第一个结果后停止预览并交给 dealCode
-     */
-    private static class PreviewFrameCallback implements Camera.PreviewCallback {
-        private final ScanActivity activity;
-        private final ZBarDecoder decoder = new ZBarDecoder();
-
-        PreviewFrameCallback(ScanActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onPreviewFrame(byte[] data, Camera camera) {
-            if (activity.isProcessing || !activity.previewing || data == null) {
-                return;
-            }
-            activity.isProcessing = true;
-            try {
-                Camera.Size size = camera.getParameters().getPreviewSize();
-                int width = size.width;
-                int height = size.height;
-                // 顺时针旋转 90 度成竖屏
-                byte[] rotatedData = new byte[data.length];
-                for (int y = 0; y < height; y++) {
-                    for (int x = 0; x < width; x++) {
-                        rotatedData[x * height + height - y - 1] = data[x + y * width];
-                    }
-                }
-                activity.computeCropRect();
-                Rect rect = activity.scanRect;
-                String result = decoder.decodeCrop(rotatedData, height, width, rect.left, rect.top,
-                        rect.width(), rect.height());
-                if (result != null && result.length() > 0) {
-                    activity.previewing = false;
-                    camera.setPreviewCallback(null);
-                    camera.stopPreview();
-                    activity.scanResult = result;
-                    activity.dealCode(result);
-                    return;
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            activity.isProcessing = false;
-        }
-    }
-
-    /**
-     * 对焦结束后 1 秒再对焦
-     */
-    private static class AutoFocusListener implements Camera.AutoFocusCallback {
-        private final ScanActivity activity;
-
-        AutoFocusListener(ScanActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onAutoFocus(boolean success, Camera camera) {
-            if (activity.handler != null) {
-                activity.handler.postDelayed(activity.autoFocusRunnable, 1000);
-            }
-        }
-    }
-
-    /**
-     * 电脑端登录二维码：确认成功后进入扫码登录页，失败时提示
-     */
-    private static class PcLoginCallback implements AsyEvent {
-        private final ScanActivity activity;
-
-        PcLoginCallback(ScanActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onStart() {
-        }
-
-        @Override
-        public void onSuccess(Object obj) {
-            Intent intent = new Intent(activity, LoginFromScanActivity.class);
-            intent.putExtra("code", activity.code);
-            activity.startActivity(intent);
-            activity.finish();
-        }
-
-        @Override
-        public void onFailure(Object obj) {
-            if (obj instanceof String) {
-                Toast.makeText(activity, (String) obj, Toast.LENGTH_SHORT).show();
-            } else {
-                Toast.makeText(activity, "扫码失败！", Toast.LENGTH_SHORT).show();
-            }
-            activity.finish();
         }
     }
 }

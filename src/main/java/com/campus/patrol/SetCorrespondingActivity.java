@@ -3,7 +3,6 @@ package com.campus.patrol;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog.Builder;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -15,18 +14,14 @@ import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
-import android.provider.Settings;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -35,7 +30,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.services.core.LatLonPoint;
@@ -49,7 +43,6 @@ import com.campus.activity.DateUtil;
 import com.campus.activity.WebviewActivity;
 import com.campus.application.MyApplication;
 import com.campus.conmon.Constants;
-import com.campus.conmon.HttpGetNetData;
 import com.campus.http.NetworkControl;
 import com.campus.patrol.adapter.PatrolAbnormaldesAdapter;
 import com.campus.patrol.model.PatrolContent;
@@ -76,7 +69,6 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -1625,7 +1617,7 @@ public class SetCorrespondingActivity extends BaseActivity implements OnClickLis
 				else if (fromType == 0)
 				{
 					placeWindow = new PatrolPlaceWindow(this, resultHandler, 1, pointCode, codeType, pointTypeId, currentPointUuid, userCode, taskMode, role);
-					placeWindow.showAtLocation((View) findViewById(R.id.root), Gravity.TOP | Gravity.LEFT, 0, 0);
+					placeWindow.showAtLocation(findViewById(R.id.root), Gravity.TOP | Gravity.LEFT, 0, 0);
 				}
 			}
 			break;
@@ -2323,360 +2315,5 @@ public class SetCorrespondingActivity extends BaseActivity implements OnClickLis
 			locationText.setText("定位失败");
 		}
 		findViewById(R.id.location).setVisibility(View.VISIBLE);
-	}
-
-	/**
-	 * 附近检查点（getSafetyDistancePoint）：记下列表供地图页显示，有数据时显示位置状态
-	 */
-	private static class PatrolEventListener implements AsyEvent
-	{
-		private final SetCorrespondingActivity activity;
-
-		PatrolEventListener(SetCorrespondingActivity activity)
-		{
-			this.activity = activity;
-		}
-
-		@Override
-		public void onStart()
-		{
-		}
-
-		@SuppressWarnings("unchecked")
-		@Override
-		public void onSuccess(Object objects)
-		{
-			activity.nearbyPoints.clear();
-			if (objects instanceof ArrayList)
-			{
-				activity.nearbyPoints.addAll((ArrayList<PatrolPoint>) objects);
-			}
-			activity.findViewById(R.id.tv_locationstate).setVisibility(activity.nearbyPoints.size() > 0 ? View.VISIBLE : View.GONE);
-		}
-
-		@Override
-		public void onFailure(Object objects)
-		{
-			activity.findViewById(R.id.tv_locationstate).setVisibility(View.GONE);
-		}
-	}
-
-	/**
-	 * 定位结果：成功时记下当前位置并反查地址，失败时清空当前位置
-	 */
-	private static class PatrolLocationListener implements AMapLocationListener
-	{
-		private final SetCorrespondingActivity activity;
-
-		PatrolLocationListener(SetCorrespondingActivity activity)
-		{
-			this.activity = activity;
-		}
-
-		@Override
-		public void onLocationChanged(AMapLocation location)
-		{
-			if (location != null && location.getErrorCode() == 0)
-			{
-				activity.currentLatitude = location.getLatitude();
-				activity.currentLongitude = location.getLongitude();
-				activity.getAddress(new LatLonPoint(activity.currentLatitude, activity.currentLongitude));
-			}
-			else
-			{
-				activity.currentLatitude = -1;
-				activity.currentLongitude = -1;
-				activity.address = "";
-				if (activity.locationText != null)
-				{
-					activity.locationText.setText("定位失败");
-				}
-			}
-		}
-	}
-
-	/**
-	 * 检查位置窗口的结果（what 1：设置对应成功，带回检查点数据），按返回的数据重新显示
-	 */
-	private static class ResultHandler extends Handler
-	{
-		private final SetCorrespondingActivity activity;
-
-		ResultHandler(SetCorrespondingActivity activity)
-		{
-			this.activity = activity;
-		}
-
-		@Override
-		public void handleMessage(Message msg)
-		{
-			if (msg.what == 1)
-			{
-				Bundle bundle = msg.getData();
-				activity.placeWindow = null;
-				activity.pointTypeId = bundle.getString("typeid", "");
-				activity.currentPointUuid = bundle.getString("pointid", "");
-				activity.setResultJson = bundle.getString("setResult", "");
-				if (activity.setResultJson.length() > 0)
-				{
-					activity.parseJson(activity.setResultJson);
-					activity.setResultJson = "";
-				}
-			}
-		}
-	}
-
-	/**
-	 * 界面显示后回到顶部（内嵌的列表会把滚动位置撑到下面）
-	 */
-	private static class DelayedInitTask implements Runnable
-	{
-		private final SetCorrespondingActivity activity;
-
-		DelayedInitTask(SetCorrespondingActivity activity)
-		{
-			this.activity = activity;
-		}
-
-		@Override
-		public void run()
-		{
-			if (activity.pointDetailScroll != null)
-			{
-				activity.pointDetailScroll.scrollTo(0, 0);
-			}
-		}
-	}
-
-	/**
-	 * 点击检查项：扫码或手动上报时展开或收起该项的正常/异常选择
-	 */
-	private static class ClassItemClickListener implements AdapterView.OnItemClickListener
-	{
-		private final SetCorrespondingActivity activity;
-
-		ClassItemClickListener(SetCorrespondingActivity activity)
-		{
-			this.activity = activity;
-		}
-
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
-		{
-			if (activity.fromType != 0 && !activity.allowManual)
-			{
-				return;
-			}
-			if (activity.selectedPosition == position)
-			{
-				activity.selectedPosition = -1;
-			}
-			else
-			{
-				activity.selectedPosition = position;
-				// 正常按钮的点击计数跟随该项当前的状态
-				activity.normalClickCount = activity.currentCategories.get(position).checkState == 0 ? 1 : 0;
-			}
-			activity.categoryAdapter.notifyDataSetChanged();
-		}
-	}
-
-	/**
-	 * 检查点信息的结果交给 parseJson
-	 */
-	private static class SafetyPointCallback2 implements HttpGetNetData.HttpGetInterFace
-	{
-		private final SetCorrespondingActivity activity;
-
-		SafetyPointCallback2(SetCorrespondingActivity activity)
-		{
-			this.activity = activity;
-		}
-
-		@Override
-		public void onStart()
-		{
-		}
-
-		@Override
-		public void onResult(String result)
-		{
-			activity.parseJson(result == null ? "" : result);
-		}
-	}
-
-	/**
-	 * 检查项排序：未检查的（状态 10）在前，其余按状态值
-	 */
-	private static class PatrolCategoryComparator implements Comparator<PatrolCategory>
-	{
-		private final SetCorrespondingActivity activity;
-
-		PatrolCategoryComparator(SetCorrespondingActivity activity)
-		{
-			this.activity = activity;
-		}
-
-		@Override
-		public int compare(PatrolCategory lhs, PatrolCategory rhs)
-		{
-			return lhs.currentStatus - rhs.currentStatus;
-		}
-	}
-
-	/**
-	 * 点击检查标准：显示该检查项的检查标准
-	 */
-	private static class StandardClickListener implements View.OnClickListener
-	{
-		private final CategoryAdapter adapter;
-		private final PatrolCategory category;
-
-		StandardClickListener(CategoryAdapter adapter, PatrolCategory category)
-		{
-			this.adapter = adapter;
-			this.category = category;
-		}
-
-		@Override
-		public void onClick(View v)
-		{
-			new Builder(adapter.context).setTitle("检查标准").setMessage(category.standard).setPositiveButton("确定", null).show();
-		}
-	}
-
-	/**
-	 * 点击异常、隐患状态：查看该检查点的异常记录
-	 */
-	private static class QuestionTouchListener implements View.OnTouchListener
-	{
-		private final CategoryAdapter adapter;
-		private final PatrolCategory category;
-
-		QuestionTouchListener(CategoryAdapter adapter, PatrolCategory category)
-		{
-			this.adapter = adapter;
-			this.category = category;
-		}
-
-		@Override
-		public boolean onTouch(View v, MotionEvent event)
-		{
-			if (event.getAction() == MotionEvent.ACTION_UP)
-			{
-				SetCorrespondingActivity activity = (SetCorrespondingActivity) adapter.context;
-				Intent intent = new Intent(activity, PatrolQuestionActivity.class);
-				intent.putExtra("pointid", activity.pointUuid);
-				activity.startActivity(intent);
-			}
-			return true;
-		}
-	}
-
-	/**
-	 * 查看模式下点击有检查标准的行：显示检查标准
-	 */
-	private static class CategoryClickListener2 implements View.OnClickListener
-	{
-		private final CategoryAdapter adapter;
-		private final PatrolCategory category;
-
-		CategoryClickListener2(CategoryAdapter adapter, PatrolCategory category)
-		{
-			this.adapter = adapter;
-			this.category = category;
-		}
-
-		@Override
-		public void onClick(View v)
-		{
-			new Builder(adapter.context).setTitle("检查标准").setMessage(category.standard).setPositiveButton("确定", null).show();
-		}
-	}
-
-	/**
-	 * 确认后拨打电话
-	 */
-	private static class CallConfirmListener implements DialogInterface.OnClickListener
-	{
-		private final SetCorrespondingActivity activity;
-		private final String number;
-
-		CallConfirmListener(SetCorrespondingActivity activity, String number)
-		{
-			this.activity = activity;
-			this.number = number;
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which)
-		{
-			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
-			activity.startActivity(intent);
-		}
-	}
-
-	/**
-	 * 保存检查记录的结果：成功后关闭页面，失败时提示
-	 */
-	private static class SavePatrolRecordCallback implements HttpGetNetData.HttpGetInterFace
-	{
-		private final SetCorrespondingActivity activity;
-
-		SavePatrolRecordCallback(SetCorrespondingActivity activity)
-		{
-			this.activity = activity;
-		}
-
-		@Override
-		public void onStart()
-		{
-		}
-
-		@Override
-		public void onResult(String result)
-		{
-			try
-			{
-				if (result == null || result.length() == 0)
-				{
-					Toast.makeText(activity, DateUtil.getString(activity, R.string.net_work_erro), Toast.LENGTH_SHORT).show();
-					return;
-				}
-				JSONObject json = new JSONObject(result);
-				if (json.get("ret").equals(false))
-				{
-					Toast.makeText(activity, json.optString("message", "提交失败"), Toast.LENGTH_SHORT).show();
-				}
-				else
-				{
-					Toast.makeText(activity, "提交成功", Toast.LENGTH_SHORT).show();
-					activity.finish();
-				}
-			}
-			catch (Exception e)
-			{
-				Toast.makeText(activity, "提交失败", Toast.LENGTH_SHORT).show();
-			}
-		}
-	}
-
-	/**
-	 * GPS 未打开：进入系统定位设置
-	 */
-	private static class GpsSettingsListener implements DialogInterface.OnClickListener
-	{
-		private final SetCorrespondingActivity activity;
-
-		GpsSettingsListener(SetCorrespondingActivity activity)
-		{
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which)
-		{
-			activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.campus.patrol.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.text.Html;
 import android.view.View;
@@ -13,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.campus.patrol.PatrolMessage;
-import com.campus.patrol.PatrolTaskActivity;
 import com.mx.garrano.R;
 import com.mx.garrano.utils.PreferencesUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -172,27 +170,5 @@ public class PatrolCountAdapter extends BaseAdapter {
 		private TextView stateView;
 		private RelativeLayout stateLayout;
 		private LinearLayout detailLayout;
-	}
-
-	/**
-	 * 点击负责人：查看该负责人的巡检任务
-	 */
-	private static class OpenPatrolListener implements View.OnClickListener {
-		private final PatrolCountAdapter adapter;
-		private final PatrolMessage message;
-
-		OpenPatrolListener(PatrolCountAdapter adapter, PatrolMessage message) {
-			this.adapter = adapter;
-			this.message = message;
-		}
-
-		@Override
-		public void onClick(View v) {
-			Intent intent = new Intent(adapter.context, PatrolTaskActivity.class);
-			intent.putExtra("from", 1);
-			intent.putExtra("usercode", message.getPatrolCode());
-			intent.putExtra("type", 0);
-			adapter.context.startActivity(intent);
-		}
 	}
 }
