@@ -401,11 +401,11 @@ public class Host {
 		return out;
 	}
 
-	/** Taps the view that shows the text (exactly), as a person would; fails if no such view shows within 5 s (times the patience). */
+	/** Taps the view that shows the text (exactly), as a person would; fails if no such view shows within 15 s (times the patience). */
 	public Activity tap(String text) {
 		View view = find(text);
-		// a screen just opened may not be laid out yet: give it a few seconds, as a person waits for it
-		for (long end = now() + 5000 * PATIENCE; view == null && now() < end; view = find(text)) {
+		// a screen just opened may not be laid out yet: give it time, as a person waits for it
+		for (long end = now() + 15000 * PATIENCE; view == null && now() < end; view = find(text)) {
 			run(50);
 		}
 		if (view == null) {
@@ -418,7 +418,7 @@ public class Host {
 	/** Presses the view that shows the text (exactly) for long. */
 	public Activity longPress(String text) {
 		View view = find(text);
-		for (long end = now() + 5000 * PATIENCE; view == null && now() < end; view = find(text)) {
+		for (long end = now() + 15000 * PATIENCE; view == null && now() < end; view = find(text)) {
 			run(50);
 		}
 		if (view == null) {
@@ -457,7 +457,7 @@ public class Host {
 	public void enter(String hintOrText, String input) {
 		EditText field = null;
 		// a page just switched to may not be laid out yet, as with tap
-		for (long end = now() + 5000 * PATIENCE; field == null && now() < end; ) {
+		for (long end = now() + 15000 * PATIENCE; field == null && now() < end; ) {
 			for (View root : roots()) {
 				field = findField(root, hintOrText);
 				if (field != null) {

@@ -7,10 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import com.campus.activity.GuideActivity;
 import com.campus.scan.ScanActivity;
 import com.mx.garrano.AppTest;
-import com.mx.garrano.menupower.MenuPowerActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,29 +21,8 @@ import java.util.Base64;
 
 import stubserver.Host;
 
-/** Job tests that open a home tile from 全部 (all apps), feed the QR scanner what its camera decoded and pick photos. */
+/** Job tests that feed the QR scanner what its camera decoded and pick photos. */
 public abstract class TileTest extends AppTest {
-
-	/** Taps 全部 on the home screen (unless it is open), taps through its first-run guide and taps the tile with the name. */
-	protected Activity openTile(String name) {
-		if (!(host.current() instanceof MenuPowerActivity)) {
-			host.tap("全部");
-		}
-		for (int i = 0; i < 5 && host.run(300) instanceof GuideActivity; i++) {
-			host.touch();
-		}
-		await(name);
-		return host.tap(name);
-	}
-
-	/** Taps the text once a view on the screen shows it where a finger can reach it (a page may slide in). */
-	protected Activity tapWhenShown(String text) {
-		long end = Host.now() + 20000;
-		while (host.find(text) == null && Host.now() < end) {
-			host.run(100);
-		}
-		return host.tap(text);
-	}
 
 	/** Runs until a view on the screen shows exactly the text (await takes a text that holds it). */
 	protected void awaitExactly(String text) {

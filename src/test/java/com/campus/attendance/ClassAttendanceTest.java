@@ -39,11 +39,7 @@ public class ClassAttendanceTest extends AppTest {
 	@Test
 	public void teacherReportsAPeriodAndAnswersALeaveNote() {
 		login("teacher01", "Abc12345");
-		host.tap("全部");
-		while (!host.shows("班级考勤")) {
-			host.touch(); // the menu page's first-run guide
-		}
-		host.tap("班级考勤");
+		openTile("班级考勤");
 		await("李小红"); // the period is not reported yet: the report screen
 		tapInRow(host, "李小红", "病假");
 		await("编辑请假条");

@@ -13,11 +13,7 @@ public class ParentLeaveTest extends AppTest {
 	@Test
 	public void parentWritesALeaveNoteForHisChild() {
 		login("parent02", "Abc12345");
-		host.tap("全部");
-		while (!host.shows("请假")) {
-			host.touch(); // the menu page's first-run guide
-		}
-		host.tap("请假");
+		openTile("请假");
 		await("李小红"); // his only child, picked for him
 		host.tap("病假");
 		host.enter("请输入请假说明", "感冒发烧");

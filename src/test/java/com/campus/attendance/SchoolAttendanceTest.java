@@ -10,11 +10,7 @@ public class SchoolAttendanceTest extends AppTest {
 	@Test
 	public void principalSeesTheSchoolsAttendance() {
 		login("principal01", "Abc12345");
-		host.tap("全部");
-		while (!host.shows("学校考勤")) {
-			host.touch(); // the menu page's first-run guide
-		}
-		host.tap("学校考勤");
+		openTile("学校考勤");
 		await("到校4人"); // both classes, nobody reported absent yet
 		await("100%");
 		host.tap("历史");

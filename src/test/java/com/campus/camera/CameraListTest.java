@@ -46,9 +46,7 @@ public class CameraListTest extends AppTest {
 		streams(TranscodeBox.streamOf("a1b2c3d4e5f6_1"));
 		login("teacher01", "Abc12345");
 		box = TranscodeBox.start(PreferencesUtils.getSharePreStr(RuntimeEnvironment.getApplication(), CampusApplication.MQTTTCP));
-		host.tap("全部");
-		host.touch();
-		host.tap("云眼");
+		openTile("云眼");
 		// first use: the password twice
 		for (String digit : "1234".split("")) {
 			host.tap(digit);

@@ -17,9 +17,7 @@ public class SchoolCamerasTest extends AppTest {
 		// the principal as an education-bureau user: the server's account type (usertype 30)
 		servers.campus.user("principal01").addProperty("usertype", "30");
 		login("principal01", "Abc12345");
-		host.tap("全部");
-		host.touch();
-		host.tap("云眼");
+		openTile("云眼");
 		for (String digit : "12341234".split("")) {
 			host.tap(digit);
 		}

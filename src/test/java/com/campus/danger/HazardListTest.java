@@ -14,16 +14,16 @@ public class HazardListTest extends PatrolTest {
 		await("我处理的");
 		await("操场围栏松动");
 
-		tap("本校");
+		host.tap("本校");
 		await("待处理(1)");
-		tap("待处理(1)");
+		host.tap("待处理(1)");
 		await("处理中");
 		await("操场围栏松动");
-		leave();
-		tap("食品安全");
+		leaveScreen();
+		host.tap("食品安全");
 		await("还没有相关的隐患信息！");
-		leave();
-		tap("消防安全");
+		leaveScreen();
+		host.tap("消防安全");
 		await("操场围栏松动");
 	}
 }

@@ -12,19 +12,19 @@ public class HazardReportTest extends PatrolTest {
 	public void reportedHazardIsListed() throws Exception {
 		login("teacher01", "Abc12345");
 		openTile("报隐患");
-		tap("提交");
+		host.tap("提交");
 		await("请填写内容后再提交");
 		host.enter("", "实验室门锁损坏，无法关闭");
-		tap("提交");
+		host.tap("提交");
 		await("请选择隐患分类后再提交");
-		tap("选择隐患分类");
+		host.tap("选择隐患分类");
 		await("食品安全");
-		tap("确定");
+		host.tap("确定");
 		await("消防安全");
-		tap("提交");
+		host.tap("提交");
 		host.runUntil(MenuPowerActivity.class, 20000);
 		openTile("隐患上报");
-		tap("我上报的");
+		host.tap("我上报的");
 		await("实验室门锁损坏，无法关闭");
 	}
 }

@@ -14,29 +14,29 @@ public class BindCardTest extends PatrolTest {
 	public void cardsAreBoundToPoints() throws Exception {
 		login("teacher01", "Abc12345");
 		openTile("日常巡查");
-		tap("扫一扫");
+		host.tap("扫一扫");
 		showToCamera(printed(BLANK_CARD));
 		await("该巡检牌未绑定巡检点");
-		tap("设置对应");
-		tap("一号楼灭火器");
-		tap("确定");
+		host.tap("设置对应");
+		host.tap("一号楼灭火器");
+		host.tap("确定");
 		await("一号楼灭火器已绑定其他巡检牌，是否替换？");
-		tap("取消");
-		tap("教学楼");
-		tap("三楼化学实验室");
-		tap("确定");
+		host.tap("取消");
+		host.tap("教学楼");
+		host.tap("三楼化学实验室");
+		host.tap("确定");
 		await("门窗已关闭(日检1次)");
 		await("开始检查");
-		leave();
+		leaveScreen();
 
-		tap("待检查");
-		tap("一号楼灭火器");
+		host.tap("待检查");
+		host.tap("一号楼灭火器");
 		await("瓶身无锈蚀(日检1次)");
-		tap("更多");
-		tap("设置对应");
+		host.tap("更多");
+		host.tap("设置对应");
 		showToCamera(printed(BLANK_CARD2));
 		await("一号楼灭火器已绑定其他巡检牌，是否替换？");
-		tap("确定");
+		host.tap("确定");
 		await("开始检查");
 		assertEquals("p1", ask("getSafetyPointNewly.action", "usercode", "teacher01", "type", "1", "code", BLANK_CARD2)
 				.getAsJsonObject("data").get("pointid").getAsString());

@@ -10,36 +10,36 @@ public class InspectionHistoryTest extends PatrolTest {
 	public void yesterdaysChecksShowWithTheirProblemAndPlace() throws Exception {
 		login("teacher01", "Abc12345");
 		openTile("日常巡查");
-		tap("本校昨天有2个任务过期");
+		host.tap("本校昨天有2个任务过期");
 		await("二号楼消防通道");
 		await("1项过期");
-		leave();
+		leaveScreen();
 
-		tap("待检查");
-		tap("历史记录");
+		host.tap("待检查");
+		host.tap("历史记录");
 		await("任务巡检历史");
-		tap("一号楼灭火器");
+		host.tap("一号楼灭火器");
 		await("检查历史");
 		await("09:31");
-		tap("详情");
+		host.tap("详情");
 		await("瓶身底部有锈斑");
-		leave();
-		tap("定位");
+		leaveScreen();
+		host.tap("定位");
 		await("定位偏移详情");
 		await("城东实验小学南门");
-		leave();
-		tap("问题记录");
+		leaveScreen();
+		host.tap("问题记录");
 		await("瓶身底部有锈斑");
 		await("记录人:  王老师");
-		leave();
-		leave();
-		leave();
+		leaveScreen();
+		leaveScreen();
+		leaveScreen();
 
-		tap("按人员");
-		tap("历史记录");
+		host.tap("按人员");
+		host.tap("历史记录");
 		await("人员巡检历史");
 		await("2项已检查,");
-		tap("王老师");
+		host.tap("王老师");
 		await("一号楼灭火器");
 	}
 }

@@ -17,21 +17,21 @@ public class InspectionTasksTest extends PatrolTest {
 		await("共3个巡检项，3个日检，0个周检，0个月检");
 		await("本校昨天有2个任务过期");
 
-		tap("待检查");
+		host.tap("待检查");
 		await("待完成(3)");
 		await("一号楼灭火器");
 
-		tap("按人员");
+		host.tap("按人员");
 		await("今天有3个巡检点，3个待检项，共2人参与");
 		await("0/1");
-		tap("王老师");
+		host.tap("王老师");
 		await("今日任务");
 		await("一号楼灭火器");
-		leave();
+		leaveScreen();
 
-		leave();
-		tap("更多");
-		tap("巡检统计");
+		leaveScreen();
+		host.tap("更多");
+		host.tap("巡检统计");
 		host.runUntil(WebviewActivity.class, 5000);
 		String url = pageAddress();
 		assertTrue(url, url != null && url.startsWith(servers.campus.url()) && url.contains("usercode=teacher01"));

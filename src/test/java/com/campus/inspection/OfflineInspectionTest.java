@@ -33,16 +33,16 @@ public class OfflineInspectionTest extends PatrolTest {
 		NetworkInfo online = network.getActiveNetworkInfo();
 		Shadows.shadowOf(network).setActiveNetworkInfo(null);
 		openTile("日常巡查");
-		tap("扫一扫");
+		host.tap("扫一扫");
 		showToCamera(printed(CARD_P1));
 		await("当前无网络，是否进入离线巡检模式？");
-		tap("确定");
+		host.tap("确定");
 		await("巡检结果");
-		tap("检查结果");
-		tap("保存");
+		host.tap("检查结果");
+		host.tap("保存");
 		await("请输入问题描述");
 		host.enter("请输入问题描述", "灭火器压力不足");
-		tap("保存");
+		host.tap("保存");
 		await("离线记录");
 
 		InspectionRecordBean kept = DBManager.Instance(host.current()).getInspectionDb().queryLoadRecords(0).get(0);
@@ -50,7 +50,7 @@ public class OfflineInspectionTest extends PatrolTest {
 				"status", "1", "content", kept.getContent(), "picurl", "", "longitude", "", "latitude", "", "mapname", "",
 				"createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(kept.getCreatetime())));
 		Shadows.shadowOf(network).setActiveNetworkInfo(online);
-		tap("离线记录");
+		host.tap("离线记录");
 		await("巡检任务上报成功");
 		assertEquals(0, DBManager.Instance(host.current()).getInspectionDb().queryLoadRecords(0).size());
 		JsonObject day = ask("getSafetyPointTaskHistory.action", "usercode", "teacher01", "pointid", "p1", "normid", "n1",

@@ -1,7 +1,6 @@
 package com.campus.inspection;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
@@ -13,7 +12,6 @@ import android.webkit.WebView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mx.garrano.AppTest;
-import com.mx.garrano.menupower.MenuPowerActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -26,9 +24,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
 
-import stubserver.Host;
 
-/** Job tests of inspection, hazards and tracks: signs in, opens a home tile from 全部, holds a card to the camera. */
+/** Job tests of inspection, hazards and tracks: the seed's cards, a place the phone stands at, what the stand-in keeps. */
 public abstract class PatrolTest extends AppTest {
 
 	/** Cards of the seed (campus-seed.json "patrol"): p1's QR, p2's NFC tag, the school's blank QR cards. */
@@ -36,42 +33,6 @@ public abstract class PatrolTest extends AppTest {
 	protected static final String TAG_P2 = "11112222333344445555666677778888";
 	protected static final String BLANK_CARD = "99998888777766665555444433332222";
 	protected static final String BLANK_CARD2 = "aaaabbbbccccddddeeeeffff00001111";
-
-	/** Opens a tile of the home menu's 全部 page (taking the page's first-run guide as a person does). */
-	protected Activity openTile(String name) {
-		if (host.current() instanceof MenuPowerActivity) {
-			return tap(name);
-		}
-		tap("全部");
-		long end = Host.now() + 60000;
-		while (!(host.run(200) instanceof MenuPowerActivity) && Host.now() < end) {
-			host.touch();
-		}
-		return tap(name);
-	}
-
-	/** Taps the view that shows the text once it is on the screen (waits up to 60 s). */
-	protected Activity tap(String text) {
-		long end = Host.now() + 60000;
-		while (host.find(text) == null && Host.now() < end) {
-			host.run(100);
-		}
-		return host.tap(text);
-	}
-
-	/** Waits out a loading dialog, presses Back to leave the screen on top and waits until the one below is on top. */
-	protected Activity leave() {
-		long end = Host.now() + 60000;
-		while (host.texts().contains("加载中...") && Host.now() < end) {
-			host.run(100);
-		}
-		Activity screen = host.current();
-		host.back();
-		while (host.current() == screen && Host.now() < end) {
-			host.run(100);
-		}
-		return host.current();
-	}
 
 	/** What a printed card carries: its code in the app's card encoding (the native codec's base64url). */
 	protected static String printed(String code) {

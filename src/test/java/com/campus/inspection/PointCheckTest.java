@@ -16,13 +16,13 @@ public class PointCheckTest extends PatrolTest {
 		login("teacher01", "Abc12345");
 		standAt(30.274150, 120.155150);
 		openTile("日常巡查");
-		tap("扫一扫");
+		host.tap("扫一扫");
 		showToCamera(printed(CARD_P1));
 		await("一号楼灭火器");
 		await("瓶身无锈蚀(日检1次)");
-		tap("开始检查");
+		host.tap("开始检查");
 		await("30.274150,120.155150");
-		tap("提交");
+		host.tap("提交");
 		await("提交成功，是否继续检查下一个巡检点？");
 
 		JsonObject kept = ask("getSafetyPointTaskHistory.action", "usercode", "teacher01", "pointid", "p1",
@@ -33,11 +33,11 @@ public class PointCheckTest extends PatrolTest {
 		assertEquals(check.toString(), "120.15515", check.get("checklongitude").getAsString());
 		assertEquals(check.toString(), 1, check.get("checkisout").getAsInt());
 
-		tap("继续");
+		host.tap("继续");
 		showToCamera(printed("fedcba9876543210fedcba9876543210"));
 		await("二号楼消防通道");
-		leave();
-		leave();
+		leaveScreen();
+		leaveScreen();
 		openTile("日常巡查");
 		await("我的待完成任务(2)");
 		assertEquals(host.texts().toString(), "1", after("已完成"));

@@ -9,34 +9,34 @@ public class ProblemTest extends PatrolTest {
 	public void abnormalItemGetsItsProblemRecorded() throws Exception {
 		login("principal01", "Abc12345");
 		openTile("日常巡查");
-		tap("扫一扫");
+		host.tap("扫一扫");
 		showToCamera(printed("fedcba9876543210fedcba9876543210"));
 		await("通道畅通(周检1次)");
-		tap("开始检查");
-		tap("状态开关");
+		host.tap("开始检查");
+		host.tap("状态开关");
 		await("记录问题");
-		tap("保存");
+		host.tap("保存");
 		await("请输入问题描述！");
 
-		tap("选择");
+		host.tap("选择");
 		await("选择问题描述");
-		tap("通道有杂物堆放");
-		tap("确定");
+		host.tap("通道有杂物堆放");
+		host.tap("确定");
 		await("通道有杂物堆放");
-		tap("保存");
+		host.tap("保存");
 		await("通道畅通(周检1次)");
-		tap("问题描述");
+		host.tap("问题描述");
 		await("编辑问题");
 		await("通道有杂物堆放");
-		leave();
+		leaveScreen();
 
-		tap("提交");
+		host.tap("提交");
 		await("提交成功，是否继续检查下一个巡检点？");
-		tap("取消");
+		host.tap("取消");
 		await("已检查");
-		tap("操作");
+		host.tap("操作");
 		await("再次检查");
-		tap("问题详情");
+		host.tap("问题详情");
 		await("问题详情");
 		await("通道有杂物堆放");
 	}

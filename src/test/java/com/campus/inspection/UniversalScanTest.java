@@ -14,13 +14,13 @@ public class UniversalScanTest extends PatrolTest {
 		showToCamera(printed(CARD_P1));
 		await("巡检点详情");
 		await("一号楼灭火器");
-		leave();
+		leaveScreen();
 
 		openTile("扫一扫");
 		showToCamera("电教室投影仪 编号 A-12");
 		await("扫描结果");
 		await("电教室投影仪 编号 A-12");
-		leave();
+		leaveScreen();
 
 		openTile("扫一扫");
 		String page = servers.campus.url() + "web/help.action";

@@ -13,11 +13,7 @@ public class MeetingCreateTest extends AppTest {
 	@Test
 	public void aNewMeetingNeedsARoomFirst() {
 		login("principal01", "Abc12345");
-		host.tap("全部");
-		while (!host.shows("会议")) {
-			host.touch(); // the menu page's first-run guide
-		}
-		host.tap("会议");
+		openTile("会议");
 		await("本周安全例会");
 		host.tap("新建会议");
 		await("创建会议");

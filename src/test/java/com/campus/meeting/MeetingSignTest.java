@@ -21,11 +21,7 @@ public class MeetingSignTest extends AppTest {
 	@Test
 	public void participantSignsInByTheRoomCodeAndWritesTheMinutes() {
 		login("teacher01", "Abc12345");
-		host.tap("全部");
-		while (!host.shows("会议")) {
-			host.touch(); // the menu page's first-run guide
-		}
-		host.tap("会议");
+		openTile("会议");
 		await("本周安全例会");
 		host.tap("本周安全例会");
 		await("0/2已签到");

@@ -27,7 +27,7 @@ public class ResourceMenusTest extends TileTest {
 		openTile("资源分类");
 		await("防溺水");
 		host.tap("交通安全");
-		tapWhenShown("过马路");
+		host.tap("过马路");
 		await("走斑马线");
 		host.tap("过马路看信号灯");
 		String url = loaded();

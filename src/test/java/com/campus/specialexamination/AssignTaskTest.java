@@ -10,36 +10,32 @@ public class AssignTaskTest extends ExamTest {
 
 	@Test
 	public void assignACategoryAndMarkOneNotChecked() {
-		login("principal01", "Abc12345");
-		openTile("检查任务");
-		await("2026年春季校园安全专项检查");
-		press("2026年春季校园安全专项检查");
-		await("确认检查信息");
-		press("分配");
+		openSchoolCheck();
+		host.tap("分配");
 		await("第一步：任务分配");
 		await("消防安全");
-		press("分配人员");
+		host.tap("分配人员");
 		await("请选择需要分配的任务！");
-		press("消防安全");
-		press("分配人员");
+		host.tap("消防安全");
+		host.tap("分配人员");
 		await("将以下任务分类：【消防安全】分配给？");
-		press("王老师");
-		press("保存");
+		host.tap("王老师");
+		host.tap("保存");
 		await("已分配");
 		await("第一步：任务分配");
 		await("王老师");
 
-		press("更多");
+		host.tap("更多");
 		await("设置不检查");
-		press("设置不检查");
+		host.tap("设置不检查");
 		await("食品卫生");
 		tapIn("食品卫生", "检查开关");
-		press("保存");
+		host.tap("保存");
 		await("以下分类不检查");
 
-		press("完成");
+		host.tap("完成");
 		await("确认检查信息");
-		press("开始检查");
+		host.tap("开始检查");
 		await("检查进度：1/3");
 		await("进度：1/1");
 	}

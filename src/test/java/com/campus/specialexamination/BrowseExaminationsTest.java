@@ -14,12 +14,12 @@ public class BrowseExaminationsTest extends ExamTest {
 		await("2026年春季校园安全专项检查");
 		assertFalse(host.texts().toString(), host.shows("2025年秋季食堂卫生检查"));
 
-		press("全部");
+		host.tap("全部");
 		await("2025年秋季食堂卫生检查");
 
-		press("所有时间");
+		host.tap("所有时间");
 		await("选择年份");
-		press("2025年");
+		host.tap("2025年");
 		awaitGone("2026年春季校园安全专项检查");
 		await("2025年秋季食堂卫生检查");
 	}

@@ -7,33 +7,29 @@ public class CheckNotesTest extends ExamTest {
 
 	@Test
 	public void addListAndDeleteANote() {
-		login("principal01", "Abc12345");
-		openTile("检查任务");
-		await("2026年春季校园安全专项检查");
-		press("2026年春季校园安全专项检查");
-		await("确认检查信息");
-		press("开始检查");
+		openSchoolCheck();
+		host.tap("开始检查");
 		await("检查进度：0/3");
 
-		press("更多");
+		host.tap("更多");
 		await("检查备注");
-		press("检查备注");
+		host.tap("检查备注");
 		await("添加备注");
-		press("提交");
+		host.tap("提交");
 		await("请输入备注信息");
-		type("请输入备注信息", "东楼灭火器过期三具，已通知总务处");
-		press("提交");
+		host.enter("请输入备注信息", "东楼灭火器过期三具，已通知总务处");
+		host.tap("提交");
 		await("提交成功");
 		await("检查进度：0/3");
 
-		press("更多");
+		host.tap("更多");
 		await("检查备注");
-		press("检查备注");
+		host.tap("检查备注");
 		await("东楼灭火器过期三具，已通知总务处");
 		await("记录人:李校长");
 		host.longPress("东楼灭火器过期三具，已通知总务处");
 		await("删除");
-		press("删除");
+		host.tap("删除");
 		await("删除成功");
 		awaitGone("东楼灭火器过期三具，已通知总务处");
 	}

@@ -10,44 +10,40 @@ public class DeductPointsTest extends ExamTest {
 
 	@Test
 	public void deductByAPresetProblemAndRecordOne() {
-		login("principal01", "Abc12345");
-		openTile("检查任务");
-		await("2026年春季校园安全专项检查");
-		press("2026年春季校园安全专项检查");
-		await("确认检查信息");
-		press("开始检查");
+		openSchoolCheck();
+		host.tap("开始检查");
 		await("消防安全");
-		press("消防安全");
+		host.tap("消防安全");
 		await("1.消防通道畅通(5分)");
 
 		tapIn("1.消防通道畅通(5分)", "打分");
 		await("扣分");
-		press("扣分");
+		host.tap("扣分");
 		await("问题扣分");
 		await("通道堆放杂物（扣2分）");
 		tapIn("通道堆放杂物（扣2分）", "选中");
 		await("问题保存成功");
 		await("2.0");
-		press("完成");
+		host.tap("完成");
 		await("3分");
 		await("已记录(1)");
 
 		tapIn("2.灭火器在有效期内(5分)", "打分");
 		await("扣分");
-		press("扣分");
+		host.tap("扣分");
 		await("添加问题");
-		type("请输入问题描述", "东楼灭火器过期三具");
-		type("请输入（数值不能大于5分）", "9");
-		press("提交");
+		host.enter("请输入问题描述", "东楼灭火器过期三具");
+		host.enter("请输入（数值不能大于5分）", "9");
+		host.tap("提交");
 		await("扣除分数不能大于5的正整数或者两位小数！");
-		type("9", "2.5");
-		type("请输入整改意见", "一周内更换");
-		press("提交");
+		host.enter("9", "2.5");
+		host.enter("请输入整改意见", "一周内更换");
+		host.tap("提交");
 		await("2.5分");
 
 		tapIn("2.灭火器在有效期内(5分)", "已记录(1)");
 		await("东楼灭火器过期三具（扣2.5分）");
-		press("东楼灭火器过期三具（扣2.5分）");
+		host.tap("东楼灭火器过期三具（扣2.5分）");
 		await("编辑问题");
 		await("一周内更换");
 	}

@@ -12,19 +12,19 @@ public class ExamSchoolsTest extends ExamTest {
 		login("principal01", "Abc12345");
 		openTile("专项检查");
 		await("2026年春季校园安全专项检查");
-		press("2026年春季校园安全专项检查");
+		host.tap("2026年春季校园安全专项检查");
 		await("城东实验小学");
 		await("待检查");
 		await("王老师");
 
-		press("更多");
+		host.tap("更多");
 		await("追加检查对象");
-		press("追加检查对象");
+		host.tap("追加检查对象");
 		await("城东第二小学");
-		press("城东第二小学");
+		host.tap("城东第二小学");
 		await("查看已选(1)");
 		host.run(300);
-		press("确定");
+		host.tap("确定");
 		await("追加成功");
 		await("城东第二小学");
 		await("未设置");

@@ -5,49 +5,20 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.campus.activity.GuideActivity;
 import com.mx.garrano.AppTest;
 
 import stubserver.Host;
 
-/** Base of the special examination job tests: the home tiles, and taps on a row's own box or button. */
+/** Base of the special examination job tests: the principal's school check, and taps on a row's own box or button. */
 public abstract class ExamTest extends AppTest {
 
-	/** Opens a tile of the home screen's full list (全部), past its first-use guide. */
-	protected void openTile(String name) {
-		host.tap("全部");
-		long end = Host.now() + 60000;
-		while (!host.shows(name) && Host.now() < end) {
-			if (host.run(300) instanceof GuideActivity) {
-				host.touch();
-			}
-		}
-		press(name);
-	}
-
-	/** Taps the view that shows the text, once the screen shows it laid out (a person waits to see it). */
-	protected void press(String text) {
-		long end = Host.now() + 60000;
-		while (host.find(text) == null && Host.now() < end) {
-			host.run(100);
-		}
-		host.tap(text);
-	}
-
-	/** Types into the entry field that shows the hint (or holds the text), once the screen shows it. */
-	protected void type(String hintOrText, String input) {
-		long end = Host.now() + 60000;
-		while (true) {
-			try {
-				host.enter(hintOrText, input);
-				return;
-			} catch (AssertionError e) {
-				if (Host.now() > end) {
-					throw e;
-				}
-				host.run(100);
-			}
-		}
+	/** Signs in as the principal and opens the spring examination's check of his school (its 确认检查信息 screen). */
+	protected void openSchoolCheck() {
+		login("principal01", "Abc12345");
+		openTile("检查任务");
+		await("2026年春季校园安全专项检查");
+		host.tap("2026年春季校园安全专项检查");
+		await("确认检查信息");
 	}
 
 	/** Taps the view that shows the text (or is described by it) in the row that shows the row's text. */

@@ -11,12 +11,12 @@ public class ExaminationDetailTest extends ExamTest {
 		openTile("专项检查");
 		await("2026年春季校园安全专项检查");
 		tapIn("2026年春季校园安全专项检查", "操作");
-		press("查看详情（检查标准、分组）");
+		host.tap("查看详情（检查标准、分组）");
 		await("校园安全检查表");
 		await("共1所");
 		await("重点检查消防通道");
 
-		press("检查内容");
+		host.tap("检查内容");
 		await("1.消防通道畅通(5.0分)");
 		await("食品卫生");
 		await("持有效食品经营许可证，从业人员有健康证");

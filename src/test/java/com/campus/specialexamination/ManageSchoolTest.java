@@ -10,29 +10,29 @@ public class ManageSchoolTest extends ExamTest {
 		login("principal01", "Abc12345");
 		openTile("专项检查");
 		await("2026年春季校园安全专项检查");
-		press("2026年春季校园安全专项检查");
+		host.tap("2026年春季校园安全专项检查");
 		await("城东实验小学");
 
 		tapIn("城东实验小学", "操作");
 		await("修改学校(机构)名称");
-		press("修改学校(机构)名称");
+		host.tap("修改学校(机构)名称");
 		await("修改名称");
-		type("城东实验小学", "");
-		press("保存");
+		host.enter("城东实验小学", "");
+		host.tap("保存");
 		await("请输入学校(机构)名称");
-		type("", "城东实验小学(本部)");
-		press("保存");
+		host.enter("", "城东实验小学(本部)");
+		host.tap("保存");
 		await("学校(机构)名称只允许由字母、数字、中文及下划线组成");
-		type("城东实验小学(本部)", "城东实验小学本部");
-		press("保存");
+		host.enter("城东实验小学(本部)", "城东实验小学本部");
+		host.tap("保存");
 		await("保存成功");
 		await("城东实验小学本部");
 
 		tapIn("城东实验小学本部", "操作");
 		await("删除");
-		press("删除");
+		host.tap("删除");
 		await("会导致其检查记录全部清空");
-		press("确定");
+		host.tap("确定");
 		awaitGone("城东实验小学本部");
 		await("暂无相关数据");
 	}

@@ -27,24 +27,24 @@ public class SchoolSelfCheckTest extends ExamTest {
 		openTile("检查任务");
 		await("2026年春季校园安全专项检查");
 		await("待检查");
-		press("2025年秋季食堂卫生检查");
+		host.tap("2025年秋季食堂卫生检查");
 		assertTrue(host.current().toString(), host.current() instanceof WebviewActivity);
 		String url = host.current().getIntent().getStringExtra("url");
 		assertTrue(url, url.contains("phontCheckMidResultPage.action?checkschoolid=M2-3301001&token="));
 		host.back();
 
 		await("2026年春季校园安全专项检查");
-		press("2026年春季校园安全专项检查");
+		host.tap("2026年春季校园安全专项检查");
 		await("检查信息");
 		await("王老师");
-		press("开始检查");
+		host.tap("开始检查");
 		await("检查进度：0/3");
-		press("更多");
+		host.tap("更多");
 		await("筛选分类");
-		press("筛选分类");
+		host.tap("筛选分类");
 		await("选择分类");
-		press("食品卫生");
-		press("确定");
+		host.tap("食品卫生");
+		host.tap("确定");
 		await("选择分类已保存");
 		await("以下是已选择的1个检查分类(共2个)");
 
@@ -54,13 +54,13 @@ public class SchoolSelfCheckTest extends ExamTest {
 				+ "{\"contentid\":\"C3\",\"score\":10,\"usercode\":\"principal01\",\"checkscoretype\":0,\"questionid\":\"\"}]");
 		post("principal01", 2, "[]");
 
-		press("消防安全");
+		host.tap("消防安全");
 		await("1.消防通道畅通(5分)");
 		tapIn("2.灭火器在有效期内(5分)", "5分");
 		await("该项不检查");
-		press("该项不检查");
+		host.tap("该项不检查");
 		await("当前检查已审核完毕,是否查看检查结果?");
-		press("确定");
+		host.tap("确定");
 		assertTrue(host.current().toString(), host.current() instanceof WebviewActivity);
 		url = host.current().getIntent().getStringExtra("url");
 		assertTrue(url, url.contains("phontCheckMidResultPage.action?checkschoolid=M1-3301001&token="));

@@ -15,40 +15,36 @@ public class WorkThroughCategoriesTest extends ExamTest {
 
 	@Test
 	public void copyFinishAndSubmitTheCategories() {
-		login("principal01", "Abc12345");
-		openTile("检查任务");
-		await("2026年春季校园安全专项检查");
-		press("2026年春季校园安全专项检查");
-		await("确认检查信息");
-		press("开始检查");
+		openSchoolCheck();
+		host.tap("开始检查");
 		await("检查进度：0/3");
 
-		press("更多");
+		host.tap("更多");
 		await("复制分类");
-		press("复制分类");
+		host.tap("复制分类");
 		await("选择复制分类");
-		press("食品卫生");
-		press("确定");
+		host.tap("食品卫生");
+		host.tap("确定");
 		await("分类名后缀");
-		type("请输入后缀名", "（二）");
-		press("保存");
+		host.enter("请输入后缀名", "（二）");
+		host.tap("保存");
 		await("食品卫生（二）");
 		await("检查进度：0/4");
 
 		for (String category : new String[] {"消防安全", "食品卫生", "食品卫生（二）"}) {
 			assertFalse(host.texts().toString(), host.shows("提交"));
-			press(category);
+			host.tap(category);
 			await("全部不检查");
-			press("全部不检查");
+			host.tap("全部不检查");
 			await("确定将全部检查项设置为不检查？");
-			press("确定");
+			host.tap("确定");
 			awaitGone("全部不检查");
-			press("检查完毕");
+			host.tap("检查完毕");
 			await("进度：");
 		}
 		await("得分：");
 		await("提交");
-		press("提交");
+		host.tap("提交");
 		await("审核成功");
 		assertTrue(host.current().toString(), host.current() instanceof WebviewActivity);
 		String url = host.current().getIntent().getStringExtra("url");

@@ -85,11 +85,7 @@ public class TeacherAttendanceTest extends AppTest {
 	@Test
 	public void teacherAppliesForLeaveTakesItBackAndApprovesAnother() throws Exception {
 		login("teacher01", "Abc12345");
-		host.tap("全部");
-		while (!host.shows("我的考勤")) {
-			host.touch(); // the menu page's first-run guide
-		}
-		host.tap("我的考勤");
+		openTile("我的考勤");
 		await("上班时间08:00"); // the day's periods; punching itself needs the terminal's Bluetooth
 		await("请打开蓝牙");
 

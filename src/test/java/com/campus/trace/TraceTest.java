@@ -37,15 +37,15 @@ public class TraceTest extends PatrolTest {
 				+ "web/help.action?handletype=trace&data=" + URLEncoder.encode("{\"title\":\"校长巡查\",\"show_record\":\"1\"}", "UTF-8"));
 		await("开始巡查");
 
-		tap("更多");
-		tap("巡查记录");
+		host.tap("更多");
+		host.tap("巡查记录");
 		String yesterday = LocalDate.now().minusDays(1).toString();
-		tap(yesterday + " 16:00 - 16:25");
+		host.tap(yesterday + " 16:00 - 16:25");
 		await("巡查时间：" + yesterday + " 16:00 - 16:25");
-		leave();
-		leave();
+		leaveScreen();
+		leaveScreen();
 
-		tap("开始巡查");
+		host.tap("开始巡查");
 		await("巡查已开始,移动位置可生成轨迹记录");
 		LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
@@ -58,11 +58,11 @@ public class TraceTest extends PatrolTest {
 			Shadows.shadowOf(gps).simulateLocation(fix);
 			host.run(500);
 		}
-		tap("结束巡查");
-		tap("确定");
+		host.tap("结束巡查");
+		host.tap("确定");
 		await("提交巡查结果");
-		tap("提交");
-		tap("确定");
+		host.tap("提交");
+		host.tap("确定");
 		long end = Host.now() + 60000;
 		while (!String.valueOf(pageAddress()).startsWith("javascript:getTraceData(") && Host.now() < end) {
 			host.run(200);

@@ -14,6 +14,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.mx.garrano.activity.LoginActivity;
 import com.mx.garrano.activity.MainTabActivity;
 import com.mx.garrano.kernel.KernerHouse;
+import com.mx.garrano.menupower.MenuPowerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +102,23 @@ public abstract class AppTest {
 			}
 			host.run(100);
 		}
+	}
+
+	/**
+	 * Opens a tile of my apps from 全部 (the home grid shows only the first ones): taps 全部 unless it is open, taps
+	 * through its first-run guide as a person does, and taps the tile once it shows.
+	 */
+	protected Activity openTile(String name) {
+		if (!(host.current() instanceof MenuPowerActivity)) {
+			host.tap("全部");
+		}
+		long end = Host.now() + 60000;
+		while (!(host.current() instanceof MenuPowerActivity) && Host.now() < end) {
+			if (host.run(200) instanceof GuideActivity) {
+				host.touch();
+			}
+		}
+		return host.tap(name);
 	}
 
 	/**

@@ -26,9 +26,7 @@ public class AddTaskTest extends AppTest {
 	@Test
 	public void addATextTaskThenALibraryPieceOverIt() {
 		login("teacher01", "Abc12345");
-		host.tap("全部");
-		host.touch();
-		host.tap("广播");
+		openTile("广播");
 		await("课间操广播");
 
 		host.tap("添加任务");

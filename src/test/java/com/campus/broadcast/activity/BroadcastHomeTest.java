@@ -16,9 +16,7 @@ public class BroadcastHomeTest extends AppTest {
 	@Test
 	public void playTheNextTaskThenForceAnotherOverIt() {
 		login("teacher01", "Abc12345");
-		host.tap("全部");
-		host.touch();
-		host.tap("广播");
+		openTile("广播");
 		await("即将播报:");
 		await("课间操广播");
 		await("放学提醒");

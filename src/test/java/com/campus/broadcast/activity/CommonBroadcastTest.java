@@ -21,9 +21,7 @@ public class CommonBroadcastTest extends AppTest {
 	@Test
 	public void playOneNowAndTimeOne() {
 		login("teacher01", "Abc12345");
-		host.tap("全部");
-		host.touch();
-		host.tap("普通广播");
+		openTile("普通广播");
 		await("防溺水安全提示");
 		await("消防演练通知");
 

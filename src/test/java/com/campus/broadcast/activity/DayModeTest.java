@@ -18,9 +18,7 @@ public class DayModeTest extends AppTest {
 	@Test
 	public void setTodaysModes() {
 		login("teacher01", "Abc12345");
-		host.tap("全部");
-		host.touch();
-		host.tap("广播");
+		openTile("广播");
 		await("晴天模式模式");
 		await("(夏季作息课程)");
 		host.tap("更多");

@@ -17,9 +17,7 @@ public class DeviceControlTest extends AppTest {
 	@Test
 	public void restartTheBoxAndSwitchItsZones() {
 		login("teacher01", "Abc12345");
-		host.tap("全部");
-		host.touch();
-		host.tap("设备控制");
+		openTile("设备控制");
 		await("设备ID: A8001C0001");
 		await("有线 10.0.0.20");
 		await("城东实验小学");

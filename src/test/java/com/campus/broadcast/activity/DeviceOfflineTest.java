@@ -36,9 +36,7 @@ public class DeviceOfflineTest extends AppTest {
 
 		host.back();
 		host.back();
-		host.tap("全部");
-		host.touch();
-		host.tap("广播");
+		openTile("广播");
 		await("设备离线");
 		host.tap("添加任务");
 		await("\"设备离线\"，无法操作");

@@ -19,9 +19,7 @@ public class ResourceLibraryTest extends AppTest {
 		// the library's file of 防溺水安全广播 is one the player can open
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(servers.campus.url() + "rms/files/RS1.mp3"),
 				new ShadowMediaPlayer.MediaInfo(240000, 100));
-		host.tap("全部");
-		host.touch();
-		host.tap("广播资源");
+		openTile("广播资源");
 		await("校园音乐");
 		host.tap("安全教育");
 		await("防溺水安全广播");

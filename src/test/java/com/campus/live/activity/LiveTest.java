@@ -26,9 +26,7 @@ public class LiveTest extends AppTest {
 	public void watchALiveThenPublishOne() {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("rtmp://127.0.0.1:1935/live/101"), new ShadowMediaPlayer.MediaInfo(-1, 100));
 		login("teacher01", "Abc12345");
-		host.tap("全部");
-		host.touch();
-		host.tap("校园直播");
+		openTile("校园直播");
 		await("开学典礼");
 		assertEquals(Arrays.asList("开学典礼", "李校长", "直播中", "安全教育讲座", "李校长", "已结束"),
 				host.texts().subList(host.texts().indexOf("开学典礼"), host.texts().indexOf("已结束") + 1));

@@ -23,7 +23,7 @@ public class EarlyWarnHistoryListActivityTest extends HomeTest {
 	@Test
 	public void historyFiltersAndShowsDetails() throws Exception {
 		login("teacher01", "Abc12345");
-		tapTile("应急演练");
+		openTile("应急演练");
 		open(EarlyWarnHistoryListActivity.class);
 		await("南门有人翻越围墙");
 		await("操场人员聚集");
@@ -47,7 +47,7 @@ public class EarlyWarnHistoryListActivityTest extends HomeTest {
 
 		// the principal handles the alarm while the teacher writes a result for it
 		host.tap("返回");
-		tapTile("应急演练");
+		openTile("应急演练");
 		open(EarlyWarnHistoryListActivity.class);
 		await("南门发现陌生人徘徊");
 		host.tap("南门发现陌生人徘徊");

@@ -10,12 +10,12 @@ public class BooksTest extends HomeTest {
 	@Test
 	public void safetyAndCultureClassesShowTheirResources() {
 		login("teacher01", "Abc12345");
-		tapTile("安全课堂");
+		openTile("安全课堂");
 		open(Books.class);
 		await("小学安全教育（一年级）");
 		await("课间活动安全");
 		host.back();
-		tapTile("校园文化");
+		openTile("校园文化");
 		open(Cultures.class);
 		await("校训");
 		await("校训释义");

@@ -14,7 +14,7 @@ public class RecommendResourceTest extends HomeTest {
 	@Test
 	public void aResourceIsRecommendedToAGroup() {
 		login("teacher01", "Abc12345");
-		tapTile("安全课堂");
+		openTile("安全课堂");
 		open(Books.class);
 		await("课间活动安全");
 		host.tap("课间活动安全");

@@ -10,17 +10,17 @@ public class SubjectClassTest extends HomeTest {
 	@Test
 	public void eachSubjectShowsItsBookAndResources() {
 		login("teacher01", "Abc12345");
-		tapTile("语文");
+		openTile("语文");
 		open(ChineseActivity.class);
 		await("语文一年级上册");
 		await("汉语拼音歌");
 		host.back();
-		tapTile("数学");
+		openTile("数学");
 		open(MathActivity.class);
 		await("数学一年级上册");
 		await("10以内的加法");
 		host.back();
-		tapTile("英语");
+		openTile("英语");
 		open(EnglishActivity.class);
 		await("英语三年级上册");
 		await("Hello 英语问候语");

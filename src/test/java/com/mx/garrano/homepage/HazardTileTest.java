@@ -39,7 +39,7 @@ public class HazardTileTest extends HomeTest {
 				host.touch();
 			}
 		}
-		tapTile("报隐患");
+		openTile("报隐患");
 		open(DangerEditActivity.class);
 		await("城东实验小学");
 		opened.countDown();

@@ -8,7 +8,6 @@ import com.campus.activity.GuideActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mx.garrano.AppTest;
-import com.mx.garrano.menupower.MenuPowerActivity;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -16,7 +15,7 @@ import java.util.Base64;
 
 import stubserver.Host;
 
-/** Steps of the home-tab job tests: opening a screen past its first-run guide, and a tile from 全部 (all my apps). */
+/** Steps of the home-tab job tests: opening a screen past its first-run guide, and an alarm pushed to the user. */
 public abstract class HomeTest extends AppTest {
 
 	/** Waits until a screen of the type is on top, tapping through a first-run guide on the way as a user does. */
@@ -52,14 +51,5 @@ public abstract class HomeTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no alarm " + alarmId);
-	}
-
-	/** Taps the tile of one of my apps in 全部 (the home grid shows only the first ones), opening 全部 unless it is open. */
-	protected void tapTile(String name) {
-		if (!(host.current() instanceof MenuPowerActivity)) {
-			host.tap("全部");
-			open(MenuPowerActivity.class);
-		}
-		host.tap(name);
 	}
 }

@@ -27,7 +27,7 @@ public class WebTileTest extends HomeTest {
 	@Test
 	public void webTilesOpenTheirPagesAndMapMarkersTheirDetails() throws Exception {
 		login("teacher01", "Abc12345");
-		tapTile("网页");
+		openTile("网页");
 		open(WebviewActivity.class);
 		assertTrue(loaded(), loaded().startsWith("http://127.0.0.1/web/help.html"));
 		follow("{\"mark_type\":\"mark_radiopart\",\"mark_id\":\"O1\"}");
@@ -47,7 +47,7 @@ public class WebTileTest extends HomeTest {
 		await("标注不存在");
 		host.tap("返回");
 
-		tapTile("业务网页");
+		openTile("业务网页");
 		open(WebviewActivity.class);
 		assertTrue(loaded(), loaded().startsWith(Constants.BUSINESS_URL + "web/help.action"));
 		assertEquals("业务网页", host.current().getIntent().getStringExtra("title"));
@@ -57,7 +57,7 @@ public class WebTileTest extends HomeTest {
 		String[][] pages = {{"分组告警", "groupAlarmPage.action?usercode=teacher01"}, {"访客查看", "web/getVisitorList.action?usercode=teacher01"},
 				{"统计分析", "web/todaySafety.action?usercode=teacher01"}, {"安全统计", "safety/safetyPhoneLogin.action?userCode=teacher01"}};
 		for (String[] page : pages) {
-			tapTile(page[0]);
+			openTile(page[0]);
 			open(WebviewActivity.class);
 			assertTrue(loaded(), loaded().startsWith(Constants.BUSINESS_URL) && loaded().contains(page[1]));
 			host.tap("返回");

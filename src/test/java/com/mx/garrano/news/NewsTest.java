@@ -15,7 +15,7 @@ public class NewsTest extends HomeTest {
 	@Test
 	public void schoolNewsByCategoryAndBySchool() {
 		login("teacher01", "Abc12345");
-		tapTile("更多");
+		openTile("更多");
 		open(MenuItemLevel2Activity.class);
 		await("通知");
 		host.tap("学校新闻");

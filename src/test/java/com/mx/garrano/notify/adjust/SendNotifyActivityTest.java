@@ -17,7 +17,7 @@ public class SendNotifyActivityTest extends HomeTest {
 	@Test
 	public void aNoticeToAGroupReachesItsMembers() throws Exception {
 		login("teacher01", "Abc12345");
-		tapTile("发通知");
+		openTile("发通知");
 		open(SendNotifyActivity.class);
 		host.enter("内容", "下周一升旗仪式，请穿校服。");
 		host.tap("发送");

@@ -24,7 +24,7 @@ public class ViewNotificationActivityTest extends HomeTest {
 	@Test
 	public void openingANoticeConfirmsItAndTheFilterFindsItByType() throws Exception {
 		login("teacher01", "Abc12345");
-		tapTile("通知");
+		openTile("通知");
 		open(ViewNotificationActivity.class);
 		await(TEXT);
 		await("总人数2,已确认0");
