@@ -7,6 +7,7 @@ package stubserver;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.ActivityManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -507,6 +508,29 @@ public class Host {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Presses Home and comes back by the app's icon, as a person does: the screen on top stops while the app's process
+	 * is in the background, then shows again with the process in the foreground.
+	 */
+	public Activity homeAndBack() {
+		Entry top = stack.get(stack.size() - 1);
+		processImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+		top.controller.pause().stop();
+		run(0);
+		processImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+		top.controller.restart().resume();
+		return run(0);
+	}
+
+	/** What the activity manager tells the app of its own process. */
+	private static void processImportance(int importance) {
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(),
+				android.os.Process.myPid(), new String[] {app.getPackageName()});
+		process.importance = importance;
+		Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
 	}
 
 	/** Touches the middle of the screen once (a tap on a picture or a page that has no text). */

@@ -12,10 +12,12 @@ import com.mx.garrano.AppTest;
 
 import org.junit.Test;
 
+import stubserver.Host;
+
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The app's gesture lock (Me, settings): set with a pattern drawn twice, then switched off. */
+/** The app's gesture lock (Me, settings): set with a pattern drawn twice, asked for back from the background, then switched off. */
 public class GestureLockTest extends AppTest {
 
 	private static LockPatternView patternView(View view) {
@@ -51,7 +53,7 @@ public class GestureLockTest extends AppTest {
 	}
 
 	@Test
-	public void lockIsSetWithAPatternDrawnTwiceAndSwitchedOff() {
+	public void lockIsSetAskedForAndSwitchedOff() {
 		login("teacher01", "Abc12345");
 		host.tap("我的");
 		await("设置");
@@ -69,6 +71,34 @@ public class GestureLockTest extends AppTest {
 		await("手势密码设置成功");
 		host.runUntil(LockSettingActivity.class, 5000);
 		assertTrue(((CheckBox) host.find("锁屏密码")).isChecked());
+
+		// back from the background the app asks for the pattern: five wrong ones lock it for 30 s
+		host.homeAndBack();
+		host.runUntil(UnlockGesturePasswordActivity.class, 5000);
+		await("忘记手势密码");
+		for (int left = 4; left >= 0; left--) {
+			draw(0, 1, 2, 4);
+			await("密码错误，还可以输入" + left + "次");
+		}
+		assertTrue(host.toasts().toString(), host.toasts().contains("输入错误次数过多，请30秒后重试"));
+		await(" 秒后重试"); // the count-down of the tip, e.g. "29 秒后重试"
+		draw(0, 1, 2, 5); // the right one, while locked out
+		assertTrue(host.current() instanceof UnlockGesturePasswordActivity);
+		// 忘记手势密码 asks for the account's password
+		host.tap("忘记手势密码");
+		await("请输入密码");
+		host.enter("", "Abc00000");
+		host.tap("确定");
+		await("密码输入错误");
+		await("请绘制手势密码"); // the 30 s are nearly over: the dots take a finger again a second later
+		LockPatternView dots = patternView(host.current().getWindow().getDecorView());
+		for (long end = Host.now() + 10000; !dots.isEnabled() && Host.now() < end; ) {
+			host.run(100);
+		}
+		draw(0, 1, 2, 5);
+		host.runUntil(LockSettingActivity.class, 5000);
+		await("锁屏密码");
+
 		host.tap("锁屏密码");
 		// the switch shows the stored flag each time the screen comes back
 		host.back();
