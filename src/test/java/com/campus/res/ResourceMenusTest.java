@@ -33,9 +33,11 @@ public class ResourceMenusTest extends TileTest {
 		String url = loaded();
 		assertTrue(url, url.startsWith(Constants.RES_HOST + "res/r1.html?"));
 
-		for (int i = 0; i < 5 && !(host.current() instanceof MenuPowerActivity); i++) {
-			leaveScreen();
-		}
+		leaveScreen(); // the page
+		leaveScreen(); // the list
+		host.back(); // the category screen goes up a level before it closes
+		awaitGone("过马路");
+		leaveScreen();
 		openTile("资源列表");
 		await("过马路看信号灯");
 		await("走斑马线");

@@ -51,7 +51,11 @@ public class SafetyResourcesTest extends TileTest {
 		await("很有用的视频");
 
 		// my collections (Me): the collected resource, given up there
-		for (int i = 0; i < 6 && !(host.current() instanceof MainTabActivity); i++) {
+		leaveScreen(); // the comments
+		leaveScreen(); // the page
+		host.back(); // the list leaves the category before it closes
+		awaitGone("交通安全");
+		for (int i = 0; i < 3 && !(host.current() instanceof MainTabActivity); i++) {
 			leaveScreen();
 		}
 		host.tap("我的");
