@@ -1,13 +1,10 @@
 package com.campus;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
-import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import com.campus.scan.ScanActivity;
 import com.mx.garrano.AppTest;
 
 import org.robolectric.RuntimeEnvironment;
@@ -15,13 +12,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import stubserver.Host;
 
-/** Job tests that feed the QR scanner what its camera decoded and pick photos. */
+/** Job tests that wait for an exact text or one further down a list, and pick photos. */
 public abstract class TileTest extends AppTest {
 
 	/** Runs until a view on the screen shows exactly the text (await takes a text that holds it). */
@@ -33,17 +27,6 @@ public abstract class TileTest extends AppTest {
 			}
 			host.run(100);
 		}
-	}
-
-	/** What the scanner's decoder hands its screen for a plate that carries the text (the stand-in codec). */
-	protected void scan(String plate) throws ReflectiveOperationException {
-		Activity scanner = host.runUntil(ScanActivity.class, 10000);
-		Field field = ScanActivity.class.getDeclaredField("resultHandler");
-		field.setAccessible(true);
-		Handler handler = (Handler) field.get(scanner);
-		String code = Base64.getUrlEncoder().encodeToString(plate.getBytes(StandardCharsets.UTF_8));
-		handler.sendMessage(handler.obtainMessage(1, code));
-		host.run(0);
 	}
 
 	/** A small JPEG in the app's cache, as the camera or album leaves one; returns its path. */

@@ -35,7 +35,7 @@ public class GuideAdminTest extends TileTest {
 		host.tap("更多");
 		await("设置对应");
 		host.tap("设置对应");
-		scan("GUIDE_gpt1");
+		showToCamera(printed("GUIDE_gpt1"));
 		await("北门");
 		host.tap("北门");
 		host.tap("保存");

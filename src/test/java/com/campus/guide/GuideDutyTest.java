@@ -20,7 +20,7 @@ public class GuideDutyTest extends TileTest {
 		login("teacher01", "Abc12345");
 		// outside a shift: the plate of 北门, whose shift starts later, can't be signed
 		openTile("扫一扫");
-		scan("GUIDE_gpt3");
+		showToCamera(printed("GUIDE_gpt3"));
 		await("北门");
 		await("该护导任务暂未开始");
 		leaveScreen();
@@ -29,7 +29,7 @@ public class GuideDutyTest extends TileTest {
 		openTile("安全指南");
 		await("南门");
 		host.tap("签到");
-		scan("GUIDE_gpt1");
+		showToCamera(printed("GUIDE_gpt1"));
 		host.runUntil(SignResultActivity.class, 5000);
 		await("迟到");
 

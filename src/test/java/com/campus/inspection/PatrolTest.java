@@ -21,7 +21,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.List;
 
 
@@ -33,11 +32,6 @@ public abstract class PatrolTest extends AppTest {
 	protected static final String TAG_P2 = "11112222333344445555666677778888";
 	protected static final String BLANK_CARD = "99998888777766665555444433332222";
 	protected static final String BLANK_CARD2 = "aaaabbbbccccddddeeeeffff00001111";
-
-	/** What a printed card carries: its code in the app's card encoding (the native codec's base64url). */
-	protected static String printed(String code) {
-		return Base64.getUrlEncoder().encodeToString(code.getBytes(StandardCharsets.UTF_8));
-	}
 
 	/** The text shown right after a label (a count under its label), or null. */
 	protected String after(String label) {

@@ -1,9 +1,6 @@
 package com.campus.meeting;
 
-import android.app.Activity;
-import android.content.Intent;
 
-import com.campus.scan.ScanActivity;
 import com.mx.garrano.AppTest;
 
 import org.junit.Test;
@@ -11,15 +8,8 @@ import org.junit.Test;
 /** A participant signs in to a meeting by the room's QR code, looks at who has signed, and writes the minutes. */
 public class MeetingSignTest extends AppTest {
 
-	/** The camera (a device part) reads the code: the scan screen hands it back as ScanActivity does. */
-	private void scan(String code) {
-		Activity scan = host.runUntil(ScanActivity.class, 10000);
-		scan.setResult(7, new Intent().putExtra("code", code));
-		scan.finish();
-	}
-
 	@Test
-	public void participantSignsInByTheRoomCodeAndWritesTheMinutes() {
+	public void participantSignsInByTheRoomCodeAndWritesTheMinutes() throws Exception {
 		login("teacher01", "Abc12345");
 		openTile("会议");
 		await("本周安全例会");
@@ -27,21 +17,18 @@ public class MeetingSignTest extends AppTest {
 		await("0/2已签到");
 
 		host.tap("签到");
-		scan("QR-ROOM2");
+		showToCamera(printed("MEETING_ROOM2"));
 		await("不是该会议室对应的二维码");
 		host.tap("确定");
 		host.tap("签到");
-		scan("QR-ROOM1");
+		showToCamera(printed("MEETING_ROOM1"));
 		await("签到成功");
 		await("1/2已签到");
 
 		host.tap("1/2已签到");
 		await("已签到(1)");
 		await("王老师");
-		for (long end = stubserver.Host.now() + 60000; !(host.current() instanceof com.campus.meeting.activity.DetailActivity) && stubserver.Host.now() < end; ) {
-			host.back(); // back to the meeting (a list reloading takes the first press)
-			host.run(500);
-		}
+		leaveScreen(); // back to the meeting
 
 		host.tap("添加小结");
 		host.enter("请输入会议纪要", "本周检查发现三处隐患，均已整改");

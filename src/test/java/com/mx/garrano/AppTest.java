@@ -22,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Map;
 
 import stubserver.Host;
@@ -136,6 +138,11 @@ public abstract class AppTest {
 			host.run(100);
 		}
 		return host.current();
+	}
+
+	/** What a printed code carries: the text in the app's code encoding (the native codec's base64url). */
+	protected static String printed(String code) {
+		return Base64.getUrlEncoder().encodeToString(code.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/**

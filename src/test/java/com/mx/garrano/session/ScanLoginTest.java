@@ -6,8 +6,6 @@ import com.mx.garrano.AppTest;
 
 import org.junit.Test;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import static org.junit.Assert.assertEquals;
 
@@ -23,7 +21,7 @@ public class ScanLoginTest extends AppTest {
 		host.tap("快捷菜单");
 		host.tap("扫一扫");
 		String code = "LOGIN_pc1001##" + Constants.BUSINESS_URL + "##1";
-		showToCamera(Base64.getUrlEncoder().encodeToString(code.getBytes(StandardCharsets.UTF_8)));
+		showToCamera(printed(code));
 		await("扫码登录");
 		assertEquals("scanned", state("LOGIN_pc1001"));
 		host.tap("确认登录");
