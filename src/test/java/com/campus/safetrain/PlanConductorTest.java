@@ -50,8 +50,11 @@ public class PlanConductorTest extends AppTest {
 		await("组织学生疏散");
 		tapInRow("拉响警报", "任务操作"); // the alarm (started with the plan) is done
 		tapInRow("组织学生疏散", "任务操作"); // the evacuation starts
-		host.run(2000);
 		Map<String, JsonObject> tasks = tasks(servers.campus.url(), "principal01");
+		for (long end = stubserver.Host.now() + 60000; !"2".equals(tasks.get("组织学生疏散").get("yagcFlag").getAsString()) && stubserver.Host.now() < end; ) {
+			host.run(200); // until the server has the evacuation's start
+			tasks = tasks(servers.campus.url(), "principal01");
+		}
 		assertEquals(tasks.toString(), "4", tasks.get("拉响警报").get("yagcFlag").getAsString());
 		assertEquals(tasks.toString(), "2", tasks.get("组织学生疏散").get("yagcFlag").getAsString());
 

@@ -54,8 +54,11 @@ public class PlanExecutorTest extends AppTest {
 		await("取消");
 		host.enter("请输入反馈内容", "三年级已全部到达操场");
 		host.tap("确定");
-		host.run(2000);
 		JsonObject mine = PlanConductorTest.tasks(servers.campus.url(), "principal01").get("组织学生疏散");
+		for (long end = stubserver.Host.now() + 60000; !String.valueOf(mine.get("yaGcReceiptContent")).contains("三年级已全部到达操场") && stubserver.Host.now() < end; ) {
+			host.run(200); // until the server has the receipt
+			mine = PlanConductorTest.tasks(servers.campus.url(), "principal01").get("组织学生疏散");
+		}
 		assertEquals(mine.toString(), "三年级已全部到达操场", mine.get("yaGcReceiptContent").getAsString());
 
 		PlanConductorTest.post(servers.campus.url() + "yuan/interface/yuanIphoneLiveStart.action",
