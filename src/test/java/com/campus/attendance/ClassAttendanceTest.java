@@ -43,7 +43,8 @@ public class ClassAttendanceTest extends AppTest {
 		await("李小红"); // the period is not reported yet: the report screen
 		tapInRow(host, "李小红", "病假");
 		await("编辑请假条");
-		await(java.time.LocalDate.now() + " 00:00:00"); // the period's span, as the note's times
+		// the span of the period now (上午到校 until noon, then 下午到校), as the note's times
+		await(java.time.LocalDate.now() + (java.time.LocalTime.now().isBefore(java.time.LocalTime.NOON) ? " 00:00:00" : " 12:00:00"));
 		host.tap("病假");
 		host.enter("请输入请假说明", "发烧请病假");
 		host.tap("提交");

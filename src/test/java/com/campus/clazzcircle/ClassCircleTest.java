@@ -58,6 +58,11 @@ public class ClassCircleTest extends TileTest {
 		await("确定");
 		host.tap("确定");
 		await("删除成功");
+		// opened again, the list is the server's: a load begun before the deletion may rebuild the open list with the
+		// post from the phone's copy
+		leaveScreen();
+		openTile("班级圈");
+		await("运动会照片");
 		awaitGone("第一条班级圈");
 	}
 }
