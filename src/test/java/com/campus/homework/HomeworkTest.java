@@ -15,7 +15,7 @@ public class HomeworkTest extends TileTest {
 	public void teacherAssignsHomeworkAndMarksAGoodOne() throws Exception {
 		login("teacher01", "Abc12345");
 		openTile("布置作业");
-		await("布置作业");
+		await("一年级1班"); // the class the form offers, once loaded (before it, 发送 asks for a receiver)
 		host.tap("发送");
 		await("请输入内容");
 		host.enter("请输入内容", "背诵古诗两首");
