@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -129,15 +131,21 @@ public class CircleAdapter extends BaseAdapter {
 
 		@Override
 		public void onSuccess(Object content) {
-			String id = content.toString();//返回的主题ID
-			for (int i = 0; i < circles.size(); i++) {
-				if (id.equals(circles.get(i).getCircleId())) {
-					circles.remove(i);
-					break;
+			final String id = content.toString();//返回的主题ID
+			// the list is the ListView's: it changes on the UI thread, right before the screens are told
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					for (int i = 0; i < circles.size(); i++) {
+						if (id.equals(circles.get(i).getCircleId())) {
+							circles.remove(i);
+							break;
+						}
+					}
+					OperateEventType evt = new OperateEventType(id, OperateEventType.OperateType.circle_list_del);
+					EventBus.getDefault().post(evt);
 				}
-			}
-			OperateEventType evt = new OperateEventType(id, OperateEventType.OperateType.circle_list_del);
-			EventBus.getDefault().post(evt);
+			});
 		}
 	};
 
