@@ -7,11 +7,7 @@ public class CreateSchoolTest extends ExamTest {
 
 	@Test
 	public void searchAndCreateASchool() {
-		login("principal01", "Abc12345");
-		openTile("专项检查");
-		await("2026年春季校园安全专项检查");
-		host.tap("2026年春季校园安全专项检查");
-		await("城东实验小学");
+		openExamSchools();
 		host.tap("更多");
 		await("追加检查对象");
 		host.tap("追加检查对象");

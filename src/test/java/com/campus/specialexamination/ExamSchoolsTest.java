@@ -9,11 +9,7 @@ public class ExamSchoolsTest extends ExamTest {
 
 	@Test
 	public void schoolsOfAnExaminationAndAddingOne() {
-		login("principal01", "Abc12345");
-		openTile("专项检查");
-		await("2026年春季校园安全专项检查");
-		host.tap("2026年春季校园安全专项检查");
-		await("城东实验小学");
+		openExamSchools();
 		await("待检查");
 		await("王老师");
 

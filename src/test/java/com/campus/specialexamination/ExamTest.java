@@ -9,7 +9,7 @@ import com.mx.garrano.AppTest;
 
 import stubserver.Host;
 
-/** Base of the special examination job tests: the principal's school check, and taps on a row's own box or button. */
+/** Base of the special examination job tests: the principal's examination and school check, and taps on a row's own box or button. */
 public abstract class ExamTest extends AppTest {
 
 	/** Signs in as the principal and opens the spring examination's check of his school (its 确认检查信息 screen). */
@@ -19,6 +19,15 @@ public abstract class ExamTest extends AppTest {
 		await("2026年春季校园安全专项检查");
 		host.tap("2026年春季校园安全专项检查");
 		await("确认检查信息");
+	}
+
+	/** Signs in as the principal and opens the spring examination's schools (专项检查, his school among them). */
+	protected void openExamSchools() {
+		login("principal01", "Abc12345");
+		openTile("专项检查");
+		await("2026年春季校园安全专项检查");
+		host.tap("2026年春季校园安全专项检查");
+		await("城东实验小学");
 	}
 
 	/** Taps the view that shows the text (or is described by it) in the row that shows the row's text. */

@@ -7,11 +7,7 @@ public class ManageSchoolTest extends ExamTest {
 
 	@Test
 	public void renameThenDeleteASchool() {
-		login("principal01", "Abc12345");
-		openTile("专项检查");
-		await("2026年春季校园安全专项检查");
-		host.tap("2026年春季校园安全专项检查");
-		await("城东实验小学");
+		openExamSchools();
 
 		tapIn("城东实验小学", "操作");
 		await("修改学校(机构)名称");

@@ -15,11 +15,7 @@ public class SchoolCheckTest extends ExamTest {
 
 	@Test
 	public void startScoreAndAuditASchoolsCheck() {
-		login("principal01", "Abc12345");
-		openTile("专项检查");
-		await("2026年春季校园安全专项检查");
-		host.tap("2026年春季校园安全专项检查");
-		await("城东实验小学");
+		openExamSchools();
 		host.tap("城东实验小学");
 		await("确认检查信息");
 		await("未分配");

@@ -16,6 +16,8 @@ import com.mx.garrano.activity.MainTabActivity;
 import com.mx.garrano.kernel.KernerHouse;
 import com.mx.garrano.menupower.MenuPowerActivity;
 
+import static org.junit.Assert.assertTrue;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -114,13 +116,21 @@ public abstract class AppTest {
 		if (!(host.current() instanceof MenuPowerActivity)) {
 			host.tap("全部");
 		}
+		open(MenuPowerActivity.class);
+		return host.tap(name);
+	}
+
+	/** Waits until a screen of the type is on top, tapping through a first-run guide on the way as a user does. */
+	protected Activity open(Class<? extends Activity> type) {
 		long end = Host.now() + 60000;
-		while (!(host.current() instanceof MenuPowerActivity) && Host.now() < end) {
-			if (host.run(200) instanceof GuideActivity) {
+		while (Host.now() < end && !type.isInstance(host.current())) {
+			if (host.run(100) instanceof GuideActivity) {
 				host.touch();
 			}
 		}
-		return host.tap(name);
+		assertTrue(type.getSimpleName() + " not open: " + host.activities() + " " + host.texts() + " " + host.toasts(),
+				type.isInstance(host.current()));
+		return host.current();
 	}
 
 	/**

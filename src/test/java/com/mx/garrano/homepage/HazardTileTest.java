@@ -1,6 +1,5 @@
 package com.mx.garrano.homepage;
 
-import com.campus.activity.GuideActivity;
 import com.campus.danger.DangerEditActivity;
 import com.mx.garrano.activity.MainTabActivity;
 import com.mx.garrano.menupower.MenuPowerActivity;
@@ -12,7 +11,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 import stubserver.CampusServer;
-import stubserver.Host;
 
 /**
  * Tile 报隐患 right after signing in, while the address book is still on its way (the stand-in holds it back until
@@ -33,12 +31,7 @@ public class HazardTileTest extends HomeTest {
 			return roster.apply(r);
 		});
 		openLogin("teacher01", "Abc12345").tap("登录");
-		long end = Host.now() + 30000;
-		while (Host.now() < end && !(host.current() instanceof MainTabActivity)) {
-			if (host.run(100) instanceof GuideActivity) {
-				host.touch();
-			}
-		}
+		open(MainTabActivity.class);
 		openTile("报隐患");
 		open(DangerEditActivity.class);
 		await("城东实验小学");

@@ -1,10 +1,5 @@
 package com.mx.garrano.homepage;
 
-import static org.junit.Assert.assertTrue;
-
-import android.app.Activity;
-
-import com.campus.activity.GuideActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mx.garrano.AppTest;
@@ -15,21 +10,8 @@ import java.util.Base64;
 
 import stubserver.Host;
 
-/** Steps of the home-tab job tests: opening a screen past its first-run guide, and an alarm pushed to the user. */
+/** Steps of the home-tab job tests: an alarm pushed to the user. */
 public abstract class HomeTest extends AppTest {
-
-	/** Waits until a screen of the type is on top, tapping through a first-run guide on the way as a user does. */
-	protected Activity open(Class<? extends Activity> type) {
-		long end = Host.now() + 60000;
-		while (Host.now() < end && !type.isInstance(host.current())) {
-			if (host.run(100) instanceof GuideActivity) {
-				host.touch();
-			}
-		}
-		assertTrue(type.getSimpleName() + " not open: " + host.activities() + " " + host.texts() + " " + host.toasts(),
-				type.isInstance(host.current()));
-		return host.current();
-	}
 
 	/**
 	 * The stand-in server pushes the alarm to the user as its chat message (type 301) when it comes in, as the
