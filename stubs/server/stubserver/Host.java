@@ -16,6 +16,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -587,11 +588,24 @@ public class Host {
 		}
 		boolean shows = view instanceof TextView && text.contentEquals(((TextView) view).getText())
 				|| view.getContentDescription() != null && text.contentEquals(view.getContentDescription());
-		// a view beside the screen (another page of a pager) can't be tapped; one below it can, after scrolling
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		boolean beside = at[0] >= view.getRootView().getWidth() || at[0] + view.getWidth() <= 0;
-		return shows && view.getWidth() > 0 && view.getHeight() > 0 && !beside ? view : null;
+		return shows && reachable(view) ? view : null;
+	}
+
+	/**
+	 * Whether a finger can reach the view: it has a size and a part of it lies on the screen, inside every container
+	 * that holds it, after the scrolling views that hold it have scrolled it into sight (as a person scrolls to it).
+	 * A view beside the screen (another page of a pager), below a screen that does not scroll or inside a container of
+	 * no size can't be reached.
+	 */
+	private static boolean reachable(View view) {
+		if (view.getWidth() <= 0 || view.getHeight() <= 0) {
+			return false;
+		}
+		Rect shown = new Rect();
+		if (!view.getGlobalVisibleRect(shown)) {
+			view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		}
+		return view.getGlobalVisibleRect(shown) && !shown.isEmpty();
 	}
 
 	private static EditText findField(View view, String hintOrText) {
@@ -600,8 +614,8 @@ public class Host {
 		}
 		if (view instanceof EditText) {
 			EditText field = (EditText) view;
-			if (hintOrText.contentEquals(field.getHint() == null ? "" : field.getHint())
-					|| hintOrText.contentEquals(field.getText())) {
+			if ((hintOrText.contentEquals(field.getHint() == null ? "" : field.getHint())
+					|| hintOrText.contentEquals(field.getText())) && reachable(field)) {
 				return field;
 			}
 		}
