@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The plan's conductor: history from the plan list, start, task control, plan chat, live, plan content, stop. */
+/** The plan's conductor: history from the plan list, start, task control, plan chat, live, plan content, contacts, stop. */
 public class PlanConductorTest extends AppTest {
 
 	@Test
@@ -81,6 +81,12 @@ public class PlanConductorTest extends AppTest {
 		host.runUntil(WebviewActivity.class, 10000);
 		String page = get(Shadows.shadowOf((WebView) host.current().findViewById(R.id.webview)).getLastLoadedUrl());
 		assertTrue(page, page.contains("组织学生疏散"));
+		backTo(SafeTrainStartActivity.class);
+
+		host.tap("更多");
+		host.tap("应急通讯");
+		host.runUntil(com.campus.activity.ContactsActivity.class, 10000);
+		await("李校长"); // the plan's members, loaded while the plan's timer runs
 		backTo(SafeTrainStartActivity.class);
 
 		host.tap("停止");
