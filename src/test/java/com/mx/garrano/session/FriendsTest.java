@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
 import com.mx.garrano.AppTest;
+import com.mx.garrano.activity.MainTabActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -50,7 +51,7 @@ public class FriendsTest extends AppTest {
 			host.tap("我的好友");
 			host.tap("确定");
 			assertNotNull(grandpa.awaitBody(host, "\"textContent\":\"李校长同意了您的好友添加请求\""));
-			await("新朋友");
+			open(MainTabActivity.class); // the request page closes once no request is left (and the request leaves the 新朋友 row)
 			host.tap("通讯录");
 			await("张爷爷");
 			await("张家长");
