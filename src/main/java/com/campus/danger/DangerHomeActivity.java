@@ -97,13 +97,13 @@ public class DangerHomeActivity extends BaseFragmentActivity implements
 	}
 
 	private void prepareListFragment(FragmentTransaction trans) {
-		// Roles 30, 40 and 60 get list type 1 and roles 70 and 80 get type 2. Any other role keeps
-		// the previous listFragment, which is still null on the first call.
+		// Roles 30, 40 and 60 get list type 1; roles 70 and 80 and any other role (no tabs, see
+		// updateTabLabels) get type 2.
 		if (userType == 30) {
 			listFragment = new DangerListFragment(1);
 		} else if (userType == 40 || userType == 60) {
 			listFragment = new DangerListFragment(1);
-		} else if (userType == 70 || userType == 80) {
+		} else {
 			listFragment = new DangerListFragment(2);
 		}
 		trans.replace(R.id.fl_content, listFragment);
