@@ -9,6 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import fi.iki.elonen.NanoHTTPD;
 
 import java.io.IOException;
@@ -244,13 +245,71 @@ public class CampusServer {
 		return u == null ? fail("未登录") : then.apply(u);
 	}
 
+	/**
+	 * The user's apps in two groups, as the seed holds them: 常用 (mylist) is the codes the user saved last
+	 * (saveMyModuleList, data.home.mymodules.<usercode>), else the seed's mylist; 全部应用 (all) is every module
+	 * of the seed that the user's type may have (data.moduletypes names the types of the modules whose screens
+	 * take only some), each marked module_ismine when it is in 常用, so that "+" can add it back.
+	 */
 	private Object appModules(Req r) {
 		return withUser(r, u -> {
+			JsonObject types = data.getAsJsonObject("moduletypes");
+			Map<String, JsonObject> catalogue = new LinkedHashMap<>();
+			JsonObject mylist = null;
+			JsonObject all = null;
+			for (JsonElement g : data.getAsJsonArray("modules")) {
+				JsonObject group = g.getAsJsonObject();
+				if ("mylist".equals(str(group, "module_typecode"))) {
+					mylist = group;
+				} else {
+					all = group;
+				}
+				for (JsonElement e : group.getAsJsonArray("list")) {
+					String code = str(e.getAsJsonObject(), "module_code");
+					JsonArray allowed = types.getAsJsonArray(code);
+					if (allowed == null || allowed.contains(new JsonPrimitive(str(u, "usertype")))) {
+						catalogue.putIfAbsent(code, e.getAsJsonObject());
+					}
+				}
+			}
+			JsonObject home = data.getAsJsonObject("home");
+			JsonArray saved = home.has("mymodules") ? home.getAsJsonObject("mymodules").getAsJsonArray(str(u, "usercode")) : null;
+			java.util.List<String> mine = new java.util.ArrayList<>();
+			for (JsonElement e : saved != null ? saved : mylist.getAsJsonArray("list")) {
+				String code = e.isJsonObject() ? str(e.getAsJsonObject(), "module_code") : e.getAsString();
+				if (catalogue.containsKey(code) && !mine.contains(code)) {
+					mine.add(code);
+				}
+			}
+			JsonArray myModules = new JsonArray();
+			for (String code : mine) {
+				myModules.add(module(catalogue.get(code), myModules.size(), true));
+			}
+			JsonArray allModules = new JsonArray();
+			for (Map.Entry<String, JsonObject> m : catalogue.entrySet()) {
+				allModules.add(module(m.getValue(), allModules.size(), mine.contains(m.getKey())));
+			}
+			JsonArray groups = new JsonArray();
+			groups.add(group(mylist, myModules));
+			groups.add(group(all, allModules));
 			JsonObject d = new JsonObject();
-			d.add("modulelist", data.getAsJsonArray("modules"));
+			d.add("modulelist", groups);
 			d.add("shortcutlist", data.getAsJsonArray("shortcuts"));
 			return ok("data", d);
 		});
+	}
+
+	private static JsonObject module(JsonObject seed, int index, boolean mine) {
+		JsonObject m = seed.deepCopy();
+		m.addProperty("module_index", String.valueOf(index + 1));
+		m.addProperty("module_ismine", mine ? 1 : 0);
+		return m;
+	}
+
+	private static JsonObject group(JsonObject seed, JsonArray list) {
+		JsonObject g = seed.deepCopy();
+		g.add("list", list);
+		return g;
 	}
 
 	private Object schoolDevice(Req r) {

@@ -50,7 +50,7 @@ public class MenuPowerActivityTest extends HomeTest {
 		host.run(50);
 	}
 
-	private static View tileIn(View view, String name) {
+	static View tileIn(View view, String name) {
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				View child = ((ViewGroup) view).getChildAt(i);
