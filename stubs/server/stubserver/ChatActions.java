@@ -42,8 +42,14 @@ final class ChatActions {
 		for (JsonElement e : seed.getAsJsonArray("notices")) {
 			JsonObject n = e.getAsJsonObject().deepCopy();
 			n.add("confirmed", new JsonArray());
+			n.addProperty("notifyUrl", noticePage(str(n, "messageid")));
 			notices.add(n);
 		}
+	}
+
+	/** A notice's page on the business server, as the app reads it (WebviewActivity.dealMessageId, fromPortal). */
+	private String noticePage(String id) {
+		return server.url() + "web/notice.action?boxmessage.id=" + id + "&messagefrom=portal";
 	}
 
 	static ChatActions register(CampusServer server) {
@@ -645,7 +651,7 @@ final class ChatActions {
 		}
 		n.addProperty("statisticMark", "1");
 		n.addProperty("messageDate", String.valueOf(System.currentTimeMillis()));
-		n.addProperty("notifyUrl", server.url() + "notice/" + id);
+		n.addProperty("notifyUrl", noticePage(id));
 		JsonArray toArray = new JsonArray();
 		to.forEach(toArray::add);
 		n.add("to", toArray);

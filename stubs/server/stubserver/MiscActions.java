@@ -129,6 +129,7 @@ final class MiscActions {
 		server.onCommand("HttpIServiceMgr", "yuanUserJson", m::planContacts);
 		server.on("smsphoneshowbackcount.action", r -> m.user(r, u -> m.replyCount(r)));
 		server.on("smsback.action", r -> m.user(r, u -> m.reply(r, u)));
+		server.on("smsbackList.action", r -> m.user(r, u -> m.replies(r)));
 
 		server.on("iphoneServlet.do", m::resources);
 		server.on("getPhoneStatisticIntegrationPage.action", r -> m.user(r, u -> {
@@ -1184,6 +1185,32 @@ final class MiscActions {
 		reply.addProperty("time", now());
 		noticeReplies.add(reply);
 		return CampusServer.obj("type", "true");
+	}
+
+	/** {list:[{username, content, sendtime}]}: a notice's replies in the order they came, 20 a page (pageIndex from 1). */
+	private Object replies(CampusServer.Req r) {
+		List<JsonObject> mine = new ArrayList<>();
+		for (JsonObject reply : noticeReplies) {
+			if (CampusServer.str(reply, "messageid").equals(r.get("boxmessage.messageid"))) {
+				mine.add(reply);
+			}
+		}
+		int page;
+		try {
+			page = Math.max(1, Integer.parseInt(r.get("pageIndex")));
+		} catch (NumberFormatException e) {
+			page = 1;
+		}
+		JsonArray list = new JsonArray();
+		for (JsonObject reply : mine.subList(Math.min(mine.size(), (page - 1) * 20), Math.min(mine.size(), page * 20))) {
+			JsonObject from = server.user(CampusServer.str(reply, "usercode"));
+			JsonObject item = new JsonObject();
+			item.addProperty("username", from == null ? "" : CampusServer.str(from, "username"));
+			item.addProperty("content", CampusServer.str(reply, "content"));
+			item.addProperty("sendtime", CampusServer.str(reply, "time"));
+			list.add(item);
+		}
+		return CampusServer.ok("list", list);
 	}
 
 	/**
