@@ -44,6 +44,8 @@ public class CampusServer {
 		}
 	}
 
+	/** The size suffix the app adds to a picture's address (Tools.getSmallImageUrl, getDisplaySmallImageUrl, News …). */
+	private static final java.util.regex.Pattern SIZE = java.util.regex.Pattern.compile("(.+)_\\d+(x\\d*)?");
 	private final Gson gson = new Gson();
 	private final Map<String, Function<Req, Object>> actions = new HashMap<>();
 	private final Map<String, Function<Req, Object>> commands = new HashMap<>();
@@ -62,6 +64,10 @@ public class CampusServer {
 			data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
+		}
+		// the seed's pictures (face photos, a past track's map …): plain images in the format their names give
+		for (JsonElement picture : data.getAsJsonArray("pictures")) {
+			stored.put("/" + picture.getAsString(), plainImage(picture.getAsString()));
 		}
 		actions.put("get_position.action", this::getPosition);
 		actions.put("toAppLogin.action", this::login);
@@ -152,6 +158,10 @@ public class CampusServer {
 		}
 		String action = path.substring(path.lastIndexOf('/') + 1);
 		byte[] file = stored.get(path);
+		java.util.regex.Matcher size = SIZE.matcher(path);
+		if (file == null && size.matches()) {
+			file = stored.get(size.group(1)); // a picture asked in a size (<path>_120, _200, _700x, _160x120 …): the picture
+		}
 		int status = 200;
 		byte[] out;
 		if (file != null) {
@@ -351,10 +361,25 @@ public class CampusServer {
 		String path = "/files/" + UUID.randomUUID().toString().replace("-", "")
 				+ (name.contains(".") ? name.substring(name.lastIndexOf('.')) : "");
 		stored.put(path, file.getValue());
-		stored.put(path + "_200", file.getValue()); // the thumbnail lists ask for (Tools.getDisplaySmallImageUrl)
 		JsonObject answer = obj("ret", "true");
 		answer.addProperty("url", base.substring(0, base.length() - 1) + path);
 		return answer;
+	}
+
+	/** A plain 160×120 picture of one colour, as a JPEG or PNG after the name's extension. */
+	private static byte[] plainImage(String name) {
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(160, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = image.createGraphics();
+		g.setColor(new java.awt.Color(0x8FA8C0));
+		g.fillRect(0, 0, 160, 120);
+		g.dispose();
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		try {
+			javax.imageio.ImageIO.write(image, name.endsWith(".png") ? "png" : "jpg", out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
 	}
 
 	// ---- helpers -------------------------------------------------------------------------------

@@ -538,6 +538,8 @@ final class PatrolActions {
 					t.addProperty("username", CampusServer.str(u, "username"));
 					t.addProperty("start_timelong", t.get("time").getAsLong());
 					t.addProperty("end_timelong", t.get("time").getAsLong() + t.get("minutes").getAsLong() * 60000);
+					// the track's map picture, held by the stand-in under the seed's path
+					t.addProperty("trace_pic_url", server.url() + CampusServer.str(t, "trace_pic_url"));
 					mine.add(0, t);
 				}
 			}

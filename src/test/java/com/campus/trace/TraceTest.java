@@ -42,6 +42,8 @@ public class TraceTest extends PatrolTest {
 		String yesterday = LocalDate.now().minusDays(1).toString();
 		host.tap(yesterday + " 16:00 - 16:25");
 		await("巡查时间：" + yesterday + " 16:00 - 16:25");
+		// its picture loads (the reload button goes with the error panel)
+		awaitGone("重新加载");
 		leaveScreen();
 		leaveScreen();
 
