@@ -159,7 +159,8 @@ final class SessionActions {
 	/**
 	 * user.keywords is the app's scan-login encoding (URL-safe Base64, see the native stand-in) of
 	 * {"user.usercode","user.extendid": the QR's code,"user.type": 1 scanned, 2 confirmed}; a confirmation needs
-	 * the same user's scan of the same code first. Kept in the seed's chat section under "pclogins".
+	 * the same user's scan of the same code first. The codes the platform issued are the seed's chat section's
+	 * "pclogins", where their state is kept.
 	 */
 	private Object scanLogin(CampusServer.Req r) {
 		JsonObject k;
@@ -171,23 +172,19 @@ final class SessionActions {
 		}
 		JsonObject u = server.caller(r);
 		String qr = str(k, "user.extendid");
-		if (u == null || !str(u, "usercode").equals(str(k, "user.usercode")) || !qr.startsWith("LOGIN_")) {
+		JsonObject logins = seed.getAsJsonObject("pclogins");
+		// a code the platform's login pages never showed (the seed's, state "issued") is refused
+		if (u == null || !str(u, "usercode").equals(str(k, "user.usercode")) || !logins.has(qr)) {
 			return fail("二维码无效");
 		}
-		if (!seed.has("pclogins")) {
-			seed.add("pclogins", new JsonObject());
-		}
-		JsonObject logins = seed.getAsJsonObject("pclogins");
 		if ("2".equals(str(k, "user.type"))) {
-			if (!logins.has(qr) || !str(logins.getAsJsonObject(qr), "usercode").equals(str(u, "usercode"))) {
+			if (!str(logins.getAsJsonObject(qr), "usercode").equals(str(u, "usercode"))) {
 				return fail("二维码已失效，请重新扫描");
 			}
 			logins.getAsJsonObject(qr).addProperty("state", "confirmed");
 		} else {
-			JsonObject scan = new JsonObject();
-			scan.addProperty("usercode", str(u, "usercode"));
-			scan.addProperty("state", "scanned");
-			logins.add(qr, scan);
+			logins.getAsJsonObject(qr).addProperty("usercode", str(u, "usercode"));
+			logins.getAsJsonObject(qr).addProperty("state", "scanned");
 		}
 		JsonObject answer = CampusServer.obj("ret", "true");
 		answer.addProperty("msg", "");

@@ -11,7 +11,8 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * PC web login by QR: teacher01 scans the code the platform's login page shows (its number, the platform's address
- * and the same-platform flag, in the app's code encoding) from the shortcut menu's 扫一扫, then confirms on the phone.
+ * and the same-platform flag, in the app's code encoding) from the shortcut menu's 扫一扫, then confirms on the phone; a code
+ * the platform never issued is refused.
  */
 public class ScanLoginTest extends AppTest {
 
@@ -27,6 +28,13 @@ public class ScanLoginTest extends AppTest {
 		host.tap("确认登录");
 		await("平台登录成功");
 		assertEquals("confirmed", state("LOGIN_pc1001"));
+
+		// a code no login page of the platform showed is refused
+		host.tap("快捷菜单");
+		host.tap("扫一扫");
+		showToCamera(printed("LOGIN_nosuch##" + Constants.BUSINESS_URL + "##1"));
+		await("二维码无效");
+		assertEquals(null, state("LOGIN_nosuch"));
 	}
 
 	private String state(String qr) {
