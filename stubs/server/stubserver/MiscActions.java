@@ -124,8 +124,8 @@ final class MiscActions {
 		for (Map.Entry<String, JsonElement> file : m.misc.getAsJsonObject("files").entrySet()) {
 			server.on(file.getKey(), r -> file.getValue().getAsString());
 		}
-		server.on("changeAgentUserOrg.action", m::changeOrg);
-		server.on("checkAgentUserBack.action", m::backToOwnOrg);
+		server.on("changeAgentUserOrg.action", r -> m.user(r, u -> m.changeOrg(r, u)));
+		server.on("checkAgentUserBack.action", r -> m.user(r, u -> m.backToOwnOrg(r, u)));
 		server.onCommand("HttpIServiceMgr", "yuanUserJson", m::planContacts);
 		server.on("smsphoneshowbackcount.action", r -> m.user(r, u -> m.replyCount(r)));
 		server.on("smsback.action", r -> m.user(r, u -> m.reply(r, u)));
@@ -1286,11 +1286,10 @@ final class MiscActions {
 		return answer;
 	}
 
-	/** An agent works for another school: the next sign-in answers with that org (agenttype "1"). */
-	private Object changeOrg(CampusServer.Req r) {
+	/** An agent (the caller) works for another school: the next sign-in answers with that org (agenttype "1"). */
+	private Object changeOrg(CampusServer.Req r, JsonObject u) {
 		JsonObject k = keywords(r);
-		JsonObject u = server.user(CampusServer.str(k, "user.usercode"));
-		if (u == null || CampusServer.str(k, "user.orgid").isEmpty()) {
+		if (!CampusServer.str(u, "usercode").equals(CampusServer.str(k, "user.usercode")) || CampusServer.str(k, "user.orgid").isEmpty()) {
 			JsonObject no = CampusServer.obj("ret", "false");
 			no.addProperty("msg", "切换身份失败");
 			return no;
@@ -1303,9 +1302,8 @@ final class MiscActions {
 		return orgServers(u, "切换成功");
 	}
 
-	private Object backToOwnOrg(CampusServer.Req r) {
-		JsonObject u = server.user(CampusServer.str(keywords(r), "user.usercode"));
-		if (u == null || !u.has("homeorgid")) {
+	private Object backToOwnOrg(CampusServer.Req r, JsonObject u) {
+		if (!CampusServer.str(u, "usercode").equals(CampusServer.str(keywords(r), "user.usercode")) || !u.has("homeorgid")) {
 			JsonObject no = CampusServer.obj("ret", "false");
 			no.addProperty("msg", "未切换身份");
 			return no;
