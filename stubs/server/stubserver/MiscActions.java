@@ -124,11 +124,12 @@ final class MiscActions {
 		for (Map.Entry<String, JsonElement> file : m.misc.getAsJsonObject("files").entrySet()) {
 			server.on(file.getKey(), r -> file.getValue().getAsString());
 		}
-		server.on("changeAgentUserOrg.action", m::changeOrg);
-		server.on("checkAgentUserBack.action", m::backToOwnOrg);
+		server.on("changeAgentUserOrg.action", r -> m.user(r, u -> m.changeOrg(r, u)));
+		server.on("checkAgentUserBack.action", r -> m.user(r, u -> m.backToOwnOrg(r, u)));
 		server.onCommand("HttpIServiceMgr", "yuanUserJson", m::planContacts);
 		server.on("smsphoneshowbackcount.action", r -> m.user(r, u -> m.replyCount(r)));
 		server.on("smsback.action", r -> m.user(r, u -> m.reply(r, u)));
+		server.on("smsbackList.action", r -> m.user(r, u -> m.replies(r)));
 
 		server.on("iphoneServlet.do", m::resources);
 		server.on("getPhoneStatisticIntegrationPage.action", r -> m.user(r, u -> {
@@ -1186,6 +1187,32 @@ final class MiscActions {
 		return CampusServer.obj("type", "true");
 	}
 
+	/** {list:[{username, content, sendtime}]}: a notice's replies in the order they came, 20 a page (pageIndex from 1). */
+	private Object replies(CampusServer.Req r) {
+		List<JsonObject> mine = new ArrayList<>();
+		for (JsonObject reply : noticeReplies) {
+			if (CampusServer.str(reply, "messageid").equals(r.get("boxmessage.messageid"))) {
+				mine.add(reply);
+			}
+		}
+		int page;
+		try {
+			page = Math.max(1, Integer.parseInt(r.get("pageIndex")));
+		} catch (NumberFormatException e) {
+			page = 1;
+		}
+		JsonArray list = new JsonArray();
+		for (JsonObject reply : mine.subList(Math.min(mine.size(), (page - 1) * 20), Math.min(mine.size(), page * 20))) {
+			JsonObject from = server.user(CampusServer.str(reply, "usercode"));
+			JsonObject item = new JsonObject();
+			item.addProperty("username", from == null ? "" : CampusServer.str(from, "username"));
+			item.addProperty("content", CampusServer.str(reply, "content"));
+			item.addProperty("sendtime", CampusServer.str(reply, "time"));
+			list.add(item);
+		}
+		return CampusServer.ok("list", list);
+	}
+
 	/**
 	 * HttpIServiceMgr yuanUserJson, data {yaCode}: the people of an emergency plan (the training seed's plans) in
 	 * groups, {data:{solutionTaskList:[{groupCode, groupName, userlist:[{userCode, userName, userPhone, userImg}]}]}}.
@@ -1259,11 +1286,10 @@ final class MiscActions {
 		return answer;
 	}
 
-	/** An agent works for another school: the next sign-in answers with that org (agenttype "1"). */
-	private Object changeOrg(CampusServer.Req r) {
+	/** An agent (the caller) works for another school: the next sign-in answers with that org (agenttype "1"). */
+	private Object changeOrg(CampusServer.Req r, JsonObject u) {
 		JsonObject k = keywords(r);
-		JsonObject u = server.user(CampusServer.str(k, "user.usercode"));
-		if (u == null || CampusServer.str(k, "user.orgid").isEmpty()) {
+		if (!CampusServer.str(u, "usercode").equals(CampusServer.str(k, "user.usercode")) || CampusServer.str(k, "user.orgid").isEmpty()) {
 			JsonObject no = CampusServer.obj("ret", "false");
 			no.addProperty("msg", "切换身份失败");
 			return no;
@@ -1276,9 +1302,8 @@ final class MiscActions {
 		return orgServers(u, "切换成功");
 	}
 
-	private Object backToOwnOrg(CampusServer.Req r) {
-		JsonObject u = server.user(CampusServer.str(keywords(r), "user.usercode"));
-		if (u == null || !u.has("homeorgid")) {
+	private Object backToOwnOrg(CampusServer.Req r, JsonObject u) {
+		if (!CampusServer.str(u, "usercode").equals(CampusServer.str(keywords(r), "user.usercode")) || !u.has("homeorgid")) {
 			JsonObject no = CampusServer.obj("ret", "false");
 			no.addProperty("msg", "未切换身份");
 			return no;
