@@ -32,6 +32,8 @@ final class ChatActions {
 	private final List<JsonObject> clusters = new CopyOnWriteArrayList<>();
 	/** The notices, each with "to" (user codes) and "confirmed" (user codes) arrays besides the notice keys. */
 	private final List<JsonObject> notices = new CopyOnWriteArrayList<>();
+	/** Delivers a plan's chat messages to its members (set by Servers). */
+	TrainActions plans;
 
 	private ChatActions(CampusServer server) {
 		this.server = server;
@@ -450,12 +452,21 @@ final class ChatActions {
 		if (c != null) {
 			c.getAsJsonArray("members").forEach(m -> out.add(m.getAsString()));
 		}
-		for (JsonElement e : server.data.getAsJsonObject("train").getAsJsonArray("plans")) {
-			if (str(e.getAsJsonObject(), "yaGroupId").equals(code)) {
-				out.addAll(TrainActions.members(e.getAsJsonObject()));
-			}
+		JsonObject plan = planOf(code);
+		if (plan != null) {
+			out.addAll(TrainActions.members(plan));
 		}
 		return out;
+	}
+
+	/** The plan whose chat group the id names, or null. */
+	private JsonObject planOf(String id) {
+		for (JsonElement e : server.data.getAsJsonObject("train").getAsJsonArray("plans")) {
+			if (str(e.getAsJsonObject(), "yaGroupId").equals(id)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
 	}
 
 	/** A notice as the list reads it (ViewNotificationActivity.parse: every key present). */
@@ -650,7 +661,16 @@ final class ChatActions {
 		to.forEach(toArray::add);
 		n.add("to", toArray);
 		n.add("confirmed", new JsonArray());
-		notices.add(n);
+		JsonObject plan = planOf(str(data, "groupJID"));
+		if ("plan".equals(str(data, "server_type")) && plan != null) {
+			// a plan's chat message (EncodeSendMessageThread sendMode 3) goes to the plan's members, not to notices
+			n.addProperty("message_append_data", str(data, "message_append_data"));
+			if (plans != null) {
+				plans.push(plan, u, str(data, "messageType"), n, str(data, "textContent"));
+			}
+		} else {
+			notices.add(n);
+		}
 		JsonObject answer = ok(null, null);
 		answer.addProperty("url", str(n, "notifyUrl"));
 		answer.addProperty("messageid", id);

@@ -44,7 +44,7 @@ public class Servers {
 		SessionActions.register(campus);
 		HomeActions.register(campus);
 		PatrolActions.register(campus);
-		TrainActions.register(campus);
+		chat.plans = TrainActions.register(campus);
 		ExamActions.register(campus);
 		BroadcastActions.register(campus);
 		MiscActions.register(campus);

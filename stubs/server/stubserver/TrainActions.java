@@ -65,7 +65,7 @@ final class TrainActions {
 		}
 	}
 
-	static void register(CampusServer server) {
+	static TrainActions register(CampusServer server) {
 		TrainActions t = new TrainActions(server);
 		server.on("HttpIServiceMgr", t::service);
 		server.on("zhixingTjJSON.action", t::planCount);
@@ -134,6 +134,7 @@ final class TrainActions {
 		server.on("teacherAttendDailyOverview.action", r -> t.teacherCountPage(r, true));
 		server.on("teacherAttendDailyStatistic.action", r -> t.teacherCountPage(r, false));
 		server.on("teacherAttendTerminal.action", r -> page("考勤机说明", new StringBuilder("<p>请在考勤机附近打开蓝牙打卡。</p>")));
+		return t;
 	}
 
 	// ---- safety-training plans -----------------------------------------------------------------
@@ -302,6 +303,17 @@ final class TrainActions {
 	 * plan but the one who caused it; its textContent is the note JSON, encoded as the app decodes it.
 	 */
 	private void push(JsonObject plan, JsonObject from, String type, JsonObject note) {
+		JsonObject sent = new JsonObject();
+		sent.addProperty("textContent", Base64.getUrlEncoder().encodeToString(note.toString().getBytes(StandardCharsets.UTF_8)));
+		push(plan, from, type, sent, str(note, "yadtContent"));
+	}
+
+	/**
+	 * Sends a message of the plan (an alert above, or a member's chat message as get_messageadd stored it) to every
+	 * member of the plan but its sender: the sent textContent, imgContent, audioContent, audioLong, messageid and
+	 * message_append_data, in the form the app reads a plan message (totype 11, to the plan's group).
+	 */
+	void push(JsonObject plan, JsonObject from, String type, JsonObject sent, String subject) {
 		if (server.xmpp == null) {
 			return;
 		}
@@ -314,20 +326,21 @@ final class TrainActions {
 		d.addProperty("fromName", enc(str(from, "username")));
 		d.addProperty("fromImageURL", "");
 		d.addProperty("meaasgeTitle", "");
-		d.addProperty("textContent", enc(Base64.getUrlEncoder().encodeToString(note.toString().getBytes(StandardCharsets.UTF_8))));
-		d.addProperty("imgContent", "");
-		d.addProperty("audioContent", "");
-		d.addProperty("audioLong", "0");
+		d.addProperty("textContent", enc(str(sent, "textContent")));
+		d.addProperty("imgContent", str(sent, "imgContent"));
+		d.addProperty("audioContent", str(sent, "audioContent"));
+		d.addProperty("audioLong", str(sent, "audioLong").isEmpty() ? "0" : str(sent, "audioLong"));
 		d.addProperty("notifyUrl", "");
-		d.addProperty("messageid", UUID.randomUUID().toString().replace("-", ""));
+		d.addProperty("messageid", str(sent, "messageid").isEmpty() ? UUID.randomUUID().toString().replace("-", "") : str(sent, "messageid"));
 		d.addProperty("level", "4");
 		d.addProperty("totype", "11");
+		d.addProperty("message_append_data", str(sent, "message_append_data"));
 		JsonObject body = new JsonObject();
 		body.add("data", d);
 		String encoded = Base64.getUrlEncoder().encodeToString(body.toString().getBytes(StandardCharsets.UTF_8));
 		for (String member : members(plan)) {
 			if (!member.equals(str(from, "usercode"))) {
-				server.xmpp.deliver(member, str(from, "usercode"), str(d, "messageid"), str(note, "yadtContent"), encoded);
+				server.xmpp.deliver(member, str(from, "usercode"), str(d, "messageid"), subject, encoded);
 			}
 		}
 	}
