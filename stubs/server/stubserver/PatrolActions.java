@@ -29,6 +29,9 @@ final class PatrolActions {
 		JsonObject seed = server.data.getAsJsonObject("patrol");
 		JsonArray points = seed.getAsJsonArray("points").deepCopy();
 		JsonArray risks = seed.getAsJsonArray("risks").deepCopy();
+		for (JsonElement e : risks) {
+			e.getAsJsonObject().addProperty("contenturl", riskUrl(server, CampusServer.str(e.getAsJsonObject(), "uuid")));
+		}
 		List<JsonObject> problems = new ArrayList<>();
 		for (JsonElement e : seed.getAsJsonArray("problems")) {
 			problems.add(e.getAsJsonObject());
@@ -564,6 +567,8 @@ final class PatrolActions {
 				return CampusServer.fail("隐患内容和分类不能为空");
 			}
 			JsonObject risk = new JsonObject();
+			String uuid = UUID.randomUUID().toString().replace("-", "");
+			risk.addProperty("uuid", uuid);
 			risk.addProperty("usercode", CampusServer.str(u, "usercode"));
 			risk.addProperty("username", CampusServer.str(u, "username"));
 			risk.addProperty("headphoto", CampusServer.str(u, "headphoto"));
@@ -578,7 +583,7 @@ final class PatrolActions {
 			risk.addProperty("fileurl", r.get("fileurl"));
 			risk.addProperty("datalength", r.get("datalength"));
 			risk.addProperty("fromtype", "1".equals(r.get("comefrom")) ? "手机" : r.get("comefrom"));
-			risk.addProperty("contenturl", "");
+			risk.addProperty("contenturl", riskUrl(server, uuid));
 			risk.addProperty("videopath", r.get("videopath"));
 			risk.addProperty("videoimgurl", r.get("videoimgurl"));
 			String pics = r.get("picturepath");
@@ -593,13 +598,13 @@ final class PatrolActions {
 			if (u == null) {
 				return CampusServer.fail("未登录");
 			}
-			String org = r.get("schoolcode").isEmpty() ? CampusServer.str(u, "orgid") : r.get("schoolcode");
+			Set<String> orgs = riskOrgs(server, r, u);
 			JsonArray chart = new JsonArray();
 			for (String state : new String[] {"待处理", "处理中", "已处理"}) {
 				int num = 0;
 				for (JsonElement e : risks) {
 					JsonObject risk = e.getAsJsonObject();
-					num += org.equals(CampusServer.str(risk, "orgid")) && state.equals(CampusServer.str(risk, "status")) ? 1 : 0;
+					num += orgs.contains(CampusServer.str(risk, "orgid")) && state.equals(CampusServer.str(risk, "status")) ? 1 : 0;
 				}
 				JsonObject item = new JsonObject();
 				item.addProperty("name", state);
@@ -612,7 +617,7 @@ final class PatrolActions {
 				int num = 0;
 				for (JsonElement e : risks) {
 					JsonObject risk = e.getAsJsonObject();
-					num += org.equals(CampusServer.str(risk, "orgid")) && code.equals(CampusServer.str(risk, "type")) ? 1 : 0;
+					num += orgs.contains(CampusServer.str(risk, "orgid")) && code.equals(CampusServer.str(risk, "type")) ? 1 : 0;
 				}
 				JsonObject item = new JsonObject();
 				item.addProperty("name", CampusServer.str(t.getAsJsonObject(), "name"));
@@ -627,6 +632,58 @@ final class PatrolActions {
 			d.addProperty("reporturl", server.url() + "web/riskReport.action");
 			return CampusServer.ok("data", d);
 		});
+
+		// the detail page a hazard's row opens (its contenturl)
+		server.on("riskDetail.action", r -> {
+			for (JsonElement e : risks) {
+				JsonObject risk = e.getAsJsonObject();
+				if (CampusServer.str(risk, "uuid").equals(r.get("uuid"))) {
+					String type = "";
+					for (JsonElement t : seed.getAsJsonArray("risktypes")) {
+						if (CampusServer.str(t.getAsJsonObject(), "showtype").equals(CampusServer.str(risk, "type"))) {
+							type = CampusServer.str(t.getAsJsonObject(), "name");
+						}
+					}
+					StringBuilder b = new StringBuilder("<html><head><meta charset='utf-8'><title>隐患详情</title></head><body>");
+					for (String[] line : new String[][] {{"隐患描述：", CampusServer.str(risk, "remark")}, {"隐患分类：", type},
+							{"处理状态：", CampusServer.str(risk, "status")}, {"上报人：", CampusServer.str(risk, "username")},
+							{"地点：", CampusServer.str(risk, "address")}}) {
+						b.append("<p>").append(XmppServer.esc(line[0] + line[1])).append("</p>");
+					}
+					for (String pic : CampusServer.str(risk, "picurl").split(",")) {
+						if (!pic.isEmpty()) {
+							b.append("<img src='").append(XmppServer.esc(pic)).append("'/>");
+						}
+					}
+					return b.append("</body></html>").toString();
+				}
+			}
+			return "<html><head><meta charset='utf-8'></head><body><p>隐患不存在</p></body></html>";
+		});
+	}
+
+	private static String riskUrl(CampusServer server, String uuid) {
+		return server.url() + "web/riskDetail.action?uuid=" + uuid;
+	}
+
+	/**
+	 * The orgs whose hazards a request covers: the school asked (schoolcode), else the caller's org; for a bureau
+	 * user (usertype 30) asking no school, also the orgs under it (the seed's orgs[].parentid), its jurisdiction.
+	 */
+	private static Set<String> riskOrgs(CampusServer server, CampusServer.Req r, JsonObject u) {
+		Set<String> orgs = new LinkedHashSet<>();
+		orgs.add(r.get("schoolcode").isEmpty() ? CampusServer.str(u, "orgid") : r.get("schoolcode"));
+		if (r.get("schoolcode").isEmpty() && "30".equals(CampusServer.str(u, "usertype"))) {
+			for (int before = 0; before < orgs.size(); ) {
+				before = orgs.size();
+				for (JsonElement e : server.data.getAsJsonArray("orgs")) {
+					if (orgs.contains(CampusServer.str(e.getAsJsonObject(), "parentid"))) {
+						orgs.add(CampusServer.str(e.getAsJsonObject(), "orgid"));
+					}
+				}
+			}
+		}
+		return orgs;
 	}
 
 	/** One page of hazards: "all" of the school (by state), those the caller reported, or those it handles. */
@@ -635,7 +692,7 @@ final class PatrolActions {
 		if (u == null) {
 			return CampusServer.fail("未登录");
 		}
-		String org = r.get("schoolcode").isEmpty() ? CampusServer.str(u, "orgid") : r.get("schoolcode");
+		Set<String> orgs = riskOrgs(server, r, u);
 		String me = CampusServer.str(u, "usercode");
 		String[] states = {"", "", "待处理", "处理中", "已处理"};
 		int deal = parse(r.get("dealstatus"), 0);
@@ -648,7 +705,7 @@ final class PatrolActions {
 			} else if ("deal".equals(which)) {
 				keep = me.equals(CampusServer.str(risk, "dealusercode"));
 			} else {
-				keep = org.equals(CampusServer.str(risk, "orgid"))
+				keep = orgs.contains(CampusServer.str(risk, "orgid"))
 						&& (deal < 2 || deal > 4 || states[deal].equals(CampusServer.str(risk, "status")))
 						&& (!"type".equals(which) || r.get("risktype").equals(CampusServer.str(risk, "type")));
 			}

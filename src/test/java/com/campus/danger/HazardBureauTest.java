@@ -1,0 +1,32 @@
+package com.campus.danger;
+
+import static org.junit.Assert.assertTrue;
+
+import android.webkit.WebView;
+
+import com.campus.activity.WebviewActivity;
+import com.campus.safetrain.PlanConductorTest;
+import com.mx.garrano.AppTest;
+import com.mx.garrano.R;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+/** A bureau user (type 30) counts the hazards of the schools under it (本辖区) lists them by state and opens one's detail page. */
+public class HazardBureauTest extends AppTest {
+
+	@Test
+	public void bureauSeesItsSchoolsHazards() throws Exception {
+		login("edu01", "Abc12345");
+		openTile("隐患上报");
+		await("本辖区");
+		await("待处理(1)"); // 城东实验小学's
+		await("处理中(1)"); // 城东第二小学's
+		host.tap("待处理(1)");
+		await("操场围栏松动");
+		host.tap("操场围栏松动");
+		host.runUntil(WebviewActivity.class, 10000); // the hazard's detail page
+		String page = PlanConductorTest.get(Shadows.shadowOf((WebView) host.current().findViewById(R.id.webview)).getLastLoadedUrl());
+		assertTrue(page, page.contains("操场围栏松动"));
+	}
+}
