@@ -1,5 +1,6 @@
 // Starts the stand-in servers on 127.0.0.1 that the app talks to: the campus business server (CampusServer),
-// the XMPP message server (XmppServer, on the app's fixed port 5222) and the MQTT broker (Moquette, served).
+// the XMPP message server (XmppServer, on the app's fixed port 5222), the MQTT broker (Moquette, served) and the
+// transcoding box of type-300 cameras on it (TranscodeBox).
 package stubserver;
 
 import android.os.Environment;
@@ -19,11 +20,13 @@ public class Servers {
 	public final CampusServer campus;
 	public final XmppServer xmpp;
 	public final Server mqtt;
+	public final TranscodeBox box;
 
-	private Servers(CampusServer campus, XmppServer xmpp, Server mqtt) {
+	private Servers(CampusServer campus, XmppServer xmpp, Server mqtt, TranscodeBox box) {
 		this.campus = campus;
 		this.xmpp = xmpp;
 		this.mqtt = mqtt;
+		this.box = box;
 	}
 
 	public static Servers start() throws IOException {
@@ -56,10 +59,21 @@ public class Servers {
 		chat.join(xmpp);
 		HomeActions.online = xmpp::isOnline;
 		campus.xmpp = xmpp;
-		return new Servers(campus, xmpp, mqtt);
+		TranscodeBox box;
+		try {
+			box = TranscodeBox.start("tcp://127.0.0.1:" + mqttPort, campus.data);
+		} catch (org.eclipse.paho.client.mqttv3.MqttException e) {
+			throw new IOException(e);
+		}
+		return new Servers(campus, xmpp, mqtt, box);
 	}
 
 	public void stop() throws IOException {
+		try {
+			box.stop();
+		} catch (org.eclipse.paho.client.mqttv3.MqttException e) {
+			throw new IOException(e);
+		}
 		campus.stop();
 		xmpp.stop();
 		mqtt.stopServer();

@@ -3,13 +3,9 @@ package com.campus.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.campus.conmon.CampusApplication;
-import com.campus.conmon.PreferencesUtils;
 import com.mx.garrano.AppTest;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -27,15 +23,6 @@ import stubserver.TranscodeBox;
 @Config(qualifiers = "h1200dp") // the lock-password pad stacks its twelve keys
 public class CameraListTest extends AppTest {
 
-	private TranscodeBox box;
-
-	@After
-	public void stopBox() throws Exception {
-		if (box != null) {
-			box.stop();
-		}
-	}
-
 	private static void streams(String url) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(-1, 100));
 	}
@@ -45,7 +32,6 @@ public class CameraListTest extends AppTest {
 		streams("rtmp://127.0.0.1:1935/live/gate");
 		streams(TranscodeBox.streamOf("a1b2c3d4e5f6_1"));
 		login("teacher01", "Abc12345");
-		box = TranscodeBox.start(PreferencesUtils.getSharePreStr(RuntimeEnvironment.getApplication(), CampusApplication.MQTTTCP));
 		openTile("云眼");
 		// first use: the password twice
 		for (String digit : "1234".split("")) {
@@ -73,10 +59,10 @@ public class CameraListTest extends AppTest {
 		host.tap("体育馆");
 		await("缓冲中...");
 		long end = Host.now() + 60000;
-		while (box.streamed.isEmpty() && Host.now() < end) {
+		while (servers.box.streamed.isEmpty() && Host.now() < end) {
 			host.run(100);
 		}
-		assertEquals(Arrays.asList("a1b2c3d4e5f6_1"), box.streamed);
+		assertEquals(Arrays.asList("a1b2c3d4e5f6_1"), servers.box.streamed);
 		host.run(1000);
 		assertFalse(host.texts().toString(), host.shows("连接失败"));
 		host.back();
