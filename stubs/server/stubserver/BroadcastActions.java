@@ -34,6 +34,10 @@ public final class BroadcastActions {
 	private final JsonObject seed;
 	/** Every task the box holds: the seeded ones and those the app uploads (infotype 0 = common, 1 = scheduled). */
 	private final List<JsonObject> tasks = new CopyOnWriteArrayList<>();
+	/** Timetable tasks cancelled on a day other than today (taskControl / taskBatchControl C with its date): "taskid/yyyyMMdd". */
+	private final java.util.Set<String> cancelledOn = ConcurrentHashMap.newKeySet();
+	/** The zones of the phone broadcast each phone calls in on (tempOutPutSet): "deviceid/mobilenum" -> outputid. */
+	private final Map<String, String> callZones = new ConcurrentHashMap<>();
 	/** Day modes set by the app: "deviceid/yyyyMMdd" -> {lessonmodelid, weathermodelid}. */
 	private final Map<String, JsonObject> dayModes = new ConcurrentHashMap<>();
 	private final List<JsonObject> lives = new CopyOnWriteArrayList<>();
@@ -158,11 +162,11 @@ public final class BroadcastActions {
 				return taskQuery(data);
 			case "taskControl":
 				return control(CampusServer.str(data, "taskid"), CampusServer.str(data, "operator"),
-						"FORCE".equals(CampusServer.str(env, "commDesc")));
+						"FORCE".equals(CampusServer.str(env, "commDesc")), CampusServer.str(data, "taskdate"));
 			case "taskBatchControl": {
 				JsonObject last = reply(0, "操作成功");
 				for (String id : CampusServer.str(data, "taskid").split(",")) {
-					last = control(id, CampusServer.str(data, "operator"), false);
+					last = control(id, CampusServer.str(data, "operator"), false, CampusServer.str(data, "date"));
 					if (CampusServer.str(last.getAsJsonObject("data"), "resultFlag").equals("1")) {
 						return last;
 					}
@@ -222,8 +226,16 @@ public final class BroadcastActions {
 				out.getAsJsonObject("data").add("fmTuneList", seed.get("fmtunes"));
 				return out;
 			}
-			case "tempOutPutSet":
+			case "tempOutPutSet": {
+				String zones = CampusServer.str(data, "outputid");
+				for (String code : zones.split(",")) {
+					if (!"all".equals(zones) && !hasOutput(code)) {
+						return reply(1, "分区不存在");
+					}
+				}
+				callZones.put(CampusServer.str(device, "deviceid") + "/" + CampusServer.str(data, "mobilenum"), zones);
 				return reply(0, "设置成功");
+			}
 			default:
 				return reply(1, "不支持的指令");
 		}
@@ -283,15 +295,37 @@ public final class BroadcastActions {
 		return out;
 	}
 
+	private static String today() {
+		return new SimpleDateFormat("yyyyMMdd").format(new Date());
+	}
+
+	private boolean hasOutput(String code) {
+		for (JsonElement e : seed.getAsJsonArray("outputs")) {
+			if (CampusServer.str(e.getAsJsonObject(), "outputcode").equals(code)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The timetable of the day asked (datetime yyyyMMdd): each period's tasks, as they stand today, or on another
+	 * day pending unless cancelled for that day.
+	 */
 	private Object getTasks(JsonObject device, JsonObject data) {
-		JsonObject out = dayMode(device, CampusServer.str(data, "datetime"));
+		String day = CampusServer.str(data, "datetime");
+		JsonObject out = dayMode(device, day);
 		JsonArray schedules = new JsonArray();
 		for (JsonElement e : seed.getAsJsonArray("schedules")) {
 			JsonObject node = e.getAsJsonObject().deepCopy();
 			JsonArray list = new JsonArray();
 			for (JsonObject t : tasks) {
 				if (CampusServer.str(t, "scheduleid").equals(CampusServer.str(node, "scheduleid"))) {
-					list.add(taskOut(t));
+					JsonObject item = taskOut(t);
+					if (!day.isEmpty() && !day.equals(today())) {
+						item.addProperty("execstatus", cancelledOn.contains(CampusServer.str(t, "id") + "/" + day) ? "8" : "0");
+					}
+					list.add(item);
 				}
 			}
 			node.add("tasklist", list);
@@ -354,13 +388,23 @@ public final class BroadcastActions {
 	}
 
 	/**
-	 * S play now, H pause, P/R resume, C cancel, D delete. A second task may not start while one plays unless
-	 * forced (commDesc FORCE), which stops the one playing.
+	 * S play now, H pause, P resume, C cancel, R restore a cancelled one, D delete. A second task may not start while
+	 * one plays unless forced (commDesc FORCE), which stops the one playing. C and R carry the day (yyyy-MM-dd): on
+	 * another day than today they cancel or restore the timetable task for that day only.
 	 */
-	private JsonObject control(String id, String operator, boolean force) {
+	private JsonObject control(String id, String operator, boolean force, String date) {
 		JsonObject t = find(id);
 		if (t == null) {
 			return reply(1, "任务不存在");
+		}
+		String day = date.replace("-", "");
+		if (("C".equals(operator) || "R".equals(operator)) && !day.isEmpty() && !day.equals(today())) {
+			if ("C".equals(operator)) {
+				cancelledOn.add(id + "/" + day);
+			} else {
+				cancelledOn.remove(id + "/" + day);
+			}
+			return reply(0, "操作成功");
 		}
 		switch (operator) {
 			case "S":
@@ -370,14 +414,17 @@ public final class BroadcastActions {
 							other.addProperty("execstatus", "8");
 							continue;
 						}
-						return reply(2, "任务“" + CampusServer.str(other, "taskname") + "”正在播放，是否强制执行？");
+						// the app appends its own question (R.string.click_force)
+						return reply(2, "任务“" + CampusServer.str(other, "taskname") + "”正在播放");
 					}
 				}
 				t.addProperty("execstatus", "20");
 				break;
 			case "P":
-			case "R":
 				t.addProperty("execstatus", "20");
+				break;
+			case "R":
+				t.addProperty("execstatus", "0");
 				break;
 			case "H":
 				t.addProperty("execstatus", "21");
@@ -418,7 +465,7 @@ public final class BroadcastActions {
 		}
 		t.addProperty("infotype", "9".equals(CampusServer.str(data, "exectype")) ? "0" : "1");
 		if (added && "1".equals(CampusServer.str(t, "infotype")) && CampusServer.str(t, "pstarttime").isEmpty()) {
-			JsonObject started = control(id, "S", force);
+			JsonObject started = control(id, "S", force, "");
 			if (!"0".equals(CampusServer.str(started.getAsJsonObject("data"), "resultFlag"))) {
 				tasks.remove(t);
 				return started;
@@ -524,8 +571,18 @@ public final class BroadcastActions {
 	// ---- resource server: the broadcast library ------------------------------------------------
 
 	/** The library folders, a bare array. */
+	/** The folder tree of the book asked (listvo.bookCode) down to the level asked (listvo.level), its root first. */
 	private Object libraryFolders(CampusServer.Req r) {
-		return seed.getAsJsonObject("library").getAsJsonArray("folders");
+		JsonObject book = seed.getAsJsonObject("library");
+		JsonArray out = new JsonArray();
+		if (CampusServer.str(book, "bookCode").equals(r.get("listvo.bookCode"))) {
+			for (JsonElement e : book.getAsJsonArray("folders")) {
+				if (parse(CampusServer.str(e.getAsJsonObject(), "level"), 1) <= parse(r.get("listvo.level"), 1)) {
+					out.add(e);
+				}
+			}
+		}
+		return out;
 	}
 
 	/** One page of a folder's items (rmsKsId), or of the items whose title holds rmsTitle (search). */

@@ -803,7 +803,7 @@ public class BroadcastTaskActivity extends BaseActivity implements
 								{
 									taskList.remove(node);
 								}
-								getUiData();
+								getTaskList(); // the day shown, where the task was acted on
 							} else if ("2".equals(status))
 							{
 								new AlertDialog(BroadcastTaskActivity.this)
@@ -1341,7 +1341,7 @@ public class BroadcastTaskActivity extends BaseActivity implements
 			// 添加任务事件不做处理
 		} else if (event.getStatus() == Status.update)
 		{
-			getUiData();
+			getTaskList(); // the day shown (a batch acts on it)
 		} else if (event.getStatus() == Status.showcontrol)
 		{ 				// 任务控制
 			if (event.getType() == 0)

@@ -1,6 +1,7 @@
 package com.campus.broadcast.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.mx.garrano.AppTest;
 
@@ -30,6 +31,7 @@ public class BroadcastHomeTest extends AppTest {
 		await("确定执行立即播报指令？");
 		host.tap("确定");
 		await("任务“早读音乐”正在播放，是否强制执行？");
+		assertFalse(host.texts().toString(), host.shows("是否强制执行？，是否强制执行？")); // asked once
 		host.tap("确定");
 		// forced: 放学提醒 plays, 早读音乐 is stopped and leaves the list, 课间操广播 is next
 		await("即将播报:");

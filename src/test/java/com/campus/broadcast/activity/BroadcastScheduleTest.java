@@ -1,6 +1,7 @@
 package com.campus.broadcast.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,7 +27,10 @@ import stubserver.BroadcastActions;
 import stubserver.CampusServer;
 import stubserver.Host;
 
-/** The day's schedule (tile 广播任务): another day picked on the wheel, then every task cancelled in one go. */
+/**
+ * The day's schedule (tile 广播任务): another day picked on the wheel, then every task cancelled in one go on that
+ * day, and only on that day.
+ */
 @Config(qualifiers = "h800dp") // a phone's height: the schedule stacks its header, buttons and list
 public class BroadcastScheduleTest extends AppTest {
 
@@ -102,5 +106,15 @@ public class BroadcastScheduleTest extends AppTest {
 		assertEquals("C", CampusServer.str(batch, "operator"));
 		assertEquals(Collections.nCopies(3, stopped), host.texts().stream()
 				.filter(t -> t.startsWith("[")).map(t -> t.substring(1, t.length() - 1)).collect(Collectors.toList()));
+
+		// cancelled on that day only: today's schedule still plays them
+		leaveScreen();
+		host.tap("广播任务");
+		end = Host.now() + 60000;
+		while (!(day().equals(sent.format(today)) && host.shows("课间操广播")) && Host.now() < end) {
+			host.run(100);
+		}
+		host.run(500);
+		assertFalse(host.texts().toString(), host.shows("[" + stopped + "]"));
 	}
 }
