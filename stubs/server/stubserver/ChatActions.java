@@ -1,6 +1,7 @@
 // The campus business server stand-in's answers for one part of the app (see CampusServer): chat, contacts,
 // groups and notices (usercenter address book, contact cards, friends, the user's profile, user groups, notices
-// sent and received, the notice/chat body store get_messageadd and the confirmations). Seeded from the "chat" key
+// sent and received, the notice/chat body store get_messageadd, which hands a plan's chat message to the plan's
+// members (TrainActions.push), and the confirmations). Seeded from the "chat" key
 // of campus-seed.json; what the app creates or changes (friends, profiles, groups, members, notices,
 // confirmations) is kept in memory. It also tells the XMPP stand-in who a group's members are and what the seed's
 // chat archive holds (join).
