@@ -1,6 +1,7 @@
 // The campus business server stand-in's answers for one part of the app (see CampusServer): chat, contacts,
 // groups and notices (usercenter address book, contact cards, friends, the user's profile, user groups, notices
-// sent and received, the notice/chat body store get_messageadd and the confirmations). Seeded from the "chat" key
+// sent and received, the notice/chat body store get_messageadd, which hands a plan's chat message to the plan's
+// members (TrainActions.push), and the confirmations). Seeded from the "chat" key
 // of campus-seed.json; what the app creates or changes (friends, profiles, groups, members, notices,
 // confirmations) is kept in memory. It also tells the XMPP stand-in who a group's members are and what the seed's
 // chat archive holds (join).
@@ -32,6 +33,8 @@ final class ChatActions {
 	private final List<JsonObject> clusters = new CopyOnWriteArrayList<>();
 	/** The notices, each with "to" (user codes) and "confirmed" (user codes) arrays besides the notice keys. */
 	private final List<JsonObject> notices = new CopyOnWriteArrayList<>();
+	/** Delivers a plan's chat messages to its members (set by Servers). */
+	TrainActions plans;
 
 	private ChatActions(CampusServer server) {
 		this.server = server;
@@ -456,12 +459,21 @@ final class ChatActions {
 		if (c != null) {
 			c.getAsJsonArray("members").forEach(m -> out.add(m.getAsString()));
 		}
-		for (JsonElement e : server.data.getAsJsonObject("train").getAsJsonArray("plans")) {
-			if (str(e.getAsJsonObject(), "yaGroupId").equals(code)) {
-				out.addAll(TrainActions.members(e.getAsJsonObject()));
-			}
+		JsonObject plan = planOf(code);
+		if (plan != null) {
+			out.addAll(TrainActions.members(plan));
 		}
 		return out;
+	}
+
+	/** The plan whose chat group the id names, or null. */
+	private JsonObject planOf(String id) {
+		for (JsonElement e : server.data.getAsJsonObject("train").getAsJsonArray("plans")) {
+			if (str(e.getAsJsonObject(), "yaGroupId").equals(id)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
 	}
 
 	/** A notice as the list reads it (ViewNotificationActivity.parse: every key present). */
@@ -656,7 +668,16 @@ final class ChatActions {
 		to.forEach(toArray::add);
 		n.add("to", toArray);
 		n.add("confirmed", new JsonArray());
-		notices.add(n);
+		JsonObject plan = planOf(str(data, "groupJID"));
+		if ("plan".equals(str(data, "server_type")) && plan != null) {
+			// a plan's chat message (EncodeSendMessageThread sendMode 3) goes to the plan's members, not to notices
+			n.addProperty("message_append_data", str(data, "message_append_data"));
+			if (plans != null) {
+				plans.push(plan, u, str(data, "messageType"), n, str(data, "textContent"));
+			}
+		} else {
+			notices.add(n);
+		}
 		JsonObject answer = ok(null, null);
 		answer.addProperty("url", str(n, "notifyUrl"));
 		answer.addProperty("messageid", id);
