@@ -634,34 +634,6 @@ final class PatrolActions {
 			d.addProperty("reporturl", server.url() + "web/riskReport.action");
 			return CampusServer.ok("data", d);
 		});
-
-		// the detail page a hazard's row opens (its contenturl)
-		server.on("riskDetail.action", r -> {
-			for (JsonElement e : risks) {
-				JsonObject risk = e.getAsJsonObject();
-				if (CampusServer.str(risk, "uuid").equals(r.get("uuid"))) {
-					String type = "";
-					for (JsonElement t : seed.getAsJsonArray("risktypes")) {
-						if (CampusServer.str(t.getAsJsonObject(), "showtype").equals(CampusServer.str(risk, "type"))) {
-							type = CampusServer.str(t.getAsJsonObject(), "name");
-						}
-					}
-					StringBuilder b = new StringBuilder("<html><head><meta charset='utf-8'><title>隐患详情</title></head><body>");
-					for (String[] line : new String[][] {{"隐患描述：", CampusServer.str(risk, "remark")}, {"隐患分类：", type},
-							{"处理状态：", CampusServer.str(risk, "status")}, {"上报人：", CampusServer.str(risk, "username")},
-							{"地点：", CampusServer.str(risk, "address")}}) {
-						b.append("<p>").append(XmppServer.esc(line[0] + line[1])).append("</p>");
-					}
-					for (String pic : CampusServer.str(risk, "picurl").split(",")) {
-						if (!pic.isEmpty()) {
-							b.append("<img src='").append(XmppServer.esc(pic)).append("'/>");
-						}
-					}
-					return b.append("</body></html>").toString();
-				}
-			}
-			return "<html><head><meta charset='utf-8'></head><body><p>隐患不存在</p></body></html>";
-		});
 	}
 
 	private static String riskUrl(CampusServer server, String uuid) {

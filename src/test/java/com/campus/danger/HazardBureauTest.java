@@ -5,14 +5,13 @@ import static org.junit.Assert.assertTrue;
 import android.webkit.WebView;
 
 import com.campus.activity.WebviewActivity;
-import com.campus.safetrain.PlanConductorTest;
 import com.mx.garrano.AppTest;
 import com.mx.garrano.R;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-/** A bureau user (type 30) counts the hazards of the schools under it (本辖区) lists them by state and opens one's detail page. */
+/** A bureau user (type 30) counts the hazards of the schools under it (本辖区) lists them by state and opens one's detail page (its address: the page itself is the web server's). */
 public class HazardBureauTest extends AppTest {
 
 	@Test
@@ -26,7 +25,7 @@ public class HazardBureauTest extends AppTest {
 		await("操场围栏松动");
 		host.tap("操场围栏松动");
 		host.runUntil(WebviewActivity.class, 10000); // the hazard's detail page
-		String page = PlanConductorTest.get(Shadows.shadowOf((WebView) host.current().findViewById(R.id.webview)).getLastLoadedUrl());
-		assertTrue(page, page.contains("操场围栏松动"));
+		String page = Shadows.shadowOf((WebView) host.current().findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(page, page.contains("riskDetail.action?uuid=R001"));
 	}
 }
