@@ -1,6 +1,7 @@
 package com.campus.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -25,6 +26,7 @@ public class IdentitySwitchTest extends TileTest {
 		host.tap("切换身份");
 		// the list is the children of the agent's org (togetCheckSchoolList)
 		await("城东实验小学");
+		assertTrue(String.join(" ", host.texts()).startsWith("返回 身份切换 关闭 搜索")); // title bar, then search, on top
 		host.tap("搜索");
 		host.enter("请输入学校名称", "第二");
 		host.tap("搜索");

@@ -2,6 +2,8 @@ package com.mx.garrano.session;
 
 import com.mx.garrano.AppTest;
 
+import static org.junit.Assert.assertTrue;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -21,7 +23,9 @@ public class MeTest extends AppTest {
 		await("120");
 		await("上报隐患：二楼楼梯扶手松动");
 		await("完成每日安全巡检");
-		host.back();
+		// the title bar on top, each figure under its label
+		assertTrue(String.join(" ", host.texts()).matches("(?s)返回 我的积分 规则 .*总积分 120 今日积分 5 本月积分 40 .*"));
+		host.tap("返回");
 
 		host.tap("人脸信息");
 		await("您还未进行人脸信息采集");
