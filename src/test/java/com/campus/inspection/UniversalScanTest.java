@@ -2,6 +2,9 @@ package com.campus.inspection;
 
 import static org.junit.Assert.assertTrue;
 
+import com.campus.scan.ScanActivity;
+import com.mx.garrano.menupower.MenuPowerActivity;
+
 import org.junit.Test;
 
 /** The home menu's 扫一扫: a point card opens the point, a web address opens the page, other text is shown as is. */
@@ -10,6 +13,10 @@ public class UniversalScanTest extends PatrolTest {
 	@Test
 	public void scannedCodesGoWhereTheyBelong() throws Exception {
 		login("teacher01", "Abc12345");
+		openTile("扫一扫");
+		open(ScanActivity.class);
+		host.tap("返回"); // the scan screen's own back, the word in its bar
+		open(MenuPowerActivity.class);
 		openTile("扫一扫");
 		showToCamera(printed(CARD_P1));
 		await("巡检点详情");
