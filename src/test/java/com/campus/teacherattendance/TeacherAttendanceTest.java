@@ -1,5 +1,9 @@
 package com.campus.teacherattendance;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,12 +15,19 @@ import com.campus.wheel.widget.WheelView;
 import com.mx.garrano.AppTest;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.util.ArrayList;
 
 import stubserver.Host;
 
 /**
- * A teacher's own attendance: the day's periods, a leave that goes to its approver, a second one over it refused,
- * taking the first back from the leave records, approving a colleague's leave, and the statistics pages.
+ * A teacher's own attendance: the day's periods, a punch at the terminal, a leave that goes to its approver, a second
+ * one over it refused, taking the first back from the leave records, approving a colleague's leave, and the statistics
+ * pages.
  */
 public class TeacherAttendanceTest extends AppTest {
 
@@ -74,6 +85,35 @@ public class TeacherAttendanceTest extends AppTest {
 		await("李校长"); // the approver for two hours
 	}
 
+	/** The phone's Bluetooth turned on in its settings: the adapter on and the system's state broadcast. */
+	private void bluetoothOn() {
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		host.current().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+				.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+		host.run(500);
+	}
+
+	/** The terminal (name JLA10000, its address after 10000000 in the advertisement) heard by the app's running scan. */
+	private void terminalAdvertises(String mac) {
+		ShadowBluetoothAdapter adapter = Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter());
+		for (long end = Host.now() + 20000; adapter.getLeScanCallbacks().isEmpty(); host.run(100)) {
+			if (Host.now() > end) {
+				throw new AssertionError("no Bluetooth scan on " + host.texts());
+			}
+		}
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance(mac);
+		Shadows.shadowOf(device).setName("JLA10000");
+		String hex = "10000000" + mac.replace(":", "");
+		byte[] record = new byte[hex.length() / 2];
+		for (int i = 0; i < record.length; i++) {
+			record[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		}
+		for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(adapter.getLeScanCallbacks())) {
+			callback.onLeScan(device, -60, record);
+		}
+	}
+
 	/** Presses Back until the attendance screen is on top again (a list reloading takes the first press). */
 	private void backToAttendance() {
 		for (long end = Host.now() + 60000; !(host.current() instanceof SignActivity) && Host.now() < end; ) {
@@ -86,8 +126,24 @@ public class TeacherAttendanceTest extends AppTest {
 	public void teacherAppliesForLeaveTakesItBackAndApprovesAnother() throws Exception {
 		login("teacher01", "Abc12345");
 		openTile("我的考勤");
-		await("上班时间08:00"); // the day's periods; punching itself needs the terminal's Bluetooth
+		await("上班时间08:00"); // the day's periods; punching needs the terminal's Bluetooth
 		await("请打开蓝牙");
+		bluetoothOn();
+		// the punch button reads by the time of day: 上班打卡 / 下班打卡, or 迟到打卡 / 早退打卡 on a workday
+		String punch = null;
+		for (long end = Host.now() + 20000; punch == null && Host.now() < end; host.run(100)) {
+			for (String label : new String[] {"上班打卡", "下班打卡", "迟到打卡", "早退打卡"}) {
+				punch = host.find(label) != null ? label : punch;
+			}
+		}
+		host.tap(punch == null ? "上班打卡" : punch);
+		terminalAdvertises("AA:BB:CC:DD:EE:10"); // 行政楼考勤机
+		if ("早退打卡".equals(punch)) {
+			await("确定要早退打卡吗？");
+			host.tap("确定");
+		}
+		await("打卡成功");
+		await("打卡时间");
 
 		host.tap("请假");
 		fillLeave("带学生参加区运动会");
