@@ -4,7 +4,7 @@ import com.campus.inspection.PatrolTest;
 
 import org.junit.Test;
 
-/** The hazard tile: the hazards that concern a teacher, the school's statistics, its hazards by state and by type. */
+/** The hazard tile: the hazards that concern a teacher, the school's statistics, its hazards by state and by type; 添加 opens the report. */
 public class HazardListTest extends PatrolTest {
 
 	@Test
@@ -25,5 +25,8 @@ public class HazardListTest extends PatrolTest {
 		leaveScreen();
 		host.tap("消防安全");
 		await("操场围栏松动");
+		leaveScreen();
+		host.tap("添加");
+		await("选择隐患分类");
 	}
 }
