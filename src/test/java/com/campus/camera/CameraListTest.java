@@ -58,9 +58,12 @@ public class CameraListTest extends AppTest {
 		host.tap("确定");
 		await("校门监控");
 
-		// a camera streaming straight to the player; its broadcast opens on the camera's own zone
+		// a camera streaming straight to the player; no snapshot while it still buffers; its broadcast opens on the
+		// camera's own zone
 		host.tap("南门入口");
 		await("缓冲中...");
+		host.tap("截图");
+		await("加载中，请稍后重试");
 		host.tap("云广播");
 		await("语音广播");
 		await("部分分区");

@@ -11,10 +11,12 @@ import org.robolectric.annotation.Config;
 
 import stubserver.BroadcastActions;
 import stubserver.CampusServer;
+import stubserver.Host;
 
 /**
  * Add a task from the broadcast home (添加任务) on the zone it shows by default (全部分区): a text read out at once,
- * then a piece from the resource library, which the box plays only when forced over the first.
+ * then a piece from the resource library, which the box plays only when forced over the first; then, on a box that
+ * also plays FM (8200), a recording made with the form's record key and an FM station.
  */
 @Config(qualifiers = "h800dp") // a phone's height: the home stacks its header, list and three button rows
 public class AddTaskTest extends AppTest {
@@ -24,7 +26,9 @@ public class AddTaskTest extends AppTest {
 	}
 
 	@Test
-	public void addATextTaskThenALibraryPieceOverIt() {
+	public void addATextTaskThenALibraryPieceOverItThenARecordingAndFm() {
+		servers.campus.data.getAsJsonObject("broadcast").getAsJsonObject("devices").getAsJsonObject("3301001")
+				.addProperty("devicetype", "8200");
 		login("teacher01", "Abc12345");
 		openTile("广播");
 		await("课间操广播");
@@ -59,5 +63,38 @@ public class AddTaskTest extends AppTest {
 		assertEquals("RT3", CampusServer.str(piece, "resid"));
 		assertEquals("all", CampusServer.str(piece, "outputid"));
 		await("放学音乐");
+
+		host.tap("添加任务");
+		await("全部分区");
+		host.tap("录音");
+		// the record key shows below the form once the form is laid out again (hold, unlike tap, does not wait)
+		for (long end = Host.now() + 20000; host.find("按住说话") == null && Host.now() < end; ) {
+			host.run(50);
+		}
+		host.hold("按住说话", 3000);
+		await("00:03");
+		host.tap("提交");
+		await("和平台上的任务发生冲突是否强制提交？");
+		host.tap("确定");
+		assertEquals(MainActivity.class, host.runUntil(MainActivity.class, 20000).getClass());
+		JsonObject recorded = sent().getAsJsonObject("data");
+		assertEquals("1", CampusServer.str(recorded, "restype"));
+		assertEquals("3", CampusServer.str(recorded, "timelong"));
+		await("王老师 添加的语音广播");
+
+		host.tap("添加任务");
+		await("全部分区");
+		host.tap("FM");
+		await("城市之声");
+		host.tap("选用");
+		await("FM  101.7");
+		host.tap("提交");
+		await("和平台上的任务发生冲突是否强制提交？");
+		host.tap("确定");
+		assertEquals(MainActivity.class, host.runUntil(MainActivity.class, 20000).getClass());
+		JsonObject fm = sent().getAsJsonObject("data");
+		assertEquals("2", CampusServer.str(fm, "restype"));
+		assertEquals("F1", CampusServer.str(fm, "resid"));
+		await("城市之声");
 	}
 }

@@ -49,6 +49,6 @@ public class CommonBroadcastTest extends AppTest {
 		assertEquals("消防演练通知", CampusServer.str(timed, "taskname"));
 		assertEquals("下午三点进行消防演练", CampusServer.str(timed, "taskcontent"));
 		assertTrue(CampusServer.str(timed, "pstarttime"), CampusServer.str(timed, "pstarttime").matches("\\d{14}"));
-		await(CampusServer.str(timed, "pstarttime"));
+		await("操作成功"); // a common task's detail shows no start time (its time row is hidden)
 	}
 }

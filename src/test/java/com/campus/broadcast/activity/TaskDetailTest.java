@@ -28,6 +28,7 @@ public class TaskDetailTest extends AppTest {
 		await("课间操广播");
 		host.tap("课间操广播");
 		await("教学楼二楼");
+		assertFalse(host.shows("立即执行")); // a common task's controls, not a scheduled one's
 		host.tap("播放");
 		host.run(2000);
 		assertFalse(host.toasts().toString(), host.shows("播放链接存在问题！"));
