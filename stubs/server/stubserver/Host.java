@@ -405,27 +405,25 @@ public class Host {
 
 	/** Taps the view that shows the text (exactly), as a person would; fails if no such view shows within 15 s (times the patience). */
 	public Activity tap(String text) {
+		click(shown(text));
+		return run(0);
+	}
+
+	/** The view that shows the text (exactly); a screen just opened may not be laid out yet: waits for it, as a person does. */
+	private View shown(String text) {
 		View view = find(text);
-		// a screen just opened may not be laid out yet: give it time, as a person waits for it
 		for (long end = now() + 15000 * PATIENCE; view == null && now() < end; view = find(text)) {
 			run(50);
 		}
 		if (view == null) {
 			throw new AssertionError("no view shows \"" + text + "\" on " + describe());
 		}
-		click(view);
-		return run(0);
+		return view;
 	}
 
 	/** Presses the view that shows the text (exactly) for long. */
 	public Activity longPress(String text) {
-		View view = find(text);
-		for (long end = now() + 15000 * PATIENCE; view == null && now() < end; view = find(text)) {
-			run(50);
-		}
-		if (view == null) {
-			throw new AssertionError("no view shows \"" + text + "\" on " + describe());
-		}
+		View view = shown(text);
 		for (View v = view; v != null; v = parent(v)) {
 			if (parent(v) instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) parent(v);
@@ -446,7 +444,7 @@ public class Host {
 
 	/** Holds a finger on the view that shows the text for the given time, then lifts it (a press-to-talk button). */
 	public void hold(String text, long millis) {
-		View v = find(text);
+		View v = shown(text);
 		long down = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
 		run(millis);

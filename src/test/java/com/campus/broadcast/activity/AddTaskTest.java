@@ -11,7 +11,6 @@ import org.robolectric.annotation.Config;
 
 import stubserver.BroadcastActions;
 import stubserver.CampusServer;
-import stubserver.Host;
 
 /**
  * Add a task from the broadcast home (添加任务) on the zone it shows by default (全部分区): a text read out at once,
@@ -67,10 +66,6 @@ public class AddTaskTest extends AppTest {
 		host.tap("添加任务");
 		await("全部分区");
 		host.tap("录音");
-		// the record key shows below the form once the form is laid out again (hold, unlike tap, does not wait)
-		for (long end = Host.now() + 20000; host.find("按住说话") == null && Host.now() < end; ) {
-			host.run(50);
-		}
 		host.hold("按住说话", 3000);
 		await("00:03");
 		host.tap("提交");
