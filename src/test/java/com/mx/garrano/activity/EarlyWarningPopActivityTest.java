@@ -40,6 +40,17 @@ public class EarlyWarningPopActivityTest extends HomeTest {
 		await("已通知保安到南门查看，无异常。");
 		assertEquals("3", alarm("AI1").get("status").getAsString());
 		assertEquals("已通知保安到南门查看，无异常。", alarm("AI1").get("result_content").getAsString());
+
+		// the same alarm as a type-300 push: the message tab's bar opens its detail, 忽略 puts the bar away
+		host.back();
+		pushAlarm("teacher01", "AI2", "300");
+		host.tap("消息");
+		host.tap("操场人员聚集");
+		open(EarlyWarnHistoryInfoActivity.class);
+		await("已到场疏导，学生已散开。");
+		host.back();
+		host.tap("忽略");
+		awaitGone("操场人员聚集");
 	}
 
 	/** The alarm as the stand-in keeps it. */

@@ -61,12 +61,15 @@ public class HomePageActivityTest extends AppTest {
 
 	/** Drags the home page down with a finger until the focus panel opens. */
 	private void pullDown(PullScrollView pull) {
-		long now = SystemClock.uptimeMillis();
-		float[] ys = {10, 400, 800, 1200, 1600};
-		for (int i = 0; i < ys.length; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		// a page scrolled down (to reach a row below the screen) first scrolls back to its top, then a second pull opens the panel
+		for (int pulls = 0; pulls < 3 && pull.getPullState() != PullScrollView.PullState.COVER; pulls++) {
+			long now = SystemClock.uptimeMillis();
+			float[] ys = {10, 400, 800, 1200, 1600};
+			for (int i = 0; i < ys.length; i++) {
+				pull.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+			}
+			pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 100, 1600, 0));
+			host.run(1000);
 		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 100, 1600, 0));
-		host.run(1000);
 	}
 }

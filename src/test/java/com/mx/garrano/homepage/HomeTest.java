@@ -18,10 +18,16 @@ public abstract class HomeTest extends AppTest {
 	 * business server does: the seed's push payload, addressed to the user and encoded the way the app decodes it.
 	 */
 	protected void pushAlarm(String user, String alarmId) throws Exception {
+		pushAlarm(user, alarmId, "301");
+	}
+
+	/** The same push as the given message type (300: the message tab's alarm bar). */
+	protected void pushAlarm(String user, String alarmId, String type) throws Exception {
 		for (JsonElement e : servers.campus.data.getAsJsonObject("home").getAsJsonArray("alarms")) {
 			if (alarmId.equals(e.getAsJsonObject().get("info_id").getAsString())) {
 				JsonObject push = e.getAsJsonObject().getAsJsonObject("push").deepCopy();
 				push.addProperty("toJID", user);
+				push.addProperty("messageType", type);
 				push.addProperty("meaasgeTitle", URLEncoder.encode(push.get("meaasgeTitle").getAsString(), "UTF-8"));
 				push.addProperty("fromName", URLEncoder.encode(push.get("fromName").getAsString(), "UTF-8"));
 				push.addProperty("textContent", URLEncoder.encode(URLEncoder.encode(push.get("textContent").getAsString(), "UTF-8"), "UTF-8"));

@@ -2,6 +2,7 @@ package com.mx.garrano.news;
 
 import static org.junit.Assert.assertFalse;
 
+import com.campus.activity.WebviewActivity;
 import com.mx.garrano.activity.MenuItemLevel2Activity;
 import com.mx.garrano.homepage.HomeTest;
 
@@ -29,6 +30,7 @@ public class NewsTest extends HomeTest {
 		await("城东实验小学");
 		host.tap("城东实验小学");
 		await("城东实验小学-");
-		await("期末家长会通知");
+		host.tap("期末家长会通知");
+		open(WebviewActivity.class);
 	}
 }
