@@ -2,7 +2,11 @@ package com.campus.inspection;
 
 import static org.junit.Assert.assertEquals;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
+
+import stubserver.Host;
 
 /**
  * Binding a card: a blank card scanned from the dashboard is set to a point picked by category (a point that
@@ -37,8 +41,13 @@ public class BindCardTest extends PatrolTest {
 		showToCamera(printed(BLANK_CARD2));
 		await("一号楼灭火器已绑定其他巡检牌，是否替换？");
 		host.tap("确定");
+		// the page reloads as the point of the new card once the stand-in has bound it
+		JsonObject bound = null;
+		for (long end = Host.now() + 60000; Host.now() < end && (bound = ask("getSafetyPointNewly.action", "usercode",
+				"teacher01", "type", "1", "code", BLANK_CARD2).getAsJsonObject("data")) == null; ) {
+			host.run(200);
+		}
+		assertEquals("p1", bound.get("pointid").getAsString());
 		await("开始检查");
-		assertEquals("p1", ask("getSafetyPointNewly.action", "usercode", "teacher01", "type", "1", "code", BLANK_CARD2)
-				.getAsJsonObject("data").get("pointid").getAsString());
 	}
 }
