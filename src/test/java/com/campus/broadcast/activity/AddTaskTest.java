@@ -20,6 +20,15 @@ import stubserver.CampusServer;
 @Config(qualifiers = "h800dp") // a phone's height: the home stacks its header, list and three button rows
 public class AddTaskTest extends AppTest {
 
+	/** Submits the form, confirms the clash with the platform's tasks, and returns what the box was sent. */
+	private JsonObject submitOverClash() {
+		host.tap("提交");
+		await("和平台上的任务发生冲突是否强制提交？");
+		host.tap("确定");
+		assertEquals(MainActivity.class, host.runUntil(MainActivity.class, 20000).getClass());
+		return sent();
+	}
+
 	private JsonObject sent() {
 		return BroadcastActions.lastCommand("mTaskUpload");
 	}
@@ -53,11 +62,7 @@ public class AddTaskTest extends AppTest {
 		await("放学音乐");
 		host.tap("应用"); // on the last row, 放学音乐
 		await("120秒");
-		host.tap("提交");
-		await("和平台上的任务发生冲突是否强制提交？");
-		host.tap("确定");
-		assertEquals(MainActivity.class, host.runUntil(MainActivity.class, 20000).getClass());
-		assertEquals("FORCE", CampusServer.str(sent(), "commDesc"));
+		assertEquals("FORCE", CampusServer.str(submitOverClash(), "commDesc"));
 		JsonObject piece = sent().getAsJsonObject("data");
 		assertEquals("RT3", CampusServer.str(piece, "resid"));
 		assertEquals("all", CampusServer.str(piece, "outputid"));
@@ -68,11 +73,7 @@ public class AddTaskTest extends AppTest {
 		host.tap("录音");
 		host.hold("按住说话", 3000);
 		await("00:03");
-		host.tap("提交");
-		await("和平台上的任务发生冲突是否强制提交？");
-		host.tap("确定");
-		assertEquals(MainActivity.class, host.runUntil(MainActivity.class, 20000).getClass());
-		JsonObject recorded = sent().getAsJsonObject("data");
+		JsonObject recorded = submitOverClash().getAsJsonObject("data");
 		assertEquals("1", CampusServer.str(recorded, "restype"));
 		assertEquals("3", CampusServer.str(recorded, "timelong"));
 		await("王老师 添加的语音广播");
@@ -83,11 +84,7 @@ public class AddTaskTest extends AppTest {
 		await("城市之声");
 		host.tap("选用");
 		await("FM  101.7");
-		host.tap("提交");
-		await("和平台上的任务发生冲突是否强制提交？");
-		host.tap("确定");
-		assertEquals(MainActivity.class, host.runUntil(MainActivity.class, 20000).getClass());
-		JsonObject fm = sent().getAsJsonObject("data");
+		JsonObject fm = submitOverClash().getAsJsonObject("data");
 		assertEquals("2", CampusServer.str(fm, "restype"));
 		assertEquals("F1", CampusServer.str(fm, "resid"));
 		await("城市之声");
