@@ -1,5 +1,9 @@
 package com.campus.inspection;
 
+import static org.junit.Assert.assertTrue;
+
+import com.mx.garrano.utils.Utils;
+
 import org.junit.Test;
 
 /** Daily inspection's history: yesterday's overdue tasks, a point's checks of a day, their problem and
@@ -10,6 +14,11 @@ public class InspectionHistoryTest extends PatrolTest {
 	public void yesterdaysChecksShowWithTheirProblemAndPlace() throws Exception {
 		login("teacher01", "Abc12345");
 		openTile("日常巡查");
+		// the screen draws under a translucent status bar: its title stands below the bar
+		await("本校昨天有2个任务过期");
+		int[] title = new int[2];
+		host.find("日常巡查").getLocationOnScreen(title);
+		assertTrue("title at y=" + title[1], title[1] >= Utils.getStatusBarHeight(host.current()));
 		host.tap("本校昨天有2个任务过期");
 		await("二号楼消防通道");
 		await("1项过期");
