@@ -20,6 +20,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,7 +36,7 @@ public final class BroadcastActions {
 	/** Every task the box holds: the seeded ones and those the app uploads (infotype 0 = common, 1 = scheduled). */
 	private final List<JsonObject> tasks = new CopyOnWriteArrayList<>();
 	/** Timetable tasks cancelled on a day other than today (taskControl / taskBatchControl C with its date): "taskid/yyyyMMdd". */
-	private final java.util.Set<String> cancelledOn = ConcurrentHashMap.newKeySet();
+	private final Set<String> cancelledOn = ConcurrentHashMap.newKeySet();
 	/** The zones of the phone broadcast each phone calls in on (tempOutPutSet): "deviceid/mobilenum" -> outputid. */
 	private final Map<String, String> callZones = new ConcurrentHashMap<>();
 	/** Day modes set by the app: "deviceid/yyyyMMdd" -> {lessonmodelid, weathermodelid}. */
@@ -570,7 +571,6 @@ public final class BroadcastActions {
 
 	// ---- resource server: the broadcast library ------------------------------------------------
 
-	/** The library folders, a bare array. */
 	/** The folder tree of the book asked (listvo.bookCode) down to the level asked (listvo.level), its root first. */
 	private Object libraryFolders(CampusServer.Req r) {
 		JsonObject book = seed.getAsJsonObject("library");

@@ -19,12 +19,16 @@ import java.io.ByteArrayInputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class CampusServer {
 
@@ -45,7 +49,7 @@ public class CampusServer {
 	}
 
 	/** The size suffix the app adds to a picture's address (Tools.getSmallImageUrl, getDisplaySmallImageUrl, News …). */
-	private static final java.util.regex.Pattern SIZE = java.util.regex.Pattern.compile("(.+)_\\d+(x\\d*)?");
+	private static final Pattern SIZE = Pattern.compile("(.+)_\\d+(x\\d*)?");
 	private final Gson gson = new Gson();
 	private final Map<String, Function<Req, Object>> actions = new HashMap<>();
 	private final Map<String, Function<Req, Object>> commands = new HashMap<>();
@@ -158,7 +162,7 @@ public class CampusServer {
 		}
 		String action = path.substring(path.lastIndexOf('/') + 1);
 		byte[] file = stored.get(path);
-		java.util.regex.Matcher size = SIZE.matcher(path);
+		Matcher size = SIZE.matcher(path);
 		if (file == null && size.matches()) {
 			file = stored.get(size.group(1)); // a picture asked in a size (<path>_120, _200, _700x, _160x120 …): the picture
 		}
@@ -284,7 +288,7 @@ public class CampusServer {
 			}
 			JsonObject home = data.getAsJsonObject("home");
 			JsonArray saved = home.has("mymodules") ? home.getAsJsonObject("mymodules").getAsJsonArray(str(u, "usercode")) : null;
-			java.util.List<String> mine = new java.util.ArrayList<>();
+			List<String> mine = new ArrayList<>();
 			for (JsonElement e : saved != null ? saved : mylist.getAsJsonArray("list")) {
 				String code = e.isJsonObject() ? str(e.getAsJsonObject(), "module_code") : e.getAsString();
 				if (catalogue.containsKey(code) && !mine.contains(code)) {

@@ -1195,12 +1195,7 @@ final class MiscActions {
 				mine.add(reply);
 			}
 		}
-		int page;
-		try {
-			page = Math.max(1, Integer.parseInt(r.get("pageIndex")));
-		} catch (NumberFormatException e) {
-			page = 1;
-		}
+		int page = Math.max(1, parse(r.get("pageIndex"), 1));
 		JsonArray list = new JsonArray();
 		for (JsonObject reply : mine.subList(Math.min(mine.size(), (page - 1) * 20), Math.min(mine.size(), page * 20))) {
 			JsonObject from = server.user(CampusServer.str(reply, "usercode"));
