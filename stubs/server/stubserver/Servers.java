@@ -40,6 +40,7 @@ public class Servers {
 		props.setProperty("websocket_port", "disabled");
 		props.setProperty("allow_anonymous", "true");
 		props.setProperty("persistence_enabled", "false");
+		props.setProperty("telemetry_enabled", "false"); // the broker would report itself to its maker's server
 		Server mqtt = new Server();
 		mqtt.startServer(new MemoryConfig(props));
 		CampusServer campus = new CampusServer().start(0);
