@@ -10,6 +10,8 @@ import com.google.gson.JsonObject;
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 
+import org.eclipse.paho.client.mqttv3.MqttException;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -33,16 +35,6 @@ public class Servers {
 		// each run starts on a fresh install: the app keeps its databases under an absolute path
 		// (/data/data/<package>, see DBManager and DBinfo) that outlives the Robolectric sandbox
 		deleteTree(new File("/data" + Environment.getDataDirectory().getAbsolutePath() + "/com.mx.garrano"));
-		int mqttPort = freePort();
-		Properties props = new Properties();
-		props.setProperty("host", "127.0.0.1");
-		props.setProperty("port", String.valueOf(mqttPort));
-		props.setProperty("websocket_port", "disabled");
-		props.setProperty("allow_anonymous", "true");
-		props.setProperty("persistence_enabled", "false");
-		props.setProperty("telemetry_enabled", "false"); // the broker would report itself to its maker's server
-		Server mqtt = new Server();
-		mqtt.startServer(new MemoryConfig(props));
 		CampusServer campus = new CampusServer().start(0);
 		ChatActions chat = ChatActions.register(campus);
 		SessionActions.register(campus);
@@ -52,7 +44,6 @@ public class Servers {
 		ExamActions.register(campus);
 		BroadcastActions.register(campus);
 		MiscActions.register(campus);
-		campus.setMqttUrl("tcp://127.0.0.1:" + mqttPort);
 		XmppServer xmpp = new XmppServer("127.0.0.1", user -> {
 			JsonObject u = campus.user(user);
 			return u == null ? null : CampusServer.passwordMd5(u);
@@ -60,19 +51,41 @@ public class Servers {
 		chat.join(xmpp);
 		HomeActions.online = xmpp::isOnline;
 		campus.xmpp = xmpp;
-		TranscodeBox box;
-		try {
-			box = TranscodeBox.start("tcp://127.0.0.1:" + mqttPort, campus.data);
-		} catch (org.eclipse.paho.client.mqttv3.MqttException e) {
-			throw new IOException(e);
+		// a fresh broker has dropped the box's first connection in CI, on every try at it and with nothing logged:
+		// one that does is replaced by a new broker on another port
+		for (int attempt = 1; ; attempt++) {
+			int mqttPort = freePort();
+			Server mqtt = startBroker(mqttPort);
+			try {
+				TranscodeBox box = TranscodeBox.start("tcp://127.0.0.1:" + mqttPort, campus.data);
+				campus.setMqttUrl("tcp://127.0.0.1:" + mqttPort);
+				return new Servers(campus, xmpp, mqtt, box);
+			} catch (MqttException e) {
+				mqtt.stopServer();
+				if (attempt == 3 || e.getReasonCode() != MqttException.REASON_CODE_CONNECTION_LOST) {
+					throw new IOException(e);
+				}
+			}
 		}
-		return new Servers(campus, xmpp, mqtt, box);
+	}
+
+	private static Server startBroker(int port) throws IOException {
+		Properties props = new Properties();
+		props.setProperty("host", "127.0.0.1");
+		props.setProperty("port", String.valueOf(port));
+		props.setProperty("websocket_port", "disabled");
+		props.setProperty("allow_anonymous", "true");
+		props.setProperty("persistence_enabled", "false");
+		props.setProperty("telemetry_enabled", "false"); // the broker would report itself to its maker's server
+		Server mqtt = new Server();
+		mqtt.startServer(new MemoryConfig(props));
+		return mqtt;
 	}
 
 	public void stop() throws IOException {
 		try {
 			box.stop();
-		} catch (org.eclipse.paho.client.mqttv3.MqttException e) {
+		} catch (MqttException e) {
 			throw new IOException(e);
 		}
 		campus.stop();

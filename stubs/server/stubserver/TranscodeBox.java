@@ -56,16 +56,11 @@ public class TranscodeBox {
 		MqttClient client = new MqttClient(broker, "GID_box@@@A9300_standin", new MemoryPersistence());
 		MqttConnectOptions options = new MqttConnectOptions();
 		options.setCleanSession(true);
-		// the fresh broker has once closed this first connection before its answer (CI, a loaded machine): try again
-		for (int attempt = 1; ; attempt++) {
-			try {
-				client.connect(options);
-				break;
-			} catch (MqttException e) {
-				if (attempt == 3 || e.getReasonCode() != MqttException.REASON_CODE_CONNECTION_LOST) {
-					throw e;
-				}
-			}
+		try {
+			client.connect(options);
+		} catch (MqttException e) {
+			client.close();
+			throw e;
 		}
 		TranscodeBox box = new TranscodeBox(client);
 		client.subscribe("device/+/control/cam/start", (topic, message) -> {
