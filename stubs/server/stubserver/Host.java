@@ -91,7 +91,7 @@ public class Host {
 	public static Host launch(Class<? extends Activity> type, Intent intent) {
 		// Android keeps the last connectivity change as a sticky broadcast and hands it to each new receiver
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		Host host = new Host(Robolectric.buildActivity(type, intent).setup());
+		Host host = new Host(build(type, intent));
 		host.run(0);
 		return host;
 	}
@@ -246,10 +246,19 @@ public class Host {
 			below.controller.pause();
 		}
 		trace("open " + type.getSimpleName() + " flags=" + Integer.toHexString(flags) + " request=" + requestCode);
-		stack.add(new Entry(Robolectric.buildActivity(type, intent).setup(), caller, intent, requestCode));
+		stack.add(new Entry(build(type, intent), caller, intent, requestCode));
 		if (below != null && !below.controller.get().isFinishing()) {
 			below.controller.stop();
 		}
+	}
+
+	/** Creates the activity and shows it, as Android does; one that finished in onCreate goes no further than that. */
+	private static ActivityController<? extends Activity> build(Class<? extends Activity> type, Intent intent) {
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+		if (!controller.get().isFinishing()) {
+			controller.start().postCreate(null).resume().visible();
+		}
+		return controller;
 	}
 
 	/** Closes finished activities, handing their result to who asked for it and resuming the one below. */
@@ -590,20 +599,21 @@ public class Host {
 	}
 
 	/**
-	 * Whether a finger can reach the view: it has a size and a part of it lies on the screen, inside every container
-	 * that holds it, after the scrolling views that hold it have scrolled it into sight (as a person scrolls to it).
-	 * A view beside the screen (another page of a pager), below a screen that does not scroll or inside a container of
-	 * no size can't be reached.
+	 * Whether a finger can reach the view: a part of it at least 12 dp wide and high lies on the screen, inside every
+	 * container that holds it, after the scrolling views that hold it have scrolled it into sight (as a person scrolls
+	 * to it). A view beside the screen (another page of a pager), below a screen that does not scroll, a sliver, or a
+	 * view inside a container of no size can't be reached.
 	 */
 	private static boolean reachable(View view) {
-		if (view.getWidth() <= 0 || view.getHeight() <= 0) {
+		float finger = 12 * view.getResources().getDisplayMetrics().density;
+		if (view.getWidth() < finger || view.getHeight() < finger) {
 			return false;
 		}
 		Rect shown = new Rect();
-		if (!view.getGlobalVisibleRect(shown)) {
+		if (!view.getGlobalVisibleRect(shown) || shown.width() < finger || shown.height() < finger) {
 			view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
 		}
-		return view.getGlobalVisibleRect(shown) && !shown.isEmpty();
+		return view.getGlobalVisibleRect(shown) && shown.width() >= finger && shown.height() >= finger;
 	}
 
 	private static EditText findField(View view, String hintOrText) {
