@@ -4,7 +4,8 @@ import org.junit.Test;
 
 /**
  * J14: the principal deducts points on an item by ticking one of its preset problems; J15: he records a problem
- * of his own on another item (a deduction over the item's full score is refused first), then opens it again.
+ * of his own on another item (a deduction over the item's full score is refused first) with a voice he holds the
+ * record key for, then opens it again.
  */
 public class DeductPointsTest extends ExamTest {
 
@@ -38,6 +39,12 @@ public class DeductPointsTest extends ExamTest {
 		await("扣除分数不能大于5的正整数或者两位小数！");
 		host.enter("9", "2.5");
 		host.enter("请输入整改意见", "一周内更换");
+		host.tap("添加语音");
+		await("按住开始讲话");
+		host.hold("按住说话", 3000);
+		await("00:03");
+		host.tap("完成");
+		await("3`");
 		host.tap("提交");
 		await("2.5分");
 
@@ -46,5 +53,6 @@ public class DeductPointsTest extends ExamTest {
 		host.tap("东楼灭火器过期三具（扣2.5分）");
 		await("编辑问题");
 		await("一周内更换");
+		await("3 ``"); // the voice, uploaded and kept with the problem
 	}
 }
