@@ -59,6 +59,7 @@ public class PlanConductorTest extends AppTest {
 		assertEquals(tasks.toString(), "2", tasks.get("组织学生疏散").get("yagcFlag").getAsString());
 
 		host.tap("实时动态");
+		host.tap("键盘"); // the icon bar gives way to the text input
 		host.enter("请输入内容", "一楼已疏散完毕");
 		host.tap("发送");
 		await("一楼已疏散完毕");
@@ -87,10 +88,20 @@ public class PlanConductorTest extends AppTest {
 		host.tap("应急通讯");
 		host.runUntil(com.campus.activity.ContactsActivity.class, 10000);
 		await("李校长"); // the plan's members, loaded while the plan's timer runs
+		host.tap("打电话"); // only the other member's row has the icons
+		await("13800000002");
+		host.tap("取消");
+		host.tap("发消息");
+		host.runUntil(com.mx.garrano.activity.ChatActivity.class, 10000);
+		await("李校长");
 		backTo(SafeTrainStartActivity.class);
 
 		host.tap("停止");
 		await("预案已停止");
+		host.tap("确定");
+		host.tap("返回"); // the stopped plan's screen reopens the plan list as it closes
+		assertTrue(host.activities().toString(), host.runUntil(SafefyTrainActivity.class, 10000) instanceof SafefyTrainActivity);
+		await("教学楼火灾疏散演练");
 	}
 
 	/** Presses Back until the screen is on top again (a list reloading takes the first press). */
