@@ -167,6 +167,20 @@ public class TeacherAttendanceTest extends AppTest {
 		await("撤回请假成功");
 		backToAttendance();
 
+		host.tap("请假");
+		host.tap("请假记录");
+		host.tap("已通过"); // a leave 李校长 agreed to
+		host.tap("销假");
+		terminalAdvertises("AA:BB:CC:DD:EE:10"); // near the terminal the form asks for the time really taken
+		host.enter("实请天数", "0");
+		host.enter("实请小时数", "2");
+		host.enter("请输入销假说明", "提前返校");
+		awaitGone("发现设备中..."); // until the search is over
+		host.tap("销假");
+		terminalAdvertises("AA:BB:CC:DD:EE:10");
+		await("2 小时"); // the time really taken, on the leave's detail
+		backToAttendance();
+
 		host.tap("审批");
 		await("李校长");
 		host.tap("李校长");
