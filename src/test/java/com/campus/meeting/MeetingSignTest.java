@@ -1,5 +1,6 @@
 package com.campus.meeting;
 
+import static org.junit.Assert.assertFalse;
 
 import com.mx.garrano.AppTest;
 
@@ -28,6 +29,9 @@ public class MeetingSignTest extends AppTest {
 		host.tap("1/2已签到");
 		await("已签到(1)");
 		await("王老师");
+		host.tap("全部(2)");
+		await("李校长");
+		assertFalse(host.texts().toString(), host.shows("以下人员不在预约列表中")); // both were invited
 		leaveScreen(); // back to the meeting
 
 		host.tap("添加小结");
@@ -35,5 +39,7 @@ public class MeetingSignTest extends AppTest {
 		host.tap("提交");
 		await("提交成功");
 		await("本周检查发现三处隐患，均已整改"); // the minutes under the meeting
+		host.tap("编辑");
+		await("提交");
 	}
 }
