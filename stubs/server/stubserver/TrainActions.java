@@ -550,7 +550,8 @@ final class TrainActions {
 			return fail(run == null ? "预案未在执行" : "未登录");
 		}
 		String id = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
-		String title = URLDecoder.decode(r.get("liveTitle"), StandardCharsets.UTF_8);
+		// the app encodes the title twice before the form's own encoding (SafeTrainOperator.startLive)
+		String title = URLDecoder.decode(URLDecoder.decode(r.get("liveTitle"), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
 		JsonObject channel = new JsonObject();
 		channel.addProperty("channelid", id);
 		channel.addProperty("name", title.isEmpty() ? str(user, "username") + "的直播" : title);

@@ -61,8 +61,9 @@ public class PlanExecutorTest extends AppTest {
 		}
 		assertEquals(mine.toString(), "三年级已全部到达操场", mine.get("yaGcReceiptContent").getAsString());
 
+		// the title as SafeTrainOperator.startLive sends it: encoded twice, then by the form
 		PlanConductorTest.post(servers.campus.url() + "yuan/interface/yuanIphoneLiveStart.action",
-				"usercode=teacher01&yaCode=YA001&yaExeCode=" + exe + "&liveTitle=" + URLEncoder.encode(URLEncoder.encode("操场机位", "UTF-8"), "UTF-8"));
+				"usercode=teacher01&yaCode=YA001&yaExeCode=" + exe + "&liveTitle=" + URLEncoder.encode(URLEncoder.encode(URLEncoder.encode("操场机位", "UTF-8"), "UTF-8"), "UTF-8"));
 		host.tap("现场直播");
 		await("操场机位");
 
