@@ -2,12 +2,16 @@ package com.campus.clazzcircle;
 
 import com.campus.TileTest;
 import com.mx.garrano.Interceptor.IPitcureSelEvent;
+import com.mx.garrano.menupower.MenuPowerActivity;
 
 import org.junit.Test;
 
 import de.greenrobot.event.EventBus;
 
-/** A teacher's class circle: a parent's post, posts of their own (text, pictures), praise, a reply, deleting. */
+/**
+ * A teacher's class circle: a parent's post, posts of their own (text, pictures), praise, a reply, deleting; my album
+ * from the header photo; 返回 of the circle opened from a tile.
+ */
 public class ClassCircleTest extends TileTest {
 
 	@Test
@@ -64,5 +68,13 @@ public class ClassCircleTest extends TileTest {
 		openTile("班级圈");
 		await("运动会照片");
 		awaitGone("第一条班级圈");
+
+		// the header photo (the placeholder: the teacher has none) opens my album
+		host.tap("我的相册");
+		host.runUntil(ClazzAlbumActivity.class, 5000);
+		await("运动会照片");
+		leaveScreen();
+		host.tap("返回");
+		open(MenuPowerActivity.class);
 	}
 }

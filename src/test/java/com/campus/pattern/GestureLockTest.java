@@ -1,23 +1,31 @@
 package com.campus.pattern;
 
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.campus.activity.LockSettingActivity;
+import com.campus.camera.CameraActivity;
 import com.campus.view.LockPatternView;
 import com.mx.garrano.AppTest;
+import com.mx.garrano.R;
 
 import org.junit.Test;
 
 import stubserver.Host;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The app's gesture lock (Me, settings): set with a pattern drawn twice, asked for back from the background, then switched off. */
+/**
+ * The app's gesture lock (Me, settings): set with a pattern drawn twice, asked for back from the background, then
+ * switched off. The cloud eye's lock password (tile 云眼): set on first use on its keypad, then asked for.
+ */
 public class GestureLockTest extends AppTest {
 
 	private static LockPatternView patternView(View view) {
@@ -107,5 +115,49 @@ public class GestureLockTest extends AppTest {
 		host.runUntil(LockSettingActivity.class, 5000);
 		await("锁屏密码");
 		assertFalse(((CheckBox) host.find("锁屏密码")).isChecked());
+
+		// the cloud eye's lock password: the title, the four boxes (a mask a digit) and the keypad under them
+		host.back();
+		host.back();
+		host.tap("首页");
+		openTile("云眼");
+		await("设置锁屏密码");
+		keys("129删除");
+		assertEquals("00", boxes());
+		keys("34");
+		await("上一步");
+		assertEquals("", boxes());
+		keys("1235确定");
+		await("两次输入的密码不一致");
+		keys("删除4确定");
+		await("密码设置成功");
+		await("校门监控");
+		// next time it is asked for
+		leaveScreen();
+		host.tap("云眼");
+		await("输入锁屏密码");
+		keys("9999确定");
+		await("密码错误");
+		keys("删除删除删除删除1234确定");
+		host.runUntil(CameraActivity.class, 5000);
+		await("校门监控");
+	}
+
+	/** Taps the keys of the lock-password pad: digits and the words 删除 and 确定. */
+	private void keys(String keys) {
+		for (String key : keys.split("(?<=\\d|删除|确定)")) {
+			host.tap(key);
+		}
+	}
+
+	/** The four boxes of the lock-password pad, each reachable on the screen. */
+	private String boxes() {
+		StringBuilder out = new StringBuilder();
+		for (int id : new int[] {R.id.first, R.id.second, R.id.three, R.id.four}) {
+			EditText box = host.current().findViewById(id);
+			assertTrue(box.isShown() && box.getGlobalVisibleRect(new Rect()) && box.getHeight() > 0);
+			out.append(box.getText());
+		}
+		return out.toString();
 	}
 }

@@ -7,10 +7,8 @@ import com.mx.garrano.activity.MenuItemLevel2Activity;
 import com.mx.garrano.homepage.HomeTest;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 /** School news from the second-level menu (全部 → 更多 → 学校新闻): news by category, then by school. */
-@Config(qualifiers = "h1600dp") // a tall screen, so that the whole first page of the list is laid out
 public class NewsTest extends HomeTest {
 
 	@Test
