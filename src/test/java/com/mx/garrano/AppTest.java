@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -35,9 +36,11 @@ import stubserver.Servers;
 /**
  * Base of the job tests: the stand-in servers, and a user signed in through the login screen as a person does it.
  * Each test class runs in a JVM of its own (the app's process, see pom.xml), so a class signs in once: a job that
- * needs a fresh sign-in goes into a class of its own.
+ * needs a fresh sign-in goes into a class of its own. The screens are drawn and measured with the platform's own
+ * graphics, so that text and views take the size they take on a phone (the tests judge what a person can reach).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
 	private static boolean signedIn;
