@@ -58,7 +58,7 @@ public class GuideDutyTest extends TileTest {
 		// the point's detail lists the sign-in with its explanation, and the record
 		host.runUntil(HomeActivity.class, 5000);
 		await("已签到");
-		host.tap("详情");
+		host.tap("南门"); // its row (详情 stands in every row)
 		await("情况描述:  门口积水");
 		await("路上堵车");
 		host.tap("添加报告");
