@@ -261,10 +261,20 @@ public final class BroadcastActions {
 		return null;
 	}
 
-	private static JsonObject taskOut(JsonObject t) {
+	/**
+	 * A task as the box answers it. The task keeps its publisher's user code ("publisher"); the app compares
+	 * publicerid with the signed-in user's USERNAME, the login's data.username, so publicerid and publicername both
+	 * carry that user's username.
+	 */
+	private JsonObject taskOut(JsonObject t) {
 		JsonObject out = t.deepCopy();
 		out.remove("infotype");
 		out.remove("scheduleid");
+		out.remove("publisher");
+		JsonObject publisher = server.user(CampusServer.str(t, "publisher"));
+		String name = publisher == null ? "" : CampusServer.str(publisher, "username");
+		out.addProperty("publicerid", name);
+		out.addProperty("publicername", name);
 		return out;
 	}
 
@@ -286,9 +296,10 @@ public final class BroadcastActions {
 		}
 		sorted.sort((a, b) -> CampusServer.str(a, "pstarttime").compareTo(CampusServer.str(b, "pstarttime")));
 		for (JsonObject t : sorted) {
+			JsonObject all = taskOut(t);
 			JsonObject item = new JsonObject();
 			for (String key : new String[] {"id", "taskname", "pstarttime", "execstatus", "restype", "publicerid", "publicername"}) {
-				item.addProperty(key, CampusServer.str(t, key));
+				item.addProperty(key, CampusServer.str(all, key));
 			}
 			current.add(item);
 		}
@@ -455,8 +466,7 @@ public final class BroadcastActions {
 			t.addProperty("id", id);
 			t.addProperty("execstatus", "0");
 			t.addProperty("scheduleid", "");
-			t.addProperty("publicerid", CampusServer.str(user, "usercode"));
-			t.addProperty("publicername", CampusServer.str(user, "username"));
+			t.addProperty("publisher", CampusServer.str(user, "usercode"));
 			t.addProperty("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			tasks.add(t);
 		}

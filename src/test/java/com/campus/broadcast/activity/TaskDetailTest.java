@@ -14,12 +14,15 @@ import org.robolectric.shadows.util.DataSource;
 import stubserver.BroadcastActions;
 import stubserver.CampusServer;
 
-/** A scheduled task's detail (from 广播任务): its library audio played, then the task renamed; it keeps its zone. */
+/**
+ * A scheduled task's detail (from 广播任务), by its publisher: its library audio played, then the task renamed (it
+ * keeps its zone), then deleted by 删除任务.
+ */
 @Config(qualifiers = "h800dp") // a phone's height: the detail stacks its fields and buttons
 public class TaskDetailTest extends AppTest {
 
 	@Test
-	public void playATasksAudioThenRenameIt() {
+	public void playATasksAudioRenameItThenDeleteIt() {
 		login("principal01", "Abc12345");
 		// the library's file for the task's resource (RT2) is one the player can open
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(servers.campus.url() + "rms/files/RT2.mp3"),
@@ -43,5 +46,14 @@ public class TaskDetailTest extends AppTest {
 		assertEquals("T2", CampusServer.str(sent, "taskid"));
 		assertEquals("课间操音乐", CampusServer.str(sent, "taskname"));
 		assertEquals("0102", CampusServer.str(sent, "outputid"));
+
+		// the publisher deletes it: the schedule no longer holds it
+		host.tap("删除任务");
+		await("确定执行删除播报指令？");
+		host.tap("确定");
+		host.runUntil(BroadcastTaskActivity.class, 20000);
+		await("放学提醒");
+		awaitGone("课间操音乐");
+		assertEquals("D", CampusServer.str(BroadcastActions.lastCommand("taskControl").getAsJsonObject("data"), "operator"));
 	}
 }
