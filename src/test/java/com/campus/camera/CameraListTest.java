@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import com.mx.garrano.AppTest;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -20,7 +19,6 @@ import stubserver.TranscodeBox;
  * from it, one behind the transcoding box (type 300, over MQTT), and the ABX cameras (type 400) online and offline.
  * The streams are the player stand-in's: a camera that streams is a media source Android's player knows.
  */
-@Config(qualifiers = "h1200dp") // the lock-password pad stacks its twelve keys
 public class CameraListTest extends AppTest {
 
 	private static void streams(String url) {

@@ -3,13 +3,11 @@ package com.campus.camera;
 import com.mx.garrano.AppTest;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 /**
  * Cloud eye for an education-bureau account (usertype 30): the units, a group's schools, a school's cameras; a school
  * search; a school the server has no cameras for shows the refusal.
  */
-@Config(qualifiers = "h1200dp") // the lock-password pad stacks its twelve keys
 public class SchoolCamerasTest extends AppTest {
 
 	@Test

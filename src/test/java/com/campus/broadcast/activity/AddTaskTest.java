@@ -7,7 +7,6 @@ import com.mx.garrano.AppTest;
 import com.mx.garrano.R;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import stubserver.BroadcastActions;
 import stubserver.CampusServer;
@@ -17,7 +16,6 @@ import stubserver.CampusServer;
  * then a piece from the resource library, which the box plays only when forced over the first; then, on a box that
  * also plays FM (8200), a recording made with the form's record key and an FM station.
  */
-@Config(qualifiers = "h800dp") // a phone's height: the home stacks its header, list and three button rows
 public class AddTaskTest extends AppTest {
 
 	/** Submits the form, confirms the clash with the platform's tasks, and returns what the box was sent. */

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertFalse;
 import com.mx.garrano.AppTest;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 /** Broadcast home (tile 广播): the box's upcoming tasks, each with its controls; a second play asks to force. */
-@Config(qualifiers = "h800dp") // a phone's height: the home stacks its header, list and three button rows
 public class BroadcastHomeTest extends AppTest {
 
 	@Test

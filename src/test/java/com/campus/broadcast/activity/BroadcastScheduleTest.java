@@ -14,7 +14,6 @@ import com.mx.garrano.AppTest;
 import com.mx.garrano.R;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,7 +30,6 @@ import stubserver.Host;
  * The day's schedule (tile 广播任务): another day picked on the wheel, then every task cancelled in one go on that
  * day, and only on that day.
  */
-@Config(qualifiers = "h800dp") // a phone's height: the schedule stacks its header, buttons and list
 public class BroadcastScheduleTest extends AppTest {
 
 	private static void wheels(View view, List<WheelView> out) {

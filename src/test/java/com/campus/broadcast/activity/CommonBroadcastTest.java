@@ -8,14 +8,12 @@ import com.google.gson.JsonObject;
 import com.mx.garrano.AppTest;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import stubserver.BroadcastActions;
 import stubserver.CampusServer;
 import stubserver.Host;
 
 /** Common broadcasts (tile 普通广播): one played at once from its row, one sent again at a set time from its detail. */
-@Config(qualifiers = "h1200dp") // the detail stacks its fields above the common-task buttons
 public class CommonBroadcastTest extends AppTest {
 
 	@Test

@@ -6,13 +6,11 @@ import com.google.gson.JsonObject;
 import com.mx.garrano.AppTest;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import stubserver.BroadcastActions;
 import stubserver.CampusServer;
 
 /** Day mode (broadcast home, 更多 → 模式切换): today set to the rainy-day and winter timetables. */
-@Config(qualifiers = "h800dp") // a phone's height: the home stacks its header, list and three button rows
 public class DayModeTest extends AppTest {
 
 	@Test

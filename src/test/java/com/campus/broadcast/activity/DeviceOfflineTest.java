@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import com.mx.garrano.AppTest;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import stubserver.BroadcastActions;
 import stubserver.CampusServer;
@@ -15,7 +14,6 @@ import stubserver.CampusServer;
  * The school's broadcast box offline: a task started from its detail is refused by the server; the broadcast home
  * shows the box offline and keeps its add button from acting; the common list still opens.
  */
-@Config(qualifiers = "h1200dp") // the task detail stacks its fields above its buttons
 public class DeviceOfflineTest extends AppTest {
 
 	@Test

@@ -7,13 +7,11 @@ import com.mx.garrano.AppTest;
 import com.mx.garrano.R;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import stubserver.BroadcastActions;
 import stubserver.CampusServer;
 
 /** Phone broadcast (tile 广播喊话, page 电话广播): zones picked, then the box is told which zones the call goes to. */
-@Config(qualifiers = "h800dp") // a phone's height: the talk page stacks its zone, buttons and call key
 public class PhoneBroadcastTest extends AppTest {
 
 	@Test

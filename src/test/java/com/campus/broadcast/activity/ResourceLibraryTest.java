@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import com.mx.garrano.AppTest;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** The broadcast library (tile 广播资源): a folder's pieces, one listened to and collected (twice), then a search. */
-@Config(qualifiers = "h800dp")
 public class ResourceLibraryTest extends AppTest {
 
 	@Test

@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import com.mx.garrano.AppTest;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -18,7 +17,6 @@ import stubserver.CampusServer;
  * A scheduled task's detail (from 广播任务), by its publisher: its library audio played, then the task renamed (it
  * keeps its zone), then deleted by 删除任务.
  */
-@Config(qualifiers = "h800dp") // a phone's height: the detail stacks its fields and buttons
 public class TaskDetailTest extends AppTest {
 
 	@Test

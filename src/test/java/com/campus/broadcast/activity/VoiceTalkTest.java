@@ -10,7 +10,6 @@ import com.mx.garrano.AppTest;
 import com.mx.garrano.R;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -25,7 +24,6 @@ import stubserver.CampusServer;
  * sent. The recording goes up to the resource server first: refused while the school's library space is used up,
  * then taken, kept as a resource the box can play, and broadcast at once.
  */
-@Config(qualifiers = "h800dp") // a phone's height: the talk page stacks its zone, buttons and record key
 public class VoiceTalkTest extends AppTest {
 
 	/** Holds the view that shows the text (or is named so) pressed for the given time, as a finger does. */

@@ -8,13 +8,11 @@ import com.google.gson.JsonObject;
 import com.mx.garrano.AppTest;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import stubserver.BroadcastActions;
 import stubserver.CampusServer;
 
 /** Voice talk on a box that groups its zones (type 8300): zones picked from the group tree. */
-@Config(qualifiers = "h800dp") // a phone's height: the talk page stacks its zone, buttons and record key
 public class ZoneTreeTest extends AppTest {
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.mx.garrano.AppTest;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -19,7 +18,6 @@ import stubserver.Host;
  * then a live of one's own published (title required) and ended. The streams are the player and camera
  * stand-ins': the live on air is a media source Android's player knows.
  */
-@Config(qualifiers = "h800dp")
 public class LiveTest extends AppTest {
 
 	@Test
