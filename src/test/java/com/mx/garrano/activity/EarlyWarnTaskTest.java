@@ -7,13 +7,11 @@ import com.google.gson.JsonElement;
 import com.mx.garrano.homepage.HomeTest;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 /**
  * An early warning from a camera: 查看 opens the camera's player with the alarm's tasks (the video itself is the
  * device's), and 启动 runs a task on the server.
  */
-@Config(qualifiers = "h1600dp") // a tall screen: the player's panel shares its height among many parts
 public class EarlyWarnTaskTest extends HomeTest {
 
 	@Test
@@ -24,6 +22,8 @@ public class EarlyWarnTaskTest extends HomeTest {
 		await("南门有人翻越围墙");
 		host.tap("查看");
 		open(VideoPlayActivity.class);
+		await("连接失败，是否重试"); // the camera device is not there
+		host.tap("取消");
 		host.tap("任务");
 		await("通知值班保安到南门");
 		host.tap("启动");
