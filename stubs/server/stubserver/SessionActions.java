@@ -159,8 +159,8 @@ final class SessionActions {
 	/**
 	 * user.keywords is the app's scan-login encoding (URL-safe Base64, see the native stand-in) of
 	 * {"user.usercode","user.extendid": the QR's code,"user.type": 1 scanned, 2 confirmed}; a confirmation needs
-	 * the same user's scan of the same code first. The codes the platform issued are the seed's chat section's
-	 * "pclogins", where their state is kept.
+	 * the same user's scan of the same code first; a confirmed code is used up. The codes the platform issued are
+	 * the seed's chat section's "pclogins", where their state is kept.
 	 */
 	private Object scanLogin(CampusServer.Req r) {
 		JsonObject k;
@@ -176,6 +176,10 @@ final class SessionActions {
 		// a code the platform's login pages never showed (the seed's, state "issued") is refused
 		if (u == null || !str(u, "usercode").equals(str(k, "user.usercode")) || !logins.has(qr)) {
 			return fail("二维码无效");
+		}
+		// a confirmed code has logged its page in: it is used up
+		if ("confirmed".equals(str(logins.getAsJsonObject(qr), "state"))) {
+			return fail("二维码已使用，请刷新网页二维码");
 		}
 		if ("2".equals(str(k, "user.type"))) {
 			if (!str(logins.getAsJsonObject(qr), "usercode").equals(str(u, "usercode"))) {

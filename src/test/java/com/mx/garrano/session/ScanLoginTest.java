@@ -29,6 +29,13 @@ public class ScanLoginTest extends AppTest {
 		await("平台登录成功");
 		assertEquals("confirmed", state("LOGIN_pc1001"));
 
+		// the confirmed code is used up: scanned again, it is refused
+		host.tap("快捷菜单");
+		host.tap("扫一扫");
+		showToCamera(printed(code));
+		await("二维码已使用，请刷新网页二维码");
+		assertEquals("confirmed", state("LOGIN_pc1001"));
+
 		// a code no login page of the platform showed is refused
 		host.tap("快捷菜单");
 		host.tap("扫一扫");
