@@ -1,5 +1,6 @@
 // The campus business server stand-in's answers for one part of the app (see CampusServer): chat, contacts,
-// groups and notices (usercenter address book, contact cards, friends, the user's profile, user groups, notices
+// groups and notices (usercenter address book, subscription accounts and their followers, contact cards, friends,
+// the user's profile, user groups and the notices of their dissolving or leaving sent to the members, notices
 // sent and received, the notice/chat body store get_messageadd, which hands a plan's chat message to the plan's
 // members (TrainActions.push), and the confirmations). Seeded from the "chat" key
 // of campus-seed.json; what the app creates or changes (friends, profiles, groups, members, notices,
@@ -59,11 +60,8 @@ final class ChatActions {
 		ChatActions a = new ChatActions(server);
 		server.on("get_public_roster_group.action", r -> a.signedIn(r, u -> ok("groups", a.seed.getAsJsonArray("books"))));
 		server.on("get_public_roster.action", r -> a.signedIn(r, a::roster));
-		server.on("get_new_pubsub.action", r -> a.signedIn(r, u -> {
-			JsonObject answer = ok("groups", new JsonArray());
-			answer.addProperty("ver", "");
-			return answer;
-		}));
+		server.on("get_new_pubsub.action", r -> a.signedIn(r, a::pubsubs));
+		server.on("get_new_pubsub_member.action", r -> a.signedIn(r, u -> a.pubsubMembers(r)));
 		server.on("get_userinfo.action", r -> a.signedIn(r, u -> a.userInfo(r)));
 		server.on("user_friendsgroup.action", r -> a.signedIn(r, a::friendGroups));
 		server.on("add_user_friends.action", r -> a.signedIn(r, u -> a.changeFriends(u, r.get("jid"), true)));
@@ -76,9 +74,9 @@ final class ChatActions {
 		server.on("get_group_users.action", r -> a.signedIn(r, u -> a.groupUsers(r)));
 		server.on("create_usergroup.action", r -> a.signedIn(r, u -> a.createGroup(r)));
 		server.on("modify_group.action", r -> a.signedIn(r, u -> a.modifyGroup(r)));
-		server.on("useradd_group.action", r -> a.signedIn(r, u -> a.changeMembers(r, true)));
-		server.on("userdel_group.action", r -> a.signedIn(r, u -> a.changeMembers(r, false)));
-		server.on("del_group.action", r -> a.signedIn(r, u -> a.deleteGroup(r)));
+		server.on("useradd_group.action", r -> a.signedIn(r, u -> a.changeMembers(u, r, true)));
+		server.on("userdel_group.action", r -> a.signedIn(r, u -> a.changeMembers(u, r, false)));
+		server.on("del_group.action", r -> a.signedIn(r, u -> a.deleteGroup(u, r)));
 		server.on("get_notice_type.action", r -> a.signedIn(r, u -> ok("notifyClassifyList", a.seed.getAsJsonArray("noticetypes"))));
 		server.on("get_notice_senduser.action", r -> a.signedIn(r, u -> a.senders(u, r)));
 		server.on("get_notice.action", r -> a.signedIn(r, u -> a.noticeList(u, r, 0)));
@@ -200,6 +198,66 @@ final class ChatActions {
 		}
 		out.add("list", list);
 		return out;
+	}
+
+	/**
+	 * get_new_pubsub: the subscription accounts (the seed's "pubsubs") the caller follows, as one group under the
+	 * address book's 订阅号 entry (RousterAbility reads groups[].list, each a contact; role "2" marks an account the
+	 * caller manages, NotifyCardActivity).
+	 */
+	private Object pubsubs(JsonObject u) {
+		String me = str(u, "usercode");
+		JsonObject group = new JsonObject();
+		for (JsonElement b : seed.getAsJsonArray("books")) {
+			if (b.getAsJsonObject().get("totype").getAsInt() == 4) {
+				group.addProperty("code", str(b.getAsJsonObject(), "code"));
+				group.addProperty("name", str(b.getAsJsonObject(), "name"));
+			}
+		}
+		JsonArray list = new JsonArray();
+		for (JsonElement e : seed.getAsJsonArray("pubsubs")) {
+			JsonObject p = e.getAsJsonObject();
+			if (!has(p.getAsJsonArray("members"), me)) {
+				continue;
+			}
+			JsonObject c = new JsonObject();
+			for (String key : new String[] {"jid", "nickname", "himg", "signature"}) {
+				c.addProperty(key, str(p, key));
+			}
+			for (String key : new String[] {"sex", "bday", "local", "note", "phone", "spelling", "jianpin"}) {
+				c.addProperty(key, "");
+			}
+			c.addProperty("role", has(p.getAsJsonArray("managers"), me) ? "2" : "1");
+			c.addProperty("firstlogin", "0");
+			c.addProperty("totype", 4);
+			JsonObject owner = server.user(p.getAsJsonArray("managers").get(0).getAsString());
+			c.addProperty("orgname", owner == null ? "" : str(server.org(owner), "orgname"));
+			list.add(c);
+		}
+		group.add("list", list);
+		JsonArray groups = new JsonArray();
+		groups.add(group);
+		JsonObject answer = ok("groups", groups);
+		answer.addProperty("ver", "1");
+		return answer;
+	}
+
+	/** get_new_pubsub_member: the followers of the subscription account jid, a page (pageIndex, pageSize) of contacts. */
+	private Object pubsubMembers(CampusServer.Req r) {
+		for (JsonElement e : seed.getAsJsonArray("pubsubs")) {
+			JsonObject p = e.getAsJsonObject();
+			if (str(p, "jid").equals(r.get("jid"))) {
+				JsonArray members = p.getAsJsonArray("members");
+				int page = Math.max(1, parse(r.get("pageIndex"), 1));
+				int size = Math.max(1, parse(r.get("pageSize"), 20));
+				JsonArray lists = new JsonArray();
+				for (int i = (page - 1) * size; i < Math.min(members.size(), page * size); i++) {
+					lists.add(contact(members.get(i).getAsString(), 2));
+				}
+				return ok("lists", lists);
+			}
+		}
+		return fail("订阅号不存在");
 	}
 
 	private Object userInfo(CampusServer.Req r) {
@@ -399,12 +457,14 @@ final class ChatActions {
 		return answer;
 	}
 
-	private Object changeMembers(CampusServer.Req r, boolean add) {
+	/** useradd_group / userdel_group: jid the members added or taken out (a leaver names himself); those out are told. */
+	private Object changeMembers(JsonObject u, CampusServer.Req r, boolean add) {
 		JsonObject c = cluster(r.get("code"));
 		if (c == null) {
 			return fail("群不存在");
 		}
 		JsonArray members = c.getAsJsonArray("members");
+		Set<String> out = new LinkedHashSet<>();
 		for (String m : r.get("jid").split(",")) {
 			String code = m.trim();
 			if (code.isEmpty()) {
@@ -416,14 +476,16 @@ final class ChatActions {
 				for (int i = members.size() - 1; i >= 0; i--) {
 					if (members.get(i).getAsString().equals(code)) {
 						members.remove(i);
+						out.add(code);
 					}
 				}
 			}
 		}
+		tellGone(c, u, 101, out);
 		return ok(null, null);
 	}
 
-	private Object deleteGroup(CampusServer.Req r) {
+	private Object deleteGroup(JsonObject u, CampusServer.Req r) {
 		JsonObject c = cluster(r.get("code"));
 		if (c == null) {
 			return fail("群不存在");
@@ -432,7 +494,51 @@ final class ChatActions {
 			return fail("只有群主可以解散");
 		}
 		clusters.remove(c);
+		Set<String> members = new LinkedHashSet<>();
+		c.getAsJsonArray("members").forEach(m -> members.add(m.getAsString()));
+		tellGone(c, u, 100, members);
 		return ok(null, null);
+	}
+
+	/**
+	 * Tells each user that the group is gone for him, in the notice the app reads (ConnectManager.getImMessage, a
+	 * 1:1 message): type 100 the group dissolved by its manager (senderName), 101 taken out of it by fromJID (the
+	 * form DelCluster builds for a removed member); textContent the group's code, meaasgeTitle its name. The app
+	 * then drops the group and its conversation and closes its chat (IDelCluster).
+	 */
+	private void tellGone(JsonObject c, JsonObject by, int type, Set<String> users) {
+		if (server.xmpp == null) {
+			return;
+		}
+		for (String code : users) {
+			JsonObject to = server.user(code);
+			JsonObject d = new JsonObject();
+			d.addProperty("messageType", type);
+			d.addProperty("totype", 2);
+			d.addProperty("toJID", code);
+			d.addProperty("toName", encode(to == null ? code : str(to, "username")));
+			d.addProperty("toImageURL", "");
+			d.addProperty("fromJID", str(by, "usercode"));
+			d.addProperty("fromName", encode(str(by, "username")));
+			d.addProperty("fromImageURL", str(by, "headphoto"));
+			d.addProperty("senderJID", str(by, "usercode"));
+			d.addProperty("senderName", encode(str(by, "username")));
+			d.addProperty("meaasgeTitle", encode(str(c, "name")));
+			d.addProperty("textContent", encode(str(c, "code")));
+			for (String key : new String[] {"imgContent", "audioContent", "notifyUrl", "appointJids"}) {
+				d.addProperty(key, "");
+			}
+			d.addProperty("audioLong", "0");
+			d.addProperty("level", 2);
+			d.addProperty("messageid", UUID.randomUUID().toString().replace("-", ""));
+			d.addProperty("messageDate", String.valueOf(System.currentTimeMillis()));
+			JsonObject body = new JsonObject();
+			body.add("data", d);
+			String text = type == 100 ? str(c, "name") + "群已被" + str(by, "username") + "解散"
+					: "您已被移出" + str(c, "name") + "群";
+			server.xmpp.deliver(code, str(by, "usercode"), str(d, "messageid"), str(by, "username") + ":" + text,
+					java.util.Base64.getUrlEncoder().encodeToString(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+		}
 	}
 
 	// ---- notices --------------------------------------------------------------------------------

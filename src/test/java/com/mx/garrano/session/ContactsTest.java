@@ -6,8 +6,8 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /**
- * Address book: the colleagues' book lists the departments; the friend group lists its people; a contact's card; a
- * chat opened from it loads its history.
+ * Address book: the subscription accounts the user follows; the colleagues' book lists the departments; the friend
+ * group lists its people; a contact's card; a chat opened from it loads its history.
  */
 @Config(qualifiers = "h1200dp") // the address book's head rows and the friend group with its people on one screen
 public class ContactsTest extends AppTest {
@@ -17,6 +17,10 @@ public class ContactsTest extends AppTest {
 		login("teacher01", "Abc12345");
 		host.tap("消息");
 		host.tap("通讯录");
+		host.tap("订阅号");
+		await("校园安全教育"); // the subscription accounts teacher01 follows
+		await("家校通知");
+		host.back();
 		host.tap("同事");
 		await("校长室");
 		await("教务处");

@@ -1,11 +1,14 @@
 package com.mx.garrano.session;
 
+import static org.junit.Assert.assertTrue;
+
 import com.mx.garrano.AppTest;
+import com.mx.garrano.group.ClusterActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Groups, as teacher01: a new group created; a group's card and its members; leaving the group. */
+/** Groups, as teacher01: a new group created; a group's card and its members; leaving the group (its chat closes). */
 @Config(qualifiers = "h1200dp") // the address book's head rows on one screen
 public class GroupCardTest extends AppTest {
 
@@ -36,8 +39,9 @@ public class GroupCardTest extends AppTest {
 		host.tap("资料");
 		host.tap("退出");
 		await("已退出群");
-		host.tap("返回");
+		// the group's chat closes: back on the list, without the group
 		await("教研组");
 		awaitGone("安全工作群");
+		assertTrue(host.current() instanceof ClusterActivity);
 	}
 }

@@ -2,6 +2,7 @@ package com.mx.garrano.session;
 
 import static org.junit.Assert.assertNotNull;
 
+import com.campus.safetrain.PlanConductorTest;
 import com.mx.garrano.AppTest;
 
 import org.junit.Test;
@@ -9,7 +10,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Groups, as teacher01: a group chat both ways (parent01 and principal01 on second XMPP clients); finding a group
- * by the number users see (an unknown number finds none) and joining it.
+ * by the number users see (an unknown number finds none) and joining it; its manager dissolving it.
  */
 @Config(qualifiers = "h1200dp") // the address book's head rows on one screen
 public class GroupTest extends AppTest {
@@ -47,6 +48,10 @@ public class GroupTest extends AppTest {
 			await("已加入");
 			host.back();
 			await("家委会群");
+
+			// its manager dissolves it: the member's list drops it
+			PlanConductorTest.post(servers.campus.url() + "del_group.action", "usercode=principal01&code=grp_parents");
+			awaitGone("家委会群");
 		}
 	}
 }
