@@ -311,7 +311,8 @@ final class TrainActions {
 	/**
 	 * Sends a message of the plan (an alert above, or a member's chat message as get_messageadd stored it) to every
 	 * member of the plan but its sender: the sent textContent, imgContent, audioContent, audioLong, messageid and
-	 * message_append_data, in the form the app reads a plan message (totype 11, to the plan's group).
+	 * message_append_data, in the form the app reads a plan message (totype 11, to the plan's group); the XMPP
+	 * stand-in keeps it for the plan chat's history.
 	 */
 	void push(JsonObject plan, JsonObject from, String type, JsonObject sent, String subject) {
 		if (server.xmpp == null) {
@@ -343,6 +344,7 @@ final class TrainActions {
 				server.xmpp.deliver(member, str(from, "usercode"), str(d, "messageid"), subject, encoded);
 			}
 		}
+		server.xmpp.keep(str(from, "usercode"), "*" + str(plan, "yaGroupId"), str(d, "messageid"), encoded);
 	}
 
 	/** The plan's conductor and executors (its chat group). */

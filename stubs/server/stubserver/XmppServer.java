@@ -3,8 +3,10 @@
 // resource ends the first session with a "conflict" stream error), session, ping, presence, and chat messages
 // routed to the addressee's open sessions with the <study><stamp> element that the app requires on every
 // delivered message; messages to "*<group>" or "#<id>" go to the group's members (see recipients). Every routed
-// message is archived and the app's history query (urn:xmpp:mam:0) is answered from the archive as chat messages
-// carrying <result xmlns='urn:xmpp:mam:0'> (<history>, <msg_id>), then a <fin xmlns='urn:xmpp:mam:0'> message.
+// message, and every group message the campus server sends (keep: a plan's chat), is archived and the app's
+// history query (urn:xmpp:mam:0) is answered from the archive as chat messages carrying
+// <result xmlns='urn:xmpp:mam:0'> (<history>, <msg_id>), then a <fin xmlns='urn:xmpp:mam:0'> message; a group's
+// history holds what its members sent to it.
 // A small one-class server on 127.0.0.1; what a served XMPP server would do beyond this the app does not use.
 package stubserver;
 
@@ -99,6 +101,11 @@ public class XmppServer {
 		archive.add(new String[] {from, to, id, body, String.valueOf(parseStamp(date))});
 	}
 
+	/** Keeps a message the campus server sent to a group address ("*<id>", e.g. a plan's chat) now, for the history. */
+	public void keep(String from, String to, String id, String body) {
+		archive.add(new String[] {from, to, id, body, String.valueOf(System.currentTimeMillis())});
+	}
+
 	/** A "yyyy-MM-dd HH:mm:ss" (or ...T...Z, as the app writes its query times) local time, in milliseconds. */
 	static long parseStamp(String date) {
 		try {
@@ -125,27 +132,35 @@ public class XmppServer {
 	}
 
 	/**
-	 * The history query: the archived messages between the user and the "with" jid before "end", the last
-	 * "max" of them oldest first, each as a chat message the app reads, then the closing <fin> message.
+	 * The history query: the archived messages between the user and the "with" jid (or, for a group address, sent
+	 * to the group the user is in) from "start" and before "end", the last "max" of them oldest first, each as a
+	 * chat message the app reads, then the closing <fin> message.
 	 */
 	private void history(Session s, String id, String xml) {
 		String with = field(xml, "with");
-		with = with.contains("@") ? with.substring(0, with.indexOf('@')) : with;
+		// the local part: a plan's group ("*ya001@group.<host>") holds an "@" of its own
+		with = with.endsWith("@" + domain) ? with.substring(0, with.length() - domain.length() - 1)
+				: with.contains("@") ? with.substring(0, with.indexOf('@')) : with;
+		boolean group = with.startsWith("*") || with.startsWith("#");
+		boolean member = group && recipients.apply(with).contains(s.user);
+		String start = field(xml, "start");
+		long after = start.isEmpty() ? 0 : parseStamp(start);
 		String end = field(xml, "end");
 		long before = end.isEmpty() ? Long.MAX_VALUE : parseStamp(end);
 		java.util.regex.Matcher max = java.util.regex.Pattern.compile("<max>(\\d+)</max>").matcher(xml);
 		int limit = max.find() ? Integer.parseInt(max.group(1)) : 50;
 		List<String[]> hits = new ArrayList<>();
 		for (String[] m : archive) {
-			boolean between = m[0].equals(s.user) && m[1].equals(with) || m[0].equals(with) && m[1].equals(s.user);
-			if (between && Long.parseLong(m[4]) < before) {
+			boolean between = m[0].equals(s.user) && m[1].equals(with) || m[0].equals(with) && m[1].equals(s.user)
+					|| member && m[1].equals(with);
+			if (between && Long.parseLong(m[4]) >= after && Long.parseLong(m[4]) < before) {
 				hits.add(m);
 			}
 		}
 		hits.sort((a, b) -> Long.compare(Long.parseLong(a[4]), Long.parseLong(b[4])));
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 		for (String[] m : hits.subList(Math.max(0, hits.size() - limit), hits.size())) {
-			s.send("<message type='chat' to='" + m[1] + "@" + domain + "' from='" + m[0] + "@" + domain + "' id='"
+			s.send("<message type='chat' to='" + (group ? s.user : m[1]) + "@" + domain + "' from='" + m[0] + "@" + domain + "' id='"
 					+ UUID.randomUUID().toString().replace("-", "") + "'><body>" + esc(m[3]) + "</body>"
 					+ "<result xmlns='urn:xmpp:mam:0'><history>" + f.format(new Date(Long.parseLong(m[4])))
 					+ "</history><msg_id>" + esc(m[2]) + "</msg_id></result>" + stamp() + "</message>");

@@ -1,30 +1,66 @@
 package com.campus.safetrain;
 
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.mx.garrano.AppTest;
+import com.mx.garrano.R;
 
 import org.junit.Test;
 
 import java.net.URLEncoder;
 
-/** Plan chat reaches the plan's other members: the conductor's message shows in the executor's 实时动态. */
+/**
+ * Plan chat reaches the plan's other members: a message sent while the executor was offline comes from the history
+ * when he pulls 实时动态 down; the conductor's next message shows there as it is sent.
+ */
 public class PlanChatTest extends AppTest {
 
+	/** The conductor's phone sends a plan message as EncodeSendMessageThread does (sendMode 3). */
+	private void conductorSays(String text) throws Exception {
+		String content = "{\"data\":{\"messageType\":1,\"groupJID\":\"ya001@group.127.0.0.1\",\"toName\":\"教学楼火灾疏散演练\","
+				+ "\"senderJID\":\"teacher01\",\"fromName\":\"王老师\",\"textContent\":\"" + text + "\",\"imgContent\":\"\","
+				+ "\"audioContent\":\"\",\"audioLong\":\"0\",\"level\":4,\"totype\":11,\"server_type\":\"plan\"}}";
+		PlanConductorTest.post(servers.campus.url() + "get_messageadd.action", "user.usercode=teacher01&content="
+				+ URLEncoder.encode(content, "UTF-8"));
+	}
+
+	/** Drags a finger down the plan chat's message list, as a person pulls it for the earlier messages. */
+	private void pullListDown() {
+		Activity top = host.current();
+		View list = top.findViewById(R.id.refresh_root);
+		for (long end = stubserver.Host.now() + 10000; (list == null || list.getHeight() == 0) && stubserver.Host.now() < end; ) {
+			host.run(100); // until 实时动态 is laid out
+			list = top.findViewById(R.id.refresh_root);
+		}
+		int[] at = new int[2];
+		list.getLocationInWindow(at);
+		float x = at[0] + 100;
+		long now = SystemClock.uptimeMillis();
+		top.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, at[1] + 10, 0));
+		for (int i = 1; i <= 10; i++) {
+			top.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x, at[1] + 10 + i * 30, 0));
+		}
+		top.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, x, at[1] + 310, 0));
+	}
+
 	@Test
-	public void conductorsMessageReachesTheExecutor() throws Exception {
-		login("principal01", "Abc12345");
-		String base = servers.campus.url();
-		PlanConductorTest.post(base + "HttpIServiceMgr", "usercode=teacher01&data=" + URLEncoder.encode(
+	public void conductorsMessagesReachTheExecutor() throws Exception {
+		// the plan starts and its first message goes out before the executor (principal01) is online
+		PlanConductorTest.post(servers.campus.url() + "HttpIServiceMgr", "usercode=teacher01&data=" + URLEncoder.encode(
 				"{\"command\":\"yuanRunJson\",\"data\":{\"yaCode\":\"YA001\",\"yaExeCode\":\"\",\"yaFlag\":\"2\"}}", "UTF-8"));
-		await("预案【教学楼火灾疏散演练】已启动");
-		host.tap("预案【教学楼火灾疏散演练】已启动");
+		conductorSays("请各班清点人数");
+		login("principal01", "Abc12345");
+		openTile("应急预案");
+		host.tap("教学楼火灾疏散演练");
 		host.runUntil(SafeTrainStartActivity.class, 10000);
 		host.tap("实时动态");
-
-		// the conductor's phone sends a plan message as EncodeSendMessageThread does (sendMode 3)
-		String content = "{\"data\":{\"messageType\":1,\"groupJID\":\"ya001@group.127.0.0.1\",\"toName\":\"教学楼火灾疏散演练\","
-				+ "\"senderJID\":\"teacher01\",\"fromName\":\"王老师\",\"textContent\":\"请各班清点人数\",\"imgContent\":\"\","
-				+ "\"audioContent\":\"\",\"audioLong\":\"0\",\"level\":4,\"totype\":11,\"server_type\":\"plan\"}}";
-		PlanConductorTest.post(base + "get_messageadd.action", "user.usercode=teacher01&content=" + URLEncoder.encode(content, "UTF-8"));
+		pullListDown();
 		await("请各班清点人数");
+
+		conductorSays("一年级已到操场");
+		await("一年级已到操场");
 	}
 }
