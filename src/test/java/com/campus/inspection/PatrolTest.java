@@ -11,10 +11,11 @@ import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.mx.garrano.AppTest;
+import com.campus.TileTest;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -24,8 +25,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 
-/** Job tests of inspection, hazards and tracks: the seed's cards, a place the phone stands at, what the stand-in keeps. */
-public abstract class PatrolTest extends AppTest {
+/**
+ * Job tests of inspection, hazards and tracks: the seed's cards, a place the phone stands at, what the stand-in keeps.
+ * Text is measured as a phone does (native graphics): the legacy mode gives a word one pixel a character, a sliver no
+ * finger can reach.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class PatrolTest extends TileTest {
 
 	/** Cards of the seed (campus-seed.json "patrol"): p1's QR, p2's NFC tag, the school's blank QR cards. */
 	protected static final String CARD_P1 = "0123456789abcdef0123456789abcdef";
