@@ -1,8 +1,12 @@
 package com.campus.inspection;
 
+import com.mx.garrano.Interceptor.IPitcureSelEvent;
+
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 
-/** Recording a problem on an abnormal item: preset descriptions, the empty description refused, then viewing it again. */
+/** Recording a problem on an abnormal item: preset descriptions, the empty description refused, a picture, then viewing it again. */
 public class ProblemTest extends PatrolTest {
 
 	@Test
@@ -23,11 +27,19 @@ public class ProblemTest extends PatrolTest {
 		host.tap("通道有杂物堆放");
 		host.tap("确定");
 		await("通道有杂物堆放");
+		// the add slot offers the camera and the album; the album's answer is what its picker hands back
+		host.tap("图片1");
+		await("相册");
+		host.tap("取消");
+		EventBus.getDefault().post(new IPitcureSelEvent(picture("q1.jpg")));
 		host.tap("保存");
 		await("通道畅通(周检1次)");
 		host.tap("问题描述");
 		await("编辑问题");
 		await("通道有杂物堆放");
+		host.tap("图片1");
+		await("1/1");
+		leaveScreen();
 		leaveScreen();
 
 		host.tap("提交");
