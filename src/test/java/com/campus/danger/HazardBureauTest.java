@@ -5,14 +5,14 @@ import static org.junit.Assert.assertTrue;
 import android.webkit.WebView;
 
 import com.campus.activity.WebviewActivity;
-import com.campus.inspection.PatrolTest;
+import com.mx.garrano.AppTest;
 import com.mx.garrano.R;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 
 /** A bureau user (type 30) counts the hazards of the schools under it (本辖区) lists them by state and opens one's detail page (its address: the page itself is the web server's). */
-public class HazardBureauTest extends PatrolTest {
+public class HazardBureauTest extends AppTest {
 
 	@Test
 	public void bureauSeesItsSchoolsHazards() throws Exception {

@@ -2,7 +2,7 @@ package com.campus.danger;
 
 import static org.junit.Assert.assertFalse;
 
-import com.campus.inspection.PatrolTest;
+import com.mx.garrano.AppTest;
 import com.mx.garrano.menupower.MenuPowerActivity;
 
 import org.junit.Test;
@@ -11,7 +11,7 @@ import org.junit.Test;
  * A principal (user type 50): my apps hold only the modules whose screens take the type (no 我的考勤), and the hazard
  * tile opens the hazard list (the hazard home shows it without tabs).
  */
-public class PrincipalHazardHomeTest extends PatrolTest {
+public class PrincipalHazardHomeTest extends AppTest {
 
 	@Test
 	public void principalSeesTheHazardList() {

@@ -15,7 +15,6 @@ import com.campus.TileTest;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -25,12 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 
-/**
- * Job tests of inspection, hazards and tracks: the seed's cards, a place the phone stands at, what the stand-in keeps.
- * Text is measured as a phone does (native graphics): the legacy mode gives a word one pixel a character, a sliver no
- * finger can reach.
- */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+/** Job tests of inspection, hazards and tracks: the seed's cards, a place the phone stands at, what the stand-in keeps. */
 public abstract class PatrolTest extends TileTest {
 
 	/** Cards of the seed (campus-seed.json "patrol"): p1's QR, p2's NFC tag, the school's blank QR cards. */
