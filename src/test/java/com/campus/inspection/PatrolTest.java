@@ -11,7 +11,7 @@ import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.mx.garrano.AppTest;
+import com.campus.TileTest;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -25,7 +25,7 @@ import java.util.List;
 
 
 /** Job tests of inspection, hazards and tracks: the seed's cards, a place the phone stands at, what the stand-in keeps. */
-public abstract class PatrolTest extends AppTest {
+public abstract class PatrolTest extends TileTest {
 
 	/** Cards of the seed (campus-seed.json "patrol"): p1's QR, p2's NFC tag, the school's blank QR cards. */
 	protected static final String CARD_P1 = "0123456789abcdef0123456789abcdef";
