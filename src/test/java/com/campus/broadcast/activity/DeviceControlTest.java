@@ -5,13 +5,11 @@ import static org.junit.Assert.assertEquals;
 import com.mx.garrano.AppTest;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import stubserver.BroadcastActions;
 import stubserver.CampusServer;
 
 /** Device control (tile 设备控制): the box's details, a restart, and the playground's zone switched on through 通道控制. */
-@Config(qualifiers = "h1200dp") // the device page stacks its twenty fields above the buttons
 public class DeviceControlTest extends AppTest {
 
 	@Test
