@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.mx.garrano.homepage.HomeTest;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -17,7 +16,6 @@ import java.nio.charset.StandardCharsets;
  * The early-warning history (tile 应急演练): the list, the filter (by status; a type with no alarm), a handled alarm's
  * detail, and a result entered for an alarm someone else handled meanwhile.
  */
-@Config(qualifiers = "h1600dp") // a tall screen, so that the whole first page of the list is laid out
 public class EarlyWarnHistoryListActivityTest extends HomeTest {
 
 	@Test
