@@ -7,7 +7,6 @@ import com.mx.garrano.activity.LoginActivity;
 import com.mx.garrano.activity.MainTabActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import stubserver.CampusServer;
 import stubserver.Host;
@@ -16,7 +15,6 @@ import stubserver.Host;
  * teacher05's password is weak: signing in asks for a new one (a wrong old password refused, then changed on the
  * server); after quitting, the old password is refused and the new one signs in.
  */
-@Config(qualifiers = "h800dp") // the settings screen down to 退出登录
 public class ChangePasswordTest extends AppTest {
 
 	@Test

@@ -3,13 +3,11 @@ package com.mx.garrano.session;
 import com.mx.garrano.AppTest;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 /**
  * Address book: the subscription accounts the user follows; the colleagues' book lists the departments; the friend
  * group lists its people; a contact's card; a chat opened from it loads its history.
  */
-@Config(qualifiers = "h1200dp") // the address book's head rows and the friend group with its people on one screen
 public class ContactsTest extends AppTest {
 
 	@Test

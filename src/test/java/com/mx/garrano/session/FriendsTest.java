@@ -9,13 +9,11 @@ import com.mx.garrano.AppTest;
 import com.mx.garrano.activity.MainTabActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 /**
  * Friends, as principal01: a request sent (first confirmed with no group picked, which sends nothing), the other
  * side agreeing; a request received and agreed; a friend deleted. parent01 and parent03 are second XMPP clients.
  */
-@Config(qualifiers = "h1200dp") // the address book's head rows and the friend group with its people on one screen
 public class FriendsTest extends AppTest {
 
 	@Test

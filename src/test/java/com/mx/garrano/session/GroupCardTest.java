@@ -6,10 +6,8 @@ import com.mx.garrano.AppTest;
 import com.mx.garrano.group.ClusterActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 /** Groups, as teacher01: a new group created; a group's card and its members; leaving the group (its chat closes). */
-@Config(qualifiers = "h1200dp") // the address book's head rows on one screen
 public class GroupCardTest extends AppTest {
 
 	@Test

@@ -6,13 +6,11 @@ import com.campus.safetrain.PlanConductorTest;
 import com.mx.garrano.AppTest;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 /**
  * Groups, as teacher01: a group chat both ways (parent01 and principal01 on second XMPP clients); finding a group
  * by the number users see (an unknown number finds none) and joining it; its manager dissolving it.
  */
-@Config(qualifiers = "h1200dp") // the address book's head rows on one screen
 public class GroupTest extends AppTest {
 
 	@Test

@@ -8,7 +8,6 @@ import com.mx.garrano.activity.LoginActivity;
 import com.mx.garrano.activity.MainTabActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import stubserver.Host;
 
@@ -17,7 +16,6 @@ import stubserver.Host;
  * accounts on it (teacher01 and teacher06 share 13800000001): the pick list and teacher06 signed in; quit; teacher01
  * signs in and switches to teacher06 from "Me" without typing its password.
  */
-@Config(qualifiers = "h800dp") // the settings screen down to 退出登录
 public class LoginTest extends AppTest {
 
 	@Test

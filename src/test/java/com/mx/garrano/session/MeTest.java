@@ -5,13 +5,11 @@ import com.mx.garrano.AppTest;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 /**
  * The "Me" tab's entries: points (total, ranking and the list, from the stand-in), the face record (none collected
  * yet), the album, the favourites the stand-in keeps, and the recommend and help screens opening from their rows.
  */
-@Config(qualifiers = "h800dp") // the "Me" rows down to 设置
 public class MeTest extends AppTest {
 
 	@Test

@@ -6,13 +6,11 @@ import com.google.gson.JsonObject;
 import com.mx.garrano.AppTest;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import stubserver.CampusServer;
 import stubserver.Host;
 
 /** "Me" → the profile: a new signature saved on the server, shown on the profile and in the contact card data. */
-@Config(qualifiers = "h800dp") // the profile down to 提交
 public class ProfileTest extends AppTest {
 
 	@Test

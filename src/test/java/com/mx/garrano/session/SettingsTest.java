@@ -7,10 +7,8 @@ import com.mx.garrano.db.DBManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Settings: the new-message sound switched off, the conversation list cleared, the update check on "About". */
-@Config(qualifiers = "h800dp") // the settings rows on one screen
 public class SettingsTest extends AppTest {
 
 	@Test
