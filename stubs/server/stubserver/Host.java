@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
@@ -43,8 +44,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Clock;
@@ -89,11 +92,30 @@ public class Host {
 	}
 
 	public static Host launch(Class<? extends Activity> type, Intent intent) {
+		startGraphics();
 		// Android keeps the last connectivity change as a sticky broadcast and hands it to each new receiver
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Host host = new Host(build(type, intent));
 		host.run(0);
 		return host;
+	}
+
+	/**
+	 * Lets the platform's native graphics look up the Java classes they use, here on the main thread, as a phone's
+	 * runtime does before an app starts: done first by the app's picture threads, the lookup failed now and then
+	 * (the process aborted with "Class not found: java/nio/FloatBuffer", or hung).
+	 */
+	private static void startGraphics() {
+		try {
+			File file = File.createTempFile("start", ".png");
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			BitmapFactory.decodeFile(file.getPath());
+			file.delete();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** The activity on top. */

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import stubserver.Host;
 
@@ -79,6 +80,9 @@ public class TeacherAttendanceTest extends AppTest {
 		host.tap("结束时间");
 		await("取消");
 		turnWheel(host, "时", 2);
+		if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 22) {
+			turnWheel(host, "日", 1); // the wheels loop: two hours on from 22:00 is on the next day
+		}
 		host.tap("确定");
 		host.enter("小时数", "2");
 		host.enter("请输入请假事由", reason);
