@@ -113,20 +113,30 @@ final class ChatActions {
 		JsonObject d = new JsonObject();
 		d.addProperty("messageType", 1);
 		d.addProperty("toJID", str(m, "to"));
-		d.addProperty("totype", 2);
 		d.addProperty("toName", encode(to == null ? "" : str(to, "username")));
-		d.addProperty("toImageURL", "");
 		d.addProperty("fromJID", str(m, "from"));
 		d.addProperty("fromName", encode(from == null ? "" : str(from, "username")));
 		d.addProperty("fromImageURL", "");
 		d.addProperty("meaasgeTitle", "");
 		d.addProperty("textContent", encode(str(m, "text")));
-		for (String key : new String[] {"imgContent", "audioContent", "notifyUrl", "messageid", "appointJids"}) {
+		d.addProperty("messageid", "");
+		d.addProperty("messageDate", String.valueOf(XmppServer.parseStamp(str(m, "date"))));
+		return chatBody(d);
+	}
+
+	/**
+	 * A 1:1 message's body as the app sends it: the message's own fields, with those a plain message leaves empty
+	 * (no picture, voice, link or appointed members; totype 2, level 2), as {"data":{...}} in the app's encoding
+	 * (URL-safe Base64).
+	 */
+	private static String chatBody(JsonObject d) {
+		d.addProperty("totype", 2);
+		d.addProperty("toImageURL", "");
+		for (String key : new String[] {"imgContent", "audioContent", "notifyUrl", "appointJids"}) {
 			d.addProperty(key, "");
 		}
 		d.addProperty("audioLong", "0");
 		d.addProperty("level", 2);
-		d.addProperty("messageDate", String.valueOf(XmppServer.parseStamp(str(m, "date"))));
 		JsonObject body = new JsonObject();
 		body.add("data", d);
 		return java.util.Base64.getUrlEncoder().encodeToString(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
@@ -514,10 +524,8 @@ final class ChatActions {
 			JsonObject to = server.user(code);
 			JsonObject d = new JsonObject();
 			d.addProperty("messageType", type);
-			d.addProperty("totype", 2);
 			d.addProperty("toJID", code);
 			d.addProperty("toName", encode(to == null ? code : str(to, "username")));
-			d.addProperty("toImageURL", "");
 			d.addProperty("fromJID", str(by, "usercode"));
 			d.addProperty("fromName", encode(str(by, "username")));
 			d.addProperty("fromImageURL", str(by, "headphoto"));
@@ -525,19 +533,11 @@ final class ChatActions {
 			d.addProperty("senderName", encode(str(by, "username")));
 			d.addProperty("meaasgeTitle", encode(str(c, "name")));
 			d.addProperty("textContent", encode(str(c, "code")));
-			for (String key : new String[] {"imgContent", "audioContent", "notifyUrl", "appointJids"}) {
-				d.addProperty(key, "");
-			}
-			d.addProperty("audioLong", "0");
-			d.addProperty("level", 2);
 			d.addProperty("messageid", UUID.randomUUID().toString().replace("-", ""));
 			d.addProperty("messageDate", String.valueOf(System.currentTimeMillis()));
-			JsonObject body = new JsonObject();
-			body.add("data", d);
 			String text = type == 100 ? str(c, "name") + "群已被" + str(by, "username") + "解散"
 					: "您已被移出" + str(c, "name") + "群";
-			server.xmpp.deliver(code, str(by, "usercode"), str(d, "messageid"), str(by, "username") + ":" + text,
-					java.util.Base64.getUrlEncoder().encodeToString(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+			server.xmpp.deliver(code, str(by, "usercode"), str(d, "messageid"), str(by, "username") + ":" + text, chatBody(d));
 		}
 	}
 
