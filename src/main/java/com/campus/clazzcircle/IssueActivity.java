@@ -262,8 +262,9 @@ public class IssueActivity extends BaseActivity implements OnClickListener {
 	/** 图片上传回调 */
 	private AsyEvent imageUploadCallback = new AsyEvent() {
 		// A single instance of this callback is shared by every image upload in one submission.
-		// Those uploads report back in any order, and the submission finishes when the success and
-		// failure counts together reach the number of picked images.
+		// Those uploads report back in any order, each from its own thread, one at a time, and the
+		// submission finishes once, when the success and failure counts together reach the number
+		// of picked images.
 		private int successCount = 0;
 		private int failureCount = 0;
 		private String uploadedPaths = "";
@@ -274,7 +275,7 @@ public class IssueActivity extends BaseActivity implements OnClickListener {
 		}
 
 		@Override
-		public void onSuccess(Object arg0) {
+		public synchronized void onSuccess(Object arg0) {
 			successCount++;
 			String uploadResult = arg0.toString();
 			// An upload result is read as "path;size". The size is kept only when a single image
@@ -329,7 +330,7 @@ public class IssueActivity extends BaseActivity implements OnClickListener {
 		}
 
 		@Override
-		public void onFailure(Object arg0) {
+		public synchronized void onFailure(Object arg0) {
 			failureCount++;
 			if (successCount + failureCount == picPaths.size()) {
 				handler.sendEmptyMessage(-1);

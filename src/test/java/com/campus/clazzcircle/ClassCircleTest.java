@@ -6,7 +6,11 @@ import com.mx.garrano.menupower.MenuPowerActivity;
 
 import org.junit.Test;
 
+import java.util.Collections;
+
 import de.greenrobot.event.EventBus;
+
+import static org.junit.Assert.assertEquals;
 
 /**
  * A teacher's class circle: a parent's post, posts of their own (text, pictures), praise, a reply, deleting; my album
@@ -68,6 +72,8 @@ public class ClassCircleTest extends TileTest {
 		openTile("班级圈");
 		await("运动会照片");
 		awaitGone("第一条班级圈");
+		// the two pictures' uploads finish on their own threads: the post is sent once
+		assertEquals(1, Collections.frequency(host.texts(), "运动会照片"));
 
 		// the header photo (the placeholder: the teacher has none) opens my album
 		host.tap("我的相册");
