@@ -87,6 +87,7 @@ public class BroadcastScheduleTest extends AppTest {
 			host.run(100);
 		}
 		assertEquals(tomorrow, day());
+		await("课间操广播"); // the day's list, cleared when its request went out
 
 		// batch cancel: nothing selected, then all
 		host.tap("批量操作");
