@@ -130,15 +130,20 @@ public class AddressBookActivity extends BaseActivity {
 	 * 从数据库获取数据，刷新数据
 	 * */
 	public void loadRousterFromDb() {
+		loadRousters(0, 0);
+	}
+
+	/** 名单组（flagLevel 0）或通讯录分组（1）及其成员（queryRousterByGroupId 的 type） */
+	protected void loadRousters(int flagLevel, int memberType) {
 		List<StudyGroup> rousters = new ArrayList<StudyGroup>();
 		// 获取组列表
 		DBManager.Instance(this).getRousterDb()
-				.queryAddressBookGroup(rousters, groupType, 0);
+				.queryAddressBookGroup(rousters, groupType, flagLevel);
 		// 获取组成员
 		for (int i = 0; i < rousters.size(); i++) {
 			DBManager.Instance(this).getRousterDb()
 					.queryRousterByGroupId(rousters.get(i).getGroupId(),
-							rousters.get(i).getRousterList(), 0);
+							rousters.get(i).getRousterList(), memberType);
 		}
 		Message msg = new Message();
 		msg.what = 1;
