@@ -579,10 +579,20 @@ public class Host {
 
 	/** Drags a finger down the screen from its upper quarter, as a person pulls a list to refresh it. */
 	public Activity pullDown() {
+		View root = current().getWindow().getDecorView();
+		return dragDown(root.getWidth() / 2f, root.getHeight() / 4f);
+	}
+
+	/** Drags a finger down from just inside the top of the view, as a person pulls a list that stands below a header. */
+	public Activity pullDown(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return dragDown(at[0] + view.getWidth() / 2f, at[1] + 10);
+	}
+
+	/** A finger dragged 300 px down from (x, y) of the window on top. */
+	private Activity dragDown(float x, float y) {
 		Activity top = current();
-		View root = top.getWindow().getDecorView();
-		float x = root.getWidth() / 2f;
-		float y = root.getHeight() / 4f;
 		long now = SystemClock.uptimeMillis();
 		top.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++) {

@@ -1,8 +1,6 @@
 package com.campus.safetrain;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.mx.garrano.AppTest;
@@ -35,15 +33,7 @@ public class PlanChatTest extends AppTest {
 			host.run(100); // until 实时动态 is laid out
 			list = top.findViewById(R.id.refresh_root);
 		}
-		int[] at = new int[2];
-		list.getLocationInWindow(at);
-		float x = at[0] + 100;
-		long now = SystemClock.uptimeMillis();
-		top.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, at[1] + 10, 0));
-		for (int i = 1; i <= 10; i++) {
-			top.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x, at[1] + 10 + i * 30, 0));
-		}
-		top.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, x, at[1] + 310, 0));
+		host.pullDown(list);
 	}
 
 	@Test
