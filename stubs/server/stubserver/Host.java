@@ -18,6 +18,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +31,7 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -638,7 +641,7 @@ public class Host {
 	 */
 	private static boolean reachable(View view) {
 		float finger = 12 * view.getResources().getDisplayMetrics().density;
-		if (view.getWidth() < finger || view.getHeight() < finger) {
+		if (!draws(view) || view.getWidth() < finger || view.getHeight() < finger) {
 			return false;
 		}
 		Rect shown = new Rect();
@@ -646,6 +649,40 @@ public class Host {
 			view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
 		}
 		return view.getGlobalVisibleRect(shown) && shown.width() >= finger && shown.height() >= finger;
+	}
+
+	/**
+	 * Whether the view shows a person something to find it by: a background, an image, a text, a hint or a compound
+	 * image, or a visible child that does; a plain View or an empty ImageView or TextView with no background draws
+	 * nothing, whatever its description says. A view of the app's own or a library's kind draws itself.
+	 */
+	private static boolean draws(View view) {
+		Drawable background = view.getBackground();
+		if (background != null && !(background instanceof ColorDrawable && ((ColorDrawable) background).getAlpha() == 0)) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View child = ((ViewGroup) view).getChildAt(i);
+				if (child.getVisibility() == View.VISIBLE && draws(child)) {
+					return true;
+				}
+			}
+			return false;
+		}
+		if (view instanceof ImageView) {
+			return ((ImageView) view).getDrawable() != null;
+		}
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			for (Drawable d : text.getCompoundDrawables()) {
+				if (d != null) {
+					return true;
+				}
+			}
+			return text.getText().length() > 0 || text.getHint() != null && text.getHint().length() > 0;
+		}
+		return view.getClass() != View.class;
 	}
 
 	private static EditText findField(View view, String hintOrText) {
