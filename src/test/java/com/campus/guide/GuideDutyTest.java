@@ -48,7 +48,10 @@ public class GuideDutyTest extends TileTest {
 		await("请填写问题描述");
 		host.enter("问题描述", "门口积水");
 		host.enter("处理情况", "已清扫");
-		// the album picker's answer: two photos
+		// the add slot offers the camera and the album; the album's answer (two photos) is what its picker hands back
+		host.tap("图片1");
+		await("相册");
+		host.tap("取消");
 		EventBus.getDefault().post(new IPitcureSelEvent(picture("a.jpg") + ";" + picture("b.jpg")));
 		host.tap("提交");
 		await("提交成功");
@@ -61,6 +64,9 @@ public class GuideDutyTest extends TileTest {
 		host.tap("南门"); // its row (详情 stands in every row)
 		await("情况描述:  门口积水");
 		await("路上堵车");
+		host.tap("图片1"); // the record's first photo
+		await("1/2");
+		leaveScreen();
 		host.tap("添加报告");
 		host.tap("提交");
 		await("护导报告内容不能为空");
