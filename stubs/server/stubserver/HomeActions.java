@@ -1,7 +1,8 @@
 // The campus business server stand-in's answers for one part of the app (see CampusServer): the home tab's
 // "my apps" list (saveMyModuleList), school news (get_newsCategory, get_sendnews), the class books (get_userbooks,
-// resource servlet serviceCodes wordbook and resObtain_public), the early warnings (alarms: list, filter
-// arguments, detail, ignore/view, task run, pictures, result), who of a list is online (getuseronlinelist),
+// resource servlet serviceCode wordbook; the books' resources are in MiscActions' one resource store), the early
+// warnings (alarms: list, filter arguments, detail, ignore/view, task run, pictures, result), who of a list is online
+// (getuseronlinelist),
 // resource recommendations (get_messagesend, saveTuiJianJson.do), the map markers' details and the password
 // change command (HttpIServiceMgr userInfoUpdate/PWD, see changePassword).
 package stubserver;
@@ -77,7 +78,6 @@ final class HomeActions {
 			answer.add("Dictionary", dictionary);
 			return answer;
 		}));
-		server.onCommand("iphoneServlet.do", "resObtain_public", r -> servlet(server, r, data -> publicResources(seed, data)));
 		registerAlarms(server, seed);
 		server.on("getuseronlinelist.action", r -> withUser(server, r, u -> {
 			List<String> on = new ArrayList<>();
@@ -115,32 +115,6 @@ final class HomeActions {
 			return CampusServer.obj("ret", "true");
 		});
 		registerMapMarks(server, seed);
-	}
-
-	/** One page of the public (class book) resources of a book or culture subject, with the type and format asked for. */
-	private static JsonObject publicResources(JsonObject seed, JsonObject data) {
-		int page = data.has("page") ? data.get("page").getAsInt() : 1;
-		int size = data.has("pageCount") ? data.get("pageCount").getAsInt() : 10;
-		List<JsonElement> all = new ArrayList<>();
-		for (JsonElement e : seed.getAsJsonArray("classres")) {
-			JsonObject res = e.getAsJsonObject();
-			boolean matches = true;
-			for (String key : new String[] {"classifyId", "subId", "rmsTypeCode", "rmsFormat"}) {
-				String wanted = CampusServer.str(data, key);
-				matches &= wanted.isEmpty() ? !key.equals("classifyId") : wanted.equals(CampusServer.str(res, key));
-			}
-			if (matches) {
-				all.add(res);
-			}
-		}
-		JsonArray out = new JsonArray();
-		for (int i = Math.max(page - 1, 0) * size; i < Math.min(all.size(), Math.max(page, 1) * size); i++) {
-			out.add(all.get(i));
-		}
-		JsonObject answer = new JsonObject();
-		answer.addProperty("result", "true");
-		answer.add("resources", out);
-		return answer;
 	}
 
 	/** A resource-servlet command: its "data" JSON, from a signed-in user. */

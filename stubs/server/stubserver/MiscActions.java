@@ -35,7 +35,10 @@ final class MiscActions {
 	private final List<JsonObject> circles = new CopyOnWriteArrayList<>();
 	private int replySeq;
 	private final List<JsonObject> activities = new CopyOnWriteArrayList<>();
-	/** The resources with their counts (resCollection, resPraise), the users' collections, praises and comments. */
+	/**
+	 * The one resource store: every resource of the resource server (the explorer's and the class books'), with its
+	 * counts (resCollection, resPraise); the users' collections (收藏, and 授课 as shouCangType 2), praises and comments.
+	 */
 	private final List<JsonObject> resources = new CopyOnWriteArrayList<>();
 	private final List<JsonObject> collections = new CopyOnWriteArrayList<>();
 	private final java.util.Set<String> praised = ConcurrentHashMap.newKeySet();
@@ -1407,6 +1410,17 @@ final class MiscActions {
 		return null;
 	}
 
+	/** Whether the user set the resource to 授课 (a collection of shouCangType 2). */
+	private boolean taught(String user, String resId) {
+		for (JsonObject c : collections) {
+			if (CampusServer.str(c, "userCode").equals(user) && CampusServer.str(c, "resId").equals(resId)
+					&& "2".equals(CampusServer.str(c, "shouCangType"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Whether a resource filed under resSubId lies under subId (the same, or below it). */
 	private boolean under(String classifyId, String subId, String resSubId) {
 		for (JsonElement e : misc.getAsJsonObject("res").getAsJsonArray("classifys")) {
@@ -1498,6 +1512,22 @@ final class MiscActions {
 				}
 				return resPage("resources", rows, page, size);
 			}
+			case "resObtain_public": {
+				// a class book's (or culture subject's) resources of the type and format asked; shouCangType 2
+				// (教学资源) the ones the caller set to 授课
+				List<JsonObject> rows = new ArrayList<>();
+				for (JsonObject item : resources) {
+					boolean matches = !classifyId.isEmpty();
+					for (String key : new String[] {"classifyId", "subId", "rmsTypeCode", "rmsFormat"}) {
+						String wanted = CampusServer.str(data, key);
+						matches &= wanted.isEmpty() || wanted.equals(CampusServer.str(item, key));
+					}
+					if (matches && (!"2".equals(CampusServer.str(data, "shouCangType")) || taught(me, CampusServer.str(item, "resId")))) {
+						rows.add(item);
+					}
+				}
+				return resPage("resources", rows, page <= 0 ? 1 : page, data.has("pageCount") ? size : 10);
+			}
 			case "zhuantiList": {
 				List<JsonObject> rows = new ArrayList<>();
 				for (JsonElement e : res.getAsJsonArray("zhuanti")) {
@@ -1511,8 +1541,9 @@ final class MiscActions {
 			case "resCollection": {
 				List<JsonObject> rows = new ArrayList<>();
 				for (JsonObject c : collections) {
+					// 我的收藏: what was collected (收藏), not what was set to 授课 (shouCangType 2, the books' 教学资源)
 					JsonObject item = findResource(CampusServer.str(c, "resId"));
-					if (CampusServer.str(c, "userCode").equals(me) && item != null) {
+					if (CampusServer.str(c, "userCode").equals(me) && item != null && !"2".equals(CampusServer.str(c, "shouCangType"))) {
 						JsonObject row = item.deepCopy();
 						row.addProperty("scId", CampusServer.str(c, "scId"));
 						rows.add(row);
@@ -1572,7 +1603,7 @@ final class MiscActions {
 			case "resPingJia_add": {
 				String text = urlDecode(CampusServer.str(data, "resDesc"));
 				if (findResource(resId) == null || text.trim().isEmpty()) {
-					return resSuccess("1", "评论内容不能为空");
+					return resSuccess("1", findResource(resId) == null ? "资源不存在" : "评论内容不能为空");
 				}
 				JsonObject pj = new JsonObject();
 				pj.addProperty("pjId", UUID.randomUUID().toString().replace("-", ""));

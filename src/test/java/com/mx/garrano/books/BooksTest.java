@@ -1,10 +1,15 @@
 package com.mx.garrano.books;
 
+import com.campus.activity.ResourceReply;
+import com.campus.activity.WebviewActivity;
 import com.mx.garrano.homepage.HomeTest;
 
 import org.junit.Test;
 
-/** The safety class (tile 安全课堂: the user's books of the first stage and a book's resources) and the culture class. */
+/**
+ * The safety class (tile 安全课堂: the user's books of the first stage and a book's resources; a resource praised, set
+ * to 授课, then listed under 教学资源, and commented) and the culture class.
+ */
 public class BooksTest extends HomeTest {
 
 	@Test
@@ -14,7 +19,25 @@ public class BooksTest extends HomeTest {
 		open(Books.class);
 		await("小学安全教育（一年级）");
 		await("课间活动安全");
-		host.back();
+		host.tap("课间活动安全");
+		open(WebviewActivity.class);
+		host.tap("赞");
+		await("已赞");
+		host.tap("授课");
+		await("取消授课");
+		host.tap("评论");
+		host.runUntil(ResourceReply.class, 5000);
+		host.enter("写评论…", "这节课很实用。");
+		host.tap("评论");
+		await("评论成功");
+		await("这节课很实用。");
+		leaveScreen(); // the comments
+		leaveScreen(); // the page
+		open(Books.class);
+		host.tap("教学资源");
+		await("课间活动安全");
+		awaitGone("认识消防安全标志");
+		leaveScreen();
 		openTile("校园文化");
 		open(Cultures.class);
 		await("校训");
