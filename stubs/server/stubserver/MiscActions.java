@@ -135,17 +135,7 @@ final class MiscActions {
 		server.on("smsbackList.action", r -> m.user(r, u -> m.replies(r)));
 
 		server.on("iphoneServlet.do", m::resources);
-		server.on("getPhoneStatisticIntegrationPage.action", r -> m.user(r, u -> {
-			JsonObject d = m.misc.getAsJsonObject("count").deepCopy();
-			d.remove("detail");
-			for (String list : new String[] {"midlist", "bottomlist"}) {
-				for (JsonElement e : d.getAsJsonArray(list)) {
-					e.getAsJsonObject().addProperty("url", server.url() + CampusServer.str(e.getAsJsonObject(), "url"));
-				}
-			}
-			d.addProperty("url", server.url() + CampusServer.str(d, "url"));
-			return CampusServer.ok("data", d);
-		}));
+		server.on("getPhoneStatisticIntegrationPage.action", r -> m.user(r, u -> m.statistics(u)));
 		server.on("getPhoneStatisticIntegrationSubPageOne.action", r -> m.user(r, u -> {
 			JsonObject d = new JsonObject();
 			d.add("list", m.misc.getAsJsonObject("count").get("detail"));
@@ -156,6 +146,69 @@ final class MiscActions {
 	private Object user(CampusServer.Req r, java.util.function.Function<JsonObject, Object> then) {
 		JsonObject u = server.caller(r);
 		return u == null ? CampusServer.fail("未登录") : then.apply(u);
+	}
+
+	// ---- the statistics tab ------------------------------------------------------------------------
+
+	/** Status colours (the app reads them without "#"): nothing to do, something waiting, out of service. */
+	private static final String GREEN = "33AA33", ORANGE = "FF9900", GREY = "999999";
+
+	/**
+	 * The statistics tab of the caller's school: the tiles (names, icons and pages from the seed's "count") with
+	 * each status as the other stand-ins hold it ("of": risks, the hazards not yet handled; patrol, today's
+	 * inspection; broadcast, the school's broadcast box).
+	 */
+	private JsonObject statistics(JsonObject u) {
+		JsonObject d = misc.getAsJsonObject("count").deepCopy();
+		d.remove("detail");
+		for (String list : new String[] {"midlist", "bottomlist"}) {
+			for (JsonElement e : d.getAsJsonArray(list)) {
+				JsonObject tile = e.getAsJsonObject();
+				String[] state = state(u, CampusServer.str(tile, "of"));
+				tile.remove("of");
+				tile.addProperty("status", state[0]);
+				tile.addProperty("midlist".equals(list) ? "statuscolor" : "color", state[1]);
+				tile.addProperty("url", server.url() + CampusServer.str(tile, "url"));
+			}
+		}
+		d.addProperty("url", server.url() + CampusServer.str(d, "url"));
+		return CampusServer.ok("data", d);
+	}
+
+	/** One tile's status text and colour, read from the stand-in that holds it. */
+	private String[] state(JsonObject u, String of) {
+		CampusServer.Req ask = new CampusServer.Req("/" + of);
+		ask.params.put("usercode", CampusServer.str(u, "usercode"));
+		switch (of) {
+			case "risks": {
+				int open = 0;
+				JsonObject answer = (JsonObject) server.handler("getRiskStatistics.action").apply(ask);
+				for (JsonElement e : answer.getAsJsonObject("data").getAsJsonArray("chartlist")) {
+					String name = CampusServer.str(e.getAsJsonObject(), "name");
+					open += "已处理".equals(name) ? 0 : e.getAsJsonObject().get("num").getAsInt();
+				}
+				return open == 0 ? new String[] {"无待整改", GREEN} : new String[] {open + "项待整改", ORANGE};
+			}
+			case "patrol": {
+				JsonObject today = ((JsonObject) server.handler("getPatrolHomePageData.action").apply(ask)).getAsJsonObject("data");
+				int need = today.get("needchecknum").getAsInt();
+				if (need + today.get("completechecknum").getAsInt() == 0) {
+					return new String[] {"无巡查任务", GREY};
+				}
+				return need == 0 ? new String[] {"已完成", GREEN} : new String[] {need + "项未巡查", ORANGE};
+			}
+			case "broadcast": {
+				JsonElement device = server.data.getAsJsonObject("broadcast").getAsJsonObject("devices").get(CampusServer.str(u, "orgid"));
+				if (device == null) {
+					return new String[] {"未绑定", GREY};
+				}
+				String level = CampusServer.str(device.getAsJsonObject(), "statuslevel");
+				String desc = CampusServer.str(device.getAsJsonObject(), "statusdesc");
+				return new String[] {desc, "2".equals(level) ? GREY : "1".equals(level) ? ORANGE : GREEN};
+			}
+			default:
+				return new String[] {"", GREY};
+		}
 	}
 
 	// ---- guide duty -------------------------------------------------------------------------------
