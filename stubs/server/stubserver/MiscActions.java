@@ -35,7 +35,10 @@ final class MiscActions {
 	private final List<JsonObject> circles = new CopyOnWriteArrayList<>();
 	private int replySeq;
 	private final List<JsonObject> activities = new CopyOnWriteArrayList<>();
-	/** The resources with their counts (resCollection, resPraise), the users' collections, praises and comments. */
+	/**
+	 * The one resource store: every resource of the resource server (the explorer's and the class books'), with its
+	 * counts (resCollection, resPraise); the users' collections (收藏, and 授课 as shouCangType 2), praises and comments.
+	 */
 	private final List<JsonObject> resources = new CopyOnWriteArrayList<>();
 	private final List<JsonObject> collections = new CopyOnWriteArrayList<>();
 	private final java.util.Set<String> praised = ConcurrentHashMap.newKeySet();
@@ -132,17 +135,7 @@ final class MiscActions {
 		server.on("smsbackList.action", r -> m.user(r, u -> m.replies(r)));
 
 		server.on("iphoneServlet.do", m::resources);
-		server.on("getPhoneStatisticIntegrationPage.action", r -> m.user(r, u -> {
-			JsonObject d = m.misc.getAsJsonObject("count").deepCopy();
-			d.remove("detail");
-			for (String list : new String[] {"midlist", "bottomlist"}) {
-				for (JsonElement e : d.getAsJsonArray(list)) {
-					e.getAsJsonObject().addProperty("url", server.url() + CampusServer.str(e.getAsJsonObject(), "url"));
-				}
-			}
-			d.addProperty("url", server.url() + CampusServer.str(d, "url"));
-			return CampusServer.ok("data", d);
-		}));
+		server.on("getPhoneStatisticIntegrationPage.action", r -> m.user(r, u -> m.statistics(u)));
 		server.on("getPhoneStatisticIntegrationSubPageOne.action", r -> m.user(r, u -> {
 			JsonObject d = new JsonObject();
 			d.add("list", m.misc.getAsJsonObject("count").get("detail"));
@@ -153,6 +146,69 @@ final class MiscActions {
 	private Object user(CampusServer.Req r, java.util.function.Function<JsonObject, Object> then) {
 		JsonObject u = server.caller(r);
 		return u == null ? CampusServer.fail("未登录") : then.apply(u);
+	}
+
+	// ---- the statistics tab ------------------------------------------------------------------------
+
+	/** Status colours (the app reads them without "#"): nothing to do, something waiting, out of service. */
+	private static final String GREEN = "33AA33", ORANGE = "FF9900", GREY = "999999";
+
+	/**
+	 * The statistics tab of the caller's school: the tiles (names, icons and pages from the seed's "count") with
+	 * each status as the other stand-ins hold it ("of": risks, the hazards not yet handled; patrol, today's
+	 * inspection; broadcast, the school's broadcast box).
+	 */
+	private JsonObject statistics(JsonObject u) {
+		JsonObject d = misc.getAsJsonObject("count").deepCopy();
+		d.remove("detail");
+		for (String list : new String[] {"midlist", "bottomlist"}) {
+			for (JsonElement e : d.getAsJsonArray(list)) {
+				JsonObject tile = e.getAsJsonObject();
+				String[] state = state(u, CampusServer.str(tile, "of"));
+				tile.remove("of");
+				tile.addProperty("status", state[0]);
+				tile.addProperty("midlist".equals(list) ? "statuscolor" : "color", state[1]);
+				tile.addProperty("url", server.url() + CampusServer.str(tile, "url"));
+			}
+		}
+		d.addProperty("url", server.url() + CampusServer.str(d, "url"));
+		return CampusServer.ok("data", d);
+	}
+
+	/** One tile's status text and colour, read from the stand-in that holds it. */
+	private String[] state(JsonObject u, String of) {
+		CampusServer.Req ask = new CampusServer.Req("/" + of);
+		ask.params.put("usercode", CampusServer.str(u, "usercode"));
+		switch (of) {
+			case "risks": {
+				int open = 0;
+				JsonObject answer = (JsonObject) server.handler("getRiskStatistics.action").apply(ask);
+				for (JsonElement e : answer.getAsJsonObject("data").getAsJsonArray("chartlist")) {
+					String name = CampusServer.str(e.getAsJsonObject(), "name");
+					open += "已处理".equals(name) ? 0 : e.getAsJsonObject().get("num").getAsInt();
+				}
+				return open == 0 ? new String[] {"无待整改", GREEN} : new String[] {open + "项待整改", ORANGE};
+			}
+			case "patrol": {
+				JsonObject today = ((JsonObject) server.handler("getPatrolHomePageData.action").apply(ask)).getAsJsonObject("data");
+				int need = today.get("needchecknum").getAsInt();
+				if (need + today.get("completechecknum").getAsInt() == 0) {
+					return new String[] {"无巡查任务", GREY};
+				}
+				return need == 0 ? new String[] {"已完成", GREEN} : new String[] {need + "项未巡查", ORANGE};
+			}
+			case "broadcast": {
+				JsonElement device = server.data.getAsJsonObject("broadcast").getAsJsonObject("devices").get(CampusServer.str(u, "orgid"));
+				if (device == null) {
+					return new String[] {"未绑定", GREY};
+				}
+				String level = CampusServer.str(device.getAsJsonObject(), "statuslevel");
+				String desc = CampusServer.str(device.getAsJsonObject(), "statusdesc");
+				return new String[] {desc, "2".equals(level) ? GREY : "1".equals(level) ? ORANGE : GREEN};
+			}
+			default:
+				return new String[] {"", GREY};
+		}
 	}
 
 	// ---- guide duty -------------------------------------------------------------------------------
@@ -1407,6 +1463,17 @@ final class MiscActions {
 		return null;
 	}
 
+	/** Whether the user set the resource to 授课 (a collection of shouCangType 2). */
+	private boolean taught(String user, String resId) {
+		for (JsonObject c : collections) {
+			if (CampusServer.str(c, "userCode").equals(user) && CampusServer.str(c, "resId").equals(resId)
+					&& "2".equals(CampusServer.str(c, "shouCangType"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Whether a resource filed under resSubId lies under subId (the same, or below it). */
 	private boolean under(String classifyId, String subId, String resSubId) {
 		for (JsonElement e : misc.getAsJsonObject("res").getAsJsonArray("classifys")) {
@@ -1498,6 +1565,22 @@ final class MiscActions {
 				}
 				return resPage("resources", rows, page, size);
 			}
+			case "resObtain_public": {
+				// a class book's (or culture subject's) resources of the type and format asked; shouCangType 2
+				// (教学资源) the ones the caller set to 授课
+				List<JsonObject> rows = new ArrayList<>();
+				for (JsonObject item : resources) {
+					boolean matches = !classifyId.isEmpty();
+					for (String key : new String[] {"classifyId", "subId", "rmsTypeCode", "rmsFormat"}) {
+						String wanted = CampusServer.str(data, key);
+						matches &= wanted.isEmpty() || wanted.equals(CampusServer.str(item, key));
+					}
+					if (matches && (!"2".equals(CampusServer.str(data, "shouCangType")) || taught(me, CampusServer.str(item, "resId")))) {
+						rows.add(item);
+					}
+				}
+				return resPage("resources", rows, page <= 0 ? 1 : page, data.has("pageCount") ? size : 10);
+			}
 			case "zhuantiList": {
 				List<JsonObject> rows = new ArrayList<>();
 				for (JsonElement e : res.getAsJsonArray("zhuanti")) {
@@ -1511,8 +1594,9 @@ final class MiscActions {
 			case "resCollection": {
 				List<JsonObject> rows = new ArrayList<>();
 				for (JsonObject c : collections) {
+					// 我的收藏: what was collected (收藏), not what was set to 授课 (shouCangType 2, the books' 教学资源)
 					JsonObject item = findResource(CampusServer.str(c, "resId"));
-					if (CampusServer.str(c, "userCode").equals(me) && item != null) {
+					if (CampusServer.str(c, "userCode").equals(me) && item != null && !"2".equals(CampusServer.str(c, "shouCangType"))) {
 						JsonObject row = item.deepCopy();
 						row.addProperty("scId", CampusServer.str(c, "scId"));
 						rows.add(row);
@@ -1572,7 +1656,7 @@ final class MiscActions {
 			case "resPingJia_add": {
 				String text = urlDecode(CampusServer.str(data, "resDesc"));
 				if (findResource(resId) == null || text.trim().isEmpty()) {
-					return resSuccess("1", "评论内容不能为空");
+					return resSuccess("1", findResource(resId) == null ? "资源不存在" : "评论内容不能为空");
 				}
 				JsonObject pj = new JsonObject();
 				pj.addProperty("pjId", UUID.randomUUID().toString().replace("-", ""));
