@@ -28,7 +28,7 @@ import stubserver.Host;
 
 /**
  * The day's schedule (tile 广播任务): another day picked on the wheel, then every task cancelled in one go on that
- * day, and only on that day.
+ * day, and only on that day; then a task added through the schedule's floating add key.
  */
 public class BroadcastScheduleTest extends AppTest {
 
@@ -64,7 +64,7 @@ public class BroadcastScheduleTest extends AppTest {
 	}
 
 	@Test
-	public void pickAnotherDayThenCancelAllTasks() throws Exception {
+	public void pickAnotherDayCancelAllTasksThenAddOne() throws Exception {
 		login("teacher01", "Abc12345");
 		host.tap("广播任务");
 		await("课间操广播");
@@ -115,5 +115,18 @@ public class BroadcastScheduleTest extends AppTest {
 		}
 		host.run(500);
 		assertFalse(host.texts().toString(), host.shows("[" + stopped + "]"));
+
+		// the floating add key opens the add form; the task sent plays at once, as home shows (it is no timetable task)
+		host.tap("添加任务");
+		await("全部分区");
+		host.tap("文本");
+		host.enter("", "请同学们下午四点到操场集合");
+		host.tap("提交");
+		assertEquals(BroadcastTaskActivity.class, host.runUntil(BroadcastTaskActivity.class, 20000).getClass());
+		assertEquals("请同学们下午四点到操场集合",
+				CampusServer.str(BroadcastActions.lastCommand("mTaskUpload").getAsJsonObject("data"), "taskcontent"));
+		leaveScreen();
+		openTile("广播");
+		await("王老师 添加的文本广播");
 	}
 }
