@@ -4,8 +4,8 @@
 // sent and received, the notice/chat body store get_messageadd, which hands a plan's chat message to the plan's
 // members (TrainActions.push), and the confirmations). Seeded from the "chat" key
 // of campus-seed.json; what the app creates or changes (friends, profiles, groups, members, notices,
-// confirmations) is kept in memory. It also tells the XMPP stand-in who a group's members are and what the seed's
-// chat archive holds (join).
+// confirmations) is kept in memory. It also tells the XMPP stand-in who a group's members are, in what form a
+// subscription account's followers get its posts and what the seed's chat archive holds (join).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -99,11 +99,55 @@ final class ChatActions {
 
 	/** Lets the XMPP stand-in fan group messages out to the members and answer history from the seed's archive too. */
 	void join(XmppServer xmpp) {
-		xmpp.recipients(this::expand);
+		xmpp.recipients(this::expand).forms(this::post);
 		for (JsonElement e : seed.getAsJsonArray("archive")) {
 			JsonObject m = e.getAsJsonObject();
 			xmpp.archive(str(m, "from"), str(m, "to"), str(m, "id"), archivedBody(m), str(m, "date"));
 		}
+	}
+
+	/**
+	 * A message to a subscription account ("#" + a pubsub's jid) as the account's followers get it
+	 * (ConnectManager.getImMessage, totype 4): from the account (fromJID "#" + jid, fromName its nickname, fromImageURL
+	 * its picture), the writer as senderJID/senderName/senderImageURL, level 3, the rest as sent. Any other message,
+	 * or a body that is no {"data":{...}}, as sent.
+	 */
+	private String post(String to, String body) {
+		JsonObject p = to.startsWith("#") ? pubsub(to.substring(1)) : null;
+		if (p == null) {
+			return body;
+		}
+		JsonObject d;
+		try {
+			d = JsonParser.parseString(new String(java.util.Base64.getUrlDecoder().decode(body),
+					java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
+		} catch (RuntimeException e) {
+			return body;
+		}
+		if (d == null) {
+			return body;
+		}
+		d.addProperty("senderJID", str(d, "fromJID"));
+		d.addProperty("senderName", str(d, "fromName"));
+		d.addProperty("senderImageURL", str(d, "fromImageURL"));
+		d.addProperty("fromJID", to);
+		d.addProperty("fromName", encode(str(p, "nickname")));
+		d.addProperty("fromImageURL", str(p, "himg"));
+		d.addProperty("totype", 4);
+		d.addProperty("level", 3);
+		JsonObject out = new JsonObject();
+		out.add("data", d);
+		return java.util.Base64.getUrlEncoder().encodeToString(out.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+	}
+
+	/** The seed's subscription account with the jid, or null. */
+	private JsonObject pubsub(String jid) {
+		for (JsonElement e : seed.getAsJsonArray("pubsubs")) {
+			if (str(e.getAsJsonObject(), "jid").equals(jid)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
 	}
 
 	/** A seeded chat message's body as the app sends it: {"data":{...}} in the app's encoding (URL-safe Base64). */
@@ -254,20 +298,18 @@ final class ChatActions {
 
 	/** get_new_pubsub_member: the followers of the subscription account jid, a page (pageIndex, pageSize) of contacts. */
 	private Object pubsubMembers(CampusServer.Req r) {
-		for (JsonElement e : seed.getAsJsonArray("pubsubs")) {
-			JsonObject p = e.getAsJsonObject();
-			if (str(p, "jid").equals(r.get("jid"))) {
-				JsonArray members = p.getAsJsonArray("members");
-				int page = Math.max(1, parse(r.get("pageIndex"), 1));
-				int size = Math.max(1, parse(r.get("pageSize"), 20));
-				JsonArray lists = new JsonArray();
-				for (int i = (page - 1) * size; i < Math.min(members.size(), page * size); i++) {
-					lists.add(contact(members.get(i).getAsString(), 2));
-				}
-				return ok("lists", lists);
-			}
+		JsonObject p = pubsub(r.get("jid"));
+		if (p == null) {
+			return fail("订阅号不存在");
 		}
-		return fail("订阅号不存在");
+		JsonArray members = p.getAsJsonArray("members");
+		int page = Math.max(1, parse(r.get("pageIndex"), 1));
+		int size = Math.max(1, parse(r.get("pageSize"), 20));
+		JsonArray lists = new JsonArray();
+		for (int i = (page - 1) * size; i < Math.min(members.size(), page * size); i++) {
+			lists.add(contact(members.get(i).getAsString(), 2));
+		}
+		return ok("lists", lists);
 	}
 
 	private Object userInfo(CampusServer.Req r) {
@@ -543,7 +585,10 @@ final class ChatActions {
 
 	// ---- notices --------------------------------------------------------------------------------
 
-	/** The user codes a receiver id stands for: a user, an address-book group, a friend group, a user group or a plan group. */
+	/**
+	 * The user codes a receiver id stands for: a user, an address-book group, a friend group, a user group, a plan
+	 * group or a subscription account (its followers).
+	 */
 	Set<String> expand(String id) {
 		Set<String> out = new LinkedHashSet<>();
 		String code = id.trim().replaceFirst("^[#*]", "");
@@ -568,6 +613,10 @@ final class ChatActions {
 		JsonObject plan = planOf(code);
 		if (plan != null) {
 			out.addAll(TrainActions.members(plan));
+		}
+		JsonObject p = pubsub(code);
+		if (p != null) {
+			p.getAsJsonArray("members").forEach(m -> out.add(m.getAsString()));
 		}
 		return out;
 	}

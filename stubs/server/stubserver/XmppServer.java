@@ -2,11 +2,11 @@
 // set-up, SASL PLAIN against the campus users' encoded passwords, resource binding (a second login on the same
 // resource ends the first session with a "conflict" stream error), session, ping, presence, and chat messages
 // routed to the addressee's open sessions with the <study><stamp> element that the app requires on every
-// delivered message; messages to "*<group>" or "#<id>" go to the group's members (see recipients). Every routed
-// message, and every group message the campus server sends (keep: a plan's chat), is archived and the app's
-// history query (urn:xmpp:mam:0) is answered from the archive as chat messages carrying
-// <result xmlns='urn:xmpp:mam:0'> (<history>, <msg_id>), then a <fin xmlns='urn:xmpp:mam:0'> message; a group's
-// history holds what its members sent to it.
+// delivered message; messages to "*<group>" or "#<id>" go to the group's members (see recipients), a post to a
+// subscription account in the form its followers get it (see forms). Every routed message, and every group message
+// the campus server sends (keep: a plan's chat), is archived and the app's history query (urn:xmpp:mam:0) is
+// answered from the archive as chat messages carrying <result xmlns='urn:xmpp:mam:0'> (<history>, <msg_id>), then a
+// <fin xmlns='urn:xmpp:mam:0'> message; a group's history holds what its members sent to it.
 // A small one-class server on 127.0.0.1; what a served XMPP server would do beyond this the app does not use.
 package stubserver;
 
@@ -33,6 +33,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -47,6 +48,8 @@ public class XmppServer {
 	private final List<String[]> archive = new CopyOnWriteArrayList<>();
 	/** The user codes a "*<group>" or "#<id>" address stands for. */
 	private Function<String, Set<String>> recipients = id -> Set.of(id.substring(1));
+	/** The body a message to the address is delivered and kept with (address, body as sent). */
+	private BiFunction<String, String, String> forms = (to, body) -> body;
 	private ServerSocket server;
 
 	public XmppServer(String domain, Function<String, String> passwords) {
@@ -93,6 +96,12 @@ public class XmppServer {
 	/** Who gets messages sent to "*<group>" / "#<id>" (the campus server's groups and books). */
 	public XmppServer recipients(Function<String, Set<String>> recipients) {
 		this.recipients = recipients;
+		return this;
+	}
+
+	/** How a message to an address reaches its recipients (a subscription account's post, see ChatActions.post). */
+	public XmppServer forms(BiFunction<String, String, String> forms) {
+		this.forms = forms;
 		return this;
 	}
 
@@ -337,6 +346,7 @@ public class XmppServer {
 			if (user == null || body == null) {
 				return;
 			}
+			body = forms.apply(local, body);
 			archive.add(new String[] {user, local, e.getAttribute("id"), body, String.valueOf(System.currentTimeMillis())});
 			if (local.startsWith("*") || local.startsWith("#")) {
 				for (String member : recipients.apply(local)) {

@@ -1,5 +1,7 @@
 package com.mx.garrano.session;
 
+import static org.junit.Assert.assertTrue;
+
 import com.mx.garrano.AppTest;
 
 import org.junit.Test;
@@ -8,12 +10,13 @@ import stubserver.CampusServer;
 
 /**
  * parent01's linked parents: the list (张妈妈), then 张爷爷 linked by his phone number and the SMS code the
- * stand-in sent to it (a wrong code refused first).
+ * stand-in sent to it (a wrong code refused first). Then a post of 家校通知, which parent01 follows, written by its
+ * manager teacher01 on a second XMPP client: parent01's app lists it under the account, the writer gets no copy.
  */
 public class ParentsTest extends AppTest {
 
 	@Test
-	public void linkAParentByPhone() {
+	public void linkAParentByPhoneThenGetASubscriptionPost() throws Exception {
 		login("parent01", "Abc12345");
 		host.tap("我的");
 		host.tap("关联家长");
@@ -34,5 +37,16 @@ public class ParentsTest extends AppTest {
 		await("关联成功");
 		await("张爷爷");
 		await("张妈妈");
+
+		try (XmppPeer teacher = new XmppPeer("teacher01", "王老师")) {
+			teacher.send("#pub_homeschool", 1, 4, "明天下午家长会");
+			host.tap("返回");
+			host.tap("消息");
+			await("明天下午家长会");
+			host.tap("家校通知");
+			await("语音"); // the account's conversation
+			await("明天下午家长会");
+			assertTrue(teacher.bodies().toString(), teacher.bodies().isEmpty());
+		}
 	}
 }
