@@ -1168,7 +1168,10 @@ final class TrainActions {
 		return answer;
 	}
 
-	/** Minutes of a meeting (a new one, or the given summaryid changed). */
+	/**
+	 * Minutes of a meeting. A meeting has one set (the detail hides 添加小结 once it has them); the app's 编辑 sends what
+	 * an add sends, with no summary id, so a save for a meeting that has minutes replaces them.
+	 */
 	private Object meetingSummary(CampusServer.Req r) {
 		JsonObject user = server.caller(r);
 		JsonObject m = meeting(r.get("meeting_uuid"));
@@ -1178,16 +1181,12 @@ final class TrainActions {
 		if (r.get("content").isEmpty()) {
 			return fail("请输入会议纪要");
 		}
-		JsonObject s = null;
-		for (JsonElement e : m.getAsJsonArray("summaries")) {
-			if (str(e.getAsJsonObject(), "summaryid").equals(r.get("summaryid"))) {
-				s = e.getAsJsonObject();
-			}
-		}
+		JsonArray summaries = m.getAsJsonArray("summaries");
+		JsonObject s = summaries.size() > 0 ? summaries.get(0).getAsJsonObject() : null;
 		if (s == null) {
 			s = new JsonObject();
 			s.addProperty("summaryid", UUID.randomUUID().toString().replace("-", ""));
-			m.getAsJsonArray("summaries").add(s);
+			summaries.add(s);
 		}
 		s.addProperty("content", r.get("content"));
 		s.addProperty("imgpath", r.get("imgpath"));

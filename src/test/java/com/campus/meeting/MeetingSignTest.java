@@ -2,11 +2,15 @@ package com.campus.meeting;
 
 import static org.junit.Assert.assertFalse;
 
+import com.campus.meeting.activity.DetailActivity;
 import com.mx.garrano.AppTest;
 
 import org.junit.Test;
 
-/** A participant signs in to a meeting by the room's QR code, looks at who has signed, and writes the minutes. */
+/**
+ * A participant signs in to a meeting by the room's QR code, looks at who has signed, writes the minutes and edits
+ * them (a meeting has one set).
+ */
 public class MeetingSignTest extends AppTest {
 
 	@Test
@@ -38,8 +42,14 @@ public class MeetingSignTest extends AppTest {
 		host.enter("请输入会议纪要", "本周检查发现三处隐患，均已整改");
 		host.tap("提交");
 		await("提交成功");
+		open(DetailActivity.class);
 		await("本周检查发现三处隐患，均已整改"); // the minutes under the meeting
 		host.tap("编辑");
-		await("提交");
+		await("编辑会议纪要");
+		host.enter("本周检查发现三处隐患，均已整改", "三处隐患已整改，下周复查");
+		host.tap("提交");
+		open(DetailActivity.class);
+		await("三处隐患已整改，下周复查"); // the edited minutes replace the first ones
+		assertFalse(host.texts().toString(), host.shows("本周检查发现三处隐患，均已整改"));
 	}
 }
