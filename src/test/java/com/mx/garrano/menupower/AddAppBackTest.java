@@ -34,7 +34,7 @@ public class AddAppBackTest extends AppTest {
 		await("全部应用");
 		assertNull(MenuPowerActivityTest.tileIn(host.current().findViewById(R.id.ll_head), "广播任务"));
 		host.tap("管理");
-		MenuPowerActivityTest.tileIn(host.current().findViewById(R.id.lv_business), "广播任务").findViewById(R.id.iv_tip).performClick();
+		MenuPowerActivityTest.tapBadge(host, R.id.lv_business, "广播任务");
 		host.tap("完成");
 		await("提交成功");
 		JsonArray now = servers.campus.data.getAsJsonObject("home").getAsJsonObject("mymodules").getAsJsonArray("teacher01");
