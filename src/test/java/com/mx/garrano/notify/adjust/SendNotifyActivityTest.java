@@ -11,7 +11,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Sending a notice (tile 发通知): without receivers it is refused; to 校长室 with a text it reaches the principal. */
+/**
+ * Sending a notice (tile 发通知): without receivers it is refused; to 校长室 with a text, signed by the school, it reaches
+ * the principal under the sign's title.
+ */
 public class SendNotifyActivityTest extends HomeTest {
 
 	@Test
@@ -28,9 +31,16 @@ public class SendNotifyActivityTest extends HomeTest {
 		checkGroup("校长室    (1人)");
 		host.tap("确定");
 		open(SendNotifyActivity.class);
+		// signed by the school instead of the teacher's name
+		host.tap("选择署名");
+		host.tap("[单位]城东实验小学");
+		host.tap("选择");
+		awaitGone("[单位]城东实验小学");
+		await("城东实验小学");
 		host.tap("发送");
 		await("通知发送成功");
-		assertTrue(noticesOf("principal01").contains("下周一升旗仪式，请穿校服。"));
+		String notices = noticesOf("principal01");
+		assertTrue(notices, notices.contains("下周一升旗仪式，请穿校服。") && notices.contains("城东实验小学通知"));
 	}
 
 	/** Ticks the check box of the group row that shows the name. */
