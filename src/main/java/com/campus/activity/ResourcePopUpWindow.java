@@ -440,9 +440,9 @@ public class ResourcePopUpWindow extends PopupWindow implements View.OnClickList
 
 			holder.title.setText(resourceItem.getTitle());
 			holder.message.setText(resourceItem.getResDesc());
-			holder.count1.setText(resourceItem.getFavorityCount() + "");
+			holder.count1.setText(resourceItem.getSupportCount() + "");
 			holder.count2.setText(resourceItem.getShareCount() + "");
-			holder.count3.setText(resourceItem.getSupportCount() + "");
+			holder.count3.setText(resourceItem.getFavorityCount() + "");
 			return vi;
 		}
 
