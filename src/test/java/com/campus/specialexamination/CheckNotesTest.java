@@ -1,12 +1,19 @@
 package com.campus.specialexamination;
 
+import com.mx.garrano.Interceptor.IPitcureSelEvent;
+
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 
-/** J16: the principal adds a note to his school's check (an empty one is refused), finds it listed, deletes it. */
+/**
+ * J16: the principal adds a note with a photo to his school's check (an empty one is refused), finds it listed, adds a
+ * second photo beside the saved one, deletes the note.
+ */
 public class CheckNotesTest extends ExamTest {
 
 	@Test
-	public void addListAndDeleteANote() {
+	public void addListAndDeleteANote() throws Exception {
 		openSchoolCheck();
 		host.tap("开始检查");
 		await("检查进度：0/3");
@@ -18,6 +25,11 @@ public class CheckNotesTest extends ExamTest {
 		host.tap("提交");
 		await("请输入备注信息");
 		host.enter("请输入备注信息", "东楼灭火器过期三具，已通知总务处");
+		// the add slot offers the camera and the album; the album's answer is what its picker hands back
+		host.tap("图片1");
+		await("相册");
+		host.tap("取消");
+		EventBus.getDefault().post(new IPitcureSelEvent(photo("n1.jpg")));
 		host.tap("提交");
 		await("提交成功");
 		await("检查进度：0/3");
@@ -26,6 +38,24 @@ public class CheckNotesTest extends ExamTest {
 		await("检查备注");
 		host.tap("检查备注");
 		await("东楼灭火器过期三具，已通知总务处");
+		await("记录人:李校长");
+		host.tap("东楼灭火器过期三具，已通知总务处");
+		await("编辑备注");
+		awaitPhoto("图片1");
+		host.tap("图片2");
+		await("相册");
+		host.tap("取消");
+		EventBus.getDefault().post(new IPitcureSelEvent(photo("n2.jpg")));
+		host.tap("提交");
+		await("提交成功");
+		await("记录人:李校长");
+		host.tap("返回");
+		host.tap("更多");
+		host.tap("检查备注");
+		await("记录人:李校长");
+		host.tap("东楼灭火器过期三具，已通知总务处");
+		awaitPhoto("图片2");
+		host.back();
 		await("记录人:李校长");
 		host.longPress("东楼灭火器过期三具，已通知总务处");
 		await("删除");

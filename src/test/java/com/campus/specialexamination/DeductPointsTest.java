@@ -1,16 +1,20 @@
 package com.campus.specialexamination;
 
+import com.mx.garrano.Interceptor.IPitcureSelEvent;
+
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 
 /**
  * J14: the principal deducts points on an item by ticking one of its preset problems; J15: he records a problem
  * of his own on another item (a deduction over the item's full score is refused first) with a voice he holds the
- * record key for, then opens it again.
+ * record key for and a photo, then opens it again and adds a second photo beside the saved one.
  */
 public class DeductPointsTest extends ExamTest {
 
 	@Test
-	public void deductByAPresetProblemAndRecordOne() {
+	public void deductByAPresetProblemAndRecordOne() throws Exception {
 		openSchoolCheck();
 		host.tap("开始检查");
 		await("消防安全");
@@ -39,6 +43,11 @@ public class DeductPointsTest extends ExamTest {
 		await("扣除分数不能大于5的正整数或者两位小数！");
 		host.enter("9", "2.5");
 		host.enter("请输入整改意见", "一周内更换");
+		// the add slot offers the camera and the album; the album's answer is what its picker hands back
+		host.tap("图片1");
+		await("从相册选择");
+		host.tap("取消");
+		EventBus.getDefault().post(new IPitcureSelEvent(photo("p1.jpg")));
 		host.tap("添加语音");
 		await("按住开始讲话");
 		host.hold("按住说话", 3000);
@@ -54,5 +63,15 @@ public class DeductPointsTest extends ExamTest {
 		await("编辑问题");
 		await("一周内更换");
 		await("3 ``"); // the voice, uploaded and kept with the problem
+		awaitPhoto("图片1"); // the photo, uploaded and kept with it; the add slot stays beside it
+		host.tap("图片2");
+		await("从相册选择");
+		host.tap("取消");
+		EventBus.getDefault().post(new IPitcureSelEvent(photo("p2.jpg")));
+		host.tap("提交");
+		await("东楼灭火器过期三具（扣2.5分）");
+		host.tap("东楼灭火器过期三具（扣2.5分）");
+		awaitPhoto("图片2");
+		awaitPhoto("图片1");
 	}
 }
