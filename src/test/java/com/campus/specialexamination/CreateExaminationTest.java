@@ -2,7 +2,10 @@ package com.campus.specialexamination;
 
 import org.junit.Test;
 
-/** J2 (with J7's picking of the person in charge): the principal creates a school self-check, then edits it. */
+/**
+ * J2 (with J7's picking of the person in charge): the principal creates a school self-check (the title, the dates
+ * not picked yet and the person in charge are asked for in turn), then edits it.
+ */
 public class CreateExaminationTest extends ExamTest {
 
 	@Test
@@ -23,12 +26,18 @@ public class CreateExaminationTest extends ExamTest {
 		await("食堂卫生检查表");
 		tapIn("食堂卫生检查表", "选择");
 		await("食堂卫生检查表");
+		host.tap("保存");
+		await("请选择开始时间");
 		host.tap("选择开始日期");
 		await("完成");
 		host.tap("完成");
+		awaitGone("完成");
+		host.tap("保存");
+		await("请选择结束时间");
 		host.tap("选择结束日期");
 		await("完成");
 		host.tap("完成");
+		awaitGone("完成");
 		host.tap("保存");
 		await("请选择总负责人");
 
