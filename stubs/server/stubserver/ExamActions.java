@@ -342,7 +342,27 @@ final class ExamActions {
 			}
 			return page("统计结果", rows.toString());
 		});
-		server.on("getGroupListOfManage.action", r -> page("分组情况", "暂无分组"));
+		server.on("getGroupListOfManage.action", r -> {
+			// each group with its leader and its schools' state, as the examination holds them
+			JsonObject e = find(r.get("manageid"));
+			StringBuilder rows = new StringBuilder();
+			for (JsonElement g : e == null || !e.has("groups") ? new JsonArray() : e.getAsJsonArray("groups")) {
+				JsonObject group = g.getAsJsonObject();
+				List<JsonObject> schools = groupTasks(e, CampusServer.str(group, "groupid"));
+				int done = 0;
+				StringBuilder list = new StringBuilder();
+				for (JsonObject t : schools) {
+					boolean submitted = t.get("finish").getAsInt() == 4;
+					done += submitted ? 1 : 0;
+					list.append("<p>").append(CampusServer.str(t, "schoolname")).append("：")
+							.append(submitted ? trim(score(t)) : "未完成").append("</p>");
+				}
+				rows.append("<h4>").append(CampusServer.str(group, "groupname")).append("</h4><p>带队领导：")
+						.append(CampusServer.str(group, "groupchargeusername")).append("，已检查").append(done).append("/")
+						.append(schools.size()).append("所</p>").append(list);
+			}
+			return page("分组情况", rows.length() == 0 ? "暂无分组" : rows.toString());
+		});
 	}
 
 	// ---- examinations ----------------------------------------------------------------------------
@@ -368,6 +388,8 @@ final class ExamActions {
 	private JsonObject examItem(JsonObject e, JsonObject u) {
 		JsonObject item = e.deepCopy();
 		item.remove("schools");
+		item.remove("groups");
+		item.addProperty("groupnum", e.has("groups") ? e.getAsJsonArray("groups").size() : 0);
 		item.addProperty("totalschoolnum", e.getAsJsonArray("schools").size());
 		item.addProperty("checkedschoolnum", checked(e));
 		item.addProperty("selfcreate", CampusServer.str(u, "usercode").equals(CampusServer.str(e, "createusercode")));
@@ -390,7 +412,6 @@ final class ExamActions {
 			e.addProperty("createusercode", CampusServer.str(u, "usercode"));
 			e.addProperty("createusername", CampusServer.str(u, "username"));
 			e.addProperty("status", 0);
-			e.addProperty("groupnum", 0);
 			e.addProperty("auditauthority", "1");
 			JsonObject org = server.org(u);
 			String bureau = CampusServer.str(org, "parentid").isEmpty() ? CampusServer.str(org, "orgid") : CampusServer.str(org, "parentid");
@@ -491,17 +512,15 @@ final class ExamActions {
 		}
 		JsonObject answer = CampusServer.ok("list", list);
 		if (grouped) {
-			// the examination's groups, each with its schools (no examination is seeded in groups)
+			// the examination's groups, each with its schools
 			JsonArray groups = new JsonArray();
 			for (JsonElement g : e.has("groups") ? e.getAsJsonArray("groups") : new JsonArray()) {
 				JsonObject group = g.getAsJsonObject().deepCopy();
 				JsonArray schools = new JsonArray();
 				int done = 0;
-				for (JsonElement t : list) {
-					if (CampusServer.str(t.getAsJsonObject(), "groupid").equals(CampusServer.str(group, "groupid"))) {
-						schools.add(t);
-						done += t.getAsJsonObject().get("finish").getAsInt() == 4 ? 1 : 0;
-					}
+				for (JsonObject t : groupTasks(e, CampusServer.str(group, "groupid"))) {
+					schools.add(taskItem(e, t, u));
+					done += t.get("finish").getAsInt() == 4 ? 1 : 0;
 				}
 				group.addProperty("groupschooltotalnum", schools.size());
 				group.addProperty("groupschoolchecknum", done);
@@ -609,10 +628,14 @@ final class ExamActions {
 			return CampusServer.fail("检查不存在");
 		}
 		StringBuilder present = new StringBuilder();
+		JsonArray tasks = e.getAsJsonArray("schools");
 		for (JsonElement s : d.getAsJsonArray("schoollist")) {
 			String code = CampusServer.str(s.getAsJsonObject(), "schoolcode");
 			if (!addTask(e, code)) {
 				present.append(present.length() == 0 ? "" : "、").append(orgName(code));
+			} else if (!CampusServer.str(d, "groupid").isEmpty()) {
+				// a grouped examination's school goes into the group it was added from
+				tasks.get(tasks.size() - 1).getAsJsonObject().addProperty("groupid", CampusServer.str(d, "groupid"));
 			}
 		}
 		// a success message names the schools that were in it already
@@ -1038,6 +1061,17 @@ final class ExamActions {
 			}
 		}
 		return null;
+	}
+
+	/** The examination's schools (tasks) in the group. */
+	private List<JsonObject> groupTasks(JsonObject exam, String groupid) {
+		List<JsonObject> list = new ArrayList<>();
+		for (JsonElement s : exam.getAsJsonArray("schools")) {
+			if (CampusServer.str(s.getAsJsonObject(), "groupid").equals(groupid)) {
+				list.add(s.getAsJsonObject());
+			}
+		}
+		return list;
 	}
 
 	private int checked(JsonObject exam) {
