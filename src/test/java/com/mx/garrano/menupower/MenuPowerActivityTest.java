@@ -73,10 +73,16 @@ public class MenuPowerActivityTest extends HomeTest {
 				}
 			}
 			assertTrue("no badge shows on " + name, badge != null && badge.isShown());
-			badge.requestRectangleOnScreen(new Rect(0, 0, badge.getWidth(), badge.getHeight()), true);
-			host.run(50);
 			Rect shown = new Rect();
 			float finger = 12 * badge.getResources().getDisplayMetrics().density;
+			// scrolled into sight as a person scrolls to it; the screen may still be scrolling itself to the top
+			for (long end = Host.now() + 15000; Host.now() < end; host.run(50)) {
+				badge.requestRectangleOnScreen(new Rect(0, 0, badge.getWidth(), badge.getHeight()), true);
+				host.run(50);
+				if (badge.getGlobalVisibleRect(shown) && shown.width() >= finger && shown.height() >= finger) {
+					break;
+				}
+			}
 			assertTrue("badge shows nothing a finger can find: " + shown, ((ImageView) badge).getDrawable() != null
 					&& badge.getGlobalVisibleRect(shown) && shown.width() >= finger && shown.height() >= finger);
 			Activity top = host.current();
