@@ -203,12 +203,22 @@ public class Host {
 		}
 		// Robolectric hands the started activities back newest first
 		Collections.reverse(started);
+		// a phone settles each start when the app asks for it, against the screens as they are then; here the batch
+		// opens afterwards, and Robolectric runs the app's queued messages while it shows a screen (visible() idles the
+		// looper): a screen that finishes meanwhile is still the one the later starts of the batch find (on top and
+		// single-top, it gets them as new intents instead of a second copy opening over it)
+		List<Activity> finished = new ArrayList<>();
+		for (Entry e : stack) {
+			if (e.controller.get().isFinishing()) {
+				finished.add(e.controller.get());
+			}
+		}
 		boolean opened = false;
 		for (ShadowActivity.IntentForResult next : started) {
 			if (next.intent.getComponent() == null) {
 				continue;
 			}
-			open(next.intent, next.requestCode);
+			open(next.intent, next.requestCode, finished);
 			opened = true;
 		}
 		return opened;
@@ -226,7 +236,7 @@ public class Host {
 		}
 	}
 
-	private void open(Intent intent, int requestCode) {
+	private void open(Intent intent, int requestCode, List<Activity> finished) {
 		Class<? extends Activity> type;
 		try {
 			type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -243,7 +253,7 @@ public class Host {
 		} else {
 			int existing = -1;
 			for (int i = stack.size() - 1; i >= 0; i--) {
-				if (type.isInstance(stack.get(i).controller.get()) && !stack.get(i).controller.get().isFinishing()) {
+				if (type.isInstance(stack.get(i).controller.get()) && !finished.contains(stack.get(i).controller.get())) {
 					existing = i;
 					break;
 				}
