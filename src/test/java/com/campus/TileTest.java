@@ -31,8 +31,13 @@ public abstract class TileTest extends AppTest {
 
 	/** A small JPEG in the app's cache, as the camera or album leaves one; returns its path. */
 	protected static String picture(String name) throws IOException {
+		return picture(name, 40, 30);
+	}
+
+	/** A JPEG of the given size in the app's cache, as the camera or album leaves one; returns its path. */
+	protected static String picture(String name, int width, int height) throws IOException {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xff3366cc);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);

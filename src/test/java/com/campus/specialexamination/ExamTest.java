@@ -1,24 +1,19 @@
 package com.campus.specialexamination;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mx.garrano.AppTest;
+import com.campus.TileTest;
 
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import stubserver.Host;
 
 /** Base of the special examination job tests: the principal's examination and school check, and taps on a row's own box or button. */
-public abstract class ExamTest extends AppTest {
+public abstract class ExamTest extends TileTest {
 
 	/** Signs in as the principal and opens the spring examination's check of his school (its 确认检查信息 screen). */
 	protected void openSchoolCheck() {
@@ -40,13 +35,7 @@ public abstract class ExamTest extends AppTest {
 
 	/** A photo as the camera or album leaves one in the app's cache (a phone camera's size, larger than its slot); returns its path. */
 	protected static String photo(String name) throws IOException {
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-		Bitmap bitmap = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3366cc);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-		}
-		return file.getAbsolutePath();
+		return picture(name, 480, 640);
 	}
 
 	/** Runs until the picture slot described so shows a picture (not the add icon), where a person can reach it. */
@@ -54,7 +43,6 @@ public abstract class ExamTest extends AppTest {
 		long end = Host.now() + 20000;
 		while (!(host.find(slot) instanceof ImageView && ((ImageView) host.find(slot)).getDrawable() instanceof BitmapDrawable)) {
 			if (Host.now() > end) {
-				View dbg = host.current().findViewById(slot.equals("图片2") ? com.mx.garrano.R.id.pic2 : com.mx.garrano.R.id.pic1);
 				throw new AssertionError("no picture in \"" + slot + "\" on " + host.texts());
 			}
 			host.run(100);
