@@ -1463,15 +1463,20 @@ final class MiscActions {
 		return null;
 	}
 
-	/** Whether the user set the resource to 授课 (a collection of shouCangType 2). */
-	private boolean taught(String user, String resId) {
+	/** The user's collection of the resource (收藏, or 授课 as shouCangType 2; one at most), or null. */
+	private JsonObject collection(String user, String resId) {
 		for (JsonObject c : collections) {
-			if (CampusServer.str(c, "userCode").equals(user) && CampusServer.str(c, "resId").equals(resId)
-					&& "2".equals(CampusServer.str(c, "shouCangType"))) {
-				return true;
+			if (CampusServer.str(c, "userCode").equals(user) && CampusServer.str(c, "resId").equals(resId)) {
+				return c;
 			}
 		}
-		return false;
+		return null;
+	}
+
+	/** Whether the user set the resource to 授课 (a collection of shouCangType 2). */
+	private boolean taught(String user, String resId) {
+		JsonObject c = collection(user, resId);
+		return c != null && "2".equals(CampusServer.str(c, "shouCangType"));
 	}
 
 	/** Whether a resource filed under resSubId lies under subId (the same, or below it). */
@@ -1605,22 +1610,16 @@ final class MiscActions {
 				return resPage("resources", rows, page, size);
 			}
 			case "resCollection_user": {
-				for (JsonObject c : collections) {
-					if (CampusServer.str(c, "userCode").equals(me) && CampusServer.str(c, "resId").equals(resId)) {
-						return resSuccess("0", CampusServer.str(c, "scId"));
-					}
-				}
-				return resSuccess("1", "");
+				JsonObject c = collection(me, resId);
+				return c != null ? resSuccess("0", CampusServer.str(c, "scId")) : resSuccess("1", "");
 			}
 			case "resCollection_add": {
 				JsonObject item = findResource(resId);
 				if (item == null) {
 					return resSuccess("1", "资源不存在");
 				}
-				for (JsonObject c : collections) {
-					if (CampusServer.str(c, "userCode").equals(me) && CampusServer.str(c, "resId").equals(resId)) {
-						return resSuccess("1", "已收藏");
-					}
+				if (collection(me, resId) != null) {
+					return resSuccess("1", "已收藏");
 				}
 				JsonObject c = new JsonObject();
 				c.addProperty("scId", UUID.randomUUID().toString().replace("-", ""));
@@ -1655,8 +1654,11 @@ final class MiscActions {
 			}
 			case "resPingJia_add": {
 				String text = urlDecode(CampusServer.str(data, "resDesc"));
-				if (findResource(resId) == null || text.trim().isEmpty()) {
-					return resSuccess("1", findResource(resId) == null ? "资源不存在" : "评论内容不能为空");
+				if (findResource(resId) == null) {
+					return resSuccess("1", "资源不存在");
+				}
+				if (text.trim().isEmpty()) {
+					return resSuccess("1", "评论内容不能为空");
 				}
 				JsonObject pj = new JsonObject();
 				pj.addProperty("pjId", UUID.randomUUID().toString().replace("-", ""));
