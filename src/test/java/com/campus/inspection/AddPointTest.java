@@ -1,8 +1,13 @@
 package com.campus.inspection;
 
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
 import org.junit.Test;
 
-/** Adding a point while binding a blank card: name, responsible person and checker, then the card is set to it. */
+import static org.junit.Assert.assertEquals;
+
+/** Adding a point while binding a blank card: name, responsible person from the tree, checker found by search, then the card is set to it. */
 public class AddPointTest extends PatrolTest {
 
 	@Test
@@ -25,8 +30,11 @@ public class AddPointTest extends PatrolTest {
 		host.tap("选择");
 		await("王老师");
 		host.tap("检查人");
-		host.tap("校长室    (1人)");
-		host.tap("勾选");
+		host.tap("搜索本单位人员");
+		host.enter("搜索本单位人员", "李");
+		host.tap("搜索");
+		tick("李校长");
+		host.tap("确定");
 		await("查看已选(1)");
 		host.tap("确定");
 		await("李校长");
@@ -36,5 +44,19 @@ public class AddPointTest extends PatrolTest {
 		host.tap("确定");
 		await("巡检点详情");
 		await("四楼物理实验室");
+		await("检查人");
+		assertEquals("李校长", after("检查人"));
+	}
+
+	/** Taps the check box beside the name in a row the search answered with. */
+	private void tick(String name) {
+		await(name);
+		ViewGroup row = (ViewGroup) host.find(name).getParent().getParent();
+		for (int i = 0; i < row.getChildCount(); i++) {
+			if (row.getChildAt(i) instanceof ImageView && row.getChildAt(i).hasOnClickListeners()) {
+				row.getChildAt(i).performClick();
+			}
+		}
+		host.run(0);
 	}
 }

@@ -115,7 +115,7 @@ public class SelectMembersActivity extends BaseActivity implements
 		}
 
 		Intent intent = new Intent();
-		// 如果是全部组成员全部选中
+		// 如果没有只选中部分成员的分组
 		if (adapter.isAllGroup()) {
 			List<StudyGroup> list = new ArrayList<StudyGroup>();
 			// 过滤所有的全选组
@@ -128,7 +128,8 @@ public class SelectMembersActivity extends BaseActivity implements
 			for (int i = 0; i < list.size(); i++) {
 				ebrousterList.addAll(list.get(i).getRousterList());
 			}
-			intent.putExtra("addMembers", (Serializable) ebrousterList);
+			// 已选人数多于所选分组的成员数时（如搜索选中的人员不在任何分组里）按已选人员返回
+			intent.putExtra("addMembers", (Serializable) (selectedMembers.size() > ebrousterList.size() ? selectedMembers : ebrousterList));
 		} else {
 			intent.putExtra("addMembers", (Serializable) selectedMembers);
 		}
