@@ -654,7 +654,7 @@ final class ExamActions {
 			if ((CampusServer.str(p, "username").contains(r.get("keywords")) || CampusServer.str(p, "usercode").contains(r.get("keywords")))
 					&& (r.get("schoolcode").isEmpty() || org.equals(r.get("schoolcode")))
 					&& (r.get("departmentcode").isEmpty() || under(org, r.get("departmentcode")))
-					&& !"70".equals(CampusServer.str(p, "usertype"))) {
+					&& !"70".equals(CampusServer.str(p, "usertype")) && !"80".equals(CampusServer.str(p, "usertype"))) {
 				all.add(person(p));
 			}
 		}
