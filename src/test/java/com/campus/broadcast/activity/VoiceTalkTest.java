@@ -20,9 +20,10 @@ import stubserver.BroadcastActions;
 import stubserver.CampusServer;
 
 /**
- * Voice talk (tile 广播喊话): the talk page opens by itself; zones picked, a recording held for three seconds and
- * sent. The recording goes up to the resource server first: refused while the school's library space is used up,
- * then taken, kept as a resource the box can play, and broadcast at once.
+ * Voice talk (tile 广播喊话): the talk page opens by itself, and its 取消 closes it before anything is recorded; the
+ * home's 广播 opens it again; zones picked, a recording held for three seconds and sent. The recording goes up to the
+ * resource server first: refused while the school's library space is used up, then taken, kept as a resource the box
+ * can play, and broadcast at once.
  */
 public class VoiceTalkTest extends AppTest {
 
@@ -37,6 +38,10 @@ public class VoiceTalkTest extends AppTest {
 		library().addProperty("space", 1000); // the school's library is full
 		login("teacher01", "Abc12345");
 		host.tap("广播喊话");
+		await("语音广播");
+		host.tap("取消");
+		awaitGone("语音广播");
+		host.tap("广播");
 		await("语音广播");
 		host.tap("发送");
 		await("请先录音再发送任务");
