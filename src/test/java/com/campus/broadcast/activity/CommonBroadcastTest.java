@@ -40,6 +40,7 @@ public class CommonBroadcastTest extends AppTest {
 		await("下午三点进行消防演练");
 		host.tap("定时播报");
 		await("设置播报时间");
+		await("日星期"); // the time reads as a date: 2026年12月14日星期一
 		host.tap("确定");
 		assertEquals(TaskInfoActivity.class, host.runUntil(TaskInfoActivity.class, 20000).getClass());
 		JsonObject timed = BroadcastActions.lastCommand("mTaskUpload").getAsJsonObject("data");
