@@ -717,7 +717,10 @@ public class Host {
 		return null;
 	}
 
-	/** Clicks the view the way a finger would: the nearest view that takes clicks, or the list row it is in. */
+	/**
+	 * Clicks the view the way a finger would: the nearest view that takes clicks, or the list row it is in; where none
+	 * does, a touch at the view's place on the window.
+	 */
 	private static void click(View view) {
 		for (View v = view; v != null; v = parent(v)) {
 			if (hasOnTouchListener(v)) {
@@ -743,7 +746,15 @@ public class Host {
 				return;
 			}
 		}
-		view.performClick();
+		// nothing that holds the view takes the click (a word drawn over a key): the finger's touch goes to the window
+		// at that spot, and reaches what lies under it, as on a phone
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private static boolean hasOnTouchListener(View v) {
