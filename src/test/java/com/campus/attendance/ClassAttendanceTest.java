@@ -1,5 +1,6 @@
 package com.campus.attendance;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -36,6 +37,24 @@ public class ClassAttendanceTest extends AppTest {
 		throw new AssertionError("no " + text + " in the row of " + rowText);
 	}
 
+	/** Checks that a person can reach each text on the statistics screen (on the screen, not below it), then taps 返回. */
+	public static void seeStatisticsAndGoBack(Host host, String... texts) {
+		for (String text : texts) {
+			View shown = host.find(text);
+			for (long end = Host.now() + 5000; shown == null && Host.now() < end; shown = host.find(text)) {
+				host.run(50);
+			}
+			if (shown == null) {
+				throw new AssertionError(text + " out of reach on " + host.texts());
+			}
+		}
+		Activity statistics = host.current();
+		host.tap("返回");
+		if (!statistics.isFinishing()) {
+			throw new AssertionError("返回 left the statistics open");
+		}
+	}
+
 	@Test
 	public void teacherReportsAPeriodAndAnswersALeaveNote() {
 		login("teacher01", "Abc12345");
@@ -70,6 +89,7 @@ public class ClassAttendanceTest extends AppTest {
 
 		host.tap("考勤统计");
 		await("病假1人次");
-		await("旷课1人次");
+		seeStatisticsAndGoBack(host, "班级人数:3人", "考勤天数:1天", "考勤次数:1次", "事假0人次", "病假1人次", "旷课1人次",
+				"全勤1人", "李小红"); // 李小红's sick leave in the list below
 	}
 }

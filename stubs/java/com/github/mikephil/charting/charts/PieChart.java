@@ -1,5 +1,6 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting): a pie chart view that draws its data plainly with
-// Canvas arcs: the slices, a hole with the centre text, the legend and the description.
+// Canvas arcs: the slices, a hole with the centre text, the legend and the description. Under wrap_content it measures
+// 50 dp each way, as the library's charts do.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -73,6 +74,13 @@ public class PieChart extends View {
 
     public Legend getLegend() {
         return legend;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
+        setMeasuredDimension(Math.max(getSuggestedMinimumWidth(), resolveSize(size, widthMeasureSpec)),
+                Math.max(getSuggestedMinimumHeight(), resolveSize(size, heightMeasureSpec)));
     }
 
     private float sp(float value) {
