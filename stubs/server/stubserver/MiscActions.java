@@ -1559,10 +1559,14 @@ final class MiscActions {
 			case "resObtain":
 			case "resRecommendation":
 			case "resSearch": {
+				// the resource library's lists: with no category asked, the resources of its own books (res.books, the
+				// ones resClassify offers), not the class books' courseware that shares the store (resObtain_public's)
 				String name = urlDecode(urlDecode(CampusServer.str(data, "resName")));
+				JsonObject library = res.getAsJsonObject("books");
 				List<JsonObject> rows = new ArrayList<>();
 				for (JsonObject item : resources) {
-					if ((classifyId.isEmpty() || CampusServer.str(item, "classifyId").equals(classifyId))
+					String of = CampusServer.str(item, "classifyId");
+					if ((classifyId.isEmpty() ? library.has(of) : of.equals(classifyId))
 							&& (subId.isEmpty() || under(classifyId, subId, CampusServer.str(item, "subId")))
 							&& (!"resSearch".equals(service) || CampusServer.str(item, "resName").contains(name))) {
 						rows.add(item);

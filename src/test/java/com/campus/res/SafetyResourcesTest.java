@@ -1,6 +1,7 @@
 package com.campus.res;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
@@ -15,7 +16,7 @@ import com.mx.garrano.activity.MainTabActivity;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-/** Safety-knowledge resources: recommended, by category; a resource praised, collected and commented. */
+/** Safety-knowledge resources: recommended (the safety ones only), by category; a resource praised, collected and commented. */
 public class SafetyResourcesTest extends TileTest {
 
 	@Test
@@ -23,6 +24,9 @@ public class SafetyResourcesTest extends TileTest {
 		login("teacher01", "Abc12345");
 		openTile("资源");
 		await("过马路看信号灯");
+		await("走斑马线");
+		// the safety resources only, not the class books' courseware that shares the resource server
+		assertFalse(host.texts().toString(), host.shows("认识消防安全标志") || host.shows("汉语拼音歌"));
 		host.tap("搜索");
 		await("评论");
 		host.enter("请输入资源名称", "斑马");
