@@ -2,13 +2,16 @@ package com.mx.garrano.homepage;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 
 import com.campus.homework.ViewHomeworkActivity;
 import com.mx.garrano.AppTest;
+import com.mx.garrano.R;
 import com.mx.garrano.news.News;
 import com.mx.garrano.notify.adjust.ViewNotificationActivity;
 
@@ -28,6 +31,11 @@ public class HomePageActivityTest extends AppTest {
 		host.tap("我校开展冬季消防疏散演练");
 		assertTrue(host.current().toString(), host.runUntil(News.class, 5000) instanceof News);
 		await("校园动态");
+		host.back();
+		// the item's head: its 更多 opens the more link (the school news as its tile opens them, 学校新闻), not the row's
+		tapMore("学校新闻");
+		assertTrue(host.current().toString(), host.runUntil(News.class, 5000) instanceof News);
+		await("学校新闻");
 		host.back();
 		View school = host.find("城东实验小学");
 		while (!(school instanceof PullScrollView)) {
@@ -57,6 +65,20 @@ public class HomePageActivityTest extends AppTest {
 			strip.dispatchTouchEvent(touch);
 		}
 		host.run(500);
+	}
+
+	/** Touches the more key in the head of the hot item with the title, as a finger does (the key shows an image). */
+	private void tapMore(String head) {
+		View more = ((View) host.find(head).getParent()).findViewById(R.id.iv_head_more);
+		Rect shown = new Rect();
+		float finger = 12 * more.getResources().getDisplayMetrics().density;
+		assertTrue("the more key shows nothing a finger finds: " + shown, ((ImageView) more).getDrawable() != null
+				&& more.getGlobalVisibleRect(shown) && shown.width() >= finger && shown.height() >= finger);
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			host.current().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, action, shown.exactCenterX(), shown.exactCenterY(), 0));
+		}
+		host.run(100);
 	}
 
 	/** Drags the home page down with a finger until the focus panel opens. */
