@@ -31,7 +31,8 @@ public class BooksTest extends HomeTest {
 		host.tap("评论");
 		await("评论成功");
 		await("这节课很实用。");
-		leaveScreen(); // the comments
+		host.tap("返回"); // the comments
+		host.runUntil(WebviewActivity.class, 5000);
 		leaveScreen(); // the page
 		open(Books.class);
 		host.tap("教学资源");
