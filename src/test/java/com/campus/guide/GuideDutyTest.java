@@ -75,7 +75,7 @@ public class GuideDutyTest extends TileTest {
 		await("提交成功");
 		host.runUntil(GuideDetialActivity.class, 5000);
 		await("南门秩序良好");
-		leaveScreen();
+		host.tap("返回");
 
 		host.runUntil(HomeActivity.class, 5000);
 		host.tap("护导报告");
