@@ -15,7 +15,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Function;
 
 final class ExamActions {
@@ -82,7 +84,17 @@ final class ExamActions {
 		// members and assignment
 		on("searchCheckUser.action", this::searchUsers);
 		on("editCheckSchoolCheckUser.action", this::editMembers);
-		onTask("getCheckUserOfCheckschool.action", (r, u, t) -> CampusServer.ok("data", people(codes(t, "checkpersoncode"))));
+		onAssign("getCheckUserOfCheckschool.action", (r, u, ts, group) -> {
+			JsonArray codes = new JsonArray();
+			for (JsonObject t : ts) {
+				codes.addAll(codes(t, "checkpersoncode"));
+			}
+			if (group != null) {
+				// a group's people are its schools' checkers and its leader
+				codes.addAll(codes(group, "groupchargeusercode"));
+			}
+			return CampusServer.ok("data", people(distinct(codes)));
+		});
 		onTask("getCheckSchoolInformation.action", (r, u, t) -> {
 			JsonObject d = new JsonObject();
 			d.addProperty("assignstatus", assignStatus(t));
@@ -91,16 +103,37 @@ final class ExamActions {
 			d.add("checkuserlist", people(codes(t, "checkpersoncode")));
 			return CampusServer.ok("data", d);
 		});
-		onTask("getAssignTaskSortList.action", (r, u, t) -> {
+		onAssign("getAssignTaskSortList.action", (r, u, ts, group) -> {
+			// each category once (by its id, in the order the schools hold them): not checked only where every
+			// school of the group leaves it out, begun where one has checked an item, and the people it is
+			// assigned to in any of them
+			Map<String, JsonObject> byId = new LinkedHashMap<>();
+			for (JsonObject t : ts) {
+				for (JsonObject s : sorts(t)) {
+					JsonObject item = byId.get(CampusServer.str(s, "sortid"));
+					if (item == null) {
+						item = new JsonObject();
+						item.addProperty("sortid", CampusServer.str(s, "sortid"));
+						item.addProperty("sortname", CampusServer.str(s, "sortname"));
+						item.addProperty("sortnocheck", 1);
+						item.addProperty("ischecked", 0);
+						item.add("userlist", new JsonArray());
+						byId.put(CampusServer.str(s, "sortid"), item);
+					}
+					boolean open = s.get("nocheck").getAsInt() == 0;
+					if (open) {
+						item.addProperty("sortnocheck", 0);
+					}
+					if (open && checkedCount(t, s, false) > 0) {
+						item.addProperty("ischecked", 1);
+					}
+					item.getAsJsonArray("userlist").addAll(s.getAsJsonArray("users"));
+				}
+			}
 			JsonArray list = new JsonArray();
-			for (JsonObject s : sorts(t)) {
-				JsonObject item = new JsonObject();
-				item.addProperty("sortid", CampusServer.str(s, "sortid"));
-				item.addProperty("sortname", CampusServer.str(s, "sortname"));
-				item.addProperty("sortnocheck", s.get("nocheck").getAsInt());
-				item.addProperty("ischecked", checkedCount(t, s, false) > 0 && s.get("nocheck").getAsInt() == 0 ? 1 : 0);
+			for (JsonObject item : byId.values()) {
 				JsonArray users = new JsonArray();
-				for (JsonElement p : people(s.getAsJsonArray("users"))) {
+				for (JsonElement p : people(distinct(item.getAsJsonArray("userlist")))) {
 					users.add(pick(p.getAsJsonObject(), "usercode", "username"));
 				}
 				item.add("userlist", users);
@@ -108,11 +141,13 @@ final class ExamActions {
 			}
 			return CampusServer.ok("data", list);
 		});
-		onTask("saveOrUpdateAssignTask.action", (r, u, t) -> {
+		onAssign("saveOrUpdateAssignTask.action", (r, u, ts, group) -> {
 			List<String> ids = split(r.get("sortid"));
-			for (JsonObject s : sorts(t)) {
-				if (ids.contains(CampusServer.str(s, "sortid"))) {
-					s.add("users", array(split(r.get("sortassignuser"))));
+			for (JsonObject t : ts) {
+				for (JsonObject s : sorts(t)) {
+					if (ids.contains(CampusServer.str(s, "sortid"))) {
+						s.add("users", array(split(r.get("sortassignuser"))));
+					}
 				}
 			}
 			return CampusServer.ok(null, null);
@@ -498,6 +533,11 @@ final class ExamActions {
 		}
 		item.addProperty("score", score(t));
 		item.addProperty("auditauthority", audit(e, u));
+		JsonObject group = group(e, CampusServer.str(t, "groupid"));
+		if (group != null) {
+			// a grouped school is led by its group's leader (带队领导), not the examination's person in charge
+			item.addProperty("chargeusername", CampusServer.str(group, "groupchargeusername"));
+		}
 		return item;
 	}
 
@@ -1063,6 +1103,26 @@ final class ExamActions {
 		return null;
 	}
 
+	/** The examination that has the group, or null. */
+	private JsonObject examOfGroup(String groupid) {
+		for (JsonElement e : exams) {
+			if (group(e.getAsJsonObject(), groupid) != null) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** The examination's group, or null. */
+	private static JsonObject group(JsonObject exam, String groupid) {
+		for (JsonElement g : exam.has("groups") ? exam.getAsJsonArray("groups") : new JsonArray()) {
+			if (CampusServer.str(g.getAsJsonObject(), "groupid").equals(groupid)) {
+				return g.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
 	/** The examination's schools (tasks) in the group. */
 	private List<JsonObject> groupTasks(JsonObject exam, String groupid) {
 		List<JsonObject> list = new ArrayList<>();
@@ -1125,6 +1185,10 @@ final class ExamActions {
 		Object answer(CampusServer.Req r, JsonObject user, JsonObject task);
 	}
 
+	private interface AssignHandler {
+		Object answer(CampusServer.Req r, JsonObject user, List<JsonObject> tasks, JsonObject group);
+	}
+
 	private void on(String action, java.util.function.BiFunction<CampusServer.Req, JsonObject, Object> then) {
 		server.on(action, r -> {
 			JsonObject u = server.caller(r);
@@ -1137,6 +1201,22 @@ final class ExamActions {
 		on(action, (r, u) -> {
 			JsonObject t = task(r.get("checkschoolid"));
 			return t == null ? CampusServer.fail("检查对象不存在") : then.answer(r, u, t);
+		});
+	}
+
+	/**
+	 * An assignment action on one task, named by its "checkschoolid" (no group), or with "assigntype" 1 on every
+	 * school of the group named by "groupid" (the app then sends no school).
+	 */
+	private void onAssign(String action, AssignHandler then) {
+		on(action, (r, u) -> {
+			if ("1".equals(r.get("assigntype"))) {
+				JsonObject e = examOfGroup(r.get("groupid"));
+				return e == null ? CampusServer.fail("分组不存在")
+						: then.answer(r, u, groupTasks(e, r.get("groupid")), group(e, r.get("groupid")));
+			}
+			JsonObject t = task(r.get("checkschoolid"));
+			return t == null ? CampusServer.fail("检查对象不存在") : then.answer(r, u, List.of(t), null);
 		});
 	}
 
@@ -1171,6 +1251,17 @@ final class ExamActions {
 
 	private static JsonArray codes(JsonObject t, String key) {
 		return array(split(CampusServer.str(t, key)));
+	}
+
+	/** The codes without repeats, in their first order. */
+	private static JsonArray distinct(JsonArray codes) {
+		List<String> seen = new ArrayList<>();
+		for (JsonElement c : codes) {
+			if (!seen.contains(c.getAsString())) {
+				seen.add(c.getAsString());
+			}
+		}
+		return array(seen);
 	}
 
 	private static JsonArray array(List<String> values) {

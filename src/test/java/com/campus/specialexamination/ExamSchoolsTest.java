@@ -6,8 +6,9 @@ import stubserver.Host;
 
 /**
  * J4: the principal opens an examination's schools; J5: he adds the second school of his bureau to it. Then he opens
- * the bureau's examination in groups (he leads one): its schools under their groups, and one group picked to see
- * only its school and result.
+ * the bureau's examination in groups (he leads one): its schools under their groups; J10 for his group: a category
+ * he assigns to the group reaches its school, whose check shows him as its leader (带队领导); and one group picked
+ * to see only its school and result.
  */
 public class ExamSchoolsTest extends ExamTest {
 
@@ -35,6 +36,30 @@ public class ExamSchoolsTest extends ExamTest {
 		await("第一组（城东北片）");
 		await("第二组（城东南片）");
 		await("城东实验小学");
+
+		// J10 for a group: he gives 消防安全 to himself, the group's leader, in every school of 第一组
+		host.tap("分配");
+		await("第一步：任务分配");
+		host.tap("消防安全");
+		host.tap("分配人员");
+		await("将以下任务分类：【消防安全】分配给？");
+		host.tap("李校长(带队领导)");
+		host.tap("保存");
+		await("已分配");
+		await("第一步：任务分配");
+		awaitExactly("李校长(带队领导)");
+		host.tap("完成");
+		host.tap("城东实验小学");
+		await("确认检查信息");
+		awaitExactly("带队领导");
+		awaitExactly("李校长");
+		await("部分分配");
+		host.tap("开始检查");
+		await("消防安全");
+		await("其他分类"); // 食品卫生, below the category given to him
+		host.back();
+		host.back();
+
 		host.tap("更多");
 		host.tap("选择分组");
 		await("选择分组");
