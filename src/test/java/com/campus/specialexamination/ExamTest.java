@@ -49,6 +49,23 @@ public abstract class ExamTest extends TileTest {
 		}
 	}
 
+	/**
+	 * Runs until the check's items are saved after a tap that saves them, as a person waits before the next tap: the
+	 * app puts up 正在保存... at once (looked for step by step, as it may show only briefly), takes no other save
+	 * until it goes and then loads the items again (加载中...); the scores show before the save ends.
+	 */
+	protected void awaitSaved() {
+		long end = Host.now() + 20000;
+		while (!host.shows("正在保存...")) {
+			if (Host.now() > end) {
+				throw new AssertionError("no 正在保存... on " + host.texts());
+			}
+			host.run(0);
+		}
+		awaitGone("正在保存...");
+		awaitGone("加载中...");
+	}
+
 	/** Taps the view that shows the text (or is described by it) in the row that shows the row's text. */
 	protected void tapIn(String rowText, String text) {
 		for (View row = row(rowText); row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {

@@ -45,8 +45,7 @@ public class SchoolCheckTest extends ExamTest {
 		host.tap("审核");
 		await("当前检查项已检查完毕，是否审核？");
 		host.tap("确定");
-		awaitGone("当前检查项已检查完毕，是否审核？");
-		awaitGone("正在保存...");
+		awaitSaved();
 		host.tap("检查完毕");
 		await("10/20");
 

@@ -16,18 +16,22 @@ public class ScoreItemsTest extends ExamTest {
 		tapIn("1.消防通道畅通(5分)", "打分");
 		await("打满分");
 		host.tap("打满分");
-		await("5分");
+		awaitSaved();
+		awaitExactly("5分");
 		tapIn("2.灭火器在有效期内(5分)", "打分");
 		await("该项不检查");
 		host.tap("该项不检查");
-		await("不检查");
+		awaitSaved();
+		awaitExactly("不检查");
+		await("审核"); // both items have a result now
 		tapIn("1.消防通道畅通(5分)", "5分");
 		await("重置");
 		host.tap("重置");
 		await("是否重置分数并清除已记录问题");
 		host.tap("确定");
-		await("打分");
-		await("不检查");
+		awaitSaved();
+		awaitExactly("打分");
+		awaitExactly("不检查");
 
 		host.tap("更多");
 		await("重命名");
