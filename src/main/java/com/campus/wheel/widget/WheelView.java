@@ -231,7 +231,21 @@ public class WheelView extends View {
 		}
 		int itemHeight = getItemHeight();
 		int centerY = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2;
-		float centerX = getWidth() / 2f;
+		// the value and its label stand side by side, centred together; a wheel too narrow for both draws them smaller
+		float valueSize = valuePaint.getTextSize();
+		float itemSize = itemPaint.getTextSize();
+		String value = getTextItem(currentItem);
+		float valueWidth = value == null ? 0 : valuePaint.measureText(value);
+		float labelWidth = label == null || label.length() == 0 ? 0 : valueSize / 3 + valuePaint.measureText(label);
+		float room = getWidth() - getPaddingLeft() - getPaddingRight();
+		if (valueWidth + labelWidth > room && room > 0) {
+			float scale = room / (valueWidth + labelWidth);
+			valuePaint.setTextSize(valueSize * scale);
+			itemPaint.setTextSize(itemSize * scale);
+			valueWidth *= scale;
+			labelWidth *= scale;
+		}
+		float centerX = getPaddingLeft() + (room - labelWidth) / 2f;
 		int half = VISIBLE_ITEMS / 2 + 1;
 		for (int i = -half; i <= half; i++) {
 			String text = getTextItem(currentItem + i);
@@ -244,15 +258,15 @@ public class WheelView extends View {
 		}
 		canvas.drawLine(0, centerY - itemHeight / 2f, getWidth(), centerY - itemHeight / 2f, linePaint);
 		canvas.drawLine(0, centerY + itemHeight / 2f, getWidth(), centerY + itemHeight / 2f, linePaint);
-		if (label != null && label.length() > 0) {
-			String value = getTextItem(currentItem);
-			float valueWidth = value == null ? 0 : valuePaint.measureText(value);
+		if (labelWidth > 0) {
 			Paint.Align align = valuePaint.getTextAlign();
 			valuePaint.setTextAlign(Paint.Align.LEFT);
 			canvas.drawText(label, centerX + valueWidth / 2 + valuePaint.getTextSize() / 3,
 					centerY - (valuePaint.descent() + valuePaint.ascent()) / 2, valuePaint);
 			valuePaint.setTextAlign(align);
 		}
+		valuePaint.setTextSize(valueSize);
+		itemPaint.setTextSize(itemSize);
 	}
 
 	@Override
