@@ -453,8 +453,20 @@ public class Host {
 		return run(0);
 	}
 
+	/**
+	 * Taps a view that shows no text of its own (a key in one row of several), as a person would; fails if a finger
+	 * can't reach it (see find).
+	 */
+	public Activity tap(View view) {
+		if (!reachable(view)) {
+			throw new AssertionError("a finger can't reach " + view + " on " + describe());
+		}
+		click(view);
+		return run(0);
+	}
+
 	/** The view that shows the text (exactly); a screen just opened may not be laid out yet: waits for it, as a person does. */
-	private View shown(String text) {
+	public View shown(String text) {
 		View view = find(text);
 		for (long end = now() + 15000 * PATIENCE; view == null && now() < end; view = find(text)) {
 			run(50);
@@ -725,9 +737,7 @@ public class Host {
 		for (View v = view; v != null; v = parent(v)) {
 			if (hasOnTouchListener(v)) {
 				// a view that reads the finger itself gets the finger's touch, down and up
-				long now = SystemClock.uptimeMillis();
-				v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-				v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+				press(v, v.getWidth() / 2f, v.getHeight() / 2f);
 				return;
 			}
 			if (v.hasOnClickListeners() || (v.isClickable() && v instanceof android.widget.CompoundButton)) {
@@ -750,11 +760,14 @@ public class Host {
 		// at that spot, and reaches what lies under it, as on a phone
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f;
-		float y = at[1] + view.getHeight() / 2f;
+		press(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+	}
+
+	/** A finger put down on the view at the point and lifted. */
+	private static void press(View target, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		target.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private static boolean hasOnTouchListener(View v) {

@@ -40,13 +40,7 @@ public class ClassAttendanceTest extends AppTest {
 	/** Checks that a person can reach each text on the statistics screen (on the screen, not below it), then taps 返回. */
 	public static void seeStatisticsAndGoBack(Host host, String... texts) {
 		for (String text : texts) {
-			View shown = host.find(text);
-			for (long end = Host.now() + 5000; shown == null && Host.now() < end; shown = host.find(text)) {
-				host.run(50);
-			}
-			if (shown == null) {
-				throw new AssertionError(text + " out of reach on " + host.texts());
-			}
+			host.shown(text);
 		}
 		Activity statistics = host.current();
 		host.tap("返回");

@@ -54,9 +54,8 @@ public class AddPointTest extends PatrolTest {
 		ViewGroup row = (ViewGroup) host.find(name).getParent().getParent();
 		for (int i = 0; i < row.getChildCount(); i++) {
 			if (row.getChildAt(i) instanceof ImageView && row.getChildAt(i).hasOnClickListeners()) {
-				row.getChildAt(i).performClick();
+				host.tap(row.getChildAt(i));
 			}
 		}
-		host.run(0);
 	}
 }

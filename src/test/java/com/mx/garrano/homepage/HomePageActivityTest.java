@@ -2,12 +2,10 @@ package com.mx.garrano.homepage;
 
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 
 import com.campus.homework.ViewHomeworkActivity;
 import com.mx.garrano.AppTest;
@@ -67,18 +65,9 @@ public class HomePageActivityTest extends AppTest {
 		host.run(500);
 	}
 
-	/** Touches the more key in the head of the hot item with the title, as a finger does (the key shows an image). */
+	/** Taps the more key in the head of the hot item with the title (the key shows an image, described as every item's). */
 	private void tapMore(String head) {
-		View more = ((View) host.find(head).getParent()).findViewById(R.id.iv_head_more);
-		Rect shown = new Rect();
-		float finger = 12 * more.getResources().getDisplayMetrics().density;
-		assertTrue("the more key shows nothing a finger finds: " + shown, ((ImageView) more).getDrawable() != null
-				&& more.getGlobalVisibleRect(shown) && shown.width() >= finger && shown.height() >= finger);
-		long now = SystemClock.uptimeMillis();
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			host.current().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, action, shown.exactCenterX(), shown.exactCenterY(), 0));
-		}
-		host.run(100);
+		host.tap(((View) host.find(head).getParent()).findViewById(R.id.iv_head_more));
 	}
 
 	/** Drags the home page down with a finger until the focus panel opens. */
