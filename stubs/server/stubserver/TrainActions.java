@@ -1596,13 +1596,19 @@ final class TrainActions {
 		return answer;
 	}
 
-	/** The school's counts for a day or month, one line a class. */
+	/**
+	 * The school's counts for a day or month, one line a class: nocomenum counts the absences asked (leavestatetype 0
+	 * any, 1 truant, 2 on leave, 3 sick), and a class with none of them is left out under 1-3; the lines in the order
+	 * asked (sortname comerate, attendnum or nocomenum; sorttype 1 ascending, 2 descending).
+	 */
 	private Object leaderCount(CampusServer.Req r) {
 		if (server.caller(r) == null) {
 			return fail("未登录");
 		}
+		int state = page(r, "leavestatetype", 0);
+		boolean one = state > 0 && state < 4;
 		int[] sum = new int[5];
-		JsonArray classes = new JsonArray();
+		List<JsonObject> lines = new ArrayList<>();
 		for (JsonElement e : seed.getAsJsonArray("classes")) {
 			JsonObject c = e.getAsJsonObject();
 			int[] n = tally(c, null, r);
@@ -1616,11 +1622,20 @@ final class TrainActions {
 			line.addProperty("name", str(c, "name"));
 			line.addProperty("total", marks);
 			line.addProperty("comenum", n[0]);
-			line.addProperty("nocomenum", marks - n[0]);
+			line.addProperty("nocomenum", one ? n[state] : marks - n[0]);
 			line.addProperty("comerate", rate(n[0], marks));
 			line.addProperty("attendnum", n[4]);
-			classes.add(line);
+			if (!one || n[state] > 0) {
+				lines.add(line);
+			}
 		}
+		String key = r.get("sortname");
+		if (key.matches("comerate|attendnum|nocomenum")) {
+			java.util.Comparator<JsonObject> by = java.util.Comparator.comparingDouble(l -> l.get(key).getAsDouble());
+			lines.sort("1".equals(r.get("sorttype")) ? by : by.reversed());
+		}
+		JsonArray classes = new JsonArray();
+		lines.forEach(classes::add);
 		int marks = sum[0] + sum[1] + sum[2] + sum[3];
 		JsonObject count = new JsonObject();
 		count.addProperty("comenum", sum[0]);
