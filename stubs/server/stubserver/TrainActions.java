@@ -42,7 +42,8 @@ final class TrainActions {
 	private final List<JsonObject> teacherLeaves = new CopyOnWriteArrayList<>();
 	/** The students' leave notes (seeded on first use). */
 	private final List<JsonObject> leaves = new CopyOnWriteArrayList<>();
-	/** Class code + "/" + date + "/" + period -> the statuses the teacher reported (student code -> statusid). */
+	/** Class code + "/" + date + "/" + period -> the statuses the teacher reported (student code -> statusid, and
+	 * "askleaveid" -> student code -> the leave note reported with the status). */
 	private final Map<String, JsonObject> reports = new ConcurrentHashMap<>();
 	/** Every report as the app sent it (class, reporter, content). */
 	final List<JsonObject> reported = new CopyOnWriteArrayList<>();
@@ -1484,10 +1485,13 @@ final class TrainActions {
 			return fail("您不是该班班主任");
 		}
 		JsonObject statuses = new JsonObject();
+		JsonObject leaveIds = new JsonObject();
 		for (JsonElement e : JsonParser.parseString(r.get("content")).getAsJsonArray()) {
 			JsonObject rec = e.getAsJsonObject();
 			statuses.addProperty(str(rec, "studentcode"), rec.get("statusid").getAsInt());
+			leaveIds.addProperty(str(rec, "studentcode"), str(rec, "askLeaveId"));
 		}
+		statuses.add("askleaveid", leaveIds);
 		reports.put(str(c, "code") + "/" + today() + "/" + currentPeriod(), statuses);
 		JsonObject record = new JsonObject();
 		record.addProperty("classcode", str(c, "code"));
@@ -1552,6 +1556,21 @@ final class TrainActions {
 		return n;
 	}
 
+	/** The leave note last reported with a student's status in the periods tally counts, or "". */
+	private String reportedLeave(JsonObject c, String usercode, CampusServer.Req r) {
+		String date = r.get("searchdate").isEmpty() ? today() : r.get("searchdate");
+		String prefix = "2".equals(r.get("counttype")) ? date.substring(0, 7) : date;
+		String id = "";
+		for (Map.Entry<String, JsonObject> e : new java.util.TreeMap<>(reports).entrySet()) {
+			String[] key = e.getKey().split("/");
+			String sent = str(e.getValue().getAsJsonObject("askleaveid"), usercode);
+			if (key[0].equals(str(c, "code")) && key[1].startsWith(prefix) && !sent.isEmpty()) {
+				id = sent;
+			}
+		}
+		return id;
+	}
+
 	private static String rate(int part, int whole) {
 		return whole == 0 ? "0" : String.format("%.1f", part * 100.0 / whole);
 	}
@@ -1582,7 +1601,11 @@ final class TrainActions {
 				full++;
 				continue;
 			}
-			JsonObject row = row(s.getAsJsonObject(), m[1] > 0 ? 1 : m[2] > 0 ? 2 : 3);
+			int status = m[1] > 0 ? 1 : m[2] > 0 ? 2 : 3;
+			JsonObject leave = leave(reportedLeave(c, str(s.getAsJsonObject(), "usercode"), r));
+			JsonObject row = leave == null ? row(s.getAsJsonObject(), status) : leaveRow(leave, str(server.caller(r), "usercode"));
+			row.addProperty("statuid", String.valueOf(status));
+			row.addProperty("statusid", String.valueOf(status));
 			row.addProperty("absentnum", m[1]);
 			row.addProperty("leavenum", m[2]);
 			row.addProperty("sickleavenum", m[3]);

@@ -83,6 +83,8 @@ public class ClassAttendanceTest extends AppTest {
 
 		host.tap("考勤统计");
 		await("病假1人次");
+		host.tap("李小红"); // her row unfolds to her note
+		await("发烧请病假");
 		seeStatisticsAndGoBack(host, "班级人数:3人", "考勤天数:1天", "考勤次数:1次", "事假0人次", "病假1人次", "旷课1人次",
 				"全勤1人", "李小红"); // 李小红's sick leave in the list below
 	}
