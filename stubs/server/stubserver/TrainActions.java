@@ -1290,7 +1290,8 @@ final class TrainActions {
 		answer.add("searchlist", codeNames("1", "按日", "2", "按月"));
 		JsonArray months = new JsonArray();
 		Calendar c = Calendar.getInstance();
-		for (int i = 0; i < 6; i++, c.add(Calendar.MONTH, -1)) {
+		c.add(Calendar.MONTH, -5);
+		for (int i = 0; i < 6; i++, c.add(Calendar.MONTH, 1)) {
 			months.addAll(codeNames(new SimpleDateFormat("yyyy-MM").format(c.getTime()), (c.get(Calendar.MONTH) + 1) + "月"));
 		}
 		answer.add("monthlist", months);
@@ -1579,7 +1580,7 @@ final class TrainActions {
 		for (JsonElement s : c.getAsJsonArray("students")) {
 			int[] m = tally(c, str(s.getAsJsonObject(), "usercode"), r);
 			if (m[1] + m[2] + m[3] == 0) {
-				full++;
+				full += m[4] > 0 ? 1 : 0;
 				continue;
 			}
 			JsonObject row = row(s.getAsJsonObject(), m[1] > 0 ? 1 : m[2] > 0 ? 2 : 3);

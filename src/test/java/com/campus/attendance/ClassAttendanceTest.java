@@ -83,7 +83,20 @@ public class ClassAttendanceTest extends AppTest {
 
 		host.tap("考勤统计");
 		await("病假1人次");
-		seeStatisticsAndGoBack(host, "班级人数:3人", "考勤天数:1天", "考勤次数:1次", "事假0人次", "病假1人次", "旷课1人次",
-				"全勤1人", "李小红"); // 李小红's sick leave in the list below
+		for (String text : new String[] {"班级人数:3人", "考勤天数:1天", "考勤次数:1次", "事假0人次", "病假1人次", "旷课1人次", "全勤1人",
+				"李小红"}) { // 李小红's sick leave in the list below
+			host.shown(text);
+		}
+		int month = java.time.LocalDate.now().getMonthValue(), before = (month + 10) % 12 + 1;
+		host.tap("周期:按日");
+		host.tap("按月");
+		host.tap("月份:" + month + "月"); // 按月 opens on this month
+		host.tap(before + "月");
+		await("考勤天数:0天"); // nothing reported the month before: nobody there every day
+		host.shown("全勤0人");
+		host.tap("月份:" + before + "月");
+		host.tap(month + "月");
+		await("考勤天数:1天");
+		seeStatisticsAndGoBack(host, "病假1人次", "全勤1人");
 	}
 }
