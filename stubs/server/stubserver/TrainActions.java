@@ -1291,7 +1291,8 @@ final class TrainActions {
 		answer.add("searchlist", codeNames("1", "按日", "2", "按月"));
 		JsonArray months = new JsonArray();
 		Calendar c = Calendar.getInstance();
-		for (int i = 0; i < 6; i++, c.add(Calendar.MONTH, -1)) {
+		c.add(Calendar.MONTH, -5);
+		for (int i = 0; i < 6; i++, c.add(Calendar.MONTH, 1)) {
 			months.addAll(codeNames(new SimpleDateFormat("yyyy-MM").format(c.getTime()), (c.get(Calendar.MONTH) + 1) + "月"));
 		}
 		answer.add("monthlist", months);
@@ -1533,10 +1534,15 @@ final class TrainActions {
 		return answer;
 	}
 
+	/** The day (counttype 1) or the month of searchdate (2) that the statistics count, as the reports' date starts. */
+	private static String span(CampusServer.Req r) {
+		String date = r.get("searchdate").isEmpty() ? today() : r.get("searchdate");
+		return "2".equals(r.get("counttype")) ? date.substring(0, 7) : date;
+	}
+
 	/** Counts over the reported periods of a day (counttype 1) or of the month of searchdate (2). */
 	private int[] tally(JsonObject c, String usercode, CampusServer.Req r) {
-		String date = r.get("searchdate").isEmpty() ? today() : r.get("searchdate");
-		String prefix = "2".equals(r.get("counttype")) ? date.substring(0, 7) : date;
+		String prefix = span(r);
 		int[] n = new int[6]; // 0-3 by status, 4 periods reported, 5 days reported
 		java.util.Set<String> days = new java.util.HashSet<>();
 		for (Map.Entry<String, JsonObject> e : reports.entrySet()) {
@@ -1558,8 +1564,7 @@ final class TrainActions {
 
 	/** The leave note last reported with a student's status in the periods tally counts, or "". */
 	private String reportedLeave(JsonObject c, String usercode, CampusServer.Req r) {
-		String date = r.get("searchdate").isEmpty() ? today() : r.get("searchdate");
-		String prefix = "2".equals(r.get("counttype")) ? date.substring(0, 7) : date;
+		String prefix = span(r);
 		String id = "";
 		for (Map.Entry<String, JsonObject> e : new java.util.TreeMap<>(reports).entrySet()) {
 			String[] key = e.getKey().split("/");
@@ -1598,7 +1603,7 @@ final class TrainActions {
 		for (JsonElement s : c.getAsJsonArray("students")) {
 			int[] m = tally(c, str(s.getAsJsonObject(), "usercode"), r);
 			if (m[1] + m[2] + m[3] == 0) {
-				full++;
+				full += m[4] > 0 ? 1 : 0;
 				continue;
 			}
 			int status = m[1] > 0 ? 1 : m[2] > 0 ? 2 : 3;
