@@ -64,6 +64,7 @@ public class ChannelControl extends BaseActivity implements View.OnClickListener
 								selectAllImage.setImageResource(R.drawable.campus_closeed_sel);
 							}
 						}
+						adapter.notifyDataSetChanged();
 					}
 				}
 			});
