@@ -48,6 +48,7 @@ public class DangerSelectActivity extends BaseActivity {
 	private DangerExpandAdapter adapter;
 	private List<DangerSelGroup> groups = new ArrayList<DangerSelGroup>();
 	private String url = StudyApplication.HTTP_HOST_BS + "safetyMgr/get_risksSearchList.action";
+	private Handler handler = new Handler();
 	@OnClick({R.id.ok_btn})
 	public void OkonClick(View v) {
 		// The school code and risk ids are read from the adapter at tap time, so subscribers
@@ -164,7 +165,7 @@ public class DangerSelectActivity extends BaseActivity {
 
 		// The request starts 500 ms after onCreate, which gives the window time to attach before
 		// the progress popup is anchored to the root view.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -178,6 +179,7 @@ public class DangerSelectActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		// Cancels pending requests tagged with this activity so their callbacks do not touch
 		// destroyed views.
 		OkGo.getInstance().cancelTag(this);
