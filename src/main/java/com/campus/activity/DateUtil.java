@@ -44,11 +44,14 @@ public final class DateUtil {
 				cmd = "chmod -R 777 " + pathName;
 				Runtime.getRuntime().exec(cmd);
 				Process p = Runtime.getRuntime().exec("chown -R " + user + " " + pathName);
+				p.waitFor();
 				p.destroy();
 				p = null;
 			}
 		} catch(RuntimeException e) {
             e.printStackTrace();
+        } catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
         } catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -62,11 +65,14 @@ public final class DateUtil {
 				cmd = "chmod -R 777 " + pathName;
 				Runtime.getRuntime().exec(cmd);
 				Process p = Runtime.getRuntime().exec("chown -R " + user + " " + pathName);
+				p.waitFor();
 				p.destroy();
 				p = null;
 			}
 		} catch(RuntimeException e) {
             e.printStackTrace();
+        } catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
         } catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -139,7 +145,11 @@ public final class DateUtil {
 		String osName=System.getProperty("os.name").toUpperCase();
 		if(osName.indexOf("WINDOWS")==-1) {
 			try {
-				Runtime.getRuntime().exec("chmod -R 777 " + path).destroy();
+				Process p = Runtime.getRuntime().exec("chmod -R 777 " + path);
+				p.waitFor();
+				p.destroy();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
