@@ -232,6 +232,11 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 		
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			View page = (View) object;
+			if (page.getTag() instanceof ViewTreeObserver.OnGlobalLayoutListener) {
+				page.findViewById(R.id.image).getViewTreeObserver().removeGlobalOnLayoutListener(
+						(ViewTreeObserver.OnGlobalLayoutListener) page.getTag());
+			}
 			container.removeView((View) object);
 			// Position 0 is never evicted or recycled, and positions past the end (after a delete)
 			// are skipped to avoid an index error.
@@ -331,7 +336,7 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 			}
 			
 			dragImageView.setTag(position);
-            dragImageView.getViewTreeObserver().addOnGlobalLayoutListener(  
+            final ViewTreeObserver.OnGlobalLayoutListener layoutListener =
                     new ViewTreeObserver.OnGlobalLayoutListener() {  
   
                         @Override  
@@ -345,7 +350,9 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
                             dragImageView.setScreen_H(screenHeight - windowTop);  
                             dragImageView.setScreen_W(screenWidth);  
                         }  
-                    });
+                    };
+            dragImageView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+            imageLayout.setTag(layoutListener);
 			view.addView(imageLayout, 0);
 			dragImageView.setOnLongTouchListener(new DragImageView.OnLongTouchListener() {
 
