@@ -24,12 +24,14 @@ public class NetworkBroadcast extends BroadcastReceiver
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// getNetworkInfo can return null for a type the device lacks, e.g. no mobile radio;
-		// getState would then throw before the checks below.
-		NetworkInfo.State wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-				.getState();
+		// such a type is treated as disconnected in the checks below.
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState()
+				: NetworkInfo.State.DISCONNECTED;
 
-		NetworkInfo.State mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState()
+				: NetworkInfo.State.DISCONNECTED;
 		// The Wi-Fi-connected case is tested last, so mobile and no-network need Wi-Fi down; Wi-Fi
 		// plus mobile gives "1".
 		if (wifi != null && mobile != null
