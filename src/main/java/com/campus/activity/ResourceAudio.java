@@ -127,9 +127,10 @@ public class ResourceAudio extends Activity implements View.OnClickListener {
 							progressTask = null;
 						}
 					}
-					if (mediaPlayer != null) {
-						mediaPlayer.reset();
-						mediaPlayer.release();
+					MediaPlayer oldPlayer = mediaPlayer;
+					if (oldPlayer != null) {
+						oldPlayer.reset();
+						oldPlayer.release();
 						mediaPlayer = null;
 					}
 					progressTask = new ProgressTask();
@@ -137,18 +138,19 @@ public class ResourceAudio extends Activity implements View.OnClickListener {
 					scheduler = new ScheduledThreadPoolExecutor(1);
 					scheduler.scheduleAtFixedRate(progressTask, 1, 1,
 							TimeUnit.SECONDS);
-					mediaPlayer = new MediaPlayer();
+					MediaPlayer player = new MediaPlayer();
+					mediaPlayer = player;
 					// The stored path is URL-decoded twice before it reaches MediaPlayer.
-					mediaPlayer
+					player
 							.setDataSource(URLDecoder
 									.decode(URLDecoder
 											.decode(currentpath)));
 
 					// prepare() blocks, which is why mode 1 runs on the background thread.
-					mediaPlayer.prepare();
-					mediaPlayer.start();
+					player.prepare();
+					player.start();
 					isPlaying = true;
-					mediaPlayer
+					player
 							.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 								@Override
@@ -158,7 +160,7 @@ public class ResourceAudio extends Activity implements View.OnClickListener {
 											.setImageResource(R.drawable.play);
 								}
 							});
-					mediaPlayer
+					player
 							.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 								@Override
 								public void onCompletion(MediaPlayer mp) {
@@ -166,14 +168,16 @@ public class ResourceAudio extends Activity implements View.OnClickListener {
 									// The stored duration is in seconds, and the seek bar works in
 									// milliseconds, hence the factor of 1000. The bar is shown
 									// full, then reset to 0.
-									timeSeekBar.setProgress(Integer
-											.valueOf(musiclist.get(playIndex)
-													.get("duration")) * 1000);
-									currentTimeView
-											.setText(formatTime(Integer
-													.valueOf(musiclist.get(
-															playIndex).get(
-															"duration")) * 1000));
+									if (musiclist.get(playIndex).get("duration").length() > 0) {
+										timeSeekBar.setProgress(Integer
+												.valueOf(musiclist.get(playIndex)
+														.get("duration")) * 1000);
+										currentTimeView
+												.setText(formatTime(Integer
+														.valueOf(musiclist.get(
+																playIndex).get(
+																"duration")) * 1000));
+									}
 									playButton
 											.setImageResource(R.drawable.stop);
 									timeSeekBar.setProgress(0);
@@ -198,7 +202,7 @@ public class ResourceAudio extends Activity implements View.OnClickListener {
 								playIndex).get("duration")) * 1000);
 					} else {
 						if (mediaPlayer != null) {
-							timeSeekBar.setMax(mediaPlayer.getDuration());
+							timeSeekBar.setMax(player.getDuration());
 						}
 					}
 
@@ -302,7 +306,8 @@ public class ResourceAudio extends Activity implements View.OnClickListener {
 			if (currentPostion > 0) {
 				// The position is truncated to whole seconds before it is compared with the stored
 				// seconds.
-				if ((currentPostion / 1000) == Integer.valueOf(musiclist.get(
+				if (musiclist.get(playIndex).get("duration").length() > 0
+						&& (currentPostion / 1000) == Integer.valueOf(musiclist.get(
 						playIndex).get("duration")))
 					playButton.setImageResource(R.drawable.stop);
 				currentTimeView.setText(formatTime((long) currentPostion));
@@ -376,9 +381,12 @@ public class ResourceAudio extends Activity implements View.OnClickListener {
 			mediaPlayer.start();
 			playButton.setImageResource(R.drawable.play);
 			// progressTask is null when the ticker was stopped at the end of a track. A new task
-			// is then scheduled on the existing scheduler.
+			// is then scheduled, on a new scheduler if the old one was shut down.
 			if (progressTask == null) {
 				progressTask = new ProgressTask();
+				if (scheduler == null || scheduler.isShutdown()) {
+					scheduler = new ScheduledThreadPoolExecutor(1);
+				}
 				scheduler.scheduleAtFixedRate(progressTask, 1, 1,
 						TimeUnit.SECONDS);
 			}
@@ -469,7 +477,7 @@ public class ResourceAudio extends Activity implements View.OnClickListener {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("name", strs[i].split(",")[0]);
 			map.put("path", strs[i].split(",")[1]);
-			map.put("duration", strs[i].split(",")[2]);
+			map.put("duration", strs[i].split(",", -1)[2]);
 			musiclist.add(map);
 		}
 		// An index past the end of the list starts again from the first item.
@@ -484,6 +492,9 @@ public class ResourceAudio extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		if (scheduler != null) {
+			scheduler.shutdownNow();
+		}
 		if (mediaPlayer != null) {
 			// 停止播放音乐
 			mediaPlayer.reset();
