@@ -201,8 +201,8 @@ public class ResourceExplorerActivity extends BaseActivity implements
 				.getSharePreStr(ResourceExplorerActivity.this, "TOKEN")));
 		parameter.add(new BasicNameValuePair("basetoken", Tools.getBasetoken()));
 
-		// The page is recorded when the request is sent, not when it succeeds. A failed load-more
-		// still advances the counter that the load-more button increments.
+		// The page is recorded when the request is sent and stepped back if a load-more fails, so
+		// the next tap retries that page.
 		page = pageIndex;
 		((MyApplication) getApplication())
 				.getNetInterFace()
@@ -506,9 +506,14 @@ public class ResourceExplorerActivity extends BaseActivity implements
 											}
 
 										}
+									} else if (pageIndex > 1) {
+										page = pageIndex - 1;
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									if (pageIndex > 1) {
+										page = pageIndex - 1;
+									}
 								}
 							}
 
@@ -864,13 +869,12 @@ public class ResourceExplorerActivity extends BaseActivity implements
 				title1 = (TextView) convertView.getTag();
 			}
 			Map<String, String> m = subIds.get(position);
-			// The activity's classifyId field is overwritten here with the cell's category while
-			// cells are drawn.
-			classifyId = m.entrySet().iterator().next().getKey();
+			// The cell's category is read into a local value while cells are drawn.
+			String reclassifyId = m.entrySet().iterator().next().getKey();
 			String resubId = m.entrySet().iterator().next().getValue();
 			// The cell for the currently loaded category and subcategory is highlighted, using the
 			// same concatenated key that getListData sets.
-			if (currentKey.equals(classifyId + resubId)) {
+			if (currentKey.equals(reclassifyId + resubId)) {
 				title1.setBackgroundResource(R.drawable.andr_sort_btn2n);
 				title1.setTextColor(Color.WHITE);
 			} else {
