@@ -229,9 +229,13 @@ public class ResourceReply extends BaseActivity implements
 											adapter.notifyDataSetChanged();
 										}
 		
+									} else if (pageIndex > 1) {
+										pageIndex--;
 									}
 								} catch (Exception e) {
-
+									if (pageIndex > 1) {
+										pageIndex--;
+									}
 								}
 							}
 						});
@@ -346,8 +350,8 @@ public class ResourceReply extends BaseActivity implements
 				
 				@Override
 				public void onClick(View v) {
-					// The page number is bumped before the request, so a failed load skips that
-					// page on the next tap.
+					// The page number is bumped before the request and stepped back if the load
+					// fails, so the next tap retries that page.
 					pageIndex++;
 					loadReplies();
 				}
