@@ -74,13 +74,14 @@ public class SafePwdActivtiy extends BaseActivity implements View.OnClickListene
 		try {
 			String val = PreferencesUtils.getSharePreStr(this, lockKey);
 			// An absent or empty flag means no lock was ever set: it is saved as "no" and the
-			// screen starts in set-up mode 0 with the on/off switch hidden.
+			// screen starts in set-up mode 0; the on/off switch is hidden unless source is 1.
 			if (val == null || val.length() <= 0) {
 				PreferencesUtils.putSharePre(this, lockKey, "no");
 				mode = 0;
 				resetButtons();
 				contentInfo.setText(R.string.v_l_s);
-				findViewById(R.id.pwd_checkox_layout).setVisibility(View.GONE);
+				if (source != 1)
+					findViewById(R.id.pwd_checkox_layout).setVisibility(View.GONE);
 			} else if ("yes".equals(val)) {
 				lockStateBox.setChecked(true);
 				mode = 1;
