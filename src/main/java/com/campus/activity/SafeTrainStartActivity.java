@@ -46,7 +46,7 @@ public class SafeTrainStartActivity extends BaseActivity implements OnClickListe
     private TextView warnView;
     private RelativeLayout warnLayout;
     private long elapsedMillis = 0;
-    private boolean running = false;
+    private volatile boolean running = false;
     private Handler tickHandler;
     private ImageView[] digitViews = new ImageView[4];
     private int[] digitDrawables = new int[]{R.drawable.time_zero, R.drawable.time_one, R.drawable.time_two,
@@ -475,6 +475,12 @@ public class SafeTrainStartActivity extends BaseActivity implements OnClickListe
         protected Boolean doInBackground(String... params) {
             return waitWhileRunning(params);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        running = false;
+        super.onDestroy();
     }
 
     @Override
