@@ -156,8 +156,11 @@ public class SelectDate extends PopupWindow implements View.OnClickListener{
 		monthWheel.setLabel(DateUtil.getString(context,R.string.month));
 
 		Calendar c = Calendar.getInstance();
-		// The day range comes from the current month only; updateDayWheel corrects it once the
-		// month or year wheel moves.
+		if (startTimeParts != null) {
+			c.set(startTimeParts[0], startTimeParts[1] - 1, 1);
+		}
+		// The day range comes from the start month, or the current month when none is given;
+		// updateDayWheel corrects it once the month or year wheel moves.
 		maxDayOfMonth = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 		dayWheel.setAdapter(new NumericWheelAdapter(1, maxDayOfMonth));
