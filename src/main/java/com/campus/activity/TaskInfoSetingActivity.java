@@ -60,6 +60,8 @@ public class TaskInfoSetingActivity extends BaseActivity implements View.OnClick
                     setItemCheck(position, checkBox.isChecked());
                     if (type == 2) {
                         setSelCheck();
+                    } else {
+                        selectedPosition = position;
                     }
                 }
             });
@@ -223,8 +225,8 @@ public class TaskInfoSetingActivity extends BaseActivity implements View.OnClick
             }
             intent.putExtra("data", mData);
         } else {
-            // Returns the original index unchanged, because row taps never update
-            // selectedPosition.
+            // Returns the index of the last tapped row, or the original index if no row was
+            // tapped.
             intent.putExtra("data", selectedPosition);
         }
         setResult(type, intent);
