@@ -391,6 +391,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
             e.printStackTrace();
         }
         EventBus.getDefault().unregister(this);
+        list.remove(this);
         try {
             uploadHandler.removeMessages(0);
             uploadHandler.removeMessages(1);
@@ -609,11 +610,18 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                                     String fileId = PreferencesUtils.isNull(obj3, "fileid");
 
                                     uploadHandler.sendEmptyMessage(9);
-                                    webView.loadUrl("javascript:getVideoUrl('" + fileId + "','" + filepath
-                                            + "','video')");//此处给固定字符串video
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            webView.loadUrl("javascript:getVideoUrl('" + fileId + "','" + filepath
+                                                    + "','video')");//此处给固定字符串video
+                                        }
+                                    });
                                 } else {
                                     uploadHandler.sendEmptyMessage(10);
                                 }
+                            } else {
+                                uploadHandler.sendEmptyMessage(10);
                             }
                         } else {
                             String url2 = StudyApplication.UPLOAD_FILE_STRING;
@@ -625,11 +633,18 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                                 if (ret != null && "true".equals(ret)) {
                                     String url3 = PreferencesUtils.isNull(obj2, "url");
                                     uploadHandler.sendEmptyMessage(9);
-                                    webView.loadUrl("javascript:getVideoUrl('" + uuid + "','" + url3
-                                            + "','video')");
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            webView.loadUrl("javascript:getVideoUrl('" + uuid + "','" + url3
+                                                    + "','video')");
+                                        }
+                                    });
                                 } else {
                                     uploadHandler.sendEmptyMessage(10);
                                 }
+                            } else {
+                                uploadHandler.sendEmptyMessage(10);
                             }
                         }
 
@@ -785,7 +800,6 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
     public boolean dispatchKeyEvent(KeyEvent event) {
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK:
-                finish();
                 break;
             default:
                 break;
@@ -1208,8 +1222,13 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                                 uploadResult = result.toString();
                                 uploadHandler.sendEmptyMessage(1);
 
-                                webView.loadUrl("javascript:getImageUrl('" + uuid + "','" + uploadResult
-                                        + "','" + uploadType + "')");
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        webView.loadUrl("javascript:getImageUrl('" + uuid + "','" + uploadResult
+                                                + "','" + uploadType + "')");
+                                    }
+                                });
                             } else {
                                 uploadPaths.add(path);
                                 uploadHandler.sendEmptyMessage(0);
@@ -1226,8 +1245,13 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                                 } else {
                                     uploadHandler.sendEmptyMessage(1);
                                     uploadResult = url;
-                                    webView.loadUrl("javascript:getImageUrl('" + uuid
-                                            + "','" + uploadResult + "','" + uploadType + "')");
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            webView.loadUrl("javascript:getImageUrl('" + uuid
+                                                    + "','" + uploadResult + "','" + uploadType + "')");
+                                        }
+                                    });
                                 }
                             }
                         }
