@@ -88,13 +88,17 @@ public class DangerExpandAdapter extends BaseExpandableListAdapter {
                             // 1 records a risk id, type 2 a school code, and other types record
                             // nothing.
                             if (Integer.valueOf(groups.get(groupPos).search_type) == 1) {
-                                // Deselecting does not reset risksId or schoolCode, so the getters
-                                // keep the last code picked even after it is unchecked.
+                                // Deselecting resets risksId or schoolCode to "" when it still
+                                // holds the code being unchecked.
                                 risksId = child.code;
                             } else if (Integer.valueOf(groups.get(groupPos).search_type) == 2) {
                                 schoolCode = child.code;
                             }
 
+                        } else if (Integer.valueOf(groups.get(groupPos).search_type) == 1 && child.code.equals(risksId)) {
+                            risksId = "";
+                        } else if (Integer.valueOf(groups.get(groupPos).search_type) == 2 && child.code.equals(schoolCode)) {
+                            schoolCode = "";
                         }
                     } else {
                         groups.get(groupPos).list.get(i).bSel = false;
