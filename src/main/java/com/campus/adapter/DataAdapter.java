@@ -86,7 +86,7 @@ public class DataAdapter extends BaseAdapter{
 		view.setOnClickListener(new OnClickEvent(position));
 		if("icon0".equals(struction.resType)){
 			holder.icon.setImageResource(R.drawable.campus_knowlege);
-		}else if("icon0".equals(struction.resType)){
+		}else if("icon1".equals(struction.resType)){
 			holder.icon.setImageResource(R.drawable.campus_safe);
 		}else{
 			holder.icon.setImageResource(R.drawable.campus_ring);
