@@ -211,6 +211,10 @@ public class ResListDataAdapter extends BaseAdapter{
 			{//GB001类型不显示播放按钮
 				holder.playerLayout.setVisibility(View.GONE);
 			}
+			else
+			{
+				holder.playerLayout.setVisibility(View.VISIBLE);
+			}
 			// Each clickable part gets a fresh listener on every bind, so recycled rows act on
 			// their current position.
 			holder.applyButton.setOnClickListener(new OnClickEvent(position));
