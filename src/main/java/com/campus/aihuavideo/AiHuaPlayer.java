@@ -738,6 +738,7 @@ public class AiHuaPlayer extends FragmentActivity implements
         initDhNetPlayer();
         initPlayer();
         initEarlyWarning();
+        isFirstResume = true;
         delayResume();
         registerBroadcast();
 
@@ -968,6 +969,9 @@ public class AiHuaPlayer extends FragmentActivity implements
                 case 400:
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
+                    }
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
                     }
                     playLocalMedia();
                     break;
@@ -1749,7 +1753,8 @@ public class AiHuaPlayer extends FragmentActivity implements
                 startActivity(intent);
                 break;
             case R.id.send_pic:
-                if (EarlyWarningPopActivity.class.toString().equals(taskFlag))
+                if (EarlyWarningPopActivity.class.toString().equals(taskFlag)
+                        && taskList != null)
                     switchTab(0);
                 capture();
                 break;
