@@ -26,6 +26,7 @@ public class UDPDiscovery {
     private final int maxRetries = 3; //最多3次
     private Handler handler;
     private Context context;
+    private volatile boolean stopped = false;
 
     public UDPDiscovery(Context context, final String host) {
         this.handler = new Handler() {
@@ -43,6 +44,7 @@ public class UDPDiscovery {
     }
 
     public void checkNet() {
+        stopped = false;
         if (!TextUtils.isEmpty(host)) {
             executor = new ScheduledThreadPoolExecutor(1);
             executor.execute(new Runnable() {
@@ -117,6 +119,8 @@ public class UDPDiscovery {
      */
     public void close(int isStop) {
         try {
+            if (isStop == 1)
+                stopped = true;
             if (udpSocket != null) {
                 udpSocket.close();
                 udpSocket = null;
@@ -144,7 +148,8 @@ public class UDPDiscovery {
         }
         if (step == 0) {
             close(0);
-            handler.sendEmptyMessageDelayed(0, checkIntervalMs);
+            if (!stopped)
+                handler.sendEmptyMessageDelayed(0, checkIntervalMs);
         }
     }
 }
