@@ -953,7 +953,8 @@ public class AttendanceSetActivity extends BaseActivity implements OnClickListen
 						// In month mode the class marked searchType 1 is the default, but only
 						// when no classId was passed in. When several classes are marked, the last
 						// one wins.
-						if (classObj.getInt("searchType") == 1 && "".equals(classId)) {
+						if (classObj.getInt("searchType") == 1
+								&& (classId == null || "".equals(classId))) {
 							classCode = classObj.getString("code");
 							className = classObj.getString("name");
 							classIndex = i;
