@@ -290,8 +290,8 @@ public class AttendanceTestActivity extends BaseActivity implements
 	 * Splits personList[index] into the two halves the adapter shows: clockedList (the "未确认"
 	 * block, listed first) and unclockedList. When attendance is closed, everyone goes to
 	 * unclockedList. Otherwise a person goes to clockedList when sureType is 1, or when type is 2
-	 * with an empty attendance time; the latter is also marked status -1. Each clockedList entry
-	 * adds one to unconfirmedCount, so callers must clear both lists and reset the count before a
+	 * with an empty attendance time. Each clockedList entry with sureType 1 or status -1 adds one
+	 * to unconfirmedCount, so callers must clear both lists and reset the count before a
 	 * full pass.
 	 */
 	private void classifyPerson(int index) {
@@ -308,11 +308,12 @@ public class AttendanceTestActivity extends BaseActivity implements
 			// Status -1 has no button of its own, so updateBtnBackground must receive -1 for these
 			// rows and leave every button unselected.
 			if (personList.get(index).getType() == 2 && "".equals(attendtime)) {
-				// This mutates the shared person object, so a later re-classification from the
-				// search box sees -1 and not the server status.
-				personList.get(index).setAttendanceStatus(-1);
+				// parseAttendanceList marks these rows -1; a row the user has already set keeps
+				// its choice and is not counted again.
 				clockedList.add(personList.get(index));
-				unconfirmedCount++;
+				if (personList.get(index).getAttendanceStatus() == -1) {
+					unconfirmedCount++;
+				}
 			} else {
 				unclockedList.add(personList.get(index));
 			}
@@ -663,6 +664,11 @@ public class AttendanceTestActivity extends BaseActivity implements
 						personList.add(message);
 						statusList.add(Integer.valueOf(message
 								.getAttendanceStatus()));
+						if (isOpen && message.getSureType() != 1
+								&& message.getType() == 2
+								&& "".equals(message.getAttendancetime())) {
+							message.setAttendanceStatus(-1);
+						}
 					}
 					totalCount = personList.size();
 					for (int i = 0; i < personList.size(); i++) {
@@ -1006,6 +1012,15 @@ public class AttendanceTestActivity extends BaseActivity implements
 		builder.show();
 	}
 
+	private boolean hasUnconfirmedPerson() {
+		for (AbsencePersonMessage person : personList) {
+			if (isOpen && (person.getSureType() == 1 || person.getAttendanceStatus() == -1)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private void updateUnconfirmedText() {
 		if (unconfirmedCount == 0) {
 			findViewById(R.id.btn_attendance_save).setVisibility(View.VISIBLE);
@@ -1287,7 +1302,7 @@ public class AttendanceTestActivity extends BaseActivity implements
 			break;
 		case R.id.btn_attendance_save:
 			// Saving is refused while any row is still unconfirmed.
-			if (unconfirmedCount == 0) {
+			if (unconfirmedCount == 0 && !hasUnconfirmedPerson()) {
 				confirmSubmit();
 			} else {
 				showAlert("有学生考勤状态未确认，请确认后提交");
@@ -1384,9 +1399,12 @@ public class AttendanceTestActivity extends BaseActivity implements
 
 	public void setDate(final TextView dateDes) {
 
-		// Assumes date is at least ten characters in "yyyy-MM-dd" form; a shorter date, such as
+		// Needs date at least ten characters in "yyyy-MM-dd" form; a shorter date, such as
 		// the empty string before the class list has loaded or a month code from the month cycle,
-		// throws here from substring.
+		// opens no picker.
+		if (date == null || date.length() < 10) {
+			return;
+		}
 		int pickerYear = StringUtils.convert2Int(date.substring(0, 4), 2017);
 		// Month in the date string is 1-based ("2017-03-05" gives 3), while DatePickerDialog
 		// months are 0-based, so one is subtracted; the fallback 2 becomes 1 after the
