@@ -655,7 +655,8 @@ public class LeaveArticleActivity extends BaseActivity implements
 						
 						// Clearing absenceId and resultFlag here means a later saveSigAttend sends
 						// an empty id and returns result code 2 without a uuid, even if the user
-						// cancels the dialog. submitAllowed stays false until "确定" is pressed.
+						// cancels the dialog. submitAllowed stays false until "确定" is pressed or a
+						// later save takes the non-dialog path.
 						resultFlag = false;
 						submitAllowed = false;
 						absenceId = "";
@@ -750,6 +751,7 @@ public class LeaveArticleActivity extends BaseActivity implements
 					
 				} else {
 					
+					submitAllowed = true;
 					if (contentText.length() != 0
 							|| personMessage.getAudioContent().length() != 0) {
 						EventBus.getDefault().post(
@@ -786,9 +788,8 @@ public class LeaveArticleActivity extends BaseActivity implements
 										return;
 									}
 								}
-								// The non-dialog path checks submitAllowed because an earlier
-								// dialog that was cancelled leaves it false. In that case this
-								// branch uploads audio but never saves.
+								// The non-dialog path checks submitAllowed, which is set to true
+								// before this branch submits, even after a cancelled dialog.
 								if(submitAllowed){
 									if (fromType == 3 || fromType == 5) {
 										saveAskleave();
