@@ -232,7 +232,7 @@ public class LeaveFeedbackActivity extends BaseActivity implements
                     @Override
                     public void run() {
                         // 语音上传
-                        if (!audioUrl.startsWith("http") && audioPath.length() != 0) {
+                        if ((audioUrl == null || !audioUrl.startsWith("http")) && audioPath.length() != 0) {
                             try {
                                 File audioFile = new File(audioPath);
                                 audioUrl = uploadAudio(audioFile.getPath(), audioSeconds + "");
