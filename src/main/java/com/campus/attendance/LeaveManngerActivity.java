@@ -106,6 +106,7 @@ public class LeaveManngerActivity extends BaseActivity implements OnClickListene
 	private boolean selectDate = false;
 	private int pageCategory = -1;
 	private int selectedLeave = -1;
+	private int handledLeave = -1;
 
 	private HomeworkAudioPlayer audioPlayer;
 
@@ -772,7 +773,7 @@ public class LeaveManngerActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (tabMode == 0) {
+				if (leaveManagerAdapter != null) {
 					// Tapping the expanded row collapses it. The visibility check guards against
 					// reused views whose state differs from selectedLeave.
 					if (selectedLeave == position
@@ -899,29 +900,28 @@ public class LeaveManngerActivity extends BaseActivity implements OnClickListene
 		switch (resultCode) {
 		case 1:
 			boolean flag = data.getBooleanExtra("flag", false);
-			// This relies on selectedLeave, which only a row tap sets. The approve and reject
-			// buttons do not set it, so if no row is expanded (-1), the returned feedback is not
-			// applied locally.
-			if (flag && selectedLeave != -1) {
+			// This relies on handledLeave, which the approve and reject buttons set to their own
+			// row, so the returned feedback is applied to the row that was handled.
+			if (flag && handledLeave != -1) {
 				// In the records tab, with a status filter other than "1", the row stays and takes
 				// the feedback values. In the pending tab, or under filter "1", the row no longer
 				// belongs in the list and is removed.
 				if (tabMode != 0 && !"1".equals(statusCode)) {
 					try {
-						leaveList.get(selectedLeave).setFeedbackAudioLong(
+						leaveList.get(handledLeave).setFeedbackAudioLong(
 								data.getIntExtra("audioLong", 0));
-						leaveList.get(selectedLeave).setFeedbackAudioContent(
+						leaveList.get(handledLeave).setFeedbackAudioContent(
 								data.getStringExtra("audioUrl"));
-						leaveList.get(selectedLeave).setFeedbackTextContent(
+						leaveList.get(handledLeave).setFeedbackTextContent(
 								data.getStringExtra("reason"));
-						leaveList.get(selectedLeave).setAuditorCode(accountName);
-						leaveList.get(selectedLeave).setSureType(
+						leaveList.get(handledLeave).setAuditorCode(accountName);
+						leaveList.get(handledLeave).setSureType(
 								data.getIntExtra("suretype", 0));
 					} catch (Exception e) {
 
 					}
 				} else {
-					leaveList.remove(selectedLeave);
+					leaveList.remove(handledLeave);
 					selectedLeave = -1;
 				}
 				try {
@@ -1562,6 +1562,7 @@ public class LeaveManngerActivity extends BaseActivity implements OnClickListene
 
 				@Override
 				public void onClick(View v) {
+					handledLeave = position;
 					Intent intent = new Intent();
 					intent.setClass(LeaveManngerActivity.this,
 							LeaveFeedbackActivity.class);
@@ -1580,6 +1581,7 @@ public class LeaveManngerActivity extends BaseActivity implements OnClickListene
 							LeaveFeedbackActivity.class);
 					intent.putExtra("askleaveid", message.getAbsenceId());
 					intent.putExtra("suretype", 2);
+					handledLeave = position;
 					startActivityForResult(intent, 0);
 				}
 			});
@@ -1922,6 +1924,7 @@ public class LeaveManngerActivity extends BaseActivity implements OnClickListene
 
 				@Override
 				public void onClick(View v) {
+					handledLeave = position;
 					Intent intent = new Intent();
 					intent.setClass(LeaveManngerActivity.this,
 							LeaveFeedbackActivity.class);
@@ -1940,6 +1943,7 @@ public class LeaveManngerActivity extends BaseActivity implements OnClickListene
 							LeaveFeedbackActivity.class);
 					intent.putExtra("askleaveid", message.getAbsenceId());
 					intent.putExtra("suretype", 2);
+					handledLeave = position;
 					startActivityForResult(intent, 0);
 				}
 			});
