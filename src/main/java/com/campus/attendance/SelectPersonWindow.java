@@ -114,6 +114,11 @@ public class SelectPersonWindow extends PopupWindow implements View.OnClickListe
 					selectedClassName = classNames.get(position);
 					selectedMemberCode = "";
 					selectedMemberName = "";
+					memberCodes.clear();
+					memberNames.clear();
+					if (memberAdapter != null) {
+						memberAdapter.notifyDataSetChanged();
+					}
 					classAdapter.notifyDataSetChanged();
 					loadMembers();
 				}
@@ -233,9 +238,9 @@ public class SelectPersonWindow extends PopupWindow implements View.OnClickListe
 							Toast.makeText(context, DateUtil.getString(context, R.string.net_work_erro),  Toast.LENGTH_SHORT).show();
 							}
 							else{
-								// Lists are cleared only on a successful response. A failed reload
-								// keeps the previous class's members visible while the class
-								// highlight has moved.
+								// Lists are cleared here on a successful response and also when a
+								// new class is picked, so a failed reload leaves the member list
+								// empty.
 								memberCodes.clear();
 								memberNames.clear();
 								JSONArray list = jsInfo.getJSONArray("userlist");
