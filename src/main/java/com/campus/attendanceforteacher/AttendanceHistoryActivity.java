@@ -342,7 +342,8 @@ public class AttendanceHistoryActivity extends BaseActivity implements View.OnCl
 			int listFlag=1;
         // Mode 0 ignores the chosen date and status and always asks for status 1 across all dates.
         // Other modes send the selected status code, and a non-numeric code becomes 0.
-        if(listMode==0){ searchDate="";  statusType=1; }
+        String querySearchDate=searchDate;
+        if(listMode==0){ querySearchDate="";  statusType=1; }
         else try{ statusType=StringUtils.convert2Int(statusCodes.get(statusIndex), 0); }catch(Exception e){ }     
         // Stops any voice clip before the rows that own it are replaced.
         if(audioPlayer!=null) audioPlayer.stopPlayer();
@@ -354,7 +355,7 @@ public class AttendanceHistoryActivity extends BaseActivity implements View.OnCl
 		if(roleType==0&&listMode==3)
 		{
 		   ((MyApplication) getApplication()).getNetInterFace()
-			.getMyAskLeaveLists(encodeStr, username,statusType, searchDate, pageNumber, pageSize,new MyAskLeaveListCallback(this));
+			.getMyAskLeaveLists(encodeStr, username,statusType, querySearchDate, pageNumber, pageSize,new MyAskLeaveListCallback(this));
 	    }else
 	    {
 	      // Mode 4 asks across all classes with list flag 1 and clears classId for later requests
@@ -362,15 +363,15 @@ public class AttendanceHistoryActivity extends BaseActivity implements View.OnCl
 	      if(listMode==4)	classId="";
 		  else listFlag=0;
 		  ((MyApplication) getApplication()).getNetInterFace()
-		  		.getAskLeaveLists(encodeStr, classId, listFlag, searchDate, statusType, username, "", pageNumber, pageSize,new AskLeaveListCallback(this));
+		  		.getAskLeaveLists(encodeStr, classId, listFlag, querySearchDate, statusType, username, "", pageNumber, pageSize,new AskLeaveListCallback(this));
 	    }
 		}catch(Exception e) { }
 	}
 	
 	/**
-	 * Appends check-in rows and formats each timestamp as HH:mm:ss, for example 1520224200000 ms
-	 * becomes the local time of day. The list is not cleared here, so every reply adds to what is
-	 * already shown.
+	 * Fills the check-in rows and formats each timestamp as HH:mm:ss, for example 1520224200000 ms
+	 * becomes the local time of day. The check-in request is not paged, so every reply replaces
+	 * what is already shown.
 	 */
 	final void parseEntryList(String jsonInfo)
 	{
@@ -392,6 +393,7 @@ public class AttendanceHistoryActivity extends BaseActivity implements View.OnCl
 				else
 				{
 					JSONArray array = jsonObject.getJSONArray("msg");
+					entryList.clear();
 					for(int i=0;i<array.length();i++)
 					{
 						EntryData data = new EntryData();
@@ -448,7 +450,7 @@ public class AttendanceHistoryActivity extends BaseActivity implements View.OnCl
 			    // Dropping the adapter that is not about to be used forces the one below to be
 			    // created and attached. This swaps the list between the record layout and the
 			    // manager layout.
-			    if(roleType==0&&realUserType==40) recordAdapter=null;
+			    if(roleType==0&&realUserType==40) manageAdapter=null;
 			    else  if(listMode==0) recordAdapter=null;
 			    else manageAdapter=null;
 			    
