@@ -395,7 +395,7 @@ public class LeaveArticleActivity extends BaseActivity implements
 				period = "";
 			// With no search date given, the date part of now is used: the first 10 characters of
 			// "yyyy-MM-dd HH:mm:ss".
-			if (searchDate.equals(""))
+			if (searchDate == null || searchDate.equals(""))
 				searchDate = dateTimeFormat.format(new Date()).toString()
 						.substring(0, 10);
 			((MyApplication) this.getApplication()).getNetInterFace()
