@@ -571,11 +571,11 @@ public class SignActivity extends BaseActivity implements
     @SuppressLint("Override")
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // The permission name is compared with ==, so it matches only when the platform passes
-        // back the same String instance. The check also assumes that permissions and grantResults
+        // The permission name is compared by value with equals. The check also assumes that
+        // permissions and grantResults
         // each hold at least one element.
         if (requestCode == permissionRequestCode
-                && permissions[0] == Manifest.permission.ACCESS_COARSE_LOCATION
+                && Manifest.permission.ACCESS_COARSE_LOCATION.equals(permissions[0])
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Permission granted, so the whole Bluetooth check runs again from the start.
             checkBluetoothAndScan();
