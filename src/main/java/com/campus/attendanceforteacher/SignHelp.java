@@ -101,6 +101,7 @@ public class SignHelp {
 
     // 刷新视图持有者
     private void refreshHolder() {
+        SignRecordAdapter.ViewHolder oldHolder = this.holder;
         try {
             // Any failure, such as the row not being visible, turns into a null holder. Each
             // setter must check for that.
@@ -108,6 +109,10 @@ public class SignHelp {
             this.holder = recordAdapter.getHolder(listView, this.signIndex);
         } catch (Exception e) {
             this.holder = null;
+        }
+        // A different row has not had the hint icon or listener attached yet.
+        if (this.holder != oldHolder) {
+            this.hintClickable = false;
         }
     }
 
