@@ -105,13 +105,15 @@ public class AudioBeat
     {
         try
         {
-            // The flag is reset before starting, so a failed start still leaves level updates
-            // enabled.
+            // The flag is reset before starting; a failed start disables level updates again
+            // and is passed on to the caller.
             stopped = false;
             recorder.startRecording(fileName);
         } catch (Exception e)
         {
             e.printStackTrace();
+            stopped = true;
+            throw new IllegalStateException("Failed to start recording: " + fileName, e);
         }
     }
 
