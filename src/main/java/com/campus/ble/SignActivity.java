@@ -118,7 +118,7 @@ public class SignActivity extends BaseActivity implements
 
 	long currentTime = 0;// 当前时间
 
-	long baseTime = 0;// 页面创建时的本机时间
+	long baseTime = 0;// 最近一次确定当前时间时的本机时间
 
 	private boolean resumed = false;
 
@@ -213,6 +213,7 @@ public class SignActivity extends BaseActivity implements
 			// no-network state appears.
 			if ("".equals(queryType)) {
 				currentTime = new Date().getTime();
+				baseTime = currentTime;
 				currentDate = Utils.formatDate(currentTime, "yyyy.MM.dd");
 				selectDateHelp.setCurDate(currentDate);
 				selectTimeText.setText(currentDate);
@@ -238,6 +239,7 @@ public class SignActivity extends BaseActivity implements
 		{
 			currentTime = Long.valueOf(
 					(String) obj.get("time")).longValue();
+			baseTime = new Date().getTime();
 			currentDate = Utils.formatDate(
 					currentTime,
 					"yyyy.MM.dd");
@@ -253,13 +255,14 @@ public class SignActivity extends BaseActivity implements
 			}
 			else
 			{
-				// Moves the last known server time forward by the local time elapsed since the
-				// page was created. For example, with currentTime 1000000, baseTime 900000 and now
+				// Moves the last known time forward by the local time elapsed since it was last
+				// set. For example, with currentTime 1000000, baseTime 900000 and now
 				// 960000, the result is 1060000.
 				currentTime = currentTime
 						+ (new Date()
 								.getTime() - baseTime);
 			}
+			baseTime = new Date().getTime();
 			currentDate = Utils.formatDate(
 					currentTime,
 					"yyyy.MM.dd");
@@ -384,7 +387,9 @@ public class SignActivity extends BaseActivity implements
 			ArrayList<SignDuration> temp = (ArrayList<SignDuration>) obj
 					.get("durations");
 			durations.clear();
-			durations.addAll(temp);
+			if (temp != null) {
+				durations.addAll(temp);
+			}
 			if (durations == null || durations.size() == 0) {
 				showEmptyState(1);
 				return false;
