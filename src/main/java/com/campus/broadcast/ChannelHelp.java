@@ -166,8 +166,8 @@ public class ChannelHelp {
         if ("all".equals(outputFilter)) {
             isAll = true;
         }
-        // Items are created only on the first pass. Later passes only re-apply outputFilter, so a
-        // channel that shows up in a later query is not added to taskItems.
+        // Items are rebuilt on every pass from the current channel data, with outputFilter applied.
+        taskItems.clear();
         if (taskItems.size() == 0) {
             for (int i = 0; i < Constants.mListHanHuaDatas.size(); i++) {
                 HanHuaData data = Constants.mListHanHuaDatas.get(i);
@@ -402,12 +402,12 @@ public class ChannelHelp {
                 @Override
                 public void onResult(GetNetData.GETDATA_STATE getdata_state, String result, String showMsg) {
                     try {
-                        // An empty result reports neither success nor failure to the event.
+                        // An empty result reports failure to the event.
                         if (result.length() > 0) {
                             JSONObject object = new JSONObject(result);
                             JSONObject respInfo = object.getJSONObject("data");
                             // This cast requires "resultFlag" to be parsed as an integer. Any
-                            // other type is caught below, and the event is not notified.
+                            // other type is caught below, and the event is told of failure.
                             int resultFlag = (int) respInfo.get("resultFlag");
                             if (resultFlag == 0) {
                                 event.onSuccess(null);
@@ -417,9 +417,12 @@ public class ChannelHelp {
                             } else {
                                 event.onFailure(null);
                             }
+                        } else {
+                            event.onFailure(null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        event.onFailure(null);
                     }
                 }
             });
