@@ -97,13 +97,23 @@ public class NetBroadHelper {
     }
 
     private void publishMessage(final String topic, final String payload) {
-        // When not connected, the message is stored and a new client is built, but the publish
-        // below is still attempted at once; if it fails it is only logged, and the stored copy is
-        // sent after the connect.
+        // When not connected, the message is stored and the old client is closed and replaced by a
+        // new one (unless its connect is still in progress), but the publish below is still
+        // attempted at once; if it fails it is only logged, and the stored copy is sent after the
+        // connect.
         if (mqttClient == null || !mqttClient.isConnected()) {
             pendingPayload = payload;
             pendingTopic = topic;
-            initMqttClient();
+            boolean closed = true;
+            if (mqttClient != null) {
+                try {
+                    mqttClient.close();
+                } catch (MqttException e) {
+                    closed = false;
+                }
+            }
+            if (closed)
+                initMqttClient();
         }
         ScheduledExecutorService service = new ScheduledThreadPoolExecutor(1);
         service.execute(new Runnable() {
