@@ -868,11 +868,16 @@ public class BroadcastTaskActivity extends BaseActivity implements
 		try
 		{  
 			boolean not = true;
-			// When a future day is selected every task counts as not yet passed, so the clock
-			// comparison below is skipped.
-			if (timeDiff > 0)
+			// When a future day is selected every task counts as not yet passed and on an earlier
+			// day none does, so the clock comparison below is only made for today.
+			int dayDiff = getDateKey().compareTo(new SimpleDateFormat("yyyyMMdd").format(new Date()));
+			if (dayDiff > 0)
 			{
 				return not;
+			}
+			if (dayDiff < 0)
+			{
+				return false;
 			}
 			String now = Utils.getTimeHour();
 
