@@ -147,11 +147,9 @@ public class ResListActivity extends BaseActivity implements View.OnClickListene
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // A parse error on page 1 leaves the view as it was; only later pages show the fail
-            // view.
-            if (page >= 2) {
-                emptyHelper.showFailView(1, retryListener);
-            }
+            adapter.notifyDataSetChanged();
+            // A parse error shows the fail view on any page.
+            emptyHelper.showFailView(1, retryListener);
         }
     }
 
