@@ -239,8 +239,11 @@ public class SelectDate extends PopupWindow implements android.view.View.OnClick
 		
 		// 设置日期
 		Calendar c=Calendar.getInstance();
-		// The first day range uses the month that is current now, not the month of a supplied
-		// start time; updateDays corrects it only after the year or month changes.
+		// The first day range uses the month of a supplied start time, or the month that is
+		// current now; updateDays recomputes it after the year or month changes.
+		if (null != startTimeParts) {
+			c.set(startTimeParts[0], startTimeParts[1] - 1, 1);
+		}
 		this.maxDayOfMonth=c.getActualMaximum(Calendar.DAY_OF_MONTH);
 		dayWheel.setAdapter(new NumericWheelAdapter(1, maxDayOfMonth));
 		dayWheel.setLabel(DateUtil.getString(activity, R.string.day)); // 添加文字
@@ -419,9 +422,9 @@ public class SelectDate extends PopupWindow implements android.view.View.OnClick
 		int maxdays=calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		// 获取天数的数字
 		dayWheel.setAdapter(new NumericWheelAdapter(1, maxdays));		
-		// This reapplies the old index to the new, shorter adapter; whether an index beyond the
-		// new maximum is clamped depends on WheelView.
-		dayWheel.setCurrentItem(dayWheel.getCurrentItem());
+		// This reapplies the old index to the new adapter; an index beyond the new maximum
+		// moves to the last day.
+		dayWheel.setCurrentItem(Math.min(dayWheel.getCurrentItem(), maxdays - 1));
 	}
 	
 	private String getSelectedDateTime() {
