@@ -46,8 +46,7 @@ public class SetTaskExeTimeActivity extends BaseActivity implements View.OnClick
 	
 	private boolean scrolling = false;
 	/**
-	 * This is static, so the first clock reading is shared across instances and is never reset.
-	 * Later screens compare against that older moment.
+	 * This is static, so it is reset in onCreate; each screen takes its own first clock reading.
 	 */
 	public static long minTime = 0;
 	
@@ -111,6 +110,7 @@ public class SetTaskExeTimeActivity extends BaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_setexetime);
+		minTime = 0;
 		initTitleBar();
 		initViews();
 	}
@@ -308,7 +308,7 @@ public class SetTaskExeTimeActivity extends BaseActivity implements View.OnClick
 		int maxdays=calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		// 获取天数的数字
 		dayWheel.setAdapter(new NumericWheelAdapter(1, maxdays));		
-		dayWheel.setCurrentItem(dayWheel.getCurrentItem());
+		dayWheel.setCurrentItem(Math.min(dayWheel.getCurrentItem(), maxdays - 1));
 	}
 	
 	private void updateWarning() {
