@@ -111,7 +111,13 @@ public class BroadAdapter extends BaseExpandableListAdapter {
 			TaskItem item = itemdata.mCTList.get(childPosition);
 			ImageView imageView = (ImageView) convertView
 					.findViewById(R.id.task_img);
-			holder.titleView.setText(formatTime(item.mPstarttime));
+			String timeStr = "";
+			try {
+				timeStr = formatTime(item.mPstarttime);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			holder.titleView.setText(timeStr);
 			holder.pubView.setText(item.mTaskname);
 			int type = 0;
 			try {
@@ -294,14 +300,18 @@ public class BroadAdapter extends BaseExpandableListAdapter {
 	 *            0:全选 1：全不选
 	 */
 	public void dealAll(int sel) {
-		// Stores false keys when clearing, so after dealAll(1) the map size equals the item count
-		// and isAllSelected reports true.
+		// Removes the keys when clearing, so the map size stays equal to the number of checked
+		// items.
 		boolean bil = sel == 0 ? true : false;
 		for (int i = 0; i < mDataList.size(); i++) {
 			for (int j = 0; j < mDataList.get(i).mCTList.size(); j++) {
 				String key = String.valueOf(i) + ","
 						+ String.valueOf(j);
-				mSelectedHashMap.put(key, bil);
+				if (bil) {
+					mSelectedHashMap.put(key, true);
+				} else {
+					mSelectedHashMap.remove(key);
+				}
 
 			}
 
