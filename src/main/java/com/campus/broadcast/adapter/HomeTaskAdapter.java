@@ -122,7 +122,12 @@ public class HomeTaskAdapter extends BaseAdapter{
 			holder.taskTitle.setText(item.mTaskname);
 			
 			// For start-time formats see formatTime.
-			String timeStr = formatTime(item.mPstarttime);
+			String timeStr = "";
+			try {
+				timeStr = formatTime(item.mPstarttime);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			if(type==0){
 				holder.taskName.setText(timeStr);
 			}else {
