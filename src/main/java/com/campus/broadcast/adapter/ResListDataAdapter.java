@@ -92,9 +92,11 @@ public class ResListDataAdapter extends BaseAdapter{
 			holder.timeText.setText(item.content);
 			if("GB001".equals(item.resType))
 			{
-				// The player is hidden for type "GB001" but never shown again here, so a recycled
-				// row keeps it hidden for other types.
+				// The player is hidden for type "GB001" and shown for every other type.
 				holder.playerLayout.setVisibility(View.GONE);
+			}else
+			{
+				holder.playerLayout.setVisibility(View.VISIBLE);
 			}
 			holder.applyButton.setOnClickListener(new OnClickEvent(position));
 			holder.auditionButton.setOnClickListener(new OnClickEvent(position));
@@ -163,6 +165,7 @@ public class ResListDataAdapter extends BaseAdapter{
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
+				case R.id.audition_btn:
 				case R.id.player_layout:
 				{
 					ResDataStruction item=resList.get(position);
