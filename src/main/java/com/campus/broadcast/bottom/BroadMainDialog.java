@@ -348,6 +348,13 @@ public class BroadMainDialog extends BaseBottomDialog implements View.OnClickLis
                 }
                 refreshArea();
                 break;
+            case R.id.comfirm_textview:
+                refreshArea();
+                areaLayout.setVisibility(View.GONE);
+                areaTopLayout.setVisibility(View.INVISIBLE);
+                updateIndicatorVisibility();
+                updateArrow();
+                break;
             default:
                 break;
         }
