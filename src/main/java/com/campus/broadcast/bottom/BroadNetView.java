@@ -31,8 +31,8 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 /**
  * Bottom panel that streams audio over RTMP as a network broadcast. The flags broadcasting and
- * connecting drive the state; setNetBroadState is the only place that sets them, and it must run
- * on the UI thread, which is why callbacks go through postNetBroadState.
+ * connecting drive the state; setNetBroadState sets them, apart from stopMqtt clearing them at
+ * teardown, and it must run on the UI thread, which is why callbacks go through postNetBroadState.
  */
 public class BroadNetView extends LinearLayout implements NetBroadHelper.RtmpTimeOutInterface {
 
@@ -151,8 +151,8 @@ public class BroadNetView extends LinearLayout implements NetBroadHelper.RtmpTim
     //初始化广播帮助类
     private void initNetBroadHelper(){
         // Without a stored user code the helper is never created and netBroadHelper stays null.
-        // Starting a stream, stopping it or a sender callback would then throw
-        // NullPointerException; only stopMqtt checks for null.
+        // Stopping a stream or a sender callback would then throw
+        // NullPointerException; only startStreaming and stopMqtt check for null.
         String devicecode= PreferencesUtils.getSharePreStr(getContext(),"USER_CODE");
         if (TextUtils.isEmpty(devicecode)) return;
         netBroadHelper=NetBroadHelper.getInstence(devicecode, new NetBroadHelper.RtmpCallBackInterface() {
@@ -296,6 +296,7 @@ public class BroadNetView extends LinearLayout implements NetBroadHelper.RtmpTim
     private void startStreaming(){
         // The URL is built twice, once here and again for the sender. If the two calls can return
         // different values, the empty check does not cover the one actually used.
+        if (netBroadHelper == null) return;
         String url=netBroadHelper.creatRtmpUrl();
         if(!TextUtils.isEmpty(url)){
             // The state must be set before connect so that onConnected, which starts capture,
@@ -592,6 +593,8 @@ public class BroadNetView extends LinearLayout implements NetBroadHelper.RtmpTim
      * view. The view cannot be reused after release.
      */
     public void stopMqtt() {
+        broadcasting = false;
+        connecting = false;
         try {
             if(netBroadHelper!=null){
                 netBroadHelper.stop();
