@@ -268,7 +268,7 @@ public class CallBottomView extends RelativeLayout implements NetBroadHelper.Rtm
             netBroadLayout.setVisibility(View.VISIBLE);
         }
 
-        // One task record is built per view. Its UUIDs stay the same across sends, and only
+        // One task record is built per view. Its UUIDs are renewed for each send, and the
         // content path and length change with each recording.
         taskData = getTaskDataStuct();
 
@@ -356,8 +356,8 @@ public class CallBottomView extends RelativeLayout implements NetBroadHelper.Rtm
         if (!TextUtils.isEmpty(userCode)) {
 
             // The helper is built only when a USER_CODE is stored. Without one netBroadHelper
-            // stays null, and paths that call it without a null check (cancel on tab 2,
-            // startNetBroadConnect, the sender callbacks) depend on it being set.
+            // stays null, and paths that call it without a null check (the sender callbacks)
+            // depend on it being set.
             netBroadHelper = NetBroadHelper.getInstence(userCode, new NetBroadHelper.RtmpCallBackInterface() {
                 @Override
                 public void onResult(boolean success, String value, String url) {
@@ -438,7 +438,9 @@ public class CallBottomView extends RelativeLayout implements NetBroadHelper.Rtm
                     channelBottomLayout.setVisibility(View.INVISIBLE);
                     channelPanelToggleCount = 0;
                     setNetBroadState(0);
-                    netBroadHelper.stop();
+                    if (netBroadHelper != null) {
+                        netBroadHelper.stop();
+                    }
                     try {
                         livingView.stop();
                     } catch (Exception e) {
@@ -506,6 +508,8 @@ public class CallBottomView extends RelativeLayout implements NetBroadHelper.Rtm
                 if ("2".equals(CampusApplication.DEVICE_STATUS)) {
                     Tools.showDeviceOfflineDialog(getContext());
                 } else {
+                    taskData.mTUuidString = getUUid();
+                    taskData.mResIdString = getUUid();
                     startCallTask();
                 }
             }
@@ -666,6 +670,7 @@ public class CallBottomView extends RelativeLayout implements NetBroadHelper.Rtm
      * once the RTMP link is up.
      */
     private void startNetBroadConnect() {
+        if (netBroadHelper == null) return;
         if (!TextUtils.isEmpty(netBroadHelper.creatRtmpUrl())) {
             setNetBroadState(2);
             netBroadHelper.stated();
@@ -1160,7 +1165,9 @@ public class CallBottomView extends RelativeLayout implements NetBroadHelper.Rtm
         } else {
             try {
                 // This drops the trailing comma left by the loop, e.g. "A1,B2," becomes "A1,B2".
-                strTip = strTip.substring(0, strTip.length() - 1);
+                if (strTip.endsWith(",")) {
+                    strTip = strTip.substring(0, strTip.length() - 1);
+                }
             } catch (Exception e) {
             }
             JSONObject jsonObject = new JSONObject();
