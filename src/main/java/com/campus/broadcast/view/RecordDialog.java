@@ -36,8 +36,8 @@ public class RecordDialog extends Dialog {
 	}
 
 	public void pause() {
-		if (recorder != null)
-			recorder.stop();
+		if (audioBeat != null)
+			audioBeat.stopRecorder();
 	}
 
 	public void setPath(String path) {
