@@ -53,8 +53,7 @@ public class SelectTime extends LinearLayout {
     private String pendingStartTime = "";// 存放待确定的开始时间
     private boolean scrolling = false;// 是否在滚动中
     /**
-     * Shared by every instance. It is filled with the current time on first use and not refreshed,
-     * so a later picker compares against that first moment.
+     * Shared by every instance. While it is 0, each check compares against the current time.
      */
     public static long minTime = 0;
     OnWheelScrollListener scrollListener = new OnWheelScrollListener() {//滚动监听
@@ -182,10 +181,8 @@ public class SelectTime extends LinearLayout {
         // to it.
         pendingStartTime = selectTime;
         if (calendarTime) {// 判断选择的时间是否早于minTime，早于则提示，并可回滚。
-            if (minTime == 0) {
-                minTime = getStringDate();
-            }
-            if (minTime > Long.valueOf(stringTime)) {
+            long min = minTime == 0 ? getStringDate() : minTime;
+            if (min > Long.valueOf(stringTime)) {
                 timeInvalid = true;
                 // A warning is raised only when a listener is set, no drag is in progress and the
                 // caller asks for one; the invalid time is still stored below.
@@ -291,9 +288,9 @@ public class SelectTime extends LinearLayout {
         c.set(Calendar.MONTH, monthWheel.getCurrentItem());
         int count = c.getActualMaximum(Calendar.DAY_OF_MONTH);
         dayWheel.setAdapter(new NumericWheelAdapter(1, count));
-        // The index is kept. If it is past the new month's last day, it stays out of range.
+        // The index is kept. If it is past the new month's last day, it moves to the last day.
         int curItem = dayWheel.getCurrentItem();
-        dayWheel.setCurrentItem(curItem);
+        dayWheel.setCurrentItem(Math.min(curItem, count - 1));
     }
 
     public String getSelectTime() {// 获取选择的时间
