@@ -195,6 +195,9 @@ public class BtWifiSettingActivity extends BaseActivity implements View.OnClickL
 		if (v == confirmButton)
 		{
 			startConfigure();
+		} else if (v.getId() == R.id.left_back_layout)
+		{
+			finish();
 		}
 	}
 
@@ -292,8 +295,7 @@ public class BtWifiSettingActivity extends BaseActivity implements View.OnClickL
 				// A matched BSSID leaves foundBssids, so after this call foundBssids holds the
 				// devices that were found but not reported as registered.
 				foundBssids.remove(bssid);
-				// The loop stops after the first match, so the list holds at most one name.
-				break;
+				// The loop checks every registered BSSID, so the list holds one name per match.
 			}
 		}
 		return list;
@@ -307,6 +309,7 @@ public class BtWifiSettingActivity extends BaseActivity implements View.OnClickL
 		registeredNames.clear();
 		registeredCount.set(0);
 		foundBssids.clear();
+		cancelled = false;
 		// get the necessary data first
 		final String bssid = getConnectedBssid();
 		final String ssid = EspBaseApiUtil.getWifiConnectedSsid();
