@@ -172,6 +172,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 				// Cleared before parsing, so a failed parse after this point leaves the list empty
 				// rather than stale.
 				cameraGroups.clear();
+				adapter.notifyDataSetChanged();
 				JSONObject job = new JSONObject(result);
 				JSONObject data = job.getJSONObject("data");
 				String resultFlag = Utils.isNull(data, "resultFlag");
@@ -233,6 +234,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 										null);
 							}
 						}
+					} else {
+						emptyHelper.showEmptyView("暂无相关摄像头", -1, "",
+								null);
 					}
 				} else {
 
