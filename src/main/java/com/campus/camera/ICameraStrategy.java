@@ -181,8 +181,8 @@ public abstract class ICameraStrategy {
 	}
 	
 	/**
-	 * Call after getDeviceType. For types outside 0, 300, 400 and 500, surfaceHolder stays null
-	 * and addCallback throws.
+	 * Call after getDeviceType. For types outside 0, 300, 400 and 500, surfaceHolder comes from
+	 * m_PlayView.
 	 */
 	public void iniPlayerView(){
 		m_PlayView = (SurfaceView)((Activity)mContext).findViewById(R.id.view_PlayWindow);
@@ -196,6 +196,7 @@ public abstract class ICameraStrategy {
 			livePlayerHelp.initPlayerView(resolution);
 			plVideoView = livePlayerHelp.getVideoView();
 			// Type 0 plays currentPath, while 500 plays the channel URL.
+			currentPath = channelPath;
 			livePlayerHelp.setPath(currentPath);
 			surfaceHolder = m_PlayView.getHolder();
 			break;
@@ -205,6 +206,7 @@ public abstract class ICameraStrategy {
 			livePlayerHelp=new LivePlayerHelp(mContext,layout);
 			livePlayerHelp.initPlayerView(resolution);
 			plVideoView = livePlayerHelp.getVideoView();
+			currentPath = channelPath;
 			livePlayerHelp.setPath(channelPath); 
 			surfaceHolder = m_PlayView.getHolder();
 			break;
@@ -225,6 +227,7 @@ public abstract class ICameraStrategy {
 			surfaceHolder = monitor.getHolder();
 			break;
 		default:
+			surfaceHolder = m_PlayView.getHolder();
 			break;
 		}
 		setPlayView(((Activity)mContext).findViewById(R.id.fl_player_container));
