@@ -120,13 +120,13 @@ public class SchoolActivity extends BaseListActivity implements View.OnClickList
 	private void parseSchoolList(String result){
 		try{
 			if(result.length()>0){
-				if(pageIndex==1){
-					schoolList.clear();	
-				}
 				JSONObject jsonTop=new JSONObject(result);
 				if(jsonTop!=null){
 					JSONObject jsonObj=jsonTop.getJSONObject("data");
 					if("0".equals(jsonObj.getString("resultFlag"))){
+						if(pageIndex==1){
+							schoolList.clear();
+						}
 						JSONArray schools=Utils.getJsonArray(jsonObj, "schoolList");
 						if(schools!=null){
 							for(int i=0;i<schools.length();i++){
@@ -185,6 +185,9 @@ public class SchoolActivity extends BaseListActivity implements View.OnClickList
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			if(adapter!=null){
+				adapter.notifyDataSetChanged();
+			}
 		}
 	}
 	
