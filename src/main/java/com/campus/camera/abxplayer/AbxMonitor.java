@@ -33,7 +33,7 @@ import com.mx.garrano.utils.ScreenUtils;
 	 * has been received and skips drawing until a non-recycled bitmap exists.
 	 */
 	private class RenderThread extends Thread {
-		private boolean running = false;
+		private volatile boolean running = true;
 		private Object lock = new Object();
 
 		public void requestStop() {
@@ -47,7 +47,6 @@ import com.mx.garrano.utils.ScreenUtils;
 		}
 
 		public void run() {
-			running = true;
 			while (running) {
 				if (null != frameBitmap && !frameBitmap.isRecycled()) {
 					Canvas c = null;
