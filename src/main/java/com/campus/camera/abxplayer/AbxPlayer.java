@@ -42,8 +42,16 @@ public class AbxPlayer extends ICameraStrategy implements IRegisterIOTCListener 
 
     int waitSeconds = 0;
 
+    private void stopWatchdog() {
+        if (watchdogThread != null) {
+            watchdogThread.interrupt();
+            watchdogThread = null;
+        }
+    }
+
     @Override
     public void stop() {
+        stopWatchdog();
         if (monitor != null) {
             monitor.deattachCamera();
 
@@ -91,7 +99,7 @@ public class AbxPlayer extends ICameraStrategy implements IRegisterIOTCListener 
 
     /**
      * Full teardown, including the listener and the monitor detach, and then start(). The listener
-     * is not registered again here.
+     * is registered again and the monitor reattached before start().
      */
     private void restartCamera( ){
         try {
@@ -106,6 +114,18 @@ public class AbxPlayer extends ICameraStrategy implements IRegisterIOTCListener 
                 camera.stopSpeaking(0);
                 camera.stop(0);
                 camera.disconnect();
+                camera.registerIOTCListener(this);
+                if (monitor != null) {
+                    monitor.attachCamera(camera, 0, new Handler() {
+                        @Override
+                        public void handleMessage(Message msg) {
+                            super.handleMessage(msg);
+                            if (msg.what == 1) {
+                                mLoading.dismiss();
+                            }
+                        }
+                    });
+                }
             }
             start();
         } catch (Exception e) {
@@ -182,10 +202,9 @@ public class AbxPlayer extends ICameraStrategy implements IRegisterIOTCListener 
                             @Override
                             public void run() {
                                 // The loop runs only while frameShown is false. It ends once
-                                // message 10 sets it on the main thread. If no frame ever arrives,
-                                // the thread keeps running and calls reconnect() every second once
-                                // the 15 second limit has passed, because waitSeconds is never
-                                // reset here.
+                                // message 10 sets it on the main thread, or when the thread is
+                                // interrupted. If no frame arrives, it calls reconnect() each time
+                                // the 15 second limit passes and then starts the count again.
                                 while (!frameShown) {
                                     try {
                                         Thread.sleep(1000);
@@ -195,16 +214,20 @@ public class AbxPlayer extends ICameraStrategy implements IRegisterIOTCListener 
                                         // after the watchdog starts.
                                         if (!frameShown && waitSeconds > 15) {
                                             reconnect();
+                                            waitSeconds = 0;
                                             //重启视频
                                         }
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
+                                        break;
                                     }
                                 }
                                 // This clears the field from the worker thread, so the next code 9
                                 // can start a new watchdog. Until then, a repeated code 9 only
                                 // resets the counter.
-                                watchdogThread = null;
+                                if (watchdogThread == Thread.currentThread()) {
+                                    watchdogThread = null;
+                                }
                             }
                         });
                         watchdogThread.start();
@@ -267,6 +290,7 @@ public class AbxPlayer extends ICameraStrategy implements IRegisterIOTCListener 
 
     @Override
     public void destroy() {
+        stopWatchdog();
         if (monitor != null) {
             monitor.deattachCamera();
 
