@@ -326,6 +326,9 @@ public class IssueActivity extends BaseActivity implements OnClickListener {
 
 				} else
 					handler.sendEmptyMessage(-1);
+				successCount = 0;
+				failureCount = 0;
+				uploadedPaths = "";
 			}
 		}
 
@@ -334,6 +337,9 @@ public class IssueActivity extends BaseActivity implements OnClickListener {
 			failureCount++;
 			if (successCount + failureCount == picPaths.size()) {
 				handler.sendEmptyMessage(-1);
+				successCount = 0;
+				failureCount = 0;
+				uploadedPaths = "";
 			}
 		}
 	};
@@ -487,9 +493,11 @@ public class IssueActivity extends BaseActivity implements OnClickListener {
 		// Emoji text is rejected first, then a post with no text, no image and no video.
 		if (RegularTools.isEmoji(textStatement)) {
 			Toast.makeText(this, "发送内容不能包含表情！", Toast.LENGTH_SHORT).show();
+			sendButton.setClickable(true);
 		} else if ("".equals(textStatement) && picPaths.size() == 0
 				&& "".equals(videoPath)) {
 			Toast.makeText(this, "发送内容不能为空！", Toast.LENGTH_SHORT).show();
+			sendButton.setClickable(true);
 		} else {
 			try {
 				handler.sendEmptyMessage(0);
