@@ -35,7 +35,7 @@ public class GetAppsClass {
     private Context context;
     private GetInterFace.HttpInterface callback;
 
-    private ScheduledExecutorService scheduler;
+    private volatile ScheduledExecutorService scheduler;
 
 
     public GetAppsClass(Context context,
@@ -352,9 +352,13 @@ public class GetAppsClass {
     }
 
     /**
-     * Each call creates a new scheduler and overwrites the field; the first run is immediate.
+     * Each call shuts down any previous scheduler, then creates a new one and stores it in the
+     * field; the first run is immediate.
      */
-    public void getUserAppInfo() {
+    public synchronized void getUserAppInfo() {
+        if (scheduler != null) {
+            scheduler.shutdown();
+        }
         scheduler = new ScheduledThreadPoolExecutor(1);
         // 立即启动，每5秒执行一次
         scheduler.scheduleAtFixedRate(
