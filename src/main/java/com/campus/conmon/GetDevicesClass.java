@@ -110,6 +110,10 @@ public class GetDevicesClass implements GetNetData.HttpReslut, GetNetData.HttpSt
                 }
             }
         } catch (Exception e) {
+            if (callback != null) {
+                callback.onResult(GetNetData.GETDATA_STATE.ERROR,
+                        e.getMessage(), null);
+            }
         }
     }
 
