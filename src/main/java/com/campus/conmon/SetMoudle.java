@@ -56,7 +56,9 @@ public class SetMoudle  implements GetNetData.HttpReslut,GetNetData.HttpStart{
 			} 
 		}
 		}catch(Exception e){
-			
+			if (mCallback!=null) {
+				mCallback.onResult(GetNetData.GETDATA_STATE.ERROR, e.getMessage(), null);
+			}
 		}
 	}
 	private void parseOutputList(JSONObject jsonObject){
