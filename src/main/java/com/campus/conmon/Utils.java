@@ -271,7 +271,7 @@ public class Utils {
         int idx = jid.indexOf("@" + StudyApplication.XMPP_HOST);
 
         if (idx > 1) {
-            jid = jid.substring(0, idx) + StudyApplication.XMPP_HOST;
+            jid = jid.substring(0, idx) + "@" + StudyApplication.XMPP_HOST;
         }
 
         return jid;
