@@ -488,7 +488,9 @@ public class DangerEditActivity extends BaseActivity implements OnClickListener
 		findViewById(R.id.delet_voice).setVisibility(View.GONE);
 		addVoiceButton.setVisibility(View.VISIBLE);
 		// 删除本地文件
-		Tools.deleteFile(soundRecordDialog.getPath());
+		Tools.deleteFile(audioPath);
+		audioPath = "";
+		audioLong = 0;
 		soundRecordDialog.setPath("");
 		voiceStartTime = 0L;
 		voiceEndTime = 0L;
