@@ -501,15 +501,20 @@ public class DangerFragment extends Fragment implements DangerListAdapter.VideoV
 				loadingDialog.showTitle("视频下载中……");
 			} else if (FriendCircleNotice.eFriendCircleStatus.downSuccess
 					.equals(event.getmType())) {
-				// Assumes a downStart event came first; otherwise loadingDialog is still null
-				// here.
-				loadingDialog.close(null);
+				// loadingDialog is still null here if no downStart event was shown first.
+				if (loadingDialog != null) {
+					loadingDialog.close(null);
+				}
 			} else if (FriendCircleNotice.eFriendCircleStatus.downFailure
 					.equals(event.getmType())) {
-				loadingDialog.close("视频下载失败,将在线播放");
+				if (loadingDialog != null) {
+					loadingDialog.close("视频下载失败,将在线播放");
+				}
 			} else if (FriendCircleNotice.eFriendCircleStatus.downFailureWithNoNet
 					.equals(event.getmType())) {
-				loadingDialog.close("网络不可用,请检查您的网络设置");
+				if (loadingDialog != null) {
+					loadingDialog.close("网络不可用,请检查您的网络设置");
+				}
 			}
 		}
 	}
