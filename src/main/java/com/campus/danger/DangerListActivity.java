@@ -393,13 +393,13 @@ public class DangerListActivity extends FragmentActivity implements
 			}
 			loadingDialog.showTitle("视频下载中……");
 		} else if (FriendCircleNotice.eFriendCircleStatus.downSuccess.equals(ire.getmType())) {
-			// These branches assume a downStart event came first; otherwise loadingDialog is null
-			// here.
-			loadingDialog.close(null);
+			// Without an earlier downStart event loadingDialog is null here, so there is nothing
+			// to close.
+			if (loadingDialog != null) loadingDialog.close(null);
 		} else if (FriendCircleNotice.eFriendCircleStatus.downFailure.equals(ire.getmType())) {
-			loadingDialog.close("视频下载失败,将在线播放");
+			if (loadingDialog != null) loadingDialog.close("视频下载失败,将在线播放");
 		} else if (FriendCircleNotice.eFriendCircleStatus.downFailureWithNoNet.equals(ire.getmType())) {
-			loadingDialog.close("网络不可用,请检查您的网络设置");
+			if (loadingDialog != null) loadingDialog.close("网络不可用,请检查您的网络设置");
 		}
 	}
 
@@ -407,6 +407,9 @@ public class DangerListActivity extends FragmentActivity implements
 	 * After a selection is submitted, the list reloads from page 1.
 	 */
 	public void onEventMainThread(ISubmitSelEvent event) {
+		if (!"dangerLevel".equals(fromSource)) {
+			return;
+		}
 		pageIndex = 1;
 		loadDangers();
 	}
