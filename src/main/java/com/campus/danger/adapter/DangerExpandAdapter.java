@@ -92,8 +92,8 @@ public class DangerExpandAdapter extends BaseExpandableListAdapter {
 					// shares this code toggles together with it and is not cleared.
 					if (child.code
 							.equals(groups.get(groupPosition).list.get(nChild).code)) {
-						// A second click on the selected child deselects it, but the stored
-						// risksId or schoolCode keeps the last chosen code.
+						// A second click on the selected child deselects it and clears the stored
+						// risksId or schoolCode for its group.
 						child.bSel = !child.bSel;
 						if(child.bSel){
 							// search_type must parse as an integer, or Integer.valueOf throws
@@ -103,6 +103,12 @@ public class DangerExpandAdapter extends BaseExpandableListAdapter {
 								risksId =  child.code;
 							}else if(Integer.valueOf(groups.get(groupPosition).search_type) == 2){
 								schoolCode = child.code;
+							}
+						}else{
+							if(Integer.valueOf(groups.get(groupPosition).search_type) == 1){
+								risksId = "";
+							}else if(Integer.valueOf(groups.get(groupPosition).search_type) == 2){
+								schoolCode = "";
 							}
 						}
 					} else {
