@@ -12,9 +12,10 @@ import java.util.List;
 
 public class TabAdapter extends FragmentPagerAdapter {
 	/**
-	 * Static, so creating a new adapter replaces the titles for every existing instance.
+	 * Static, so creating a new adapter replaces these shared titles; each instance keeps its own.
 	 */
 	public static String[] TITLES;
+	private String[] titles;
 	private List<DangerFragment> fragments;
 	private int type;
 	public TabAdapter(FragmentManager fm,int type) {
@@ -31,6 +32,7 @@ public class TabAdapter extends FragmentPagerAdapter {
 		}else if(type==3){
 			TITLES = DangerConstant.LISTTITLES;
 		}
+		titles = TITLES;
 		// Always true in the constructor; one fragment is made per title, so getCount and getItem
 		// stay in step.
 		if(fragments==null){
@@ -46,7 +48,7 @@ public class TabAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public int getCount() {
-		return TITLES.length;
+		return titles.length;
 	}
 
 	@Override
@@ -56,7 +58,7 @@ public class TabAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public CharSequence getPageTitle(int position) {
-		return TITLES[position % TITLES.length];
+		return titles[position % titles.length];
 	}
 
 	/**
