@@ -108,6 +108,7 @@ public class DownloadListActivity extends ABaseListActivity<DownloadBean> {
             }
 
         });
+        executor.shutdown();
     }
 
     @Override
