@@ -42,6 +42,7 @@ public class CheckUtils {
 			}
 		} else if (null != event && event.getType() == 2) {
 			listener = null;
+			EventBus.getDefault().unregister(this);
 		}
 
 	}
