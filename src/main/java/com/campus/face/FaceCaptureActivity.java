@@ -186,9 +186,8 @@ public class FaceCaptureActivity extends ABaseActivity implements Camera.Preview
                 camera.setParameters(parameters);
             } catch (Exception e) {
                 showToast("摄像头打开失败，请确认摄像头是否被禁止");
-                // The camera is dropped here without release(), unlike the failure path just
-                // above.
-                camera = null;
+                // The camera is released here, like the failure path just above.
+                releaseCamera();
                 return;
             }
             surfaceView.setVisibility(View.VISIBLE);
@@ -295,8 +294,10 @@ public class FaceCaptureActivity extends ABaseActivity implements Camera.Preview
                             // Only a touch held longer than 500 ms triggers autofocus. Shorter
                             // taps return false so the event is not consumed.
                             if (System.currentTimeMillis() - touchDownTime > 500) {
-                                // This call assumes the camera is open.
-                                camera.autoFocus(null);
+                                // Autofocus runs only while the camera is open and previewing.
+                                if (camera != null && !cameraReleased) {
+                                    camera.autoFocus(null);
+                                }
                                 return true;
                             }
 
@@ -582,7 +583,7 @@ public class FaceCaptureActivity extends ABaseActivity implements Camera.Preview
         }
         rect = new Rect(y, x, y + size, x + size);
         // 裁剪后的图片
-        previewBitmap = ImageUtils.cropBitmap(previewBitmap, rect);
+        Bitmap faceBitmap = ImageUtils.cropBitmap(previewBitmap, rect);
         // 保存图片到sdcard
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         // The name has one-second resolution, so two captures in the same second share a path.
@@ -591,7 +592,7 @@ public class FaceCaptureActivity extends ABaseActivity implements Camera.Preview
         try {
             // Passes 200 to compressBmpToFile. A missing file afterwards is reported as a capture
             // failure.
-            FileUtil.compressBmpToFile(previewBitmap, new File(photoPath), 200);
+            FileUtil.compressBmpToFile(faceBitmap, new File(photoPath), 200);
             if (!new File(photoPath).exists()) {
                 showToast("抓图失败，请重试");
                 return;
@@ -653,12 +654,18 @@ public class FaceCaptureActivity extends ABaseActivity implements Camera.Preview
     private OKGoEvent uploadCallback = new OKGoEvent() {
         @Override
         public void onFailure(Object o) {
+            if (null != loading) {
+                loading.close(null);
+            }
             showToast("截图上传失败");
             FileUtil.deleteFile(photoPath);
         }
 
         @Override
         public void onNetError(Object o) {
+            if (null != loading) {
+                loading.close(null);
+            }
             showToast("截图上传失败");
             FileUtil.deleteFile(photoPath);
         }
