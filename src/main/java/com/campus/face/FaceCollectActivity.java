@@ -222,6 +222,7 @@ public class FaceCollectActivity extends BaseActivity implements Camera.PreviewC
         public void onFailure(Object o) {
             // Clearing verifying lets a later capture trigger verification again.
             verifying = false;
+            recollectButton.setVisibility(View.VISIBLE);
             if (loading != null)
                 loading.close(null);
             // The cast sits in a try, so a failure value that is not a String falls back to the
@@ -314,7 +315,9 @@ public class FaceCollectActivity extends BaseActivity implements Camera.PreviewC
                         // A press longer than 500 ms triggers autofocus and consumes the event;
                         // shorter taps pass through.
                         if (currentTime - touchDownTime > 500) {
-                            camera.autoFocus(null);
+                            if (camera != null) {
+                                camera.autoFocus(null);
+                            }
                             return true;
                         }
                         break;
@@ -413,6 +416,7 @@ public class FaceCollectActivity extends BaseActivity implements Camera.PreviewC
             camera.setParameters(parameters);
         } catch (Exception e) {
             showToast("摄像头打开失败，请确认摄像头是否被禁止");
+            camera.release();
             camera = null;
             return;
         }
@@ -661,6 +665,10 @@ public class FaceCollectActivity extends BaseActivity implements Camera.PreviewC
         super.onResume();
         if (orientationListener != null) {
             orientationListener.enable();
+        }
+        if (pendingRestart && surfaceView.getHolder().getSurface().isValid()) {
+            pendingRestart = false;
+            resumePreview();
         }
     }
 
