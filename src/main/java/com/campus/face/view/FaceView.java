@@ -93,10 +93,11 @@ public class FaceView extends View {
 
 	// 释放bitmap资源
 	public void reset() {
-		// The field keeps the recycled bitmap, so setContent must supply a new one before the next
-		// draw.
+		// The field is cleared after recycling, so nothing is drawn until setContent supplies a new
+		// bitmap.
 		if (bitmap != null) {
 			bitmap.recycle();
+			bitmap = null;
 		}
 	}
 
