@@ -149,6 +149,7 @@ public class BroadCenterActivity extends BaseActivity implements View.OnClickLis
         // are shown at once; otherwise they are fetched through soonTaskCallback.
         if (deviceUdpLinkState) // 根据连接状态分别获取UDP任务信息或网络任务信息
         {
+        	taskType = 1;
         	String soonTaskStr = PreferencesUtils.getSharePreStr(BroadCenterActivity.this, "deviceUDPCurrTasks");
             new BroadUtil(this).parseSoonTask(safeTrainStruct, soonTasks, soonTaskStr);
             refreshSoonTaskView();// 刷新最近任务模块
