@@ -275,8 +275,8 @@ public class CallBottomView extends RelativeLayout {
         audioPlayer = new HomeworkAudioPlayer(getContext(), null, 0, false);
         initMedia();
 
-        // The task data is built once per view, so its UUID and resource id stay the same for
-        // every send from this instance. Only the content path and length change per recording.
+        // The task data is built once per view. Its UUID and resource id are renewed for each
+        // send, and the content path and length change per recording.
         taskData = getTaskDataStuct();
     }
 
@@ -492,7 +492,6 @@ public class CallBottomView extends RelativeLayout {
         @Override
         public void onClick(View paramAnonymousView) {
             if (pendingCount < 1) {
-                pendingCount += 1;
                 if (linkStatus) {
                     if (requestCount != 0) {
                         Toast.makeText(getContext(), DateUtil.getString(getContext(), R.string.send_tip2), Toast.LENGTH_SHORT).show();
@@ -501,6 +500,7 @@ public class CallBottomView extends RelativeLayout {
                         Toast.makeText(getContext(), DateUtil.getString(getContext(), R.string.board_now),
                                 Toast.LENGTH_SHORT).show();
                     } else {
+                        pendingCount += 1;
                         sendingFlag = true;
                         submitTask();
                     }
@@ -632,6 +632,8 @@ public class CallBottomView extends RelativeLayout {
             // Counted up before the request and down in reload. This assumes reload is called
             // exactly once for every request.
             requestCount++;
+            taskData.mTUuidString = getUUid();
+            taskData.mResIdString = getUUid();
             UpdataTaskToServer myTask = new UpdataTaskToServer(getContext(),
                     new onTaskExecute() {
 
@@ -737,9 +739,11 @@ public class CallBottomView extends RelativeLayout {
         if (channelIds != null && channelIds.length() != 0
                 || channelList.size() <= 0) {
             try {
-                // Strips the last character, meant to be the trailing comma of the joined list.
+                // Strips the trailing comma of the joined list, when there is one.
                 // Any exception is ignored.
-                channelIds = channelIds.substring(0, channelIds.length() - 1);
+                if (channelIds.endsWith(",")) {
+                    channelIds = channelIds.substring(0, channelIds.length() - 1);
+                }
             } catch (Exception ex) {
 
             }
@@ -838,6 +842,7 @@ public class CallBottomView extends RelativeLayout {
     public void recoderAudio() {
         try {
             isRecording = true;
+            recordStartTime = new Date().getTime();
             stopPlayer();
             recordButton.setImageResource(R.drawable.btn_record_down);
             voiceTimeText.setText("00分00秒");
@@ -914,6 +919,7 @@ public class CallBottomView extends RelativeLayout {
                 isRecording = false;
                 if (recordDialog != null) {
                     recordDialog.stop();
+                    recordEndTime = new Date().getTime();
 
                     // Duration comes from recordEndTime - recordStartTime, not from the file.
                     long m = recordEndTime - recordStartTime;
@@ -1043,6 +1049,7 @@ public class CallBottomView extends RelativeLayout {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         isRecording = true;
+                        recordStartTime = new Date().getTime();
                         stopPlayer();
                         recordButton
                                 .setImageResource(R.drawable.btn_record_down);
@@ -1084,6 +1091,7 @@ public class CallBottomView extends RelativeLayout {
                             isRecording = false;
                             if (recordDialog != null) {
                                 recordDialog.stop();
+                                recordEndTime = new Date().getTime();
 
                                 long m = recordEndTime - recordStartTime;
                                 // Releases under 2000 ms are discarded. The file may already have
