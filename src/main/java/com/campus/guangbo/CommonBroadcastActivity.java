@@ -383,7 +383,7 @@ public class CommonBroadcastActivity extends BaseActivity implements View.OnClic
 	 * @param control
 	 * @param command
 	 */
-	private void controlTask2(final String control, final String command) {
+	final void controlTask2(final String control, final String command) {
 		// The field stores the control code ("D" or "S"), not the command argument;
 		// ControlTaskCallback can read it.
 		this.command = control;
