@@ -30,7 +30,7 @@ public class SelectTime extends LinearLayout {
 
 	private View rootView;
 	/**
-	 * Shared by every instance; 0 means unset, and the first range check fills it with the current
+	 * Shared by every instance; while it is 0, each range check compares against the current
 	 * time.
 	 */
 	public static long minTime=0;
@@ -229,12 +229,13 @@ public class SelectTime extends LinearLayout {
 		Date date = new Date();
 		Calendar calendar = Calendar.getInstance();
 		int year = calendar.get(Calendar.YEAR);
-		calendar.set(Calendar.YEAR, date.getYear() + year);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
+		calendar.set(Calendar.YEAR, year + yearWheel.getCurrentItem());
 		// The wheel index is 0-based, as Calendar.MONTH expects.
 		calendar.set(Calendar.MONTH, monthWheel.getCurrentItem());
 		int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		dayWheel.setAdapter(new NumericWheelAdapter(1, daysInMonth));
-		dayWheel.setCurrentItem(dayWheel.getCurrentItem());
+		dayWheel.setCurrentItem(Math.min(dayWheel.getCurrentItem(), daysInMonth - 1));
 	}
 	/**
 	 * 获得星期几
@@ -291,12 +292,10 @@ public class SelectTime extends LinearLayout {
 		previousSelectTime=selectTimeText;
 		if(show){
 			//获得最小时间
-			if(minTime==0){
-				minTime=getStringDate();
-			}
+			long min=minTime==0?getStringDate():minTime;
 			//yyyyMMddHHmmss
 			 
-			if(minTime>Long.valueOf(dateTime)){
+			if(min>Long.valueOf(dateTime)){
 				outOfRange=true;
 				
 				// The warning needs a listener, warningSent false and the rollBack argument true.
