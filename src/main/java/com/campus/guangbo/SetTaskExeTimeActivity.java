@@ -30,8 +30,8 @@ public class SetTaskExeTimeActivity extends BaseActivity implements
 		View.OnClickListener {
 
 	/**
-	 * This is separate from SelectTime.minTime. Once set it stays for later instances of this
-	 * activity.
+	 * This is separate from SelectTime.minTime. It is reset in onCreate, so each screen takes its
+	 * own first clock reading.
 	 */
 	public static long minTime = 0;
 
@@ -57,6 +57,7 @@ public class SetTaskExeTimeActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.activity_setexetime);
+		minTime = 0;
 		// 获取屏幕的大小
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -180,12 +181,13 @@ public class SetTaskExeTimeActivity extends BaseActivity implements
 	final void resetDayWheel() {
 		Date date = new Date();
 		Calendar calendar = Calendar.getInstance();
-		int year = calendar.get(Calendar.YEAR);
-		calendar.set(Calendar.YEAR, date.getYear() + year);
+		int year = Integer.valueOf(yearWheel.getTextItem(yearWheel.getCurrentItem()));
+		calendar.set(Calendar.YEAR, year);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.MONTH, monthWheel.getCurrentItem());
 		int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		dayWheel.setAdapter(new NumericWheelAdapter(1, daysInMonth));
-		dayWheel.setCurrentItem(dayWheel.getCurrentItem());
+		dayWheel.setCurrentItem(Math.min(dayWheel.getCurrentItem(), daysInMonth - 1));
 	}
 
 	/**
