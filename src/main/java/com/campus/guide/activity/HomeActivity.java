@@ -499,12 +499,17 @@ public class HomeActivity extends ABaseFragmentActivity implements View.OnClickL
 				Utils.dip2px(this, 20));
 		dateView.setCompoundDrawables(null, null, downArrow, null);
 		dateView.setCompoundDrawablePadding(6);
-		// The initialDay branch changes the label only; requests still use selectedDay, which is
-		// today.
+		// A day passed in by the caller replaces today for both the label and the requests.
+		String passedDay = getIntent().getStringExtra("currentDay");
+		if (!TextUtils.isEmpty(passedDay)) {
+			initialDay = passedDay;
+			hasInitialDay = true;
+		}
 		this.selectedDay = Utils.formatDate(System.currentTimeMillis(),
 				"yyyy-MM-dd");
 		dateView.setText(this.selectedDay);
 		if (hasInitialDay) {
+			this.selectedDay = initialDay;
 			dateView.setText(initialDay);
 			dateView.setVisibility(View.VISIBLE);
 		}
@@ -596,6 +601,14 @@ public class HomeActivity extends ABaseFragmentActivity implements View.OnClickL
 		// Cancels requests tagged with this activity so that callbacks do not reach destroyed
 		// views.
 		OkGo.getInstance().cancelTag(this);
+
+		if (refreshScheduler != null) {
+			try {
+				refreshScheduler.shutdownNow();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 
 		try {
 			dateHandler.removeMessages(99);
