@@ -109,9 +109,9 @@ public class GuideSelExpandable extends BaseExpandableListAdapter {
 					}
 				}
 				groups.get(groupPosition).setSelect(isParentCheck);
-				// Invalidating redraws every row so the group's check icon follows the new child
+				// Notifying a change redraws every row so the group's check icon follows the new child
 				// state.
-				GuideSelExpandable.this.notifyDataSetInvalidated();
+				GuideSelExpandable.this.notifyDataSetChanged();
 			}
 		});
 		return convertView;
@@ -198,7 +198,7 @@ public class GuideSelExpandable extends BaseExpandableListAdapter {
 				for(int i=0;i<listSize;i++){
 					group.getProtectlist().get(i).setSelect(group.isSelect());
 				}
-				GuideSelExpandable.this.notifyDataSetInvalidated();
+				GuideSelExpandable.this.notifyDataSetChanged();
 			}
 		});
 		return convertView;
