@@ -10,15 +10,21 @@ public class UtilAudioPlay {
 
     private static UtilAudioPlay instance = new UtilAudioPlay();
     private static int soundId = -1;
+    private static int loadedResource = 0;
     private static SoundPool soundPool = null;
     private UtilAudioPlay() {
     }
 
     public static synchronized void playAudioFile(Context context, int resource) {
-        if (soundPool == null) {
-            // The pool and the sound are created only once, on the first call; resource on later
-            // calls is ignored and the first loaded sound plays again.
-            soundPool = new SoundPool(10, 3, 100);
+        if (soundPool == null || resource != loadedResource) {
+            // The pool is created only once, on the first call; the sound is loaded again
+            // whenever resource differs from the one loaded last.
+            if (soundPool == null) {
+                soundPool = new SoundPool(10, 3, 100);
+            } else if (-1 != soundId) {
+                soundPool.unload(soundId);
+            }
+            loadedResource = resource;
             soundId = soundPool.load(context, resource, 1);
            // 强制需要在生成soundId之后才开启
             Handler handler = new Handler();
