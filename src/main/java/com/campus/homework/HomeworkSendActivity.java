@@ -603,8 +603,8 @@ public class HomeworkSendActivity extends BaseActivity implements OnClickListene
                                     net_erro = DateUtil.getString(HomeworkSendActivity.this, R.string.net_work_erro);
                                     Toast.makeText(HomeworkSendActivity.this, net_erro, Toast.LENGTH_SHORT).show();
                                     // submitting is cleared on each failure branch so the send
-                                    // button works again. An exception inside onResult skips these
-                                    // lines, so it leaves submitting true.
+                                    // button works again. An exception inside onResult is handled
+                                    // the same way in the catch below.
                                     HomeworkSendActivity.this.submitting = false;
                                 } else {
                                     final JSONObject jObject = new JSONObject(json);
@@ -636,6 +636,11 @@ public class HomeworkSendActivity extends BaseActivity implements OnClickListene
                                 }
 
                             } catch (final Exception e) {
+                                if (HomeworkSendActivity.this.progressWindow != null) {
+                                    HomeworkSendActivity.this.progressWindow.dismiss();
+                                }
+                                Toast.makeText(HomeworkSendActivity.this, "作业发送失败", Toast.LENGTH_SHORT).show();
+                                HomeworkSendActivity.this.submitting = false;
                             }
 
                         }
@@ -1140,8 +1145,8 @@ public class HomeworkSendActivity extends BaseActivity implements OnClickListene
                             new ISubmitEvent(getResources().getString(R.string.submitting), 0));
 
                     // Images upload in order and each one's URL is ';'-joined to match the local
-                    // list. The first upload that returns null aborts the whole send. An empty
-                    // string result from a JSON error is not treated as a failure.
+                    // list. The first upload that returns null aborts the whole send. A JSON
+                    // error also yields null.
                     final String[] strAry = HomeworkSendActivity.this.homework.getImageContent().split(";");
                     final StringBuilder imageUrl = new StringBuilder();
                     for (int i = 0; i < strAry.length; i++) {
@@ -1169,10 +1174,15 @@ public class HomeworkSendActivity extends BaseActivity implements OnClickListene
                     try {
                         final File file = new File(HomeworkSendActivity.this.homework.getVoiceUrl());
 
-                        // A null audio URL from a rejected upload is not caught here, and the
-                        // homework is still submitted with it. Only thrown exceptions abort.
+                        // A null audio URL from a rejected upload aborts the send, as do thrown
+                        // exceptions.
                         HomeworkSendActivity.this.audioUrl = HomeworkSendActivity.this.uploadAudio(file
                                 .getPath(), HomeworkSendActivity.this.homework.getVoiceLength());
+                        if (HomeworkSendActivity.this.audioUrl == null) {
+                            HomeworkSendActivity.this.messageHandler.sendEmptyMessage(4);
+                            HomeworkSendActivity.this.submitting = false;
+                            return;
+                        }
 
                     } catch (final Exception e) {
                         e.printStackTrace();
@@ -1504,8 +1514,8 @@ public class HomeworkSendActivity extends BaseActivity implements OnClickListene
             params.put("basetoken", Tools.getBasetoken());
             try {
                 String response = new OKGoUtil().uploadFile(requestUrl, params, this, Audiofile, Audiofile);
-                // An empty response returns null, and a rejected upload also returns null. A
-                // malformed JSON response returns "".
+                // An empty response returns null, and a rejected upload or a malformed JSON
+                // response also returns null.
                 if (TextUtils.isEmpty(response))
                     return result;
                 JSONObject vo = new JSONObject(response);
@@ -1519,7 +1529,7 @@ public class HomeworkSendActivity extends BaseActivity implements OnClickListene
                     result = null;
                 }
             } catch (JSONException e) {
-                result = "";
+                result = null;
                 e.printStackTrace();
             }
         }
@@ -1543,7 +1553,7 @@ public class HomeworkSendActivity extends BaseActivity implements OnClickListene
                         result = null;
                     }
                 } catch (final JSONException e) {
-                    result = "";
+                    result = null;
                     e.printStackTrace();
                 }
 
