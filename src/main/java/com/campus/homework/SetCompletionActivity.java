@@ -553,7 +553,6 @@ public class SetCompletionActivity extends BaseActivity implements View.OnClickL
 					adapter.notifyDataSetChanged();
 					break;
 				case 1: //上传完成后刷新ui
-					currentRouster.setSignature(totalimgpath);
 					adapter.notifyDataSetChanged();
 					break;
 				case 2:
@@ -580,6 +579,7 @@ public class SetCompletionActivity extends BaseActivity implements View.OnClickL
 		// starts from the current signature; currentRouster is the member whose add-picture button
 		// was clicked last.
 		totalimgpath = currentRouster.getSignature();
+		final StudyRouster target = currentRouster;
 		// Uploads run on a single background thread; the executor is shut down right after the
 		// task is queued, so it ends once that one task finishes.
 		ScheduledExecutorService executor = new ScheduledThreadPoolExecutor(1);
@@ -609,14 +609,14 @@ public class SetCompletionActivity extends BaseActivity implements View.OnClickL
 						}
 				}
 				totalimgpath = paths1.toString();
-				currentRouster.setSignature(totalimgpath);
+				target.setSignature(totalimgpath);
 				if ("".equals(totalimgpath)) {
 					count1 = 0;
 				} else {
 					count1 = totalimgpath.split(";").length;
 				}
-				// The signature is already set on this thread; message 1 sets it again on the main
-				// thread and refreshes the list.
+				// The signature is already set on this thread; message 1 refreshes the list on the
+				// main thread.
 				handler.sendEmptyMessage(1);
 			}
 		});
@@ -635,8 +635,8 @@ public class SetCompletionActivity extends BaseActivity implements View.OnClickL
 			String result = null;
 			HttpBase httpBase = new HttpBase(SetCompletionActivity.this);
 			result = httpBase.uploadFile(imgurl, StudyApplication.UPLOAD_FILE_STRING);
-			// A null response or a "ret" other than "true" leaves imgpath null, which the caller
-			// treats as failure; a JSON parse error returns "".
+			// A null response, a "ret" other than "true" or a JSON parse error leaves imgpath null,
+			// which the caller treats as failure.
 			if(result != null){
 				try {
 					result_file = new JSONObject(result);
@@ -650,7 +650,7 @@ public class SetCompletionActivity extends BaseActivity implements View.OnClickL
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					imgpath = "";
+					imgpath = null;
 				}
 			}
 			
