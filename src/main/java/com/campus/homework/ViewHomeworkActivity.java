@@ -425,6 +425,9 @@ public class ViewHomeworkActivity extends BaseActivity implements OnClickListene
 					return;
 				}					
 
+				// Picks left by an earlier close without 确定 are dropped.
+				pendingClassIndex = classIndex;
+				pendingCourseIndex = courseIndex;
 				findViewById(R.id.select_layout).setVisibility(View.VISIBLE);
 			}
 			break;
@@ -460,8 +463,8 @@ public class ViewHomeworkActivity extends BaseActivity implements OnClickListene
 			findViewById(R.id.select_layout).setVisibility(View.GONE);
 			break;
 		case R.id.btn_sure:  //确定
-			// Commits the pending class and subject indices along with the picked date. Both lists
-			// must hold at least their "全部" entry for the get calls to succeed.
+			// Commits the pending class and subject indices along with the picked date. The subject
+			// list must hold at least its "全部" entry; an empty class list keeps the class filter.
 			itemPicked = false;
 			datePicker.setVisibility(View.GONE);
 			buttonLayout.setVisibility(View.GONE);
@@ -469,8 +472,10 @@ public class ViewHomeworkActivity extends BaseActivity implements OnClickListene
 			selectedSubjectCode = subjectCodes.get(courseIndex);
 			selectedSubjectName = subjectNames.get(courseIndex);
 			classIndex = pendingClassIndex;
-			selectedClassCode = classCodes.get(classIndex);
-			selectedClassName = classNames.get(classIndex);
+			if (classIndex < classCodes.size()) {
+				selectedClassCode = classCodes.get(classIndex);
+				selectedClassName = classNames.get(classIndex);
+			}
 			// The picked date is kept only if a date button was pressed since the panel opened. An
 			// empty pickedDate here means "全部".
 			if (dateSelecting) {
