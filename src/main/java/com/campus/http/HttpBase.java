@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -196,11 +197,11 @@ public class HttpBase
         if (params != null){
         	 String paramsname = "";
 	         String paramsvalue = "";
-	         // Names and values are appended without URL encoding. For example, a=1 and b=2 give
+	         // Names and values are URL encoded as UTF-8 before they are appended. For example, a=1 and b=2 give
 	         // "&a=1&b=2".
 	         for (Map.Entry<String, String> entry : params.entrySet()) {
-	        	 paramsname = entry.getKey();// 获得参数属性名
-	             paramsvalue = entry.getValue();
+	        	 paramsname = URLEncoder.encode(entry.getKey(), "UTF-8");// 获得参数属性名
+	             paramsvalue = URLEncoder.encode(entry.getValue(), "UTF-8");
 	             Params_Url = Params_Url + "&" + paramsname + "=" + paramsvalue;
 	         }
         }
@@ -243,6 +244,7 @@ public class HttpBase
                 is.close();
                 outStream.write(LINE_END.getBytes());
             }
+        }
             // 请求结束标志
             byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
             outStream.write(end_data);
@@ -262,11 +264,10 @@ public class HttpBase
             outStream.close();
             conn.disconnect();
             result = result1.toString();
-            // getBytes uses the platform default charset. This recovers the bytes and decodes them
-            // as UTF-8 only when that default is a single-byte charset.
-            result=new String(result.getBytes(),HTTP.UTF_8);
-        }              
-        // An empty string is returned for a non-200 response, or when files is null.
+            // ISO-8859-1 maps each char back to its original byte, and the bytes are then decoded
+            // as UTF-8.
+            result=new String(result.getBytes("ISO-8859-1"),HTTP.UTF_8);
+        // An empty string is returned for a non-200 response.
         return result;
     }
 	
