@@ -56,8 +56,7 @@ public class HttpResponseResult {
                     // Read but not used; a chunked body reports -1 here.
                     int length = (int) entity.getContentLength();
                     if (contentEncoding != null) {
-                        // Any Content-Encoding other than gzip leaves ret empty while still
-                        // reporting success.
+                        // Any Content-Encoding other than gzip is read as plain entity text.
                         if (contentEncoding.getValue().equals("gzip")) {
                             BufferedReader buffReader = new BufferedReader(
                                     new InputStreamReader(
@@ -76,6 +75,8 @@ public class HttpResponseResult {
                             }
 
                             buffReader.close();
+                        } else {
+                            ret = EntityUtils.toString(entity);
                         }
                     } else {
                         ret = EntityUtils.toString(entity);
