@@ -62,8 +62,8 @@ public class UploadService extends Service {
 
 	@SuppressLint("NewApi")
 	private void submitTasks() {
-		// With nothing to upload the pool is shut down and the service ends; note the pool is
-		// never shut down on the normal completion path.
+		// With nothing to upload the pool is shut down and the service ends; on the normal
+		// completion path the pool is shut down in onDestroy.
 		if (tasks == null || tasks.size() == 0) {
 			executor.shutdown();
 			stopSelf();
@@ -118,6 +118,7 @@ public class UploadService extends Service {
 	@Override
 	public void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		executor.shutdown();
 		super.onDestroy();
 	}
 
@@ -200,6 +201,7 @@ public class UploadService extends Service {
 																Intent i = new Intent(
 																		getApplicationContext(),
 																		OfflineUploadActivity.class);
+																i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 																startActivity(i);
 																// With a failure dialog the service stays alive
 																// until the user confirms and is taken to the
@@ -268,7 +270,7 @@ public class UploadService extends Service {
 				// expected total; if it was the last one outstanding, the service finishes here
 				// without posting a result event.
 				pendingCount--;
-				if (pendingCount == 0) {
+				if (pendingCount == 0 || finishedCount == pendingCount) {
 					StudyApplication.mIsUploading = false;
 					if (uploadMap != null) {
 						uploadMap.clear();
