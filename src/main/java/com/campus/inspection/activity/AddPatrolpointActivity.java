@@ -174,12 +174,12 @@ public class AddPatrolpointActivity extends ABaseActivity implements
 	 * "a.jpg;;b.jpg;" adds two images.
 	 */
 	public void onEventMainThread(IPitcureSelEvent event) {
-		imgPath = event.getPath();
-		String[] imgs = imgPath.split(";");
+		String[] imgs = event.getPath().split(";");
 		for (int i = 0; i < imgs.length; i++) {
 			if (imgs[i].length() > 0) {
 				aLoadImage(imgs[i]);
 				imgPathArray.add(imgs[i]);
+				imgPath = imgPathArray.get(0);
 			}
 		}
 	}
@@ -359,6 +359,7 @@ public class AddPatrolpointActivity extends ABaseActivity implements
 				path = Tools.saveCompressBitmp(this, path);
 				imgCount = 1;
 				imgPath = path;
+				imgPathArray.add(imgPath);
 				aLoadImage(imgPath);
 			} catch (Exception e) {
 
