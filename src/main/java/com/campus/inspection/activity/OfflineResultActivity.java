@@ -79,15 +79,14 @@ public class OfflineResultActivity extends BaseActivity {
     private int offlineFlag = 0;
     /**
      * This is the uuid used to look up a stored record when from == 1, and it is copied into new
-     * records. It comes from the "code" extra. startActivity puts the value under "id", so a
-     * caller using it leaves code null.
+     * records. It comes from the "code" extra, which startActivity also sets.
      */
     private String code = "";
 
     public static void startActivity(Context context, int from, String uuid) {
         Intent intent = new Intent(context, OfflineResultActivity.class);
         intent.putExtra("from", from);
-        intent.putExtra("id", uuid);
+        intent.putExtra("code", uuid);
         context.startActivity(intent);
     }
 
