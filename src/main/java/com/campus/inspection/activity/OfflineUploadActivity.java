@@ -115,13 +115,13 @@ public class OfflineUploadActivity extends BaseActivity implements
 		patrolUploadSet = studySetting.getPatrolUploadSet();
 		setDesText = (TextView) findViewById(R.id.tv_setdes1);
 		loadSetDes();
-		updateSetDes();
 		updateTaskLayout = (RelativeLayout) findViewById(R.id.rl_updatetask);
 		updateTaskLayout.setOnClickListener(this);
 		loading = new Loading(this, R.style.alertdialog_theme);
 		// The lists must be filled before the service check, because both branches read
 		// uploadRecords.
 		reloadRecords();
+		updateSetDes();
 		// If the service is already running, the rows are adopted from its task list. Otherwise a
 		// new upload is started only when there is pending work and the screen was opened with
 		// "from" = 0.
@@ -437,7 +437,7 @@ public class OfflineUploadActivity extends BaseActivity implements
 		case R.id.left_back_layout:
 			finish();
 			break;
-		case R.id.tv_patrol_set:
+		case R.id.rl_updatetask:
 			if (!Utils.isServiceWork(OfflineUploadActivity.this,
 					uploadServiceClassName)) {
 				Intent intents = new Intent(this, UploadService.class);
