@@ -316,7 +316,7 @@ public class PointDetailActivity extends ABaseActivity implements OnClickListene
 
 	@Override
 	public boolean onKeyDown(int i, KeyEvent keyEvent) {
-		if (pointDetailHelper != null) {
+		if (i == KeyEvent.KEYCODE_BACK && pointDetailHelper != null) {
 			pointDetailHelper.finish(type);
 			return true;
 		} else {
