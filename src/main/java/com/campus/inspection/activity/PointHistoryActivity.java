@@ -191,6 +191,9 @@ public class PointHistoryActivity extends ABaseActivity {
     public void getData() {
         if (!getNetworkStatus()) {
             fail(1, null);
+            if (fromSearchDate) {
+                recordEvent.onNetError(null);
+            }
         } else {
             // The server time is always requested. Its callback reaches loadDate, which only loads
             // records when no date was passed in.
