@@ -189,9 +189,9 @@ public class SearchSchoolActivity extends BaseActivity implements View.OnClickLi
 					}
 				}
 				// Pull-to-load stays off for an empty page, and also whenever this page holds
-				// fewer items than page times ten; only then is the next onLoadMore allowed to
+				// fewer items than pageSize; only then is the next onLoadMore allowed to
 				// bump page again.
-				if (temp.size() == 0 || temp.size() < page * 10) {
+				if (temp.size() == 0 || temp.size() < pageSize) {
 					listView.setPullLoadEnable(false);
 				} else {
 					listView.setPullLoadEnable(true);
@@ -214,7 +214,7 @@ public class SearchSchoolActivity extends BaseActivity implements View.OnClickLi
 						emptyHelper.showEmptyView("未搜到数据");
 					}
 				}
-				if (temp.size() == 0 || temp.size() < page * 10) {
+				if (temp.size() == 0 || temp.size() < pageSize) {
 					listView.setPullLoadEnable(false);
 				} else {
 					listView.setPullLoadEnable(true);
