@@ -168,7 +168,7 @@ public class PatrolPlaceWindow extends PopupWindow implements View.OnClickListen
             }
             // With no preset type, the first returned category becomes the selection, and its
             // points are loaded below.
-            if ("".equals(typeId)) {
+            if ("".equals(typeId) && !sortNames.isEmpty()) {
                 typeName = sortNames.get(0);
                 typeId = sortIds.get(0);
             }
