@@ -440,6 +440,8 @@ public class AdapterHelp {
                     } else {
                         helper.setVisible(R.id.ll_bottom_tips, false);
                     }
+                } else if (type == 2) {
+                    helper.setVisible(R.id.ll_bottom_tips, false);
                 }
                 if (type == 0 || type == 2) {
                     // A sign time of zero means not signed, so the time view is hidden.
