@@ -357,6 +357,7 @@ public class DetailHelp {
                             if(state == MeetingConstant.STATE_TIME_EARLY){
                                 signView.canSign();
                                 signView.setDesVisible(false);
+                                checkSignMethod(detailBean.getSign_method());
                                 detailBean.setMeeting_status(MeetingConstant.STATUS_MEET_NEAR);
                                 if(MeetingConstant.meetingBean != null){
                                     MeetingConstant.meetingBean.setMeeting_status(MeetingConstant.STATUS_MEET_NEAR);
