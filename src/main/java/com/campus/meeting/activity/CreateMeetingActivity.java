@@ -155,6 +155,17 @@ public class CreateMeetingActivity extends ABaseActivity implements View.OnClick
                         // matching the index 0 that fillFormFromDetail gives to "no sign-in".
                         signMethods = meetRoomList.get(0).getMeeting_method_list();
                         signMethods.add(0, new MeetingMethodBean("无需签到", "0"));
+                        // The stored sign method is looked up in the loaded list, so the index
+                        // matches this room's methods.
+                        if (TextUtils.equals(roomUuid, meetingDetail.getMeeting_room_uuid())) {
+                            String method = TextUtils.isEmpty(meetingDetail.getSign_method()) ? "0" : meetingDetail.getSign_method();
+                            selectedSignIndex = -1;
+                            for (int i = 0; i < signMethods.size(); i++) {
+                                if (TextUtils.equals(method, signMethods.get(i).getMethod_value())) {
+                                    selectedSignIndex = i;
+                                }
+                            }
+                        }
                         // A sign-type tap made before the methods arrived is replayed here through
                         // a synthetic view with the same id, so onClick takes the normal
                         // ll_meeting_type branch now that signMethods is filled.
@@ -382,7 +393,8 @@ public class CreateMeetingActivity extends ABaseActivity implements View.OnClick
         } else if (TextUtils.isEmpty(signTypeText.getText().toString()) || "请选择".equals(signTypeText.getText().toString())) {
             Tools.toast(CreateMeetingActivity.this, null, "请选择签到方式", Toast.LENGTH_SHORT);
             return false;
-        }else if(!"无需签到".equals(signMethods.get(selectedSignIndex).getMethod_name())
+        }else if(selectedSignIndex >= 0 && selectedSignIndex < signMethods.size()
+                && !"无需签到".equals(signMethods.get(selectedSignIndex).getMethod_name())
                 && TextUtils.isEmpty(signStartText.getText().toString())
                 || "请选择".equals(signTypeText.getText().toString())){
             Tools.toast(CreateMeetingActivity.this, null, "请选择开始签到时间", Toast.LENGTH_SHORT);
@@ -394,9 +406,10 @@ public class CreateMeetingActivity extends ABaseActivity implements View.OnClick
 
                 for (int i = 0; i < roomTimes.size(); i++) {
                     // Times are compared as epoch milliseconds from startDate and endDate against
-                    // each booked meeting's start and end.
-                    if( ( roomTimes.get(i).getStart_timelong() <= startDate.getTime() || roomTimes.get(i).getEnd_timelong() <= startDate.getTime() )
-                            && ( roomTimes.get(i).getStart_timelong() >= endDate.getTime() || roomTimes.get(i).getEnd_timelong() >= endDate.getTime() )
+                    // each booked meeting's start and end; an edited meeting's own booking is skipped.
+                    if( roomTimes.get(i).getStart_timelong() < endDate.getTime()
+                            && roomTimes.get(i).getEnd_timelong() > startDate.getTime()
+                            && !(pageType == 1 && meetingDetail != null && TextUtils.equals(roomTimes.get(i).getMeeting_uuid(), meetingDetail.getMeeting_uuid()))
                             ){
                         Tools.toast(CreateMeetingActivity.this, null, "当前会议时间下会议室被占用，请重新选择", Toast.LENGTH_SHORT);
                         return false;
@@ -540,9 +553,8 @@ public class CreateMeetingActivity extends ABaseActivity implements View.OnClick
                     jidBuilder.append(members.get(0).getJid());
                     nameBuilder.append(members.get(0).getNickName());
                 } else {
-                    // Duplicates are skipped by a substring test on the jids joined so far, so a
-                    // jid contained inside an earlier, longer jid is also skipped.
-                    if(!jidBuilder.toString().contains(members.get(i).getJid())){
+                    // Duplicates are skipped by a whole-jid test on the jids joined so far.
+                    if(!("," + jidBuilder + ",").contains("," + members.get(i).getJid() + ",")){
                         jidBuilder.append(",").append(members.get(i).getJid());
                         nameBuilder.append(",").append(members.get(i).getNickName());
                     }
@@ -572,12 +584,12 @@ public class CreateMeetingActivity extends ABaseActivity implements View.OnClick
             for (int r = 0; r < group.getRousterList().size(); r++) {
                 StudyRouster rouster = group.getRousterList().get(r);
                 // The very first rouster is written without a leading comma; each later one is
-                // checked against the jids already joined, with the same substring rule as for
+                // checked against the jids already joined, with the same whole-jid rule as for
                 // members.
                 if (g == 0 && r == 0) {
                     jidBuilder.append(rouster.getJid());
                     nameBuilder.append(rouster.getNickName());
-                } else if (!jidBuilder.toString().contains(rouster.getJid())) {
+                } else if (!("," + jidBuilder + ",").contains("," + rouster.getJid() + ",")) {
                     jidBuilder.append(",").append(rouster.getJid());
                     nameBuilder.append(",").append(rouster.getNickName());
                 }
@@ -750,8 +762,8 @@ public class CreateMeetingActivity extends ABaseActivity implements View.OnClick
                 hostText.setTextColor(getResources().getColor(R.color.color_content));
             }
 
-            // The method codes here are mapped to fixed indexes, which assumes the loaded list has
-            // "无需签到" at 0 followed by the room's methods in code order.
+            // The method codes here are mapped to provisional indexes; updateOnScreenState sets the
+            // real index once the room's method list is loaded.
             if("0".equals(meetingDetail.getSign_method()) || TextUtils.isEmpty(meetingDetail.getSign_method())){
                 signTypeText.setText("无需签到");
                 selectedSignIndex = 0;
