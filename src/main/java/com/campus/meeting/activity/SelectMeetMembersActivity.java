@@ -583,6 +583,7 @@ public class SelectMeetMembersActivity extends BaseActivity implements View.OnCl
 		}
 
 		selectedNames=nameSb.toString();
+		selectNameView.setText(selectedNames);
 		// The count shown is the full selectedMembers size, which can differ from the number of
 		// distinct names listed.
 		selectButton.setText("查看已选("+this.selectedMembers.size()+")");
