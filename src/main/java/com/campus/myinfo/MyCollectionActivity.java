@@ -219,7 +219,7 @@ public class MyCollectionActivity extends BaseActivity implements
 								resourceItem.setImageUrl(resCompleteImg);
 								// Integer.valueOf throws on a value that is not a number. The
 								// outer catch then shows the failure toast, and items already
-								// added from this response stay in the list without a notify.
+								// added from this response stay in the list and are notified.
 								resourceItem.setFavority(Integer
 										.valueOf(resCollection));
 								resourceItem.setShareCount(Integer
@@ -254,6 +254,7 @@ public class MyCollectionActivity extends BaseActivity implements
 						} catch (Exception e) {
 
 							// This handles the same reset as the success path when parsing throws.
+							adapter.notifyDataSetChanged();
 							refreshView.finishRefresh();
 							
 							Toast.makeText(MyCollectionActivity.this, "获取收藏列表失败",
