@@ -256,7 +256,7 @@ public class MyPointActivity extends BaseActivity implements View.OnClickListene
                                             // Score, type and usertype go through
                                             // PreferencesUtils.isInt, while the string fields use
                                             // getString, which throws on a missing key. That throw
-                                            // drops the whole page, including rows already added.
+                                            // ends the page at that row; earlier rows are kept.
                                             point.setScore(PreferencesUtils.isInt(
                                                     resultJsonObject, "score"));
                                             point.setSort(resultJsonObject.getString("sort"));
@@ -290,6 +290,11 @@ public class MyPointActivity extends BaseActivity implements View.OnClickListene
                                 }
 
                             } catch (Exception e1) {
+                                adapter.notifyDataSetChanged();
+                                Toast.makeText(MyPointActivity.this,
+                                        DateUtil.getString(MyPointActivity.this,
+                                                R.string.net_work_erro), Toast.LENGTH_SHORT)
+                                        .show();
                             }
                         }
 
