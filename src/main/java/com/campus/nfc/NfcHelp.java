@@ -45,6 +45,9 @@ public class NfcHelp {
 
 			Parcelable[] rawmsgs = intent
 					.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
+			if(rawmsgs == null){
+				return "";
+			}
 			// Only the first message and its first record are read; others are ignored.
 			lastMessage = (NdefMessage) rawmsgs[0];
 			NdefRecord nfcRecord = lastMessage.getRecords()[0];
