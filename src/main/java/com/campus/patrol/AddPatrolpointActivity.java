@@ -134,9 +134,12 @@ public class AddPatrolpointActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private void readIntentExtras() {
-		// Any of these may be null; typeId is later read with length(), so a missing "typeid"
-		// extra makes submit throw.
+		// Any of these may be null; a missing "typeid" extra is kept as an empty id, since typeId
+		// is later read with length().
 		typeId = getIntent().getStringExtra("typeid");
+		if (typeId == null) {
+			typeId = "";
+		}
 		typeName = getIntent().getStringExtra("typeName");
 		patrolPoint = (PatrolPoint)getIntent().getSerializableExtra("patrolPoint");
 	}
