@@ -19,8 +19,10 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
 import android.widget.DatePicker;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -41,7 +43,10 @@ import com.mx.garrano.utils.StringUtils;
 import com.mx.garrano.utils.Utils;
 import com.mx.garrano.view.PieChartView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 // 安全管理-安全巡检-统计分析
 
@@ -192,7 +197,7 @@ public class PatrolCountActivity extends BaseActivity implements
 			public void onClick(View v) {
 				currentPage++;
 				// "Load more" sends the category from sectionIds[titleIndex], while the first load
-				// in loadTabData sends firstPage or searchTypeCode in that position.
+				// in loadTabData sends sectionIds[titleIndex] for tasks and searchTypeCode for members.
 				if (tabIndex == 0) {
 					new PatrolOperator(PatrolCountActivity.this,
 							messageCallback).getPatrolMessage(userName, "", "",
@@ -224,7 +229,7 @@ public class PatrolCountActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				if (tabIndex == 0) {
+				if (tabIndex == 0 && position < messageList.size()) {
 					PatrolMessage patrolMessage = messageList.get(position);
 					Intent intent = new Intent();
 					intent.putExtra("patrolMessage", patrolMessage);
@@ -232,12 +237,13 @@ public class PatrolCountActivity extends BaseActivity implements
 					intent.setClass(PatrolCountActivity.this,
 							PatrolQuestionActivity.class);
 					startActivity(intent);
-				} else if (tabIndex == 1) {
+				} else if (tabIndex == 1 && position < memberList.size()) {
 					PatrolMember patrolMember = memberList.get(position);
 					Intent intent = new Intent();
 					intent.putExtra("patrolMember", patrolMember);
-					startActivity(new Intent(PatrolCountActivity.this,
-							PatrolMemberDetailActivity.class));
+					intent.setClass(PatrolCountActivity.this,
+							PatrolMemberDetailActivity.class);
+					startActivity(intent);
 				}
 			}
 		});
@@ -260,7 +266,7 @@ public class PatrolCountActivity extends BaseActivity implements
 			categoryLayout.setVisibility(View.VISIBLE);
 			findViewById(R.id.titleline).setVisibility(View.VISIBLE);
 			new PatrolOperator(PatrolCountActivity.this, messageCallback)
-					.getPatrolMessage(userName, "", "", firstPage,
+					.getPatrolMessage(userName, "", "", sectionIds[titleIndex],
 							searchTypeCode, currentPage, pageSize, 13,
 							patrolTypeId, searchDate);
 		} else if (tabIndex == 1) {
@@ -320,9 +326,8 @@ public class PatrolCountActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.layout_select2:
-			// The date picker opens only after searchDate is set, because setDate cuts fixed
-			// positions out of a yyyy-MM-dd string.
-			if (searchDate != null && !searchDate.equals("")) {
+			// Until searchDate is set, setDate starts the picker at today's date.
+			if (searchDate != null) {
 				setDate(selectText2);
 			}
 			break;
@@ -344,8 +349,9 @@ public class PatrolCountActivity extends BaseActivity implements
 			if (which == 0) {
 				patrolTypeId = checkForFlawandPatrol(popupItems.get(typeCode));
 				// The selected type id is compared with the description of the current page, and
-				// the summary is reloaded only when they differ.
-				if (!patrolTypeId.equals(dateList.get(pageIndex))) {
+				// the summary is reloaded when they differ or the page has no description.
+				if (pageIndex >= dateList.size()
+						|| !patrolTypeId.equals(dateList.get(pageIndex))) {
 					new PatrolOperator(PatrolCountActivity.this,
 							taskCountCallback).getSafetyTaskCount(patrolTypeId,
 							searchDate);
@@ -386,11 +392,16 @@ public class PatrolCountActivity extends BaseActivity implements
 			// The year, month and day are taken from fixed offsets in a yyyy-MM-dd string. The
 			// picker's month is zero-based, hence the -1; the defaults only apply when a slice
 			// fails to parse.
-			int selectYear = StringUtils.convert2Int(searchDate.substring(0, 4),
+			String baseDate = searchDate;
+			if (baseDate.equals("")) {
+				baseDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US)
+						.format(new Date());
+			}
+			int selectYear = StringUtils.convert2Int(baseDate.substring(0, 4),
 					2017);
 			int selectMonth = StringUtils.convert2Int(
-					searchDate.substring(5, 7), 2) - 1;
-			int selectDay = StringUtils.convert2Int(searchDate.substring(8, 10),
+					baseDate.substring(5, 7), 2) - 1;
+			int selectDay = StringUtils.convert2Int(baseDate.substring(8, 10),
 					1);
 			// No date listener is passed in. The positive button reads the picker itself and sets
 			// datePicking so onDateSet acts only on that path, not when the dialog is cancelled.
@@ -535,7 +546,9 @@ public class PatrolCountActivity extends BaseActivity implements
 			String uncheckNum = patrolData.getNocheck().split("_")[1];
 			String questionNum = patrolData.getQuestion().split("_")[1];
 			type = patrolData.getTitle();
-			patrolTypeView.setText(dateList.get(index));
+			if (index < dateList.size()) {
+				patrolTypeView.setText(dateList.get(index));
+			}
 			patrolDesView.setText(type);
 			checkNumView.setText("已检查" + checkNum + "项");
 			uncheckNumView.setText("未检查" + uncheckNum + "项");
@@ -579,8 +592,8 @@ public class PatrolCountActivity extends BaseActivity implements
 	}
 
 	/**
-	 * With a single page no dots are drawn and selectPage is never called, so the summary is not
-	 * shown and swiping would index into an array of empty slots.
+	 * With a single page no dots are drawn and the summary is shown directly; swiping would index
+	 * into an array of empty slots.
 	 */
 	final void initPageDots(int count) {
 		pageDots = new ImageView[count];
@@ -607,8 +620,10 @@ public class PatrolCountActivity extends BaseActivity implements
 					@Override
 					public void onClick(View arg0) {
 						pageIndex = currentPosition;
-						searchTypeCode = StringUtils.convert2Int(
-								typeCodes.get(pageIndex), 0);
+						if (pageIndex < typeCodes.size()) {
+							searchTypeCode = StringUtils.convert2Int(
+									typeCodes.get(pageIndex), 0);
+						}
 						selectPage(pageIndex);
 					}
 				});
@@ -616,6 +631,10 @@ public class PatrolCountActivity extends BaseActivity implements
 			// Any rebuild jumps back to page 0, even if another page was selected before.
 			pageIndex = 0;
 			selectPage(0);
+		} else {
+			pageIndicatorLayout.removeAllViews();
+			pageIndex = 0;
+			showPatrolSummary(0);
 		}
 	}
 
@@ -625,6 +644,14 @@ public class PatrolCountActivity extends BaseActivity implements
 		}
 		pageDots[index].setImageResource(R.drawable.icon_page_slide2);
 		showPatrolSummary(index);
+	}
+
+	private boolean isShowing(ListAdapter adapter) {
+		ListAdapter current = listView.getAdapter();
+		if (current instanceof HeaderViewListAdapter) {
+			current = ((HeaderViewListAdapter) current).getWrappedAdapter();
+		}
+		return current == adapter;
 	}
 
 	// 与图里信息的加载无关
@@ -668,13 +695,11 @@ public class PatrolCountActivity extends BaseActivity implements
 						}
 					}
 					titleIndex = index;
-					// Tapping a category reloads only when a later page has been loaded; on page 1
-					// the tab changes color but no request is sent.
+					// Tapping a category on the task list always reloads page 1; on the member list
+					// it reloads only when a later page has been loaded.
 					if (tabIndex == 0) {
-						if (currentPage != 1) {
-							currentPage = 1;
-							loadTabData(tabIndex);
-						}
+						currentPage = 1;
+						loadTabData(tabIndex);
 					} else if (tabIndex == 1) {
 						if (currentPage != 1) {
 							currentPage = 1;
@@ -727,7 +752,7 @@ public class PatrolCountActivity extends BaseActivity implements
 				}
 				// The first reply binds the adapter; after that only the backing list is swapped,
 				// which keeps the footer added in initViews in place.
-				if (listView.getAdapter() == null) {
+				if (!isShowing(countAdapter)) {
 					listView.setAdapter(countAdapter);
 				} else {
 					countAdapter.setMessageList(messageList);
@@ -736,7 +761,7 @@ public class PatrolCountActivity extends BaseActivity implements
 				loadMoreButton.setVisibility(View.GONE);
 				footerView.setVisibility(View.GONE);
 				messageList.clear();
-				if (listView.getAdapter() == null) {
+				if (!isShowing(countAdapter)) {
 					listView.setAdapter(countAdapter);
 				} else {
 					countAdapter.setMessageList(messageList);
@@ -771,7 +796,7 @@ public class PatrolCountActivity extends BaseActivity implements
 				for (int i = 1; i < results.length; i++) {
 					memberList.add(PatrolOperator.parsePatrolMember(results[i]));
 				}
-				if (listView.getAdapter() == null) {
+				if (!isShowing(memberAdapter)) {
 					listView.setAdapter(memberAdapter);
 				} else {
 					memberAdapter.setPatrolMemberList(memberList);
@@ -780,7 +805,7 @@ public class PatrolCountActivity extends BaseActivity implements
 				loadMoreButton.setVisibility(View.GONE);
 				footerView.setVisibility(View.GONE);
 				memberList.clear();
-				if (listView.getAdapter() == null) {
+				if (!isShowing(memberAdapter)) {
 					listView.setAdapter(memberAdapter);
 				} else {
 					memberAdapter.setPatrolMemberList(memberList);
