@@ -168,8 +168,8 @@ public class PatrolOperator {
 							long syncHour = PreferencesUtils.isLong(json, "hour");//小时
 							//存储巡更轮巡时间
 							PreferencesUtils.putSharePre(context, username + "patrolduration", syncHour * 60 * 60 * 1000);
-							// When ret is anything other than "true", neither onSuccess nor
-							// onFailure is called, so the caller only ever sees onStart.
+							// When ret is anything other than "true", onFailure is called with
+							// the server message.
 							if("true".equals(result)){	
 								JSONArray plist = json.getJSONArray("pointlist");
 								savePoints(plist);
@@ -177,6 +177,8 @@ public class PatrolOperator {
 								if(listener != null){
 									listener.onSuccess(null);
 								}
+							}else if(listener != null){
+								listener.onFailure(PreferencesUtils.isNull(json, "msg"));
 							}
 						} catch (Exception e) {
 							if(listener != null){
