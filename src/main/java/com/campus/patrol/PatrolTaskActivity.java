@@ -237,9 +237,11 @@ public class PatrolTaskActivity extends BaseActivity implements View.OnClickList
 					// refresh or tab switch replaces the old rows. Responses for later pages are
 					// appended to what is already shown.
 					if (pageNo == 1 && messages != null
-							&& messages.size() > 0 && adapter != null) {
+							&& messages.size() > 0) {
 						messages.clear();
-						adapter.notifyDataSetChanged();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 					}
 					loadMoreView.setVisibility(View.GONE);
 				} catch (Exception e) {
@@ -329,6 +331,9 @@ public class PatrolTaskActivity extends BaseActivity implements View.OnClickList
 			}
 
 		} catch (Exception e) {
+			e.printStackTrace();
+			findViewById(R.id.progress).setVisibility(View.GONE);
+			contentList.finishRefresh();
 		}
 
 	}
