@@ -117,6 +117,7 @@ public class PatrolUploadActivity extends BaseActivity implements View.OnClickLi
         // refreshSetDesText must run before updateSetDes, because updateSetDes may start the
         // service and shows or hides the text this fills in.
         refreshSetDesText();
+        loadRecords();// 加载上报记录
         updateSetDes();
 
         updateTaskLayout = (RelativeLayout) findViewById(R.id.rl_updatetask);
@@ -251,7 +252,9 @@ public class PatrolUploadActivity extends BaseActivity implements View.OnClickLi
                 intent.putExtra("tasks", tasks);
                 startService(intent);
             }
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         } else if (event.getStatus() == IUploadPatrolEvent.mStatus.success) {	// 某条上报任务成功
             try {
                 // When the uuid is not found indexOfRecord gives -1 and remove throws; the catch
