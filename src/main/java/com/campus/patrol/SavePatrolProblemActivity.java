@@ -257,12 +257,14 @@ public class SavePatrolProblemActivity extends BaseActivity implements View.OnCl
 							if (success.equalsIgnoreCase("true")) {
 								questionList.clear();
 								String question = json.getString("question");
-								// Each comma-separated item becomes one selectable problem type.
-								// An empty "question" value still yields one empty item, which
-								// makes the selector visible.
+								// Each non-empty comma-separated item becomes one selectable problem
+								// type; an empty "question" value leaves the list empty and hides
+								// the selector.
 								String[] ques = question.split(",");
 								for (int i = 0; i < ques.length; i++) {
-									questionList.add(ques[i]);
+									if (ques[i].length() > 0) {
+										questionList.add(ques[i]);
+									}
 								}
 								if (questionList.size() >= 1) {
 									findViewById(R.id.type_select).setVisibility(View.VISIBLE);
@@ -600,12 +602,10 @@ public class SavePatrolProblemActivity extends BaseActivity implements View.OnCl
 												}
 											}
 										}
-										// An empty builder here would make the substring end index
-										// -1, so this relies on at least one image upload
-										// returning a non-empty URL; otherwise the thread stops
-										// with an exception before the audio upload and
-										// saveProblem run.
-										imageUrls = sb.substring(0, sb.length() - 1).toString();
+										// When no image upload returns a non-empty URL, imageUrls
+										// is left empty and the audio upload and saveProblem
+										// still run.
+										imageUrls = sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "";
 										uiHandler.sendEmptyMessage(2);
 									}
 									// A failed audio upload is only logged, and saveProblem still
@@ -846,7 +846,7 @@ public class SavePatrolProblemActivity extends BaseActivity implements View.OnCl
 											imagesList.add(new QuestionImageBean(UUID.randomUUID().toString().replace("-", ""), data, strings[i]));
 										}
 									}
-									if (!audioUrl.equals("")) {
+									if (audioUrl != null && !audioUrl.equals("")) {
 										try {
 											JSONObject audjson = new JSONObject(audioUrl);
 											audioList.add(new QuestionAudioBean(UUID.randomUUID().toString().replace("-", ""), data, audjson.getString("path"), audjson.getInt("duration")));
@@ -1414,9 +1414,13 @@ public class SavePatrolProblemActivity extends BaseActivity implements View.OnCl
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				saveButton.setBackgroundColor(Color.parseColor("#D8D9D6"));
+				if (saveButton != null) {
+					saveButton.setBackgroundColor(Color.parseColor("#D8D9D6"));
+				}
 			} else if (msg.what == 2) {
-				saveButton.setBackgroundColor(Color.parseColor("#E1E2DE"));
+				if (saveButton != null) {
+					saveButton.setBackgroundColor(Color.parseColor("#E1E2DE"));
+				}
 			} else if (msg.what == 9) {
 				Toast.makeText(SavePatrolProblemActivity.this, "请选择问题分类", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 10) {
