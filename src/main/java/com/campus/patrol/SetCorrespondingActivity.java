@@ -482,6 +482,10 @@ public class SetCorrespondingActivity extends BaseActivity implements OnClickLis
 		{
 			// Only the first NDEF message and its first record are read. Any further messages or
 			// records on the tag are ignored.
+			if (getIntent().getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES) == null || getIntent().getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES).length == 0)
+			{
+				return;
+			}
 			ndefMessage = (NdefMessage) getIntent().getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES)[0];
 			NdefRecord record = ndefMessage.getRecords()[0];
 			if (record != null)
@@ -1633,11 +1637,11 @@ public class SetCorrespondingActivity extends BaseActivity implements OnClickLis
 
 		case R.id.btn_normal:
 
-			// Clicks alternate through one counter for all items. An odd click marks the selected
-			// item normal (0), and an even click clears it (-1). The matching entry in
+			// Clicks toggle the selected item. An item not yet marked normal becomes normal (0),
+			// and an item already marked normal is cleared (-1). The matching entry in
 			// allCategories is updated by UUID.
 			normalClickCount++;
-			if (normalClickCount == 1)
+			if (currentCategories.get(selectedPosition).checkState != 0)
 			{
 				currentCategories.get(selectedPosition).checkState = 0;
 				for (int i = 0; i < allCategories.size(); i++)
@@ -1903,6 +1907,11 @@ public class SetCorrespondingActivity extends BaseActivity implements OnClickLis
 			{
 				checkedCount++;
 			}
+			if (allCategories.get(i).checkState == 1 && (allCategories.get(i).questionId == null || allCategories.get(i).questionId.equals("") || allCategories.get(i).questionId.equals("null")))
+			{
+				Toast.makeText(this, "有异常没有提交内容", Toast.LENGTH_SHORT).show();
+				return;
+			}
 		}
 		if (checkedCount != 0)
 		{ // 有填写项目
@@ -1915,8 +1924,8 @@ public class SetCorrespondingActivity extends BaseActivity implements OnClickLis
 			for (int i = 0; i < allCategories.size(); i++)
 			{
 				// Any abnormal item without a question id stops the upload before the request is
-				// sent. In offline mode, records for items earlier in the list may already have
-				// been inserted locally.
+				// sent. Such items are already rejected in the first pass, before any record is
+				// inserted locally.
 				if (allCategories.get(i).checkState == 1 && (allCategories.get(i).questionId == null || allCategories.get(i).questionId.equals("") || allCategories.get(i).questionId.equals("null")))
 				{
 					Toast.makeText(this, "有异常没有提交内容", Toast.LENGTH_SHORT).show();
