@@ -63,9 +63,9 @@ public class TypeAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		
-		// The radio state comes only from checkedPosition, so multi-select ticks live in
-		// checkedPositions and are not restored when a row view is reused.
-		if (checkedPosition == position) {
+		// The radio state comes from checkedPositions in multi-select mode and from
+		// checkedPosition otherwise, so ticks are restored when a row view is reused.
+		if (selectionMode == 0 ? checkedPositions.contains(position) : checkedPosition == position) {
 			holder.radioView.setChecked(true);
 		} else {
 			holder.radioView.setChecked(false);
