@@ -110,6 +110,7 @@ public class UploadService extends Service {
 	@Override
 	public void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		this.executor.shutdown();
 		super.onDestroy();
 	}
 
@@ -150,7 +151,7 @@ public class UploadService extends Service {
 				message.setToName("巡检上报结果");
 				NotificationControl.getInstance(getApplicationContext()).sendNotify(message);
                 // The executor is not shut down here; stopSelf ends the service, and only the
-                // empty-task branch shuts the pool down.
+                // pool is shut down in onDestroy.
                 stopSelf();
 			}
 		}
