@@ -32,10 +32,12 @@ import com.campus.view.LockPatternView;
 import com.mx.garrano.R;
 
 import java.util.List;
+import java.util.UUID;
 
 public class UnlockGesturePasswordActivity extends BaseActivity implements
 		OnClickListener {
 	private static String unlockAction = "unlock_name";
+	private static final String UNLOCK_TOKEN = UUID.randomUUID().toString();
 	private LockPatternView patternView;
 	private TextView tipView;
 	public static boolean isOnScreen = true;
@@ -74,6 +76,9 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements
 
 				@Override
 				public void proc(String flag, Intent intent) {
+					if (intent == null || !UNLOCK_TOKEN.equals(intent.getStringExtra("unlock_token"))) {
+						return;
+					}
 					isOnScreen = true;
 					lockRuning = false;
 					finish();
@@ -166,6 +171,8 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements
 						.checkPattern(pattern)) {
 					patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
 					Intent i = new Intent(unlockAction);
+					i.putExtra("unlock_token", UNLOCK_TOKEN);
+					i.setPackage(getPackageName());
 					sendBroadcast(i);
 					isAlreadyUnlocked = true;
 				} else {
@@ -255,6 +262,8 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements
 											DateUtil.getString(UnlockGesturePasswordActivity.this, R.string.lock_close),
 											0).show();
 									Intent mIntent = new Intent(unlockAction);
+									mIntent.putExtra("unlock_token", UNLOCK_TOKEN);
+									mIntent.setPackage(getPackageName());
 									sendBroadcast(mIntent); // 发送广播
 
 								} else {
