@@ -41,6 +41,8 @@ public class AudioPlayer {
     private URL_TYPE urlType = URL_TYPE.LOCAL;
     private int iconStyle = 0;
     private int resourceSource = 0;
+    private int loadId = 0;
+    private boolean started = false;
     public AudioPlayer(Context context, View iconView, int iconStyle) {
         this.iconView = iconView;
         this.context = context;
@@ -165,12 +167,18 @@ public class AudioPlayer {
     class PlayerLoader implements Runnable {
         String url = "";
 
+        int id;
+
         public PlayerLoader(String url) {
             this.url = url;
+            synchronized (AudioPlayer.this) {
+                id = ++loadId;
+            }
         }
 
         @Override
         public void run() {
+            MediaPlayer player = null;
             try {
                 state = PlayState.PRAPARED;
                 if (urlType == URL_TYPE.RES) {
@@ -183,25 +191,50 @@ public class AudioPlayer {
                    
                 }
                 Uri uri = Uri.parse(url);
-                mediaPlayer = new MediaPlayer();
-                mediaPlayer.setDataSource(context, uri);
-                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                player = new MediaPlayer();
+                synchronized (AudioPlayer.this) {
+                    if (id != loadId) {
+                        player.release();
+                        return;
+                    }
+                    if (started) {
+                        mediaPlayer.stop();
+                        mediaPlayer.release();
+                        started = false;
+                    }
+                    mediaPlayer = player;
+                }
+                player.setDataSource(context, uri);
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer arg0) {
                         stopPlayer();
                     }
                 });
-                mediaPlayer.prepare();
-                mediaPlayer.start();
-                state = PlayState.PLAYING;
+                player.prepare();
+                synchronized (AudioPlayer.this) {
+                    if (id != loadId) {
+                        player.release();
+                        return;
+                    }
+                    player.start();
+                    started = true;
+                    state = PlayState.PLAYING;
+                }
             } catch (Exception e) {
-                if (mediaPlayer != null) {
-                    mediaPlayer.release();
-                    mediaPlayer = null;
-                    state = PlayState.IDLE;
-                    Message msg = new Message();
-                    msg.what = 100;
-                    playbackHandler.sendMessage(msg);
+                synchronized (AudioPlayer.this) {
+                    if (player != null) {
+                        player.release();
+                    }
+                    if (mediaPlayer == player) {
+                        mediaPlayer = null;
+                    }
+                    if (id == loadId) {
+                        state = PlayState.IDLE;
+                        Message msg = new Message();
+                        msg.what = 100;
+                        playbackHandler.sendMessage(msg);
+                    }
                 }
             }
         }
@@ -343,13 +376,19 @@ public class AudioPlayer {
 
     public void stopPlayer() {
         try {
-            if (mediaPlayer != null) {
-                mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
-                state = PlayState.IDLE;
-                currentTaskId = -1;
-                resetIcon();
+            synchronized (this) {
+                if (mediaPlayer != null) {
+                    loadId++;
+                    if (started) {
+                        mediaPlayer.stop();
+                        mediaPlayer.release();
+                    }
+                    started = false;
+                    mediaPlayer = null;
+                    state = PlayState.IDLE;
+                    currentTaskId = -1;
+                    resetIcon();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
