@@ -42,9 +42,9 @@ public class CashProgress {
      */
     public void showProgress(String message) {
         try {
-            // Dropping the old reference does not dismiss it. A dialog still showing stays up with
-            // no handle left to close it.
+            // A dialog still showing is dismissed before its reference is dropped.
             if (progressDialog != null) {
+                chanelProgress();
                 progressDialog = null;
             }
             progressDialog = new ProgressDialog(context);
