@@ -8,7 +8,9 @@ import com.mx.garrano.model.ResourceItem;
 import com.mx.garrano.utils.ListUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 public class ResUtils {
 
@@ -58,7 +60,7 @@ public class ResUtils {
         } else {
 
             double value = nNum / 1000.0;
-            DecimalFormat decimalFormat = new DecimalFormat("#.0");
+            DecimalFormat decimalFormat = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
             return Double.valueOf(decimalFormat.format(value)) + "k";
         }
     }
