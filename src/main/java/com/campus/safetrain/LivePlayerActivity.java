@@ -344,6 +344,7 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
 		// directly.
 		if ("9300".equals(currentChannel.getLiveType())) {//9300类型需先请求播放地址
 			final String channelId = currentChannel.getChannelid();
+			final LiveChannel channel = currentChannel;
 			// When no MAC is stored, the part of the channel id before the first underscore is
 			// used, e.g. "AB12_3" gives "AB12".
 			final String mac = TextUtils.isEmpty(currentChannel.getMac()) ? channelId.split("_")[0] : currentChannel.getMac();
@@ -383,6 +384,9 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
 			    								
 			    								@Override
 			    								public void run() {
+			    									if (destroyed || channel != currentChannel) {
+			    										return;
+			    									}
 			    									loading = false;
 					    			    			loadingLayout.setVisibility(View.VISIBLE);
 					    			    			loadingText.setText("连接失败");
@@ -400,6 +404,9 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
 			    							@Override
 			    							public void run() {
 			    								//设置当前的播放地址，设置好这个播放地址解析出来的rtmp的rtmpurl
+			    								if (destroyed || channel != currentChannel) {
+			    									return;
+			    								}
 			    								startPlayback(type, rtmpUrl);
 			    							}
 			    						});
