@@ -27,6 +27,10 @@ public class MyTaskFragment extends Fragment {
 	private RTPullListView pullListView;
 	private CommonEmptyHelper emptyHelper;
 
+	public MyTaskFragment() {
+		this.taskList = new ArrayList<SafeTrainTaskStruct>();
+	}
+
 	public MyTaskFragment(ArrayList<SafeTrainTaskStruct> taskList) {
 		this.taskList = taskList;
 	}
@@ -96,7 +100,12 @@ public class MyTaskFragment extends Fragment {
 
 
 	public void setListDatas(ArrayList<SafeTrainTaskStruct> alllists) {
-		this.taskList=alllists;
+		if (alllists != taskList) {
+			taskList.clear();
+			if (alllists != null) {
+				taskList.addAll(alllists);
+			}
+		}
 		adapter.notifyDataSetChanged();
 	}
 
