@@ -330,9 +330,10 @@ public class SafeTrainStartActivity extends FragmentActivity implements
 	void applyTaskUpdate(SafeTrainTaskStruct task, int type) {
 		resetOtherTaskFlags(task); // 重置其他任务的状态
 		// 更新预案任务
-		if (type != 1)
+		if (type != 1 && trainTaskFragment != null)
 			trainTaskFragment.setValue(task, type);
-		myTaskFragment.setValue(task, type);
+		if (myTaskFragment != null)
+			myTaskFragment.setValue(task, type);
 		setMyTaskNoFeedback(); // 显示我的任务是否有未读
 	}
 
@@ -989,7 +990,10 @@ public class SafeTrainStartActivity extends FragmentActivity implements
 		// initFromIntent and the next tab build recreate them for the new train.
 		timerHandler.removeMessages(1);
 		running = false;
-		refreshTask.cancel(true);
+		if (refreshTask != null) {
+			refreshTask.cancel(true);
+		}
+		trainUpdated = false;
 		trainTaskFragment = null;
 		myTaskFragment = null;
 		messageFragment = null;
