@@ -40,6 +40,11 @@ public class TrainTaskFragment extends Fragment implements View.OnClickListener{
     private SafeTrainStruct planStruct;
 
     private BroadMainDialog broadDialog;
+    private boolean tranStoped;
+
+    public TrainTaskFragment() {
+        this.taskList = new ArrayList<SafeTrainTaskStruct>();
+    }
 
     /**
      * The fragment keeps a reference to the caller's list, so changes the caller makes to that
@@ -103,13 +108,14 @@ public class TrainTaskFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * The adapter was built with the original list, so this reassignment affects only this
-     * fragment's own lookups, such as setValue and dealEmpty. The adapter itself is only told to
-     * refresh.
+     * Replaces the list and builds a new adapter on it, so the shown rows and this fragment's
+     * own lookups, such as setValue and dealEmpty, use the same list.
      */
     public void setListDatas(ArrayList<SafeTrainTaskStruct> taskList) {
         this.taskList = taskList;
-        taskAdapter.notifyDataSetChanged();
+        taskAdapter = new TrainTaskAdapter(getActivity(), taskList, planType);
+        taskAdapter.setTranStoped(tranStoped);
+        listView.setAdapter(taskAdapter);
     }
 
     /**
@@ -125,6 +131,7 @@ public class TrainTaskFragment extends Fragment implements View.OnClickListener{
                 broadButton.setVisibility(View.GONE);
                 bottomLine.setVisibility(View.GONE);
             }
+            tranStoped = !enabled;
             if (taskAdapter != null) {
                 if (enabled) {
                     taskAdapter.setTranStoped(false);
