@@ -186,9 +186,13 @@ public class Utils {
         if (date1 == null || date2 == null) return flag;
         Calendar cal1 = Calendar.getInstance();
         cal1.setTime(date1);
-        // cal1 is moved to the Sunday of date1's week while keeping the time of day. The window
-        // runs from that moment to exactly seven days later, exclusive at both ends.
-        cal1.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+        // cal1 is moved to midnight at the start of the Sunday of date1's week. The window
+        // runs from that moment to exactly seven days later, inclusive at the start only.
+        cal1.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - cal1.get(Calendar.DAY_OF_WEEK));
+        cal1.set(Calendar.HOUR_OF_DAY, 0);
+        cal1.set(Calendar.MINUTE, 0);
+        cal1.set(Calendar.SECOND, 0);
+        cal1.set(Calendar.MILLISECOND, 0);
         Calendar cal2 = Calendar.getInstance();
         cal2.setTime(cal1.getTime());
         cal2.add(Calendar.DAY_OF_MONTH, 7);
@@ -196,7 +200,7 @@ public class Utils {
         Calendar cal3 = Calendar.getInstance();
         cal3.setTime(date2);
         //判断时间位于一周之间
-        if (cal3.after(cal1) && cal3.before(cal2)) {
+        if (!cal3.before(cal1) && cal3.before(cal2)) {
             flag = true;
         }
         return flag;
