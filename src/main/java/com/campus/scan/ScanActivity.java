@@ -185,6 +185,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 				cameraManager = new CameraManager(this);
 				cameraManager.openDriver();
 				camera = cameraManager.getCamera();
+				scanEnabled = true;
 				previewLayout.removeAllViews();
 				preview = new CameraPreview(this, camera, previewCallback, autoFocusCallback);
 				previewLayout.addView(preview);
