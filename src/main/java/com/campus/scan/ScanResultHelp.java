@@ -90,6 +90,9 @@ public class ScanResultHelp {
 					finishActivity();
 				} else {
 					Intent intent = new Intent(context, WebviewActivity.class);
+					if (!(context instanceof Activity)) {
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					}
 					intent.putExtra("title", "");
 					intent.putExtra("url", code);
 					context.startActivity(intent);
