@@ -355,7 +355,7 @@ public class AddExaminationActivity extends BaseActivity implements View.OnClick
 					memberCodes = rousters.get(0).getJid();
 					memberNames = rousters.get(0).getNickName();
 				} else {
-					if (!memberCodes.contains(rousters.get(j).getJid())) {
+					if (!("," + memberCodes + ",").contains("," + rousters.get(j).getJid() + ",")) {
 						memberCodes = memberCodes + "," + rousters.get(j).getJid();
 						// Names are separated by tabs here, while codes are separated by commas.
 						memberNames = memberNames + "\t" + rousters.get(j).getNickName();
@@ -378,15 +378,17 @@ public class AddExaminationActivity extends BaseActivity implements View.OnClick
 	 * 遍历添加到小组的人员组合成最终名单
 	 */
 	private void collectGroupMembers(){
+		memberCodes = "";
+		memberNames = "";
 		for (int i = 0; i < groups.size(); i++) {
 			StudyGroup group = groups.get(i);
 			for (int j = 0; j < group.getRousterList().size(); j++) {
 				StudyRouster rouster = (StudyRouster) group.getRousterList().get(j);
-				if (i == 0 && j == 0) {
+				if (memberCodes.length() == 0) {
 					memberCodes = rouster.getJid();
 					memberNames = rouster.getNickName();
 				} else {
-					if (!memberCodes.contains(rouster.getJid())) {
+					if (!("," + memberCodes + ",").contains("," + rouster.getJid() + ",")) {
 						memberCodes = memberCodes + "," + rouster.getJid();
 						memberNames = memberNames + "\t" + rouster.getNickName();
 					}
