@@ -235,7 +235,7 @@ public class ConfirmMemberActivity extends BaseActivity implements View.OnClickL
 					memberCodes = rousters.get(0).getJid();
 					memberNames = rousters.get(0).getNickName();
 				} else {
-					if (!memberCodes.contains(rousters.get(j).getJid())) {
+					if (!("," + memberCodes + ",").contains("," + rousters.get(j).getJid() + ",")) {
 						memberCodes = memberCodes + "," + rousters.get(j).getJid();
 						memberNames = memberNames + "," + rousters.get(j).getNickName();
 					}
