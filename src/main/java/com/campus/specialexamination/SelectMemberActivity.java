@@ -75,7 +75,7 @@ public class SelectMemberActivity extends BaseActivity implements View.OnClickLi
 		// A non-null list on either side means an earlier choice exists, and it is shown again.
 		if (addGroups != null || addRousters != null) {// 说明之前有选择，需要显示之前的结果
 			selectedGroups = addGroups;
-			selectedRousters = addRousters;
+			selectedRousters = addRousters != null ? addRousters : new ArrayList<StudyRouster>();
 			refreshSelectedNames();// 确定选择人员的名称
 		} else {
 			selectedGroups = new ArrayList<StudyGroup>();
