@@ -41,9 +41,8 @@ public class SelectMemberHelp {
 				// isExaminer always returns false, so des stays empty and context is never read.
 				if(isExaminer(rousters.get(x)))
 					des = context.getString(R.string.main_examer);
-				// Duplicates are found by substring match on the joined text, so a jid that is
-				// part of a longer, already-added jid is also dropped.
-				if(!jidBuilder.toString().contains(rousters.get(x).getJid())){//过滤重复人员
+				// Duplicates are found by exact jid match against the earlier entries.
+				if(!containsRouster(rousters.subList(0, x), rousters.get(x))){//过滤重复人员
 					jidBuilder.append(",");
 					jidBuilder.append(rousters.get(x).getJid());
 					nameBuilder.append(",");
