@@ -316,6 +316,7 @@ public class SelectSchoolActivity extends BaseActivity implements
 				titles.remove(currentindex);
 				pids.remove(currentindex);
 				currentindex -= 1;
+				adapter = (SelectSchoolAdapter) ((ListView) mPageViews.get(currentindex)).getAdapter();
 				titleView.setText(titles.get(currentindex));
 				mViewPager.setCurrentItem(currentindex);
 			}
