@@ -137,7 +137,7 @@ public class AddExamProblemActivity extends BaseFragmentActivity implements OnCl
 				findViewById(R.id.btn_select).setVisibility(View.GONE);
 			} else if (fromType != 2) {
 				findViewById(R.id.btn_select).setOnClickListener(AddExamProblemActivity.this);
-				findViewById(R.id.btn_select).setVisibility(View.GONE);
+				findViewById(R.id.btn_select).setVisibility(View.VISIBLE);
 			}
 		}
 
