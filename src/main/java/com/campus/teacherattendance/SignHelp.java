@@ -57,11 +57,16 @@ public class SignHelp {
      * holder null so callers skip drawing.
      */
     private void refreshHolder() {
+        SignRecordAdapter.Holder oldHolder = holder;
         try {
             signIndex = adapter.getSignIndex();
             holder = adapter.getHolder(listView, signIndex);
         } catch (Exception e) {
             holder = null;
+        }
+        // A different row has not had the hint icon or listener attached yet.
+        if (holder != oldHolder) {
+            hintShown = false;
         }
     }
 
