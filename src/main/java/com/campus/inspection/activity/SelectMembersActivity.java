@@ -466,6 +466,7 @@ public class SelectMembersActivity extends BaseActivity implements
 			}
 		}
 		selectedNames = sb.toString();
+		selectNameView.setText(selectedNames);
 		// The label counts every entry in selectedMembers, even where the name text skipped a
 		// repeated jid.
 		selectButton.setText("查看已选(" + selectedMembers.size() + ")");
