@@ -95,6 +95,7 @@ public class ResListActivity extends BaseListActivity implements View.OnClickLis
 			if(json.length() <= 0){
 				Toast.makeText(this, DateUtil.getString(this, R.string.net_work_erro),   
 						Toast.LENGTH_SHORT).show();
+				if(pageIndex > 1) pageIndex--;
 			}else{
 				// Only the first page clears the list, so load-more results append after the
 				// existing items.
@@ -131,6 +132,7 @@ public class ResListActivity extends BaseListActivity implements View.OnClickLis
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			if(pageIndex > 1) pageIndex--;
 		}
 	}
 	
@@ -368,8 +370,8 @@ public class ResListActivity extends BaseListActivity implements View.OnClickLis
 			break;
 			
 		case R.id.loadmore_txt:{ 
-			// Incremented before the request, even if it later fails; a pull-down refresh resets
-			// it to 1.
+			// Incremented before the request and stepped back if it fails; a pull-down refresh
+			// resets it to 1.
 			pageIndex++;    
 			
 			loadPage();    
@@ -470,6 +472,7 @@ public class ResListActivity extends BaseListActivity implements View.OnClickLis
 		}
 		
 		public void onFailure(Object tag) {
+			if(pageIndex > 1) pageIndex--;
 			setRefreshViewState(View.VISIBLE, View.GONE);
 			
 			setLoadMoreVisibility(View.GONE); 
