@@ -138,6 +138,7 @@ public class ResDirActivity extends BaseListActivity implements View.OnClickList
             }
         } catch (Exception e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
             // Any parse or view error ends in the "network up" fail view, with a tap retrying the
             // request.
             emptyHelper.showFailView(1, retryListener);
