@@ -68,6 +68,9 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 	 */
 	private boolean dataCleared = false;
 
+	public LiveFragment() {
+	}
+
 	public LiveFragment(String trainTitle, String yaCode, String yaExeCode) {
 		this.trainTitle = trainTitle;
 		this.yaCode = yaCode;
