@@ -12,7 +12,9 @@ import com.mx.garrano.utils.PreferencesUtils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Holds intent keys, cache keys and permission helpers for the inspection screens; exam, task and
@@ -100,11 +102,11 @@ public class Constant {
 	}
 	
 	/**
-	 * Parsing the formatted text back assumes a dot decimal separator; DecimalFormat follows the
-	 * default locale.
+	 * Parsing the formatted text back needs a dot decimal separator, so the format uses US
+	 * symbols whatever the default locale.
 	 */
 	private static double roundTwoDecimal(double d) {
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		return Double.valueOf(df.format(d));
 	}
 	
