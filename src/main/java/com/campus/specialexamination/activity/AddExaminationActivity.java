@@ -759,7 +759,7 @@ public class AddExaminationActivity extends BaseActivity implements View.OnClick
 				} else {
 					// A member whose jid already appears in the joined code string is skipped, so
 					// a repeated member is listed only once.
-					if (!jids.toString().contains(members.get(i).getJid())) {
+					if (!("," + jids + ",").contains("," + members.get(i).getJid() + ",")) {
 						jids.append(",").append(members.get(i).getJid());
 						names.append(",").append(members.get(i).getNickName());
 					}
@@ -798,7 +798,7 @@ public class AddExaminationActivity extends BaseActivity implements View.OnClick
 					jids.append(rouster.getJid());
 					names.append(rouster.getNickName());
 				} else {
-					if (!jids.toString().contains(rouster.getJid())) {
+					if (!("," + jids + ",").contains("," + rouster.getJid() + ",")) {
 						jids.append(",").append(rouster.getJid());
 						names.append(",").append(rouster.getNickName());
 					}
