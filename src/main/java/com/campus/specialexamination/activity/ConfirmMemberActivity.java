@@ -457,8 +457,8 @@ public class ConfirmMemberActivity extends BaseActivity implements View.OnClickL
      */
     private void saveMemberSelection() {
         // Builds comma-joined jid and nickname strings from the roster. A jid already in the
-        // joined string is skipped, so duplicates keep only their first entry. This is a substring
-        // test, so a jid contained in an earlier one is also skipped, e.g. "12" after "123".
+        // joined string is skipped, so duplicates keep only their first entry. Whole jids are
+        // compared, so "12" after "123" is kept.
         if (rosterList != null && rosterList.size() > 0) {
             StringBuilder builder = new StringBuilder();
             StringBuilder nickBuilder = new StringBuilder();
@@ -473,7 +473,7 @@ public class ConfirmMemberActivity extends BaseActivity implements View.OnClickL
                     // isExaminer always returns false here, so the title stays empty and nothing
                     // is added to the nickname.
                     String title = isExaminer(rosterList.get(i)) ? getString(R.string.main_examer) : "";
-                    if (!builder.toString().contains(rosterList.get(i).getJid())) {
+                    if (!("," + builder + ",").contains("," + rosterList.get(i).getJid() + ",")) {
                         builder.append(",").append(rosterList.get(i).getJid());
                         nickBuilder.append(",").append(rosterList.get(i).getNickName()).append(title);
                     }
