@@ -456,11 +456,10 @@ public class ConfirmInfoActivity extends BaseActivity implements View.OnClickLis
                     nameBuild.append(rousters.get(0).getNickName());
                 } else {
                     String jids = jidBuild.toString();
-                    // The duplicate test is a substring check on the joined code string. A code
-                    // that appears inside an earlier code, such as "12" after "123", is skipped as
-                    // if it were a duplicate. Names are appended only with their code, so the two
+                    // The duplicate test compares whole codes in the joined code string, so "12"
+                    // after "123" is kept. Names are appended only with their code, so the two
                     // strings stay aligned.
-                    if (!jids.contains(rousters.get(i).getJid())) {
+                    if (!("," + jids + ",").contains("," + rousters.get(i).getJid() + ",")) {
                         jidBuild.append(",").append(rousters.get(i).getJid());
                         nameBuild.append(",").append(rousters.get(i).getNickName());
                     }
