@@ -104,13 +104,14 @@ public class SelectSchoolActivity extends BaseActivity implements View.OnClickLi
                 finish();
             } else {
                 // Pop order matters: the page is removed and the pager notified before
-                // currentIndex drops, so the pager never points past its last page. Note that
-                // adapter still refers to the popped level's list adapter after this.
+                // currentIndex drops, so the pager never points past its last page. adapter is
+                // then set back to the shown level's list adapter.
                 pageviews.remove(currentIndex);
                 pagerAdapter.notifyDataSetChanged();
                 headerList.remove(currentIndex);
                 orgIdList.remove(currentIndex);
                 currentIndex = currentIndex - 1;
+                adapter = (SelectSchoolAdapter) ((ListView) pageviews.get(currentIndex)).getAdapter();
                 content_info.setText(headerList.get(currentIndex));
                 viewpager.setCurrentItem(currentIndex);
             }
