@@ -665,6 +665,7 @@ public class SelectMembersActivity extends BaseActivity implements View.OnClickL
             }
         }
         selectedNames = s.toString();//显示已选成员姓名
+        selectNameText.setText(selectedNames);
         // The button shows the size of selectedMembers, not the count of names built above.
         selectButton.setText("查看已选(" + selectedMembers.size() + ")");
     }
