@@ -442,17 +442,23 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
 				loading.setCanceledOnTouchOutside(true);
 			}
 			// The loading dialog is created once and reused. The success and failure branches
-			// below assume downStart arrived first, or loading is still null.
+			// below find loading still null if downStart did not arrive first.
 			loading.showTitle("\u89c6\u9891\u4e0b\u8f7d\u4e2d\u2026\u2026");
 		} else if (FriendCircleNotice.eFriendCircleStatus.downSuccess.equals(ev
 				.getmType())) {
-			loading.close(null);
+			if (loading != null) {
+				loading.close(null);
+			}
 		} else if (FriendCircleNotice.eFriendCircleStatus.downFailure.equals(ev
 				.getmType())) {
-			loading.close("\u89c6\u9891\u4e0b\u8f7d\u5931\u8d25,\u5c06\u5728\u7ebf\u64ad\u653e");
+			if (loading != null) {
+				loading.close("\u89c6\u9891\u4e0b\u8f7d\u5931\u8d25,\u5c06\u5728\u7ebf\u64ad\u653e");
+			}
 		} else if (FriendCircleNotice.eFriendCircleStatus.downFailureWithNoNet
 				.equals(ev.getmType())) {
-			loading.close("\u7f51\u7edc\u4e0d\u53ef\u7528,\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8bbe\u7f6e");
+			if (loading != null) {
+				loading.close("\u7f51\u7edc\u4e0d\u53ef\u7528,\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8bbe\u7f6e");
+			}
 		} else if (FriendCircleNotice.eFriendCircleStatus.updateSuccess
 				.equals(ev.getmType())) {
 			// Other changes to the circle list are picked up by re-reading the same id window from
