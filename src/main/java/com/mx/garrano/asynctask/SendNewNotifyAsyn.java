@@ -111,9 +111,8 @@ public class SendNewNotifyAsyn extends AsyncTask<String, Void, String>
 					try {
 						EventBus.getDefault().post(new ISubmitEvent(context.getResources().
 								getString(R.string.submit_audio),1));
-						// An exception here leaves audio null, which becomes "error_audio". A JSON
-						// parse error inside uploadAudio returns "" instead, which passes as "no
-						// audio".
+						// An exception here leaves audio null, which becomes "error_audio", as does
+						// a JSON parse error inside uploadAudio.
 						audio = uploadAudio(message.getAudioContent(), audioLong);
 					} catch (HttpException e) {
 						e.printStackTrace();
@@ -283,7 +282,7 @@ public class SendNewNotifyAsyn extends AsyncTask<String, Void, String>
 	}
 
 	/**
-	 * Returns "" for an empty path or a JSON parse error. Returns null for an empty response or a
+	 * Returns "" for an empty path. Returns null for an empty response, a JSON parse error or a
 	 * "ret" that is not "true". Otherwise returns the server "url". dataLenth is not sent.
 	 */
 	public String uploadAudio(String audioPath, String dataLenth)
@@ -314,14 +313,14 @@ public class SendNewNotifyAsyn extends AsyncTask<String, Void, String>
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			result = "";
+			result = null;
 		}
 		return result;
 	}
 
 	/**
-	 * Returns "" when there is no file or path. Returns null when there is no response or "ret" is
-	 * not "true", "" on a JSON error, and otherwise the server "url".
+	 * Returns "" when there is no file or path. Returns null when there is no response, a JSON
+	 * error or "ret" is not "true", and otherwise the server "url".
 	 */
 	public String uploadFile() {
 		String result = null;
@@ -341,7 +340,7 @@ public class SendNewNotifyAsyn extends AsyncTask<String, Void, String>
 					result = null;
 				}
 			} catch (JSONException e) {
-				result = "";
+				result = null;
 				e.printStackTrace();
 			}
 		}
@@ -370,7 +369,7 @@ public class SendNewNotifyAsyn extends AsyncTask<String, Void, String>
 					result = null;
 				}
 			} catch (JSONException e) {
-				result = "";
+				result = null;
 				e.printStackTrace();
 			}
 		}
