@@ -115,8 +115,8 @@ public class UpdateCluster extends AsyncTask<String, Void, String>
 	}
 
 	/**
-	 * Returns null when there is no response or "ret" is not "true". Returns "" on an empty path
-	 * or a JSON error, and that "" then becomes the head photo.
+	 * Returns null when there is no response, "ret" is not "true" or on a JSON error. Returns ""
+	 * on an empty path, and that "" then becomes the head photo.
 	 */
 	public String uploadImage(String imagePath)
 	{
@@ -140,7 +140,7 @@ public class UpdateCluster extends AsyncTask<String, Void, String>
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					result = "";
+					result = null;
 				}
 			}
 		}
