@@ -151,7 +151,7 @@ public class CreateCluster extends AsyncTask<String, Void, String> {
 	}
 
 	/**
-	 * Returns "" for no image or an unparsable reply, a URL on success, and null on a non-true ret
+	 * Returns "" for no image, a URL on success, and null on a non-true ret, an unparsable reply
 	 * or a null reply.
 	 */
 	public String uploadImage(String s) {
@@ -171,7 +171,7 @@ public class CreateCluster extends AsyncTask<String, Void, String> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				imgurl = "";
+				imgurl = null;
 			}
 		}
 		return imgurl;
