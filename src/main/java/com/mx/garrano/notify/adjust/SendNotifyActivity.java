@@ -481,9 +481,9 @@ public class SendNotifyActivity extends ABaseEditActivity implements OnClickList
 					sbIds.append(addedMembers.get(0).getJid());
 					sbNames.append(addedMembers.get(0).getNickName());
 				} else {// 多选提醒人
-					// Duplicates are filtered by substring match on the id string built so far, so
-					// an id that is contained in an earlier one is dropped as well.
-					if (!sbIds.toString().contains(addedMembers.get(i).getJid())) {
+					// Duplicates are filtered by whole id on the id string built so far, so an id
+					// that is contained in an earlier one is kept.
+					if (!("," + sbIds + ",").contains("," + addedMembers.get(i).getJid() + ",")) {
 						sbIds.append(",").append(addedMembers.get(i).getJid());
 						sbNames.append(",").append(
 								addedMembers.get(i).getNickName());
