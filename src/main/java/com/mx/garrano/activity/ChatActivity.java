@@ -1282,7 +1282,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		// 设置为周日,获取date1所在周的起始时间
 		Calendar date1First = Calendar.getInstance();
 		date1First.setTime(date1);
-		date1First.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+		date1First.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - date1First.get(Calendar.DAY_OF_WEEK));
+		date1First.set(Calendar.HOUR_OF_DAY, 0);
+		date1First.set(Calendar.MINUTE, 0);
+		date1First.set(Calendar.SECOND, 0);
+		date1First.set(Calendar.MILLISECOND, 0);
 		// 起始时间加七天,作为该周的结束时间
 		Calendar date1Last = Calendar.getInstance();
 		date1Last.setTime(date1First.getTime());
@@ -1290,7 +1294,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		Calendar date2Cal = Calendar.getInstance();
 		date2Cal.setTime(date2);
 
-		return date2Cal.after(date1First) && date2Cal.before(date1Last);
+		return !date2Cal.before(date1First) && date2Cal.before(date1Last);
 	}
 
 	private String weekdayLabel(Date date) {
