@@ -27,6 +27,9 @@ public class DangerListFragment extends Fragment {
 	private int defaultTab = 0;
 	private TabAdapter tabAdapter;
 
+	public DangerListFragment() {
+	}
+
 	/**
 	 * The list type is passed to TabAdapter to choose the tabs; this constructor opens on the
 	 * first tab.
