@@ -215,37 +215,48 @@ public class HomeworkAudioPlayer {
 
 		@Override
 		public void run() {
+			MediaPlayer player = null;
 			try {
 				// State becomes PRAPARED before the blocking prepare(). A repeat tap on the same
 				// key during this time is ignored by startPlayTaskAduio.
 				playState = PLAYER_STATE.PRAPARED;
 				Uri uri = Uri.parse(url);
 				// 建立MediaPlayer 设置数据
-				mediaPlayer = new MediaPlayer();
-				mediaPlayer.setDataSource(context, uri);
+				player = mediaPlayer = new MediaPlayer();
+				player.setDataSource(context, uri);
 				// 播放结束
-				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
 						stopPlayer();
 					}
 				});
-				mediaPlayer.prepare();
-				mediaPlayer.start();
-
-				playState = PLAYER_STATE.PLAYING;
+				player.prepare();
+				synchronized (HomeworkAudioPlayer.this) {
+					// stopPlayer (or a newer PrepareTask) took the field while this one prepared
+					if (mediaPlayer != player) {
+						player.release();
+						return;
+					}
+					player.start();
+					playState = PLAYER_STATE.PLAYING;
+				}
 			} catch (Exception e) {
-				if (mediaPlayer != null) {
-					mediaPlayer.release();
-					mediaPlayer = null;
-					playState = PLAYER_STATE.IDLE;
-					playingKey = "";
-					// IllegalStateException is not reported to the user. Any other failure posts
-					// what 100 for a network or link toast.
-					if(e!=null && !e.getClass().equals(IllegalStateException.class)){
-						Message msg = new Message();
-						msg.what = 100;
-						uiHandler.sendMessage(msg);
+				if (player != null) {
+					player.release();
+				}
+				synchronized (HomeworkAudioPlayer.this) {
+					if (mediaPlayer == player) {
+						mediaPlayer = null;
+						playState = PLAYER_STATE.IDLE;
+						playingKey = "";
+						// IllegalStateException is not reported to the user. Any other failure posts
+						// what 100 for a network or link toast.
+						if(e!=null && !e.getClass().equals(IllegalStateException.class)){
+							Message msg = new Message();
+							msg.what = 100;
+							uiHandler.sendMessage(msg);
+						}
 					}
 				}
 			}
@@ -327,13 +338,15 @@ public class HomeworkAudioPlayer {
 		}
 	}
 
-	public void stopPlayer() {
+	public synchronized void stopPlayer() {
 		try {
 			if (mediaPlayer != null) {
-				mediaPlayer.stop();
-				mediaPlayer.release();
+				MediaPlayer player = mediaPlayer;
 				mediaPlayer = null;
 				notifyPlayEnd();
+				// A player still preparing throws here; its PrepareTask then releases it.
+				player.stop();
+				player.release();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
