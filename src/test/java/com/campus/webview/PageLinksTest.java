@@ -56,6 +56,12 @@ public class PageLinksTest extends TileTest {
 		await("第二首");
 		leaveScreen();
 
+		// a track without a duration plays with the player's own
+		follow(base + "filetype=mp3player&data={\"mp3idx\":1,\"mp3list\":[{\"name\":\"第一首\",\"mp3url\":\"" + Constants.BUSINESS_URL
+				+ "1.mp3\",\"duration\":\"10\"},{\"name\":\"第二首\",\"mp3url\":\"" + Constants.BUSINESS_URL + "2.mp3\",\"duration\":\"\"}]}");
+		await("第二首");
+		leaveScreen();
+
 		// the page's script asks for the tokens through the bridge
 		ShadowWebView page = page();
 		Object channel = page.getJavascriptInterface("AndroidJsBridge");
