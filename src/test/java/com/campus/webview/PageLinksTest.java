@@ -73,6 +73,12 @@ public class PageLinksTest extends TileTest {
 		String reply = page.getLastEvaluatedJavascript();
 		assertTrue(reply, reply.contains("cb_1") && reply.contains("teacher01"));
 
+		// Back on a page with history goes back in the page and keeps it open
+		page.pushEntryToHistory(base + "page=1");
+		page.pushEntryToHistory(base + "page=2");
+		host.back();
+		assertTrue(host.activities().toString(), host.current() instanceof WebviewActivity && page.getGoBackInvocations() == 1);
+
 		follow(base + "handletype=closeweb");
 		host.runUntil(MenuPowerActivity.class, 5000);
 
