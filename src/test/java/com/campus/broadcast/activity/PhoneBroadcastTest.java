@@ -28,6 +28,7 @@ public class PhoneBroadcastTest extends AppTest {
 		host.tap("教学楼一楼");
 		host.tap("确定");
 		await("部分分区");
+		awaitGone("教学楼一楼"); // 确定 closes the zone list
 		host.tap("拨打电话");
 		await(host.current().getString(R.string.call_or_not_new));
 		host.tap("确定");
