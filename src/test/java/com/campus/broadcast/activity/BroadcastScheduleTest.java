@@ -96,6 +96,15 @@ public class BroadcastScheduleTest extends AppTest {
 		await("批量取消播放");
 		host.tap("取消播放");
 		await("未选择任务");
+		// all, then none, then one box ticked: not all are selected
+		host.tap("全选");
+		host.tap("取消全选");
+		View row = host.shown("课间操广播");
+		while (row.findViewById(R.id.group_child_check) == null) {
+			row = (View) row.getParent();
+		}
+		host.tap(row.findViewById(R.id.group_child_check));
+		assertFalse(host.texts().toString(), host.texts().contains("取消全选"));
 		host.tap("全选");
 		host.tap("取消播放");
 		String stopped = host.current().getString(R.string.error_8);
