@@ -77,6 +77,7 @@ public class ClassAttendanceTest extends AppTest {
 		host.enter("请输入反馈内容", "同意，注意休息");
 		host.tap("提交");
 		await("反馈成功");
+		await("没有需要待确认的"); // the answered note (its row not unfolded) leaves the waiting list
 		host.tap("请假记录");
 		await("状态:批准(王老师)");
 		host.tap("返回");
