@@ -48,5 +48,22 @@ public class HomeworkTest extends TileTest {
 		await("优秀(1)");
 		host.tap("优秀作业");
 		await("张家长");
+
+		// a class picked in the filter and cancelled is not applied when only the subject is changed later
+		host.tap("我发的作业");
+		await("完成练习册第12页"); // the seed's 数学 homework for 一年级1班 only
+		host.tap("筛选");
+		host.tap("科目\n全部");
+		host.tap("语文");
+		host.tap("确定");
+		awaitGone("完成练习册第12页");
+		host.tap("筛选");
+		host.tap("二年级3班");
+		host.tap("取消");
+		host.tap("筛选");
+		host.tap("科目\n语文");
+		host.tap("数学");
+		host.tap("确定");
+		await("完成练习册第12页");
 	}
 }
