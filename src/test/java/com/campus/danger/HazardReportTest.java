@@ -5,6 +5,8 @@ import com.mx.garrano.menupower.MenuPowerActivity;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertFalse;
+
 /** Reporting a hazard from the 报隐患 tile: text and type are required, then it is listed as the school's. */
 public class HazardReportTest extends PatrolTest {
 
@@ -26,5 +28,28 @@ public class HazardReportTest extends PatrolTest {
 		openTile("隐患上报");
 		host.tap("我上报的");
 		await("实验室门锁损坏，无法关闭");
+
+		// a voice recorded and deleted before submitting is not sent with the report
+		leaveScreen();
+		openTile("报隐患");
+		host.enter("", "走廊灯不亮");
+		host.tap("添加语音");
+		await("按住开始讲话");
+		host.hold("按住说话", 3000);
+		await("00:03");
+		host.tap("完成");
+		await("3`");
+		host.tap("删除语音");
+		await("添加语音");
+		host.tap("选择隐患分类");
+		await("食品安全");
+		host.tap("确定");
+		await("消防安全");
+		host.tap("提交");
+		host.runUntil(MenuPowerActivity.class, 20000);
+		openTile("隐患上报");
+		host.tap("我上报的");
+		await("走廊灯不亮");
+		assertFalse(host.texts().toString(), host.texts().stream().anyMatch(t -> t.endsWith("秒 点击播放")));
 	}
 }
