@@ -3,6 +3,7 @@ package com.campus.meeting;
 import static org.junit.Assert.assertFalse;
 
 import com.campus.meeting.activity.DetailActivity;
+import com.campus.scan.ScanActivity;
 import com.mx.garrano.AppTest;
 
 import org.junit.Test;
@@ -26,6 +27,8 @@ public class MeetingSignTest extends AppTest {
 		await("不是该会议室对应的二维码");
 		host.tap("确定");
 		host.tap("签到");
+		open(ScanActivity.class);
+		host.homeAndBack(); // the scanner is left and taken up again before the code is held to it
 		showToCamera(printed("MEETING_ROOM1"));
 		await("签到成功");
 		await("1/2已签到");
