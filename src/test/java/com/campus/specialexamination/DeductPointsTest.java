@@ -26,6 +26,15 @@ public class DeductPointsTest extends ExamTest {
 		host.tap("扣分");
 		await("问题扣分");
 		await("通道堆放杂物（扣2分）");
+		host.tap("记录其他问题");
+		await("添加问题");
+		host.tap("选择"); // the item's preset problems, offered as descriptions
+		await("选择问题描述");
+		host.tap("安全出口上锁");
+		host.tap("确定");
+		await("安全出口上锁");
+		leaveScreen();
+		await("问题扣分");
 		tapIn("通道堆放杂物（扣2分）", "选中");
 		await("问题保存成功");
 		await("2.0");
