@@ -56,6 +56,7 @@ public class MeetingCreateTest extends AppTest {
 		host.tap("参会人员");
 		await("全选");
 		host.tap("全选");
+		await("校长室,教务处"); // the ticked groups are named below the list as they are ticked
 		host.tap("确定");
 		await("创建会议");
 		host.tap("主持人");
