@@ -42,6 +42,18 @@ public class AbxPlayer extends ICameraStrategy implements IRegisterIOTCListener 
 
     int waitSeconds = 0;
 
+    private void attachMonitor() {
+        monitor.attachCamera(camera, 0, new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                if (msg.what == 1) {
+                    mLoading.dismiss();
+                }
+            }
+        });
+    }
+
     private void stopWatchdog() {
         if (watchdogThread != null) {
             watchdogThread.interrupt();
@@ -116,15 +128,7 @@ public class AbxPlayer extends ICameraStrategy implements IRegisterIOTCListener 
                 camera.disconnect();
                 camera.registerIOTCListener(this);
                 if (monitor != null) {
-                    monitor.attachCamera(camera, 0, new Handler() {
-                        @Override
-                        public void handleMessage(Message msg) {
-                            super.handleMessage(msg);
-                            if (msg.what == 1) {
-                                mLoading.dismiss();
-                            }
-                        }
-                    });
+                    attachMonitor();
                 }
             }
             start();
@@ -273,15 +277,7 @@ public class AbxPlayer extends ICameraStrategy implements IRegisterIOTCListener 
         camera = new AbxCamera(strUser, mac, strPassword);
         camera.registerIOTCListener(this);
         // The monitor's handler dismisses mLoading only on message 1.
-        monitor.attachCamera(camera, 0, new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                super.handleMessage(msg);
-                if (msg.what == 1) {
-                    mLoading.dismiss();
-                }
-            }
-        });
+        attachMonitor();
         // PlayManager is initialised again after the new camera is attached. This matches the
         // uninit that happens during teardown.
         PlayManager.init();
@@ -349,15 +345,7 @@ public class AbxPlayer extends ICameraStrategy implements IRegisterIOTCListener 
 
         camera = new AbxCamera(strUser, mac, strPassword);
         camera.registerIOTCListener(this);
-        monitor.attachCamera(camera, 0, new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                super.handleMessage(msg);
-                if (msg.what == 1) {
-                    mLoading.dismiss();
-                }
-            }
-        });
+        attachMonitor();
         PlayManager.init();
     }
 
