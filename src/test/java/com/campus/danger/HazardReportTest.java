@@ -19,15 +19,7 @@ public class HazardReportTest extends PatrolTest {
 		host.enter("", "实验室门锁损坏，无法关闭");
 		host.tap("提交");
 		await("请选择隐患分类后再提交");
-		host.tap("选择隐患分类");
-		await("食品安全");
-		host.tap("确定");
-		await("消防安全");
-		host.tap("提交");
-		host.runUntil(MenuPowerActivity.class, 20000);
-		openTile("隐患上报");
-		host.tap("我上报的");
-		await("实验室门锁损坏，无法关闭");
+		submitAndFindMine("实验室门锁损坏，无法关闭");
 
 		// a voice recorded and deleted before submitting is not sent with the report
 		leaveScreen();
@@ -41,6 +33,12 @@ public class HazardReportTest extends PatrolTest {
 		await("3`");
 		host.tap("删除语音");
 		await("添加语音");
+		submitAndFindMine("走廊灯不亮");
+		assertFalse(host.texts().toString(), host.texts().stream().anyMatch(t -> t.endsWith("秒 点击播放")));
+	}
+
+	/** Picks the first hazard type, submits and finds the report under 我上报的. */
+	private void submitAndFindMine(String text) {
 		host.tap("选择隐患分类");
 		await("食品安全");
 		host.tap("确定");
@@ -49,7 +47,6 @@ public class HazardReportTest extends PatrolTest {
 		host.runUntil(MenuPowerActivity.class, 20000);
 		openTile("隐患上报");
 		host.tap("我上报的");
-		await("走廊灯不亮");
-		assertFalse(host.texts().toString(), host.texts().stream().anyMatch(t -> t.endsWith("秒 点击播放")));
+		await(text);
 	}
 }

@@ -1,10 +1,17 @@
 package com.campus.inspection;
 
+import static org.junit.Assert.assertTrue;
+
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.nfc.NfcAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -12,9 +19,11 @@ import android.webkit.WebView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.campus.TileTest;
+import com.campus.nfc.NFCActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -38,6 +47,20 @@ public abstract class PatrolTest extends TileTest {
 		List<String> texts = host.texts();
 		int i = texts.indexOf(label);
 		return i < 0 || i + 1 >= texts.size() ? null : texts.get(i + 1);
+	}
+
+	/** Holds a tag to the phone: with NFC on, the system hands the tag's intent to the app's one tag screen. */
+	protected void holdTag(Intent tag) {
+		Activity home = host.current();
+		ShadowNfcAdapter.setNfcHardwareExists(true);
+		Shadows.shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		Shadows.shadowOf(NfcAdapter.getDefaultAdapter(home)).setEnabled(true);
+		tag.addCategory(Intent.CATEGORY_DEFAULT);
+		List<ResolveInfo> takers = home.getPackageManager().queryIntentActivities(tag, 0);
+		assertTrue(takers.toString(), takers.size() == 1
+				&& NFCActivity.class.getName().equals(takers.get(0).activityInfo.name));
+		tag.setClassName(home, takers.get(0).activityInfo.name);
+		home.startActivity(tag);
 	}
 
 	/** Puts the phone at a place: a GPS fix that the location service reports. */
