@@ -201,7 +201,7 @@ public class EditMemberActivity extends BaseActivity implements OnClickListener{
 	 * still match.
 	 */
 	private void markChargeNames(){
-		if(!TextUtils.isEmpty(chargeNames)){
+		if(!TextUtils.isEmpty(chargeNames) && !ListUtils.isEmpty(rousters)){
 			String[] s = chargeNames.split(",");
 			for(int i=0;i<s.length;i++){
 				for(int j=0;j<rousters.size();j++){
@@ -318,10 +318,11 @@ public class EditMemberActivity extends BaseActivity implements OnClickListener{
 				exitDialog.dismiss();
 				return true;
 			}
-			// The key still falls through to super, so the default Back handling runs after the
-			// dialog is shown.
+			// The key is consumed when the dialog is shown, so the default Back handling does not
+			// run.
 			if(!isUnchanged()){
 				showExitConfirm();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
