@@ -1077,6 +1077,8 @@ public class ExamContentActivity extends BaseFragmentActivity implements
 		if (isLeaderVerify == 1 && noneReset()) {
 			findViewById(R.id.tv_verify).setVisibility(View.VISIBLE);
 			findViewById(R.id.tv_verify).setOnClickListener(this);
+		} else {
+			findViewById(R.id.tv_verify).setVisibility(View.GONE);
 		}
 
 		if (flag == 0) {
