@@ -369,8 +369,11 @@ public class ExamDeductScoreActivity extends ABaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// The list view puts a header at position 0, so item positions are shifted down by one. A
-		// tap on the header gives -1 and records.get throws.
+		// tap on the header or footer falls outside records and is ignored.
 		position -= 1;
+		if (position < 0 || position >= records.size()) {
+			return;
+		}
 		Intent intent = new Intent();
 		if (!TextUtils.isEmpty(records.get(position).getQuestionid())) {
 			intent.putExtra("from", 1);
