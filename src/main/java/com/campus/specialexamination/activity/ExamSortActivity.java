@@ -46,6 +46,7 @@ import com.mx.garrano.view.xlistview.XListView;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -302,13 +303,15 @@ public class ExamSortActivity extends ABaseFragmentActivity implements View.OnCl
     public void onEventMainThread(INoteEvent event){
          if(event.getType()==0){
             //备注列表
-             sortResult.setRemarknum(sortResult.getRemarknum()+1);
+             if(sortResult!=null)
+                 sortResult.setRemarknum(sortResult.getRemarknum()+1);
          }else if(event.getType()==2){
             //备注编辑返回,刷新数据
             getData();
         }else if(event.getType()==1){
              //更新备注数量
-             sortResult.setRemarknum(event.getNum());
+             if(sortResult!=null)
+                 sortResult.setRemarknum(event.getNum());
          }
     }
 
@@ -319,7 +322,7 @@ public class ExamSortActivity extends ABaseFragmentActivity implements View.OnCl
         sortResult=(ExamSortResult)o;
         // The bottom bar is shown only when the server grants audit authority ("1").
         // updateBottomBar below may override this again.
-        if("1".equals(sortResult.getAuditauthority())){
+        if(sortResult!=null && "1".equals(sortResult.getAuditauthority())){
             findViewById(R.id.ll_bottom).setVisibility(View.VISIBLE);
         }else{
             findViewById(R.id.ll_bottom).setVisibility(View.GONE);
@@ -476,8 +479,8 @@ public class ExamSortActivity extends ABaseFragmentActivity implements View.OnCl
         List<SortBean> temp = new ArrayList<>();
         for(int k=0;k<copyableSorts.size();k++){
             SortBean b=copyableSorts.get(k);
-            // Selection is matched by substring of the comma-joined ids returned by the dialog.
-            if(selectIds.contains(b.getSortid())){  //已选
+            // Selection is matched against each id in the comma-joined ids returned by the dialog.
+            if(containsId(selectIds, b.getSortid())){  //已选
                 temp.add(b);
             }
         }
@@ -556,7 +559,7 @@ public class ExamSortActivity extends ABaseFragmentActivity implements View.OnCl
     private void refreshShownSorts() {
         shownSorts.clear();
         // An empty selection means unfiltered, so every category is shown. Membership in the
-        // filter branch uses the same substring test as goAddSuffix.
+        // filter branch uses the same id test as goAddSuffix.
         if("".equals(selectedSortIds)){
             //未筛选，展示全部
             shownSorts.addAll(allSorts);
@@ -569,7 +572,7 @@ public class ExamSortActivity extends ABaseFragmentActivity implements View.OnCl
             //过滤后，展示指定的类型
             for(int i=0;i<allSorts.size();i++){
                 SortBean bean=allSorts.get(i);
-                if(selectedSortIds.contains(bean.getSortid())){
+                if(containsId(selectedSortIds, bean.getSortid())){
                     shownSorts.add(bean);
                 }
             }
@@ -602,6 +605,10 @@ public class ExamSortActivity extends ABaseFragmentActivity implements View.OnCl
         getWindow().setAttributes(lp);
 
 
+    }
+
+    private boolean containsId(String ids, String id){
+        return Arrays.asList(ids.split(",")).contains(id);
     }
 
     /**
