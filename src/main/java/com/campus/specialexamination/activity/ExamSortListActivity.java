@@ -43,6 +43,7 @@ import com.mx.garrano.view.xlistview.XListView;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -151,9 +152,9 @@ public class ExamSortListActivity extends ABaseFragmentActivity implements View.
         List<SortBean> selectList=new ArrayList<>();
         for (int i = 0; i < copyableList.size(); i++) {
             SortBean item = copyableList.get(i);
-            // Same substring test as the filter: selectedId is the dialog's joined id string, and
-            // any copyable category whose id appears inside it is passed on.
-            if (selectedId.contains(item.getSortid())) {
+            // Same id test as the filter: selectedId is the dialog's joined id string, and any
+            // copyable category whose id equals one of its ids is passed on.
+            if (Arrays.asList(selectedId.split(",")).contains(item.getSortid())) {
                 selectList.add(item);
             }
         }
@@ -208,6 +209,7 @@ public class ExamSortListActivity extends ABaseFragmentActivity implements View.
             scoreView.setVisibility(View.GONE);
             subtitleView.setVisibility(View.GONE);
         } else {
+            subtitleView.setVisibility(View.VISIBLE);
             // Finish states 1 and 4 show the score and make the score area a link to the result
             // page; any other state shows progress and removes those click handlers.
             if (result.getFinish() == 1 || result.getFinish() == 4) {
@@ -374,12 +376,16 @@ public class ExamSortListActivity extends ABaseFragmentActivity implements View.
     public void onEventMainThread(INoteEvent event) {
         if (event.getType() == 0) {
             //备注数加一
-            result.setRemarknum(result.getRemarknum() + 1);
+            if (result != null) {
+                result.setRemarknum(result.getRemarknum() + 1);
+            }
         } else if (event.getType() == 2) {
             //重新获取数据
             getData();
         } else if (event.getType() == 1) {
-            result.setRemarknum(event.getNum());
+            if (result != null) {
+                result.setRemarknum(event.getNum());
+            }
         }
     }
 
@@ -592,8 +598,8 @@ public class ExamSortListActivity extends ABaseFragmentActivity implements View.
             @Override
             public void selected(String selectedIds) {
                 selectedSortIds = selectedIds;
-                updateGroupTips();
                 applyFilter();
+                updateGroupTips();
                 if (from == 0) {
                     //保存选择的分类
                     saveSortSelection();
@@ -615,9 +621,9 @@ public class ExamSortListActivity extends ABaseFragmentActivity implements View.
         } else {
             for (int i = 0; i < sortList.size(); i++) {
                 SortBean item = sortList.get(i);
-                // Matching uses substring containment on the comma-joined id string, so an id that
-                // is part of another selected id, such as "1" inside "12", also matches.
-                if (selectedSortIds.contains(item.getSortid())) {
+                // Matching compares each id of the comma-joined id string exactly, so an id that
+                // is part of another selected id, such as "1" inside "12", does not match.
+                if (Arrays.asList(selectedSortIds.split(",")).contains(item.getSortid())) {
                     displayList.add(item);
                 }
             }
