@@ -118,9 +118,8 @@ public class SearchSchoolActivity extends BaseActivity implements
 
 			@Override
 			public void onLoadMore() {
-				// The page number is advanced before the request. The result handler appends
-				// whenever page is not 1.
-				page += 1;
+				// loadNextPage advances the page number only when it sends the request. The
+				// result handler appends whenever page is not 1.
 				loadNextPage();
 			}
 		});
@@ -462,7 +461,14 @@ public class SearchSchoolActivity extends BaseActivity implements
 		if (searching) {
 			Toast.makeText(this, "正在搜索，请稍等", Toast.LENGTH_SHORT).show();
 		} else {
+			page += 1;
 			requestSearch();
+		}
+	}
+
+	private void rollbackPage() {
+		if (page > 1) {
+			page -= 1;
 		}
 	}
 
@@ -530,6 +536,7 @@ public class SearchSchoolActivity extends BaseActivity implements
 		@Override
 		public void onFailure(Object msg) {
 			searching = false;
+			rollbackPage();
 			if (loading != null) {
 				loading.close(null);
 			}
@@ -562,6 +569,7 @@ public class SearchSchoolActivity extends BaseActivity implements
 	private OKGoEvent memberCallback = new OKGoEvent() {
 		@Override
 		public void onSuccess(Object msg) {
+			searching = false;
 			if (loading != null) {
 				loading.close(null);
 			}
@@ -571,6 +579,7 @@ public class SearchSchoolActivity extends BaseActivity implements
 
 		@Override
 		public void onStart(Object msg) {
+			searching = true;
 			if (loading != null && loading.isShowing() == false) {
 				loading.showTitle(null);
 			}
@@ -578,6 +587,8 @@ public class SearchSchoolActivity extends BaseActivity implements
 
 		@Override
 		public void onFailure(Object msg) {
+			searching = false;
+			rollbackPage();
 			showFailure(0, msg, "搜索失败");
 			emptyHelper.showFailView(1, retryListener);
 			stopLoadMore();
@@ -585,6 +596,8 @@ public class SearchSchoolActivity extends BaseActivity implements
 
 		@Override
 		public void onNetError(Object msg) {
+			searching = false;
+			rollbackPage();
 			showFailure(0, msg, "请检查您的网络");
 			emptyHelper.showFailView(0, retryListener);
 			stopLoadMore();
