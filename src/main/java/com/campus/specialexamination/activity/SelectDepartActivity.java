@@ -70,6 +70,7 @@ public class SelectDepartActivity extends BaseActivity implements View.OnClickLi
 				levelTitles.remove(currentLevel);
 				levelIds.remove(currentLevel);
 				currentLevel--;
+				schoolAdapter = (SelectSchoolAdapter) ((ListView) pageViews.get(currentLevel)).getAdapter();
 				titleView.setText(levelTitles.get(currentLevel));
 				viewPager.setCurrentItem(currentLevel);
 				viewPager.setVisibility(View.VISIBLE);
