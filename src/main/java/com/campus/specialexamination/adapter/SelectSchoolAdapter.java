@@ -181,6 +181,10 @@ public class SelectSchoolAdapter extends BaseAdapter {
 			//清除机构栏目的点击事件
 			holder.groupLayout.setOnClickListener(null);
 			holder.arrowIcon.setVisibility(View.GONE);
+			if(context instanceof SelectDepartActivity){
+				holder.selectText.setVisibility(View.GONE);
+				holder.selectText.setOnClickListener(null);
+			}
 			
 			//第一个显示标题和全选按钮
 			if(0 == position){				
@@ -213,7 +217,7 @@ public class SelectSchoolAdapter extends BaseAdapter {
 			else{
 				SchoolData lastSchool = schoolList.get(position-1);	
 				//同一组不显示					
-				if(school.getmType().equals(lastSchool.getmType())){
+				if(null != school.getmType()&&school.getmType().equals(lastSchool.getmType())){
 					holder.groupLayout.setVisibility(View.GONE);
 					holder.topDivider.setVisibility(View.GONE);					
 				}
