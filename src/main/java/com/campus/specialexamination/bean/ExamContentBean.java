@@ -34,7 +34,7 @@ public class ExamContentBean implements Serializable, Comparable<ExamContentBean
     }
 
     /**
-     * hashCode is not overridden, so equal objects can still hash apart in hash-based collections.
+     * hashCode uses the same fields, so equal objects hash alike in hash-based collections.
      */
     @Override
     public boolean equals(Object o) {
@@ -51,6 +51,16 @@ public class ExamContentBean implements Serializable, Comparable<ExamContentBean
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return result;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = id == null ? 0 : id.hashCode();
+        long bits = score == 0 ? 0L : Double.doubleToLongBits(score);
+        result = 31 * result + (int) (bits ^ (bits >>> 32));
+        result = 31 * result + (problemId == null ? 0 : problemId.hashCode());
+        result = 31 * result + checkscoretype;
         return result;
     }
 
