@@ -330,11 +330,13 @@ public class AddRecordDialog extends MyDialog implements View.OnClickListener {
     }
 
     @Override
-    public void setOnDismissListener(@Nullable OnDismissListener listener) {
+    public void setOnDismissListener(@Nullable final OnDismissListener listener) {
         super.setOnDismissListener(new OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
                 if (audioPlayer != null)
                     audioPlayer.stopPlayer();
+                if (listener != null)
+                    listener.onDismiss(dialog);
             }
         });
     }
