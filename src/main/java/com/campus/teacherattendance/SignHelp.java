@@ -90,7 +90,7 @@ public class SignHelp {
                     public void onClick(View view) {
                         // Debounced per view id so a quick double tap opens the bluetooth request
                         // once.
-                        if (bluetoothListener != null && !NoDoubleClickUtil.isFastDoubleClick(holder.tvDes.getId())) {
+                        if (bluetoothListener != null && !NoDoubleClickUtil.isFastDoubleClick(view.getId())) {
                             bluetoothListener.open();
                         }
                     }
@@ -188,8 +188,10 @@ public class SignHelp {
                     holder.rlSign.setBackgroundResource(R.drawable.bg_sign_red);
                 }
             }
-            applyDesStyle(des);
-            holder.rlSign.setClickable(true);
+            if (bluetoothOn) {
+                applyDesStyle(des);
+                holder.rlSign.setClickable(true);
+            }
         } catch (Exception e) {
 
         }
