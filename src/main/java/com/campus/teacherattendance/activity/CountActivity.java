@@ -52,6 +52,8 @@ public class CountActivity extends FragmentActivity implements View.OnClickListe
 		Utils.initSystemBar(this, false);
 		EventBus.getDefault().register(this);
 		fragmentManager = getSupportFragmentManager();
+		allFragment = (WebViewFragment) fragmentManager.findFragmentByTag("all");
+		mineFragment = (WebViewFragment) fragmentManager.findFragmentByTag("mine");
 		initView();
 	}
 
@@ -96,7 +98,7 @@ public class CountActivity extends FragmentActivity implements View.OnClickListe
 			if (allFragment == null) {
 				allFragment = WebViewFragment.newInstance(0,
 						Constant.ALL_COUNT);
-				transaction.add(R.id.fl_content, allFragment);
+				transaction.add(R.id.fl_content, allFragment, "all");
 			} else {
 				transaction.show(allFragment);
 			}
@@ -114,7 +116,7 @@ public class CountActivity extends FragmentActivity implements View.OnClickListe
 		if (mineFragment == null) {
 			mineFragment = WebViewFragment.newInstance(1,
 					Constant.MINE_COUNT);
-			transaction.add(R.id.fl_content, mineFragment);
+			transaction.add(R.id.fl_content, mineFragment, "mine");
 		}
 	}
 
