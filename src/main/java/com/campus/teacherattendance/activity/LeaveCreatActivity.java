@@ -254,9 +254,10 @@ public class LeaveCreatActivity extends BaseActivity
             } catch (JSONException e)
             {
                 e.printStackTrace();
-                // A body that fails to parse is reported through the type callbacks, so the user
-                // sees the leave-type failure text. Execution still continues with json null.
-                typeEvent.onFailure(null);
+                // A body that fails to parse is reported through this callback's failure path,
+                // and processing stops there.
+                onFailure(null);
+                return;
             }
             String res = PreferencesUtils.isNull(json, "data");
             //0使用默认审批人 1自定义审批人
@@ -765,10 +766,10 @@ public class LeaveCreatActivity extends BaseActivity
 
     private String getStatusId()
     {
-        // leaveTypes is replaced by the type request result. The index defaults to 0, so
-        // leaveTypes must be non-empty when this is called. statusId, set from an edited record,
-        // is used only when the list is null.
-        return leaveTypes == null ? statusId : leaveTypes.get(selectedTypeIndex).getCode();
+        // statusId is set from an edited record or from the type the user picks. The fetched
+        // list is used only when statusId is empty and the list is non-empty.
+        return !TextUtils.isEmpty(statusId) || leaveTypes == null || leaveTypes.isEmpty()
+                ? statusId : leaveTypes.get(selectedTypeIndex).getCode();
     }
 
     private long getStartTimeMillis()
@@ -868,6 +869,7 @@ public class LeaveCreatActivity extends BaseActivity
             public void onEnter(int which)
             {
                 selectedTypeIndex = which;
+                statusId = leaveTypes.get(which).getCode();
                 typeText.setText(leaveTypes.get(which).getName());
                 // The type label is sized to the measured pixel width of the chosen name.
                 typeText.setWidth((int) getTextViewLength(typeText, leaveTypes.get(which).getName()));
