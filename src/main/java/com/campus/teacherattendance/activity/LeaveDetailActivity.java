@@ -258,7 +258,9 @@ public class LeaveDetailActivity extends BaseActivity implements
 		approveUsers.clear();
 		// The adapter was built around this same list instance, so the list is cleared and
 		// refilled in place rather than replaced.
-		approveUsers.addAll(article.getApproveuserlist());
+		if (article.getApproveuserlist() != null) {
+			approveUsers.addAll(article.getApproveuserlist());
+		}
 		approvalAdapter.notifyDataSetChanged();
 	}
 
@@ -658,7 +660,7 @@ public class LeaveDetailActivity extends BaseActivity implements
 	 * why the leave can no longer change.
 	 */
 	private void handleApprovalResult(int newStatus) {
-		if (editing && newStatus == 1) {
+		if (editing) {
 			if (newStatus == 1) {
 				Intent intent = new Intent(this, LeaveCreatActivity.class);
 				intent.putExtra("AUSER_SURETYPE", 3);
