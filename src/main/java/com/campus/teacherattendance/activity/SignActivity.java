@@ -222,10 +222,11 @@ public class SignActivity extends BaseActivity implements ActivityCompat.OnReque
 		}catch(Exception e){
 			if(currentTime==0){
 				currentTime=System.currentTimeMillis();
-			}else{
-				// If the server time cannot be parsed, the last known time is pushed forward by
-				// the elapsed wall time since startTime. startTime is set once in onCreate, so
-				// this adds the full time since the page opened, not since the last sync.
+			}else if(tickTask==null){
+				// If the server time cannot be parsed and no tick task is advancing the clock, the
+				// last known time is pushed forward by the elapsed wall time since startTime.
+				// startTime is set once in onCreate, so this adds the full time since the page
+				// opened, not since the last sync.
 				currentTime=currentTime+System.currentTimeMillis()-startTime;
 			}
 			currentDate=Utils.formatDate(currentTime, "yyyy.MM.dd");
@@ -599,7 +600,7 @@ public class SignActivity extends BaseActivity implements ActivityCompat.OnReque
 			}
 			if(currentTime==0){
 				currentTime=System.currentTimeMillis();
-			}else{
+			}else if(tickTask==null){
 				currentTime=currentTime+System.currentTimeMillis()-startTime;
 			}
 			String newDate=Utils.formatDate(currentTime, "yyyy.MM.dd");
