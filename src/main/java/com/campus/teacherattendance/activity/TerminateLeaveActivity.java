@@ -436,7 +436,7 @@ public class TerminateLeaveActivity extends BaseActivity implements View.OnClick
 
         if (sDay.length() <= 0) {
             Tools.toast(TerminateLeaveActivity.this, "请输入实请天数", "", 0);
-        } else if (StringUtils.convert2Double(sDay, 0) < 0 || StringUtils.convert2Double(sDay, 0) >= 24) {
+        } else if (StringUtils.convert2Double(sHour, 0) < 0 || StringUtils.convert2Double(sHour, 0) >= 24) {
             Toast.makeText(TerminateLeaveActivity.this, "实请请假小时数应小于24！", Toast.LENGTH_SHORT).show();
         } else if (!(sHour.matches("\\d+(\\.\\d{1,1})?$") || "0".equals(sHour))) {
             Toast.makeText(TerminateLeaveActivity.this, "请假小时数为正整数或者一位小数！", Toast.LENGTH_SHORT).show();
