@@ -74,10 +74,12 @@ public class LeaveApproStatuAdapter extends BaseAdapter{
 		Approveuser approveuser = approvers.get(position);
 		vh.nameView.setText(approveuser.getUsername());
 		
-		// A zero approve time leaves the date view untouched. A reused row can then show the date
-		// of the approver it last held.
+		// A zero approve time clears the date view, so a reused row never shows the date of the
+		// approver it last held.
 		if(approveuser.getApprovetime()!=0){
 			vh.dateView.setText(Constant.getFormateDate(approveuser.getApprovetime()));
+		}else{
+			vh.dateView.setText("");
 		}
 		vh.statusView.setText(approveuser.getSurename());
 		// Cases 0 and 4 blank out the status text that was set just above. They do not reset the
