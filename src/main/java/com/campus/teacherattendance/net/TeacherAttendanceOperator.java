@@ -56,9 +56,11 @@ public class TeacherAttendanceOperator {
      * 审核人获取请假审批列表
      */
     public void getAskLeaveApproveListTeacher(String searchName,int pageIndex) {
-        // An empty name adds no key, but a searchname put by an earlier call stays in the map.
+        // An empty name removes any searchname put by an earlier call.
         if(!TextUtils.isEmpty(searchName)){
             params.put("searchname", searchName);
+        } else {
+            params.remove("searchname");
         }
         params.put("pageindex", pageIndex + "");
         // The page size is fixed at 10, so a page holding fewer than 10 items is the last one.
@@ -254,6 +256,8 @@ public class TeacherAttendanceOperator {
         if (!TextUtils.isEmpty(lt.getUuid())){
             // 有uuid表示，修改的情况
             params.put("askleave.uuid", lt.getUuid());
+        } else {
+            params.remove("askleave.uuid");
         }
         new OKGoUtil().post(Constants.BUSINESS_URL + "saveAskLeaveTeacher.action", params, context, new CommonParse(call) {
             protected void parse(String d) {
@@ -330,9 +334,11 @@ public class TeacherAttendanceOperator {
      * @param terminatereason
      */
     public void terminateLeave(String uuid,String dayLength,String hourLength,String terminatereason){
-        // Sent only when given; an earlier reason stays in params if this call passes none.
+        // Sent only when given; an earlier reason is removed if this call passes none.
         if(!TextUtils.isEmpty(terminatereason)){
             params.put("askleave.terminatereason", terminatereason);
+        } else {
+            params.remove("askleave.terminatereason");
         }
         params.put("askleave.uuid", uuid);
         params.put("askleave.daylength", dayLength);
@@ -352,6 +358,8 @@ public class TeacherAttendanceOperator {
     public void updateAskLeaveProcess(String askleaveid,String auditopinion,int suretype){
         if(!TextUtils.isEmpty(auditopinion)){
             params.put("auditopinion", auditopinion);
+        } else {
+            params.remove("auditopinion");
         }
         params.put("askleaveid", askleaveid);
         params.put("suretype", suretype+"");
