@@ -91,7 +91,7 @@ public class HomeActivity extends ABaseEditActivity implements
     private TraceOverlay traceOverlay;
 
     /**
-     * Filled in parallel with polylineOptions and pathRecord while recording; neither list is
+     * Filled in parallel with polylineOptions and pathRecord while recording; this list is not
      * cleared when a new patrol starts.
      */
     private List<TraceLocation> traceLocations = new ArrayList<>();
@@ -232,9 +232,10 @@ public class HomeActivity extends ABaseEditActivity implements
             return;
         }
         if (recordState == 0) { // 未开始 --> 开始
-            // Starting clears all markers and overlays from earlier patrols, but polylineOptions
-            // keeps its old points, so the new line continues the previous one.
+            // Starting clears all markers and overlays from earlier patrols and begins a new line.
             aMap.clear(true);
+            polyline = null;
+            initPolyline();
             if (pathRecord != null) {
                 pathRecord = null;
                 // Drops the shared path held by TraceConstant before a new PathRecord replaces it.
