@@ -77,6 +77,7 @@ public class PlayHelp extends BaseHelp {
 	public void setPath(String path) {
 		// videoView must already exist, that is, setRootView must have run; there is no null check
 		// here.
+		this.path = path;
 		Uri url = Uri.parse(path);
 		videoView.setVideoURI(url);
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
