@@ -381,8 +381,12 @@ public class DaHuaPlayer {
 				@Override
 				public void run() {
 					loading = true;
-					loginId = INetSDK.LoginEx(deviceIp,Integer.parseInt(devicePort),username, password,
-							20, null, deviceInfo, nError);
+					try {
+						loginId = INetSDK.LoginEx(deviceIp,Integer.parseInt(devicePort),username, password,
+								20, null, deviceInfo, nError);
+					} catch (NumberFormatException e) {
+						loginId = 0;
+					}
 	
 					loading = false;
 					((Activity) context).runOnUiThread(new Runnable() {
