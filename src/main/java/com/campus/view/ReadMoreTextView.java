@@ -134,6 +134,9 @@ public class ReadMoreTextView extends TextView {
             default:
                 break;
         }
+        if (end > text.length()) {
+            end = text.length();
+        }
 
         SpannableStringBuilder ssb = new SpannableStringBuilder(text, 0, end)
                 .append("... ")
