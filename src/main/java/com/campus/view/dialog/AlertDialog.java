@@ -2,6 +2,7 @@ package com.campus.view.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -152,7 +153,11 @@ public class AlertDialog {
 		// 定义Dialog布局和参数
 		dialog = new Dialog(context, R.style.AlertDialogStyle);
 		// The window type is set before the content view; otherwise this matches builder().
-		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+		} else {
+			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
+		}
 
 		dialog.setContentView(view);
 
