@@ -47,11 +47,11 @@ public class MenuPopView extends RelativeLayout {
     private View contentView;
 
     public MenuPopView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public MenuPopView(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        this(context, attrs, 0);
     }
 
     public MenuPopView(Context context, AttributeSet attrs, int defStyleAttr) {
