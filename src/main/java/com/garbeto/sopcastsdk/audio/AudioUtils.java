@@ -17,6 +17,9 @@ public class AudioUtils {
     public static boolean checkMicSupport(AudioConfiguration configuration) {
         boolean ret = false;
         int bufferSize = getRecordBufferSize(configuration);
+        if (bufferSize < 0) {
+            return ret;
+        }
         byte[] data = new byte[bufferSize];
         AudioRecord audioRecord = getAudioRecord(configuration);
         try {
