@@ -99,6 +99,7 @@ public class StudyApplication extends Application {
 		GET_PUBSUB_MEMBER = HTTP_HOST_BS + "get_new_pubsub_member.action";
 		CHAGE_PASSWORD = "https://account.example/web/getPassword.action";
 		GET_NEWS_PIC = HTTP_HOST_BS + "main.action";
+		IP_DEVICES_INFO = HTTP_HOST_BS + "api/device/device_detail.action";
 	}
 
 	@Override
