@@ -110,11 +110,11 @@ public class AddFriendselGroupActivity extends BaseActivity implements
 						message.setToImageURL(this.message.getSenderImageUrl());
 						new EncodeSendMessageThread(this, message, 0)
 								.excueThread();
-						// The lookup uses the request's recipient jid, but a fresh contact is
+						// The lookup uses the request's sender jid, and a fresh contact is
 						// built from the sender's fields when it is missing.
 						StudyRouster u2 = DBManager
 								.Instance(this).getRousterDb()
-								.queryByJid("", this.message.getToJid());
+								.queryByJid("", this.message.getSenderJID());
 						if (u2 == null) {
 							u2 = new StudyRouster();
 							u2.setJid(this.message.getSenderJID());
