@@ -278,6 +278,9 @@ public class AddNewParentActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void writeDefaultHead(){
 		// 写入默认头像
+		if(imageFile == null){
+			return;
+		}
 		try {
 			FileOutputStream fOut = new FileOutputStream(imageFile);
 			if(fOut != null){
@@ -342,10 +345,12 @@ public class AddNewParentActivity extends BaseActivity implements View.OnClickLi
 					}else{
 						if(!password.equals(confirmPassword)){
 							Toast.makeText(AddNewParentActivity.this, "您两次输入的密码不相同!!", Toast.LENGTH_SHORT).show();	
+						}else if(selectedIndex >= parentUsers.size()){
+							Toast.makeText(AddNewParentActivity.this, "身份列表未加载，请稍后再试", Toast.LENGTH_SHORT).show();
 						}else{
 							// selectedIndex starts at 0, so with no role picked the first entry
 							// from the parent list is used; if that list is still empty (request
-							// pending or failed) this get throws IndexOutOfBoundsException.
+							// pending or failed) the submit is refused above.
 							final String code = parentUsers.get(selectedIndex).code;
 		        			// The server receives only the upper-cased encoded password, never the
 		        			// plain text typed into the fields.
@@ -596,6 +601,9 @@ public class AddNewParentActivity extends BaseActivity implements View.OnClickLi
 			// The crop returns the bitmap itself in the "data" extra because return-data is true
 			// below.
 			Bitmap bitmap = extras.getParcelable("data");
+			if (bitmap == null) {
+				return;
+			}
 			try {
 				FileOutputStream fOut = new FileOutputStream(imageFile);
 				BufferedOutputStream bos = new BufferedOutputStream(fOut); // 获取文件输出流对象
