@@ -112,9 +112,11 @@ public class AddNewParentContral {
 						String ret = PreferencesUtils.isNull(jsonvalue, "ret");
 						
 						// headUrl changes only when the server reply has "ret" equal to "true";
-						// otherwise the roster keeps its current head URL.
+						// otherwise the task ends with 0 and skips the roster update.
 						if(ret != null && ret.equals("true")) {
 							headUrl =  PreferencesUtils.isNull(jsonvalue, "url");
+						} else {
+							return 0;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
