@@ -164,5 +164,6 @@ public class CameraActivity extends Activity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putString(IMAGEFILEPATH, imagePath);
 	}
 }
