@@ -94,7 +94,7 @@ public class CaputreActivity extends Activity {
 			switch (view.getId()) {
 				case R.id.takepicture:
 					// isCapturing and the disabled button stop a second takePicture before the
-					// first callback runs. The flag is cleared only when the camera is released.
+					// first callback runs. The flag is cleared when the camera is released or saving fails.
 					if (!isCapturing) {
 						findViewById(R.id.takepicture).setClickable(false);
 						isCapturing = true;
@@ -111,6 +111,9 @@ public class CaputreActivity extends Activity {
 			// Message 100 sets the orientation and restarts preview. surfaceChanged posts it with
 			// a one second delay on SDK levels above 10.
 			case 100:
+				if (camera == null) {
+					break;
+				}
 				camera.setDisplayOrientation(getPreviewDegree(CaputreActivity.this));
 				camera.startPreview();
 				break;
@@ -287,6 +290,9 @@ public class CaputreActivity extends Activity {
 			
 			} catch (Exception e) {
 				e.printStackTrace();
+				isCapturing = false;
+				findViewById(R.id.takepicture).setClickable(true);
+				camera.startPreview();
 			}
 		}
 	}
@@ -326,6 +332,9 @@ public class CaputreActivity extends Activity {
 		@SuppressLint("NewApi")
 		@Override
 		public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+			if (camera == null) {
+				return;
+			}
 			try {
 
 				cameraParameters = camera.getParameters();
@@ -484,9 +493,11 @@ public class CaputreActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_CAMERA:
-				if (camera != null && event.getRepeatCount() == 0) {
-					// The hardware camera key bypasses the isCapturing guard; a repeat count of
+				if (camera != null && event.getRepeatCount() == 0 && !isCapturing) {
+					// The hardware camera key shares the isCapturing guard; a repeat count of
 					// zero limits it to one shot per press.
+					findViewById(R.id.takepicture).setClickable(false);
+					isCapturing = true;
 					camera.takePicture(null, null, new PictureTakenCallback());
 				}
 				break;
