@@ -241,7 +241,7 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
             break;
 
         case R.id.textview_firt:
-            if (!ListUtils.isEmpty(rousterList)) {
+            if (!ListUtils.isEmpty(rousterList) && selectedPosition >= 0 && selectedPosition < rousterList.size()) {
                 StudyRouster rouster = rousterList.get(selectedPosition);
                 if (selectedUsername.equals(rouster.getJid())) {
                     finish();
