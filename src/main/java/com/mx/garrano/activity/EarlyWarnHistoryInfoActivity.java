@@ -237,8 +237,10 @@ public class EarlyWarnHistoryInfoActivity extends BaseActivity implements View.O
                 dealImage.setVisibility(View.VISIBLE);
                 dealImage.setOnClickListener(EarlyWarnHistoryInfoActivity.this);
                 ImageLoader.getInstance().displayImage(info.getHandle_user_headphoto(), dealImage, headImageOptions);
-                finalImage.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage(info.getHandle_user_headphoto(), finalImage, headImageOptions);
+                if (!"3".equals(status)) {
+                    finalImage.setVisibility(View.VISIBLE);
+                    ImageLoader.getInstance().displayImage(info.getHandle_user_headphoto(), finalImage, headImageOptions);
+                }
                 dealNameText.setText(info.getHandle_user_name());
                 dealTimeText.setText(dateFormat.format(new Date(info.getHandle_time())));
                 String statusStr = "";
