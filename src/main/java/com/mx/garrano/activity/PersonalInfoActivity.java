@@ -348,9 +348,10 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         boolean isPathValid = false;
                         String path = "";
                         if (cursor != null) {
-                            cursor.moveToFirst();
                             column_index = cursor.getColumnIndex(proj[0]);
-                            path = cursor.getString(column_index);
+                            if (cursor.moveToFirst() && column_index >= 0) {
+                                path = cursor.getString(column_index);
+                            }
                             cursor.close();
                             //部分设备cursor不为空但是取不到值
                             if (path != null && path.length() > 0) {
