@@ -576,6 +576,7 @@ public class RousterCardActivity extends BaseActivity implements View.OnClickLis
 	public void getRousterCardInfo(String str) {
 		try {
 			JSONObject json = new JSONObject(str);
+			ArrayList<StudyChild> mergedChildren = new ArrayList<StudyChild>(children);
 			String ret = PreferencesUtils.isNull(json, "ret");
 			if (!"false".equals(ret)) {
 				String info = PreferencesUtils.isNull(json, "info");
@@ -614,10 +615,12 @@ public class RousterCardActivity extends BaseActivity implements View.OnClickLis
 							child.setNotename(PreferencesUtils.isNull(js, "notename"));
 							child.setPhone(PreferencesUtils.isNull(js, "phone"));
 							child.setNote(PreferencesUtils.isNull(js, "note"));
-							// New children are appended to the existing list, not swapped in.
-							children.add(child);
+							// New children are appended to a copy of the existing list, which then
+							// replaces it, so the list held by the attached adapter is not changed.
+							mergedChildren.add(child);
 						}
 					}
+					children = mergedChildren;
 				}
 				String useicon = rouster.getHeadUrl();
 
