@@ -140,9 +140,10 @@ public class SearchRousterActivity extends BaseActivity implements
 						.getString(R.string.net_error));
 				return;
 			}
-			// The shared list is cleared before the task starts because doInBackground fills
-			// rousters directly rather than returning results.
+			// The shared list is cleared before the task starts; the task copies its results into
+			// rousters on the main thread when it finishes.
 			rousters.clear();
+			adapter.notifyDataSetChanged();
 			try {
 				// If starting the search throws, the service is started instead and no search runs
 				// on this tap; the user must search again.
@@ -331,10 +332,12 @@ public class SearchRousterActivity extends BaseActivity implements
 
 	public class SearchRouster extends AsyncTask<String, Void, Integer> {
 		private ProgressDialog progressDialog;
+		private final List<StudyRouster> found = new ArrayList<StudyRouster>();
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			dismissProgress();
+			rousters.addAll(found);
 			// The prompt is hidden only when results exist; an empty search keeps it visible and
 			// shows the not-found message.
 			if (rousters.size() > 0) {
@@ -354,10 +357,10 @@ public class SearchRousterActivity extends BaseActivity implements
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			// searchRouster appends into rousters from the background thread; the adapter is only
-			// notified later in onPostExecute on the main thread.
+			// searchRouster appends into a task-local list from the background thread; it is copied
+			// into rousters and the adapter notified later in onPostExecute on the main thread.
 			int i = StudyConnectionAdapter.instance().getRosterAbility()
-					.searchRouster(params[0], rousters);
+					.searchRouster(params[0], found);
 			return i;
 		}
 
