@@ -308,6 +308,7 @@ public class SecondActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		IS_VISIABLE = true;
+		alarmContainer.setClickable(true);
 
 		// The list is cleared and reloaded from the database on every resume. The -1 argument is
 		// passed the same way by every caller in this class.
