@@ -268,7 +268,7 @@ public class SelectForwardMemberActivity extends BaseActivity implements
 			selectRecentlyAdapter.setList(list1);
 		}
 		// Id 4 is never passed in practice, because Ids maps group type 2 to 5 and others keep
-		// their own type. A type-4 group would still add an id while its title is skipped.
+		// their own type. A type-4 group adds neither an id nor a title.
 		if (id != 4) {
 			forwardMemberAdapter.notifyDataSetChanged();
 			selectRecentlyAdapter.notifyDataSetChanged();
@@ -346,8 +346,8 @@ public class SelectForwardMemberActivity extends BaseActivity implements
 				.getRousterDb()
 				.queryAddressBookGroup(localgroups, originId, 1);
 		// The first two tabs are fixed: recent chats with id 0 and friends with id 5. Each
-		// database group then adds an id, but only groups whose type is not 4 add a title. Titles
-		// and Ids can therefore differ in length and position once a type-4 group appears.
+		// database group whose type is not 4 then adds an id and a title, so Titles and Ids stay
+		// the same length and position.
 		Titles.clear();
 		Ids.clear();
 		Titles.add("最近聊天");
@@ -359,7 +359,7 @@ public class SelectForwardMemberActivity extends BaseActivity implements
 			int grouptype = localgroups.get(i).getToType();
 			if (localgroups.get(i).getToType() == 2) {
 				Ids.add(5);
-			} else {
+			} else if (grouptype != 4) {
 				Ids.add(localgroups.get(i).getToType());
 			}
 			if (grouptype != 4) {
