@@ -218,9 +218,12 @@ public class SendPitcureActivity extends Activity implements View.OnClickListene
 						String picPath = "";
 						if (cursor != null) {
 							// Reads the file path from the first row of the media query.
-							cursor.moveToFirst();
-							int column_index = cursor.getColumnIndex(proj[0]);
-							picPath = cursor.getString(column_index);
+							if (cursor.moveToFirst()) {
+								int column_index = cursor.getColumnIndex(proj[0]);
+								if (column_index >= 0) {
+									picPath = cursor.getString(column_index);
+								}
+							}
 							cursor.close();
 							if (picPath != null && picPath.length() > 0) {
 								noError = true;
