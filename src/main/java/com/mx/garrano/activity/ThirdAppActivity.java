@@ -366,11 +366,10 @@ public class ThirdAppActivity extends BaseActivity {
 			String contentUrl = ad.getContentUrl();
 			boolean flag = contentUrl.contains("filetype=modelplayer");
 			if (flag) {
-				// Expects the JSON payload to follow "&data=". If that marker is missing, split[1]
-				// throws ArrayIndexOutOfBoundsException, which the JSONException catch does not
-				// handle.
+				// Expects the JSON payload to follow "&data=". If that marker is missing, the
+				// payload is empty, fails to parse, and the JSONException catch handles it.
 				String[] split = contentUrl.split("&data=");
-				String jsonData = split[1];
+				String jsonData = split.length > 1 ? split[1] : "";
 				JSONObject json;
 				try {
 					json = new JSONObject(jsonData);
