@@ -564,7 +564,14 @@ public class FastSelExpandable extends BaseExpandableListAdapter {
                                         try {
                                             ((SelectMeetMembersActivity) activity).onFresh(child);
                                         } catch (Exception ex5) {
-
+                                            try {
+                                                ((SelectMeetMemberActivity) activity).onFresh(child);
+                                            } catch (Exception ex6) {
+                                                try {
+                                                    ((SelectMembersActivity) activity).onFresh(child);
+                                                } catch (Exception ex7) {
+                                                }
+                                            }
                                         }
                                     }
                                 }
