@@ -28,7 +28,7 @@ public class ImageAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<ItemData> items;
 	/** 加载图片的线程池，3个线程 */
-	private ScheduledExecutorService executor = new ScheduledThreadPoolExecutor(3);
+	private static ScheduledExecutorService executor = new ScheduledThreadPoolExecutor(3);
 	/** 在主线程中使用的Handler */
 	private Handler handler = new Handler();
 
@@ -63,26 +63,25 @@ public class ImageAdapter extends BaseAdapter {
 	 * 提交加载图片请求
 	 */
 	private void loadBitmap(final int position) {
+		final ItemData entity = items.get(position);
 		// 提交到线程池等待执行
 		executor.submit(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					// Runs off the main thread and reads items by the position captured at submit
-					// time, so a removal in between can shift which item this is.
-					ItemData entity = items.get(position);
+					// Runs off the main thread on the item looked up at submit time.
 					entity.setBitmap(Utils.getImage(entity.getImgPath(), 360, 360));
-					if (entity.getBitmap() == null) {
-						// An image that fails to decode is dropped from the list so the grid stops
-						// retrying it on every bind.
-						items.remove(position);
-					}
 
 					// The refresh must be posted because the adapter may only be notified from the
 					// main thread.
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (entity.getBitmap() == null) {
+								// An image that fails to decode is dropped from the list so the grid stops
+								// retrying it on every bind.
+								items.remove(entity);
+							}
 							notifyDataSetChanged();
 						}
 					});
