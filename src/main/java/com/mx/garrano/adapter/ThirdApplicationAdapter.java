@@ -81,9 +81,10 @@ public class ThirdApplicationAdapter extends BaseAdapter{
 		holder.name.setText(model.getBusiname());
 		if(model.getBusidesc() != null && model.getBusidesc().length() > 0){
 			holder.desc.setText(model.getBusidesc());
+			holder.desc.setVisibility(View.VISIBLE);
 		}else{
-			// Recycled rows keep GONE, since this branch never sets the description back to
-			// visible.
+			// Rows without a description hide it; the branch above shows it again on recycled
+			// rows.
 			holder.desc.setVisibility(View.GONE);
 		}
 		// item "24" shows a tip while there is a stored non-zero new-message count
