@@ -100,8 +100,8 @@ public class AddCluster {
 					}
 					JSONObject obj = new JSONObject(result);
 					String ret = PreferencesUtils.isNull(obj, "ret");
-					// Any reply other than ret "true" posts no event at all, and neither does a
-					// JSON parse error caught below.
+					// Any reply other than ret "true" posts a failure event; a JSON parse error
+					// caught below posts no event at all.
 					if (ret != null && "true".equals(ret)) {
 						int membercount = Integer.valueOf(cluster.getGroupMemberCount());
 						membercount += rousters.size();
@@ -117,6 +117,8 @@ public class AddCluster {
 							DBManager.Instance(context).getClusterDb().insertCluster(cluster);
 						}
 						EventBus.getDefault().post(new IClusterEvent(clusterStatus, true));
+					} else {
+						EventBus.getDefault().post(new IClusterEvent(IClusterEvent.eClusterStatus.add, false));
 					}
 				} catch (Exception e) {
 				}
