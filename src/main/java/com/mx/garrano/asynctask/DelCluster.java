@@ -124,8 +124,8 @@ public class DelCluster {
 								txtm.setFromJID(stu_account);
 								txtm.setMessageTitle(cluster.getName());
 								// rousters must hold at least one entry here. An IndexOutOfBounds
-								// or NullPointerException would be swallowed by the catch, and
-								// then no event is posted.
+								// or NullPointerException would be caught by the catch, and
+								// then a failure event is posted.
 								txtm.setToJid(rousters.get(0).getJid());
 								txtm.setToName(rousters.get(0).getNickName());
 								txtm.setLevel(2);
@@ -141,8 +141,11 @@ public class DelCluster {
 						// The cluster is attached so subscribers know which group changed.
 						status.setCluster(cluster);
 						EventBus.getDefault().post(status);
+					} else {
+						EventBus.getDefault().post(new IClusterEvent(clusterStatus, false));
 					}
 				} catch (Exception e) {
+					EventBus.getDefault().post(new IClusterEvent(clusterStatus, false));
 				}
 			}
 
