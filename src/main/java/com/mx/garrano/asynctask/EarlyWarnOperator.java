@@ -59,8 +59,8 @@ public class EarlyWarnOperator {
 
 	/**
 	 * The listener is told the outcome before the notification row is updated. The row gets status
-	 * 1 whether or not the server accepted the request, so a failed send still leaves the
-	 * notification marked as handled.
+	 * 1 only when the server accepted the request, so a failed send leaves the notification
+	 * unhandled.
 	 */
 	private void setNotifyStatus(int handleType, String notifyId, boolean isSendSuccess) {
 		if (eventListener != null) {
@@ -69,6 +69,9 @@ public class EarlyWarnOperator {
 			} else {
 				eventListener.onFailure(null);
 			}
+		}
+		if (!isSendSuccess) {
+			return;
 		}
 		// Only handleType 1 also sets the show type to 1, which hides the notification. Every
 		// other handle type keeps it at 0.
