@@ -97,13 +97,15 @@ public class GetCluster {
 					String resString = (String) obj;
 					if (resString==null||resString.length() == 0) 
 					{
-						// An empty reply or one whose ret isn't "true" posts no event, unlike the
+						// An empty reply or one whose ret isn't "true" still posts the event, like the
 						// failure callbacks.
+						EventBus.getDefault().post(new IClusterEvent(status));
 						return;
 					}
 					JSONObject jsonObj = new JSONObject(resString);
 					String ret = PreferencesUtils.isNull(jsonObj, "ret");
 					if ((ret == null) || (!"true".equals(ret))) {
+						EventBus.getDefault().post(new IClusterEvent(status));
 						return;
 					}
 					JSONArray info = jsonObj.getJSONArray("groups");
@@ -134,6 +136,7 @@ public class GetCluster {
 					EventBus.getDefault().post(new IClusterEvent(status));
 				} catch (Exception e) {
 					e.printStackTrace();
+					EventBus.getDefault().post(new IClusterEvent(status));
 				}		
 			}
 		 });
