@@ -109,6 +109,7 @@ public class UpdateCluster extends AsyncTask<String, Void, String>
 					EventBus.getDefault().post(new IClusterEvent(IClusterEvent.eClusterStatus.modify,false));
 				}
 			} catch (JSONException e) {
+				EventBus.getDefault().post(new IClusterEvent(IClusterEvent.eClusterStatus.modify,false));
 			}
 		} catch (Exception e) {
 		}
