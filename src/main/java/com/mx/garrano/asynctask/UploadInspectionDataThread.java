@@ -42,7 +42,7 @@ public class UploadInspectionDataThread implements Callable<String> {
 		public void onSuccess(Object t) {
 			try {
 				// The response must be a JSON string; parsing failure lands in the catch below,
-				// which counts it as success and deletes the local record.
+				// which reports it as a failure and keeps the local record.
 				JSONObject json = new JSONObject((String) t);
 				boolean ret = json.getBoolean("ret");
 				if (ret) {
@@ -67,10 +67,7 @@ public class UploadInspectionDataThread implements Callable<String> {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				
-				EventBus.getDefault().post(
-						new IUploadInspectionEvent(record,
-								mStatus.success));
-				DBManager.Instance(mContext).getInspectionDb().deletePatrolRecord(record.getUuid());
+				onFailure(t);
 			}
 		}
 
@@ -195,11 +192,13 @@ public class UploadInspectionDataThread implements Callable<String> {
 		if (pictureLocal.length() != getExistFileNew(pictureLocal, pictureURL, 0)
 				.length()) {
 			pictureExist = getExistFileNew(pictureLocal, pictureURL, 0);
+			pitureNum = 0;
 		}
 		String[] pictures = pictureExist.split(";");
-		if (pictures.length > pitureNum) {// 此条记录的图片有新增的，需要立即上传
-			// Uploads start at index pitureNum, so with 2 URLs and 4 local paths only paths 3 and
-			// 4 are sent, and their URLs are appended in order.
+		if (pictureExist.length() > 0 && pictures.length > pitureNum) {// 此条记录的图片有新增的，需要立即上传
+			// Uploads start at index pitureNum (0 once the uploaded paths are filtered out above), so
+			// with 2 URLs and 4 local paths only paths 3 and 4 are sent, and their URLs are appended
+			// in order.
 			for (int i = pitureNum; i < pictures.length; i++) {
 				pictureURL = uploadOnePicture(pictureURL, reTemp, pictures[i]);
 				if (pictureURL == null) {
@@ -307,12 +306,12 @@ public class UploadInspectionDataThread implements Callable<String> {
 		StringBuilder newPictures = new StringBuilder();
 		if (kind == 0) {// 文件名以；分割
 			String[] photos = pictures.split(";");
-			String[] netPicturesLists = netPictures.split(";");
+			String[] netPicturesLists = netPictures.split(",");
 			// 跳过已有网络地址的图片
 			int netNum= 0 ;
 			if(!TextUtils.isEmpty(netPictures))
 				netNum =netPicturesLists.length;
-			// Skips as many local paths as there are ';'-split network entries; an empty
+			// Skips as many local paths as there are ','-split network entries; an empty
 			// netPictures skips none.
 			for (int j = netNum; j < photos.length; j++) {
 				if (newPictures.toString().length() == 0 && isFileExist((photos[j]))) {
@@ -357,7 +356,7 @@ public class UploadInspectionDataThread implements Callable<String> {
 		return result;
 	}
 	/**
-	 * Returns "" for an empty path or unparsable response, the url on ret "true", otherwise null;
+	 * Returns "" for an empty path, the url on ret "true", otherwise null (also for an unparsable response);
 	 * only null is treated as failure by callers.
 	 */
 	public String uploadImage(String filePath) {
@@ -378,7 +377,7 @@ public class UploadInspectionDataThread implements Callable<String> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				return "";
+				return null;
 			}
 		}
 
