@@ -407,7 +407,7 @@ public class UploadPatrolDataThread implements Callable<String> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				return "";
+				return null;
 			}
 		}
 
