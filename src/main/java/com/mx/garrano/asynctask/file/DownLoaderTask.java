@@ -58,8 +58,8 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
     }
 
     /**
-     * Returns the bytes copied before any read or write error; an error is printed, not thrown, so
-     * a partial count looks like a normal result to the caller.
+     * Returns the bytes copied; a read or write error is rethrown unchecked, so a partial copy
+     * does not look like a normal result to the caller.
      */
     private int copyStream(InputStream input, OutputStream output) {
         byte[] buffer = new byte[BUFFER_SIZE];
@@ -74,7 +74,7 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
             }
             out.flush();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 out.close();
@@ -112,8 +112,7 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
             publishProgress(current, updateCount);
             downloadCount = copyStream(connection.getInputStream(), output);
             output.close();
-            // The listener is also called after a copy that stopped on an error, because
-            // copyStream hides the failure.
+            // The listener is only called after a copy that finished without an error.
             this.completeListener.onDownLoadCommplete(targetFile);
         } catch (Exception e) {
             e.printStackTrace();
