@@ -466,7 +466,7 @@ public class ClazzCircle {
                                 fdmodel.setReply_reply_id(PreferencesUtils.isNull(jsonArr.getJSONObject(i),"reply_reply_id"));
                                 fdmodel.setIsdel(PreferencesUtils.isNull(jsonArr.getJSONObject(i),"isdel"));
                                 fdmodel.setReply_real_content(PreferencesUtils.isNull(jsonArr.getJSONObject(i),"reply_real_content"));
-                                fdmodel.setReply_time_long(PreferencesUtils.isLong(jsonArr.getJSONObject(i),"reply_reply_id"));
+                                fdmodel.setReply_time_long(PreferencesUtils.isLong(jsonArr.getJSONObject(i),"reply_time_long"));
                                 friendDiscussList.add(fdmodel);
                             }
 
