@@ -776,8 +776,8 @@ public class EventsAsyc {
 											// The two ids go into the result map under the keys
 											// exactly as written here, together with the
 											// discussion list and a fixed "flushType" of "old".
-											map.put("maxRecordId", aftRecId);
-											map.put("minRecordId", prvRecId);
+											map.put("maxRecordId", prvRecId);
+											map.put("minRecordId", aftRecId);
 											JSONArray items = dataObj
 													.getJSONArray("items");
 											for (int i = 0; i < items.length(); i++) {
