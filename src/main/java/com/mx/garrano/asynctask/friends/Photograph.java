@@ -193,7 +193,7 @@ public class Photograph {
 													friendModel.setResourceType(Integer.parseInt(PreferencesUtils.isNull(jsonObj.getJSONObject(i), "resource_type")));
 												} catch (Exception e) {
 													friendModel
-													.setStatus(-1);
+													.setResourceType(-1);
 												}
 												try {
 													friendModel
@@ -202,7 +202,7 @@ public class Photograph {
 																"create_time_long")));
 												} catch (Exception e) {
 													friendModel
-													.setStatus(0);
+													.setCreateTimeLong(0L);
 												}
 												try {
 													friendModel
@@ -211,7 +211,7 @@ public class Photograph {
 																"update_time_long")));
 												} catch (Exception e) {
 													friendModel
-													.setStatus(0);
+													.setUpdateTimeLong(0L);
 												}
 													// The callbackdata text is run through
 													// Tool.julongCircleDecoding and then parsed as JSON;
@@ -621,18 +621,18 @@ public class Photograph {
 												try {
 													friendModel.setResourceType(Integer.parseInt(PreferencesUtils.isNull(jsonObj.getJSONObject(i), "resource_type")));
 												} catch (Exception e) {
-													friendModel.setStatus(-1);
+													friendModel.setResourceType(-1);
 												}
 												try {
 													friendModel.setCreateTimeLong(Long.parseLong(PreferencesUtils.isNull(jsonObj.getJSONObject(i),"create_time_long")));
 												} catch (Exception e) {
-													friendModel.setStatus(0);
+													friendModel.setCreateTimeLong(0L);
 												}
 												try {
 													friendModel.setUpdateTimeLong(Long
 															.parseLong(PreferencesUtils.isNull(jsonObj.getJSONObject(i),"update_time_long")));
 												} catch (Exception e) {
-													friendModel.setStatus(0);
+													friendModel.setUpdateTimeLong(0L);
 												}
 												// As in the search, a failed decode or parse here
 												// drops the whole page into the catch below.
