@@ -25,14 +25,15 @@ public class AudioPlayer {
 	private ScheduledExecutorService executor;
 	MediaPlayer mediaPlayer = null;
 	private int currentTaskId = -1;
+	private final StrengthTicker strengthTicker = new StrengthTicker();
 
     public AudioPlayer(Context context,View stengthView){
 		 this.strengthView = stengthView;
 		 this.context = context;
 		 executor = new ScheduledThreadPoolExecutor(1);
-		 // The ticker runs once on the executor thread and then reposts itself through the handler
-		 // every 1000 ms. From then on it runs on the handler's looper, so shutting the executor
-		 // down right away does not stop the cycle.
+		 // The ticker runs once on the executor thread. It only reposts itself through the handler
+		 // while playing, and playUri starts it again on the handler's looper, so shutting the
+		 // executor down right away does not stop the cycle.
 		 executor.execute(new StrengthTicker());    
 		 executor.shutdown();
 
@@ -83,9 +84,10 @@ public class AudioPlayer {
                      }
                  }
                  
-                 // This reposts even when not playing, so the ticker keeps polling once a second
-                 // for the life of the handler.
-                 handler.postDelayed(this, 1000);	              
+                 // This reposts only while playing; playUri starts the ticker again.
+                 if(playing){
+                     handler.postDelayed(this, 1000);
+                 }
 	         } catch (Exception e) {
 	            e.printStackTrace();
 			 }
@@ -178,6 +180,8 @@ public class AudioPlayer {
 	        mediaPlayer.prepare();
 	        mediaPlayer.start();
 	        playing = true;          
+	        handler.removeCallbacks(strengthTicker);
+	        handler.post(strengthTicker);
 
          } catch (Exception e) {
         	 if(mediaPlayer != null){	    		 
@@ -202,7 +206,11 @@ public class AudioPlayer {
     public void stopPlayer(){
           try {
         	  if(mediaPlayer != null){  	 
-	    		 mediaPlayer.stop();
+	    		 try {
+	    			 mediaPlayer.stop();
+	    		 } catch (IllegalStateException e) {
+	    			 e.printStackTrace();
+	    		 }
 	    		 mediaPlayer.release();
 	    		 mediaPlayer = null;  	
 	    		 playing = false;
