@@ -26,6 +26,7 @@ public class AudioPlayer2 {
 	}
 
 	private URL_TYPE urlType = URL_TYPE.LOCAL;
+	private PlayTask pendingTask;
 	/** 资源来源，0 服务器直接获取资源，1 教室获取学生资源**/
 	private int resFrom = 0;
 
@@ -60,7 +61,9 @@ public class AudioPlayer2 {
 	 */
 	private void startPreparing(String url) {
 		ScheduledExecutorService executor = new ScheduledThreadPoolExecutor(1);
-		executor.execute(new PlayTask(url));
+		PlayTask task = new PlayTask(url);
+		pendingTask = task;
+		executor.execute(task);
 		executor.shutdown();
 	}
 
@@ -74,6 +77,7 @@ public class AudioPlayer2 {
 
 		@Override
 		public void run() {
+			MediaPlayer player = null;
 			try {
 				if (urlType == URL_TYPE.LOCAL) {
 					
@@ -95,10 +99,10 @@ public class AudioPlayer2 {
 				Uri uri = Uri.parse(url);
 
 				// 建立MediaPlayer 设置数据
-				mediaPlayer = new MediaPlayer();
-				mediaPlayer.setDataSource(context, uri);
+				player = new MediaPlayer();
+				player.setDataSource(context, uri);
 
-				mediaPlayer
+				player
 						.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
 
 							@Override
@@ -109,7 +113,7 @@ public class AudioPlayer2 {
 						});
 
 				// 播放结束
-				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 					@Override
 					public void onCompletion(MediaPlayer mp) {
@@ -118,15 +122,30 @@ public class AudioPlayer2 {
 
 				});
 
-				mediaPlayer.prepare();
-				mediaPlayer.start();
-				// The first progress tick comes 1000 ms after start. Later ticks then follow every
-				// 100 ms.
-				progressHandler.sendEmptyMessageDelayed(1, 1000);
+				player.prepare();
+				synchronized (AudioPlayer2.this) {
+					if (pendingTask != this) {
+						player.release();
+						return;
+					}
+					pendingTask = null;
+					mediaPlayer = player;
+					player.start();
+					// The first progress tick comes 1000 ms after start. Later ticks then follow every
+					// 100 ms.
+					progressHandler.sendEmptyMessageDelayed(1, 1000);
+				}
 			} catch (Exception e) {
-				if (mediaPlayer != null) {
-					mediaPlayer.release();
-					mediaPlayer = null;
+				if (player != null) {
+					player.release();
+				}
+				synchronized (AudioPlayer2.this) {
+					if (pendingTask == this) {
+						pendingTask = null;
+					}
+					if (mediaPlayer == player) {
+						mediaPlayer = null;
+					}
 				}
 			}
 
@@ -137,11 +156,11 @@ public class AudioPlayer2 {
 	 * This toggles like startPlaytFile: an active player is stopped, not replaced. The url type is
 	 * stored even when the call only stops.
 	 */
-	public void startPlay(String url, URL_TYPE urlType) {
+	public synchronized void startPlay(String url, URL_TYPE urlType) {
 		this.urlType = urlType;
 
 		try {
-			if (mediaPlayer != null) {
+			if (mediaPlayer != null || pendingTask != null) {
 				this.stopPlayer();
 			} else {
 				startPreparing(url);
@@ -193,14 +212,19 @@ public class AudioPlayer2 {
 		}
 	}
 
-	public void stopPlayer() {
+	public synchronized void stopPlayer() {
+		pendingTask = null;
 		try {
 			// playEnd is reported even when no player exists.
 			if (seekListener != null) {
 				seekListener.playEnd();
 			}
 			if (mediaPlayer != null) {
-				mediaPlayer.stop();
+				try {
+					mediaPlayer.stop();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				}
 				mediaPlayer.release();
 				mediaPlayer = null;
 			}
