@@ -94,6 +94,7 @@ public class Mp3Player {
 					EventBus.getDefault().post(new ISoundPlayEvent(ISoundPlayEvent.eSound.on_play_start,currentSource));
 				} catch (Exception e) {
 					e.printStackTrace();
+					EventBus.getDefault().post(new ISoundPlayEvent(ISoundPlayEvent.eSound.on_play_end,currentSource));
 				}
 				isStarting = false;
 			}						
