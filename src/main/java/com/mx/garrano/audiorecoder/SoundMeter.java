@@ -89,9 +89,11 @@ public class SoundMeter {
 		if (!state.equals(Environment.MEDIA_MOUNTED)) {
 			return;
 		}
-		// A new single-thread executor is made on every call, so recorder setup runs off the
+		// A single-thread executor is made when none is running, so recorder setup runs off the
 		// caller's thread.
-		executor = new ScheduledThreadPoolExecutor(1);
+		if (executor == null || executor.isShutdown()) {
+			executor = new ScheduledThreadPoolExecutor(1);
+		}
 		if (!starting) {
 			executor.execute(new Runnable() {
 				@Override
@@ -115,8 +117,14 @@ public class SoundMeter {
 
 						} catch (IllegalStateException e) {
 							System.out.print(e.getMessage());
+							recorder.release();
+							recorder = null;
+							recording = false;
 						} catch (IOException e) {
 							System.out.print(e.getMessage());
+							recorder.release();
+							recorder = null;
+							recording = false;
 						}
 
 					}
@@ -137,7 +145,11 @@ public class SoundMeter {
 			executor.shutdownNow();
 		}
 		if (recorder != null) {
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (IllegalStateException e) {
+				System.out.print(e.getMessage());
+			}
 			recorder.release();
 			recorder = null;
 		}
