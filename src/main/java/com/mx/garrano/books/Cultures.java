@@ -461,14 +461,14 @@ public class Cultures extends BaseActivity implements android.view.View.OnClickL
 		    
 				@Override
 				public void onClick(View v) {
-					filteredNames.clear();
-					filteredIds.clear();
-					filteredParentIds.clear();
 					
 					try {
-						// Clicking the already-selected tab does nothing apart from emptying the
-						// filtered lists, which are cleared above before this check.
+						// Clicking the already-selected tab does nothing; the filtered lists are
+						// cleared only when another tab is chosen.
 						if (!categoryIds.get(index).equals(categoryIds.get(selectedCategoryIndex))) {
+							filteredNames.clear();
+							filteredIds.clear();
+							filteredParentIds.clear();
 							// 取消之前选中类别的高亮
 							View view = categoryLayout.getChildAt(selectedCategoryIndex);
 							TextView previousNameView = (TextView) view.findViewById(R.id.name);
@@ -497,7 +497,10 @@ public class Cultures extends BaseActivity implements android.view.View.OnClickL
 								subjectGridView.setAdapter(subjectAdapter);
 								resourceItems.clear();
 								resourceAdapter.notifyDataSetChanged();
-								loadResources(1, selectedSubId, shouCangType);
+								currentPage = 1;
+								loadResources(currentPage, selectedSubId, shouCangType);
+							} else if (subjectAdapter != null) {
+								subjectAdapter.notifyDataSetChanged();
 							}
 							// Only visibility is reset here, not the padding, so the footer's
 							// space can remain until the next load result adjusts it.
@@ -717,9 +720,8 @@ public class Cultures extends BaseActivity implements android.view.View.OnClickL
 			
 			@Override
 			public void onClick(View v) {
-				// The page number only increases here; the type and subject handlers reload page 1
-				// without resetting currentPage, so a later "load more" continues from the old
-				// count.
+				// The page number only increases here; the type, subject and category handlers
+				// reset currentPage to 1 when they reload page 1.
 				currentPage = currentPage + 1;
 				loadResources(currentPage, selectedSubId, shouCangType);
 			}
@@ -739,7 +741,10 @@ public class Cultures extends BaseActivity implements android.view.View.OnClickL
 					int position, long id)
 			{
 				// The position is used directly as a resourceItems index; with only a footer and
-				// no header, tapping the footer passes position == size and would be out of range.
+				// no header, tapping the footer passes position == size, which is ignored.
+				if (position >= resourceItems.size()) {
+					return;
+				}
 				ResourceItem resourceItem = resourceItems.get(position);
 				if (resourceItem != null)
 				{
@@ -769,7 +774,8 @@ public class Cultures extends BaseActivity implements android.view.View.OnClickL
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				selectedSubId = filteredIds.get(position);
 				subjectAdapter.notifyDataSetChanged();
-				loadResources(1, selectedSubId, shouCangType);
+				currentPage = 1;
+				loadResources(currentPage, selectedSubId, shouCangType);
 			}
 		});
 		typeGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -778,7 +784,8 @@ public class Cultures extends BaseActivity implements android.view.View.OnClickL
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				rmsFormat = typeCodes.get(position);
 				typeAdapter.notifyDataSetChanged();
-				loadResources(1, selectedSubId, shouCangType);
+				currentPage = 1;
+				loadResources(currentPage, selectedSubId, shouCangType);
 			}
 		});
 		loadTypes();												
