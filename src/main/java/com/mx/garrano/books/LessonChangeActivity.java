@@ -137,6 +137,7 @@ public class LessonChangeActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void loadChapters(int i) {
+		final String requestedCode = bookCodes.get(i);
 		((MyApplication) this.getApplication()).getNetInterFace().getBookChaptersList(
 				bookCodes.get(i), token, "", new HttpGetNetData.HttpGetInterFace() {
 
@@ -147,6 +148,13 @@ public class LessonChangeActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void onResult(String result) {
+						// Only the answer for the book selected now is shown, and it replaces any
+						// chapters already in the lists.
+						if (!requestedCode.equals(bookCode)) {
+							return;
+						}
+						chapterNames.clear();
+						chapterIds.clear();
 						try {
 							JSONObject object = new JSONObject(result);
 							// Each top-level chapter is followed by its sub-chapters, and these
