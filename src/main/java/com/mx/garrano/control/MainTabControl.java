@@ -47,6 +47,10 @@ public class MainTabControl {
         updateBadgeCount();
     }
 
+    public void onEventMainThread(IClusterEvent event) {
+        onUiChange(event);
+    }
+
     //群聊更新
     public void onUiChange(IClusterEvent event) {
         updateBadgeCount();
