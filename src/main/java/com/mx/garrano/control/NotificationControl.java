@@ -248,9 +248,10 @@ public class NotificationControl {
 					notificationbuilder.setSmallIcon(R.drawable.ic_launcher);
 				}
 			}
-			// Sound and vibration are added only for types -1 and -2, and at most once every 3 s.
-			// Because of the outer check, the warning branch below never runs here.
-			if (mys.getMessageType() == -1 || mys.getMessageType() == -2){
+			// Sound and vibration are added only for types -1, -2, 300 and 301, and at most once
+			// every 3 s.
+			if (mys.getMessageType() == -1 || mys.getMessageType() == -2
+					|| mys.getMessageType() == 300 || mys.getMessageType() == 301){
 				if (!inCooldown) {
 					StudySetting mset = DBManager.Instance(context).getMySettingDb().queryIsLocalDb();
 					if (mys.getMessageType() != 300 && mys.getMessageType() != 301){
