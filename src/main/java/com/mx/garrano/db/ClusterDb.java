@@ -256,7 +256,7 @@ public class ClusterDb {
                     StudyCluster cluster = new StudyCluster();
                     String manager = fillClusterFromCursor(cursor, cluster);
                     //如果这个群是我创建的就放在第一个
-                    if (manager.equals(userName)) {
+                    if (manager != null && manager.equals(userName)) {
                         clusterArrayList.add(0, cluster);
                     } else {
                         clusterArrayList.add(cluster);
