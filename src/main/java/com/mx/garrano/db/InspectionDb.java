@@ -230,7 +230,7 @@ public class InspectionDb {
 				// stamped exactly at S is not counted.
 				long tempTime = statTime + 24 * 3600 * 1000 - 1;
 				int i = 0;
-				String sql = String.format("select status,riskstatus from %s where createtime>%d and createtime<%d order by createtime desc",
+				String sql = String.format("select status from %s where createtime>%d and createtime<%d order by createtime desc",
 								this.tableName, statTime, tempTime);
 				cursor = database.rawQuery(sql, null);
 				
