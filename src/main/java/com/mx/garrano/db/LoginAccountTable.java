@@ -230,12 +230,15 @@ public class LoginAccountTable {
                     "select * from %s where phone =? ", tableName);
             cursor = database.rawQuery(sql, new String[]{Utils.encrypt(samePhone)});
             // Results are appended to the caller's list, which is not cleared first. This cursor
-            // is never closed.
+            // is closed in the finally block.
             while (cursor.moveToNext())
                 souItem.add(this.fromCursor(cursor));
             return true;
         } catch (Exception e) {
             return false;
+        } finally {
+            if (null != cursor)
+                cursor.close();
         }
     }
 
