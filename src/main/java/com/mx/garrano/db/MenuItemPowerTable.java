@@ -228,8 +228,8 @@ public class MenuItemPowerTable {
 				
 				// busiLevel is formatted straight into the SQL as a %d integer, while menuOwner is
 				// bound. The subquery counts rows whose pbusicode equals this row's busicode
-				// across every owner, not just menuOwner.
-				String sql = String.format("select *,(select count(*) from %s as a where a.pbusicode =b.busicode) as childCount from %s as b where menu_owner=? and busilevel=%d order by busisort asc",tableName,tableName,busiLevel);
+				// and whose menu_owner equals this row's menu_owner.
+				String sql = String.format("select *,(select count(*) from %s as a where a.pbusicode =b.busicode and a.menu_owner =b.menu_owner) as childCount from %s as b where menu_owner=? and busilevel=%d order by busisort asc",tableName,tableName,busiLevel);
 				// String.valueOf turns a null owner into the literal "null", so a null owner
 				// matches only rows whose owner is that text.
 				cursor = this.database.rawQuery(sql, new String[]{String.valueOf(menuOwner)});
