@@ -115,7 +115,8 @@ public class MySettingDb {
                 if (tabbleIsExist(tableName)) {
                     String sql = "select *from my_setting";
                     Cursor cursor = database.rawQuery(sql, null);
-                    // Only the first row is read. On that path the cursor is not closed.
+                    // Only the first row is read.
+                    try {
                     if (cursor.moveToNext()) {
                         StudySetting setting = new StudySetting();
                         // getColumnIndex returns -1 for a column that is missing, and getInt then
@@ -139,7 +140,8 @@ public class MySettingDb {
                         setting.setPatrolUploadSet(patrolUploadSet);
                         setting.setVoiceAutoPlay(voicePlay);
                         item = setting;
-                    } else {
+                    }
+                    } finally {
                         cursor.close();
                     }
                 }
