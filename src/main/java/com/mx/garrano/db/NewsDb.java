@@ -10,6 +10,9 @@ import com.mx.garrano.utils.Utils;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -256,7 +259,7 @@ public class NewsDb {
 	 *            0:不推荐,其他:推荐
 	 */
 	public boolean queryNewsByRecommend(int recommended, List<NewsData> newsList) {
-		Cursor cursor;
+		Cursor cursor = null;
 		try {
 			if (database == null)
 				return false;
@@ -273,19 +276,34 @@ public class NewsDb {
 				if (!tableExists(recommendedTable))
 					return false;
 
-				sql = "select *from " + recommendedTable + " order by sendtime desc limit 5 offset 0";
+				sql = "select *from " + recommendedTable;
 			}
 			cursor = database.rawQuery(sql, null);
 
 			// Cursor 指针指向一开始的位置
+			List<NewsData> rows = new ArrayList<NewsData>();
 			while (cursor.moveToNext()) {
 				NewsData news = new NewsData();
 				readNewsData(news, cursor);
-				newsList.add(news);
+				rows.add(news);
 			}
+			if (recommended != 0) {
+				Collections.sort(rows, new Comparator<NewsData>() {
+					@Override
+					public int compare(NewsData a, NewsData b) {
+						return compareSendtime(b.getSendtime(), a.getSendtime());
+					}
+				});
+				if (rows.size() > 5)
+					rows = rows.subList(0, 5);
+			}
+			newsList.addAll(rows);
 
 		} catch (Exception e) {
 			return false;
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 
 		return true;
@@ -297,40 +315,33 @@ public class NewsDb {
 	 */
 	public boolean querylastNews(NewsData newsData) {
 		
-		Cursor cursornot,cursorrec;
+		Cursor cursornot = null, cursorrec = null;
 		String cTime = "";
 		try {
 			if (database == null || !tableExists(notRecommendedTable))
 				return false;
 			
-			String sql = "select *from " + notRecommendedTable+" order by sendtime desc limit 5 offset 0";
+			String sql = "select *from " + notRecommendedTable;
 			cursornot = database.rawQuery(sql, null);
 			
-			if(cursornot.moveToFirst()) {
-				String compareTime= cursornot.getString(cursornot.getColumnIndex("sendtime"));
-				cTime = Utils.decrypt(compareTime);
-			}
+			cTime = moveToLatest(cursornot);
 			
 			// If the recommended table is missing, the method returns false even though the
 			// not-recommended table was already read.
 			if (!tableExists(recommendedTable))
 				return false;
 			
-			sql = "select *from " + recommendedTable+" order by sendtime desc limit 5 offset 0";
+			sql = "select *from " + recommendedTable;
 			// 比较是否大于
 			cursorrec = database.rawQuery(sql, null);
 			
-			String comparetime = "";
-			if(cursorrec.moveToFirst()) {
-				comparetime =cursorrec.getString(cursorrec.getColumnIndex("sendtime"));
-				comparetime =Utils.decrypt(comparetime);
-			}
+			String comparetime = moveToLatest(cursorrec);
 			// Compares the decrypted sendtime strings as text, so this is only chronological if
 			// the stored format sorts lexically. On a tie, or when both tables are empty, the
 			// recommended cursor is read.
 			if( cTime.compareTo(comparetime)>0){// 大于
 				// readNewsData expects a cursor already on a row. The not-recommended cursor is
-				// only chosen when its sendtime is non-empty, which means moveToFirst succeeded.
+				// only chosen when its sendtime is non-empty, which means a row was found.
 				readNewsData(newsData, cursornot);
 			}
 			else
@@ -339,8 +350,35 @@ public class NewsDb {
 		catch (Exception e) {
 			return false;
 		}
+		finally {
+			if (cursornot != null)
+				cursornot.close();
+			if (cursorrec != null)
+				cursorrec.close();
+		}
 		
 		return true;
+	}
+
+	private static int compareSendtime(String a, String b) {
+		return (a == null ? "" : a).compareTo(b == null ? "" : b);
+	}
+
+	private String moveToLatest(Cursor cursor) {
+		String latest = "";
+		int latestPos = -1;
+		while (cursor.moveToNext()) {
+			String t = Utils.decrypt(cursor.getString(cursor.getColumnIndex("sendtime")));
+			if (t == null)
+				t = "";
+			if (latestPos == -1 || compareSendtime(t, latest) > 0) {
+				latest = t;
+				latestPos = cursor.getPosition();
+			}
+		}
+		if (latestPos != -1)
+			cursor.moveToPosition(latestPos);
+		return latest;
 	}
 	
 	/**
