@@ -1571,8 +1571,8 @@ public class NotifyMessageDb
 				if(cursor.moveToNext()){
 					String message_append_data = cursor.getString(cursor.getColumnIndex("message_append_data"));
 					String note = cursor.getString(cursor.getColumnIndex("note"));
-					// A null note or message_append_data throws here and the method returns false.
-					if(note.contains(endString) || message_append_data.contains(endString)){
+					// A null note or message_append_data is treated as not containing endString.
+					if((note != null && note.contains(endString)) || (message_append_data != null && message_append_data.contains(endString))){
 						return false;
 					}
 					return result;
