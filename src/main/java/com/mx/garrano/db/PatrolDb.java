@@ -353,7 +353,8 @@ public class PatrolDb {
 			// outside the time window that were just removed. For example, with lTimeDiff of one
 			// hour, records older than an hour or more than an hour in the future are deleted
 			// first.
-			deletePatrolRecord(lCycle1, lCycle2);
+			if (lTimeDiff > 0)
+				deletePatrolRecord(lCycle1, lCycle2);
 
 			String strsql = "";
 			// With a positive lTimeDiff only records strictly inside now ± lTimeDiff are selected;
@@ -408,8 +409,10 @@ public class PatrolDb {
 				// with their taskid.
 				if (records.size() > 0) {
 					PatrolPoint pointTemp = queryPatrolPoint(records.get(0).getPointid());
-					point.setName(pointTemp.getName());
-					point.setImgurl(pointTemp.getImgurl());
+					if (pointTemp != null) {
+						point.setName(pointTemp.getName());
+						point.setImgurl(pointTemp.getImgurl());
+					}
 					point.setLasttime(Utils.formatDate(records.get(0).getCreatetime(), "yyyy-MM-dd HH:mm"));
 					point.setUploadStatus(records.get(0).getUploadstatus());
 				}
