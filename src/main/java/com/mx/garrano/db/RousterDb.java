@@ -516,18 +516,18 @@ public class RousterDb {
 							String.valueOf(Utils.encrypt(rouster.getBDAY())),
 							String.valueOf(Utils.encrypt(rouster.getLocal())),
 							String.valueOf(Utils.encrypt(rouster.getSignature())),
-							String.valueOf(rouster.getNickName()),
+							rouster.getNickName(),
 							String.valueOf(Utils.encrypt(rouster.getFn())),
 							String.valueOf(Utils.encrypt(rouster.getNote())),
 							String.valueOf(Utils.encrypt(rouster.getPhone())),
 							String.valueOf(Utils.encrypt(rouster.getHeadUrl())),
-							String.valueOf(rouster.getROLE()),
+							rouster.getROLE(),
 							String.valueOf(rouster.getORGNAME()),
 							String.valueOf(rouster.getLOCALITY()),
 							String.valueOf(Utils.encrypt(rouster.getDESC())),
 							String.valueOf(rouster.getNamepinyin()),
 							String.valueOf(rouster.getNamejianpin()),
-							String.valueOf(rouster.getFirstLogin()),
+							rouster.getFirstLogin(),
 							rouster.getHeadImage() };
 					// Locks only this RousterDb instance, so the check-then-insert pair is atomic
 					// only against other insertFriend calls on the same object.
@@ -583,18 +583,18 @@ public class RousterDb {
 							String.valueOf(Utils.encrypt(rouster.getBDAY())),
 							String.valueOf(Utils.encrypt(rouster.getLocal())),
 							String.valueOf(Utils.encrypt(rouster.getSignature())),
-							String.valueOf(rouster.getNickName()),
+							rouster.getNickName(),
 							String.valueOf(Utils.encrypt(rouster.getFn())),
 							String.valueOf(Utils.encrypt(rouster.getNote())),
 							String.valueOf(Utils.encrypt(rouster.getPhone())),
 							String.valueOf(Utils.encrypt(rouster.getHeadUrl())),
-							String.valueOf(rouster.getROLE()),
+							rouster.getROLE(),
 							String.valueOf(rouster.getORGNAME()),
 							String.valueOf(rouster.getLOCALITY()),
 							String.valueOf(Utils.encrypt(rouster.getDESC())),
 							String.valueOf(rouster.getNamepinyin()),
 							String.valueOf(rouster.getNamejianpin()),
-							String.valueOf(rouster.getFirstLogin()),
+							rouster.getFirstLogin(),
 							rouster.getHeadImage() };
 					database.execSQL(insertSql, bindArgs);
 					return true;
