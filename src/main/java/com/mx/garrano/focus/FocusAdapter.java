@@ -139,8 +139,8 @@ public class FocusAdapter extends BaseAdapter {
      * 有几个显示几个
      */
     private void setDescsVisibilities(ViewHolder2 holder2, String[] details) {
-        // split never returns null or an empty array for a non-null string, so in practice this
-        // always shows the layout.
+        // split never returns null, but returns an empty array when the string holds only
+        // separators; the layout is hidden then.
         if (details == null || details.length == 0) {
             holder2.descLayout.setVisibility(View.GONE);
         } else {
@@ -170,7 +170,7 @@ public class FocusAdapter extends BaseAdapter {
             holder2.desc1.setVisibility(View.VISIBLE);
             holder2.desc2.setVisibility(View.VISIBLE);
             holder2.desc4.setVisibility(View.VISIBLE);
-        } else {
+        } else if (details.length >= 4) {
             //大于4个的,先显示前4个
             holder2.desc1.setText(details[0]);
             holder2.desc2.setText(details[1]);
