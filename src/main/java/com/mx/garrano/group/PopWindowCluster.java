@@ -88,8 +88,9 @@ public class PopWindowCluster extends PopupWindow implements OnClickListener{
 		 * 本地搜索
 		 */
 		private void search(final String key){
-			// A new single-thread executor is created for every query.
-			executor = new ScheduledThreadPoolExecutor(1);
+			// A single-thread executor is created on the first query and reused after that.
+			if(executor == null)
+				executor = new ScheduledThreadPoolExecutor(1);
 			// While a search is running, a new query is skipped rather than queued, so results can
 			// lag behind the last keystroke.
 			if(!searching){
