@@ -217,6 +217,7 @@ public class SearchClusterActivity extends BaseActivity implements SearchCluster
 			}else{
 				// Cleared before the new request so the old rows are not reused while it runs.
 				searchResults.clear();
+				adapter.notifyDataSetChanged();
 				new SearchCluster(this, content).asyExcue(this);
 			}
 		}
