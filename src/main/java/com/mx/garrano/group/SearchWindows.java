@@ -200,9 +200,10 @@ public class SearchWindows  extends PopupWindow implements View.OnClickListener{
 	};
 	
 	private void startSearch(final String searchString){
-		// A new single thread executor is made per call. While a scan is marked running, the new
-		// text starts no scan, so its results may be missing.
-		executor = new ScheduledThreadPoolExecutor(1);
+		// One single thread executor is made on the first call and reused. While a scan is marked
+		// running, the new text starts no scan, so its results may be missing.
+		if(executor == null)
+			executor = new ScheduledThreadPoolExecutor(1);
 		if(!searching){
 			
 			executor.execute(new Runnable() {
@@ -210,17 +211,28 @@ public class SearchWindows  extends PopupWindow implements View.OnClickListener{
 				@Override
 				public void run() {
 					searching = true;
+					final List<StudyRouster> found = new ArrayList<StudyRouster>();
 					for(int i = 0 ; i < sourceList.size() ; i++){
 						StudyRouster rouster = sourceList.get(i);
 						// Plain substring match that is case sensitive on both the id and the
 						// nickname.
 						if(rouster.getJid().contains(searchString) || rouster.getNickName().contains(searchString)){
-							addResult(rouster);
+							found.add(rouster);
 						}
 					}
 	
-					// The worker thread fills results, and the redraw is posted to the handler so
-					// the adapter is notified on the thread that made the popup.
+					// The worker thread collects matches, and both filling results and the redraw
+					// are posted to the handler so they run on the thread that made the popup.
+					roustersHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if(searchString.equals(mContenEditText.getText().toString().trim())){
+								for(int i = 0 ; i < found.size() ; i++){
+									addResult(found.get(i));
+								}
+							}
+						}
+					});
 					roustersHandler.sendEmptyMessageDelayed(1, 0);
 					searching = false;
 				}
