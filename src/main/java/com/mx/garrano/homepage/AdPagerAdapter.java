@@ -176,8 +176,7 @@ public class AdPagerAdapter extends PagerAdapter {
 		
 		String url = news.getContentUrl();
 		// For "modelplayer" links the JSON that follows "&data=" is parsed and must hold a "data"
-		// object. Only JSONException is caught, so a url without "&data=" throws out of this
-		// method.
+		// object. For a url without "&data=" no activity id is read.
 		boolean activityFlag = url.contains("filetype=modelplayer");
 		if(activityFlag)
 		{
@@ -194,6 +193,8 @@ public class AdPagerAdapter extends PagerAdapter {
 				// that is showing.
 				activityId = activityHolder.getActivityId();
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (ArrayIndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}
 		}
