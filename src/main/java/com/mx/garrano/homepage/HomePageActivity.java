@@ -50,7 +50,8 @@ public class HomePageActivity extends BaseActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Back press is handled entirely by the helper, and its return value decides whether the
         // key is consumed; other keys go to the default dispatch.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && helper != null)
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
+                && event.getAction() == KeyEvent.ACTION_DOWN && helper != null)
             return helper.back();
 
         return super.dispatchKeyEvent(event);
