@@ -193,12 +193,12 @@ public class HotAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * A null footItems hides the footer but then fails at size(). An empty list falls into the
-	 * three-slot branch with nothing bound.
+	 * A null or empty footItems hides the footer and binds nothing.
 	 */
 	private void bindFoot(HotViewHolder holder, ArrayList<HotFootItem> footItems){
 		if(footItems == null || footItems.size() == 0){
 			holder.footLayout.setVisibility(View.GONE);
+			return;
 		}else{
 			holder.footLayout.setVisibility(View.VISIBLE);
 		}
