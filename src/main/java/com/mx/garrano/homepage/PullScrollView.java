@@ -203,7 +203,7 @@ public class PullScrollView extends RelativeLayout {
 		} else
 			bottomHeight = 0;
 		// scrollView占满布局
-		scrollView.layout(l, 0, r, b);
+		scrollView.layout(0, 0, r - l, b - t);
 		// 都显示了，topView才放到初始不可见的位置
 		if (topView != null) {
 			topHeight = getTopViewHeight();
