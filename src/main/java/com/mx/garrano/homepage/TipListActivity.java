@@ -16,6 +16,7 @@ import com.mx.garrano.utils.ListUtils;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
@@ -33,15 +34,17 @@ public class TipListActivity extends ABaseListActivity<StudyMessage> {
 	public void getList(OKGoEvent event) {
 		// 异步加载
 		ScheduledExecutorService pool = new ScheduledThreadPoolExecutor(1);
+		final ArrayList<StudyMessage> loaded = new ArrayList<StudyMessage>(list);
+		final int start = loaded.size();
 		pool.execute(new Runnable() {
 			public void run() {
 				// Loads the next page of 10, starting at the current list size, then marks every
 				// loaded message as status 1, including ones already shown.
 				DBManager.Instance(TipListActivity.this).getNotifyMessageDb()
-						.queryTipMessageList(list, list.size(), 10);
+						.queryTipMessageList(loaded, start, 10);
 
-				for (int i = 0; i < list.size(); i++) {
-					StudyMessage message = list.get(i);
+				for (int i = 0; i < loaded.size(); i++) {
+					StudyMessage message = loaded.get(i);
 					DBManager.Instance(TipListActivity.this).getNotifyMessageDb()
 							.updateMsgStatus(message.getId(), 1);
 				}
@@ -49,6 +52,7 @@ public class TipListActivity extends ABaseListActivity<StudyMessage> {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						list.addAll(loaded.subList(start, loaded.size()));
 						if (ListUtils.isEmpty(list)) {
 							showEmptyView("暂无相关数据");
 						} else {
