@@ -150,19 +150,22 @@ public class AdPagerAdapter extends PagerAdapter{
 			if (isModelPlayer) {
 				String cdata = null;
 				// Everything after the first "&data=" is parsed as JSON. If that marker is
-				// missing, the [1] index throws ArrayIndexOutOfBoundsException, which this catch
-				// does not handle.
+				// missing, the [1] index throws ArrayIndexOutOfBoundsException, which is caught
+				// below.
 				cdata = url.split("&data=")[1];
 				JSONObject obj = new JSONObject(cdata);
 				JSONObject dataObj = obj.getJSONObject("data");
 				activityInfo = new ActivityInfo();
 				activityInfo.setActivityId(PreferencesUtils.isNull(dataObj,
 						"activity_id"));
-				// activityId is a field shared by all pages, so a click hands over the value from
-				// whichever page was built last.
+				// activityId is a field shared by all pages, so each page also keeps its own value
+				// in its view tag for the click.
 				activityId = activityInfo.getActivityId();
+				view.setTag(activityId);
 			}
 		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
 		view.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +177,7 @@ public class AdPagerAdapter extends PagerAdapter{
 						&& isModelPlayer) {
 					Intent modelIntent = new Intent(context,
 							EventsReplyActivity.class);
-					modelIntent.putExtra("activityId", activityId);
+					modelIntent.putExtra("activityId", (String) v.getTag());
 					context.startActivity(modelIntent);
 				} else if (studyNews.getContentUrl().trim().length() > 0
 						&& !isModelPlayer) {
