@@ -52,8 +52,8 @@ public class ScheduleAdapter extends BaseAdapter {
             } else {
                 String[] highLights = bean.getHighlight().split("##");
                 SpannableString spannText = new SpannableString(text);
-                // A single span object is shared by all fragments. Setting the same span again
-                // moves it, so only the last matched fragment stays colored.
+                // A single span object supplies the color. Each matched fragment gets its own
+                // copy of it, so every fragment stays colored.
                 ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
                         this.context.getResources().getColor(R.color.color_blue));
                 for (int i = 0; i < highLights.length; i++) {
@@ -64,7 +64,8 @@ public class ScheduleAdapter extends BaseAdapter {
                     int start = text.indexOf(str);
                     int end = start + str.length();
                     if (!TextUtils.isEmpty(str) && text.contains(str)) {
-                        spannText.setSpan(foregroundColorSpan, start, end,
+                        spannText.setSpan(new ForegroundColorSpan(
+                                foregroundColorSpan.getForegroundColor()), start, end,
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
