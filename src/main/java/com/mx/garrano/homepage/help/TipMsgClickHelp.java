@@ -133,8 +133,11 @@ public class TipMsgClickHelp {
         if (isModeplayer) {
             // Model-player links open the activity reply page. The activity id is the text between
             // "activityBaseinfo.activity_id=" and "&activityBaseinfo.isJoin". If that marker is
-            // absent, messages[1] throws.
+            // absent, nothing is opened.
             String[] messages = url.split("activityBaseinfo.activity_id=");
+            if (messages.length < 2) {
+                return;
+            }
             String messagesString = messages[1];
             messages = messagesString.split("&activityBaseinfo.isJoin");
             messagesString = messages[0];
