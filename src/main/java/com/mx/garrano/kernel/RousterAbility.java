@@ -467,11 +467,11 @@ public class RousterAbility {
 	 * 开启异步线程获取联系人信息
 	 */
 	public void getRouster() {
-		// Each call replaces the executor with a fresh single-thread pool; the previous one is
-		// neither reused nor shut down. The updating flag is the only guard against overlapping
-		// loads, and it is set inside the task, so two calls made before the first task starts can
-		// both pass this check.
-		executor = new ScheduledThreadPoolExecutor(1);
+		// The single-thread pool is created on first use and reused, so queued loads run one at a
+		// time. The updating flag is set inside the task, so two calls made before the first task
+		// starts can both pass this check and queue one after the other.
+		if(executor == null)
+			executor = new ScheduledThreadPoolExecutor(1);
 		if(!updating)
 			executor.execute(new Runnable(){
 				@Override
@@ -561,7 +561,8 @@ public class RousterAbility {
 	 * @return
 	 */
 	public boolean updateContanct(final int type, final boolean wifi){
-		executor = new ScheduledThreadPoolExecutor(1);
+		if(executor == null)
+			executor = new ScheduledThreadPoolExecutor(1);
 		// When a load is already running, no task is queued. The matching event is still posted so
 		// listeners refresh from whatever the database holds, and false tells the caller that no
 		// new fetch was started.
