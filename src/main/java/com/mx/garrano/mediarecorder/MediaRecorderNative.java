@@ -3,6 +3,7 @@ package com.mx.garrano.mediarecorder;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaMuxer;
 
 import java.io.File;
@@ -35,6 +36,13 @@ public class MediaRecorderNative extends MediaRecorderBase {
 			return new File(parts.get(0).mediaPath).renameTo(output);
 		}
 		MediaMuxer muxer = new MediaMuxer(output.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		retriever.setDataSource(parts.get(0).mediaPath);
+		String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+		retriever.release();
+		if (rotation != null) {
+			muxer.setOrientationHint(Integer.parseInt(rotation));
+		}
 		Map<String, Integer> muxerTracks = new HashMap<String, Integer>();
 		// 用第一段的格式建立输出的轨道
 		MediaExtractor first = new MediaExtractor();
