@@ -768,9 +768,9 @@ public class MenuItemControl {
     public void startCamera() {
         try {
             // Both checks only show a warning toast; the method goes on to open the camera screen
-            // whatever they return. getVersion() gives the Android release string, and the
-            // comparison is a plain String compareTo against "4.0.0".
-            if (getTotalMemoryMb() - 900 < 0 || getVersion().compareTo("4.0.0") < 0) {
+            // whatever they return. The release check compares the platform API level against
+            // Android 4.0.0 (ICE_CREAM_SANDWICH).
+            if (getTotalMemoryMb() - 900 < 0 || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 Toast.makeText(context, R.string.configuration_low_toast, Toast.LENGTH_LONG)
                         .show();
             }
