@@ -290,9 +290,8 @@ public class StudyRouster implements Serializable {
     }
 
     public void setStatus(int status) {
-        // The argument is ignored and status is always set to 1; StudyGroup.updateRouster copies
-        // status through this setter.
-        this.status = 1;
+        // StudyGroup.updateRouster copies status through this setter.
+        this.status = status;
     }
 
     public void setToType(int toType) {
