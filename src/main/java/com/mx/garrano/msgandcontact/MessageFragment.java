@@ -970,6 +970,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 			}
 			else{
 				Toast.makeText(getActivity(), "消息数据解析失败，无法进入预警详情",Toast.LENGTH_SHORT).show();
+				alarmContainer.setClickable(true);
 			}
 			break;
 		case R.id.iv_alarm_cancel://取消按钮
@@ -986,6 +987,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 			if(TextUtils.isEmpty(alarmInfo.getAlarminfoid())&&alarmMessage!=null&&!TextUtils.isEmpty(alarmMessage.getMessage_append_data())){
 				MenuHelp help = new MenuHelp(getActivity());
 				help.parse2Business(alarmMessage);
+				alarmContainer.setClickable(true);
 			}
 			else{
 				
