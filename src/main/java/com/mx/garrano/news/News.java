@@ -388,7 +388,7 @@ public class News extends BaseActivity implements OnClickListener {
 
 				}
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
