@@ -65,7 +65,7 @@ public class FastSelectListActivity extends BaseActivity{
     private int from = 0;
     /**
      * The lists without a suffix hold the current picks sent back on close. The lists ending in 2
-     * hold the picks passed in through the intent, used only to pre-mark rows in onCreate.
+     * hold the picks passed in through the intent, used to pre-mark rows.
      */
     private List<StudyRouster> rousters = new ArrayList<StudyRouster>();
     private List<StudyRouster> rousters2 = new ArrayList<StudyRouster>();
@@ -181,12 +181,15 @@ public class FastSelectListActivity extends BaseActivity{
     		
     	} else if(type == 1) {
 			clusters2 = (List<StudyCluster>)getIntent().getSerializableExtra("addClusters");
+			if(clusters2 != null){
+				clusters.addAll(clusters2);
+			}
     		clusterAdapter = new ClusterAdapter(this);
     		listView.setAdapter(clusterAdapter);
     		
 			GetCluster cluster = new GetCluster(this,IClusterEvent.eClusterStatus.update);
-			// Starts the cluster load. clusterList is filled later in onEventMainThread, so the
-			// pre-marking loop below normally sees an empty clusterList and marks nothing.
+			// Starts the cluster load. clusterList is filled later in onEventMainThread, which marks
+			// the passed-in picks, so the loop below normally sees an empty clusterList.
 			cluster.asyExcue(false);
 			
 			if(clusters2 != null && clusters2.size() > 0){
@@ -235,11 +238,22 @@ public class FastSelectListActivity extends BaseActivity{
 	
 	/**
 	 * EventBus calls this on the main thread for any IClusterEvent. It refills clusterList from
-	 * the database. Outside type 1, clusterAdapter is null.
+	 * the database and marks the picks held in clusters. Outside type 1, clusterAdapter is null
+	 * and the event is ignored.
 	 */
 	public void onEventMainThread(IClusterEvent event) {
-		
+		if(clusterAdapter == null){
+			return;
+		}
 		DBManager.Instance(this).getClusterDb().queryClusterList(clusterList);
+		for(int i=0;i<clusterList.size();i++){
+			for(int j=0;j<clusters.size();j++){
+				if(clusterList.get(i).getId().equals(clusters.get(j).getId())){
+					clusterList.get(i).setSel(true);
+					clusters.set(j, clusterList.get(i));
+				}
+			}
+		}
 		clusterAdapter.notifyDataSetChanged();
 	}
 	
