@@ -452,6 +452,8 @@ public class LevelUpNotifyChatActivity extends BaseActivity implements
                             - messages.get(position - 1).getDate())
                             / (1000 * 60) < 2) {
                         holder.time.setVisibility(View.GONE);
+                    } else {
+                        holder.time.setVisibility(View.VISIBLE);
                     }
 
                 } else {
@@ -504,14 +506,17 @@ public class LevelUpNotifyChatActivity extends BaseActivity implements
                         intent.putExtra("title", getResources().getString(R.string.details));
 
                         String url = chatMessage.getNotifyUrl();
-                        // For links that carry "&messagefrom=rms", the value after "rmsCode=" up
-                        // to the next "&" is passed as the resource id. For example, in
+                        // For links that carry "&messagefrom=rms" and "rmsCode=", the value after
+                        // "rmsCode=" up to the next "&" or the end is passed as the resource id. For example, in
                         // "a?rmsCode=X9&messagefrom=rms" the 8 characters of "rmsCode=" are
                         // skipped and "X9" is extracted.
-                        if (url.contains("&messagefrom=rms")) {
+                        if (url.contains("&messagefrom=rms") && url.contains("rmsCode=")) {
                             int firstPos = url.indexOf("rmsCode=") + 8;
                             int lastPos = url.indexOf("&",
                                     url.indexOf("rmsCode="));
+                            if (lastPos < 0) {
+                                lastPos = url.length();
+                            }
                             intent.putExtra("resid",
                                     url.substring(firstPos, lastPos));
                             intent.putExtra("restitle",
@@ -543,8 +548,8 @@ public class LevelUpNotifyChatActivity extends BaseActivity implements
                             // which row was pressed.
                             v.setTag(chatMessage);
                             showItemLongClickDialog(v);
-                            // Returning false leaves the long press unconsumed by this listener.
-                            return false;
+                            // Returning true consumes the long press, so no click follows it.
+                            return true;
                         }
                     });
 
