@@ -354,8 +354,8 @@ public class MoreFormatActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_save_modify:
-			// sending is cleared only by the send-fail and send-success events. This blocks
-			// repeated taps until the result arrives.
+			// sending is cleared by the send-fail and send-success events, or when sendMessage
+			// returns early. This blocks repeated taps until the result arrives.
 			if (!sending) {
 				sending = true;
 				hideSoftinput(v);
@@ -672,6 +672,7 @@ public class MoreFormatActivity extends BaseActivity implements
 
 		if (!StudyApplication.mIsNetConnect) {
 			PreferencesUtils.showMsg(this, getResources().getString(R.string.net_connect_failed));
+			sending = false;
 			return;
 		}
 		// An audio path that points to an empty file means nothing was captured, so sending stops
@@ -679,6 +680,7 @@ public class MoreFormatActivity extends BaseActivity implements
 		if ((message.getAudioContent().length() > 0)
 				&& (new File(message.getAudioContent()).length() == 0)) {
 			PreferencesUtils.showMsg(this, getResources().getString(R.string.open_recoder));
+			sending = false;
 			return;
 		}
 
@@ -691,6 +693,7 @@ public class MoreFormatActivity extends BaseActivity implements
 				&& (message.getAudioContent().length() == 0)
 				&& textContend.length() <= 0) {
 			PreferencesUtils.showMsg(this, getResources().getString(R.string.input_content));
+			sending = false;
 			return;
 		}
 		if (recording) {
