@@ -116,6 +116,9 @@ public class NotifyCardActivity extends BaseActivity implements View.OnClickList
         Bundle extras = intent.getExtras();
         if (extras != null) {
             Bitmap photo = extras.getParcelable("data");
+            if (photo == null || headFile == null) {
+                return;
+            }
             try {
                 BufferedOutputStream bos = new BufferedOutputStream(
                         new FileOutputStream(headFile));
@@ -322,10 +325,11 @@ public class NotifyCardActivity extends BaseActivity implements View.OnClickList
                     boolean isLoc = false;
                     String photo_path = "";
                     if (c != null) {
-                        c.moveToFirst();
-                        int columnIndex = c
-                                .getColumnIndex(filePathColumns[0]);
-                        photo_path = c.getString(columnIndex);
+                        if (c.moveToFirst()) {
+                            int columnIndex = c
+                                    .getColumnIndex(filePathColumns[0]);
+                            photo_path = c.getString(columnIndex);
+                        }
                         c.close();
                         isLoc = photo_path != null && photo_path.length() > 0 ? true
                                 : false;
@@ -454,7 +458,7 @@ public class NotifyCardActivity extends BaseActivity implements View.OnClickList
 
         @Override
         protected Integer doInBackground(String... params) {
-            if (this.taskType == 1
+            if (this.taskType == 1 && headFile != null
                     && headFile.getAbsolutePath() != null
                     && headFile.getAbsolutePath().length() > 0) {
                 HttpBase httpBase = new HttpBase(NotifyCardActivity.this);
