@@ -44,8 +44,8 @@ public class NotifyMemberActivity extends BaseActivity implements OnClickListene
 	private String memberId;
 	private String memberName;
 	/**
-	 * Filled in place by the background lookup and read directly by the adapter, so the list must
-	 * only be redrawn after the task finishes.
+	 * Read directly by the adapter; rows from the background lookup are added on the main thread
+	 * after the task finishes.
 	 */
 	private List<StudyRouster> rosters = new ArrayList<StudyRouster>();
 	public DisplayImageOptions options;
@@ -57,6 +57,7 @@ public class NotifyMemberActivity extends BaseActivity implements OnClickListene
 	 */
 	public class GetPubsubMember extends AsyncTask<String, Void, Integer> {
 		private ProgressDialog progressDialog;
+		private List<StudyRouster> found = new ArrayList<StudyRouster>();
 
 		/**
 		 * 显示等待对话框
@@ -88,16 +89,17 @@ public class NotifyMemberActivity extends BaseActivity implements OnClickListene
 
 		@Override
 		protected Integer doInBackground(String... arg0) {
-			// Runs off the main thread and appends into the same list the adapter reads; exactly
+			// Runs off the main thread and appends into a list private to this task; exactly
 			// one id argument is expected.
 			return StudyConnectionAdapter.instance().getRosterAbility()
-					.getPubsubList(arg0[0], rosters);
+					.getPubsubList(arg0[0], found);
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			dismissProgressDialog();
 			// The adapter only learns of the new rows here, after the background fill is complete.
+			rosters.addAll(found);
 			rosterAdapter.notifyDataSetChanged();
 			// An empty list after the lookup is reported to the user instead of showing a blank
 			// screen.
