@@ -84,11 +84,12 @@ public class PusubMemberActivity extends BaseActivity implements OnClickListener
     }
 
     /**
-     * Fills the shared members list in the background. The adapter is only notified in
-     * onPostExecute, on the UI thread.
+     * Loads the members into a separate list in the background. The shared members list is
+     * filled and the adapter notified in onPostExecute, on the UI thread.
      */
     public class GetPubsubMember extends AsyncTask<String, Void, Integer> {
         private ProgressDialog progressDialog;
+        private final List<StudyRouster> loaded = new ArrayList<StudyRouster>();
 
         private void showProgress() {
             if (progressDialog == null) {
@@ -115,12 +116,13 @@ public class PusubMemberActivity extends BaseActivity implements OnClickListener
             String mark = Params[0];
             // The returned status code is ignored. An empty members list is the only failure shown
             // to the user.
-            return StudyConnectionAdapter.instance().getRosterAbility().getPubsubList(mark, members);
+            return StudyConnectionAdapter.instance().getRosterAbility().getPubsubList(mark, loaded);
         }
 
         @Override
         protected void onPostExecute(Integer result) {
             dismissProgress();
+            members.addAll(loaded);
             adapter.notifyDataSetChanged();
             if (members.size() == 0) {
                 PreferencesUtils.showMsg(PusubMemberActivity.this, PusubMemberActivity.this.getResources().getString(R.string.no_such_member));
