@@ -393,9 +393,9 @@ public class NotifySendActivity extends BaseActivity implements OnClickListener 
 													// totype decides the prefix shown in the name. Each
 													// prefix is four characters long, which is why
 													// tv_save_modify removes them with substring(4).
-													// Entries with any other totype add an id and a type
-													// but no name, which shifts the name indexes away
-													// from the id indexes.
+													// Entries with any other totype are dropped from all
+													// three lists, so names, ids and types stay aligned
+													// by index.
 													if ("1".equals(json
 															.getString("totype"))) {
 														signatureNames
@@ -418,6 +418,9 @@ public class NotifySendActivity extends BaseActivity implements OnClickListener 
 														signatureNames
 																.add("[单位]"
 																		+ json.getString("content"));
+													} else {
+														signatureIds.remove(signatureIds.size() - 1);
+														signatureTypes.remove(signatureTypes.size() - 1);
 													}
 												}
 												boolean showPop = signatureNames
