@@ -382,7 +382,7 @@ public class SelectNotifyMemberActivity extends BaseActivity implements View.OnC
 			selectGroupMembers(groups, preRousters);
 			uniqueRousters.clear();
 			StringBuilder builder = new StringBuilder();
-			for (int j = 0; j < preRousters.size(); j++) {
+			for (int j = 0; preRousters != null && j < preRousters.size(); j++) {
 				if (j == 0) {
 					uniqueRousters.add(preRousters.get(0));
 					builder.append(preRousters.get(0).getNickName());
@@ -675,6 +675,7 @@ public class SelectNotifyMemberActivity extends BaseActivity implements View.OnC
 				selectedMembers.get(i).setHeadImage(null);
 			}
 			Intent back = new Intent();
+			int tabType = currentType;
 			if (currentType == 4) {
 				for (int i = 0; i < rousterAdapter.getList().size(); i++) {
 					if (rousterAdapter.getList().get(i).getSel()) {
@@ -738,20 +739,23 @@ public class SelectNotifyMemberActivity extends BaseActivity implements View.OnC
 					String userName = PreferencesUtils.getSharePreStr(SelectNotifyMemberActivity.this, "account_username");
 					// Takes the text between "bookCode=" and the next "&". The +9 is the length of
 					// "bookCode=". If the key is missing, indexOf returns -1, and the start
-					// becomes 8, which yields an unrelated slice. If no "&" follows the key, end
-					// is -1 and substring throws.
+					// becomes 8, which yields an unrelated slice. If no "&" follows the key, the
+					// value runs to the end of the url.
+					int bookEnd = shareUrl.indexOf("&", shareUrl.indexOf("bookCode="));
 					String bookcodeStr = shareUrl.substring(shareUrl.indexOf("bookCode=") + 9,
-							shareUrl.indexOf("&", shareUrl.indexOf("bookCode=")));
-					// Same slicing for "rmsCode=", which is 8 characters long. This also throws if
-					// no "&" follows the value.
+							bookEnd == -1 ? shareUrl.length() : bookEnd);
+					// Same slicing for "rmsCode=", which is 8 characters long. The value also runs
+					// to the end of the url if no "&" follows it.
+					int rmsEnd = shareUrl.indexOf("&", shareUrl.indexOf("rmsCode="));
 					String rmscodestr = shareUrl.substring(shareUrl.indexOf("rmsCode=") + 8,
-							shareUrl.indexOf("&", shareUrl.indexOf("rmsCode=")));
+							rmsEnd == -1 ? shareUrl.length() : rmsEnd);
 					String param = "bookCode=" + bookcodeStr + "&rmsCode=" + rmscodestr;
 					resource_url = Constants.RES_HOST + "phoneres/rmsPlay.do?" + param + "&web_title=web_title"
 							+ "&messagefrom=rms";
 					shareUrl = resource_url;
 				}
 				shareResource(selectedIds, shareUrl);
+				currentType = tabType;
 			} else {
 				back.putExtra("mType", currentType);
 				setResult(99, back);
