@@ -356,10 +356,10 @@ public class ViewNotificationActivity extends BaseActivity implements OnClickLis
      *
      */
     private void loadNotices(final int page, final int size, final int type) {
-        // Type 1 means the "sent" tab, except for user type 70, where index 1 is the unconfirmed
-        // tab and falls through to the last branch. The sent request passes empty type and sender
-        // codes, so those filters do not apply to it.
-        if (type == 1 && !"70".equals(userType)) {
+        // Type 1 means the "sent" tab, except for user types 70 and 80, where index 1 is the
+        // unconfirmed tab and falls through to the last branch. The sent request passes empty type
+        // and sender codes, so those filters do not apply to it.
+        if (type == 1 && !"70".equals(userType) && !"80".equals(userType)) {
             ((MyApplication) getApplication()).getNetInterFace().getNoticeSend(account, token, "", "", dateFilter, page, size, notifyData, new HttpGetNetData.HttpGetInterFace() {
 
                 @Override
@@ -398,7 +398,7 @@ public class ViewNotificationActivity extends BaseActivity implements OnClickLis
                                 // The list is cleared only once a first-page response has arrived
                                 // successfully. An error on refresh keeps the rows that were
                                 // already shown.
-                                if (page == 1) {
+                                if (page == 1 && type == categoryIndex) {
                                     messages.clear();
                                 }
                                 parse(jsonObject, type);
@@ -441,7 +441,7 @@ public class ViewNotificationActivity extends BaseActivity implements OnClickLis
                                 Toast.makeText(ViewNotificationActivity.this, jsonObject.getString("msg"), 0).show();
                                 refreshListView.finishRefresh();
                             } else {
-                                if (page == 1) {
+                                if (page == 1 && type == categoryIndex) {
                                     messages.clear();
                                 }
                                 parse(jsonObject, type);
@@ -484,7 +484,7 @@ public class ViewNotificationActivity extends BaseActivity implements OnClickLis
                                 Toast.makeText(ViewNotificationActivity.this, jsonObject.getString("msg"), 0).show();
                                 refreshListView.finishRefresh();
                             } else {
-                                if (page == 1) {
+                                if (page == 1 && type == categoryIndex) {
                                     messages.clear();
                                 }
                                 parse(jsonObject, type);
@@ -797,9 +797,9 @@ public class ViewNotificationActivity extends BaseActivity implements OnClickLis
                 noMessageDescText.setText("您还没有收到任何通知！");
                 noMessageText.setText("通知查阅情况也可以及时查看哦！");
             } else if (categoryIndex == 1) {
-                // For user type 70, tab 1 is the unconfirmed tab, so it gets that tab's empty
-                // text.
-                if ("70".equals(userType)) {
+                // For user types 70 and 80, tab 1 is the unconfirmed tab, so it gets that tab's
+                // empty text.
+                if ("70".equals(userType) || "80".equals(userType)) {
                     noMessageDescText.setText("您暂时没有未读通知哦！");
                     noMessageText.setText("");
                 } else {
@@ -832,10 +832,9 @@ public class ViewNotificationActivity extends BaseActivity implements OnClickLis
             // gives 360 px per tab; the height is 40 dp.
             layoutClassify.setLayoutParams(new LinearLayout.LayoutParams(tabsWidth / categoryNames.size(), PreferencesUtils.dip2px(ViewNotificationActivity.this, 40)));
 
-            // The badge is attached to the unconfirmed tab: index 1 for user type 70, index 2
-            // otherwise. Only user types 70 and 80 get two tabs, and a two-tab list has no index
-            // 2, so for user type 80 no badge is created.
-            if ((i == 1 && "70".equals(userType)) || (i == 2)) {
+            // The badge is attached to the unconfirmed tab: index 1 for user types 70 and 80,
+            // which get only two tabs, index 2 otherwise.
+            if ((i == 1 && ("70".equals(userType) || "80".equals(userType))) || (i == 2)) {
                 badgeView = new BadgeView(this, tvNoreadnum);
                 badgeView.setTextSize(12);
                 badgeView.setBadgePosition(2);
@@ -873,11 +872,11 @@ public class ViewNotificationActivity extends BaseActivity implements OnClickLis
                             notificationAdapter.notifyDataSetChanged();
 
                             pageIndex = 1;
-                            // The unconfirmed tab is index 2, or index 1 for user type 70, which
-                            // has no "sent" tab. It uses adapter type 1 and request type 1. The
+                            // The unconfirmed tab is index 2, or index 1 for user types 70 and 80,
+                            // which have no "sent" tab. It uses adapter type 1 and request type 1. The
                             // received tab uses adapter type 2 and request type 0. The sent tab
                             // uses adapter type 0 and request type 2.
-                            if (("70".equals(userType) && categoryIndex == 1) || categoryIndex == 2) {
+                            if ((("70".equals(userType) || "80".equals(userType)) && categoryIndex == 1) || categoryIndex == 2) {
                                 notificationAdapter.setType(1);
                                 requestType = 1;
                                 loadSenderUsers(requestType);
@@ -997,6 +996,8 @@ public class ViewNotificationActivity extends BaseActivity implements OnClickLis
                     }
                 }
                 dateSelecting = false;
+                typeIndex = typeCodes.indexOf(selectedTypeCode);
+                senderIndex = senderCodes.indexOf(selectedSenderCode);
                 // An empty date filter is shown as "全部".
                 selectTimeText.setText("日期\n" + ("".equals(dateFilter) ? "全部" : dateFilter));
                 selectClassText.setText("类型\n" + selectedType);
@@ -1199,7 +1200,7 @@ public class ViewNotificationActivity extends BaseActivity implements OnClickLis
                     } else {
                         badgeView.hide();
                     }
-                } else if (badgeView != null && tab == 1 && "70".equals(userType)) {
+                } else if (badgeView != null && tab == 1 && ("70".equals(userType) || "80".equals(userType))) {
                     unreadCount = PreferencesUtils.isInt(jsonObject, "total");
                     // A value of 0 or less also gets the "99+" text, but is hidden just below, so
                     // it is never seen.
@@ -1292,11 +1293,11 @@ public class ViewNotificationActivity extends BaseActivity implements OnClickLis
                     msginfo.setSignaturetype(jsObj.getString("signaturetype"));
                     msginfo.setTotype(jsObj.getString("totype"));
                     msginfo.setSenderJID(jsObj.getString("senderJID"));
-                    // On the unconfirmed tab (index 2, or index 1 for user type 70), notices whose
-                    // senderJID is the current account are skipped. The user's own notices
+                    // On the unconfirmed tab (index 2, or index 1 for user types 70 and 80), notices
+                    // whose senderJID is the current account are skipped. The user's own notices
                     // therefore never appear as waiting for their confirmation.
                     boolean isAdd = false;
-                    if (tab == 2 || (tab == 1 && "70".equals(userType))) {
+                    if (tab == 2 || (tab == 1 && ("70".equals(userType) || "80".equals(userType)))) {
                         if (jsObj.getString("senderJID").equals(account)) {
                             isAdd = true;
                         } else {
