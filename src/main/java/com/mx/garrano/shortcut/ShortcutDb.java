@@ -196,13 +196,15 @@ public class ShortcutDb{
 
 	/**
 	 * Returns false when the database is null or the table is absent. The finally block calls
-	 * endTransaction even when beginTransaction never ran, which throws if database is null.
+	 * endTransaction only when beginTransaction ran.
 	 */
 	public boolean insertList(List<BusinessItem> list) {
 		boolean isSucess=false;
+		boolean inTransaction=false;
 		try {
 			if (database != null && tableExists(tableName)) {
 				database.beginTransaction();
+				inTransaction=true;
 				insertItems(list);	
 				database.setTransactionSuccessful();
 				isSucess=true;
@@ -210,7 +212,9 @@ public class ShortcutDb{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			database.endTransaction();			
+			if(inTransaction){
+				database.endTransaction();
+			}
 		}		
 		return isSucess;
 	}
