@@ -56,9 +56,10 @@ public class ShortcutMenu {
 	public GridView mGridView;
 	public List<BusinessItem> mDataList = new ArrayList<BusinessItem>();
 	/**
-	 * This is static, so a later build() changes the parent code used by every existing menu.
+	 * This is static and set by each build(); every menu keeps the value it was built with.
 	 */
 	public static String parentCode = "";
+	private final String menuParentCode = parentCode;
 	String username = "";
 	private List<String> tags = new ArrayList<String>();
 	public class ActionViewClickListener implements View.OnClickListener {
@@ -126,6 +127,9 @@ public class ShortcutMenu {
 				return false;
 			}
 			this.animationHandler.animateMenuOpening();
+		} else {
+			mFootContainerView.setVisibility(View.VISIBLE);
+			mGridView.setVisibility(View.VISIBLE);
 		}
 		this.open = true;
 		open();
@@ -157,6 +161,9 @@ public class ShortcutMenu {
 				return false;
 			}
 			this.animationHandler.animateMenuClosing();
+		} else {
+			mGridView.setVisibility(View.GONE);
+			mFootContainerView.setVisibility(View.GONE);
 		}
 
 		this.open = false;
@@ -204,7 +211,7 @@ public class ShortcutMenu {
 				mDataList = new ArrayList<BusinessItem>();
 			else
 				mDataList.clear();
-			DBManager.Instance(appContext).getShortcutDb().qureyShortcutList(mDataList, parentCode, "");
+			DBManager.Instance(appContext).getShortcutDb().qureyShortcutList(mDataList, menuParentCode, "");
 			
 			adapter.setList(mDataList);
 			adapter.notifyDataSetChanged();
