@@ -252,6 +252,7 @@ public class DiskCacheUtils {
             DiskLruCache diskLruCache = DiskLruCache.open(getDiskCacheDir(context, cacheType, CACHE_TYPE_DISKLRU), getAppVersionCode(context), 1, 100 * 1024 * 1024);
             DiskLruCache.Snapshot snapShot = diskLruCache.get(key);
             if (snapShot != null) {
+                snapShot.close();
                 // Builds the path as key plus ".0", the name used for value index 0 of the entry.
                 File file = new File(getDiskCacheDir(context, cacheType, CACHE_TYPE_DISKLRU) + File.separator + key + "." + 0);
                 if (file != null && file.exists()) return file.getAbsolutePath();
@@ -286,6 +287,7 @@ public class DiskCacheUtils {
             if (editor != null) {
                 os = new BufferedOutputStream(editor.newOutputStream(0), 8 * 1024);
                 if (downloadToStream(url, os)) {
+                    os.flush();
                     editor.commit();
                     diskLruCache.flush();
                     rst = 1;
