@@ -147,6 +147,16 @@ public class PlatFormUtils {
 											final GlideAnimation<? super GlideDrawable> animation) {
 					applyDrawableBackground(resource, animation);
 				}
+
+				@Override
+				public void onLoadStarted(Drawable placeholder) {
+					imageView.setBackgroundDrawable(placeholder);
+				}
+
+				@Override
+				public void onLoadFailed(Exception e, Drawable errorDrawable) {
+					imageView.setBackgroundDrawable(errorDrawable);
+				}
 			});
 		}
 	}
@@ -320,7 +330,7 @@ public class PlatFormUtils {
 			// Only the entry whose string equals "@drawable/guide_main" can be replaced by the
 			// file on storage. All other entries use the packaged drawables.
 			if (Utils.checkFile(splashGuide1Path)
-					&& GUIDE_URI.SPLASH_GUIDE1.getValue().equals(arrays.getString(i))) {
+					&& GUIDE_URI.SPLASH_GUIDE1.getValue().equals(getEntryRef(arrays, i))) {
 				Bitmap bitmap = BitmapFactory.decodeFile(splashGuide1Path);
 				vector.add(new BitmapDrawable(bitmap));
 			} else {
@@ -332,11 +342,20 @@ public class PlatFormUtils {
 		return vector;
 	}
 
+	private static String getEntryRef(TypedArray arrays, int index) {
+		int id = arrays.getResourceId(index, 0);
+		if (id == 0) {
+			return arrays.getString(index);
+		}
+		return "@" + MyApplication.getInstance().getResources().getResourceTypeName(id) + "/"
+				+ MyApplication.getInstance().getResources().getResourceEntryName(id);
+	}
+
 	public static enum GUIDE_URI {
 
 		/**
-		 * The value must match the string form of the resource entry that obtainTypedArray returns
-		 * for the guide array.
+		 * The value must match the "@type/name" reference of the resource entry in the guide
+		 * array.
 		 */
 		SPLASH_GUIDE1("@drawable/guide_main");
 
