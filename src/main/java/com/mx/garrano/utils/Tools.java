@@ -410,7 +410,8 @@ public static final Pattern PATTERN = Pattern.compile("^(?=.*[a-zA-Z])(?=.*[0-9]
 					try {
 						// outWidth and outHeight now hold the size of the sampled decode, so the
 						// rotation covers the whole decoded bitmap. The old bitmap is recycled
-						// only when a new one was created.
+						// when a new one was created, or when it is decoded again at a smaller
+						// size after running out of memory.
 						Bitmap rsBp = Bitmap.createBitmap(bitmap, 0, 0, options.outWidth, options.outHeight, matrix, true);
 						if(rsBp!=null){
 							bitmap.recycle();
@@ -419,6 +420,8 @@ public static final Pattern PATTERN = Pattern.compile("^(?=.*[a-zA-Z])(?=.*[0-9]
 						loop = false;
 					} catch (OutOfMemoryError e) {
 						options.inSampleSize++;
+						bitmap.recycle();
+						bitmap = decodeWithRetry(path, options);
 						loop = true;							
 					}
 			    }	    
@@ -675,6 +678,8 @@ public static final Pattern PATTERN = Pattern.compile("^(?=.*[a-zA-Z])(?=.*[0-9]
 						loop = false;
 					} catch (OutOfMemoryError e) {
 						options.inSampleSize++;
+						bitmap.recycle();
+						bitmap = decodeWithRetry(path, options);
 						loop = true;							
 					}
 			    }
@@ -1074,6 +1079,10 @@ public static final Pattern PATTERN = Pattern.compile("^(?=.*[a-zA-Z])(?=.*[0-9]
 			// The image is downsampled for 800 by 480, then written as JPEG at quality 50. An
 			// empty string is returned when writing fails.
 			Bitmap bitmap = getCompressBitmap(path, 800, 480);
+			if(bitmap==null){
+				fos.close();
+				return rst;
+			}
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 50,fos);
 			fos.flush();
 			fos.close();
@@ -1418,6 +1427,16 @@ public static final Pattern PATTERN = Pattern.compile("^(?=.*[a-zA-Z])(?=.*[0-9]
 
 	public interface ZipCallBack {
 		public void onZipCommplete();
+	}
+
+	private static Bitmap decodeWithRetry(String path, BitmapFactory.Options options){
+		while(true){
+			try {
+				return BitmapFactory.decodeFile(path, options);
+			} catch (OutOfMemoryError e) {
+				options.inSampleSize++;
+			}
+		}
 	}
 
 	/**
