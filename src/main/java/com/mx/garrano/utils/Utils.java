@@ -433,9 +433,11 @@ public class Utils {
 	public static byte[] compressImage2ByteArray(String path) {
 		byte[] result = null;
 		try {
-			// getBitmap returns null for a missing file, and compress then throws a
-			// NullPointerException, which the IOException catch does not handle.
+			// getBitmap returns null for a missing or undecodable file, and null is then returned.
 			Bitmap image = getBitmap(path);
+			if (image == null) {
+				return result;
+			}
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			image.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
