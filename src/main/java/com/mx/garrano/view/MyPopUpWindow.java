@@ -56,7 +56,7 @@ public class MyPopUpWindow extends PopupWindow implements View.OnClickListener {
 	private View rootView;
 	private List<StudyRouster> rousters = new ArrayList<>();
 	private ScheduledExecutorService executor;
-	private boolean searching;
+	private volatile boolean searching;
 	public InputMethodManager imm;
 	private int mode = 0;// 标识模糊搜索时跳转的页面 0跳到聊天界面，1跳到花名册卡片页
 	private SelectApproverActivity.OnItemClickPopUpListener itemClickPopUpListener;// itemClick点击事件接口
@@ -322,7 +322,12 @@ public class MyPopUpWindow extends PopupWindow implements View.OnClickListener {
 	 * notifyDataSetChanged therefore runs there, not on the search thread.
 	 */
 	private Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(final Message msg) {
+			if (msg.obj != null) {
+				rousters.clear();
+				rousters.addAll((List<StudyRouster>) msg.obj);
+			}
 			mAdapter.notifyDataSetChanged();
 			super.handleMessage(msg);
 		};
@@ -334,18 +339,18 @@ public class MyPopUpWindow extends PopupWindow implements View.OnClickListener {
 	 * 开启一个后台线程，查询关键字
 	 * */
 	private void startSearchInBackground(final String keyword) {
-		executor = new ScheduledThreadPoolExecutor(1);
-		if (!searching) {
-			executor.execute(new Runnable() {
-
-				@Override
-				public void run() {
-					searching = true;
-					searchMessage(keyword);
-					searching = false;
-				}
-			});
+		if (executor == null) {
+			executor = new ScheduledThreadPoolExecutor(1);
 		}
+		executor.execute(new Runnable() {
+
+			@Override
+			public void run() {
+				searching = true;
+				searchMessage(keyword);
+				searching = false;
+			}
+		});
 	}
 
 	/**
@@ -359,13 +364,13 @@ public class MyPopUpWindow extends PopupWindow implements View.OnClickListener {
 		} else if (encryKey.endsWith("==")) {
 			encryKey.substring(0, encryKey.length() - 2);
 		}
-		rousters.clear();
-		// Fills rousters in place with rows matching keyword, scoped to the signed-in account from
+		List<StudyRouster> result = new ArrayList<>();
+		// Fills result in place with rows matching keyword, scoped to the signed-in account from
 		// username.
 		DBManager.Instance(context).getRousterDb()
-				.queryRousterBySearch(keyword, username, rousters);
-		// This runs on the executor thread, so the adapter refresh is handed to handler.
-		handler.sendEmptyMessage(0);
+				.queryRousterBySearch(keyword, username, result);
+		// This runs on the executor thread, so the list update and adapter refresh are handed to handler.
+		handler.obtainMessage(0, result).sendToTarget();
 	}
 	private ImageAsy maleHeadLoader;
 	private ImageAsy femaleHeadLoader;
