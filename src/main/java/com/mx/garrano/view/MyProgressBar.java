@@ -27,10 +27,10 @@ public class MyProgressBar extends LinearLayout {
 	protected boolean hasMeasured;
 
 	/**
-	 * This constructor inflates nothing; only the XML constructor builds the child views.
+	 * This constructor builds the child views through the XML constructor.
 	 */
 	public MyProgressBar(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public MyProgressBar(Context context, AttributeSet attrs) {
