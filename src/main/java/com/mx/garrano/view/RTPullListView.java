@@ -67,8 +67,7 @@ public class RTPullListView extends LinearLayout
     private boolean canScroll = false;
 
     /**
-     * Only this constructor builds the header; the one-argument constructor leaves scroller and
-     * refreshView null, so touch or scroll handling would then fail.
+     * Builds the header through initViews, as the one-argument constructor also does.
      */
     public RTPullListView(Context context, AttributeSet attributeSet)
     {
@@ -425,5 +424,6 @@ public class RTPullListView extends LinearLayout
     {
         super(context);
         this.context = context;
+        initViews();
     }
 }
