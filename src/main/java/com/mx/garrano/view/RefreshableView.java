@@ -312,5 +312,6 @@ public class RefreshableView extends LinearLayout
     {
         super(context);
         this.context = context;
+        initViews();
     }
 }
