@@ -85,9 +85,9 @@ public class ResSharePopUpWindow extends PopupWindow implements View.OnClickList
             }
             final DataItem item = items.get(position);
             holder.select_image.setVisibility(View.VISIBLE);
-            // Every bind draws the unchecked icon even when the item is selected, so a recycled
-            // row can show a state that differs from item.selected.
-            holder.select_image.setImageDrawable(context.getResources().getDrawable(R.drawable.campus_check_normal));
+            // Every bind draws the icon from item.selected, so a recycled row matches its data.
+            holder.select_image.setImageDrawable(context.getResources().getDrawable(
+                    item.selected == 1 ? R.drawable.campus_check_checked : R.drawable.campus_check_normal));
             holder.class_name.setText(item.nickName);
             final ImageView select_image = holder.select_image;
             // The listener captures this item and image, so toggling changes the row's current
@@ -250,6 +250,16 @@ public class ResSharePopUpWindow extends PopupWindow implements View.OnClickList
                 });
     }
 
+    private String getUrlParam(String url, String key) {
+        int start = url.indexOf(key);
+        if (start < 0) {
+            return "";
+        }
+        start += key.length();
+        int end = url.indexOf("&", start);
+        return end < 0 ? url.substring(start) : url.substring(start, end);
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -270,15 +280,14 @@ public class ResSharePopUpWindow extends PopupWindow implements View.OnClickList
             if (content.toString().length() > 0) {
                 String token = PreferencesUtils.getSharePreStr(context, "TOKEN");
                 String userName = PreferencesUtils.getSharePreStr(context, "account_username");
-                // Values are cut out between the key and the next "&", so each key must be
-                // followed by another parameter; otherwise indexOf returns -1 and substring
-                // throws.
-                String bookCode = resUrl.substring(resUrl.indexOf("bookCode=") + 9, resUrl.indexOf("&", resUrl.indexOf("bookCode=")));
+                // Values are cut out between the key and the next "&" or the end of the URL; a
+                // missing key gives an empty string.
+                String bookCode = getUrlParam(resUrl, "bookCode=");
                 // This local rmsCode hides the field of the same name used for share history.
-                String rmsCode = resUrl.substring(resUrl.indexOf("rmsCode=") + 8, resUrl.indexOf("&", resUrl.indexOf("rmsCode=")));
-                // The stored token fills the schoolCode parameter and the account name fills
+                String rmsCode = getUrlParam(resUrl, "rmsCode=");
+                // The school code fills the schoolCode parameter and the account name fills
                 // userCode.
-                String generalUrl = "phoneres/rmsPlay.do?bookCode=" + bookCode + "&rmsCode=" + rmsCode + "&schoolCode=" + token + "&userCode="
+                String generalUrl = "phoneres/rmsPlay.do?bookCode=" + bookCode + "&rmsCode=" + rmsCode + "&schoolCode=" + schoolCode + "&userCode="
                         + userName + "&web_title=web_title&messagefrom=rms";
                 recommendRes(content.toString(), Constants.RES_HOST + generalUrl);
                 dismiss();
