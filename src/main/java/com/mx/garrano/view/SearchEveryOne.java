@@ -103,8 +103,8 @@ public class SearchEveryOne extends PopupWindow implements View.OnClickListener{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// Position indexes rousterResults directly: the adapter draws from that same list, so
-			// the two stay aligned only while it is not being refilled on the search thread.
+			// Position indexes rousterResults directly: the adapter draws from that same list, and
+			// it is only refilled on the UI thread, so the two stay aligned.
 			String forwardName = rousterResults.get(position).getNickName();
 			int forwardType = rousterResults.get(position).getToType();
 			String sendTip;
@@ -177,21 +177,23 @@ public class SearchEveryOne extends PopupWindow implements View.OnClickListener{
 	};
 	
 	private void startSearch(final String keyword){
-		// A new single-thread executor is made on every keystroke. It is never shut down here.
-		searchExecutor = new ScheduledThreadPoolExecutor(1);
-		// While one search is running, keystrokes are dropped rather than queued. The list can
-		// therefore lag behind the final text until another change arrives.
-		if (!searching) {
-			searchExecutor.execute(new Runnable() {
-				
-				@Override
-				public void run() {
-					searching = true;
+		// A single-thread executor is made on the first keystroke and reused after that.
+		if (searchExecutor == null) {
+			searchExecutor = new ScheduledThreadPoolExecutor(1);
+		}
+		// Each keystroke queues its own search in order, so the final text is searched last.
+		searchExecutor.execute(new Runnable() {
+			
+			@Override
+			public void run() {
+				searching = true;
+				try {
 					searchMessage(keyword);
+				} finally {
 					searching = false;
 				}
-			});
-		}
+			}
+		});
 	}
 	
 	
@@ -369,7 +371,8 @@ public class SearchEveryOne extends PopupWindow implements View.OnClickListener{
 	
 	
 	/**
-	 * Synchronized so that two searches cannot refill the shared lists at once.
+	 * Synchronized so that two searches cannot run at once. The shared lists are refilled on the
+	 * UI thread.
 	 */
 	public synchronized void searchMessage(String key) {
     	// The Base64-style padding is trimmed here, but the encrypted body is not used afterwards.
@@ -380,14 +383,14 @@ public class SearchEveryOne extends PopupWindow implements View.OnClickListener{
 		}else if(body.endsWith("==")){
     		body = body.substring(0, body.length()-2);
 		}
-    	rousterResults.clear();
-		clusters.clear();
+    	final List<StudyRouster> found = new ArrayList<StudyRouster>();
+		final List<StudyCluster> foundGroups = new ArrayList<StudyCluster>();
 		// Contacts are filled first and groups are appended after them, so contacts always appear
 		// above groups.
-		DBManager.Instance(context).getRousterDb().queryRousterBySearch(key,username,rousterResults);
-		DBManager.Instance(context).getClusterDb().queryGroupBySearch(key,username,clusters);
+		DBManager.Instance(context).getRousterDb().queryRousterBySearch(key,username,found);
+		DBManager.Instance(context).getClusterDb().queryGroupBySearch(key,username,foundGroups);
     
-    	for(StudyCluster cluster : clusters){
+    	for(StudyCluster cluster : foundGroups){
     		// Each group is wrapped as a StudyRouster so that one list and one adapter can serve
     		// both kinds. Setting fn to "0" marks it as a group for getView.
     		StudyRouster rouster = new StudyRouster();
@@ -396,8 +399,17 @@ public class SearchEveryOne extends PopupWindow implements View.OnClickListener{
 			rouster.setHeadUrl(cluster.getHeadPhoto());
 			rouster.setToType(cluster.getToType());
 			rouster.setFn("0");
-    		rousterResults.add(rouster);
+    		found.add(rouster);
     	}
-    	handler.sendEmptyMessage(0);
+    	handler.post(new Runnable() {
+    		@Override
+    		public void run() {
+    			rousterResults.clear();
+    			rousterResults.addAll(found);
+    			clusters.clear();
+    			clusters.addAll(foundGroups);
+    			mAdapter.notifyDataSetChanged();
+    		}
+    	});
     }
 }
