@@ -27,13 +27,12 @@ public class SupperTextView extends TextView {
 		float x = 0f;
 		String indent = "";
 		/**
-		 * 行首为两个空格时视为缩进：绘制一个空格并跳过前三个字符。
+		 * 行首为两个空格时视为缩进：绘制一个空格并跳过前两个字符。
 		 */
 		if (hasIndent(lineStart, line)) {
 			indent = " ";
-			// Three characters are dropped although only two spaces are tested, so the character
-			// after the two spaces is never drawn.
-			line = line.substring(3);
+			// The two tested spaces are dropped, so drawing resumes at the character after them.
+			line = line.substring(2);
 			canvas.drawText(indent, x, textY, getPaint());
 			float width = StaticLayout.getDesiredWidth(indent, getPaint());
 			x += width;
@@ -66,8 +65,8 @@ public class SupperTextView extends TextView {
 	 * @return 是否有缩进
 	 */
 	private boolean hasIndent(int lineStart, String line) {
-		// Needs more than three characters so that the substring(3) in the caller leaves at least
-		// one character.
+		// Needs more than three characters so that the substring(2) in the caller leaves at least
+		// two characters.
 		return line.length() > (3) && line.charAt(0) == ' ' && line.charAt(1) == ' ';
 	}
 
