@@ -213,7 +213,7 @@ public class MyService extends Service {
         }
     }
 
-    public void OnEvent(IUploadPatrolEvent event) {
+    public void onEvent(IUploadPatrolEvent event) {
         if (event.getStatus() == IUploadPatrolEvent.mStatus.update) {
             PatrolOperator operator = new PatrolOperator(
                     getApplicationContext());
@@ -230,10 +230,11 @@ public class MyService extends Service {
      * start_ping_event sends a ping; any other value is treated as a pong timeout, which cancels
      * the timeout alarm and logs in again.
      */
-    public void OnEvent(PingTimeOutEvent event) {
+    public void onEvent(PingTimeOutEvent event) {
         if (event.getPingEnum() == PingTimeOutEvent.PingEnum.start_ping_event) {
             sendServerPing();
         } else {
+            mPingID = null;
             stopPongTimeoutAlarm();
             login();
         }
@@ -355,6 +356,7 @@ public class MyService extends Service {
                     event.getAccout(), event.getPassword());
             XmppDebugUtil.write2File("Service.start----" + event.getAccout());
             manager.xLogin();
+            registerPongListener();
         } else if (event.getStatus() == LoginEvent.eConnect.restart_login) {
             if (manager != null) {
                 stopPingAlarm();
@@ -373,6 +375,7 @@ public class MyService extends Service {
                     event.getAccout(), event.getPassword());
             XmppDebugUtil.write2File("Service.restart----" + event.getAccout());
             manager.xLogin();
+            registerPongListener();
         } else if (event.getStatus() == LoginEvent.eConnect.on_login_out) {
             if (manager != null) {
                 stopPingAlarm();
