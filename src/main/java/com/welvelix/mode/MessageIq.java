@@ -40,10 +40,10 @@ public class MessageIq extends IQ {
 		// The child builder needs the opening tag closed before the inner elements are appended.
 		builder.append(">");
 		builder.append("<x xmlns='jabber:x:data' type='form'>");
-		// The with filter and its FROM_TYPE field are sent only when a jid was set; the jid is
+		// The with filter and its FORM_TYPE field are sent only when a jid was set; the jid is
 		// XML-escaped, unlike the time values.
 		if (jid.length() > 0) {
-			builder.append("<field var='FROM_TYPE'>");
+			builder.append("<field var='FORM_TYPE'>");
 			builder.append("<value >urn:xmpp:mam:0</value>");
 			builder.append("</field>");
 			builder.append("<field var='with'>");
