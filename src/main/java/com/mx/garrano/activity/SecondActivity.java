@@ -891,7 +891,7 @@ public class SecondActivity extends BaseActivity implements
 				openAlarmCamera();
 			} else {
 				Toast.makeText(SecondActivity.this, "消息数据解析失败，无法进入预警详情", Toast.LENGTH_SHORT).show();
-
+				alarmContainer.setClickable(true);
 			}
 			break;
 			//关闭预警提示
