@@ -561,8 +561,10 @@ public class AddNewParentActivity extends BaseActivity implements View.OnClickLi
 			int imgNotFalse = 0;
 			String imgPath = "";
 			if (cursor != null) {
-				cursor.moveToFirst();
-				imgPath = cursor.getString(cursor.getColumnIndex(proj[0]));
+				int column_index = cursor.getColumnIndex(proj[0]);
+				if (cursor.moveToFirst() && column_index >= 0) {
+					imgPath = cursor.getString(column_index);
+				}
 				cursor.close();
 				if(imgPath != null && imgPath.length() > 0){
 					imgNotFalse = 1;
