@@ -30,6 +30,11 @@ public class ChatTest extends AppTest {
 			await("转发");
 			host.tap("转发");
 			await("最近聊天");
+			// the tab after the skipped 订阅号 category lists the groups
+			host.tap("群组");
+			await("安全工作群");
+			host.tap("最近聊天");
+			await("李校长");
 			host.tap("李校长");
 			await("发送给");
 			host.tap("发送");
