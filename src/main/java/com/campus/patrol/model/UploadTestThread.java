@@ -280,7 +280,7 @@ public class UploadTestThread implements Callable<Integer>{
 	}
 
 	/**
-	 * Returns "" for an empty path or an unparsable reply. Returns null when there is no reply or
+	 * Returns "" for an empty path. Returns null when there is no reply, an unparsable reply or
 	 * ret is not "true".
 	 */
 	public String uploadImage(String localpath) {
@@ -299,7 +299,7 @@ public class UploadTestThread implements Callable<Integer>{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			url = "";
+			url = null;
 		} catch (Throwable e) {
 			url = "";
 		}
