@@ -21,7 +21,7 @@ import java.util.Date;
 /**
  * Inspecting with no network: the scanned point's result is kept on the phone (an abnormal one needs its
  * description), then uploaded once online; a record the server already has (an earlier upload whose answer was
- * lost) counts as uploaded and is not kept twice.
+ * lost) counts as uploaded and is not kept twice; one the server answers with an error page stays on the phone.
  */
 public class OfflineInspectionTest extends PatrolTest {
 
@@ -57,5 +57,23 @@ public class OfflineInspectionTest extends PatrolTest {
 				"searchdate", LocalDate.now().toString(), "checkusercode", "");
 		assertEquals(day.toString(), 1, day.getAsJsonObject("data").getAsJsonArray("normlist").get(0).getAsJsonObject()
 				.getAsJsonArray("recordlist").size());
+
+		// an upload answered with no JSON (the gateway's error page) keeps the record on the phone, listed as failed
+		leaveScreen();
+		Shadows.shadowOf(network).setActiveNetworkInfo(null);
+		host.tap("扫一扫");
+		showToCamera(printed(CARD_P1));
+		await("当前无网络，是否进入离线巡检模式？");
+		host.tap("确定");
+		await("巡检结果");
+		host.tap("检查结果");
+		host.enter("请输入问题描述", "安全出口指示灯不亮");
+		host.tap("保存");
+		await("离线记录");
+		servers.campus.on("saveOfflinePatrolRecord.action", r -> "<html><body>502 Bad Gateway</body></html>");
+		Shadows.shadowOf(network).setActiveNetworkInfo(online);
+		host.tap("离线记录");
+		await("上传失败");
+		assertEquals(1, DBManager.Instance(host.current()).getInspectionDb().queryFailRecords().size());
 	}
 }
