@@ -28,14 +28,15 @@ public class HomeworkAudioPlayer {
 	
 	MediaPlayer mediaPlayer = null;
 	private ScheduledExecutorService executor;
+	private final HomeworkStrengthTicker ticker = new HomeworkStrengthTicker();
 
 	private int iconStyle;
 	// 是否需要判断url
 	private boolean checkTag = false;
 
 	/**
-	 * The ticker starts here and self-reposts every second through uiHandler for as long as the
-	 * handler lives. The latest instance becomes the static mAudioPlayer.
+	 * The ticker starts here and self-reposts every second through uiHandler while preparing or
+	 * playing; each prepare starts it again. The latest instance becomes the static mAudioPlayer.
 	 */
 	public HomeworkAudioPlayer(Context context, View stengthView, int iconStyle, boolean checkTag) {
 		this.view = stengthView;
@@ -161,9 +162,8 @@ public class HomeworkAudioPlayer {
 					if (level >= 4) {
 						level = 1;
 					}
+					uiHandler.postDelayed(this, 1000);
 				}
-
-				uiHandler.postDelayed(this, 1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -220,6 +220,8 @@ public class HomeworkAudioPlayer {
 				// State becomes PRAPARED before the blocking prepare(). A repeat tap on the same
 				// key during this time is ignored by startPlayTaskAduio.
 				playState = PLAYER_STATE.PRAPARED;
+				uiHandler.removeCallbacks(ticker);
+				uiHandler.post(ticker);
 				Uri uri = Uri.parse(url);
 				// 建立MediaPlayer 设置数据
 				player = mediaPlayer = new MediaPlayer();
