@@ -265,7 +265,7 @@ public class MenuItemPowerTable {
 				//表存在
 				result = true;
 				
-				String sql = String.format("select *,(select count(*) from %s as a where a.pbusicode =b.busicode) as childCount from %s as b where menu_owner=? and pbusicode=? order by busisort asc",tableName,tableName);
+				String sql = String.format("select *,(select count(*) from %s as a where a.pbusicode =b.busicode and a.menu_owner =b.menu_owner) as childCount from %s as b where menu_owner=? and pbusicode=? order by busisort asc",tableName,tableName);
 				cursor = this.database.rawQuery(sql, new String[]{String.valueOf(menuOwner), String.valueOf(pBusicode)});
 				while(cursor.moveToNext()){
 					MenuItemPowerModel model = new MenuItemPowerModel();
@@ -299,7 +299,7 @@ public class MenuItemPowerTable {
 				if(!StringUtils.isNullOrEmpty(menuOwner)){
 					result = true;
 					
-					String sql = String.format("select *,(select count(*) from %s as a where a.pbusicode =b.busicode) as childCount from %s as b where menu_owner=? and shortcut=1 order by busisort asc",tableName,tableName);
+					String sql = String.format("select *,(select count(*) from %s as a where a.pbusicode =b.busicode and a.menu_owner =b.menu_owner) as childCount from %s as b where menu_owner=? and shortcut=1 order by busisort asc",tableName,tableName);
 					cursor = this.database.rawQuery(sql, new String[]{menuOwner});
 					while(cursor.moveToNext()){
 						MenuItemPowerModel model = new MenuItemPowerModel();
