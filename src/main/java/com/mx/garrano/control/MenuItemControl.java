@@ -592,10 +592,9 @@ public class MenuItemControl {
 			// memory. If /proc/meminfo cannot be read, memory is 0 and time is -900, which also
 			// triggers the warning.
 			long time=memory-900;
-			// The comparison is lexicographic on the release string, not numeric: "10" sorts
-			// before "4.0.0", so a release of 10 or higher also triggers the toast. The toast only
-			// warns; the camera screen opens either way.
-			if(time<0||getVersion().compareTo("4.0.0")<0){
+			// The release check compares the platform API level against Android 4.0.0
+			// (ICE_CREAM_SANDWICH). The toast only warns; the camera screen opens either way.
+			if(time<0||Build.VERSION.SDK_INT<Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				Toast.makeText(activity, R.string.configuration_low_toast,
 						Toast.LENGTH_LONG).show();
 			}
