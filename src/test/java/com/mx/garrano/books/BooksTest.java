@@ -43,5 +43,11 @@ public class BooksTest extends HomeTest {
 		open(Cultures.class);
 		await("校训");
 		await("校训释义");
+		// the category already chosen tapped again keeps its subjects: 校训 still picks its resources
+		host.tap("校园文化");
+		host.tap("展开");
+		host.tap("校训");
+		host.tap("收起");
+		await("校训释义");
 	}
 }
