@@ -41,6 +41,8 @@ public class CameraListTest extends AppTest {
 		}
 		host.tap("确定");
 		await("校门监控");
+		// this phone (Android 15, memory to spare) is not warned of a low configuration
+		assertFalse(host.toasts().toString(), host.toasts().contains("手机配置较低，可能影响视频播放"));
 
 		// a camera streaming straight to the player; no snapshot while it still buffers; its broadcast opens on the
 		// camera's own zone
