@@ -43,6 +43,7 @@ public class AudioPlayer {
     private int resourceSource = 0;
     private int loadId = 0;
     private boolean started = false;
+    private final VoiceTicker ticker = new VoiceTicker();
     public AudioPlayer(Context context, View iconView, int iconStyle) {
         this.iconView = iconView;
         this.context = context;
@@ -181,6 +182,8 @@ public class AudioPlayer {
             MediaPlayer player = null;
             try {
                 state = PlayState.PRAPARED;
+                playbackHandler.removeCallbacks(ticker);
+                playbackHandler.post(ticker);
                 if (urlType == URL_TYPE.RES) {
                     if (resourceSource == 0) {
                         url = new GetInterFace(context).getPlayUrl(url);
@@ -268,8 +271,8 @@ public class AudioPlayer {
                     if (frame >= 4) {
                         frame = 1;
                     }
+                    playbackHandler.postDelayed(this, 1000);
                 }
-                playbackHandler.postDelayed(this, 1000);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -380,7 +383,11 @@ public class AudioPlayer {
                 if (mediaPlayer != null) {
                     loadId++;
                     if (started) {
-                        mediaPlayer.stop();
+                        try {
+                            mediaPlayer.stop();
+                        } catch (IllegalStateException e) {
+                            e.printStackTrace();
+                        }
                         mediaPlayer.release();
                     }
                     started = false;
