@@ -2150,11 +2150,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		if (item.getNotifyUrl().contains("filetype=modelplayer")) {
 			String url = item.getNotifyUrl();
-			activityId = url.split("activityBaseinfo.activity_id=")[1].split("&activityBaseinfo.isJoin")[0];
-			Intent i = new Intent();
-			i.setClass(ChatActivity.this, EventsReplyActivity.class);
-			i.putExtra("chatactivitynotify", activityId);
-			startActivity(i);
+			if (url.contains("activityBaseinfo.activity_id=")) {
+				activityId = url.split("activityBaseinfo.activity_id=")[1].split("&activityBaseinfo.isJoin")[0];
+				Intent i = new Intent();
+				i.setClass(ChatActivity.this, EventsReplyActivity.class);
+				i.putExtra("chatactivitynotify", activityId);
+				startActivity(i);
+			}
 		} else {
 			final String notifyUrl = item.getNotifyUrl();
 			Intent intent = new Intent();
