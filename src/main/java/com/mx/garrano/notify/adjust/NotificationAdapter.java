@@ -141,9 +141,11 @@ public class NotificationAdapter extends BaseAdapter {
 		if(isActivity){
 			// Only reached when the URL contains "filetype=modelplayer". The id is the text
 			// between "activityBaseinfo.activity_id=" and "&activityBaseinfo.isJoin". If the first
-			// marker is absent, [1] throws ArrayIndexOutOfBoundsException and the click fails. If
-			// the second marker is absent, the whole tail after the first marker is used as the
-			// id.
+			// marker is absent, nothing is opened. If the second marker is absent, the whole tail
+			// after the first marker is used as the id.
+			if (!url_n.contains("activityBaseinfo.activity_id=")) {
+				return;
+			}
 			activtyID = url_n.split("activityBaseinfo.activity_id=")[1].split("&activityBaseinfo.isJoin")[0];
 		}
 		
