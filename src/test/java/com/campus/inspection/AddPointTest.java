@@ -36,6 +36,17 @@ public class AddPointTest extends PatrolTest {
 		tick("李校长");
 		host.tap("确定");
 		await("查看已选(1)");
+		// 全选 picks every member of the tree (one in each office), and 全不选 lets them all go again
+		host.tap("全选");
+		await("查看已选(2)");
+		host.tap("全不选");
+		awaitGone("查看已选(2)");
+		host.tap("搜索本单位人员");
+		host.enter("搜索本单位人员", "李");
+		host.tap("搜索");
+		tick("李校长");
+		host.tap("确定");
+		await("查看已选(1)");
 		host.tap("确定");
 		await("李校长");
 		host.tap("保存");
