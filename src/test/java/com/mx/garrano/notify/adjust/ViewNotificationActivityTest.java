@@ -56,6 +56,19 @@ public class ViewNotificationActivityTest extends HomeTest {
 		host.tap("学校通知");
 		host.tap("确定");
 		await(TEXT);
+
+		// a type tapped and then cancelled is not applied by the next 确定: the panel shows 学校通知, and it stays
+		host.tap("筛选");
+		host.tap("类型\n学校通知");
+		host.tap("班级通知");
+		host.tap("取消");
+		host.tap("筛选");
+		await("类型\n学校通知");
+		host.tap("确定");
+		awaitGone("正在加载...");
+		await(TEXT);
+		host.tap("筛选");
+		await("类型\n学校通知");
 	}
 
 	/** What the stand-in lists as teacher01's notices still to confirm. */
