@@ -417,13 +417,13 @@ public class ExamSortListActivity extends ABaseFragmentActivity implements View.
         refreshView.finishRefresh();
         result = (ExamSortResult) data;
         //有审核权限时显示底部栏
-        if ("1".equals(result.getAuditauthority())) {
+        if (result != null && "1".equals(result.getAuditauthority())) {
             findViewById(R.id.ll_bottom).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.ll_bottom).setVisibility(View.GONE);
         }
-        // result is cast before this null check, so a null response would already have failed in
-        // the auditauthority test above; the size test is what picks the empty view.
+        // A null response hides the bottom bar above and shows the empty view here, as does an
+        // empty category list.
         if (data != null && result.getSortlist().size() >= 1) {
             emptyHelper.showContentView();
             sortList.clear();
