@@ -550,10 +550,10 @@ public class SignActivity extends BaseActivity implements ActivityCompat.OnReque
 			}catch(Exception e){
 				if(currentTime==0){
 					currentTime=System.currentTimeMillis();
-				}else{
-					// Same fallback as in applyServerTime: the previous time plus the wall time
-					// elapsed since onCreate. Example: a last time of 1000000 ms with 60000 ms
-					// elapsed since startTime gives 1060000 ms.
+				}else if(tickTask==null){
+					// Same fallback as in applyServerTime: with no tick task advancing the clock,
+					// the previous time plus the wall time elapsed since onCreate. Example: a last
+					// time of 1000000 ms with 60000 ms elapsed since startTime gives 1060000 ms.
 					currentTime=currentTime+System.currentTimeMillis()-startTime;
 				}
 				newDate=Utils.formatDate(currentTime, "yyyy.MM.dd");
