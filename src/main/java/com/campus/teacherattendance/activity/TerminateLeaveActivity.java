@@ -249,8 +249,7 @@ public class TerminateLeaveActivity extends BaseActivity implements View.OnClick
                     if (sDay.length() <= 0) {
                         Tools.toast(TerminateLeaveActivity.this, "请输入实请天数", "", 0);
                     }
-                    // The 0 to 24 range is checked against the days text, not the hours text.
-                    if (StringUtils.convert2Double(sDay, 0) < 0 || StringUtils.convert2Double(sDay, 0) >= 24) {
+                    if (StringUtils.convert2Double(sHour, 0) < 0 || StringUtils.convert2Double(sHour, 0) >= 24) {
                         Toast.makeText(TerminateLeaveActivity.this, "实请请假小时数应小于24！", Toast.LENGTH_SHORT).show();
                     }
                     if (!(sHour.matches("\\d+(\\.\\d{1,1})?$") || "0".equals(sHour))
