@@ -377,9 +377,8 @@ public class ConfirmMemberActivity extends BaseActivity implements View.OnClickL
             }
             boolean cha = userCode.equals(examBean.getCreateusercode());
             boolean isadmin = (examBean.isSelfcreate()) && "1".equals(admintype) ? true : false;
-            // contains works on the raw code string, so a user code that is a substring of another
-            // member's code also matches.
-            boolean ismem = examBean.getMemberCodes().contains(userCode);
+            // The user code must equal one whole entry of the comma-separated member codes.
+            boolean ismem = containsCode(examBean.getMemberCodes(), userCode);
             boolean isgro = getIntent().getBooleanExtra("isGroupCharger", false);
             if (cha || isadmin || ismem || isgro) {
                 return true;
@@ -402,7 +401,7 @@ public class ConfirmMemberActivity extends BaseActivity implements View.OnClickL
                 "admintype");
         if (getIntent().getBooleanExtra("canDelectAddSchool", false)) {
             return true;
-        } else if (taskBean.getMemberCodes().contains(userCode)) {
+        } else if (containsCode(taskBean.getMemberCodes(), userCode)) {
             return true;
         } else {
             ExaminationBean examBean = Constant.getExamBean(ConfirmMemberActivity.this);
@@ -412,7 +411,7 @@ public class ConfirmMemberActivity extends BaseActivity implements View.OnClickL
             }
             boolean cha = userCode.equals(examBean.getCreateusercode());
             boolean isadmin = (examBean.isSelfcreate()) && "1".equals(admintype) ? true : false;
-            boolean ismem = examBean.getMemberCodes().contains(userCode);
+            boolean ismem = containsCode(examBean.getMemberCodes(), userCode);
             boolean isgro = getIntent().getBooleanExtra("isGroupCharger", false);
             if (cha || isadmin || ismem || isgro) {
                 return true;
@@ -420,6 +419,10 @@ public class ConfirmMemberActivity extends BaseActivity implements View.OnClickL
         }
 
         return false;
+    }
+
+    private boolean containsCode(String codes, String code) {
+        return codes != null && !TextUtils.isEmpty(code) && ("," + codes + ",").contains("," + code + ",");
     }
 
     /**
