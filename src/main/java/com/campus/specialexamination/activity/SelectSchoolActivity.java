@@ -236,8 +236,8 @@ public class SelectSchoolActivity extends BaseActivity implements View.OnClickLi
                 adapter.notifyDataSetChanged();
                 refresh();
                 /* 获取数据列表 */
-                String orgCode = PreferencesUtils.getSharePreStr(SelectSchoolActivity.this, "ORGID");
-                if (TextUtils
+                String orgCode = orgIdList.get(currentIndex);
+                if (currentIndex > 0 || TextUtils
                         .isEmpty(getIntent().getStringExtra("creatOrgId"))) {
                     getData(orgCode);
                 } else {
