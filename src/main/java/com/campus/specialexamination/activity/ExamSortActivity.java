@@ -702,7 +702,7 @@ public class ExamSortActivity extends ABaseFragmentActivity implements View.OnCl
                 if("".equals(selectedSortIds)){
                     selectBean.checked=true;
                 }else{
-                    if(selectedSortIds.contains(sortid)){
+                    if(containsId(selectedSortIds, sortid)){
                         selectBean.checked=true;
                     }else{
                         selectBean.checked=false;
