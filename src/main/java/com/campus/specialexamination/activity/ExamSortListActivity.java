@@ -648,7 +648,7 @@ public class ExamSortListActivity extends ABaseFragmentActivity implements View.
                 // shows all categories when selectedSortIds is empty.
                 if ("".equals(selectedSortIds)) {
                     bean.checked = true;
-                } else if (selectedSortIds.contains(sortid)) {
+                } else if (Arrays.asList(selectedSortIds.split(",")).contains(sortid)) {
                     bean.checked = true;
                 } else {
                     bean.checked = false;
