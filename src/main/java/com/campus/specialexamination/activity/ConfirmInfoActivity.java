@@ -344,7 +344,7 @@ public class ConfirmInfoActivity extends BaseActivity implements View.OnClickLis
      * Returns true for any one of: the "canDelectAddSchool" extra, mode 20 with the user's org
      * equal to the task school and admintype "1", the exam creator, a self-created exam viewed by
      * admintype "1", a member code of the exam, or the "isGroupCharger" extra. The member test
-     * uses String.contains on the joined codes, so a partial code match also passes.
+     * matches whole codes of the joined codes, so a partial code does not pass.
      */
     private boolean canManage() {
         boolean result = false;
@@ -362,7 +362,7 @@ public class ConfirmInfoActivity extends BaseActivity implements View.OnClickLis
                 boolean isCreator = userCode.equals(bean.getCreateusercode());
                 boolean isAdmin = bean.isSelfcreate() && "1".equals(adminId);
                 //检查人员
-                boolean isCheckMember = bean.getMemberCodes().contains(userCode);
+                boolean isCheckMember = containsCode(bean.getMemberCodes(), userCode);
                 //带队领导
                 boolean isGroupMember = getIntent().getBooleanExtra("isGroupCharger", false);
                 if (isCreator || isAdmin || isCheckMember || isGroupMember) {
@@ -383,7 +383,7 @@ public class ConfirmInfoActivity extends BaseActivity implements View.OnClickLis
         String orgCode = com.mx.garrano.utils.PreferencesUtils.getSharePreStr(this, "ORGID");
         String adminId = com.mx.garrano.utils.PreferencesUtils.getSharePreStr(this, "admintype");
         boolean deleteEnable = getIntent().getBooleanExtra("canDelectAddSchool", false);
-        if (deleteEnable || taskBean.getMemberCodes().contains(userCode)) {
+        if (deleteEnable || containsCode(taskBean.getMemberCodes(), userCode)) {
             result = true;
         } else {
             ExaminationBean bean = Constant.getExamBean(this);
@@ -393,7 +393,7 @@ public class ConfirmInfoActivity extends BaseActivity implements View.OnClickLis
                 boolean isCreator = userCode.equals(bean.getCreateusercode());
                 boolean isAdmin = bean.isSelfcreate() && "1".equals(adminId);
                 //检查人员
-                boolean isCheckMember = bean.getMemberCodes().contains(userCode);
+                boolean isCheckMember = containsCode(bean.getMemberCodes(), userCode);
                 //带队领导
                 boolean isGroupMember = getIntent().getBooleanExtra("isGroupCharger", false);
                 if (isCreator || isAdmin || isCheckMember || isGroupMember) {
@@ -402,6 +402,10 @@ public class ConfirmInfoActivity extends BaseActivity implements View.OnClickLis
             }
         }
         return result;
+    }
+
+    private boolean containsCode(String codes, String code) {
+        return codes != null && !TextUtils.isEmpty(code) && ("," + codes + ",").contains("," + code + ",");
     }
 
     /**
