@@ -177,9 +177,12 @@ public class TeacherAttendanceTest extends AppTest {
 		host.tap("销假");
 		terminalAdvertises("AA:BB:CC:DD:EE:10"); // near the terminal the form asks for the time really taken
 		host.enter("实请天数", "0");
-		host.enter("实请小时数", "2");
+		host.enter("实请小时数", "30");
 		host.enter("请输入销假说明", "提前返校");
 		awaitGone("发现设备中..."); // until the search is over
+		host.tap("销假");
+		await("实请请假小时数应小于24！"); // 30 hours is more than a day
+		host.enter("实请小时数", "2");
 		host.tap("销假");
 		terminalAdvertises("AA:BB:CC:DD:EE:10");
 		await("2 小时"); // the time really taken, on the leave's detail
