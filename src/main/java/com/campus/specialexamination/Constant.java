@@ -236,10 +236,9 @@ public class Constant {
 		isCreator = myUserCode.equals(examBean.getCreateusercode());
 		if(examBean.isSelfcreate() && "1".equals(admintype))
 			isAdmin = true;
-		if(examBean.getMemberCodes().contains(myUserCode))
+		if(containsCode(examBean.getMemberCodes(), myUserCode))
 			isMember = true;
-		// contains is a substring test on the charger code string, not an exact match in a list.
-		if(bean.getGroup().getGroupchargeusercode() != null && bean.getGroup().getGroupchargeusercode().contains(myUserCode))
+		if(containsCode(bean.getGroup().getGroupchargeusercode(), myUserCode))
 			isChargerMember = true;
 		if(isCreator || isAdmin || isMember || isChargerMember)
 			return true;
@@ -266,11 +265,11 @@ public class Constant {
 		isCreator = myUserCode.equals(examBean.getCreateusercode());
 		if(examBean.isSelfcreate() && "1".equals(admintype))
 			isAdmin = true;
-		if(examBean.getMemberCodes().contains(myUserCode))
+		if(containsCode(examBean.getMemberCodes(), myUserCode))
 			isMember = true;
 		if(groups != null && groups.size() > 0){
 			for(ExamTaskGroupBean group : groups){
-				if(group.getGroupchargeusercode() != null && group.getGroupchargeusercode().contains(myUserCode))
+				if(containsCode(group.getGroupchargeusercode(), myUserCode))
 					isChargerMember = true;
 			}
 		}
@@ -361,5 +360,12 @@ public class Constant {
 		}
 		
 		return code;
+	}
+
+	/**
+	 * Whether code is one whole entry of the comma-separated codes
+	 */
+	public static boolean containsCode(String codes, String code) {
+		return codes != null && !TextUtils.isEmpty(code) && ("," + codes + ",").contains("," + code + ",");
 	}
 }

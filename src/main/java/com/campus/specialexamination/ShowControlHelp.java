@@ -48,7 +48,7 @@ public class ShowControlHelp {
                 // Editing is allowed for a member, for an admintype "1" user on a self-created
                 // exam, or for the creator. && binds tighter than ||. A null member list or
                 // creator code throws and is caught below, so the result falls back to false.
-                return bean.getMemberCodes().contains(usercode) || "1".equals(admintype) && bean.isSelfcreate() || bean.getCreateusercode().equals(
+                return Constant.containsCode(bean.getMemberCodes(), usercode) || "1".equals(admintype) && bean.isSelfcreate() || bean.getCreateusercode().equals(
                         usercode);
             }
         } catch (Exception e) {

@@ -362,7 +362,7 @@ public class ConfirmInfoActivity extends BaseActivity implements View.OnClickLis
                 boolean isCreator = userCode.equals(bean.getCreateusercode());
                 boolean isAdmin = bean.isSelfcreate() && "1".equals(adminId);
                 //检查人员
-                boolean isCheckMember = containsCode(bean.getMemberCodes(), userCode);
+                boolean isCheckMember = Constant.containsCode(bean.getMemberCodes(), userCode);
                 //带队领导
                 boolean isGroupMember = getIntent().getBooleanExtra("isGroupCharger", false);
                 if (isCreator || isAdmin || isCheckMember || isGroupMember) {
@@ -383,7 +383,7 @@ public class ConfirmInfoActivity extends BaseActivity implements View.OnClickLis
         String orgCode = com.mx.garrano.utils.PreferencesUtils.getSharePreStr(this, "ORGID");
         String adminId = com.mx.garrano.utils.PreferencesUtils.getSharePreStr(this, "admintype");
         boolean deleteEnable = getIntent().getBooleanExtra("canDelectAddSchool", false);
-        if (deleteEnable || containsCode(taskBean.getMemberCodes(), userCode)) {
+        if (deleteEnable || Constant.containsCode(taskBean.getMemberCodes(), userCode)) {
             result = true;
         } else {
             ExaminationBean bean = Constant.getExamBean(this);
@@ -393,7 +393,7 @@ public class ConfirmInfoActivity extends BaseActivity implements View.OnClickLis
                 boolean isCreator = userCode.equals(bean.getCreateusercode());
                 boolean isAdmin = bean.isSelfcreate() && "1".equals(adminId);
                 //检查人员
-                boolean isCheckMember = containsCode(bean.getMemberCodes(), userCode);
+                boolean isCheckMember = Constant.containsCode(bean.getMemberCodes(), userCode);
                 //带队领导
                 boolean isGroupMember = getIntent().getBooleanExtra("isGroupCharger", false);
                 if (isCreator || isAdmin || isCheckMember || isGroupMember) {
@@ -402,10 +402,6 @@ public class ConfirmInfoActivity extends BaseActivity implements View.OnClickLis
             }
         }
         return result;
-    }
-
-    private boolean containsCode(String codes, String code) {
-        return codes != null && !TextUtils.isEmpty(code) && ("," + codes + ",").contains("," + code + ",");
     }
 
     /**

@@ -378,7 +378,7 @@ public class ConfirmMemberActivity extends BaseActivity implements View.OnClickL
             boolean cha = userCode.equals(examBean.getCreateusercode());
             boolean isadmin = (examBean.isSelfcreate()) && "1".equals(admintype) ? true : false;
             // The user code must equal one whole entry of the comma-separated member codes.
-            boolean ismem = containsCode(examBean.getMemberCodes(), userCode);
+            boolean ismem = Constant.containsCode(examBean.getMemberCodes(), userCode);
             boolean isgro = getIntent().getBooleanExtra("isGroupCharger", false);
             if (cha || isadmin || ismem || isgro) {
                 return true;
@@ -401,7 +401,7 @@ public class ConfirmMemberActivity extends BaseActivity implements View.OnClickL
                 "admintype");
         if (getIntent().getBooleanExtra("canDelectAddSchool", false)) {
             return true;
-        } else if (containsCode(taskBean.getMemberCodes(), userCode)) {
+        } else if (Constant.containsCode(taskBean.getMemberCodes(), userCode)) {
             return true;
         } else {
             ExaminationBean examBean = Constant.getExamBean(ConfirmMemberActivity.this);
@@ -411,7 +411,7 @@ public class ConfirmMemberActivity extends BaseActivity implements View.OnClickL
             }
             boolean cha = userCode.equals(examBean.getCreateusercode());
             boolean isadmin = (examBean.isSelfcreate()) && "1".equals(admintype) ? true : false;
-            boolean ismem = containsCode(examBean.getMemberCodes(), userCode);
+            boolean ismem = Constant.containsCode(examBean.getMemberCodes(), userCode);
             boolean isgro = getIntent().getBooleanExtra("isGroupCharger", false);
             if (cha || isadmin || ismem || isgro) {
                 return true;
@@ -419,10 +419,6 @@ public class ConfirmMemberActivity extends BaseActivity implements View.OnClickL
         }
 
         return false;
-    }
-
-    private boolean containsCode(String codes, String code) {
-        return codes != null && !TextUtils.isEmpty(code) && ("," + codes + ",").contains("," + code + ",");
     }
 
     /**

@@ -268,9 +268,7 @@ public class ExamTaskActivity extends BaseFragmentActivity implements View.OnCli
             if (groups != null && groups.size() > 0) {
                 for (ExamTaskGroupBean group : groups) {
                     if (group.getGroupchargeusercode() != null) {
-                        // Substring match on the charge-code string: any group whose code text
-                        // contains userCode counts.
-                        isGroupCharge = group.getGroupchargeusercode().contains(userCode) ? true : isGroupCharge;
+                        isGroupCharge = Constant.containsCode(group.getGroupchargeusercode(), userCode) ? true : isGroupCharge;
                     }
                 }
             }
@@ -424,14 +422,10 @@ public class ExamTaskActivity extends BaseFragmentActivity implements View.OnCli
             } else {
                 boolean isCreater = userCode.equals(examinationBean.getCreateusercode());
                 boolean isOrganizer = examinationBean.isSelfcreate() && "1".equals(admintype);
-                // contains is a substring test on the member code string, so the match is on text,
-                // not on exact codes.
-                boolean isOarticipation = examinationBean.getMemberCodes().contains(userCode);
+                boolean isOarticipation = Constant.containsCode(examinationBean.getMemberCodes(), userCode);
                 boolean isGroupCharge = false;
                 if (Constant.isGrouped(this) && bean.getGroup() != null) {
-                    // Assumes a non-null charge-code string once the group exists. The other
-                    // callers check it for null first.
-                    isGroupCharge = bean.getGroup().getGroupchargeusercode().contains(userCode);
+                    isGroupCharge = Constant.containsCode(bean.getGroup().getGroupchargeusercode(), userCode);
                 }
                 if (isCreater || isOrganizer || isOarticipation || isGroupCharge) {
                     haspermisson = true;
@@ -484,7 +478,7 @@ public class ExamTaskActivity extends BaseFragmentActivity implements View.OnCli
                 if (groups != null && groups.size() > 0) {
                     for (ExamTaskGroupBean group : groups) {
                         if (group.getGroupchargeusercode() != null) {
-                            isGroupCharge = group.getGroupchargeusercode().contains(userCode) ? true : isGroupCharge;
+                            isGroupCharge = Constant.containsCode(group.getGroupchargeusercode(), userCode) ? true : isGroupCharge;
                         }
                     }
                 }
@@ -600,7 +594,7 @@ public class ExamTaskActivity extends BaseFragmentActivity implements View.OnCli
                     if (!"3".equals(examinationBean.getOrgtype()) && examinationBean.getMode() != 20) {
                         boolean isCreater = userCode.equals(examinationBean.getCreateusercode());
                         boolean isOrganizer = examinationBean.isSelfcreate() && "1".equals(admintype);
-                        isTechSupport = examinationBean.getMemberCodes().contains(userCode);
+                        isTechSupport = Constant.containsCode(examinationBean.getMemberCodes(), userCode);
                         if (isCreater || isOrganizer || isTechSupport) {
                             createAuth = true;
                         }
