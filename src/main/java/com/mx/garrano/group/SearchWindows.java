@@ -200,12 +200,10 @@ public class SearchWindows  extends PopupWindow implements View.OnClickListener{
 	};
 	
 	private void startSearch(final String searchString){
-		// One single thread executor is made on the first call and reused. While a scan is marked
-		// running, the new text starts no scan, so its results may be missing.
+		// One single thread executor is made on the first call and reused. Text typed while a scan
+		// runs is scanned after it.
 		if(executor == null)
 			executor = new ScheduledThreadPoolExecutor(1);
-		if(!searching){
-			
 			executor.execute(new Runnable() {
 				
 				@Override
@@ -237,7 +235,6 @@ public class SearchWindows  extends PopupWindow implements View.OnClickListener{
 					searching = false;
 				}
 			});
-		}
 	}
 	
 	/**
