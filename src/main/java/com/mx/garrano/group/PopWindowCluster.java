@@ -91,9 +91,8 @@ public class PopWindowCluster extends PopupWindow implements OnClickListener{
 			// A single-thread executor is created on the first query and reused after that.
 			if(executor == null)
 				executor = new ScheduledThreadPoolExecutor(1);
-			// While a search is running, a new query is skipped rather than queued, so results can
-			// lag behind the last keystroke.
-			if(!searching){
+			// A query typed while a search runs is queued behind it, so the last keystroke's results
+			// come last.
 				executor.execute(new Runnable() {			
 					@Override
 					public void run() {
@@ -118,7 +117,6 @@ public class PopWindowCluster extends PopupWindow implements OnClickListener{
 						searching = false;
 					}
 				});
-			}
 			
 		}
 		
