@@ -123,9 +123,7 @@ public class SearchSchoolActivity extends BaseActivity implements View.OnClickLi
 			
 			@Override
 			public void onLoadMore() {
-				// page is bumped before loadMore; if loadMore refuses because a search is running,
-				// page still stays bumped.
-				page++;
+				// loadMore bumps page only when it sends the request.
 				SearchSchoolActivity.this.loadMore();
 			}
 		});
@@ -464,6 +462,7 @@ public class SearchSchoolActivity extends BaseActivity implements View.OnClickLi
 		if (searching) {
 			Toast.makeText(this, "正在搜索，请稍等", Toast.LENGTH_SHORT).show();
 		} else {
+			page++;
 			this.requestSearch();
 		}
 	}
