@@ -30,23 +30,13 @@ public class AddPointTest extends PatrolTest {
 		host.tap("选择");
 		await("王老师");
 		host.tap("检查人");
-		host.tap("搜索本单位人员");
-		host.enter("搜索本单位人员", "李");
-		host.tap("搜索");
-		tick("李校长");
-		host.tap("确定");
-		await("查看已选(1)");
+		pickPrincipalBySearch();
 		// 全选 picks every member of the tree (one in each office), and 全不选 lets them all go again
 		host.tap("全选");
 		await("查看已选(2)");
 		host.tap("全不选");
 		awaitGone("查看已选(2)");
-		host.tap("搜索本单位人员");
-		host.enter("搜索本单位人员", "李");
-		host.tap("搜索");
-		tick("李校长");
-		host.tap("确定");
-		await("查看已选(1)");
+		pickPrincipalBySearch();
 		host.tap("确定");
 		await("李校长");
 		host.tap("保存");
@@ -57,6 +47,16 @@ public class AddPointTest extends PatrolTest {
 		await("四楼物理实验室");
 		await("检查人");
 		assertEquals("李校长", after("检查人"));
+	}
+
+	/** Finds 李校长 by the checker search and picks him. */
+	private void pickPrincipalBySearch() {
+		host.tap("搜索本单位人员");
+		host.enter("搜索本单位人员", "李");
+		host.tap("搜索");
+		tick("李校长");
+		host.tap("确定");
+		await("查看已选(1)");
 	}
 
 	/** Taps the check box beside the name in a row the search answered with. */

@@ -25,6 +25,16 @@ import java.util.Date;
  */
 public class OfflineInspectionTest extends PatrolTest {
 
+	/** Scans point P1's card with no network, takes the offline mode and marks the result abnormal. */
+	private void scanOffline() throws Exception {
+		host.tap("扫一扫");
+		showToCamera(printed(CARD_P1));
+		await("当前无网络，是否进入离线巡检模式？");
+		host.tap("确定");
+		await("巡检结果");
+		host.tap("检查结果");
+	}
+
 	@Test
 	public void offlineResultIsUploadedOnceOnline() throws Exception {
 		login("teacher01", "Abc12345");
@@ -33,12 +43,7 @@ public class OfflineInspectionTest extends PatrolTest {
 		NetworkInfo online = network.getActiveNetworkInfo();
 		Shadows.shadowOf(network).setActiveNetworkInfo(null);
 		openTile("日常巡查");
-		host.tap("扫一扫");
-		showToCamera(printed(CARD_P1));
-		await("当前无网络，是否进入离线巡检模式？");
-		host.tap("确定");
-		await("巡检结果");
-		host.tap("检查结果");
+		scanOffline();
 		host.tap("保存");
 		await("请输入问题描述");
 		host.enter("请输入问题描述", "灭火器压力不足");
@@ -61,12 +66,7 @@ public class OfflineInspectionTest extends PatrolTest {
 		// an upload answered with no JSON (the gateway's error page) keeps the record on the phone, listed as failed
 		leaveScreen();
 		Shadows.shadowOf(network).setActiveNetworkInfo(null);
-		host.tap("扫一扫");
-		showToCamera(printed(CARD_P1));
-		await("当前无网络，是否进入离线巡检模式？");
-		host.tap("确定");
-		await("巡检结果");
-		host.tap("检查结果");
+		scanOffline();
 		host.enter("请输入问题描述", "安全出口指示灯不亮");
 		host.tap("保存");
 		await("离线记录");
