@@ -190,24 +190,15 @@ public abstract class ICameraStrategy {
 		RelativeLayout layout = (RelativeLayout)((Activity)mContext).findViewById(R.id.layout_rtmp_video);
 		switch (deviceType) {
 		case 0:	
-			m_PlayView.setVisibility(View.GONE);
-			layout.setVisibility(View.VISIBLE);
-			livePlayerHelp=new LivePlayerHelp(mContext,layout);
-			livePlayerHelp.initPlayerView(resolution);
-			plVideoView = livePlayerHelp.getVideoView();
-			// Type 0 plays currentPath, while 500 plays the channel URL.
-			currentPath = channelPath;
-			livePlayerHelp.setPath(currentPath);
-			surfaceHolder = m_PlayView.getHolder();
-			break;
 		case 500:	
 			m_PlayView.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			livePlayerHelp=new LivePlayerHelp(mContext,layout);
 			livePlayerHelp.initPlayerView(resolution);
 			plVideoView = livePlayerHelp.getVideoView();
+			// Types 0 and 500 both play the channel URL, kept in currentPath for a retry.
 			currentPath = channelPath;
-			livePlayerHelp.setPath(channelPath); 
+			livePlayerHelp.setPath(currentPath);
 			surfaceHolder = m_PlayView.getHolder();
 			break;
 		case 300:
