@@ -168,22 +168,15 @@ public class ChannelHelp {
         }
         // Items are rebuilt on every pass from the current channel data, with outputFilter applied.
         taskItems.clear();
-        if (taskItems.size() == 0) {
-            for (int i = 0; i < Constants.mListHanHuaDatas.size(); i++) {
-                HanHuaData data = Constants.mListHanHuaDatas.get(i);
-                if (isAll) {
-                    // With "all", every item starts checked, whatever its code.
-                    addTaskItem(data, true);
-                } else {
-                    addTaskItem(data, isOutputSelected(data.outputcode));
-                }
+        for (int i = 0; i < Constants.mListHanHuaDatas.size(); i++) {
+            HanHuaData data = Constants.mListHanHuaDatas.get(i);
+            if (isAll) {
+                // With "all", every item starts checked, whatever its code.
+                addTaskItem(data, true);
+            } else {
+                addTaskItem(data, isOutputSelected(data.outputcode));
+            }
 
-            }
-        } else if (taskItems.size() > 0) {
-            for (int i = 0; i < taskItems.size(); i++) {
-                TaskSelData taskSelData = taskItems.get(i);
-                taskSelData.setCheck(isOutputSelected(taskSelData.getCode()));
-            }
         }
     }
 
