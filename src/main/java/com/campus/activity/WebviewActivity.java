@@ -795,18 +795,6 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
         operator.getReplyCount(boxMessageId, username, token);
     }
 
-    //拦截返回键
-    @Override
-    public boolean dispatchKeyEvent(KeyEvent event) {
-        switch (event.getKeyCode()) {
-            case KeyEvent.KEYCODE_BACK:
-                break;
-            default:
-                break;
-        }
-        return super.dispatchKeyEvent(event);
-    }
-
     //通讯录与视频选择界面返回的处理方法
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
