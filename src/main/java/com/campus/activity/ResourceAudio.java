@@ -306,22 +306,18 @@ public class ResourceAudio extends Activity implements View.OnClickListener {
 			if (currentPostion > 0) {
 				// The position is truncated to whole seconds before it is compared with the stored
 				// seconds.
-				if (musiclist.get(playIndex).get("duration").length() > 0
+				boolean reachedEnd = musiclist.get(playIndex).get("duration").length() > 0
 						&& (currentPostion / 1000) == Integer.valueOf(musiclist.get(
-						playIndex).get("duration")))
+						playIndex).get("duration"));
+				if (reachedEnd)
 					playButton.setImageResource(R.drawable.stop);
 				currentTimeView.setText(formatTime((long) currentPostion));
 				timeSeekBar.setProgress(currentPostion);
-				if (musiclist.get(playIndex).get("duration").length() > 0) {
-					// When the position reaches the stored duration the ticker is stopped.
-					// progressTask is set to null so a later seek can restart it.
-					if ((currentPostion / 1000) == Integer.valueOf(musiclist
-							.get(playIndex).get("duration"))) {
-						if (progressTask != null) {
-							progressTask = null;
-							scheduler.shutdownNow();
-						}
-					}
+				// When the position reaches the stored duration the ticker is stopped.
+				// progressTask is set to null so a later seek can restart it.
+				if (reachedEnd && progressTask != null) {
+					progressTask = null;
+					scheduler.shutdownNow();
 				}
 			}
 		}
