@@ -83,21 +83,22 @@ public class DangerExpandAdapter extends BaseExpandableListAdapter {
                 for (int i = 0; i < groups.get(groupPos).list.size(); i++) {
                     if (child.code.equals(groups.get(groupPos).list.get(i).code)) {
                         child.bSel = !child.bSel;
+                        // search_type must parse as an integer or Integer.valueOf throws; type
+                        // 1 records a risk id, type 2 a school code, and other types record
+                        // nothing.
+                        int searchType = Integer.valueOf(groups.get(groupPos).search_type);
                         if (child.bSel) {
-                            // search_type must parse as an integer or Integer.valueOf throws; type
-                            // 1 records a risk id, type 2 a school code, and other types record
-                            // nothing.
-                            if (Integer.valueOf(groups.get(groupPos).search_type) == 1) {
+                            if (searchType == 1) {
                                 // Deselecting resets risksId or schoolCode to "" when it still
                                 // holds the code being unchecked.
                                 risksId = child.code;
-                            } else if (Integer.valueOf(groups.get(groupPos).search_type) == 2) {
+                            } else if (searchType == 2) {
                                 schoolCode = child.code;
                             }
 
-                        } else if (Integer.valueOf(groups.get(groupPos).search_type) == 1 && child.code.equals(risksId)) {
+                        } else if (searchType == 1 && child.code.equals(risksId)) {
                             risksId = "";
-                        } else if (Integer.valueOf(groups.get(groupPos).search_type) == 2 && child.code.equals(schoolCode)) {
+                        } else if (searchType == 2 && child.code.equals(schoolCode)) {
                             schoolCode = "";
                         }
                     } else {
