@@ -36,7 +36,6 @@ public class AudioPlayer {
     MediaPlayer mediaPlayer = null;
     private PlayState state = PlayState.IDLE;
     public static AudioPlayer audioPlayer = null;
-    private ScheduledExecutorService executor;
     private int currentTaskId = -1;
     private URL_TYPE urlType = URL_TYPE.LOCAL;
     private int iconStyle = 0;
@@ -48,18 +47,12 @@ public class AudioPlayer {
         this.iconView = iconView;
         this.context = context;
         this.iconStyle = iconStyle;
-        executor = new ScheduledThreadPoolExecutor(1);
-        executor.execute(new VoiceTicker());
-        executor.shutdown();
         audioPlayer = this;
     }
 
     public AudioPlayer(Context context, View iconView) {
         this.iconView = iconView;
         this.context = context;
-        executor = new ScheduledThreadPoolExecutor(1);
-        executor.execute(new VoiceTicker());
-        executor.shutdown();
     }
 
     Handler playbackHandler = new Handler() {
