@@ -135,7 +135,6 @@ public class SetCorrespondingActivity extends BaseActivity implements OnClickLis
 	private int checkTypeIndex = 0; // 默认日检项目
 
 	// 其他
-	int normalClickCount = 0;
 	private String patrolPhone = "", patrolUsername = "", patrolUserCode = "";
 	private String checkUserPhone = "", checkUsername = "";
 
@@ -1640,7 +1639,6 @@ public class SetCorrespondingActivity extends BaseActivity implements OnClickLis
 			// Clicks toggle the selected item. An item not yet marked normal becomes normal (0),
 			// and an item already marked normal is cleared (-1). The matching entry in
 			// allCategories is updated by UUID.
-			normalClickCount++;
 			if (currentCategories.get(selectedPosition).checkState != 0)
 			{
 				currentCategories.get(selectedPosition).checkState = 0;
@@ -1655,7 +1653,6 @@ public class SetCorrespondingActivity extends BaseActivity implements OnClickLis
 			}
 			else
 			{
-				normalClickCount = 0;
 				currentCategories.get(selectedPosition).checkState = -1;
 				for (int i = 0; i < allCategories.size(); i++)
 				{
