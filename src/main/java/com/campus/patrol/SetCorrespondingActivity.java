@@ -1904,6 +1904,7 @@ public class SetCorrespondingActivity extends BaseActivity implements OnClickLis
 			{
 				checkedCount++;
 			}
+			// Any abnormal item without a question id stops the upload before the request is sent.
 			if (allCategories.get(i).checkState == 1 && (allCategories.get(i).questionId == null || allCategories.get(i).questionId.equals("") || allCategories.get(i).questionId.equals("null")))
 			{
 				Toast.makeText(this, "有异常没有提交内容", Toast.LENGTH_SHORT).show();
@@ -1920,15 +1921,8 @@ public class SetCorrespondingActivity extends BaseActivity implements OnClickLis
 			long createTime = currentTime.getTime();
 			for (int i = 0; i < allCategories.size(); i++)
 			{
-				// Any abnormal item without a question id stops the upload before the request is
-				// sent. Such items are already rejected in the first pass, before any record is
-				// inserted locally.
-				if (allCategories.get(i).checkState == 1 && (allCategories.get(i).questionId == null || allCategories.get(i).questionId.equals("") || allCategories.get(i).questionId.equals("null")))
-				{
-					Toast.makeText(this, "有异常没有提交内容", Toast.LENGTH_SHORT).show();
-					return;
-				}
-
+				// Abnormal items without a question id were already rejected in the first pass,
+				// before any record is inserted locally.
 				if (allCategories.get(i).checkState != -1)
 				{
 
