@@ -14,6 +14,7 @@ import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -481,11 +482,12 @@ public class SetCorrespondingActivity extends BaseActivity implements OnClickLis
 		{
 			// Only the first NDEF message and its first record are read. Any further messages or
 			// records on the tag are ignored.
-			if (getIntent().getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES) == null || getIntent().getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES).length == 0)
+			Parcelable[] messages = getIntent().getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
+			if (messages == null || messages.length == 0)
 			{
 				return;
 			}
-			ndefMessage = (NdefMessage) getIntent().getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES)[0];
+			ndefMessage = (NdefMessage) messages[0];
 			NdefRecord record = ndefMessage.getRecords()[0];
 			if (record != null)
 			{
