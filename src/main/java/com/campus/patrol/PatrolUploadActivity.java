@@ -117,16 +117,15 @@ public class PatrolUploadActivity extends BaseActivity implements View.OnClickLi
         // refreshSetDesText must run before updateSetDes, because updateSetDes may start the
         // service and shows or hides the text this fills in.
         refreshSetDesText();
-        loadRecords();// 加载上报记录
-        updateSetDes();
 
         updateTaskLayout = (RelativeLayout) findViewById(R.id.rl_updatetask);
         updateTaskLayout.setOnClickListener(this);
         loading = new Loading(this, R.style.alertdialog_theme);
 
-        // Records must be loaded before the service check, since both branches below read
-        // recordList.
+        // Records must be loaded before updateSetDes, which may hand recordList to the service,
+        // and before the service check, since both branches below read recordList.
         loadRecords();// 加载上报记录
+        updateSetDes();
         // 如果服务 不是正在进行则开启上报任务
         if (Utils.isServiceWork(this, serviceClassName)) {
             // The service is already running, so its in-memory tasks replace the matching rows
