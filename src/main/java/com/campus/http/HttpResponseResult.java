@@ -55,29 +55,25 @@ public class HttpResponseResult {
                     Header contentType = entity.getContentType();
                     // Read but not used; a chunked body reports -1 here.
                     int length = (int) entity.getContentLength();
-                    if (contentEncoding != null) {
-                        // Any Content-Encoding other than gzip is read as plain entity text.
-                        if (contentEncoding.getValue().equals("gzip")) {
-                            BufferedReader buffReader = new BufferedReader(
-                                    new InputStreamReader(
-                                            new GZIPInputStream(
-                                                    entity.getContent())));
-                            // readLine drops line breaks, so a multi-line gzip body comes back
-                            // joined into a single line.
-                            while (true) {
-                                String stri = buffReader.readLine();
-                                if (stri != null)
-                                    strBuffer.append(stri);
-                                else {
-                                    ret = strBuffer.toString();
-                                    break;
-                                }
+                    // Any Content-Encoding other than gzip, or none, is read as plain entity text.
+                    if (contentEncoding != null && contentEncoding.getValue().equals("gzip")) {
+                        BufferedReader buffReader = new BufferedReader(
+                                new InputStreamReader(
+                                        new GZIPInputStream(
+                                                entity.getContent())));
+                        // readLine drops line breaks, so a multi-line gzip body comes back
+                        // joined into a single line.
+                        while (true) {
+                            String stri = buffReader.readLine();
+                            if (stri != null)
+                                strBuffer.append(stri);
+                            else {
+                                ret = strBuffer.toString();
+                                break;
                             }
-
-                            buffReader.close();
-                        } else {
-                            ret = EntityUtils.toString(entity);
                         }
+
+                        buffReader.close();
                     } else {
                         ret = EntityUtils.toString(entity);
                     }
