@@ -95,21 +95,14 @@ public class DangerExpandAdapter extends BaseExpandableListAdapter {
 						// A second click on the selected child deselects it and clears the stored
 						// risksId or schoolCode for its group.
 						child.bSel = !child.bSel;
-						if(child.bSel){
-							// search_type must parse as an integer, or Integer.valueOf throws
-							// NumberFormatException; type 1 sets the risk id and type 2 sets the
-							// school code, and other types store nothing.
-							if(Integer.valueOf(groups.get(groupPosition).search_type) == 1){
-								risksId =  child.code;
-							}else if(Integer.valueOf(groups.get(groupPosition).search_type) == 2){
-								schoolCode = child.code;
-							}
-						}else{
-							if(Integer.valueOf(groups.get(groupPosition).search_type) == 1){
-								risksId = "";
-							}else if(Integer.valueOf(groups.get(groupPosition).search_type) == 2){
-								schoolCode = "";
-							}
+						// search_type must parse as an integer, or Integer.valueOf throws
+						// NumberFormatException; type 1 sets the risk id and type 2 sets the
+						// school code (to "" on deselect), and other types store nothing.
+						String code = child.bSel ? child.code : "";
+						if(Integer.valueOf(groups.get(groupPosition).search_type) == 1){
+							risksId =  code;
+						}else if(Integer.valueOf(groups.get(groupPosition).search_type) == 2){
+							schoolCode = code;
 						}
 					} else {
 						groups.get(groupPosition).list.get(nChild).bSel = false;
