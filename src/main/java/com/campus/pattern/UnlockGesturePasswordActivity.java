@@ -90,6 +90,14 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements
 		}
 	}
 
+	// Sends the exit broadcast; registerExitReceiver accepts only one carrying UNLOCK_TOKEN.
+	private void sendUnlockBroadcast() {
+		Intent i = new Intent(unlockAction);
+		i.putExtra("unlock_token", UNLOCK_TOKEN);
+		i.setPackage(getPackageName());
+		sendBroadcast(i);
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
@@ -170,10 +178,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements
 				if (MyApplication.getInstance().getLockPatternUtils()
 						.checkPattern(pattern)) {
 					patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
-					Intent i = new Intent(unlockAction);
-					i.putExtra("unlock_token", UNLOCK_TOKEN);
-					i.setPackage(getPackageName());
-					sendBroadcast(i);
+					sendUnlockBroadcast();
 					isAlreadyUnlocked = true;
 				} else {
 					patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
@@ -261,10 +266,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements
 											UnlockGesturePasswordActivity.this,
 											DateUtil.getString(UnlockGesturePasswordActivity.this, R.string.lock_close),
 											0).show();
-									Intent mIntent = new Intent(unlockAction);
-									mIntent.putExtra("unlock_token", UNLOCK_TOKEN);
-									mIntent.setPackage(getPackageName());
-									sendBroadcast(mIntent); // 发送广播
+									sendUnlockBroadcast(); // 发送广播
 
 								} else {
 									Toast.makeText(
