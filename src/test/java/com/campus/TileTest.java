@@ -15,7 +15,7 @@ import java.io.IOException;
 
 import stubserver.Host;
 
-/** Job tests that wait for an exact text or one further down a list, and pick photos. */
+/** Job tests that wait for an exact text or one further down a list, pick photos and record a voice. */
 public abstract class TileTest extends AppTest {
 
 	/** Runs until a view on the screen shows exactly the text (await takes a text that holds it). */
@@ -27,6 +27,16 @@ public abstract class TileTest extends AppTest {
 			}
 			host.run(100);
 		}
+	}
+
+	/** Records a 3-second voice note from 添加语音: holds the record key, then 完成 shows its length. */
+	protected void recordVoice() {
+		host.tap("添加语音");
+		await("按住开始讲话");
+		host.hold("按住说话", 3000);
+		await("00:03");
+		host.tap("完成");
+		await("3`");
 	}
 
 	/** A small JPEG in the app's cache, as the camera or album leaves one; returns its path. */

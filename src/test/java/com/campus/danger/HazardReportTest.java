@@ -25,12 +25,7 @@ public class HazardReportTest extends PatrolTest {
 		leaveScreen();
 		openTile("报隐患");
 		host.enter("", "走廊灯不亮");
-		host.tap("添加语音");
-		await("按住开始讲话");
-		host.hold("按住说话", 3000);
-		await("00:03");
-		host.tap("完成");
-		await("3`");
+		recordVoice();
 		host.tap("删除语音");
 		await("添加语音");
 		submitAndFindMine("走廊灯不亮");

@@ -57,12 +57,7 @@ public class DeductPointsTest extends ExamTest {
 		await("从相册选择");
 		host.tap("取消");
 		EventBus.getDefault().post(new IPitcureSelEvent(photo("p1.jpg")));
-		host.tap("添加语音");
-		await("按住开始讲话");
-		host.hold("按住说话", 3000);
-		await("00:03");
-		host.tap("完成");
-		await("3`");
+		recordVoice();
 		host.tap("提交");
 		await("2.5分");
 
