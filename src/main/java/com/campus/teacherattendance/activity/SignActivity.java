@@ -220,15 +220,7 @@ public class SignActivity extends BaseActivity implements ActivityCompat.OnReque
 			currentDate=Utils.formatDate(currentTime, "yyyy.MM.dd");
 			dateHelper.setCurDate(currentDate);
 		}catch(Exception e){
-			if(currentTime==0){
-				currentTime=System.currentTimeMillis();
-			}else if(tickTask==null){
-				// If the server time cannot be parsed and no tick task is advancing the clock, the
-				// last known time is pushed forward by the elapsed wall time since startTime.
-				// startTime is set once in onCreate, so this adds the full time since the page
-				// opened, not since the last sync.
-				currentTime=currentTime+System.currentTimeMillis()-startTime;
-			}
+			advanceTimeWithoutServer();
 			currentDate=Utils.formatDate(currentTime, "yyyy.MM.dd");
 			dateHelper.setCurDate(currentDate);
 		}finally{
@@ -247,6 +239,21 @@ public class SignActivity extends BaseActivity implements ActivityCompat.OnReque
 			if(isToday && isInitialDate && "".equals(selectedDate)){
 				selectedDate=currentDate;
 			}
+		}
+	}
+
+	/**
+	 * Used when the server time cannot be had. The first time the device clock is taken; after
+	 * that, if no tick task is advancing the clock, the last known time is pushed forward by the
+	 * elapsed wall time since startTime. startTime is set once in onCreate, so this adds the full
+	 * time since the page opened, not since the last sync. Example: a last time of 1000000 ms with
+	 * 60000 ms elapsed since startTime gives 1060000 ms.
+	 */
+	private void advanceTimeWithoutServer() {
+		if(currentTime==0){
+			currentTime=System.currentTimeMillis();
+		}else if(tickTask==null){
+			currentTime=currentTime+System.currentTimeMillis()-startTime;
 		}
 	}
 
@@ -548,14 +555,7 @@ public class SignActivity extends BaseActivity implements ActivityCompat.OnReque
 				newDate=Utils.formatDate(currentTime, "yyyy.MM.dd");
 				dateHelper.setCurDate(newDate);
 			}catch(Exception e){
-				if(currentTime==0){
-					currentTime=System.currentTimeMillis();
-				}else if(tickTask==null){
-					// Same fallback as in applyServerTime: with no tick task advancing the clock,
-					// the previous time plus the wall time elapsed since onCreate. Example: a last
-					// time of 1000000 ms with 60000 ms elapsed since startTime gives 1060000 ms.
-					currentTime=currentTime+System.currentTimeMillis()-startTime;
-				}
+				advanceTimeWithoutServer();
 				newDate=Utils.formatDate(currentTime, "yyyy.MM.dd");
 				dateHelper.setCurDate(newDate);
 				return;
@@ -598,11 +598,7 @@ public class SignActivity extends BaseActivity implements ActivityCompat.OnReque
 			if(null!=loadingDialog && !scanning){
 				loadingDialog.close(null);
 			}
-			if(currentTime==0){
-				currentTime=System.currentTimeMillis();
-			}else if(tickTask==null){
-				currentTime=currentTime+System.currentTimeMillis()-startTime;
-			}
+			advanceTimeWithoutServer();
 			String newDate=Utils.formatDate(currentTime, "yyyy.MM.dd");
 			boolean reload=isDateChanged(newDate);;//当天的时间是不是变化了
 			if(reload){
