@@ -53,15 +53,23 @@ public class TeacherAttendanceOperator {
 	}
 
     /**
+     * Puts the key when a value is given; an empty one removes what an earlier call put, so the
+     * shared params never send a stale value.
+     */
+    private void putOrRemove(String key, String value) {
+        if (!TextUtils.isEmpty(value)) {
+            params.put(key, value);
+        } else {
+            params.remove(key);
+        }
+    }
+
+    /**
      * 审核人获取请假审批列表
      */
     public void getAskLeaveApproveListTeacher(String searchName,int pageIndex) {
         // An empty name removes any searchname put by an earlier call.
-        if(!TextUtils.isEmpty(searchName)){
-            params.put("searchname", searchName);
-        } else {
-            params.remove("searchname");
-        }
+        putOrRemove("searchname", searchName);
         params.put("pageindex", pageIndex + "");
         // The page size is fixed at 10, so a page holding fewer than 10 items is the last one.
         params.put("pagesize", "10");
@@ -253,12 +261,8 @@ public class TeacherAttendanceOperator {
         params.put("custom", lt.getCustom()+"");
         params.put("auditorcodelist", lt.getAuditorcodelist()+"");
         // With a uuid the server updates that request; without one it creates a new request.
-        if (!TextUtils.isEmpty(lt.getUuid())){
-            // 有uuid表示，修改的情况
-            params.put("askleave.uuid", lt.getUuid());
-        } else {
-            params.remove("askleave.uuid");
-        }
+        // 有uuid表示，修改的情况
+        putOrRemove("askleave.uuid", lt.getUuid());
         new OKGoUtil().post(Constants.BUSINESS_URL + "saveAskLeaveTeacher.action", params, context, new CommonParse(call) {
             protected void parse(String d) {
                 if (null != call)
@@ -335,11 +339,7 @@ public class TeacherAttendanceOperator {
      */
     public void terminateLeave(String uuid,String dayLength,String hourLength,String terminatereason){
         // Sent only when given; an earlier reason is removed if this call passes none.
-        if(!TextUtils.isEmpty(terminatereason)){
-            params.put("askleave.terminatereason", terminatereason);
-        } else {
-            params.remove("askleave.terminatereason");
-        }
+        putOrRemove("askleave.terminatereason", terminatereason);
         params.put("askleave.uuid", uuid);
         params.put("askleave.daylength", dayLength);
         params.put("askleave.hourlength", hourLength);
@@ -356,11 +356,7 @@ public class TeacherAttendanceOperator {
      * sent as decimal text.
      */
     public void updateAskLeaveProcess(String askleaveid,String auditopinion,int suretype){
-        if(!TextUtils.isEmpty(auditopinion)){
-            params.put("auditopinion", auditopinion);
-        } else {
-            params.remove("auditopinion");
-        }
+        putOrRemove("auditopinion", auditopinion);
         params.put("askleaveid", askleaveid);
         params.put("suretype", suretype+"");
         new OKGoUtil().post(Constants.BUSINESS_URL + "updateAskLeaveProcess.action", params, context, new CommonParse(call) {
