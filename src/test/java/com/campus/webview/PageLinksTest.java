@@ -29,6 +29,15 @@ public class PageLinksTest extends TileTest {
 		host.run(0);
 	}
 
+	/** Follows the page's mp3 player link to the second of two tracks, the first 10 s long, the second as long as given. */
+	private void playSecondTrack(String base, String duration) {
+		follow(base + "filetype=mp3player&data={\"mp3idx\":1,\"mp3list\":[{\"name\":\"第一首\",\"mp3url\":\"" + Constants.BUSINESS_URL
+				+ "1.mp3\",\"duration\":\"10\"},{\"name\":\"第二首\",\"mp3url\":\"" + Constants.BUSINESS_URL + "2.mp3\",\"duration\":\""
+				+ duration + "\"}]}");
+		await("第二首");
+		leaveScreen();
+	}
+
 	@Test
 	public void pageLinksOpenTheAppsScreens() throws Exception {
 		login("teacher01", "Abc12345");
@@ -51,16 +60,9 @@ public class PageLinksTest extends TileTest {
 		await("完成练习册第12页");
 		leaveScreen();
 
-		follow(base + "filetype=mp3player&data={\"mp3idx\":1,\"mp3list\":[{\"name\":\"第一首\",\"mp3url\":\"" + Constants.BUSINESS_URL
-				+ "1.mp3\",\"duration\":\"10\"},{\"name\":\"第二首\",\"mp3url\":\"" + Constants.BUSINESS_URL + "2.mp3\",\"duration\":\"20\"}]}");
-		await("第二首");
-		leaveScreen();
-
+		playSecondTrack(base, "20");
 		// a track without a duration plays with the player's own
-		follow(base + "filetype=mp3player&data={\"mp3idx\":1,\"mp3list\":[{\"name\":\"第一首\",\"mp3url\":\"" + Constants.BUSINESS_URL
-				+ "1.mp3\",\"duration\":\"10\"},{\"name\":\"第二首\",\"mp3url\":\"" + Constants.BUSINESS_URL + "2.mp3\",\"duration\":\"\"}]}");
-		await("第二首");
-		leaveScreen();
+		playSecondTrack(base, "");
 
 		// the page's script asks for the tokens through the bridge
 		ShadowWebView page = page();
