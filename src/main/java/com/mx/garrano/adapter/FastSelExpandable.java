@@ -426,9 +426,7 @@ public class FastSelExpandable extends BaseExpandableListAdapter {
         if (activity instanceof SelectApproverActivity) {
             group.image.setVisibility(View.GONE);
         }
-        // Toggles the group and sets every entry to match, reporting each one. Each host is tried
-        // by casting in turn; a ClassCastException moves on to the next, and if none fits nothing
-        // is reported.
+        // Toggles the group and sets every entry to match, reporting each one through freshHost.
         group.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -436,43 +434,7 @@ public class FastSelExpandable extends BaseExpandableListAdapter {
                 for (int i = 0; i < studyGroup.getRousterList().size(); i++) {
                     final StudyRouster child = studyGroup.getRousterList().get(i);
                     child.setSel(studyGroup.getSel());
-                    try {
-                        ((FastSelectListExActivity) activity).onFresh(child);
-                    } catch (Exception ex) {
-
-                        try {
-                            ((SelectNotifyMemberActivity) activity).onFresh(child);
-                        } catch (Exception ex1) {
-
-                            try {
-                                ((com.campus.specialexamination.activity.SelectMemberActivity) activity).onFresh(child);
-                            } catch (Exception ex2) {
-
-                                try {
-                                    ((com.campus.specialexamination.activity.SelectMembersActivity) activity).onFresh(child);
-                                } catch (Exception ex3) {
-
-                                    try {
-                                        ((SelectMemberActivity) activity).onFresh(child);
-                                    } catch (Exception ex4) {
-
-                                        try {
-                                            ((SelectMeetMemberActivity) activity).onFresh(child);
-                                        } catch (Exception ex5) {
-                                            try {
-                                                ((SelectMeetMembersActivity) activity).onFresh(child);
-                                            } catch (Exception ex6){
-                                                try {
-                                                    ((SelectMembersActivity) activity).onFresh(child);
-                                                } catch (Exception ex7){
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
+                    freshHost(child);
                 }
             }
         });
@@ -529,8 +491,8 @@ public class FastSelExpandable extends BaseExpandableListAdapter {
 
 
     /**
-     * Selects or clears every group and entry at once and reports each entry to the host in the
-     * same cast-and-fall-through order. An empty or null group list leaves the flag unchanged.
+     * Selects or clears every group and entry at once and reports each entry to the host through
+     * freshHost, like the group check image. An empty or null group list leaves the flag unchanged.
      */
     public void selectAllGroup() {
         if (groups != null && groups.size() > 0) {
@@ -541,45 +503,36 @@ public class FastSelExpandable extends BaseExpandableListAdapter {
                 for (int i1 = 0; i1 < studyGroup.getRousterList().size(); i1++) {
                     final StudyRouster child = studyGroup.getRousterList().get(i1);
                     child.setSel(isAllGroup);
-                    try {
-                        ((FastSelectListExActivity) activity).onFresh(child);
-                    } catch (Exception ex) {
-
-                        try {
-                            ((SelectNotifyMemberActivity) activity).onFresh(child);
-                        } catch (Exception ex1) {
-
-                            try {
-                                ((com.campus.specialexamination.activity.SelectMemberActivity) activity).onFresh(child);
-                            } catch (Exception ex2) {
-
-                                try {
-                                    ((com.campus.specialexamination.activity.SelectMembersActivity) activity).onFresh(child);
-                                } catch (Exception ex3) {
-
-                                    try {
-                                        ((SelectMemberActivity) activity).onFresh(child);
-                                    } catch (Exception ex4) {
-
-                                        try {
-                                            ((SelectMeetMembersActivity) activity).onFresh(child);
-                                        } catch (Exception ex5) {
-                                            try {
-                                                ((SelectMeetMemberActivity) activity).onFresh(child);
-                                            } catch (Exception ex6) {
-                                                try {
-                                                    ((SelectMembersActivity) activity).onFresh(child);
-                                                } catch (Exception ex7) {
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
+                    freshHost(child);
                 }
             }
+        }
+    }
+
+    /**
+     * Reports one entry to the host, whichever of the selecting activities it is. If the host is
+     * none of them nothing is reported, and an exception thrown by the host's onFresh is dropped.
+     */
+    private void freshHost(StudyRouster child) {
+        try {
+            if (activity instanceof FastSelectListExActivity) {
+                ((FastSelectListExActivity) activity).onFresh(child);
+            } else if (activity instanceof SelectNotifyMemberActivity) {
+                ((SelectNotifyMemberActivity) activity).onFresh(child);
+            } else if (activity instanceof com.campus.specialexamination.activity.SelectMemberActivity) {
+                ((com.campus.specialexamination.activity.SelectMemberActivity) activity).onFresh(child);
+            } else if (activity instanceof com.campus.specialexamination.activity.SelectMembersActivity) {
+                ((com.campus.specialexamination.activity.SelectMembersActivity) activity).onFresh(child);
+            } else if (activity instanceof SelectMemberActivity) {
+                ((SelectMemberActivity) activity).onFresh(child);
+            } else if (activity instanceof SelectMeetMemberActivity) {
+                ((SelectMeetMemberActivity) activity).onFresh(child);
+            } else if (activity instanceof SelectMeetMembersActivity) {
+                ((SelectMeetMembersActivity) activity).onFresh(child);
+            } else if (activity instanceof SelectMembersActivity) {
+                ((SelectMembersActivity) activity).onFresh(child);
+            }
+        } catch (Exception ex) {
         }
     }
 
