@@ -93,15 +93,21 @@ public class CaputreActivity extends Activity {
 		if (camera != null) {
 			switch (view.getId()) {
 				case R.id.takepicture:
-					// isCapturing and the disabled button stop a second takePicture before the
-					// first callback runs. The flag is cleared when the camera is released or saving fails.
-					if (!isCapturing) {
-						findViewById(R.id.takepicture).setClickable(false);
-						isCapturing = true;
-						camera.takePicture(null, null, new PictureTakenCallback());
-					}
+					takePictureOnce();
 					break;
 			}
+		}
+	}
+
+	/**
+	 * isCapturing and the disabled button stop a second takePicture before the first callback
+	 * runs. The flag is cleared when the camera is released or saving fails.
+	 */
+	private void takePictureOnce() {
+		if (!isCapturing) {
+			findViewById(R.id.takepicture).setClickable(false);
+			isCapturing = true;
+			camera.takePicture(null, null, new PictureTakenCallback());
 		}
 	}
 	
@@ -493,12 +499,10 @@ public class CaputreActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_CAMERA:
-				if (camera != null && event.getRepeatCount() == 0 && !isCapturing) {
+				if (camera != null && event.getRepeatCount() == 0) {
 					// The hardware camera key shares the isCapturing guard; a repeat count of
 					// zero limits it to one shot per press.
-					findViewById(R.id.takepicture).setClickable(false);
-					isCapturing = true;
-					camera.takePicture(null, null, new PictureTakenCallback());
+					takePictureOnce();
 				}
 				break;
 		}
