@@ -47,12 +47,8 @@ public class MainTabControl {
         updateBadgeCount();
     }
 
-    public void onEventMainThread(IClusterEvent event) {
-        onUiChange(event);
-    }
-
     //群聊更新
-    public void onUiChange(IClusterEvent event) {
+    public void onEventMainThread(IClusterEvent event) {
         updateBadgeCount();
     }
 
