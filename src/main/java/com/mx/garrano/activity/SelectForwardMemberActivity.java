@@ -357,12 +357,12 @@ public class SelectForwardMemberActivity extends BaseActivity implements
 		for (int i = 0; i < localgroups.size(); i++) {
 			String s = localgroups.get(i).getName();
 			int grouptype = localgroups.get(i).getToType();
-			if (localgroups.get(i).getToType() == 2) {
-				Ids.add(5);
-			} else if (grouptype != 4) {
-				Ids.add(localgroups.get(i).getToType());
-			}
 			if (grouptype != 4) {
+				if (grouptype == 2) {
+					Ids.add(5);
+				} else {
+					Ids.add(grouptype);
+				}
 				Titles.add(s);
 			}
 		}
