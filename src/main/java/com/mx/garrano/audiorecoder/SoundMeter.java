@@ -115,12 +115,7 @@ public class SoundMeter {
 							// The smoothed level restarts from zero for each new recording.
 							amplitudeEMA = 0;
 
-						} catch (IllegalStateException e) {
-							System.out.print(e.getMessage());
-							recorder.release();
-							recorder = null;
-							recording = false;
-						} catch (IOException e) {
+						} catch (IllegalStateException | IOException e) {
 							System.out.print(e.getMessage());
 							recorder.release();
 							recorder = null;
