@@ -82,10 +82,7 @@ public class AudioPlayer {
                      if(level >= 4){
                     	 level = 1;
                      }
-                 }
-                 
-                 // This reposts only while playing; playUri starts the ticker again.
-                 if(playing){
+                     // This reposts only while playing; playUri starts the ticker again.
                      handler.postDelayed(this, 1000);
                  }
 	         } catch (Exception e) {
