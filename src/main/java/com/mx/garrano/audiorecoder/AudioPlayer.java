@@ -10,9 +10,6 @@ import android.widget.Toast;
 
 import com.mx.garrano.R;
 
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledThreadPoolExecutor;
-
 /**
  * Only one instance is reachable through getInstance: each constructor call overwrites the static
  * field with the newest player.
@@ -22,7 +19,6 @@ public class AudioPlayer {
 	private View strengthView;
 	private Context context;
 	private boolean playing = false;
-	private ScheduledExecutorService executor;
 	MediaPlayer mediaPlayer = null;
 	private int currentTaskId = -1;
 	private final StrengthTicker strengthTicker = new StrengthTicker();
@@ -30,12 +26,6 @@ public class AudioPlayer {
     public AudioPlayer(Context context,View stengthView){
 		 this.strengthView = stengthView;
 		 this.context = context;
-		 executor = new ScheduledThreadPoolExecutor(1);
-		 // The ticker runs once on the executor thread. It only reposts itself through the handler
-		 // while playing, and playUri starts it again on the handler's looper, so shutting the
-		 // executor down right away does not stop the cycle.
-		 executor.execute(new StrengthTicker());    
-		 executor.shutdown();
 
 		 audioPlayer = this;
 	}

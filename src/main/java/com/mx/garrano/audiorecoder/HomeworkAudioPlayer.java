@@ -27,7 +27,6 @@ public class HomeworkAudioPlayer {
 	private PLAYER_STATE playState = PLAYER_STATE.IDLE;
 	
 	MediaPlayer mediaPlayer = null;
-	private ScheduledExecutorService executor;
 	private final HomeworkStrengthTicker ticker = new HomeworkStrengthTicker();
 
 	private int iconStyle;
@@ -35,15 +34,12 @@ public class HomeworkAudioPlayer {
 	private boolean checkTag = false;
 
 	/**
-	 * The ticker starts here and self-reposts every second through uiHandler while preparing or
-	 * playing; each prepare starts it again. The latest instance becomes the static mAudioPlayer.
+	 * Each prepare starts the ticker, which self-reposts every second through uiHandler while
+	 * preparing or playing. The latest instance becomes the static mAudioPlayer.
 	 */
 	public HomeworkAudioPlayer(Context context, View stengthView, int iconStyle, boolean checkTag) {
 		this.view = stengthView;
 		this.context = context;
-		executor = new ScheduledThreadPoolExecutor(1);
-		executor.execute(new HomeworkStrengthTicker());
-		executor.shutdown();
 
 		this.iconStyle = iconStyle;
 		this.checkTag = checkTag;
