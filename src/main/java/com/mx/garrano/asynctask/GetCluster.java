@@ -97,15 +97,13 @@ public class GetCluster {
 					String resString = (String) obj;
 					if (resString==null||resString.length() == 0) 
 					{
-						// An empty reply or one whose ret isn't "true" still posts the event, like the
-						// failure callbacks.
-						EventBus.getDefault().post(new IClusterEvent(status));
+						// An empty reply or one whose ret isn't "true" still posts the event (in the
+						// finally below), like the failure callbacks.
 						return;
 					}
 					JSONObject jsonObj = new JSONObject(resString);
 					String ret = PreferencesUtils.isNull(jsonObj, "ret");
 					if ((ret == null) || (!"true".equals(ret))) {
-						EventBus.getDefault().post(new IClusterEvent(status));
 						return;
 					}
 					JSONArray info = jsonObj.getJSONArray("groups");
@@ -133,9 +131,9 @@ public class GetCluster {
 						item.setToType(6);
 						DBManager.Instance(context).getClusterDb().insertCluster(item);
 					}
-					EventBus.getDefault().post(new IClusterEvent(status));
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
 					EventBus.getDefault().post(new IClusterEvent(status));
 				}		
 			}
