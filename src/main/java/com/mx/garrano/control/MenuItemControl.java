@@ -42,13 +42,8 @@ import com.mx.garrano.notify.adjust.ViewNotificationActivity;
 import com.mx.garrano.utils.PreferencesUtils;
 
 import java.io.BufferedReader;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 
 public class MenuItemControl {
 
@@ -605,39 +600,6 @@ public class MenuItemControl {
 			e.printStackTrace();
 		}
 		
-	}
-	
-	public String getVersion() {
-		// Each slot keeps the literal text "null" when its source cannot be read.
-		String[] verions = new String[] { "null", "null", "null", "null" };
-		InputStream inStream;
-		try {
-			inStream = new FileInputStream("/proc/version");
-		} catch (FileNotFoundException e) {
-			inStream = null;
-		}
-		if (inStream != null) {
-			Reader reader = new InputStreamReader(inStream);
-
-			BufferedReader bufReader = new BufferedReader(reader, 8192);
-
-			try {
-				// The first line of /proc/version reads like "Linux version 4.14.x ...", so field
-				// 2 is the kernel release. A null line or a shorter split throws an unchecked
-				// exception that escapes this method.
-				verions[0] = bufReader.readLine().split("\\s+")[2];
-
-				bufReader.close();
-			} catch (IOException localIOException) {
-			}
-		}
-		verions[1] = Build.VERSION.RELEASE;
-		verions[2] = Build.MODEL;
-		verions[3] = Build.DISPLAY;
-
-		// Only the Android release string is returned. The kernel version, model and display
-		// fields are filled in but never read by the caller.
-		return verions[1];
 	}
 	
 	/**
