@@ -188,7 +188,7 @@ public class EarlyWarnFilterActivity extends Activity implements View.OnClickLis
 		int type = intent.getIntExtra("typePos", 0);
 		// An empty date from the caller is treated as "全部" (no date filter). A missing extra gives
 		// null, which is treated the same way.
-		dateValue = (date == null || "".equals(date)) ? "全部" : date;
+		dateValue = StringUtils.isEmpty(date) ? "全部" : date;
 		synchronizeDatePicker();
 		dateView.setText(dateValue);
 		// The status, area and type positions index straight into the model lists. A position
