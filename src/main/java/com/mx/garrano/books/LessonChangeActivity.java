@@ -139,7 +139,7 @@ public class LessonChangeActivity extends BaseActivity implements View.OnClickLi
 	private void loadChapters(int i) {
 		final String requestedCode = bookCodes.get(i);
 		((MyApplication) this.getApplication()).getNetInterFace().getBookChaptersList(
-				bookCodes.get(i), token, "", new HttpGetNetData.HttpGetInterFace() {
+				requestedCode, token, "", new HttpGetNetData.HttpGetInterFace() {
 
 					@Override
 					public void onStart() {
