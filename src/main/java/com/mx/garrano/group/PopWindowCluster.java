@@ -51,7 +51,6 @@ public class PopWindowCluster extends PopupWindow implements OnClickListener{
 	private DisplayImageOptions options;
 	private int padding;
 	private LocalSearchEvent listener;
-	private boolean searching;
 	  private TextWatcher searchWatcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -96,7 +95,6 @@ public class PopWindowCluster extends PopupWindow implements OnClickListener{
 				executor.execute(new Runnable() {			
 					@Override
 					public void run() {
-						searching = true;
 						ArrayList<StudyRouster> l = new ArrayList<StudyRouster>();
 						for(int i = 0 ; i < groups.size() ; i++){							
 							List<StudyRouster> rouster = groups.get(i).getRousterList();
@@ -114,7 +112,6 @@ public class PopWindowCluster extends PopupWindow implements OnClickListener{
 						b.putSerializable("list", l);
 						msg.setData(b);
 						handler.sendMessage(msg);
-						searching = false;
 					}
 				});
 			

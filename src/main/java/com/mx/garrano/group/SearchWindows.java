@@ -56,7 +56,6 @@ public class SearchWindows  extends PopupWindow implements View.OnClickListener{
 	public InputMethodManager imm;
 	private ScheduledExecutorService executor;
 	private ListView listView;
-	private boolean searching;
 	private Dialog longClickDialog;
 	
 	public SearchWindows(Context context, List<StudyRouster> sources, LocalSearchEvent event) {
@@ -208,7 +207,6 @@ public class SearchWindows  extends PopupWindow implements View.OnClickListener{
 				
 				@Override
 				public void run() {
-					searching = true;
 					final List<StudyRouster> found = new ArrayList<StudyRouster>();
 					for(int i = 0 ; i < sourceList.size() ; i++){
 						StudyRouster rouster = sourceList.get(i);
@@ -232,7 +230,6 @@ public class SearchWindows  extends PopupWindow implements View.OnClickListener{
 						}
 					});
 					roustersHandler.sendEmptyMessageDelayed(1, 0);
-					searching = false;
 				}
 			});
 	}

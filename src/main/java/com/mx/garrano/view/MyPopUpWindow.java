@@ -56,7 +56,6 @@ public class MyPopUpWindow extends PopupWindow implements View.OnClickListener {
 	private View rootView;
 	private List<StudyRouster> rousters = new ArrayList<>();
 	private ScheduledExecutorService executor;
-	private volatile boolean searching;
 	public InputMethodManager imm;
 	private int mode = 0;// 标识模糊搜索时跳转的页面 0跳到聊天界面，1跳到花名册卡片页
 	private SelectApproverActivity.OnItemClickPopUpListener itemClickPopUpListener;// itemClick点击事件接口
@@ -346,9 +345,7 @@ public class MyPopUpWindow extends PopupWindow implements View.OnClickListener {
 
 			@Override
 			public void run() {
-				searching = true;
 				searchMessage(keyword);
-				searching = false;
 			}
 		});
 	}

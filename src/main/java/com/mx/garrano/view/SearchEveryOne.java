@@ -65,7 +65,6 @@ public class SearchEveryOne extends PopupWindow implements View.OnClickListener{
     private int screenWidth=0;
     private StudyMessage message;
     private String username = ""; 
-    private boolean searching;
     private int iconSize;
     public DisplayImageOptions options_group;
     
@@ -186,12 +185,7 @@ public class SearchEveryOne extends PopupWindow implements View.OnClickListener{
 			
 			@Override
 			public void run() {
-				searching = true;
-				try {
-					searchMessage(keyword);
-				} finally {
-					searching = false;
-				}
+				searchMessage(keyword);
 			}
 		});
 	}
