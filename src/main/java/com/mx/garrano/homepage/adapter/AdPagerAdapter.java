@@ -33,7 +33,6 @@ import org.json.JSONObject;
  */
 public class AdPagerAdapter extends PagerAdapter{
 	private ActivityInfo activityInfo;
-	private String activityId;
 	private List<StudyNews> newsList=new ArrayList<StudyNews>();
 	private DisplayImageOptions imageOptions;
 	private Context context;
@@ -158,10 +157,8 @@ public class AdPagerAdapter extends PagerAdapter{
 				activityInfo = new ActivityInfo();
 				activityInfo.setActivityId(PreferencesUtils.isNull(dataObj,
 						"activity_id"));
-				// activityId is a field shared by all pages, so each page also keeps its own value
-				// in its view tag for the click.
-				activityId = activityInfo.getActivityId();
-				view.setTag(activityId);
+				// Each page keeps its own activity id in its view tag for the click.
+				view.setTag(activityInfo.getActivityId());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
