@@ -251,26 +251,6 @@ public class MenuItemControl {
         return totalMemory / 1024;
     }
 
-    public String getVersion() {
-        String[] version = {"null", "null", "null", "null"};
-        String str = "/proc/version";
-        try {
-            FileReader fileReader = new FileReader(str);
-            BufferedReader bufferedReader = new BufferedReader(
-                    fileReader, 8192);
-            String temp = bufferedReader.readLine();
-            // The third whitespace-separated token of /proc/version is stored, but only
-            // version[1], the Android release, is returned.
-            version[0] = temp.split("\\s+")[2];
-            bufferedReader.close();
-        } catch (IOException e) {
-        }
-        version[1] = Build.VERSION.RELEASE;
-        version[2] = Build.MODEL;
-        version[3] = Build.DISPLAY;
-        return version[1];
-    }
-
     /**
      * 开启二级菜单
      *
