@@ -56,7 +56,6 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class News extends BaseActivity implements OnClickListener {
