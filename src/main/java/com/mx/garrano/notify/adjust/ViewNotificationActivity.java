@@ -221,7 +221,7 @@ public class ViewNotificationActivity extends BaseActivity implements OnClickLis
         notifyAddImage = (ImageView) findViewById(R.id.iv_notifyadd);
         // User types 70 and 80 cannot send notices, so the add button is hidden for them and they
         // get no "sent" tab.
-        if ("70".equals(userType) || "80".equals(userType)) {
+        if (hasNoSentTab()) {
             notifyAddImage.setVisibility(View.GONE);
         } else {
             notifyAddImage.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class ViewNotificationActivity extends BaseActivity implements OnClickLis
 
         // The tab order decides the index meanings used in loadNotices, refreshEmptyState and
         // parse.
-        if ("70".equals(userType) || "80".equals(userType)) {
+        if (hasNoSentTab()) {
             categoryNames.add("我收的");
             categoryNames.add("未确认的");
         } else {
@@ -352,6 +352,14 @@ public class ViewNotificationActivity extends BaseActivity implements OnClickLis
     }
 
     /**
+     * User types 70 and 80 cannot send notices, so they get only two tabs and no "sent" tab; tab
+     * index 1 is then the unconfirmed tab.
+     */
+    private boolean hasNoSentTab() {
+        return "70".equals(userType) || "80".equals(userType);
+    }
+
+    /**
      * 加载通知信息
      *
      */
@@ -359,7 +367,7 @@ public class ViewNotificationActivity extends BaseActivity implements OnClickLis
         // Type 1 means the "sent" tab, except for user types 70 and 80, where index 1 is the
         // unconfirmed tab and falls through to the last branch. The sent request passes empty type
         // and sender codes, so those filters do not apply to it.
-        if (type == 1 && !"70".equals(userType) && !"80".equals(userType)) {
+        if (type == 1 && !hasNoSentTab()) {
             ((MyApplication) getApplication()).getNetInterFace().getNoticeSend(account, token, "", "", dateFilter, page, size, notifyData, new HttpGetNetData.HttpGetInterFace() {
 
                 @Override
@@ -799,7 +807,7 @@ public class ViewNotificationActivity extends BaseActivity implements OnClickLis
             } else if (categoryIndex == 1) {
                 // For user types 70 and 80, tab 1 is the unconfirmed tab, so it gets that tab's
                 // empty text.
-                if ("70".equals(userType) || "80".equals(userType)) {
+                if (hasNoSentTab()) {
                     noMessageDescText.setText("您暂时没有未读通知哦！");
                     noMessageText.setText("");
                 } else {
@@ -834,7 +842,7 @@ public class ViewNotificationActivity extends BaseActivity implements OnClickLis
 
             // The badge is attached to the unconfirmed tab: index 1 for user types 70 and 80,
             // which get only two tabs, index 2 otherwise.
-            if ((i == 1 && ("70".equals(userType) || "80".equals(userType))) || (i == 2)) {
+            if ((i == 1 && hasNoSentTab()) || (i == 2)) {
                 badgeView = new BadgeView(this, tvNoreadnum);
                 badgeView.setTextSize(12);
                 badgeView.setBadgePosition(2);
@@ -876,7 +884,7 @@ public class ViewNotificationActivity extends BaseActivity implements OnClickLis
                             // which have no "sent" tab. It uses adapter type 1 and request type 1. The
                             // received tab uses adapter type 2 and request type 0. The sent tab
                             // uses adapter type 0 and request type 2.
-                            if ((("70".equals(userType) || "80".equals(userType)) && categoryIndex == 1) || categoryIndex == 2) {
+                            if ((hasNoSentTab() && categoryIndex == 1) || categoryIndex == 2) {
                                 notificationAdapter.setType(1);
                                 requestType = 1;
                                 loadSenderUsers(requestType);
@@ -1200,7 +1208,7 @@ public class ViewNotificationActivity extends BaseActivity implements OnClickLis
                     } else {
                         badgeView.hide();
                     }
-                } else if (badgeView != null && tab == 1 && ("70".equals(userType) || "80".equals(userType))) {
+                } else if (badgeView != null && tab == 1 && hasNoSentTab()) {
                     unreadCount = PreferencesUtils.isInt(jsonObject, "total");
                     // A value of 0 or less also gets the "99+" text, but is hidden just below, so
                     // it is never seen.
@@ -1297,7 +1305,7 @@ public class ViewNotificationActivity extends BaseActivity implements OnClickLis
                     // whose senderJID is the current account are skipped. The user's own notices
                     // therefore never appear as waiting for their confirmation.
                     boolean isAdd = false;
-                    if (tab == 2 || (tab == 1 && ("70".equals(userType) || "80".equals(userType)))) {
+                    if (tab == 2 || (tab == 1 && hasNoSentTab())) {
                         if (jsObj.getString("senderJID").equals(account)) {
                             isAdd = true;
                         } else {
