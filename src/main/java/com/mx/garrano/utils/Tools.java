@@ -386,26 +386,14 @@ public static final Pattern PATTERN = Pattern.compile("^(?=.*[a-zA-Z])(?=.*[0-9]
 			options.inJustDecodeBounds = false;
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 	
-			boolean loop = true;
-			// If decoding runs out of memory, the sample size is raised by one and decoding is
-			// retried, so each retry loads a smaller image. The loop ends only when a decode
-			// completes without OutOfMemoryError.
-			while(loop){
-				try {
-					bitmap = BitmapFactory.decodeFile(path, options);			
-					loop = false;
-				} catch (OutOfMemoryError e) {
-					options.inSampleSize++;
-					loop = true;							
-				}
-			}
+			bitmap = decodeWithRetry(path, options);
 			
 			//在此对读取的图片进行旋转			
 			if(angle>0){
 				// 创建操作图片用的matrix对象
 				Matrix matrix = new Matrix();		
 				matrix.setRotate(angle);
-				loop = true;
+				boolean loop = true;
 			    while(loop){
 					try {
 						// outWidth and outHeight now hold the size of the sampled decode, so the
@@ -629,17 +617,7 @@ public static final Pattern PATTERN = Pattern.compile("^(?=.*[a-zA-Z])(?=.*[0-9]
         		options.inPreferredConfig = Bitmap.Config.RGB_565;
         		
         	
-        		bitmap=null;
-        		boolean loop = true;
-        		while(loop){
-        			try {
-        				bitmap = BitmapFactory.decodeFile(path, options);        							
-        				loop = false;
-        			} catch (OutOfMemoryError e) {
-        				options.inSampleSize++;
-        				loop = true;							
-        			}
-        		}
+        		bitmap = decodeWithRetry(path, options);
     		}else{
     			// A source within the target is scaled up with a matrix to exactly wd by
     			// viewWidth. This branch returns at once, so the EXIF rotation below is not
@@ -1429,6 +1407,11 @@ public static final Pattern PATTERN = Pattern.compile("^(?=.*[a-zA-Z])(?=.*[0-9]
 		public void onZipCommplete();
 	}
 
+	/**
+	 * If decoding runs out of memory, the sample size is raised by one and decoding is retried, so
+	 * each retry loads a smaller image. The loop ends only when a decode completes without
+	 * OutOfMemoryError.
+	 */
 	private static Bitmap decodeWithRetry(String path, BitmapFactory.Options options){
 		while(true){
 			try {
