@@ -291,9 +291,9 @@ public class SelectNotifyMemberActivity extends BaseActivity implements View.OnC
 		saveView.setOnClickListener(this);
 	}
 
-	private void shareResource(final String ids, final String urls) {
+	private void shareResource(final String ids, final String urls, int shareType) {
 		MyApplication mApp = (MyApplication) getApplication();
-		mApp.getNetInterFace().getShareRes(userName, ids, resTitle, urls, resUserName, resPic, currentType,
+		mApp.getNetInterFace().getShareRes(userName, ids, resTitle, urls, resUserName, resPic, shareType,
 				new HttpGetNetData.HttpGetInterFace() {
 
 					@Override
@@ -675,7 +675,7 @@ public class SelectNotifyMemberActivity extends BaseActivity implements View.OnC
 				selectedMembers.get(i).setHeadImage(null);
 			}
 			Intent back = new Intent();
-			int tabType = currentType;
+			int shareType = currentType;
 			if (currentType == 4) {
 				for (int i = 0; i < rousterAdapter.getList().size(); i++) {
 					if (rousterAdapter.getList().get(i).getSel()) {
@@ -713,9 +713,9 @@ public class SelectNotifyMemberActivity extends BaseActivity implements View.OnC
 					// For sharing, type 7 is sent as 5 and every other member type as 2. This
 					// matches the 2-to-5 mapping applied when loading tabs.
 					if (currentType == 7) {
-						currentType = 5;
+						shareType = 5;
 					} else {
-						currentType = 2;
+						shareType = 2;
 					}
 
 					for (int i = 0; i < selectedMembers.size(); i++) {
@@ -754,8 +754,7 @@ public class SelectNotifyMemberActivity extends BaseActivity implements View.OnC
 							+ "&messagefrom=rms";
 					shareUrl = resource_url;
 				}
-				shareResource(selectedIds, shareUrl);
-				currentType = tabType;
+				shareResource(selectedIds, shareUrl, shareType);
 			} else {
 				back.putExtra("mType", currentType);
 				setResult(99, back);
