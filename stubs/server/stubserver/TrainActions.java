@@ -717,6 +717,7 @@ final class TrainActions {
 			synchronized (meetings) {
 				if (meetings.isEmpty()) {
 					long now = System.currentTimeMillis();
+					List<JsonObject> all = new ArrayList<>(); // added at once, so a reader outside the lock sees all or none
 					for (JsonElement e : seed.getAsJsonArray("meetings")) {
 						JsonObject m = e.getAsJsonObject().deepCopy();
 						if (m.has("start_in_minutes")) {
@@ -726,8 +727,9 @@ final class TrainActions {
 						}
 						m.add("signs", new JsonObject());
 						m.add("summaries", new JsonArray());
-						meetings.add(m);
+						all.add(m);
 					}
+					meetings.addAll(all);
 				}
 			}
 		}
