@@ -43,11 +43,11 @@ public class CommonBroadcastTest extends AppTest {
 		await("日星期"); // the time reads as a date: 2026年12月14日星期一
 		host.tap("确定");
 		assertEquals(TaskInfoActivity.class, host.runUntil(TaskInfoActivity.class, 20000).getClass());
+		await("操作成功"); // the server took the timed task; a common task's detail shows no start time (its time row is hidden)
 		JsonObject timed = BroadcastActions.lastCommand("mTaskUpload").getAsJsonObject("data");
 		assertNotEquals("C2", CampusServer.str(timed, "taskid"));
 		assertEquals("消防演练通知", CampusServer.str(timed, "taskname"));
 		assertEquals("下午三点进行消防演练", CampusServer.str(timed, "taskcontent"));
 		assertTrue(CampusServer.str(timed, "pstarttime"), CampusServer.str(timed, "pstarttime").matches("\\d{14}"));
-		await("操作成功"); // a common task's detail shows no start time (its time row is hidden)
 	}
 }
