@@ -2,8 +2,8 @@ package com.campus.broadcast.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import com.campus.TileTest;
 import com.google.gson.JsonObject;
-import com.mx.garrano.AppTest;
 
 import org.junit.Test;
 
@@ -14,7 +14,7 @@ import stubserver.CampusServer;
  * The school's broadcast box offline: a task started from its detail is refused by the server; the broadcast home
  * shows the box offline and keeps its add button from acting; the common list still opens.
  */
-public class DeviceOfflineTest extends AppTest {
+public class DeviceOfflineTest extends TileTest {
 
 	@Test
 	public void offlineBoxRefusesTasks() {
@@ -35,7 +35,7 @@ public class DeviceOfflineTest extends AppTest {
 		host.back();
 		host.back();
 		openTile("广播");
-		await("设备离线");
+		awaitExactly("设备离线");
 		host.tap("添加任务");
 		await("\"设备离线\"，无法操作");
 		host.tap("确定");
