@@ -47,6 +47,7 @@ public class GuideAdminTest extends TileTest {
 		await("批量取消任务");
 		host.tap("批量取消任务");
 		await("全选");
+		await("早间护导");
 		host.tap("提交");
 		await("请至少选择一项!");
 		host.tap("全选");
