@@ -72,8 +72,7 @@ public class StatisticsTabTest extends AppTest {
 		host.tap("首页");
 		openTile("报隐患");
 		host.enter("", "实验室门锁损坏，无法关闭");
-		host.tap("选择隐患分类");
-		await("食品安全");
+		openTypes();
 		host.tap("确定");
 		await("消防安全");
 		host.tap("提交");

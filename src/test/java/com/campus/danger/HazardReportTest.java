@@ -34,8 +34,7 @@ public class HazardReportTest extends PatrolTest {
 
 	/** Picks the first hazard type, submits and finds the report under 我上报的. */
 	private void submitAndFindMine(String text) {
-		host.tap("选择隐患分类");
-		await("食品安全");
+		openTypes();
 		host.tap("确定");
 		await("消防安全");
 		host.tap("提交");
