@@ -2,7 +2,9 @@ package com.campus.webview;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.campus.TileTest;
 import com.campus.activity.WebviewActivity;
@@ -60,6 +62,13 @@ public class PageUploadTest extends TileTest {
 		leaveScreen();
 
 		tapLink(servers.campus.url() + "anquanzhidu.doc?filetype=office");
+		// the page's spinner counts the download up to 100% and goes once the file is kept (and opens in a viewer)
+		View screen = webView().getRootView();
+		TextView percent = (TextView) screen.findViewById(R.id.loadingText1);
+		for (long end = stubserver.Host.now() + 20000; !("100%".contentEquals(percent.getText())
+				&& screen.findViewById(R.id.loading1).getVisibility() != View.VISIBLE) && stubserver.Host.now() < end; ) {
+			host.run(100);
+		}
 		// the download list (Me, settings) keeps the file
 		for (int i = 0; i < 5 && !(host.current() instanceof MainTabActivity); i++) {
 			leaveScreen();
