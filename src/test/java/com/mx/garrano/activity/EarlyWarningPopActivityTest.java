@@ -48,7 +48,7 @@ public class EarlyWarningPopActivityTest extends HomeTest {
 		host.tap("操场人员聚集");
 		open(EarlyWarnHistoryInfoActivity.class);
 		await("已到场疏导，学生已散开。");
-		host.back();
+		leaveScreen();
 		host.tap("忽略");
 		awaitGone("操场人员聚集");
 	}
