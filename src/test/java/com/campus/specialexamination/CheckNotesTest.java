@@ -49,7 +49,9 @@ public class CheckNotesTest extends ExamTest {
 		host.tap("提交");
 		await("提交成功");
 		await("记录人:李校长");
+		awaitGone("加载中...");
 		host.tap("返回");
+		awaitGone("检查分类获取中");
 		host.tap("更多");
 		host.tap("检查备注");
 		await("记录人:李校长");
