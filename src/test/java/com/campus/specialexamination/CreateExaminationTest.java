@@ -2,8 +2,6 @@ package com.campus.specialexamination;
 
 import org.junit.Test;
 
-import stubserver.Host;
-
 /**
  * J2 (with J7's picking of the person in charge): the principal creates a school self-check (the title, the dates
  * not picked yet and the person in charge are asked for in turn), then edits it.
@@ -24,7 +22,8 @@ public class CreateExaminationTest extends ExamTest {
 		host.enter("", "冬季消防专项检查");
 		host.tap("保存");
 		await("冬季消防专项检查");
-		openContents();
+		tapUntilReady("选择检查内容", "正在获取检查内容,请稍等");
+		await("食堂卫生检查表");
 		tapIn("食堂卫生检查表", "选择");
 		await("食堂卫生检查表");
 		host.tap("保存");
@@ -61,17 +60,5 @@ public class CreateExaminationTest extends ExamTest {
 		host.tap("保存");
 		await("冬季消防安全检查");
 		awaitGone("冬季消防专项检查");
-	}
-
-	/** Taps 选择检查内容 until the contents show: while they still load the app says 正在获取检查内容,请稍等, and a person taps again. */
-	private void openContents() {
-		for (long end = Host.now() + 20000; Host.now() < end; host.run(100)) {
-			int told = host.toasts().size();
-			host.tap("选择检查内容");
-			if (!host.toasts().subList(told, host.toasts().size()).contains("正在获取检查内容,请稍等")) {
-				break;
-			}
-		}
-		await("食堂卫生检查表");
 	}
 }

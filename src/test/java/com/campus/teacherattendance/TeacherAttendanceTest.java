@@ -70,14 +70,7 @@ public class TeacherAttendanceTest extends AppTest {
 
 	/** Fills the leave form: personal leave, from tomorrow at this time for two hours. */
 	private void fillLeave(String reason) {
-		// while the types still load the app says 请假类型获取中,请稍等..., and a person taps again
-		for (long end = Host.now() + 20000; Host.now() < end; host.run(100)) {
-			int told = host.toasts().size();
-			host.tap("请假类型");
-			if (!host.toasts().subList(told, host.toasts().size()).contains("请假类型获取中,请稍等...")) {
-				break;
-			}
-		}
+		tapUntilReady("请假类型", "请假类型获取中,请稍等...");
 		await("确定");
 		host.tap("确定"); // the first type, 事假
 		host.tap("开始时间");

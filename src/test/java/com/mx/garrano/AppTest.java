@@ -100,16 +100,15 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Taps 选择隐患分类 until the types show: while they still load the app says 正在获取隐患分类,请稍等, and a person taps again. */
-	protected void openTypes() {
+	/** Taps the text, and again while the tap only brings the toast that asks to wait (a list still loads), as a person does. */
+	protected void tapUntilReady(String text, String wait) {
 		for (long end = Host.now() + 20000; Host.now() < end; host.run(100)) {
 			int told = host.toasts().size();
-			host.tap("选择隐患分类");
-			if (!host.toasts().subList(told, host.toasts().size()).contains("正在获取隐患分类,请稍等")) {
+			host.tap(text);
+			if (!host.toasts().subList(told, host.toasts().size()).contains(wait)) {
 				break;
 			}
 		}
-		await("食品安全");
 	}
 
 	/** Runs until the screen no longer shows the text; fails if it still does after 60 s. */
