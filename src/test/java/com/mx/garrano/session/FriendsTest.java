@@ -51,6 +51,7 @@ public class FriendsTest extends AppTest {
 			assertNotNull(grandpa.awaitBody(host, "\"textContent\":\"李校长同意了您的好友添加请求\""));
 			open(MainTabActivity.class); // the request page closes once no request is left (and the request leaves the 新朋友 row)
 			host.tap("通讯录");
+			await("我的好友"); // the contacts are up: the message tab names 张爷爷 and 张家长 too
 			await("张爷爷");
 			await("张家长");
 			assertTrue(friends().toString(), friends().toString().contains("parent03"));
