@@ -41,7 +41,7 @@ public class ViewNotificationActivityTest extends HomeTest {
 		host.tap("未确认");
 		await("张家长");
 		await("离线");
-		host.back();
+		leaveScreen();
 
 		open(ViewNotificationActivity.class);
 		host.tap("筛选");
@@ -61,6 +61,7 @@ public class ViewNotificationActivityTest extends HomeTest {
 		host.tap("筛选");
 		host.tap("类型\n学校通知");
 		host.tap("班级通知");
+		await("类型\n班级通知");
 		host.tap("取消");
 		host.tap("筛选");
 		await("类型\n学校通知");
