@@ -47,6 +47,7 @@ public class CheckNotesTest extends ExamTest {
 		host.tap("取消");
 		EventBus.getDefault().post(new IPitcureSelEvent(photo("n2.jpg")));
 		host.tap("提交");
+		awaitGone("编辑备注"); // the edit closes once the server took it; the first note's 提交成功 is among the toasts already
 		await("提交成功");
 		await("记录人:李校长");
 		awaitGone("加载中...");
