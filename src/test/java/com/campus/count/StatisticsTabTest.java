@@ -72,7 +72,7 @@ public class StatisticsTabTest extends AppTest {
 		host.tap("首页");
 		openTile("报隐患");
 		host.enter("", "实验室门锁损坏，无法关闭");
-		tapUntilReady("选择隐患分类", "正在获取隐患分类,请稍等");
+		tapUntilReady("正在获取隐患分类,请稍等", "选择隐患分类");
 		await("食品安全");
 		host.tap("确定");
 		await("消防安全");

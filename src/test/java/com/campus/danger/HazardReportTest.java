@@ -34,7 +34,7 @@ public class HazardReportTest extends PatrolTest {
 
 	/** Picks the first hazard type, submits and finds the report under 我上报的. */
 	private void submitAndFindMine(String text) {
-		tapUntilReady("选择隐患分类", "正在获取隐患分类,请稍等");
+		tapUntilReady("正在获取隐患分类,请稍等", "选择隐患分类");
 		await("食品安全");
 		host.tap("确定");
 		await("消防安全");

@@ -52,9 +52,7 @@ public class CheckNotesTest extends ExamTest {
 		await("记录人:李校长");
 		awaitGone("加载中...");
 		host.tap("返回");
-		awaitGone("检查分类获取中");
-		host.tap("更多");
-		host.tap("检查备注");
+		tapUntilReady("未获取到检查分类，无法添加备注", "更多", "检查备注"); // the check reloads its categories after the edit
 		await("记录人:李校长");
 		host.tap("东楼灭火器过期三具，已通知总务处");
 		awaitPhoto("图片2");

@@ -22,7 +22,7 @@ public class CreateExaminationTest extends ExamTest {
 		host.enter("", "冬季消防专项检查");
 		host.tap("保存");
 		await("冬季消防专项检查");
-		tapUntilReady("选择检查内容", "正在获取检查内容,请稍等");
+		tapUntilReady("正在获取检查内容,请稍等", "选择检查内容");
 		await("食堂卫生检查表");
 		tapIn("食堂卫生检查表", "选择");
 		await("食堂卫生检查表");

@@ -70,7 +70,7 @@ public class TeacherAttendanceTest extends AppTest {
 
 	/** Fills the leave form: personal leave, from tomorrow at this time for two hours. */
 	private void fillLeave(String reason) {
-		tapUntilReady("请假类型", "请假类型获取中,请稍等...");
+		tapUntilReady("请假类型获取中,请稍等...", "请假类型");
 		await("确定");
 		host.tap("确定"); // the first type, 事假
 		host.tap("开始时间");

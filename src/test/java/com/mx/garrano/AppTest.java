@@ -100,11 +100,13 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Taps the text, and again while the tap only brings the toast that asks to wait (a list still loads), as a person does. */
-	protected void tapUntilReady(String text, String wait) {
+	/** Taps the texts in turn, and again while that only brings the toast that says the screen still loads, as a person does. */
+	protected void tapUntilReady(String wait, String... texts) {
 		for (long end = Host.now() + 20000; Host.now() < end; host.run(100)) {
 			int told = host.toasts().size();
-			host.tap(text);
+			for (String text : texts) {
+				host.tap(text);
+			}
 			if (!host.toasts().subList(told, host.toasts().size()).contains(wait)) {
 				break;
 			}
