@@ -102,11 +102,12 @@ public abstract class AppTest {
 
 	/** Taps the texts in turn, and again while that only brings the toast that says the screen still loads, as a person does. */
 	protected void tapUntilReady(String wait, String... texts) {
-		for (long end = Host.now() + 20000; Host.now() < end; host.run(100)) {
+		for (long end = Host.now() + 20000; Host.now() < end; ) {
 			int told = host.toasts().size();
 			for (String text : texts) {
 				host.tap(text);
 			}
+			host.run(100); // the app may answer the tap through its message queue (a popup's item does)
 			if (!host.toasts().subList(told, host.toasts().size()).contains(wait)) {
 				break;
 			}
