@@ -23,8 +23,7 @@ public class CheckMembersTest extends ExamTest {
 
 		host.back();
 		await("检查任务");
-		awaitGone("正在加载...");
-		host.back();
+		leaveScreen(); // the list reloads after the save, and its 正在加载... would take the key
 		host.tap("检查任务");
 		await("2026年春季校园安全专项检查");
 		host.tap("2026年春季校园安全专项检查");
