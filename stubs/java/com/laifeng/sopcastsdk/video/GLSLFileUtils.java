@@ -1,6 +1,6 @@
-// Stand-in for the SopCast live SDK (com.garbeto.sopcastsdk): the parts its first-commit classes use.
+// Stand-in for the SopCast live SDK (com.laifeng.sopcastsdk): the parts its first-commit classes use.
 // Reads a shader source from the app's assets.
-package com.garbeto.sopcastsdk.video;
+package com.laifeng.sopcastsdk.video;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package com.garbeto.sopcastsdk.audio;
+package com.laifeng.sopcastsdk.audio;
 
 import android.annotation.TargetApi;
 import android.media.AudioFormat;
@@ -6,7 +6,7 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Build;
 
-import com.garbeto.sopcastsdk.configuration.AudioConfiguration;
+import com.laifeng.sopcastsdk.configuration.AudioConfiguration;
 
 public class AudioUtils {
 

@@ -1,6 +1,6 @@
-// Stand-in for the SopCast live SDK (com.garbeto.sopcastsdk): the parts its first-commit classes use.
+// Stand-in for the SopCast live SDK (com.laifeng.sopcastsdk): the parts its first-commit classes use.
 // Base of the capture effects: holds the vertex and fragment shader sources of the effect.
-package com.garbeto.sopcastsdk.video.effect;
+package com.laifeng.sopcastsdk.video.effect;
 
 public class Effect {
 

@@ -1,6 +1,6 @@
-// Stand-in for the SopCast live SDK (com.garbeto.sopcastsdk): the parts its first-commit classes use.
+// Stand-in for the SopCast live SDK (com.laifeng.sopcastsdk): the parts its first-commit classes use.
 // Receives each encoded audio buffer from AudioEncoder.
-package com.garbeto.sopcastsdk.audio;
+package com.laifeng.sopcastsdk.audio;
 
 import android.media.MediaCodec;
 

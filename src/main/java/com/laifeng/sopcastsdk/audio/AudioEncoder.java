@@ -1,11 +1,11 @@
-package com.garbeto.sopcastsdk.audio;
+package com.laifeng.sopcastsdk.audio;
 
 import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.os.Build;
 
-import com.garbeto.sopcastsdk.configuration.AudioConfiguration;
-import com.garbeto.sopcastsdk.mediacodec.AudioMediaCodec;
+import com.laifeng.sopcastsdk.configuration.AudioConfiguration;
+import com.laifeng.sopcastsdk.mediacodec.AudioMediaCodec;
 
 import java.nio.ByteBuffer;
 

@@ -1,13 +1,13 @@
-// Stand-in for the SopCast live SDK (com.garbeto.sopcastsdk): the parts its first-commit classes use.
+// Stand-in for the SopCast live SDK (com.laifeng.sopcastsdk): the parts its first-commit classes use.
 // Creates and configures Android's own AAC encoder (MediaCodec) for an AudioConfiguration.
-package com.garbeto.sopcastsdk.mediacodec;
+package com.laifeng.sopcastsdk.mediacodec;
 
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 
-import com.garbeto.sopcastsdk.configuration.AudioConfiguration;
+import com.laifeng.sopcastsdk.configuration.AudioConfiguration;
 
 public class AudioMediaCodec {
 

@@ -1,6 +1,6 @@
-// Stand-in for the SopCast live SDK (com.garbeto.sopcastsdk): the parts its first-commit classes use.
+// Stand-in for the SopCast live SDK (com.laifeng.sopcastsdk): the parts its first-commit classes use.
 // Audio capture and AAC encoding settings (44.1 kHz mono 16-bit PCM, AAC-LC 32-64 kbps).
-package com.garbeto.sopcastsdk.configuration;
+package com.laifeng.sopcastsdk.configuration;
 
 import android.media.AudioFormat;
 import android.media.MediaCodecInfo;

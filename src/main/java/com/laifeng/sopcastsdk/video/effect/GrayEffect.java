@@ -1,8 +1,8 @@
-package com.garbeto.sopcastsdk.video.effect;
+package com.laifeng.sopcastsdk.video.effect;
 
 import android.content.Context;
 
-import com.garbeto.sopcastsdk.video.GLSLFileUtils;
+import com.laifeng.sopcastsdk.video.GLSLFileUtils;
 
 /**
  * Video capture GrayEffect
