@@ -210,7 +210,7 @@ public class AddressBookActivity extends BaseActivity {
 				int groupPosition, int childPosition, long id) {
 			// The positions index the adapter's current group list directly, so that list must
 			// match what is on screen.
-			StudyRouster rosterEntity = (StudyRouster) ((StudyGroup) adapter.getGroup().get(groupPosition))
+			StudyRouster rosterEntity = adapter.getGroup().get(groupPosition)
 					.getRousterList().get(childPosition);
 			Intent intent = new Intent();
 			intent.setClass(AddressBookActivity.this, RousterCardActivity.class);
@@ -250,7 +250,7 @@ public class AddressBookActivity extends BaseActivity {
 			int groupPosition = (Integer) view.getTag(R.id.nick);
 			int childPosition = (Integer) view.getTag(R.id.signature);
 			if (childPosition != -1) {
-				StudyRouster rosterEntity = (StudyRouster) ((StudyGroup) adapter.getGroup().get(groupPosition))
+				StudyRouster rosterEntity = adapter.getGroup().get(groupPosition)
 						.getRousterList().get(childPosition);
 				String myjid = PreferencesUtils.getSharePreStr(
 						AddressBookActivity.this, "account_username").trim();

@@ -95,7 +95,7 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            StudyRouster rouster = (StudyRouster) rousterList.get(position);
+            StudyRouster rouster = rousterList.get(position);
             if (rouster.getNickName() != null) {
                 holder.nameView.setText(rouster.getNickName());
             } else {
@@ -180,7 +180,7 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
     private void updateSelectedPosition() {
 
         for (int i = 0; i < rousterList.size(); i++) {
-            if (selectedUsername.equals(((StudyRouster) rousterList.get(i)).getJid())) {
+            if (selectedUsername.equals(rousterList.get(i).getJid())) {
                 selectedPosition = i;
             }
         }

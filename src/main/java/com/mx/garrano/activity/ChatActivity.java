@@ -563,7 +563,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					if (from.getHeadUrl().equals(item.getToImageURL())) {
 						Bitmap headMap = Utils.Bytes2Bimap(headImage);
 						if (headMap != null) {
-							headPhoto.setImageBitmap(ImageTools.bitmap2Round(headMap, (int) avatarRadius * 2));
+							headPhoto.setImageBitmap(ImageTools.bitmap2Round(headMap, avatarRadius * 2));
 							return;
 						}
 					}
@@ -587,7 +587,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				if (headImage != null && headImage.length > 0) {
 					Bitmap headMap = Utils.Bytes2Bimap(headImage);
 					if (headMap != null) {
-						headPhoto.setImageBitmap(ImageTools.bitmap2Round(headMap, (int) avatarRadius * 2));
+						headPhoto.setImageBitmap(ImageTools.bitmap2Round(headMap, avatarRadius * 2));
 						return;
 					}
 				}
@@ -917,7 +917,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		Bundle extras = new Bundle();
 		extras.putInt("img_position", position);
-		extras.putStringArrayList("imgs", (ArrayList<String>) imgs);
+		extras.putStringArrayList("imgs", imgs);
 		i.putExtras(extras);
 		startActivity(i);
 	}

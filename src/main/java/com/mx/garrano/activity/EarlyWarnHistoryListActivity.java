@@ -275,21 +275,21 @@ public class EarlyWarnHistoryListActivity extends Activity implements View.OnCli
             // one selected entry even when both positions are equal. Positions index the lists
             // that carry the "全部" entry at 0.
             int         position    = bundle.getInt("statusPos", 0);
-            ((EarlyWarnArgModel.FilterArgument)argModel.getHandleStatusList().get(statusPos)).setSelected(false);
-            ((EarlyWarnArgModel.FilterArgument)argModel.getHandleStatusList().get(position)).setSelected(true);    
-            handleStatusCode = ((EarlyWarnArgModel.FilterArgument)argModel.getHandleStatusList().get(position)).getCode();
+            argModel.getHandleStatusList().get(statusPos).setSelected(false);
+            argModel.getHandleStatusList().get(position).setSelected(true);    
+            handleStatusCode = argModel.getHandleStatusList().get(position).getCode();
             statusPos     = position;
             
             position    = bundle.getInt("areaPos", 0);
-            ((EarlyWarnArgModel.FilterArgument)argModel.getAreaList().get(areaPos)).setSelected(false);
-            ((EarlyWarnArgModel.FilterArgument)argModel.getAreaList().get(position)).setSelected(true);    
-            cameraId    = ((EarlyWarnArgModel.FilterArgument)argModel.getAreaList().get(position)).getCode();
+            argModel.getAreaList().get(areaPos).setSelected(false);
+            argModel.getAreaList().get(position).setSelected(true);    
+            cameraId    = argModel.getAreaList().get(position).getCode();
             areaPos     = position;
             
             position    = bundle.getInt("typePos", 0);
-            ((EarlyWarnArgModel.FilterArgument)argModel.getAlarmTypeList().get(typePos)).setSelected(false);
-            ((EarlyWarnArgModel.FilterArgument)argModel.getAlarmTypeList().get(position)).setSelected(true);    
-            alarmTypeCode   = ((EarlyWarnArgModel.FilterArgument)argModel.getAlarmTypeList().get(position)).getCode();
+            argModel.getAlarmTypeList().get(typePos).setSelected(false);
+            argModel.getAlarmTypeList().get(position).setSelected(true);    
+            alarmTypeCode   = argModel.getAlarmTypeList().get(position).getCode();
             typePos     = position;
             
             // A filter change starts again from page 1 with an empty list, and load-more is turned

@@ -215,7 +215,7 @@ public class EarlyWarningPopActivity extends Activity implements View.OnClickLis
         try {
             JSONArray array = new JSONArray();
             for (int i = 0; i < data.getCameraList().size(); i++) {
-                CameraData d = (CameraData) data.getCameraList().get(i);
+                CameraData d = data.getCameraList().get(i);
                 JSONObject json = new JSONObject();
                 json.put("name", d.getName());
                 json.put("id", d.getId());
@@ -263,8 +263,8 @@ public class EarlyWarningPopActivity extends Activity implements View.OnClickLis
         layoutWidth = screenWidth - Utils.dip2px(this, 20.0F);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) warnImageLayout.getLayoutParams();
-        params.height = (int) (layoutHeight);
-        params.width = (int) (layoutWidth);
+        params.height = layoutHeight;
+        params.width = layoutWidth;
         warnImageLayout.setLayoutParams(params);
 
         loading = new Loading(this, R.style.alertdialog_theme);
@@ -406,7 +406,7 @@ public class EarlyWarningPopActivity extends Activity implements View.OnClickLis
             }
             try {
                 // 摄像机列表是不为空的
-                CameraData d = (CameraData) warnInfo.getCamerExpandData()
+                CameraData d = warnInfo.getCamerExpandData()
                         .getCameraList().get(0);
                 Intent intent = null;
                 // Device type 400 opens VideoPlayActivity, and every other type opens AiHuaPlayer.

@@ -960,7 +960,7 @@ public class SecondActivity extends BaseActivity implements
 		try {
 			JSONArray cameraArray = new JSONArray();
 			for (int i = 0; i < cameraExpandData.getCameraList().size(); i++) {
-				CameraData cData = (CameraData) cameraExpandData.getCameraList().get(i);
+				CameraData cData = cameraExpandData.getCameraList().get(i);
 				JSONObject jsonItem = new JSONObject();
 				jsonItem.put("name", cData.getName());
 				jsonItem.put("id", cData.getId());
@@ -1015,7 +1015,7 @@ public class SecondActivity extends BaseActivity implements
 			try {
 				// Always opens the first camera, which is why selpos is 0. An empty list throws,
 				// and the catch shows the parse error.
-				CameraData camListData = (CameraData) warnInfo.getCamerExpandData().getCameraList().get(0);
+				CameraData camListData = warnInfo.getCamerExpandData().getCameraList().get(0);
 				Intent camIntent;
 				if (warnInfo.getCamerExpandData().getDevicesType() == 400) {
 					camIntent = new Intent(this, VideoPlayActivity.class);

@@ -187,10 +187,10 @@ public class SelectForwardMemberActivity extends BaseActivity implements
 				// groupPosition and childPosition index list, the filtered group list passed to
 				// forwardMemberAdapter. Groups emptied by loadGroups2 are already removed, so
 				// positions line up.
-				String nickName = ((StudyRouster) list.get(groupPosition).getRousterList()
-						.get(childPosition)).getNickName();
-				String jid = ((StudyRouster) list.get(groupPosition).getRousterList()
-						.get(childPosition)).getJid();
+				String nickName = list.get(groupPosition).getRousterList()
+						.get(childPosition).getNickName();
+				String jid = list.get(groupPosition).getRousterList()
+						.get(childPosition).getJid();
 				String summary = Utils
 						.getSummary(SelectForwardMemberActivity.this, message);
 				showDialog(nickName, summary, "发送给", 2, jid);
@@ -323,9 +323,9 @@ public class SelectForwardMemberActivity extends BaseActivity implements
 			// matches nothing in this group.
 			if (list.get(i1).getRousterList()!=null && list.get(i1).getRousterList().size()>0) {
 				for (int i = 0; i < list.get(i1).getRousterList().size(); i++) {
-					if (((StudyRouster) list.get(i1).getRousterList().get(i)).getJid()
+					if (list.get(i1).getRousterList().get(i).getJid()
 							.equals(userJid)) {
-						selectedRouster = (StudyRouster) list.get(i1).getRousterList().get(i);
+						selectedRouster = list.get(i1).getRousterList().get(i);
 					}
 				}
 				list.get(i1).getRousterList().remove(selectedRouster);

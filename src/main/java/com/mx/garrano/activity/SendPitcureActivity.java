@@ -282,7 +282,7 @@ public class SendPitcureActivity extends Activity implements View.OnClickListene
 		method = getIntent().getStringExtra("methods");
 		from = getIntent().getIntExtra("from", 0);
 
-		((View) findViewById(R.id.left_back_layout)).setOnClickListener(this);
+		findViewById(R.id.left_back_layout).setOnClickListener(this);
 		Button btn = ((Button) findViewById(R.id.send));
 		btn.setOnClickListener(this);
 

@@ -220,8 +220,8 @@ public class ThirdActivity extends BaseActivity implements OnClickListener {
         @Override
         public boolean onChildClick(ExpandableListView parent, View v,
                                     int groupPosition, int childPosition, long id) {
-            StudyGroup group = (StudyGroup) adapter.getGroup().get(groupPosition);
-            StudyRouster rt = (StudyRouster) group.getRousterList().get(childPosition);
+            StudyGroup group = adapter.getGroup().get(groupPosition);
+            StudyRouster rt = group.getRousterList().get(childPosition);
 
             Intent intent = new Intent();
             intent.setClass(ThirdActivity.this, RousterCardActivity.class);
@@ -261,7 +261,7 @@ public class ThirdActivity extends BaseActivity implements OnClickListener {
             int p = (Integer) view.getTag(R.id.nick);
             int ch = (Integer) view.getTag(R.id.signature);
             if (ch != -1) {
-                StudyRouster rouster = (StudyRouster) ((StudyGroup) adapter.getGroup().get(p)).getRousterList().get(ch);
+                StudyRouster rouster = adapter.getGroup().get(p).getRousterList().get(ch);
                 String account = PreferencesUtils.getSharePreStr(ThirdActivity.this, "account_username").trim();
                 if (rouster.getJid().equals(account)) {
 
