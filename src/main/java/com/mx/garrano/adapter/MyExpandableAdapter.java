@@ -154,7 +154,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter implements
 				convertView.findViewById(R.id.tv_spline).setVisibility(View.VISIBLE);
 				convertView.findViewById(R.id.tv_spline1).setVisibility(View.GONE);
 			}
-			StudyRouster studyRouster = (StudyRouster) groups.get(groupPosition).getRousterList().get(childPosition);
+			StudyRouster studyRouster = groups.get(groupPosition).getRousterList().get(childPosition);
 			if (null != studyRouster) {
 				StudyGroup g = groups.get(groupPosition);
 				holder.nickText.setText(studyRouster.getNickName());

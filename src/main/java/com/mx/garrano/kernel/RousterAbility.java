@@ -736,7 +736,7 @@ public class RousterAbility {
 				// 非wifi环境下直接返回，保留待更新列表
 				if (wifi && !NetworkControl.isWifi(service))
 					return;
-				final StudyRouster item = (StudyRouster) KernerHouse.instance().getUpdateList().get(i);
+				final StudyRouster item = KernerHouse.instance().getUpdateList().get(i);
 				final String headUrl = item.getHeadUrl();
 				if (headUrl != null && headUrl.length() > 0) {
 					try {

@@ -315,8 +315,8 @@ public class FastSelectListActivity extends BaseActivity{
 					clusterAdapter.notifyDataSetChanged();
 				} else {
 					Intent intentBack = new Intent();
-					intentBack.putExtra("ID", ((StudyCluster)clusterAdapter.getList().get(position)).getId());
-					intentBack.putExtra("NAME", ((StudyCluster)clusterAdapter.getList().get(position)).getName());
+					intentBack.putExtra("ID", clusterAdapter.getList().get(position).getId());
+					intentBack.putExtra("NAME", clusterAdapter.getList().get(position).getName());
 					// Passes the whole cluster as a Serializable, alongside its id and name.
 					intentBack.putExtra("cluster", (Serializable)clusterAdapter.getList().get(position));
 			    	intentBack.setClass(FastSelectListActivity.this, NotificationChatActivity.class);

@@ -618,9 +618,9 @@ public class NotifySendActivity extends BaseActivity implements OnClickListener 
 			opts.inJustDecodeBounds = false;
 			int ratio = 0;
 			if (opts.outHeight > opts.outWidth) {
-				ratio = (int) (opts.outHeight / len);
+				ratio = opts.outHeight / len;
 			} else {
-				ratio = (int) (opts.outWidth / len);
+				ratio = opts.outWidth / len;
 			}
 			if (ratio <= 0) {
 				ratio = 1;

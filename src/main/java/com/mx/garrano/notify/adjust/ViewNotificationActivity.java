@@ -867,7 +867,7 @@ public class ViewNotificationActivity extends BaseActivity implements OnClickLis
                         // Tabs are compared by their label. Clicking the tab that is already
                         // selected does nothing.
                         if (!categoryNames.get(kk).equals(categoryNames.get(categoryIndex))) {
-                            View child = (View) categoryLayout.getChildAt(categoryIndex);
+                            View child = categoryLayout.getChildAt(categoryIndex);
                             TextView nameText = (TextView) child.findViewById(R.id.name);
                             TextView line = (TextView) child.findViewById(R.id.line);
                             nameText.setTextColor(Color.parseColor("#999999"));
