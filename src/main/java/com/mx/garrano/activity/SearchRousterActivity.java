@@ -359,9 +359,8 @@ public class SearchRousterActivity extends BaseActivity implements
 		protected Integer doInBackground(String... params) {
 			// searchRouster appends into a task-local list from the background thread; it is copied
 			// into rousters and the adapter notified later in onPostExecute on the main thread.
-			int i = StudyConnectionAdapter.instance().getRosterAbility()
+			return StudyConnectionAdapter.instance().getRosterAbility()
 					.searchRouster(params[0], found);
-			return i;
 		}
 
 		/**

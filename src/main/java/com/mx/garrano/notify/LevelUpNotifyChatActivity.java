@@ -653,8 +653,7 @@ public class LevelUpNotifyChatActivity extends BaseActivity implements
         options.inPurgeable = true;
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inInputShareable = true;
-        Bitmap srcBitmap = BitmapFactory.decodeFile(filepath, options);
-        return srcBitmap;
+        return BitmapFactory.decodeFile(filepath, options);
     }
 
     @Override

@@ -823,8 +823,7 @@ public class MoreFormatActivity extends BaseActivity implements
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			Bitmap image = Utils.getImage(path, 200, 200);
-			return image;
+			return Utils.getImage(path, 200, 200);
 		}
 
 		@Override

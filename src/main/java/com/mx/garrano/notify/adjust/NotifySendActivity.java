@@ -1536,9 +1536,7 @@ public class NotifySendActivity extends BaseActivity implements OnClickListener 
 		protected Bitmap doInBackground(String... params) {
 			// Decodes a 100×100 thumbnail off the main thread. The placeholder set in onPreExecute
 			// stays if decoding returns null.
-			Bitmap bitmap = Utils.getImage(imagePath, 100, 100);
-
-			return bitmap;
+			return Utils.getImage(imagePath, 100, 100);
 		}
 
 		protected void onPostExecute(Bitmap result) {
