@@ -2006,7 +2006,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				}
 				uiHandler.postDelayed(scrollToBottomTask, 100);
 			} else if (messages2.size() != 0) {
-				boolean soundIsFalse = false;
+				boolean voiceAutoPlayQueued = false;
 				for (int i = 0; i < messages2.size(); i++) {
 					StudyMessage item = messages2.get(i);
 					if (!item.getToJid().trim().equals(mJid)) {
@@ -2014,8 +2014,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					}
 					messages.add(item);
 					addItem(messages2.get(i));
-					if (soundIsFalse == false && chatHelper != null) {
-						soundIsFalse = chatHelper.addMessage(item);
+					if (voiceAutoPlayQueued == false && chatHelper != null) {
+						voiceAutoPlayQueued = chatHelper.addMessage(item);
 					}
 				}
 				uiHandler.postDelayed(scrollToBottomTask, 100);
