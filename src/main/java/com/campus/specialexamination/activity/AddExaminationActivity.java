@@ -681,7 +681,7 @@ public class AddExaminationActivity extends BaseActivity implements View.OnClick
 						examBean.setMode(10);
 					}
 
-					modeView.setText((String) modeList.get(items));
+					modeView.setText(modeList.get(items));
 					modeView.setTextColor(color_title_color);
 				}
 			});

@@ -263,7 +263,7 @@ public class AssignTaskActivity extends ABaseActivity {
                 }
             });
 
-            popupMenu.showAtLocation((View) findView(R.id.root), Gravity.TOP
+            popupMenu.showAtLocation(findView(R.id.root), Gravity.TOP
                             | Gravity.RIGHT,
                     (int) x, (int) y);
         } catch (Exception e) {

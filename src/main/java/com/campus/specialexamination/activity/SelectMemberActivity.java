@@ -79,7 +79,7 @@ public class SelectMemberActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initTitleBar(String title) {
-        ((View) findViewById(R.id.left_back_layout)).setOnClickListener(this);
+        findViewById(R.id.left_back_layout).setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.content_info);
         titleView.setText(title);
         saveButton = (TextView) findViewById(R.id.tv_save_modify);

@@ -140,7 +140,7 @@ public class SelectMembersActivity extends BaseActivity implements View.OnClickL
         // the database.
         DBManager.Instance(this).getRousterDb().queryAddressBookGroup(arrayList, i, 0);
         for (int i2 = 0; i2 < arrayList.size(); i2++) {
-            DBManager.Instance(this).getRousterDb().queryRousterByGroupId(((StudyGroup) arrayList.get(i2)).getGroupId(), ((StudyGroup) arrayList.get(i2)).getRousterList(), 0);
+            DBManager.Instance(this).getRousterDb().queryRousterByGroupId(arrayList.get(i2).getGroupId(), arrayList.get(i2).getRousterList(), 0);
             if (arrayList.get(i2).getRousterList() == null || arrayList.get(i2).getRousterList().size() == 0) {
                 emptyGroups.add(arrayList.get(i2));
             }
@@ -356,7 +356,7 @@ public class SelectMembersActivity extends BaseActivity implements View.OnClickL
 
         // A group with an empty member list counts as selected.
         for (int i = 0; i < studyGroup.getRousterList().size(); i++) {
-            if (!((StudyRouster) studyGroup.getRousterList().get(i)).getSel()) {
+            if (!studyGroup.getRousterList().get(i).getSel()) {
                 return false;
             }
         }
@@ -471,8 +471,8 @@ public class SelectMembersActivity extends BaseActivity implements View.OnClickL
         if (adapter.isAllGroup()) {
             List<StudyGroup> list = new ArrayList<StudyGroup>();
             for (int i = 0; i < adapter.getGroups().size(); i++) {
-                if (((StudyGroup) adapter.getGroups().get(i)).getSel()) {
-                    list.add((StudyGroup) adapter.getGroups().get(i));
+                if (adapter.getGroups().get(i).getSel()) {
+                    list.add(adapter.getGroups().get(i));
                 }
             }
             int memberCount = 0;
@@ -608,9 +608,9 @@ public class SelectMembersActivity extends BaseActivity implements View.OnClickL
         if (studyRouster.getSel() && !containsMember(selectedMembers, studyRouster)) {
             selectedMembers.add(studyRouster);
             for (int a = 0; a < adapter.getGroups().size(); a++) {
-                if (((StudyGroup) adapter.getGroups().get(a)).getGroupId().equals(studyRouster.getGroupId())) {
-                    if (isGroupSelect((StudyGroup) adapter.getGroups().get(a))) {
-                        ((StudyGroup) adapter.getGroups().get(a)).setSel(true);
+                if (adapter.getGroups().get(a).getGroupId().equals(studyRouster.getGroupId())) {
+                    if (isGroupSelect(adapter.getGroups().get(a))) {
+                        adapter.getGroups().get(a).setSel(true);
                     }
                 }
             }
@@ -640,12 +640,12 @@ public class SelectMembersActivity extends BaseActivity implements View.OnClickL
         // the names of distinct members are listed, in selection order.
         if (adapter.isAllGroup()) {
             for (int a = 0; a < adapter.getGroups().size(); a++) {
-                if (((StudyGroup) adapter.getGroups().get(a)).getSel()) {
+                if (adapter.getGroups().get(a).getSel()) {
                     if ("".equals(s.toString())) {
-                        s.append(((StudyGroup) adapter.getGroups().get(a)).getName());
+                        s.append(adapter.getGroups().get(a).getName());
                         count++;
                     } else {
-                        s.append(",").append(((StudyGroup) adapter.getGroups().get(a)).getName());
+                        s.append(",").append(adapter.getGroups().get(a).getName());
                         count++;
                     }
                 }

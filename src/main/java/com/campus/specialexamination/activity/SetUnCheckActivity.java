@@ -177,7 +177,7 @@ public class SetUnCheckActivity extends ABaseActivity
 			// The snapshot is taken after sorting so that index i in savedSortList matches index i
 			// in sortList. isSortChanged and updateUserList compare by position. If deepCopy
 			// throws, the previous snapshot is kept.
-			savedSortList = (List<TaskSortBean>) ListUtils
+			savedSortList = ListUtils
 					.deepCopy(sortList);
 		} catch (Exception e)
 		{
