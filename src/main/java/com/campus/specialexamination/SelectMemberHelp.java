@@ -115,7 +115,6 @@ public class SelectMemberHelp {
 	 */
 	public String getSelectMemberCode(List<StudyRouster> rousters,List<StudyGroup> groups){
 		List<StudyRouster> selectRousters = collectRousters(rousters,groups);
-		String selectMembers = joinJids(selectRousters);
-		return selectMembers;
+		return joinJids(selectRousters);
 	}
 }

@@ -394,8 +394,7 @@ public class AddExamProblemActivity extends BaseFragmentActivity implements OnCl
 
 		String monthStr = (m + 1) < 10 ? "0" + (m + 1) : "" + (m + 1);
 		String dayStr = dayOfMonth < 10 ? "0" + dayOfMonth : "" + dayOfMonth;
-		String dateStr = y + "年" + monthStr + "月" + dayStr + "日";
-		return dateStr;
+		return y + "年" + monthStr + "月" + dayStr + "日";
 	}
 
 	/**
@@ -1144,8 +1143,7 @@ public class AddExamProblemActivity extends BaseFragmentActivity implements OnCl
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			Bitmap bitmap = com.campus.conmon.Utils.getImage(picturePath, 200, 200);
-			return bitmap;
+			return com.campus.conmon.Utils.getImage(picturePath, 200, 200);
 		}
 
 		@Override

@@ -950,10 +950,9 @@ public class AddExaminationActivity extends BaseActivity implements View.OnClick
 		// DatePicker months run from 0, so 1 is added, and month and day are padded to two digits.
 		// For example year 2017, month 0, day 5 gives "2017-01-05". Keeping this exact shape
 		// matters because the date checks compare these strings as text.
-		String datetemp = tempY + "-"
+		return tempY + "-"
 				+ ((tempM + 1 < 10) ? "0" + (tempM + 1) : "" + (tempM + 1))
 				+ "-" + ((tempD < 10) ? "0" + tempD : "" + tempD);
-		return datetemp;
 	}
 
 	@SuppressWarnings("deprecation")
