@@ -555,7 +555,7 @@ public class ExamOperator
                 {
                     // The event carries the size of the parsed list. A body that Gson reads as
                     // null would throw here.
-                    EventBus.getDefault().post(new INoteEvent(1).setNum(naresult.size()));
+                    EventBus.getDefault().post(new INoteEvent(INoteEvent.REFRESH_NUM).setNum(naresult.size()));
                     listener.onSuccess(naresult);
                 }
             }

@@ -205,9 +205,9 @@ public class AddNoteActivity extends ABaseEditActivity implements IUploadBack {
                 // Event 2 marks an edit and event 0 marks an add, so listeners can refresh
                 // accordingly.
                 if (note != null) {
-                    EventBus.getDefault().post(new INoteEvent(2));
+                    EventBus.getDefault().post(new INoteEvent(INoteEvent.EDIT));
                 } else {
-                    EventBus.getDefault().post(new INoteEvent(0));
+                    EventBus.getDefault().post(new INoteEvent(INoteEvent.NUM_ADD));
                 }
                 finish();
             } else if (what == -2) {// 失败

@@ -1049,9 +1049,9 @@ public class ExamContentActivity extends BaseFragmentActivity implements
 
 	public void onEventMainThread(INoteEvent event) {
 		// Type 0 means one note was added. Type 1 carries the full count.
-		if (event.getType() == 0) {
+		if (event.getType() == INoteEvent.NUM_ADD) {
 			remarkCount++;
-		} else if (event.getType() == 1){
+		} else if (event.getType() == INoteEvent.REFRESH_NUM){
 			remarkCount = event.getNum();
 		}
 	}

@@ -65,7 +65,7 @@ public class ExamNoteActivity extends ABaseActivity implements
 			adapter.notifyDataSetChanged();
 			// Posted with type 1 so that this activity's own handler skips it and does not reload;
 			// other receivers get the new count.
-			EventBus.getDefault().post(new INoteEvent(1).setNum(notes.size()));
+			EventBus.getDefault().post(new INoteEvent(INoteEvent.REFRESH_NUM).setNum(notes.size()));
 			Tools.toast(ExamNoteActivity.this, "删除成功", "删除成功", 0);
 		}
 
@@ -213,7 +213,7 @@ public class ExamNoteActivity extends ABaseActivity implements
 	public void onEventMainThread(INoteEvent event) {
 		// Any note event except type 1 (this screen's own delete) reloads the list, for example
 		// after adding or editing a note.
-		if (event != null && event.getType() != 1) {
+		if (event != null && event.getType() != INoteEvent.REFRESH_NUM) {
 			getData();
 		}
 	}

@@ -301,14 +301,14 @@ public class ExamSortActivity extends ABaseFragmentActivity implements View.OnCl
     }
 
     public void onEventMainThread(INoteEvent event){
-         if(event.getType()==0){
+         if(event.getType()==INoteEvent.NUM_ADD){
             //备注列表
              if(sortResult!=null)
                  sortResult.setRemarknum(sortResult.getRemarknum()+1);
-         }else if(event.getType()==2){
+         }else if(event.getType()==INoteEvent.EDIT){
             //备注编辑返回,刷新数据
             getData();
-        }else if(event.getType()==1){
+        }else if(event.getType()==INoteEvent.REFRESH_NUM){
              //更新备注数量
              if(sortResult!=null)
                  sortResult.setRemarknum(event.getNum());

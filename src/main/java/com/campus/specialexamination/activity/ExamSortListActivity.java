@@ -374,15 +374,15 @@ public class ExamSortListActivity extends ABaseFragmentActivity implements View.
     }
 
     public void onEventMainThread(INoteEvent event) {
-        if (event.getType() == 0) {
+        if (event.getType() == INoteEvent.NUM_ADD) {
             //备注数加一
             if (result != null) {
                 result.setRemarknum(result.getRemarknum() + 1);
             }
-        } else if (event.getType() == 2) {
+        } else if (event.getType() == INoteEvent.EDIT) {
             //重新获取数据
             getData();
-        } else if (event.getType() == 1) {
+        } else if (event.getType() == INoteEvent.REFRESH_NUM) {
             if (result != null) {
                 result.setRemarknum(event.getNum());
             }
