@@ -241,8 +241,8 @@ public class AddExamProblemActivity extends BaseFragmentActivity implements OnCl
 		} else {
 			// Blank-only descriptions are rejected by checking the trimmed text, but the untrimmed
 			// text is what gets stored.
-			String mescore = Tools.getEffectiveStr(remark);
-			if (mescore.length() == 0) {
+			String effectiveRemark = Tools.getEffectiveStr(remark);
+			if (effectiveRemark.length() == 0) {
 				PreferencesUtils.showMsg(AddExamProblemActivity.this, "问题描述不能为空");
 				return;
 			}

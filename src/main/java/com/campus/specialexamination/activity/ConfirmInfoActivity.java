@@ -350,22 +350,22 @@ public class ConfirmInfoActivity extends BaseActivity implements View.OnClickLis
         boolean result = false;
         String userCode = com.mx.garrano.utils.PreferencesUtils.getSharePreStr(this, "USER_CODE");
         String orgCode = com.mx.garrano.utils.PreferencesUtils.getSharePreStr(this, "ORGID");
-        String adminId = com.mx.garrano.utils.PreferencesUtils.getSharePreStr(this, "admintype");
+        String adminType = com.mx.garrano.utils.PreferencesUtils.getSharePreStr(this, "admintype");
         boolean deleteEnable = getIntent().getBooleanExtra("canDelectAddSchool", false);
         if (deleteEnable) {
             result = true;
         } else {
             ExaminationBean bean = Constant.getExamBean(this);
-            if (bean.getMode() == 20 && orgCode.equals(taskBean.getSchoolCode()) && "1".equals(adminId)) {
+            if (bean.getMode() == 20 && orgCode.equals(taskBean.getSchoolCode()) && "1".equals(adminType)) {
                 result = true;
             } else {
                 boolean isCreator = userCode.equals(bean.getCreateusercode());
-                boolean isAdmin = bean.isSelfcreate() && "1".equals(adminId);
+                boolean isAdmin = bean.isSelfcreate() && "1".equals(adminType);
                 //检查人员
                 boolean isCheckMember = Constant.containsCode(bean.getMemberCodes(), userCode);
                 //带队领导
-                boolean isGroupMember = getIntent().getBooleanExtra("isGroupCharger", false);
-                if (isCreator || isAdmin || isCheckMember || isGroupMember) {
+                boolean isGroupCharger = getIntent().getBooleanExtra("isGroupCharger", false);
+                if (isCreator || isAdmin || isCheckMember || isGroupCharger) {
                     result = true;
                 }
             }
@@ -381,22 +381,22 @@ public class ConfirmInfoActivity extends BaseActivity implements View.OnClickLis
         boolean result = false;
         String userCode = com.mx.garrano.utils.PreferencesUtils.getSharePreStr(this, "USER_CODE");
         String orgCode = com.mx.garrano.utils.PreferencesUtils.getSharePreStr(this, "ORGID");
-        String adminId = com.mx.garrano.utils.PreferencesUtils.getSharePreStr(this, "admintype");
+        String adminType = com.mx.garrano.utils.PreferencesUtils.getSharePreStr(this, "admintype");
         boolean deleteEnable = getIntent().getBooleanExtra("canDelectAddSchool", false);
         if (deleteEnable || Constant.containsCode(taskBean.getMemberCodes(), userCode)) {
             result = true;
         } else {
             ExaminationBean bean = Constant.getExamBean(this);
-            if (bean.getMode() == 20 && orgCode.equals(taskBean.getSchoolCode()) && "1".equals(adminId)) {
+            if (bean.getMode() == 20 && orgCode.equals(taskBean.getSchoolCode()) && "1".equals(adminType)) {
                 result = true;
             } else {
                 boolean isCreator = userCode.equals(bean.getCreateusercode());
-                boolean isAdmin = bean.isSelfcreate() && "1".equals(adminId);
+                boolean isAdmin = bean.isSelfcreate() && "1".equals(adminType);
                 //检查人员
                 boolean isCheckMember = Constant.containsCode(bean.getMemberCodes(), userCode);
                 //带队领导
-                boolean isGroupMember = getIntent().getBooleanExtra("isGroupCharger", false);
-                if (isCreator || isAdmin || isCheckMember || isGroupMember) {
+                boolean isGroupCharger = getIntent().getBooleanExtra("isGroupCharger", false);
+                if (isCreator || isAdmin || isCheckMember || isGroupCharger) {
                     result = true;
                 }
             }

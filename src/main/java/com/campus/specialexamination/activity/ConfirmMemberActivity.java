@@ -375,12 +375,12 @@ public class ConfirmMemberActivity extends BaseActivity implements View.OnClickL
                     && "1".equals(admintype)) {
                 return true;
             }
-            boolean cha = userCode.equals(examBean.getCreateusercode());
+            boolean isCreator = userCode.equals(examBean.getCreateusercode());
             boolean isadmin = (examBean.isSelfcreate()) && "1".equals(admintype) ? true : false;
             // The user code must equal one whole entry of the comma-separated member codes.
             boolean ismem = Constant.containsCode(examBean.getMemberCodes(), userCode);
             boolean isgro = getIntent().getBooleanExtra("isGroupCharger", false);
-            if (cha || isadmin || ismem || isgro) {
+            if (isCreator || isadmin || ismem || isgro) {
                 return true;
             }
         }
@@ -409,11 +409,11 @@ public class ConfirmMemberActivity extends BaseActivity implements View.OnClickL
                     && "1".equals(admintype)) {
                 return true;
             }
-            boolean cha = userCode.equals(examBean.getCreateusercode());
+            boolean isCreator = userCode.equals(examBean.getCreateusercode());
             boolean isadmin = (examBean.isSelfcreate()) && "1".equals(admintype) ? true : false;
             boolean ismem = Constant.containsCode(examBean.getMemberCodes(), userCode);
             boolean isgro = getIntent().getBooleanExtra("isGroupCharger", false);
-            if (cha || isadmin || ismem || isgro) {
+            if (isCreator || isadmin || ismem || isgro) {
                 return true;
             }
         }

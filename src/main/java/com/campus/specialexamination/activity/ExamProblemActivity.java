@@ -214,7 +214,7 @@ public class ExamProblemActivity extends BaseActivity implements View.OnClickLis
             actionSheet.addSheetItem("删除", SheetItem.SheetItemColor.Red, new OnSheetItemClickListener() {
                 @Override
                 public void onClick(int which) {
-                    current();
+                    checkCanDelete();
                 }
             });
             actionSheet.show();
@@ -222,7 +222,7 @@ public class ExamProblemActivity extends BaseActivity implements View.OnClickLis
     }
 
     /** 只能删除自己的上传的问题*/
-    private void current() {
+    private void checkCanDelete() {
         // userCode comes from the USER_CODE preference. The problem's user code must match it
         // exactly.
         if(!userCode.equals(selectedProblem.getUsercode())) {

@@ -69,19 +69,19 @@ public class ExamSortRenameActivity extends ABaseActivity implements
 		public void onFailure(Object obj) {
 			saving = false;
 			closeLoadingDialog();
-			String aj = null;
+			String errorMsg = null;
 			try {
 				// A failure payload that is not a String is ignored, and the generic message is
 				// shown instead.
-				aj = (String) obj;
+				errorMsg = (String) obj;
 			} catch (Exception e) {
 			}
 			// The network check comes first, so when offline the server message is never shown.
 			if (!NetworkControl.getNetworkState(MyApplication.getInstance())) {
 				Toast.makeText(ExamSortRenameActivity.this, "请检查网络",
 						Toast.LENGTH_SHORT).show();
-			} else if (aj != null && !"".equals(aj))
-				Toast.makeText(ExamSortRenameActivity.this, aj,
+			} else if (errorMsg != null && !"".equals(errorMsg))
+				Toast.makeText(ExamSortRenameActivity.this, errorMsg,
 						Toast.LENGTH_SHORT).show();
 			else
 				Toast.makeText(ExamSortRenameActivity.this, "名称保存失败",
