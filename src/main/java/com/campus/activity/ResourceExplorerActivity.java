@@ -686,7 +686,7 @@ public class ResourceExplorerActivity extends BaseActivity implements
 			// A recycled row replaces this new holder with the one stored in its tag. A fresh row
 			// fills the new holder and stores it.
 			ViewHolder holder = new ViewHolder();
-			ResourceItem item = (ResourceItem) resItems.get(position);
+			ResourceItem item = resItems.get(position);
 
 			if (convertView == null) {
 

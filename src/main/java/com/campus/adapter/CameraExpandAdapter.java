@@ -56,7 +56,7 @@ public class CameraExpandAdapter extends BaseExpandableListAdapter {
 		try {
 			// The cast expects every camera list entry to be a CameraData. A failing cast or index
 			// is swallowed, and the row keeps the text from its earlier use.
-			CameraData dto = (CameraData) groupList.get(groupPosition)
+			CameraData dto = groupList.get(groupPosition)
 					.getCameraList().get(childPosition);
 			childHolder.nameView.setText(dto.getName());
 
