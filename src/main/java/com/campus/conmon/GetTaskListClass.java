@@ -245,7 +245,7 @@ public class GetTaskListClass implements GetNetData.HttpReslut, GetNetData.HttpS
 		// 遍历任务table
 
 		for (int i = 0; i < mTaskList.size(); i++) {
-			TaskData taskdata = (TaskData) mTaskList.get(i);
+			TaskData taskdata = mTaskList.get(i);
 			String taskdataStart = taskdata.mStartTimeString;
 			String taskdataEnd = taskdata.mEndTimeString;
 
@@ -273,8 +273,8 @@ public class GetTaskListClass implements GetNetData.HttpReslut, GetNetData.HttpS
 		if (!bInsert) {
 			// 遍历任务,插入时间段节点
 			for (int i = 0; i < mTaskList.size() - 1; i++) {
-				TaskData taskdata = (TaskData) mTaskList.get(i);
-				TaskData taskdata1 = (TaskData) mTaskList.get(i + 1);
+				TaskData taskdata = mTaskList.get(i);
+				TaskData taskdata1 = mTaskList.get(i + 1);
 
 				String taskdataStart = taskdata.mEndTimeString;
 				String taskdataEnd = taskdata1.mStartTimeString;
@@ -300,7 +300,7 @@ public class GetTaskListClass implements GetNetData.HttpReslut, GetNetData.HttpS
 		if (!bInsert) // 第一个时间段之前
 		{
 			// This throws if the list is empty.
-			TaskData taskdata = (TaskData) mTaskList.get(0);
+			TaskData taskdata = mTaskList.get(0);
 			if (Double.parseDouble(taskdata.mStartTimeString.replace(":", "")) > startTime) {
 				// 空闲时间节点
 				TaskData taskdata2 = new TaskData();
@@ -317,7 +317,7 @@ public class GetTaskListClass implements GetNetData.HttpReslut, GetNetData.HttpS
 
 		if (!bInsert) // 最后一个时间段之后
 		{
-			TaskData taskdata = (TaskData) mTaskList.get(mTaskList.size() - 1);
+			TaskData taskdata = mTaskList.get(mTaskList.size() - 1);
 			// A time at or after the last end gets an idle slot ending at "24:00:00". If no branch
 			// matches, the item is not added.
 			if (Double.parseDouble(taskdata.mEndTimeString.replace(":", "")) <= startTime) {
