@@ -66,7 +66,7 @@ public class AdapterHelp {
                 ImageView ivSubject = viewHolder.getView(R.id.iv_pic);
 
                 // Width is screen width minus 28dp of margin.
-                int width = (int) ((ScreenUtils.getScreenWidth(context) - PreferencesUtils.dip2px(context, 28)));
+                int width = ScreenUtils.getScreenWidth(context) - PreferencesUtils.dip2px(context, 28);
                 // Multiplying by 0 always sets the height to 0, whatever the screen width.
                 ivSubject.getLayoutParams().height = width * 0;
 

@@ -94,7 +94,7 @@ public class MemberDetailActivity extends ABaseFragmentActivity implements View.
 		tabStrip.setViewPager(pager);
 		tabStrip.setFillViewport(true);
 		// The indicator is 96sp converted to pixels plus 2, truncated to an int.
-		tabStrip.setIndicatorWidth((int) (PreferencesUtils.sp2px(this, 96) + 2));	// tab底下的线条
+		tabStrip.setIndicatorWidth(PreferencesUtils.sp2px(this, 96) + 2);	// tab底下的线条
 		pager.setCurrentItem(currentPosition);
 	}
 	

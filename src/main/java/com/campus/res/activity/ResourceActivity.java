@@ -91,7 +91,7 @@ public class ResourceActivity extends ABaseListActivity<ResourceBean> {
                 // Position 0 is a row that is not backed by list, so row n maps to list index n -
                 // 1 and position 0 is ignored.
                 if (position >= 1) {
-                    selectedBean = (ResourceBean) (list.get(position - 1));
+                    selectedBean = list.get(position - 1);
                     if (selectedBean != null) {
                         String url = selectedBean.getResUrl();
                         Intent intent = new Intent(ResourceActivity.this, WebviewActivity.class);

@@ -59,7 +59,7 @@ public class ResourceSubjectActivity extends ABaseListActivity<SubjectBean> {
                 // Position 0 is a row that is not backed by list, so row n maps to list index n -
                 // 1.
                 if (position >= 1) {
-                    selectedSubject = (SubjectBean) (list.get(position - 1));
+                    selectedSubject = list.get(position - 1);
                     if (selectedSubject != null) {
                         String url = selectedSubject.getZtUrl();
                         Intent intent = new Intent(ResourceSubjectActivity.this, WebviewActivity.class);
