@@ -68,7 +68,7 @@ public class ShareDialog {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 				dialog.dismiss();
-				Plat p = (Plat) platforms.get(position);
+				Plat p = platforms.get(position);
 				onPlatformSelected(p);
 			}
 		});
