@@ -462,8 +462,7 @@ public abstract class ABaseEditActivity extends BaseActivity {
         protected Bitmap doInBackground(String... params) {
 
             // Decodes at 200x200 off the UI thread; onPreExecute shows the placeholder first.
-            Bitmap bitmap = Utils.getImage(imagePath, 200, 200);
-            return bitmap;
+            return Utils.getImage(imagePath, 200, 200);
         }
 
         @Override

@@ -167,8 +167,7 @@ public final class DateUtil {
 	    int part1 = random.nextInt(8999) + 1000;
 	    int part2 = random.nextInt(8999) + 1000;
 	    int part3 = random.nextInt(8999) + 1000;
-	    String str = date + String.valueOf(part1) + String.valueOf(part2) + String.valueOf(part3);
-	    return str;
+	    return date + String.valueOf(part1) + String.valueOf(part2) + String.valueOf(part3);
 	}
 	
 	public static String getString(Context context, int id) {

@@ -112,8 +112,7 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 			protected int bitmapSize(String key,Bitmap value){
 				// Bytes per row times height gives the pixel memory, e.g. 480 × 2 bytes (RGB_565)
 				// × 800 = 768,000.
-				final int bitmapSize=value.getRowBytes()*value.getHeight();
-				return bitmapSize;
+				return value.getRowBytes()*value.getHeight();
 			}
 		};
 		

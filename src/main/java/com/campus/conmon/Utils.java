@@ -53,8 +53,7 @@ public class Utils {
     public static String GetTimeStamp() {
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("MMddHHmmss");
-        String time = sdf.format(date);
-        return time;
+        return sdf.format(date);
     }
 
     /**

@@ -117,8 +117,7 @@ public class DownloadDb {
      */
     private String deleteSqlById(long id) {
         // 拼接SQL语句
-        String sql = String.format("delete from %s where id=%d", tableName, id);
-        return sql;
+        return String.format("delete from %s where id=%d", tableName, id);
     }
 
     /**
@@ -145,9 +144,8 @@ public class DownloadDb {
     }
     private String deleteSqlByNetPath(String netPath) {
         // 拼接SQL语句
-        String sql = String.format("delete from %s where netpath='%s'", tableName,
+        return String.format("delete from %s where netpath='%s'", tableName,
                 escape(netPath));
-        return sql;
     }
     /**
      * 描述 ：根据id删除记录

@@ -26,7 +26,7 @@ public class AdapterHelp {
 
     public CommonAdapter getResourceAdapter(List<ResourceBean> data) {
 
-        CommonAdapter adapter = new CommonAdapter<ResourceBean>(context, R.layout.resource_list_item, data) {
+        return new CommonAdapter<ResourceBean>(context, R.layout.resource_list_item, data) {
 
             @Override
             protected void convert(ViewHolder viewHolder, ResourceBean item, int position) {
@@ -48,13 +48,12 @@ public class AdapterHelp {
                 viewHolder.setText(R.id.tv_praisennum, ResUtils.getResShowNum(item.getResPraise()));
             }
         };
-        return adapter;
     }
 
 
     public CommonAdapter getResourceSubjectAdapter(final List<SubjectBean> data) {
 
-        CommonAdapter adapter = new CommonAdapter<SubjectBean>(context, R.layout.resource_list_subject_item, data) {
+        return new CommonAdapter<SubjectBean>(context, R.layout.resource_list_subject_item, data) {
 
             @Override
             protected void convert(ViewHolder viewHolder, SubjectBean item, int position) {
@@ -87,6 +86,5 @@ public class AdapterHelp {
                 }
             }
         };
-        return adapter;
     }
 }
