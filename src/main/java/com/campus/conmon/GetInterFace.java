@@ -410,7 +410,7 @@ public class GetInterFace {
     /**
      * 获取联系人
      */
-    public void getContacts(String token, int type, final HttpGetNetData.HttpGetInterFace httpinterface) {
+    public void getContacts(String yaCode, int type, final HttpGetNetData.HttpGetInterFace httpinterface) {
         String httpurl = "";
         try {
             if (type == 0) {
@@ -419,7 +419,7 @@ public class GetInterFace {
                 httpurl = PreferencesUtils.getSharePreHttpStr(context, "device_udp_ip") + ":23021/HttpIServiceMgr?data=";
             }
             JSONObject Data = new JSONObject();
-            Data.put("yaCode", token);
+            Data.put("yaCode", yaCode);
             Data.put("token", PreferencesUtils.getSharePreStr(context, "TOKEN"));
             Data.put("basetoken",Tools.getBasetoken());
             JSONObject json = new JSONObject();
@@ -438,11 +438,11 @@ public class GetInterFace {
     /**
      * 查询安全教育状态
      */
-    public void getSafeStauts(String token, final HttpGetNetData.HttpGetInterFace httpinterface) {
+    public void getSafeStauts(String yaCode, final HttpGetNetData.HttpGetInterFace httpinterface) {
         String httpurl = Constants.SAFE_TRAIN_URL;
         try {
             JSONObject Data = new JSONObject();
-            Data.put("yaCode", token);
+            Data.put("yaCode", yaCode);
             Data.put("userCode", PreferencesUtils.getSharePreStr(context, "USER_CODE"));
             Data.put("token", PreferencesUtils.getSharePreStr(context, "TOKEN"));
             Data.put("basetoken", Tools.getBasetoken());
@@ -629,7 +629,7 @@ public class GetInterFace {
     /**
      * 安全巡查的记录的查询
      */
-    public void getPatrolMessage(String usercode, String token, String pointid, String normid, int status, int risk, int page, int page1, int role, final HttpGetNetData.HttpGetInterFace mHttpGetInterFace) {
+    public void getPatrolMessage(String usercode, String token, String pointid, String normid, int status, int risk, int page, int pageSize, int role, final HttpGetNetData.HttpGetInterFace mHttpGetInterFace) {
         try {
             List<NameValuePair> paramlist = new ArrayList<NameValuePair>(1);
             paramlist.add(new BasicNameValuePair("recordCount.usercode", usercode));
@@ -639,7 +639,7 @@ public class GetInterFace {
             paramlist.add(new BasicNameValuePair("recordCount.checktype", risk + ""));
             paramlist.add(new BasicNameValuePair("recordCount.type", status + ""));
             paramlist.add(new BasicNameValuePair("pageIndex", page + ""));
-            paramlist.add(new BasicNameValuePair("pageSize", page1 + ""));
+            paramlist.add(new BasicNameValuePair("pageSize", pageSize + ""));
             paramlist.add(new BasicNameValuePair("role", role + ""));
             paramlist.add(new BasicNameValuePair("basetoken",Tools.getBasetoken()));
             new HttpPostNetData(mHttpGetInterFace, context, false, paramlist).execute(Constants.BUSINESS_URL + "getCheckList.action");
@@ -662,10 +662,10 @@ public class GetInterFace {
     /**
      * 安全巡查评价频率
      */
-    public void getPatrolRate(String name, final HttpGetNetData.HttpGetInterFace mHttpGetInterFace) {
+    public void getPatrolRate(String token, final HttpGetNetData.HttpGetInterFace mHttpGetInterFace) {
         try {
             List<NameValuePair> paramlist = new ArrayList<NameValuePair>(1);
-            paramlist.add(new BasicNameValuePair("token", name));
+            paramlist.add(new BasicNameValuePair("token", token));
             paramlist.add(new BasicNameValuePair("content", "patrolFrequency"));
             paramlist.add(new BasicNameValuePair("basetoken",Tools.getBasetoken()));
             new HttpPostNetData(mHttpGetInterFace, context, false, paramlist).execute(Constants.BUSINESS_URL + "getCodeTableByParentCode.action");
@@ -677,10 +677,10 @@ public class GetInterFace {
     /**
      * 安全违章的查询对象
      */
-    public void getSafetyPoint(String name, String userCode, String pointid, int status, int poorType, int rule, final HttpGetNetData.HttpGetInterFace mHttpGetInterFace) {
+    public void getSafetyPoint(String token, String userCode, String pointid, int status, int poorType, int rule, final HttpGetNetData.HttpGetInterFace mHttpGetInterFace) {
         try {
             List<NameValuePair> paramlist = new ArrayList<NameValuePair>(1);
-            paramlist.add(new BasicNameValuePair("token", name));
+            paramlist.add(new BasicNameValuePair("token", token));
             paramlist.add(new BasicNameValuePair("usercode", userCode));
             paramlist.add(new BasicNameValuePair("code", pointid));
             paramlist.add(new BasicNameValuePair("type", status + ""));
@@ -696,10 +696,10 @@ public class GetInterFace {
         }
     }
 
-    public void getSafetyNormProblem(String name, String normid, final HttpGetNetData.HttpGetInterFace mHttpGetInterFace) {
+    public void getSafetyNormProblem(String token, String normid, final HttpGetNetData.HttpGetInterFace mHttpGetInterFace) {
         try {
             List<NameValuePair> paramlist = new ArrayList<NameValuePair>(1);
-            paramlist.add(new BasicNameValuePair("token", name));
+            paramlist.add(new BasicNameValuePair("token", token));
             paramlist.add(new BasicNameValuePair("question.normid", normid));
             paramlist.add(new BasicNameValuePair("basetoken",Tools.getBasetoken()));
             new HttpPostNetData(mHttpGetInterFace, context, false, paramlist).execute(Constants.BUSINESS_URL + "getSafetyNormProblem.action");
@@ -851,12 +851,12 @@ public class GetInterFace {
         }
     }
 
-    public void getAutoRelateDuser(String userCode, String account, String phone, final HttpGetNetData.HttpGetInterFace mHttpInterface) {
+    public void getAutoRelateDuser(String token, String userCode, String phone, final HttpGetNetData.HttpGetInterFace mHttpInterface) {
         try {
             List<NameValuePair> paramlist = new ArrayList<NameValuePair>(1);
-            paramlist.add(new BasicNameValuePair("token", userCode));
+            paramlist.add(new BasicNameValuePair("token", token));
             paramlist.add(new BasicNameValuePair("basetoken",Tools.getBasetoken()));
-            paramlist.add(new BasicNameValuePair("user.usercode", account));
+            paramlist.add(new BasicNameValuePair("user.usercode", userCode));
             paramlist.add(new BasicNameValuePair("user.parentlogincode", phone));
             new HttpPostNetData(mHttpInterface, context, false, paramlist).execute(Constants.BUSINESS_URL + "createautorelateduser.action");
         } catch (Exception e) {
@@ -877,17 +877,17 @@ public class GetInterFace {
     }
 
     // 创建关联用户
-    public void getCreateRelateDuser(String userCode, String account, String username, String password, String sex, String header, String Name, final HttpGetNetData.HttpGetInterFace mHttpInterface) {
+    public void getCreateRelateDuser(String token, String userCode, String phone, String userName, String password, String job, String headPhoto, final HttpGetNetData.HttpGetInterFace mHttpInterface) {
         try {
             List<NameValuePair> paramlist = new ArrayList<NameValuePair>(1);
-            paramlist.add(new BasicNameValuePair("token", userCode));
+            paramlist.add(new BasicNameValuePair("token", token));
             paramlist.add(new BasicNameValuePair("basetoken",Tools.getBasetoken()));
-            paramlist.add(new BasicNameValuePair("user.usercode", account));
-            paramlist.add(new BasicNameValuePair("user.phone", username));
-            paramlist.add(new BasicNameValuePair("user.username", password));
-            paramlist.add(new BasicNameValuePair("user.password", sex));
-            paramlist.add(new BasicNameValuePair("user.job", header));
-            paramlist.add(new BasicNameValuePair("user.headphoto", Name));
+            paramlist.add(new BasicNameValuePair("user.usercode", userCode));
+            paramlist.add(new BasicNameValuePair("user.phone", phone));
+            paramlist.add(new BasicNameValuePair("user.username", userName));
+            paramlist.add(new BasicNameValuePair("user.password", password));
+            paramlist.add(new BasicNameValuePair("user.job", job));
+            paramlist.add(new BasicNameValuePair("user.headphoto", headPhoto));
 
             new HttpPostNetData(mHttpInterface, context, false, paramlist).execute(Constants.BUSINESS_URL + "createrelateduser.action");
         } catch (Exception e) {
@@ -909,26 +909,26 @@ public class GetInterFace {
         }
     }
 
-    public void getRelateDuser(String account, String token, final HttpGetNetData.HttpGetInterFace mHttpInterface) {
+    public void getRelateDuser(String token, String userCode, final HttpGetNetData.HttpGetInterFace mHttpInterface) {
         try {
             List<NameValuePair> paramlist = new ArrayList<NameValuePair>(1);
-            paramlist.add(new BasicNameValuePair("token", account));
+            paramlist.add(new BasicNameValuePair("token", token));
             paramlist.add(new BasicNameValuePair("basetoken",Tools.getBasetoken()));
-            paramlist.add(new BasicNameValuePair("user.usercode", token));
+            paramlist.add(new BasicNameValuePair("user.usercode", userCode));
             new HttpPostNetData(mHttpInterface, context, false, paramlist).execute(Constants.BUSINESS_URL + "getrelateduser.action");
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void getClassUserList(String usercode, String token, String token2, int phone1, int longphone, final HttpGetNetData.HttpGetInterFace mHttpGetInterFace) {
+    public void getClassUserList(String token, String classCode, String searchDate, int countType, int leaveStateType, final HttpGetNetData.HttpGetInterFace mHttpGetInterFace) {
         try {
             List<NameValuePair> paramlist = new ArrayList<NameValuePair>(1);
-            paramlist.add(new BasicNameValuePair("token", usercode));
-            paramlist.add(new BasicNameValuePair("classcode", token));
-            paramlist.add(new BasicNameValuePair("searchdate", token2));
-            paramlist.add(new BasicNameValuePair("counttype", phone1 + ""));
-            paramlist.add(new BasicNameValuePair("leavestatetype", longphone + ""));
+            paramlist.add(new BasicNameValuePair("token", token));
+            paramlist.add(new BasicNameValuePair("classcode", classCode));
+            paramlist.add(new BasicNameValuePair("searchdate", searchDate));
+            paramlist.add(new BasicNameValuePair("counttype", countType + ""));
+            paramlist.add(new BasicNameValuePair("leavestatetype", leaveStateType + ""));
 
             paramlist.add(new BasicNameValuePair("basetoken",Tools.getBasetoken()));
             new HttpPostNetData(mHttpGetInterFace, context, false, paramlist).execute(Constants.BUSINESS_URL + "getClassUserList.action");
@@ -956,13 +956,13 @@ public class GetInterFace {
     /**
      * 班主任考勤的接口
      */
-    public void getAttendCount(String usercode, String token, int roletype, int phone2, String date, final HttpGetNetData.HttpGetInterFace mHttpGetInterFace) {
+    public void getAttendCount(String token, String classCode, int searchType, int countType, String date, final HttpGetNetData.HttpGetInterFace mHttpGetInterFace) {
         try {
             List<NameValuePair> paramlist = new ArrayList<NameValuePair>(1);
-            paramlist.add(new BasicNameValuePair("token", usercode));
-            paramlist.add(new BasicNameValuePair("classcode", token));
-            paramlist.add(new BasicNameValuePair("searchtype", roletype + ""));
-            paramlist.add(new BasicNameValuePair("counttype", phone2 + ""));
+            paramlist.add(new BasicNameValuePair("token", token));
+            paramlist.add(new BasicNameValuePair("classcode", classCode));
+            paramlist.add(new BasicNameValuePair("searchtype", searchType + ""));
+            paramlist.add(new BasicNameValuePair("counttype", countType + ""));
             paramlist.add(new BasicNameValuePair("searchdate", date));
             paramlist.add(new BasicNameValuePair("basetoken",Tools.getBasetoken()));
             new HttpPostNetData(mHttpGetInterFace, context, false, paramlist).execute(Constants.BUSINESS_URL + "getAttendCount.action");
@@ -996,12 +996,12 @@ public class GetInterFace {
     /**
      * 按班级获取考勤详情
      */
-    public void getAttendDetailByClass(String usercode, String token, int phone1, String date, final HttpGetNetData.HttpGetInterFace mHttpGetInterFace) {
+    public void getAttendDetailByClass(String token, String classCode, int searchType, String date, final HttpGetNetData.HttpGetInterFace mHttpGetInterFace) {
         try {
             List<NameValuePair> paramlist = new ArrayList<NameValuePair>(1);
-            paramlist.add(new BasicNameValuePair("token", usercode));
-            paramlist.add(new BasicNameValuePair("classcode", token));
-            paramlist.add(new BasicNameValuePair("searchtype", phone1 + ""));
+            paramlist.add(new BasicNameValuePair("token", token));
+            paramlist.add(new BasicNameValuePair("classcode", classCode));
+            paramlist.add(new BasicNameValuePair("searchtype", searchType + ""));
             paramlist.add(new BasicNameValuePair("period", date));
             paramlist.add(new BasicNameValuePair("basetoken",Tools.getBasetoken()));
             new HttpPostNetData(mHttpGetInterFace, context, false, paramlist).execute(Constants.BUSINESS_URL + "getAttendDetailByClass.action");
@@ -1013,12 +1013,12 @@ public class GetInterFace {
     /**
      * 获取考勤首页信息
      */
-    public void getAttendIndex(String usercode, String token, int phone1, String date, final HttpGetNetData.HttpGetInterFace mHttpGetInterFace) {
+    public void getAttendIndex(String token, String userCode, int roleType, String date, final HttpGetNetData.HttpGetInterFace mHttpGetInterFace) {
         try {
             List<NameValuePair> paramlist = new ArrayList<NameValuePair>(1);
-            paramlist.add(new BasicNameValuePair("token", usercode));
-            paramlist.add(new BasicNameValuePair("usercode", token));
-            paramlist.add(new BasicNameValuePair("roletype", phone1 + ""));
+            paramlist.add(new BasicNameValuePair("token", token));
+            paramlist.add(new BasicNameValuePair("usercode", userCode));
+            paramlist.add(new BasicNameValuePair("roletype", roleType + ""));
             paramlist.add(new BasicNameValuePair("period", date));
             paramlist.add(new BasicNameValuePair("basetoken",Tools.getBasetoken()));
             new HttpPostNetData(mHttpGetInterFace, context, false, paramlist).execute(Constants.BUSINESS_URL + "getAttendIndex.action");
@@ -1030,14 +1030,14 @@ public class GetInterFace {
     /**
      * 获取考勤列表
      */
-    public void getAttendList(String usercode, int phone1, String token, String phone2, String date, final HttpGetNetData.HttpGetInterFace mHttpGetInterFace) {
+    public void getAttendList(String usercode, int searchType, String classCode, String searchDate, String date, final HttpGetNetData.HttpGetInterFace mHttpGetInterFace) {
         try {
             String account = PreferencesUtils.getSharePreStr(context, "TOKEN");
             List<NameValuePair> paramlist = new ArrayList<NameValuePair>(1);
             paramlist.add(new BasicNameValuePair("token", account));
-            paramlist.add(new BasicNameValuePair("searchtype", phone1 + ""));
-            paramlist.add(new BasicNameValuePair("classcode", token));
-            paramlist.add(new BasicNameValuePair("searchdate", phone2));
+            paramlist.add(new BasicNameValuePair("searchtype", searchType + ""));
+            paramlist.add(new BasicNameValuePair("classcode", classCode));
+            paramlist.add(new BasicNameValuePair("searchdate", searchDate));
             paramlist.add(new BasicNameValuePair("period", date));
             paramlist.add(new BasicNameValuePair("basetoken",Tools.getBasetoken()));
             new HttpPostNetData(mHttpGetInterFace, context, false, paramlist).execute(Constants.BUSINESS_URL + "getAttendList.action");
@@ -1049,16 +1049,16 @@ public class GetInterFace {
     /**
      * 得到自己的请假
      */
-    public void getMyAskLeaveLists(String account, String token, int phone1, String date, int pageSize, int token1, final
+    public void getMyAskLeaveLists(String token, String userCode, int askLeaveType, String date, int pageIndex, int pageSize, final
     HttpGetNetData.HttpGetInterFace mHttpGetInterFace) {
         try {
             List<NameValuePair> paramlist = new ArrayList<NameValuePair>(1);
 
-            paramlist.add(new BasicNameValuePair("token", account));
-            paramlist.add(new BasicNameValuePair("usercode", token));
-            paramlist.add(new BasicNameValuePair("askleavetype", phone1 + ""));
-            paramlist.add(new BasicNameValuePair("pageindex", pageSize + ""));
-            paramlist.add(new BasicNameValuePair("pagesize", token1 + ""));
+            paramlist.add(new BasicNameValuePair("token", token));
+            paramlist.add(new BasicNameValuePair("usercode", userCode));
+            paramlist.add(new BasicNameValuePair("askleavetype", askLeaveType + ""));
+            paramlist.add(new BasicNameValuePair("pageindex", pageIndex + ""));
+            paramlist.add(new BasicNameValuePair("pagesize", pageSize + ""));
             paramlist.add(new BasicNameValuePair("basetoken",Tools.getBasetoken()));
             if (!(date == null || "".equals(date)))
                 paramlist.add(new BasicNameValuePair("searchdate", date));
@@ -1072,22 +1072,22 @@ public class GetInterFace {
     /**
      * 审核请假
      */
-    public void getAskLeaveLists(String id, String account, int statusPrase, String date, int statusA, String token, String usercode, int pageSize, int token1, final
+    public void getAskLeaveLists(String token, String classCode, int statusPrase, String date, int askLeaveType, String userCode, String studentCode, int pageIndex, int pageSize, final
     HttpGetNetData.HttpGetInterFace mHttpGetInterFace) {
         try {
             List<NameValuePair> paramlist = new ArrayList<NameValuePair>(1);
-            paramlist.add(new BasicNameValuePair("token", id));
-            paramlist.add(new BasicNameValuePair("classcode", account));
+            paramlist.add(new BasicNameValuePair("token", token));
+            paramlist.add(new BasicNameValuePair("classcode", classCode));
             paramlist.add(new BasicNameValuePair("searchtype", statusPrase + ""));
             paramlist.add(new BasicNameValuePair("basetoken",Tools.getBasetoken()));
             if (!(date == null || "".equals(date)))
                 paramlist.add(new BasicNameValuePair("searchdate", date));
             paramlist.add(new BasicNameValuePair("publictype", "0"));
-            paramlist.add(new BasicNameValuePair("askleavetype", statusA + ""));
-            paramlist.add(new BasicNameValuePair("pageindex", pageSize + ""));
-            paramlist.add(new BasicNameValuePair("pagesize", token1 + ""));
-            paramlist.add(new BasicNameValuePair("usercode", token));
-            paramlist.add(new BasicNameValuePair("studentcode", usercode));
+            paramlist.add(new BasicNameValuePair("askleavetype", askLeaveType + ""));
+            paramlist.add(new BasicNameValuePair("pageindex", pageIndex + ""));
+            paramlist.add(new BasicNameValuePair("pagesize", pageSize + ""));
+            paramlist.add(new BasicNameValuePair("usercode", userCode));
+            paramlist.add(new BasicNameValuePair("studentcode", studentCode));
 
             new HttpPostNetData(mHttpGetInterFace, context, false, paramlist).execute(Constants.BUSINESS_URL + "getAskLeaveLists.action");
         } catch (Exception e) {
@@ -1098,17 +1098,17 @@ public class GetInterFace {
     /**
      * 班主任查看请假详情
      */
-    public void getAskLeaveDetail(String account, String currentclass, String type, String currentid, String id,
+    public void getAskLeaveDetail(String token, String studentCode, String searchDate, String period, String askLeaveId,
                                   final HttpGetNetData.HttpGetInterFace mHttpGetInterFace) {
         try {
             List<NameValuePair> paramlist = new ArrayList<NameValuePair>(1);
-            paramlist.add(new BasicNameValuePair("token", account));
-            paramlist.add(new BasicNameValuePair("studentcode", currentclass));
-            paramlist.add(new BasicNameValuePair("searchdate", type));
+            paramlist.add(new BasicNameValuePair("token", token));
+            paramlist.add(new BasicNameValuePair("studentcode", studentCode));
+            paramlist.add(new BasicNameValuePair("searchdate", searchDate));
             paramlist.add(new BasicNameValuePair("basetoken",Tools.getBasetoken()));
-            if (!(currentid == null || "".equals(currentid)))
-                paramlist.add(new BasicNameValuePair("period", currentid));
-            paramlist.add(new BasicNameValuePair("askleaveid", id));
+            if (!(period == null || "".equals(period)))
+                paramlist.add(new BasicNameValuePair("period", period));
+            paramlist.add(new BasicNameValuePair("askleaveid", askLeaveId));
             new HttpPostNetData(mHttpGetInterFace, context, false, paramlist).execute(Constants.BUSINESS_URL + "getAskLeaveDetail.action");
         } catch (Exception e) {
             e.printStackTrace();
@@ -1134,7 +1134,7 @@ public class GetInterFace {
     /**
      * 学生保存请假
      */
-    public void saveAskLeave(String account, String token, String currentclass, int currentid, String id, int type, String startTime, String endTime, String period, String id1, int token1, String uuid, final HttpGetNetData.HttpGetInterFace mHttpGetInterFace, Boolean isBS) {
+    public void saveAskLeave(String account, String token, String currentclass, int userType, String id, int type, String startTime, String endTime, String reason, String filePath, int dataLength, String uuid, final HttpGetNetData.HttpGetInterFace mHttpGetInterFace, Boolean isBS) {
         try {
             List<NameValuePair> paramlist = new ArrayList<NameValuePair>(1);
             String usercode = token;
@@ -1147,14 +1147,14 @@ public class GetInterFace {
             JSONObject content = new JSONObject();
             if (!(currentclass == null || "".equals(currentclass)))
                 content.put("shusercode", currentclass);
-            content.put("usertype", currentid);
+            content.put("usertype", userType);
             content.put("studentcode", id);
             content.put("statusid", type);
             content.put("starttime", startTime);
             content.put("endtime", endTime);
-            content.put("reason", period);
-            content.put("filepath", id1);
-            content.put("datalength", token1);
+            content.put("reason", reason);
+            content.put("filepath", filePath);
+            content.put("datalength", dataLength);
             content.put("uuid", uuid);
             content.put("token", PreferencesUtils.getSharePreStr(context, "TOKEN"));
             content.put("basetoken",Tools.getBasetoken());
@@ -1212,17 +1212,17 @@ public class GetInterFace {
     /**
      * 老师审核请假
      */
-    public void saveSureAskLeave(String account, String token, String id, String type, String id2, int token2, int startTime, final HttpGetNetData.HttpGetInterFace mHttpGetInterFace) {
+    public void saveSureAskLeave(String token, String userCode, String askLeaveId, String reason, String filePath, int dataLength, int sureType, final HttpGetNetData.HttpGetInterFace mHttpGetInterFace) {
         try {
             List<NameValuePair> paramlist = new ArrayList<NameValuePair>(1);
 
-            paramlist.add(new BasicNameValuePair("token", account));
-            paramlist.add(new BasicNameValuePair("usercode", token));
-            paramlist.add(new BasicNameValuePair("askleaveid", id));
-            paramlist.add(new BasicNameValuePair("reason", type));
-            paramlist.add(new BasicNameValuePair("datalength", token2 + ""));
-            paramlist.add(new BasicNameValuePair("filepath", id2));
-            paramlist.add(new BasicNameValuePair("suretype", startTime + ""));
+            paramlist.add(new BasicNameValuePair("token", token));
+            paramlist.add(new BasicNameValuePair("usercode", userCode));
+            paramlist.add(new BasicNameValuePair("askleaveid", askLeaveId));
+            paramlist.add(new BasicNameValuePair("reason", reason));
+            paramlist.add(new BasicNameValuePair("datalength", dataLength + ""));
+            paramlist.add(new BasicNameValuePair("filepath", filePath));
+            paramlist.add(new BasicNameValuePair("suretype", sureType + ""));
             paramlist.add(new BasicNameValuePair("basetoken",Tools.getBasetoken()));
 
             new HttpPostNetData(mHttpGetInterFace, context, false, paramlist).execute(Constants.BUSINESS_URL + "saveSureAskLeave.action");
@@ -1234,12 +1234,12 @@ public class GetInterFace {
     /**
      * 获取安全卡记录
      */
-    public void getSafecardRecord(String account, String token, String currentclass, final HttpGetNetData.HttpGetInterFace mHttpGetInterFace) {
+    public void getSafecardRecord(String token, String userCode, String createTime, final HttpGetNetData.HttpGetInterFace mHttpGetInterFace) {
         try {
             List<NameValuePair> paramlist = new ArrayList<NameValuePair>(1);
-            paramlist.add(new BasicNameValuePair("token", account));
-            paramlist.add(new BasicNameValuePair("user.usercode", token));
-            paramlist.add(new BasicNameValuePair("user.createtime", currentclass));
+            paramlist.add(new BasicNameValuePair("token", token));
+            paramlist.add(new BasicNameValuePair("user.usercode", userCode));
+            paramlist.add(new BasicNameValuePair("user.createtime", createTime));
             paramlist.add(new BasicNameValuePair("basetoken",Tools.getBasetoken()));
             new HttpPostNetData(mHttpGetInterFace, context, false, paramlist).execute(Constants.BUSINESS_URL + "getSafecardrecord.action");
         } catch (Exception e) {
@@ -1247,15 +1247,15 @@ public class GetInterFace {
         }
     }
 
-    public void getPhotographList(String degreeId, String discussNewId, String updateUrlPage, String subId, String url, String starId, final HttpGetNetData.HttpGetInterFace httpinterface) {
+    public void getPhotographList(String newStr, String startId, String num, String type, String userCode, String token, final HttpGetNetData.HttpGetInterFace httpinterface) {
         try {
             List<NameValuePair> paramlist = new ArrayList<NameValuePair>(1);
-            paramlist.add(new BasicNameValuePair("newstr", degreeId));
-            paramlist.add(new BasicNameValuePair("startid", discussNewId));
-            paramlist.add(new BasicNameValuePair("num", updateUrlPage));
-            paramlist.add(new BasicNameValuePair("type", subId));
-            paramlist.add(new BasicNameValuePair("usercode", url));
-            paramlist.add(new BasicNameValuePair("token", starId));
+            paramlist.add(new BasicNameValuePair("newstr", newStr));
+            paramlist.add(new BasicNameValuePair("startid", startId));
+            paramlist.add(new BasicNameValuePair("num", num));
+            paramlist.add(new BasicNameValuePair("type", type));
+            paramlist.add(new BasicNameValuePair("usercode", userCode));
+            paramlist.add(new BasicNameValuePair("token", token));
             paramlist.add(new BasicNameValuePair("basetoken",Tools.getBasetoken()));
             new HttpPostNetData(httpinterface, context, false, paramlist).execute(Constants.BUSINESS_URL + "problemList.action");
         } catch (Exception e) {
@@ -1263,15 +1263,15 @@ public class GetInterFace {
         }
     }
 
-    public void getPhotographDiscussList(String degreeId, String discussNewId, String updateUrlPage, String subId, String url, String starId, final HttpGetNetData.HttpGetInterFace implementation) {
+    public void getPhotographDiscussList(String newStr, String startId, String num, String probId, String userCode, String token, final HttpGetNetData.HttpGetInterFace implementation) {
         try {
             List<NameValuePair> paramlist = new ArrayList<NameValuePair>(1);
-            paramlist.add(new BasicNameValuePair("probid", subId));
-            paramlist.add(new BasicNameValuePair("newstr", degreeId));
-            paramlist.add(new BasicNameValuePair("startid", discussNewId));
-            paramlist.add(new BasicNameValuePair("num", updateUrlPage));
-            paramlist.add(new BasicNameValuePair("usercode", url));
-            paramlist.add(new BasicNameValuePair("token", starId));
+            paramlist.add(new BasicNameValuePair("probid", probId));
+            paramlist.add(new BasicNameValuePair("newstr", newStr));
+            paramlist.add(new BasicNameValuePair("startid", startId));
+            paramlist.add(new BasicNameValuePair("num", num));
+            paramlist.add(new BasicNameValuePair("usercode", userCode));
+            paramlist.add(new BasicNameValuePair("token", token));
             paramlist.add(new BasicNameValuePair("basetoken",Tools.getBasetoken()));
             new HttpPostNetData(implementation, context, false, paramlist).execute(Constants.BUSINESS_URL + "problemReplayList.action");
         } catch (Exception e) {
@@ -1283,14 +1283,14 @@ public class GetInterFace {
      * 高清拍摄的搜索的接口
      * query模糊查询
      */
-    public void searchPhotographList(String degreeId, String discussNewId, String url, String starId, final HttpGetNetData.HttpGetInterFace implementation) {
+    public void searchPhotographList(String probContent, String startId, String userCode, String token, final HttpGetNetData.HttpGetInterFace implementation) {
         try {
             List<NameValuePair> paramlist = new ArrayList<NameValuePair>(1);
-            paramlist.add(new BasicNameValuePair("probcontent", degreeId));
-            if (!("".equals(discussNewId) || discussNewId == null))
-                paramlist.add(new BasicNameValuePair("startid", discussNewId));
-            paramlist.add(new BasicNameValuePair("usercode", url));
-            paramlist.add(new BasicNameValuePair("token", starId));
+            paramlist.add(new BasicNameValuePair("probcontent", probContent));
+            if (!("".equals(startId) || startId == null))
+                paramlist.add(new BasicNameValuePair("startid", startId));
+            paramlist.add(new BasicNameValuePair("usercode", userCode));
+            paramlist.add(new BasicNameValuePair("token", token));
             paramlist.add(new BasicNameValuePair("basetoken",Tools.getBasetoken()));
             new HttpPostNetData(implementation, context, false, paramlist).execute(Constants.BUSINESS_URL + "problemSearchList.action");
         } catch (Exception e) {
@@ -1298,16 +1298,16 @@ public class GetInterFace {
         }
     }
 
-    public void getBookChaptersList(String bookNo, String qitem, String userName, final HttpGetNetData.HttpGetInterFace implementation) {
+    public void getBookChaptersList(String classifyId, String token, String section, final HttpGetNetData.HttpGetInterFace implementation) {
         try {
             String url = Constants.RES_HOST + "iphoneInterface/iphoneServlet.do?data=";
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("serviceCode", "resClassify_public");
-            jsonObject.put("classifyId", bookNo);
-            jsonObject.put("token", qitem);
+            jsonObject.put("classifyId", classifyId);
+            jsonObject.put("token", token);
             jsonObject.put("basetoken",Tools.getBasetoken());
-            if (!(userName == null || "".equals(userName))) {
-                jsonObject.put("section", userName);
+            if (!(section == null || "".equals(section))) {
+                jsonObject.put("section", section);
             }
             jsonObject.put("userCode", PreferencesUtils.getSharePreStr(context, "USER_CODE"));
             jsonObject.put("userName", URLEncoder.encode(URLEncoder.encode(PreferencesUtils.getSharePreStr(context, "USERNAME"), "UTF-8"), "UTF-8"));
@@ -1322,9 +1322,9 @@ public class GetInterFace {
         }
     }
 
-    public void getBooksListForData(String token, List<NameValuePair> paramlist, final HttpGetNetData.HttpGetInterFace implementation) {
+    public void getBooksListForData(String url, List<NameValuePair> paramlist, final HttpGetNetData.HttpGetInterFace implementation) {
         try {
-            new HttpPostNetData(implementation, context, false, paramlist).execute(token);
+            new HttpPostNetData(implementation, context, false, paramlist).execute(url);
         } catch(Exception e){
             e.printStackTrace();
         }
@@ -1346,13 +1346,13 @@ public class GetInterFace {
         }
     }
 
-    public void getBooksClass(String bookNo, String stutas, String phone, final HttpGetNetData.HttpGetInterFace implementation) {
+    public void getBooksClass(String serviceCode, String token, String classifyId, final HttpGetNetData.HttpGetInterFace implementation) {
         String url = Constants.RES_HOST + "iphoneInterface/iphoneServlet.do?data=";
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("serviceCode", bookNo);
-            jsonObject.put("token", stutas);
-            jsonObject.put("classifyId", phone);
+            jsonObject.put("serviceCode", serviceCode);
+            jsonObject.put("token", token);
+            jsonObject.put("classifyId", classifyId);
             jsonObject.put("basetoken",Tools.getBasetoken());
             url = url + jsonObject.toString();
 
@@ -1599,7 +1599,7 @@ public class GetInterFace {
         }
     }
 
-    public void getResShareHistory(String resId, String userCode, String userName, String node, String goroupName2, final HttpGetNetData.HttpGetInterFace mInterFace) {
+    public void getResShareHistory(String resId, String userCode, String userName, String node, String groupName, final HttpGetNetData.HttpGetInterFace mInterFace) {
         try {
             String url = Constants.RES_HOST + "phoneres/saveTuiJianJson.do";
             JSONObject jsonObject = new JSONObject();
@@ -1607,7 +1607,7 @@ public class GetInterFace {
             jsonObject.put("userCode", userCode);
             jsonObject.put("userName", URLEncoder.encode(URLEncoder.encode(userName, "UTF-8"), "UTF-8"));
             jsonObject.put("groupId", node);
-            jsonObject.put("goroupName", URLEncoder.encode(URLEncoder.encode(goroupName2, "UTF-8"), "UTF-8"));
+            jsonObject.put("goroupName", URLEncoder.encode(URLEncoder.encode(groupName, "UTF-8"), "UTF-8"));
             jsonObject.put("token", PreferencesUtils.getSharePreStr(context, "TOKEN"));
             jsonObject.put("basetoken",Tools.getBasetoken());
             List<NameValuePair> parantList = new ArrayList<>();
