@@ -686,7 +686,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                         restoreType = "1";
                         Intent intent = new Intent();
                         WebviewActivity.this.setResult(2, intent);
-                        EventBus.getDefault().post(new ResEvent(resId, 5));//发送收藏状态给列表
+                        EventBus.getDefault().post(new ResEvent(resId, ResEvent.CANCEL_COLLECTION));//发送收藏状态给列表
                     } else {
                         restoreType = "0";
                     }

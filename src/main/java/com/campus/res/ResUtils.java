@@ -77,22 +77,22 @@ public class ResUtils {
 
             switch (state) {
 
-                case 1:
+                case ResEvent.ADD_PRAISE:
                     bean.setResPraise(bean.getResPraise() + 1);
                     bIsModifyed = true;
                     break;
-                case 2:
+                case ResEvent.CANCEL_PRAISE:
 
                     break;
-                case 3:
+                case ResEvent.ADD_RECOMMEND:
                     bean.setResRelay(bean.getResRelay() + 1);
                     bIsModifyed = true;
                     break;
-                case 4:
+                case ResEvent.ADD_COLLECTION:
                     bean.setResCollection(bean.getResCollection() + 1);
                     bIsModifyed = true;
                     break;
-                case 5:
+                case ResEvent.CANCEL_COLLECTION:
                     bIsModifyed = true;
                     break;
                 default:
@@ -116,22 +116,22 @@ public class ResUtils {
 
             switch (state) {
 
-                case 1:
+                case ResEvent.ADD_PRAISE:
                     item.setSupportCount(item.getSupportCount() + 1);
                     bIsModifyed = true;
                     break;
-                case 2:
+                case ResEvent.CANCEL_PRAISE:
 
                     break;
-                case 3:
+                case ResEvent.ADD_RECOMMEND:
                     item.setShareCount(item.getShareCount() + 1);
                     bIsModifyed = true;
                     break;
-                case 4:
+                case ResEvent.ADD_COLLECTION:
                     item.setFavority(item.getFavorityCount() + 1);
                     bIsModifyed = true;
                     break;
-                case 5:
+                case ResEvent.CANCEL_COLLECTION:
                     bIsModifyed = true;
                     break;
                 default:

@@ -168,7 +168,7 @@ public class WebViewOperator {
                                         // screens are told through EventBus with action 1 for the
                                         // resource.
                                         if ("0".equals(type))
-                                            EventBus.getDefault().post(new ResEvent(sourceid, 1));
+                                            EventBus.getDefault().post(new ResEvent(sourceid, ResEvent.ADD_PRAISE));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -217,7 +217,7 @@ public class WebViewOperator {
                                                 callback.onSuccess(resultMap);
                                         }
                                         if ("0".equals(type))
-                                            EventBus.getDefault().post(new ResEvent(sourceid, 4));
+                                            EventBus.getDefault().post(new ResEvent(sourceid, ResEvent.ADD_COLLECTION));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
