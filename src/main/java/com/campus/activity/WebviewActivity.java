@@ -802,7 +802,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
         if (resultCode != RESULT_OK)
             return;
         switch (requestCode) {
-            case 100004:
+            case WebViewHelper.REQUEST_VIDEO_CODE:
                 String p = new WebViewOperator(this, null).getVideoPath(data);
                 if (TextUtils.isEmpty(p)) {
                     Tools.toast(this, null, "获取失败，前查看是否有存储权限或权限视频已经不存在", 0);
@@ -810,7 +810,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                     uploadVideo(p);
                 }
                 break;
-            case 100001:
+            case WebViewHelper.GET_CONTACT_CODE:
                 String name = new WebViewOperator(this, null).getName(data);
                 String phone = new WebViewOperator(this, null).getPhoneNumber(data);
                 if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(phone)) {
