@@ -104,23 +104,23 @@ public class WebViewHelper {
 	private int type = 0;
 	private String replyCount = "0"; // 回复条数
 
-	public WebViewHelper(Context context, View rootView, int type2,
+	public WebViewHelper(Context context, View rootView, int type,
 			boolean keepTack) {
 		this.context = context;
 		jumpControl = new WebJumpControl(context);
 		this.rootView = rootView;
-		this.type = type2;
+		this.type = type;
 		this.keepStack = keepTack;
-		initViews(rootView, type2);
+		initViews(rootView, type);
 	}
 
 	private boolean keepStack = false;
 
-	public WebViewHelper(Context context, BridgeWebView webview, int iii) {
+	public WebViewHelper(Context context, BridgeWebView webview, int type) {
 		this.context = context;
 		jumpControl = new WebJumpControl(context);
 		this.webView = webview;
-		this.type = iii;
+		this.type = type;
 	}
 
 	private void bindReplyTextWatcher() {
