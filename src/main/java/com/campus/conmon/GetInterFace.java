@@ -747,13 +747,13 @@ public class GetInterFace {
     public void getAttendClass(String url, String subjectid, int type1, int type2, int type, final HttpGetNetData.HttpGetInterFace mHttpGetInterFace) {
         try {
             String usercode = PreferencesUtils.getSharePreStr(context, "account_username");
-            String account = PreferencesUtils.getSharePreStr(context, "TOKEN");
+            String token = PreferencesUtils.getSharePreStr(context, "TOKEN");
             List<NameValuePair> paramlist = new ArrayList<NameValuePair>(1);
             if (!(type == 0 && type2 == 6)) {
                 paramlist.add(new BasicNameValuePair("searchtype", type1 + ""));
                 paramlist.add(new BasicNameValuePair("roletype", type + ""));
             }
-            paramlist.add(new BasicNameValuePair("token", account));
+            paramlist.add(new BasicNameValuePair("token", token));
             paramlist.add(new BasicNameValuePair("usercode", usercode));
             paramlist.add(new BasicNameValuePair("gettype", type2 + ""));
             paramlist.add(new BasicNameValuePair("basetoken",Tools.getBasetoken()));
@@ -1032,9 +1032,9 @@ public class GetInterFace {
      */
     public void getAttendList(String usercode, int searchType, String classCode, String searchDate, String date, final HttpGetNetData.HttpGetInterFace mHttpGetInterFace) {
         try {
-            String account = PreferencesUtils.getSharePreStr(context, "TOKEN");
+            String token = PreferencesUtils.getSharePreStr(context, "TOKEN");
             List<NameValuePair> paramlist = new ArrayList<NameValuePair>(1);
-            paramlist.add(new BasicNameValuePair("token", account));
+            paramlist.add(new BasicNameValuePair("token", token));
             paramlist.add(new BasicNameValuePair("searchtype", searchType + ""));
             paramlist.add(new BasicNameValuePair("classcode", classCode));
             paramlist.add(new BasicNameValuePair("searchdate", searchDate));
