@@ -880,7 +880,7 @@ public class DetailActivity extends ABaseActivity implements android.view.View.O
 			if (detailBean != null) {
 				if (detailBean.isCanAddOrEditSummary()) {// 可以编辑
 					SummaryActivity.startActivity(this,
-							detailBean.getMeeting_uuid(), (SummaryBean) detailBean
+							detailBean.getMeeting_uuid(), detailBean
 									.getMeeting_summary_list().get(0));
 				} else {
 					Tools.toast(DetailActivity.this, "请先进行签到！", "", 0);

@@ -154,7 +154,7 @@ public class MeetFastSelExpandable extends BaseExpandableListAdapter {
             convertView.findViewById(R.id.tv_spline1).setVisibility(View.GONE);
         }
 
-        final StudyRouster rouster = (StudyRouster) groups.get(groupPosition).getRousterList()
+        final StudyRouster rouster = groups.get(groupPosition).getRousterList()
                 .get(childPosition);
         holder.name.setText(rouster.getNickName());
         //显示在线
