@@ -286,7 +286,7 @@ public class MapMarkActivity extends BaseActivity implements View.OnClickListene
 	public static void startViewPlayer( Context mcontext,  MapCameraModel mapCameraModel) {
 
 		try {
-			MapCameraModel.Video video = (MapCameraModel.Video) mapCameraModel.getmVideoList().get(0);
+			MapCameraModel.Video video = mapCameraModel.getmVideoList().get(0);
 			Intent intent = null;
 			// devicestype must parse as an integer; a non-numeric value throws and lands in the
 			// catch below, which shows the ip parse error toast instead of starting a player.

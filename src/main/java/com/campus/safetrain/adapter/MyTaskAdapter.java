@@ -99,8 +99,8 @@ public class MyTaskAdapter extends BaseAdapter {
             holder.title = (TextView) convertView.findViewById(R.id.tv_tasktitle);
             holder.info = (TextView) convertView.findViewById(R.id.tv_taskinfo);
             holder.description = (TextView)convertView.findViewById(R.id.tv_taskdes);
-            holder.lineUp = (View) convertView.findViewById(R.id.v_line_up);
-            holder.lineDown = (View) convertView.findViewById(R.id.v_line_down);
+            holder.lineUp = convertView.findViewById(R.id.v_line_up);
+            holder.lineDown = convertView.findViewById(R.id.v_line_down);
             convertView.setTag(holder);
         } else {
             holder = (TaskViewHolder) convertView.getTag();
