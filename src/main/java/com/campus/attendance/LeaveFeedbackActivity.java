@@ -139,11 +139,9 @@ public class LeaveFeedbackActivity extends BaseActivity implements
 
         minute = minute % secondPer;
 
-        String time = (hour > 0 ? hour + getResources().getString(R.string.hour) : "")
+        return (hour > 0 ? hour + getResources().getString(R.string.hour) : "")
                 + (minute > 0 ? minute + getResources().getString(R.string.minute) : "")
                 + (second > 0 ? second + getResources().getString(R.string.second) : "");
-
-        return time;
     }
 
     // Recordings go in a per-account folder named after the stored username, created if it does

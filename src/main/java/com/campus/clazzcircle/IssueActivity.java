@@ -889,8 +889,7 @@ public class IssueActivity extends BaseActivity implements OnClickListener {
 		protected Bitmap doInBackground(String... params) {
 			// Images are decoded in the background at slot size. The "add_pic" image shows until
 			// decoding ends, and it stays if decoding returns null.
-			Bitmap bitmap = Utils.getImage(path, picSize, picSize);
-			return bitmap;
+			return Utils.getImage(path, picSize, picSize);
 		}
 
 		@Override

@@ -8,9 +8,7 @@ public class StudyMessage2EventModul {
 	 * Returns an empty EventsModel; the message argument is never read.
 	 */
 	public static EventsModel getEventModul(StudyMessage studyMessage){
-		EventsModel event = new EventsModel();
-		
-		return event;
+		return new EventsModel();
 	}
 
 }

@@ -35,8 +35,7 @@ public class SignDuration {
   }
 
   public long getCenterTime() {
-    long centerTime = (startTime.getTime() + endTime.getTime()) / 2;
-    return centerTime;
+    return (startTime.getTime() + endTime.getTime()) / 2;
   }
 
   /**

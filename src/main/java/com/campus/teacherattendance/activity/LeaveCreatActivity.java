@@ -781,8 +781,7 @@ public class LeaveCreatActivity extends BaseActivity
     {
         TextPaint paint = textView.getPaint();
         // 得到使用该paint写上text的时候,像素为多少
-        float textLength = paint.measureText(text);
-        return textLength;
+        return paint.measureText(text);
     }
 
     private long getEndTimeMillis()
