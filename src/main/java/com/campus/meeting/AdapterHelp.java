@@ -93,19 +93,19 @@ public class AdapterHelp {
                 }
                 // Status codes 0 to 4 map to labels; any other value blanks the text but leaves
                 // the previous row's color.
-                if ("0".equals(item.getMeeting_status())) {
+                if (MeetingConstant.STATUS_MEET_GOING.equals(item.getMeeting_status())) {
                     helper.setText(R.id.tv_meet_status, "【进行中】");
                     helper.setTextColor(R.id.tv_meet_status, R.color.color_green);
-                } else if ("1".equals(item.getMeeting_status())) {
+                } else if (MeetingConstant.STATUS_MEET_NEAR.equals(item.getMeeting_status())) {
                     helper.setText(R.id.tv_meet_status, "【即将开始】");
                     helper.setTextColor(R.id.tv_meet_status, R.color.color_orange);
-                } else if ("2".equals(item.getMeeting_status())) {
+                } else if (MeetingConstant.STATUS_MEET_NOTSTART.equals(item.getMeeting_status())) {
                     helper.setText(R.id.tv_meet_status, "【未开始】");
                     helper.setTextColor(R.id.tv_meet_status, R.color.color_orange);
-                } else if ("3".equals(item.getMeeting_status())) {
+                } else if (MeetingConstant.STATUS_MEET_FINISH.equals(item.getMeeting_status())) {
                     helper.setText(R.id.tv_meet_status, "【已结束】");
                     helper.setTextColor(R.id.tv_meet_status, R.color.color_message);
-                } else if ("4".equals(item.getMeeting_status())) {
+                } else if (MeetingConstant.STATUS_MEET_CANCEL.equals(item.getMeeting_status())) {
                     helper.setText(R.id.tv_meet_status, "【已取消】");
                     helper.setTextColor(R.id.tv_meet_status, R.color.color_message);
                 } else {
@@ -172,19 +172,19 @@ public class AdapterHelp {
                 } else {
                     helper.setVisible(R.id.iv_private, false);
                 }
-                if ("0".equals(item.getMeeting_status())) {
+                if (MeetingConstant.STATUS_MEET_GOING.equals(item.getMeeting_status())) {
                     helper.setText(R.id.tv_meet_status, "【进行中】");
                     helper.setTextColor(R.id.tv_meet_status, R.color.color_green);
-                } else if ("1".equals(item.getMeeting_status())) {
+                } else if (MeetingConstant.STATUS_MEET_NEAR.equals(item.getMeeting_status())) {
                     helper.setText(R.id.tv_meet_status, "【即将开始】");
                     helper.setTextColor(R.id.tv_meet_status, R.color.color_orange);
-                } else if ("2".equals(item.getMeeting_status())) {
+                } else if (MeetingConstant.STATUS_MEET_NOTSTART.equals(item.getMeeting_status())) {
                     helper.setText(R.id.tv_meet_status, "【未开始】");
                     helper.setTextColor(R.id.tv_meet_status, R.color.color_orange);
-                } else if ("3".equals(item.getMeeting_status())) {
+                } else if (MeetingConstant.STATUS_MEET_FINISH.equals(item.getMeeting_status())) {
                     helper.setText(R.id.tv_meet_status, "【已结束】");
                     helper.setTextColor(R.id.tv_meet_status, R.color.color_message);
-                } else if ("4".equals(item.getMeeting_status())) {
+                } else if (MeetingConstant.STATUS_MEET_CANCEL.equals(item.getMeeting_status())) {
                     helper.setText(R.id.tv_meet_status, "【已取消】");
                     helper.setTextColor(R.id.tv_meet_status, R.color.color_message);
                 } else {

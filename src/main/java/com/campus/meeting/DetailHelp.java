@@ -48,7 +48,7 @@ public class DetailHelp {
                 // With no sign-in required, a meeting whose status is "3" or "4" gets no timer or
                 // listeners at all; any other status still runs the countdown so status updates
                 // keep flowing.
-                if("3".equals(detailBean.getMeeting_status()) || "4".equals(detailBean.getMeeting_status())){//结束和取消
+                if(MeetingConstant.STATUS_MEET_FINISH.equals(detailBean.getMeeting_status()) || MeetingConstant.STATUS_MEET_CANCEL.equals(detailBean.getMeeting_status())){//结束和取消
                     return;
                 }
             }

@@ -433,13 +433,13 @@ public class DetailActivity extends ABaseActivity implements android.view.View.O
 	 */
 	private void updateStatusIcon() {
 		if (detailBean != null) {
-			if ("0".equals(detailBean.getMeeting_status())) {
+			if (MeetingConstant.STATUS_MEET_GOING.equals(detailBean.getMeeting_status())) {
 				stateImage.setImageResource(R.drawable.meeting_ic_ongoing);
-			} else if ("2".equals(detailBean.getMeeting_status())) {
+			} else if (MeetingConstant.STATUS_MEET_NOTSTART.equals(detailBean.getMeeting_status())) {
 				stateImage.setImageResource(R.drawable.meeting_ic_notstarted);
-			} else if ("3".equals(detailBean.getMeeting_status())) {
+			} else if (MeetingConstant.STATUS_MEET_FINISH.equals(detailBean.getMeeting_status())) {
 				stateImage.setImageResource(R.drawable.meeting_ic_end);
-			} else if ("4".equals(detailBean.getMeeting_status())) {
+			} else if (MeetingConstant.STATUS_MEET_CANCEL.equals(detailBean.getMeeting_status())) {
 				stateImage.setImageResource(R.drawable.meeting_ic_canceled);
 			} else {
 				stateImage.setImageResource(R.drawable.meeting_ic_soon);
@@ -572,9 +572,9 @@ public class DetailActivity extends ABaseActivity implements android.view.View.O
 				@Override
 				public void success(Object result) {
 					Tools.toast(DetailActivity.this, "会议取消成功", "", 0);
-					detailBean.setMeeting_status("4");
+					detailBean.setMeeting_status(MeetingConstant.STATUS_MEET_CANCEL);
 					if (MeetingConstant.meetingBean != null)
-						MeetingConstant.meetingBean.setMeeting_status("4");
+						MeetingConstant.meetingBean.setMeeting_status(MeetingConstant.STATUS_MEET_CANCEL);
 
 					updateStatusIcon();
 
@@ -616,9 +616,9 @@ public class DetailActivity extends ABaseActivity implements android.view.View.O
 				@Override
 				public void success(Object result) {
 					Tools.toast(DetailActivity.this, "会议结束成功", "", 0);
-					detailBean.setMeeting_status("3");
+					detailBean.setMeeting_status(MeetingConstant.STATUS_MEET_FINISH);
 					if (MeetingConstant.meetingBean != null)
-						MeetingConstant.meetingBean.setMeeting_status("3");
+						MeetingConstant.meetingBean.setMeeting_status(MeetingConstant.STATUS_MEET_FINISH);
 
 					updateStatusIcon();
 
@@ -653,7 +653,7 @@ public class DetailActivity extends ABaseActivity implements android.view.View.O
 			{
 				menuItems.add("编辑会议");
 				menuItems.add("取消会议");
-				if ("0".equals(detailBean.getMeeting_status()))// 进行中
+				if (MeetingConstant.STATUS_MEET_GOING.equals(detailBean.getMeeting_status()))// 进行中
 				{
 					menuItems.add("结束会议");
 				}
