@@ -305,10 +305,10 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
 				// Error -3 is retried through SHOW_PLAYER_COMPLETED (value 6) up to twice; the
 				// third consecutive -3 shows the failure state. LIVE_RECEIVER resets retryCount,
 				// so a channel switch starts a fresh count.
-				if (errorCode == -3) {
+				if (errorCode == PLOnErrorListener.ERROR_CODE_IO_ERROR) {
 					retryCount++;
 					if(retryCount < 3) {
- 		    			messageHandler.sendEmptyMessage(6);
+ 		    			messageHandler.sendEmptyMessage(SHOW_PLAYER_COMPLETED);
  		    		} else {
  		    			messageHandler.sendEmptyMessage(LIVE_PLAYER_ERROR);
  		    		}
@@ -323,11 +323,11 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onInfo(int arg0, int arg1) {
 				switch (arg0) {
-				case 3://开始渲染
+				case PLOnInfoListener.MEDIA_INFO_VIDEO_RENDERING_START://开始渲染
 					messageHandler.sendEmptyMessage(LIVE_HIDE_CACHE);
 					break;
 					
-				case 702://缓冲结束
+				case PLOnInfoListener.MEDIA_INFO_BUFFERING_END://缓冲结束
 					messageHandler.sendEmptyMessage(LIVE_HIDE_CACHE);
 					break;
 
