@@ -193,11 +193,11 @@ public class MessageFragment extends Fragment implements View.OnClickListener, R
 				case 9:
 					long now=System.currentTimeMillis();
 					long time=(now-recordStartTime)/1000;
-					long ss=time/60;
-					long tt=time%60;
-					String m=ss<10?"0"+ss:ss+"";
-					String ms=tt<10?"0"+tt:tt+"";
-					voiceTimeText.setText(m+"分"+ms+"秒");
+					long minutes=time/60;
+					long seconds=time%60;
+					String minuteText=minutes<10?"0"+minutes:minutes+"";
+					String secondText=seconds<10?"0"+seconds:seconds+"";
+					voiceTimeText.setText(minuteText+"分"+secondText+"秒");
 
 					messageHandler.sendEmptyMessageDelayed(9, 500);
 					break;

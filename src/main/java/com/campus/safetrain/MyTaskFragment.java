@@ -115,16 +115,16 @@ public class MyTaskFragment extends Fragment {
 	 */
 	public void setValue(SafeTrainTaskStruct trianTask,int taskActionType) {
 		// If several tasks share the code, the last match is updated.
-		int  retemp = -1;
+		int  matchIndex = -1;
 		for (int i = 0; i < taskList.size(); i++) {
 			if (trianTask.getYagcCode().equals(taskList.get(i).getYagcCode())) {
-				retemp = i;
+				matchIndex = i;
 			}
 		}
 		// Exceptions are swallowed, and the list is then left without a refresh.
 		try {
-			if (retemp != -1) {
-				SafeTrainTaskStruct struct = taskList.get(retemp);
+			if (matchIndex != -1) {
+				SafeTrainTaskStruct struct = taskList.get(matchIndex);
 				// Type 2 copies only the flag and receipt type, type 3 only the receipt URL, and
 				// any other type replaces the whole entry.
 				if (taskActionType == 2) {
@@ -133,7 +133,7 @@ public class MyTaskFragment extends Fragment {
 				} else if (taskActionType == 3) {
 					struct.setYagcReceiptUrl(trianTask.getYagcReceiptUrl());
 				} else {
-					taskList.set(retemp, trianTask);
+					taskList.set(matchIndex, trianTask);
 				}
 				adapter.notifyDataSetChanged();
 			}

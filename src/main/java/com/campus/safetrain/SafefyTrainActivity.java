@@ -157,7 +157,7 @@ public class SafefyTrainActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void loadDeviceInfo() {
-		GetSchoolDevClass devkkClass = new GetSchoolDevClass(this,
+		GetSchoolDevClass schoolDevClass = new GetSchoolDevClass(this,
 				new GetInterFace.HttpInterface() {
 					@Override
 					public void onStart() {
@@ -170,7 +170,7 @@ public class SafefyTrainActivity extends BaseActivity implements View.OnClickLis
 
 					}
 				});
-		devkkClass.getDeviceInfo();
+		schoolDevClass.getDeviceInfo();
 	}
 
 	@Override
