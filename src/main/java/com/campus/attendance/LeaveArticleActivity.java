@@ -825,12 +825,12 @@ public class LeaveArticleActivity extends BaseActivity implements
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		// Picker sizes scale from a 720x1280 base, for example a width of 1080 px gives
 		// 1080*30/720 = 45. They are stored for the date-wheel views to read.
-		int wkelvn = metric.widthPixels * 30 / 720;
-		int wWkel = metric.heightPixels * 40 / 1280;
+		int wheelSizeFromWidth = metric.widthPixels * 30 / 720;
+		int wheelSizeFromHeight = metric.heightPixels * 40 / 1280;
 		getSharedPreferences("WhellView", MODE_PRIVATE).edit()
-				.putInt("W_K", wkelvn).commit();
+				.putInt("W_K", wheelSizeFromWidth).commit();
 		getSharedPreferences("WhellView", MODE_PRIVATE).edit()
-				.putInt("W_W_K", wWkel).commit();
+				.putInt("W_W_K", wheelSizeFromHeight).commit();
 
 		try {
 			title = getIntent().getStringExtra("title");
