@@ -109,8 +109,8 @@ public class DetailHelp {
         }
 
         @Override
-        public void findDevice(String devicesName, String devicesMac, String devicesDaa) {
-            if(Tools.isOurBLEDevice(devicesName,devicesMac,devicesDaa)){
+        public void findDevice(String devicesName, String devicesMac, String devicesData) {
+            if(Tools.isOurBLEDevice(devicesName,devicesMac,devicesData)){
                 // Match ignores case and colons on both sides, and the bound MAC string only has
                 // to contain the found one, so a field holding several addresses also matches.
                 if(detailBean.getMeeting_mac().toUpperCase().replace(":","").contains(devicesMac.toUpperCase().replace(":",""))){

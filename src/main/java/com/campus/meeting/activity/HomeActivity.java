@@ -190,11 +190,11 @@ public class HomeActivity extends ABaseFragmentActivity implements View.OnClickL
             tabTitles.add(tabSelectBean.getShowText());
         }
 
-        HomeFragment moodFragment = HomeFragment.newInstance();
+        HomeFragment homeFragment = HomeFragment.newInstance();
         Bundle bundle = new Bundle();
         bundle.putString("type", "0");
-        moodFragment.setArguments(bundle);
-        fragments.add(moodFragment);
+        homeFragment.setArguments(bundle);
+        fragments.add(homeFragment);
 
         // With fewer than two titles the tab strip would be meaningless, so it is hidden. This
         // check runs again after setupPager binds the strip.
