@@ -319,7 +319,7 @@ public class DangerSchoolSelectAcitivity extends BaseActivity implements
                                 .getJsonArray(jsonObject, "list");
                         if (itemList != null) {
                             for (int i = 0; i < itemList.length(); i++) {
-                                JSONObject itemObject = (JSONObject) itemList
+                                JSONObject itemObject = itemList
                                         .getJSONObject(i);
                                 SchoolData sData = new SchoolData();
                                 sData.setName(Utils.isNull(itemObject,

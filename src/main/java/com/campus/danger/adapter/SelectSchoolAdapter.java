@@ -169,7 +169,7 @@ public class SelectSchoolAdapter extends BaseAdapter {
 
 		if (position == 0) {
 			// 隐藏大分割线
-			((Holder) holder).bigDivider.setVisibility(View.GONE);
+			holder.bigDivider.setVisibility(View.GONE);
 		} else {
 			SchoolData preSchool = schools.get(position - 1);
 
@@ -192,11 +192,11 @@ public class SelectSchoolAdapter extends BaseAdapter {
 			holder.schoolLayout.setVisibility(View.GONE);// 学校checkbox
 			holder.selectAllText.setVisibility(View.GONE);// 全选按钮
 
-			((Holder) holder).groupLayout.setVisibility(View.VISIBLE);
+			holder.groupLayout.setVisibility(View.VISIBLE);
 			
-			((Holder) holder).topDivider.setVisibility(View.VISIBLE);
+			holder.topDivider.setVisibility(View.VISIBLE);
 			
-			((Holder) holder).groupLayout.setOnClickListener(new View.OnClickListener() {
+			holder.groupLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					EventBus.getDefault().post(new ISelectSchoolEvent(
@@ -210,15 +210,15 @@ public class SelectSchoolAdapter extends BaseAdapter {
 			holder.arrowIcon.setVisibility(View.GONE);
 			if (position == 0) {// 第一条显示全选按钮和下面的分割线
 				if (selectType == 0) {// 多选才需要显示全选按钮，单选的时候不需要显示
-					((Holder) holder).groupLayout.setVisibility(View.VISIBLE);
-					((Holder) holder).topDivider.setVisibility(View.VISIBLE);
-					((Holder) holder).selectAllText.setVisibility(View.VISIBLE);
+					holder.groupLayout.setVisibility(View.VISIBLE);
+					holder.topDivider.setVisibility(View.VISIBLE);
+					holder.selectAllText.setVisibility(View.VISIBLE);
 				} else {
-					((Holder) holder).groupLayout.setVisibility(View.GONE);
+					holder.groupLayout.setVisibility(View.GONE);
 				}
-				updateSelectAllLabel((Holder) holder);
+				updateSelectAllLabel(holder);
 				final Holder selectAllHolder = holder;
-				((Holder) holder).selectAllText
+				holder.selectAllText
 						.setOnClickListener(new View.OnClickListener() { // 全选按钮点击
 									@Override
 									public void onClick(View v) {
@@ -243,19 +243,19 @@ public class SelectSchoolAdapter extends BaseAdapter {
 				SchoolData preSchool = schools.get(position - 1);
 				if (school.getmType().equals(preSchool.getmType())) {
 					// 与上一条数据处于同一个组，隐藏全选
-					((Holder) holder).groupLayout.setVisibility(View.GONE);
-					((Holder) holder).topDivider.setVisibility(View.GONE);
+					holder.groupLayout.setVisibility(View.GONE);
+					holder.topDivider.setVisibility(View.GONE);
 				} else {
 					if (selectType == 0) {// 多选才需要显示全选按钮，单选的时候不需要显示
-						((Holder) holder).groupLayout.setVisibility(View.VISIBLE);
-						((Holder) holder).topDivider.setVisibility(View.VISIBLE);
-						((Holder) holder).selectAllText.setVisibility(View.VISIBLE);
+						holder.groupLayout.setVisibility(View.VISIBLE);
+						holder.topDivider.setVisibility(View.VISIBLE);
+						holder.selectAllText.setVisibility(View.VISIBLE);
 					} else {
-						((Holder) holder).groupLayout.setVisibility(View.GONE);
+						holder.groupLayout.setVisibility(View.GONE);
 					}
-					updateSelectAllLabel((Holder) holder);
+					updateSelectAllLabel(holder);
 					final Holder selectAllHolder = holder;
-					((Holder) holder).selectAllText
+					holder.selectAllText
 							.setOnClickListener(new View.OnClickListener() { // 全选按钮点击
 										@Override
 										public void onClick(View v) {
@@ -281,7 +281,7 @@ public class SelectSchoolAdapter extends BaseAdapter {
 				holder.selectIcon.setImageResource(R.drawable.ic_unchecked);
 			}
 			final Holder schoolHolder = holder;
-			((Holder) holder).schoolLayout.setOnClickListener(new View.OnClickListener() { // 学校checkbox点击事件
+			holder.schoolLayout.setOnClickListener(new View.OnClickListener() { // 学校checkbox点击事件
 				@Override
 				public void onClick(View v) {
 					// Toggles the school by id, and the icon changes at once before the rebind.
