@@ -259,7 +259,7 @@ public class HomeActivity extends ABaseFragmentActivity implements View.OnClickL
 			}
 			// 监测是否正在执行保护
 			for (int i = 0; i < data.getMyprotectlist().size(); i++) {
-				GuideBean bean = (GuideBean) data.getMyprotectlist().get(i);
+				GuideBean bean = data.getMyprotectlist().get(i);
 				if (timeNow > bean.getEarliesttimelong()
 						&& timeNow < bean.getLatesttimelong()) {
 					break canLoop;
@@ -268,7 +268,7 @@ public class HomeActivity extends ABaseFragmentActivity implements View.OnClickL
 			// 获取最小的最早保护时间
 			long minBegin = 100000000;
 			for (int i = 0; i < data.getMyprotectlist().size(); i++) {
-				GuideBean bean = (GuideBean) data.getMyprotectlist().get(i);
+				GuideBean bean = data.getMyprotectlist().get(i);
 				if (timeNow < bean.getEarliesttimelong()
 						&& minBegin > bean.getEarliesttimelong() - timeNow) {
 					minBegin = bean.getEarliesttimelong() - timeNow;
