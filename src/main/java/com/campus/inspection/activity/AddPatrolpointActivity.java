@@ -97,7 +97,7 @@ public class AddPatrolpointActivity extends ABaseActivity implements
 		StringBuilder uNames = new StringBuilder();
 		StringBuilder uCodes = new StringBuilder();
 		for (int i = 0; i < patrolperSonRousters.size(); i++) {
-			StudyRouster r = (StudyRouster) patrolperSonRousters.get(i);
+			StudyRouster r = patrolperSonRousters.get(i);
 			uNames.append(",").append(r.getNickName());
 			uCodes.append(",").append(r.getJid());
 		}
@@ -113,7 +113,7 @@ public class AddPatrolpointActivity extends ABaseActivity implements
 		StringBuilder uNames = new StringBuilder();
 		StringBuilder uCodes = new StringBuilder();
 		for (int i = 0; i < checkpersonsRousters.size(); i++) {
-			StudyRouster r = (StudyRouster) checkpersonsRousters.get(i);
+			StudyRouster r = checkpersonsRousters.get(i);
 			uNames.append(",").append(r.getNickName());
 			uCodes.append(",").append(r.getJid());
 		}
@@ -333,7 +333,7 @@ public class AddPatrolpointActivity extends ABaseActivity implements
 			// The image pager returns the paths left after deletions. The same count means nothing
 			// was removed, so the view is left alone. This early return also skips
 			// super.onActivityResult.
-			ArrayList<String> imgs = (ArrayList<String>) data
+			ArrayList<String> imgs = data
 					.getStringArrayListExtra("path");
 			if (imgPathArray.size() == imgs.size())
 				return;
