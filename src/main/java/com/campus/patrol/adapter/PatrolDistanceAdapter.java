@@ -99,7 +99,7 @@ public class PatrolDistanceAdapter extends BaseAdapter {
 		} else {
 			viewHolder2.selectView.setVisibility(View.INVISIBLE);
 		}
-		PatrolPoint point = (PatrolPoint) points.get(position);
+		PatrolPoint point = points.get(position);
 		// Falls back to the user code when the name is empty; a null name would throw here, so the
 		// model keeps these fields at "" by default.
 		if(point.getCheckusername().length() > 0) {
