@@ -687,8 +687,7 @@ public class DangerEditActivity extends BaseActivity implements OnClickListener
 		@Override
 		protected Bitmap doInBackground(String... params)
 		{
-			Bitmap bitmap = Utils.getImage(imagePath, 200, 200);
-			return bitmap;
+			return Utils.getImage(imagePath, 200, 200);
 		}
 
 		@Override

@@ -338,9 +338,8 @@ public class HomeActivity extends ABaseFragmentActivity implements View.OnClickL
 	}
 
 	private String getTitleText() {
-		String titleText = TextUtils.isEmpty(getIntent().getStringExtra(
+		return TextUtils.isEmpty(getIntent().getStringExtra(
 				"title")) ? "安全护导" : getIntent().getStringExtra("title");
-		return titleText;
 	}
 
 	/**

@@ -437,8 +437,7 @@ public class OfflineResultActivity extends BaseActivity {
 
         @Override
         protected Bitmap doInBackground(String... arg0) {
-            Bitmap newbitmap = com.campus.conmon.Utils.getImage(path, 200, 200);
-            return newbitmap;
+            return com.campus.conmon.Utils.getImage(path, 200, 200);
         }
 
         @Override

@@ -245,8 +245,7 @@ public class SelectMembersActivity extends BaseActivity implements
 	 * Always returns false, so no member's name gets the main-examiner suffix.
 	 */
 	private boolean isMainExaminer(StudyRouster rouster) {
-		boolean isMain = false;
-		return isMain;
+		return false;
 	}
 
 	/** 判断一个成员是否在子列表里面 */
