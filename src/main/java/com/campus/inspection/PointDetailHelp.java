@@ -74,7 +74,7 @@ public class PointDetailHelp {
                         // Uses pointDetail without a null check, so setPoint must be called before
                         // the popup can send message 0 or 1.
                         String title = pointDetail.getPointname() + "的排班详情";
-                        String url = InspectionConstant.getInspectionWebUrl(2, pointDetail.getPointid());
+                        String url = InspectionConstant.getInspectionWebUrl(InspectionConstant.ARRANGE_POINT, pointDetail.getPointid());
                         newIntent.putExtra("title", title);
                         newIntent.putExtra("url", url);
                         newIntent.putExtra("useWebTitle", true);

@@ -147,11 +147,11 @@ public class HomeActivity extends ABaseActivity implements View.OnClickListener 
                 OrgTaskActivity.startActivity(this, 2);
                 break;
             case R.id.tv_outdate:
-                PlaceHistoryActivity.startActivity(this, 6, null, "");
+                PlaceHistoryActivity.startActivity(this, InspectionConstant.HISTORY_ORG_PLACE_OUTDATE, null, "");
                 break;
             case R.id.tv_mine:
             case R.id.tv_minedes:
-                PlaceTodayActivity.startActivity(this, 0, null);
+                PlaceTodayActivity.startActivity(this, InspectionConstant.TODAY_PLACE, null);
                 break;
             case R.id.iv_scan:
                 Intent sIntent = new Intent(this, ScanActivity.class);
@@ -244,7 +244,7 @@ public class HomeActivity extends ABaseActivity implements View.OnClickListener 
             title = "巡检排班详情";
             // The page codes passed are 0, 3 and 4 for schedule, statistics and report. Only the
             // schedule page takes its title from the web page.
-            url = InspectionConstant.getInspectionWebUrl(0, "");
+            url = InspectionConstant.getInspectionWebUrl(InspectionConstant.ARRANGE_SCHOOL, "");
             webviewIntent.putExtra("useWebTitle", true);
         } else if (type == 1) {
             // 统计

@@ -185,7 +185,7 @@ public class OrgTaskActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.tv_title_right:
 			if (currentTab == 0) {
-				PlaceHistoryActivity.startActivity(this, 3, null, "");
+				PlaceHistoryActivity.startActivity(this, InspectionConstant.HISTORY_ORG_PLACE, null, "");
 			} else {
 				MemberHistoryActivity.startActivity(this);
 			}

@@ -142,7 +142,7 @@ public class PlaceHistoryActivity extends ABaseFragmentActivity implements View.
      */
     private String resolveTitle() {
         String title;
-        if (type == 2) {
+        if (type == InspectionConstant.HISTORY_PLACE) {
             title = isSelf ? "我的历史任务" : memberData.getText();
             if (isSelf) {
                 InspectionConstant.CHECK_USERCODE = PreferencesUtils.getSharePreStr(this, "USER_CODE");
@@ -177,7 +177,7 @@ public class PlaceHistoryActivity extends ABaseFragmentActivity implements View.
             isSelf = true;
         }
         //写死.
-        if (type == 3) {
+        if (type == InspectionConstant.HISTORY_ORG_PLACE) {
             isSelf = false;
         }
 

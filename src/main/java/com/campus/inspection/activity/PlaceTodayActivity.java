@@ -159,12 +159,12 @@ public class PlaceTodayActivity extends ABaseFragmentActivity implements View.On
                 break;
             case R.id.tv_save_modify:
                 //历史
-                PlaceHistoryActivity.startActivity(this, 2, memberData, "");
+                PlaceHistoryActivity.startActivity(this, InspectionConstant.HISTORY_PLACE, memberData, "");
                 break;
             case R.id.tv_arrange:
                 //我的排班详情
                 Intent intent = new Intent(PlaceTodayActivity.this, WebviewActivity.class);
-                String url = InspectionConstant.getInspectionWebUrl(1, "");
+                String url = InspectionConstant.getInspectionWebUrl(InspectionConstant.ARRANGE_PERSON, "");
                 intent.putExtra("title", "我的排班详情");
                 intent.putExtra("url", url);
                 intent.putExtra("useWebTitle", true);

@@ -159,12 +159,12 @@ public class PointHistoryActivity extends ABaseActivity {
             RecordBean bean = records.get(viewTag);
             // bundleTag 0 opens the map for the record's check item, and 1 opens the reported
             // question. Any other value does nothing.
-            if (bundleTag == 0) {
+            if (bundleTag == InspectionConstant.RECORD_CLICK_LOCATION) {
                 PointContentBean contentBean = toPointContent(bean);
                 // 跳转标记
                 DistanceMapActivity.startActivity(PointHistoryActivity.this
                         , pointDetail, contentBean);
-            } else if (bundleTag == 1) {
+            } else if (bundleTag == InspectionConstant.RECORD_CLICK_DETAIL) {
                 // 问题反馈情况查看
                 QuestionInfoActivity.startActivity(PointHistoryActivity.this, bean.getQuestionid());
             }
