@@ -127,7 +127,7 @@ public class GuideDetialActivity extends ABaseActivity implements OnClickListene
                 Tools.toast(GuideDetialActivity.this, null, "尚未获取到护导信息,请重试", Toast.LENGTH_SHORT);
             } else {
                 String currentDay = getIntent().getStringExtra("currentDay");
-                AddReportActivity.startActivity(GuideDetialActivity.this, 2, guideDetail,currentDay);
+                AddReportActivity.startActivity(GuideDetialActivity.this, GuideConstant.ADD_SOME_REPORT, guideDetail,currentDay);
             }
             break;
         case R.id.tv_add_problem:

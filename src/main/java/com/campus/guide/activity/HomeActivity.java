@@ -573,10 +573,10 @@ public class HomeActivity extends ABaseFragmentActivity implements View.OnClickL
 			// A report limit of "1" opens the report list in mode 1, which shows the submit button
 			// for the current day.
 			if (guideData != null && "1".equals(guideData.getReportlimit())) {
-				ReportListActivity.startActivity(this, 1, dateView.getText()
+				ReportListActivity.startActivity(this, GuideConstant.REPORT_ADD, dateView.getText()
 						.toString());
 			} else {
-				ReportListActivity.startActivity(this, 0, dateView.getText()
+				ReportListActivity.startActivity(this, GuideConstant.REPORT_LOOK, dateView.getText()
 						.toString());
 			}
 			break;
