@@ -65,11 +65,11 @@ public class UploadTestThread implements Callable<Integer>{
 
 			PatrolRecord record = recordList.get(i);
 
-			String picnets = record.getPiclocal();// 返回本地图片地址eg:"/sdcard/xxx.jpg;/sdcard/xxx2.jpg"
-			String piclocal = record.getPicnet();// 返回网络图片地址 eg:"httpxxx.jpg,httpxxx2.jpg"数据库中以逗号分隔
-			if (picnets.length() > 0) { // 上传至服务器生成net地址后更新net
-				piclocal = uploadRecordPics(piclocal, record, picnets);
-				if (piclocal == null) // 如果有图片上传失败,则返回
+			String piclocal = record.getPiclocal();// 返回本地图片地址eg:"/sdcard/xxx.jpg;/sdcard/xxx2.jpg"
+			String picnet = record.getPicnet();// 返回网络图片地址 eg:"httpxxx.jpg,httpxxx2.jpg"数据库中以逗号分隔
+			if (piclocal.length() > 0) { // 上传至服务器生成net地址后更新net
+				picnet = uploadRecordPics(picnet, record, piclocal);
+				if (picnet == null) // 如果有图片上传失败,则返回
 					return;
 			}
 			String voiceNet = record.getVoicenet(); // 返回网络地址eg:httpxxxmp3
@@ -111,66 +111,66 @@ public class UploadTestThread implements Callable<Integer>{
 	}
 
 	/**
-	 * Resumes picture uploads. Example: picnets "a;b;c" all exist and piclocal "u1,u2" gives start
+	 * Resumes picture uploads. Example: piclocal "a;b;c" all exist and picnet "u1,u2" gives start
 	 * 2, so only c is sent and the result is "u1,u2,u3". If b is gone, the kept "a;c" are all sent
 	 * again from an empty list.
 	 */
-	private String uploadRecordPics(String piclocal, PatrolRecord record,
-			String picnets) {
+	private String uploadRecordPics(String picnet, PatrolRecord record,
+			String piclocal) {
 		int start = 0; // 可能已有部分图片上传完成,从已上传数量处继续
-		int num = getNum(piclocal); // 已上传的图片数量
-		String tempPicLocal = getExistFile(picnets, 0);
+		int num = getNum(picnet); // 已上传的图片数量
+		String tempPicLocal = getExistFile(piclocal, 0);
 
 		// A length difference means getExistFile dropped at least one path.
-		if (picnets.length() != tempPicLocal.length()) { // 有本地文件已不存在,则只保留存在的文件并全部重新上传
-			piclocal = "";
-			picnets = tempPicLocal;
+		if (piclocal.length() != tempPicLocal.length()) { // 有本地文件已不存在,则只保留存在的文件并全部重新上传
+			picnet = "";
+			piclocal = tempPicLocal;
 		} else
 			start = num;							// 文件都在,跳过已上传的
 		
-		String[] picSplit = picnets.split(";");
+		String[] picSplit = piclocal.split(";");
 
 		if (picSplit.length > start) { // 还有未上传的图片
 			for (int i = start; i < picSplit.length; i++) {
-				piclocal = uploadRecordPic(piclocal, record, picSplit[i]);
-				if (piclocal == null)
+				picnet = uploadRecordPic(picnet, record, picSplit[i]);
+				if (picnet == null)
 					return null;
 			}
 
 			// The joined list is written to the database before returning, so a later run can
 			// resume from it.
-			record.setPicnet(piclocal);
+			record.setPicnet(picnet);
 			// 更新至数据库中
 			DBManager.Instance(context).getPatrolDb().updatePatrolRecordPic(record);
 		} else
-			record.setPicnet(piclocal);// 所有图片都已上传
+			record.setPicnet(picnet);// 所有图片都已上传
 
-		return piclocal;
+		return picnet;
 	}
 
 	/**
 	 * Cached addresses from UploadService's map are reused, so re-sending after a missing file
 	 * costs no extra upload.
 	 */
-	private String uploadRecordPic(String piclocal, PatrolRecord record,
-			String picnets) {
+	private String uploadRecordPic(String picnet, PatrolRecord record,
+			String piclocal) {
 		String url;
-		String netPath = isUploaded(picnets);// 已上传过则取得网络地址
+		String netPath = isUploaded(piclocal);// 已上传过则取得网络地址
 		if (netPath != null) {
-			url = joinUrls(piclocal, netPath);
+			url = joinUrls(picnet, netPath);
 		} else {// 文件没有上传之时,先存储net地址
-			url = uploadImage(picnets);
+			url = uploadImage(piclocal);
 			if (url != null) {
-				UploadService.getMap().put(picnets, url);
-				url = joinUrls(piclocal, url);
+				UploadService.getMap().put(piclocal, url);
+				url = joinUrls(picnet, url);
 			} else {
-				if (piclocal.length() == 0) {
+				if (picnet.length() == 0) {
 					EventBus.getDefault().post(
 							new IUploadPatrolEvent(
 									IUploadPatrolEvent.mStatus.fail));// 发消息刷新界面上传记录
 					return null;
 				} else {
-					record.setPicnet(piclocal);
+					record.setPicnet(picnet);
 					// 更新至数据库中
 					DBManager.Instance(context).getPatrolDb()
 							.updatePatrolRecordPic(record);
