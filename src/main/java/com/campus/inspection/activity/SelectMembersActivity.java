@@ -124,12 +124,12 @@ public class SelectMembersActivity extends BaseActivity implements
 					list.add(adapter.getGroups().get(i));
 				}
 			}
-			List<StudyRouster> ebrousterList = new ArrayList<StudyRouster>();
+			List<StudyRouster> groupRousters = new ArrayList<StudyRouster>();
 			for (int i = 0; i < list.size(); i++) {
-				ebrousterList.addAll(list.get(i).getRousterList());
+				groupRousters.addAll(list.get(i).getRousterList());
 			}
 			// 已选人数多于所选分组的成员数时（如搜索选中的人员不在任何分组里）按已选人员返回
-			intent.putExtra("addMembers", (Serializable) (selectedMembers.size() > ebrousterList.size() ? selectedMembers : ebrousterList));
+			intent.putExtra("addMembers", (Serializable) (selectedMembers.size() > groupRousters.size() ? selectedMembers : groupRousters));
 		} else {
 			intent.putExtra("addMembers", (Serializable) selectedMembers);
 		}
