@@ -81,7 +81,7 @@ public class AddPatrolpointActivity extends ABaseActivity implements
 	private ProgressWindow progressWindow;
 
 	/** 绑定列表时是否按当前分类预选 */
-	private boolean selSetMessageApp = false;
+	private boolean preselectCurrentType = false;
 	private boolean isOK = false;
 	private List<String> imgPathArray = new ArrayList<String>();
 	private int imgCount = 0;
@@ -698,7 +698,7 @@ public class AddPatrolpointActivity extends ABaseActivity implements
 	private void bindTypeList(View view) {
 		try {
 			// Arms a one-time preselect of the current category when the list is drawn.
-			selSetMessageApp = true;
+			preselectCurrentType = true;
 			ListView lv_users = (ListView) view.findViewById(R.id.list_users);
 			typeAdapter = new SelectTypeAdapter(aListType);
 			lv_users.setAdapter(typeAdapter);
@@ -757,9 +757,9 @@ public class AddPatrolpointActivity extends ABaseActivity implements
 					.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 			// The row matching the current id is marked once. After that, selectIndex changes only
 			// when the user taps a row.
-			if (id.equals(aListId.get(position)) && selSetMessageApp) {
+			if (id.equals(aListId.get(position)) && preselectCurrentType) {
 				selectIndex = position;
-				selSetMessageApp = false;
+				preselectCurrentType = false;
 			}
 			if (selectIndex == position) {
 				holder.type_radio_sel.setVisibility(View.VISIBLE);
