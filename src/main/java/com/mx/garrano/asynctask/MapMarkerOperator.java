@@ -409,7 +409,7 @@ public class MapMarkerOperator {
 
 		for (int i = 0; i < mapArray.length(); i++) {
 			MapMarkerFilterModel mapMarkerFilterModel = new MapMarkerFilterModel();
-			JSONObject object = (JSONObject) mapArray.getJSONObject(i);
+			JSONObject object = mapArray.getJSONObject(i);
 
 			mapMarkerFilterModel.setSource_id(PreferencesUtils.isNull(object,
 					"source_id"));

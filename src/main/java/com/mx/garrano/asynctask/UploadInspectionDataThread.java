@@ -265,7 +265,7 @@ public class UploadInspectionDataThread implements Callable<String> {
 	public String isUploaded(String pictureName) {
 		String result = null;
 		if (UploadService.getMap().get(pictureName) != null) {// 如本次上传中已经上传过此图片
-			result = (String) UploadService.getMap().get(pictureName);
+			result = UploadService.getMap().get(pictureName);
 		}
 		return result;
 	}

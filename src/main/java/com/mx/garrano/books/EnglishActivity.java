@@ -145,7 +145,7 @@ public class EnglishActivity extends BaseActivity implements OnClickListener{
         public View getView(int position, View view, ViewGroup parent) {
 
             final ViewHolder holder;
-            ResourceItem book = (ResourceItem) resourceItems.get(position);
+            ResourceItem book = resourceItems.get(position);
             if(view == null){
                 view = getLayoutInflater().inflate(R.layout.resource_item, null);
                 holder = new ViewHolder();

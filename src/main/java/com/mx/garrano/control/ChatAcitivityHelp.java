@@ -91,7 +91,7 @@ public class ChatAcitivityHelp {
 		this.activity = chatActivity;
 		this.chatId = id;
 		audioPlayer = new HomeworkAudioPlayer(activity,null,0,false);
-		expressionLayout = (View)activity.findViewById(R.id.viewpager_layout);
+		expressionLayout = activity.findViewById(R.id.viewpager_layout);
 		addMoreLayout = (LinearLayout)activity.findViewById(R.id.chat_add_more);
 		selectPicLayout = (LinearLayout)activity.findViewById(R.id.select_sys_pic);
 		selectPicList = (HorizontalListView)activity.findViewById(R.id.multi_select_pic);
@@ -228,7 +228,7 @@ public class ChatAcitivityHelp {
 	}
 
 	public Bitmap getBitmapFromLruCache(String pathName) {
-		return (Bitmap) bitmapCache.get(pathName);
+		return bitmapCache.get(pathName);
 	}
 	public List<String> getSelectedList(){
 		return selectedPaths;
@@ -520,7 +520,7 @@ public class ChatAcitivityHelp {
 	public void startPlaySoundsOrder(int prevUnReadIndex) {
 		try {
 			if (prevUnReadIndex >= 0 && prevUnReadIndex <= activity.messages.size()) {
-				StudyMessage message = (StudyMessage) activity.messages.get(prevUnReadIndex);
+				StudyMessage message = activity.messages.get(prevUnReadIndex);
 				if (message != null) {
 					if (message.getNotifyStatus() == 0) {
 						mInterruptOrderPlay = false;
@@ -534,7 +534,7 @@ public class ChatAcitivityHelp {
 						public void onPlayEndListener() {
 							if (!mInterruptOrderPlay) {
 								for (int i = orderPlayIndex; i < activity.messages.size(); i++) {
-								final StudyMessage message = (StudyMessage) activity.messages.get(i);
+								final StudyMessage message = activity.messages.get(i);
 								if (message == null) {
 									break;
 								}
@@ -719,7 +719,7 @@ public class ChatAcitivityHelp {
 		// touched.
 		View chatView = activity.mListView.getChildAt(position);
 		if (chatView != null) {
-			v = (View)chatView.findViewById(R.id.image);
+			v = chatView.findViewById(R.id.image);
 			chatView.findViewById(R.id.chat_iv_noread_icon).setVisibility(View.GONE);
 		}
 		if (message.getNotifyStatus() == 0) {

@@ -603,7 +603,7 @@ public class ClazzCircleTable {
 
 		if ((friendModel.getImgcontentList() != null) && (friendModel.getImgcontentList().size() > 0)) {
 			for (int j = 0; j < friendModel.getImgcontentList().size(); j++) {
-				contentBuilder.append(",").append((String)friendModel.getImgcontentList().get(j));
+				contentBuilder.append(",").append(friendModel.getImgcontentList().get(j));
 			}
 		}
 

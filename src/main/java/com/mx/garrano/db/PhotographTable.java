@@ -76,7 +76,7 @@ public class PhotographTable {
         // entries when it is read back.
         if(friendModel.getImgcontentList()!=null&&friendModel.getImgcontentList().size()>0){
             for (int k = 0;k<friendModel.getImgcontentList().size();k++){
-                builderImg.append(",").append((String) friendModel.getImgcontentList().get(k));
+                builderImg.append(",").append(friendModel.getImgcontentList().get(k));
             }
         }
 
@@ -109,7 +109,7 @@ public class PhotographTable {
         StringBuilder builderImg = new StringBuilder();
         if(friendModel.getImgcontentList()!=null&&friendModel.getImgcontentList().size()>0){
             for (int k = 0;k<friendModel.getImgcontentList().size();k++){
-                builderImg.append(",").append((String) friendModel.getImgcontentList().get(k));
+                builderImg.append(",").append(friendModel.getImgcontentList().get(k));
             }
         }
 

@@ -1020,7 +1020,7 @@ public class News extends BaseActivity implements OnClickListener {
 				item.title = (TextView) convertView.findViewById(R.id.title);
 				item.message = (TextView) convertView
 						.findViewById(R.id.text_content);
-				item.urlView = (View) convertView.findViewById(R.id.news_url);
+				item.urlView = convertView.findViewById(R.id.news_url);
 				item.time = (TextView) convertView.findViewById(R.id.news_time);
 
 				convertView.setTag(item);
@@ -1113,7 +1113,7 @@ public class News extends BaseActivity implements OnClickListener {
 				listView.getFootView().measure(0, 0);
 				totalHeight += listView.getFootView().getMeasuredHeight();
 			}
-			ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) listView
+			ViewGroup.LayoutParams layoutParams = listView
 					.getLayoutParams();
 			layoutParams.height = totalHeight
 					+ (listView.getDividerHeight() * (newsList.size() - 1));

@@ -238,7 +238,7 @@ public class SearchEveryOne extends PopupWindow implements View.OnClickListener{
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			StudyRouster rouster = (StudyRouster)rousterResults.get(position);
+			StudyRouster rouster = rousterResults.get(position);
 			
 			if (rouster != null) {
 				if (rouster.getNickName() != null
