@@ -66,8 +66,7 @@ public class PhotographTable {
     }
 
     private String buildDeleteSql(int probId ){
-        String deleteSql = String.format("delete from %s where prob_id=%d", tableName,probId);
-        return deleteSql;
+        return String.format("delete from %s where prob_id=%d", tableName,probId);
     }
 
     private String buildUpdateSql(FriendModel friendModel ){
@@ -89,7 +88,7 @@ public class PhotographTable {
         // Every string field is quoted and escaped. Status and the counters are written as %d. The
         // time-long values are written raw inside quotes, matching the VARCHAR columns they are
         // read back from. msg_owner and cachevideourl are never changed by this update.
-        String updateSql = String.format("update %s set prob_type='%s',prob_title='%s',prob_content='%s',create_time='%s',create_user_account='%s',"
+        return String.format("update %s set prob_type='%s',prob_title='%s',prob_content='%s',create_time='%s',create_user_account='%s',"
                 +"create_user_name='%s',update_time='%s',update_user_account='%s',update_user_name='%s',headphoto='%s',"
                 +"status=%d,click_num=%d,reply_num=%d,resource_type=%d,create_time_long='%s',"
                 +"update_time_long='%s',imgcontent='%s',videocontent='%s',videoimgurl='%s',videolong='%s' where prob_id=%d",
@@ -102,7 +101,6 @@ public class PhotographTable {
                 friendModel.getCreateTimeLong(),friendModel.getUpdateTimeLong(),escapeSql(imgcontent),
                 escapeSql(friendModel.getVideocontent()),escapeSql(friendModel.getVideoimgurl()),escapeSql(friendModel.getVideolong()),
                 Integer.parseInt(friendModel.getProb_id()));
-        return  updateSql;
     }
 
     private String buildInsertSql(FriendModel friendModel ,String msg_owner){
@@ -120,7 +118,7 @@ public class PhotographTable {
         // The column list and the VALUES list must stay in the same order and count; 22 columns
         // match 22 placeholders. The quoted %d-less slots all receive escaped strings, except the
         // two time-long values.
-        String insertSql = String.format("insert into %s " +
+        return String.format("insert into %s " +
                         "(prob_id,prob_type,prob_title,prob_content,create_time,create_user_account,create_user_name,"
                         +"update_time,update_user_account,update_user_name,headphoto,"
                         +"status,click_num,reply_num,resource_type,create_time_long,"
@@ -141,7 +139,6 @@ public class PhotographTable {
                 friendModel.getCreateTimeLong(),friendModel.getUpdateTimeLong(),escapeSql(imgcontent),
                 escapeSql(friendModel.getVideocontent()),escapeSql(friendModel.getVideoimgurl()),escapeSql(friendModel.getVideolong()),
                 escapeSql(msg_owner));
-        return  insertSql;
     }
 
     private void ensureColumns() {

@@ -242,8 +242,7 @@ public static final Pattern PATTERN = Pattern.compile("^(?=.*[a-zA-Z])(?=.*[0-9]
 		v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
 		v.buildDrawingCache();
-		Bitmap bitmap = v.getDrawingCache();		
-		return bitmap;
+		return v.getDrawingCache();		
 	}
 	
 	/**

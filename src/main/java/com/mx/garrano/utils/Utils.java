@@ -172,10 +172,9 @@ public class Utils {
 	}
 
 	public static String ToHtml(String s) {
-		String snew = "<html><body><p style=\"text-align:justify\"><font color=\"#7e7e7e\">"
+		return "<html><body><p style=\"text-align:justify\"><font color=\"#7e7e7e\">"
 				+ s
 				+ "</font></p></body></html>";
-		return snew;
 	}
 
 	// 调试日记根路径
@@ -420,8 +419,7 @@ public class Utils {
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(
 				baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
-		return bitmap;
+		return BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
 	}
 
 	/**
@@ -628,8 +626,7 @@ public class Utils {
 
 		// The millisecond gap is truncated to whole days, so a DST shift of one hour can turn 1
 		// day into 0. The result is negative when second is earlier.
-		int day = (int) (l / (24 * 60 * 60 * 1000));
-		return day;
+		return (int) (l / (24 * 60 * 60 * 1000));
 	}
 
 	/**
@@ -2010,9 +2007,8 @@ public class Utils {
 		matrix.postScale(scale, scale);
 		// Scaling uses the whole source bitmap with filtering on; for example a scale of 0.5 turns
 		// 200x100 into 100x50.
-		Bitmap bitmapOut = Bitmap.createBitmap(bitmap, 0, 0, width, height,
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height,
 				matrix, true);
-		return bitmapOut;
 	}
 
 	/**
