@@ -116,14 +116,14 @@ public class EarlyWarnOperator {
 
 	/**
 	 * 解析告警的摄像头信息（取第一个）
-	 * @param saleinfotmp
+	 * @param videoList
 	 * @param warnInfo
 	 */
-	private static void parseCameraInfo(JSONArray saleinfotmp, EarlyWarnInfo warnInfo) {
+	private static void parseCameraInfo(JSONArray videoList, EarlyWarnInfo warnInfo) {
 		// A null or empty array leaves the camera flagged as empty and the expand data untouched.
-		if (saleinfotmp == null || saleinfotmp.length() == 0) return;
+		if (videoList == null || videoList.length() == 0) return;
 		try {
-			JSONObject camera = saleinfotmp.getJSONObject(0);
+			JSONObject camera = videoList.getJSONObject(0);
 			// The camera is marked non-empty before any field is read. If reading stops partway,
 			// the expand data stays partly filled but still counts as present.
 			warnInfo.setCameraEmpty(false);

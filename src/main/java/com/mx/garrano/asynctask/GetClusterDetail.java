@@ -91,16 +91,16 @@ public class GetClusterDetail {
 									String mremark = com.mx.garrano.utils.PreferencesUtils.isNull(groups.getJSONObject(i), "remark");
 									String mmanager = com.mx.garrano.utils.PreferencesUtils.isNull(groups.getJSONObject(i), "manager");
 									String mhead = com.mx.garrano.utils.PreferencesUtils.isNull(groups.getJSONObject(i), "headphoto");
-									String mprepare1 = com.mx.garrano.utils.PreferencesUtils.isNull(groups.getJSONObject(i), "memberTotal");
-									String mprepare2 = com.mx.garrano.utils.PreferencesUtils.isNull(groups.getJSONObject(i), "groupCode");
+									String memberTotal = com.mx.garrano.utils.PreferencesUtils.isNull(groups.getJSONObject(i), "memberTotal");
+									String groupCode = com.mx.garrano.utils.PreferencesUtils.isNull(groups.getJSONObject(i), "groupCode");
 									StudyCluster mCluster=new StudyCluster();
 									mCluster.setId(mid);
 									mCluster.setName(mname);
 									mCluster.setRemark(mremark);
 									mCluster.setManager(mmanager);
 									mCluster.setHeadPhoto(mhead);
-									mCluster.setGroupMemberCount(mprepare1);
-									mCluster.setGroupCode(mprepare2);
+									mCluster.setGroupMemberCount(memberTotal);
+									mCluster.setGroupCode(groupCode);
 									// Delete before insert acts as an upsert keyed on the cluster,
 									// so a repeated fetch does not leave duplicate rows.
 									DBManager.Instance(context).getClusterDb().deleteCluster(mCluster);
