@@ -1419,7 +1419,7 @@ public class ConnectManager extends XMPPTCPConnection
 			return;
 		if ("WIFI".equals(NetworkControl.getNetType(mService).getTypeName()) && NetworkControl.getNetworkState(mService))
 		{
-			DiskCacheUtils.asynCacheFile2Local(mService, 2, studyMessage.getVideoContent(), null);
+			DiskCacheUtils.asynCacheFile2Local(mService, DiskCacheUtils.CACHE_FILE_TYPE_VIDEO, studyMessage.getVideoContent(), null);
 		}
 	}
 

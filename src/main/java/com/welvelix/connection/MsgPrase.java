@@ -649,6 +649,6 @@ public class MsgPrase {
 			isNetConnect = NetworkControl.getNetworkState(context);
 		if(!isNetConnect)
 			return;
-		DiskCacheUtils.asynCacheFile2Local(context, 2, message.getVideoContent(),null);
+		DiskCacheUtils.asynCacheFile2Local(context, DiskCacheUtils.CACHE_FILE_TYPE_VIDEO, message.getVideoContent(),null);
 	}
 }
