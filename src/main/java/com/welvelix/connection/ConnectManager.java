@@ -385,7 +385,7 @@ public class ConnectManager extends XMPPTCPConnection
 		lastXmppHost = StudyApplication.XMPP_HOST;
 		builder.setUsernameAndPassword(getSpUser(), getSpPwd());
 		builder.setResource("xmpp");// 设置登陆的用户的resource
-		builder.setPort(5222);// 设置通讯端口
+		builder.setPort(StudyApplication.PORT);// 设置通讯端口
 		builder.setCompressionEnabled(true);// 设置开启压缩，可以节省流量
 		builder.setDebuggerEnabled(false);// 关闭调试
 		builder.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);// 设置不进行
