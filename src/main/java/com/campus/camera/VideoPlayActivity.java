@@ -929,7 +929,7 @@ public class VideoPlayActivity extends FragmentActivity implements OnClickListen
 							list.add(imageItems.get(i).getImgPath());
 						}
 						data.putStringArrayList("imgs",
-								(ArrayList<String>) list);
+								list);
 						data.putInt("type", 0);
 						intent.putExtras(data);
 						startActivityForResult(intent,
