@@ -149,7 +149,7 @@ public class DeviceAdapter extends BaseAdapter {
         RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) holder.icon
                 .getLayoutParams();
         // 取图标当前的布局参数
-        int abc = (int) (width * width_scale_height[0] / width_scale_height[1]);
+        int abc = width * width_scale_height[0] / width_scale_height[1];
         param.height = abc;
         param.width = abc;
         holder.icon.setLayoutParams(param);
