@@ -7,7 +7,7 @@ public class SDKDEV_RECORD_CFG {
 	public  SDKDEV_RECORD_CFG(){
 		// Seven rows by six sections; every slot is filled so no entry is null when the structure
 		// is read or written.
-		stSect = (SDK_TSECT[][])new SDK_TSECT[7][6];
+		stSect = new SDK_TSECT[7][6];
 		for(int i = 0; i < 7; i++){
 			for (int j = 0; j < 6; j++) {
 				stSect[i][j] = new SDK_TSECT();

@@ -9,7 +9,7 @@ public class SDK_MOTION_DETECT_CFG {
 		// 32 by 32 bytes, 1024 in all, always allocated regardless of wMotionRow and wMotionCol.
 		byDetected = new byte[32][32];
 		// Seven rows of six time sections each, all filled below so none are null.
-		stSect = (SDK_TSECT[][])new SDK_TSECT[7][6];
+		stSect = new SDK_TSECT[7][6];
 		// The linkage handle is built here so its own sixteen pan-tilt links also exist.
 		struHandle = new SDK_MSG_HANDLE();
 		for(int i = 0; i < 7; i++){
