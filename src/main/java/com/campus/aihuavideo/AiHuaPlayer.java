@@ -2558,8 +2558,7 @@ public class AiHuaPlayer extends FragmentActivity implements
      * 获取顶层大小
      */
     private int getTileLayoutHeight() {
-        int h = findViewById(R.id.tile_layout).getMeasuredHeight();
-        return h;
+        return findViewById(R.id.tile_layout).getMeasuredHeight();
 
     }
 

@@ -72,8 +72,7 @@ public class RequestUtils {
                         @Override
                         public Response intercept(Chain chain) throws IOException {
                             Request request = chain.request();
-                            Response response = chain.proceed(request);
-                            return response;
+                            return chain.proceed(request);
                         }
                     })
                     .connectTimeout(1000, TimeUnit.MILLISECONDS)
