@@ -136,8 +136,7 @@ public class ModeSetActivity extends Activity implements View.OnClickListener {
 	 */
 	private String weekLabel(String day) {
 		// Formats currentDay; the day argument is ignored.
-		String week = Utils.getSimpleWeekTime(this, currentDay).replace("/", "月").replace(" ", "日 ");
-		return week;
+		return Utils.getSimpleWeekTime(this, currentDay).replace("/", "月").replace(" ", "日 ");
 	}
 
 	private AsyEvent saveListener = new AsyEvent() {

@@ -466,8 +466,7 @@ public class SelectDate extends PopupWindow implements android.view.View.OnClick
 		Date currentTime = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		String dateString = formatter.format(currentTime);
-		long currentlong = Long.valueOf(dateString).longValue();
-		return currentlong;
+		return Long.valueOf(dateString).longValue();
 	}
 	
 	/**

@@ -85,8 +85,7 @@ public class SetTaskExeTimeActivity extends BaseActivity implements View.OnClick
 		Date currentTime = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		String dateString = formatter.format(currentTime);
-		long currentlong = Long.valueOf(dateString).longValue();
-		return currentlong;
+		return Long.valueOf(dateString).longValue();
 	}
 	
 	/**设置开始时间的字符串*/

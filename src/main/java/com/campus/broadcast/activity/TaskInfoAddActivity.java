@@ -165,8 +165,7 @@ public class TaskInfoAddActivity extends BaseActivity implements View.OnClickLis
         String sub_1 = startTime.substring(8, 10);
         String sub_2 = startTime.substring(10, 12);
         String sub_3 = startTime.substring(12, 14);
-        String FormatString = sub_1 + ":" + sub_2 + ":" + sub_3;
-        return FormatString;
+        return sub_1 + ":" + sub_2 + ":" + sub_3;
     }
 
     private void openDlg(int type) {

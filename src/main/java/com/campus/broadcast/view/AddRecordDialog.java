@@ -136,8 +136,7 @@ public class AddRecordDialog extends MyDialog implements View.OnClickListener {
 			HOU = "";
 		else
 			HOU = HOU + ":";
-		String LONG = HOU + MIN + SEC;
-		return LONG;
+		return HOU + MIN + SEC;
 	}
 
 	/**
