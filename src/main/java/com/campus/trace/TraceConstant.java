@@ -17,8 +17,7 @@ public class TraceConstant {
 	public static long getCurrentTime() {
 		// For example, a TIME_GAP of 5000 makes this return five seconds later than
 		// System.currentTimeMillis.
-		long time = System.currentTimeMillis() + TIME_GAP;
-		return time;
+		return System.currentTimeMillis() + TIME_GAP;
 	}
 	
 	/**
