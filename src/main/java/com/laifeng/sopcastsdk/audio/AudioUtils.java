@@ -52,8 +52,7 @@ public class AudioUtils {
         int encoding = configuration.encoding;
         // For an unsupported rate, channel or encoding combination, this returns a negative error
         // code rather than a size.
-        int minRecordBufferSize = AudioRecord.getMinBufferSize(frequency, channelCount, encoding);
-        return minRecordBufferSize;
+        return AudioRecord.getMinBufferSize(frequency, channelCount, encoding);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
