@@ -101,7 +101,7 @@ public class HkNetContrlPlayer {
 				processCallBack.processMsg(msg.what);
 
 			switch (msg.what) {
-			case 10001:
+			case LiveControl.MSG_STREAM_FAILED:
 				UIUtil.showToast(context,
 						DateUtil.getString(context, R.string.stream_failed));
 				break;
@@ -113,7 +113,7 @@ public class HkNetContrlPlayer {
 
 			// A connection failure also stops playback so the live state returns to stopped before
 			// the next start.
-			case 10006:
+			case LiveControl.MSG_CONNECT_FAILED:
 				UIUtil.showToast(context,
 						DateUtil.getString(context, R.string.connect_failed));
 				if (null != liveControl) {
@@ -497,12 +497,12 @@ public class HkNetContrlPlayer {
 						password);
 
 				// 2: 播放中
-				if (2 == liveControl.getLiveState()) {
+				if (LiveControl.LIVE_PLAY == liveControl.getLiveState()) {
 					liveControl.stop();
 				}
 
 				// 流不是开始状态才进行开始（0: 已停止）
-				if (liveControl.getLiveState() == 0) {
+				if (liveControl.getLiveState() == LiveControl.LIVE_STOP) {
 					liveControl.startLive(surfaceView);
 				}
 			}
