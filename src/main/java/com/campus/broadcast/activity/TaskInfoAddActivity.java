@@ -744,7 +744,7 @@ public class TaskInfoAddActivity extends BaseActivity implements View.OnClickLis
                 refreshStartTime();
             }
             // add fm
-            if (resultCode == 200 && requestCode == 201) {
+            if (resultCode == FMTaskActivity.RESULT_OK && requestCode == 201) {
                 switchToFm();
                 Bundle bundle = data.getExtras();
                 FMTaskItem item = (FMTaskItem) bundle.getSerializable("item");
