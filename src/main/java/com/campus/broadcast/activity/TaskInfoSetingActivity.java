@@ -59,7 +59,7 @@ public class TaskInfoSetingActivity extends BaseActivity implements
 					setItemChecked(selectedIndex, false);
 					selectedIndex = position;
 					setItemChecked(selectedIndex, true);
-					gook();
+					finishWithSelection();
 					adapter.notifyDataSetChanged();
 				}
 			});
@@ -281,7 +281,7 @@ public class TaskInfoSetingActivity extends BaseActivity implements
 	 * Returns the choice and closes. In channel mode an empty selection shows a toast and keeps
 	 * the screen open.
 	 */
-	public void gook() {
+	public void finishWithSelection() {
 		Intent intent = new Intent();
 		if (type == 2) {
 			String pos;
@@ -305,13 +305,13 @@ public class TaskInfoSetingActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_ok:
-			gook();
+			finishWithSelection();
 			break;
 		case R.id.btn_chenal:
 			finish();
 			break;
 		case R.id.btn_sure:
-			gook();
+			finishWithSelection();
 			break;
 		case R.id.btn_all:
 			// Order matters: the label flips first, then the selection is synced from the new
