@@ -298,7 +298,7 @@ public class NetBroadHelper {
         publishMessage(getTopicPrefix() + "/control/audiolive/start", startPayload);
     }
 
-    public void stated() {
+    public void startHeartTimer() {
         try {
             if (heartTimer != null)
                 heartTimer.shutdownNow();

@@ -169,7 +169,7 @@ public class BroadNetView extends LinearLayout implements NetBroadHelper.RtmpTim
                     // when the connection began.
                     if (msg!=null&&path!=null&&path.trim().endsWith("/status/audiolive/start")) {
                         startTime = System.currentTimeMillis();
-                        netBroadHelper.stated();
+                        netBroadHelper.startHeartTimer();
                         postNetBroadState(BROAD_CONNECTED);
                     }
                 }else{
@@ -302,7 +302,7 @@ public class BroadNetView extends LinearLayout implements NetBroadHelper.RtmpTim
             // The state must be set before connect so that onConnected, which starts capture,
             // finds connecting already true.
             setNetBroadState(BROAD_CONNECTING);
-            netBroadHelper.stated();
+            netBroadHelper.startHeartTimer();
             rtmpSender.setAddress(netBroadHelper.creatRtmpUrl());
             rtmpSender.connect();
             setShowAreaText(false);

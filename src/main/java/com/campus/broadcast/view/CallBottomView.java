@@ -368,7 +368,7 @@ public class CallBottomView extends RelativeLayout implements NetBroadHelper.Rtm
                             // (state 1).
                             if (url.trim().endsWith("/status/live/start")) {
                                 netBroadStartTime = System.currentTimeMillis();
-                                netBroadHelper.stated();
+                                netBroadHelper.startHeartTimer();
                                 postNetBroadState(1);
                             }
                         }
@@ -673,7 +673,7 @@ public class CallBottomView extends RelativeLayout implements NetBroadHelper.Rtm
         if (netBroadHelper == null) return;
         if (!TextUtils.isEmpty(netBroadHelper.creatRtmpUrl())) {
             setNetBroadState(2);
-            netBroadHelper.stated();
+            netBroadHelper.startHeartTimer();
             rtmpSender.setAddress(netBroadHelper.creatRtmpUrl());
             rtmpSender.connect();
             publishing = true;
