@@ -87,8 +87,8 @@ public class TaskInfoSetingActivity extends BaseActivity implements
 			channelHelp.setListener(new ChannelListener() {
 
 				@Override
-				public void isAll(boolean ff) {
-					if (ff) {
+				public void isAll(boolean isAll) {
+					if (isAll) {
 						allButton.setText("取消全选");
 					} else {
 

@@ -302,12 +302,12 @@ public class BroadAdapter extends BaseExpandableListAdapter {
 	public void dealAll(int sel) {
 		// Removes the keys when clearing, so the map size stays equal to the number of checked
 		// items.
-		boolean bil = sel == 0 ? true : false;
+		boolean selectAll = sel == 0 ? true : false;
 		for (int i = 0; i < mDataList.size(); i++) {
 			for (int j = 0; j < mDataList.get(i).mCTList.size(); j++) {
 				String key = String.valueOf(i) + ","
 						+ String.valueOf(j);
-				if (bil) {
+				if (selectAll) {
 					mSelectedHashMap.put(key, true);
 				} else {
 					mSelectedHashMap.remove(key);
@@ -328,18 +328,18 @@ public class BroadAdapter extends BaseExpandableListAdapter {
 	 * and group keys also count.
 	 */
 	public boolean isAllSelected() {
-		boolean ff = false;
+		boolean allSelected = false;
 		if (mDataList.size() == 0) {
-			return ff;
+			return allSelected;
 		}
 		int selectLenth = 0;
 		for (int i = 0; i < mDataList.size(); i++) {
 			selectLenth += mDataList.get(i).mCTList.size();
 		}
 		if (selectLenth == mSelectedHashMap.size()) {
-			ff = true;
+			allSelected = true;
 		}
-		return ff;
+		return allSelected;
 	}
 
 	public void setIsAllSelcetListener(IsAllSelectListener mIsAllSelectListener) {

@@ -213,9 +213,9 @@ public class CalendarAdapter extends BaseAdapter {
 			}
 		}
 
-		String abc = "";
+		String joinedCells = "";
 		for (int i = 0; i < cells.length; i++) {
-			abc = abc + cells[i] + ":";
+			joinedCells = joinedCells + cells[i] + ":";
 		}
 	}
 

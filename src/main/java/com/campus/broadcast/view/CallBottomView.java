@@ -1492,20 +1492,20 @@ public class CallBottomView extends RelativeLayout implements NetBroadHelper.Rtm
                 // is fine for spans under about 24 days.
                 int nt = (int) nlen / 1000;
                 String m = "";
-                String f = "";
+                String s = "";
                 int mm = nt / 60;
-                int ff = nt % 60;
+                int ss = nt % 60;
                 if (mm < 10) {
                     m = "0" + mm;
                 } else {
                     m = mm + "";
                 }
-                if (ff < 10) {
-                    f = "0" + ff;
+                if (ss < 10) {
+                    s = "0" + ss;
                 } else {
-                    f = ff + "";
+                    s = ss + "";
                 }
-                voiceTimerText.setText(m + "分" + f + "秒");
+                voiceTimerText.setText(m + "分" + s + "秒");
 
             } else if (msg.what == 10) {
                 // Elapsed live time shown as mm:ss from netBroadStartTime. For example, 125000 ms
@@ -1516,20 +1516,20 @@ public class CallBottomView extends RelativeLayout implements NetBroadHelper.Rtm
                     long nlen = nTime - netBroadStartTime;
                     int nt = (int) nlen / 1000;
                     String m = "";
-                    String f = "";
+                    String s = "";
                     int mm = nt / 60;
-                    int ff = nt % 60;
+                    int ss = nt % 60;
                     if (mm < 10) {
                         m = "0" + mm;
                     } else {
                         m = mm + "";
                     }
-                    if (ff < 10) {
-                        f = "0" + ff;
+                    if (ss < 10) {
+                        s = "0" + ss;
                     } else {
-                        f = ff + "";
+                        s = ss + "";
                     }
-                    netBroadDesText.setText(m + ":" + f);
+                    netBroadDesText.setText(m + ":" + s);
                 }
 
             } else if (msg.what == 11) {
