@@ -148,9 +148,9 @@ public class CountTopAdapter extends BaseAdapter {
         RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) holder.icon
                 .getLayoutParams();
         // 取图标当前的布局参数
-        int abc = width * width_scale_height[0] / width_scale_height[1];
-        param.height = abc;
-        param.width = abc;
+        int iconSize = width * width_scale_height[0] / width_scale_height[1];
+        param.height = iconSize;
+        param.width = iconSize;
         holder.icon.setLayoutParams(param);
         return convertView;
     }
