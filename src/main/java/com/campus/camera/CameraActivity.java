@@ -101,15 +101,15 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void startPlayer(int ii, int ny, String ip, boolean isDirect) {
+	private void startPlayer(int groupPosition, int childPosition, String ip, boolean isDirect) {
 		try {
 			CameraUtil.setClickTime();
 
 			// Both indices come straight from the list adapter. An out-of-range index throws and
 			// is swallowed by the catch below, so nothing is started.
-			CamerExpandData video = cameraGroups.get(ii);
+			CamerExpandData video = cameraGroups.get(groupPosition);
 
-			CameraData item = video.getCameraList().get(ny);
+			CameraData item = video.getCameraList().get(childPosition);
 
 			Intent i = null;
 			// Type 400 goes to VideoPlayActivity; every other type goes to AiHuaPlayer.
@@ -145,7 +145,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			i.putExtra("devicestype", video.getDevicesType());
 			// Index of the tapped channel within "camerlist", so the player can locate it in the
 			// list.
-			i.putExtra("selpos", ny);
+			i.putExtra("selpos", childPosition);
 
 			i.putExtra("videodeviceid", video.getVideodeviceid());
 			i.putExtra("videodevicetype", video.getVideodevicetype());

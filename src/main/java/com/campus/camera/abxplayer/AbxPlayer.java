@@ -402,11 +402,11 @@ public class AbxPlayer extends ICameraStrategy implements IRegisterIOTCListener 
     }
 
     @Override
-    public void receiveChannelInfo(PlayManager paramBaseCamera, int channel, int resultCode) {
+    public void receiveChannelInfo(PlayManager playManager, int channel, int resultCode) {
     }
 
     @Override
-    public void receiveFrameData(PlayManager paramBaseCamera, int channel, Bitmap bitmap) {
+    public void receiveFrameData(PlayManager playManager, int channel, Bitmap bitmap) {
         // Frames are only acted on while the overlay is still up and the frame belongs to the
         // channel this player asked for. Late frames from a previous channel will not hide the
         // overlay. Each qualifying frame posts its own message, and case 10 ignores any message
@@ -419,21 +419,21 @@ public class AbxPlayer extends ICameraStrategy implements IRegisterIOTCListener 
     }
 
     @Override
-    public void receiveFrameInfo(PlayManager paramBaseCamera, int channel, long bitRate,
+    public void receiveFrameInfo(PlayManager playManager, int channel, long bitRate,
                                  int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {
 
     }
 
     @Override
-    public void receiveIOCtrlData(PlayManager paramBaseCamera, int channel, int avIOCtrlMsgType, byte[] data) {
+    public void receiveIOCtrlData(PlayManager playManager, int channel, int avIOCtrlMsgType, byte[] data) {
 
     }
 
     @Override
-    public void receiveSessionInfo(PlayManager paramBaseCamera, int resultCode) {
+    public void receiveSessionInfo(PlayManager playManager, int resultCode) {
         // Only session events from the camera this player currently owns are forwarded. Callbacks
         // from a camera that was already replaced are dropped.
-        if (paramBaseCamera == camera) {
+        if (playManager == camera) {
             int type = resultCode;
             Bundle bundle = new Bundle();
             Message msg = messageHandler.obtainMessage();
