@@ -62,15 +62,15 @@ public class SetTaskExeTimeActivity extends BaseActivity implements
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// 每个文字的大小
-		int d_k = dm.widthPixels * 30 / 720;
-		int W_K = dm.heightPixels * 40 / 1280;
+		int w_k = dm.widthPixels * 30 / 720;
+		int w_w_k = dm.heightPixels * 40 / 1280;
 		// Both values go to the "WhellView" preferences, under W_K and W_W_K; commit writes
 		// synchronously.
 		this.getSharedPreferences("WhellView", 0).edit()
-				.putInt("W_K", d_k)
+				.putInt("W_K", w_k)
 				.commit();
 		this.getSharedPreferences("WhellView", 0).edit()
-				.putInt("W_W_K", W_K)
+				.putInt("W_W_K", w_w_k)
 				.commit();
 		
 		this.initTitleBar();
