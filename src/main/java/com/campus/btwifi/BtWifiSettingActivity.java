@@ -438,10 +438,10 @@ public class BtWifiSettingActivity extends BaseActivity implements View.OnClickL
 		localBroadcastManager.sendBroadcast(intent);
 		final int retryTime = 3; // number of attempts to reach the server
 		String url = "https://iot.espressif.cn/v1/ping/";
-		JSONObject localObject1 = null;
+		JSONObject pingResponse = null;
 		// Up to 3 attempts with a 1 s pause between them, so at most two pauses; the loop stops at
 		// the first non-null response.
-		for (int i = 0; localObject1 == null && i < retryTime; i++)
+		for (int i = 0; pingResponse == null && i < retryTime; i++)
 		{
 			if (i != 0)
 			{
@@ -456,9 +456,9 @@ public class BtWifiSettingActivity extends BaseActivity implements View.OnClickL
 					return pingServerResult;
 				}
 			}
-			localObject1 = EspBaseApiUtil.Get(url);
+			pingResponse = EspBaseApiUtil.Get(url);
 		}
-		pingServerResult = localObject1 != null ;
+		pingServerResult = pingResponse != null ;
 		if (pingServerResult)
 		{
 			intent = new Intent(ESPTOUCH_REGISTERING_DEVICES);
