@@ -521,8 +521,8 @@ public class BroadModifyActivity extends BaseActivity implements View.OnClickLis
      * 获得分区名称
      */
     private String getChannelName() {
-        ChannelHelp channelHelpHelp = new ChannelHelp(this);
-        return channelHelpHelp.getTaskAreaName(itemData);
+        ChannelHelp channelHelp = new ChannelHelp(this);
+        return channelHelp.getTaskAreaName(itemData);
     }
 
 
