@@ -177,7 +177,7 @@ public class DangerListAdapter extends BaseAdapter {
                 if (diskFile != null) {
                     playVideo(diskFile);
                 } else {
-                    DiskCacheUtils.asynCacheFile2Local(context, 2, videoUrl,
+                    DiskCacheUtils.asynCacheFile2Local(context, DiskCacheUtils.CACHE_FILE_TYPE_VIDEO, videoUrl,
                             downVideoEvent);
                 }
             }
@@ -209,7 +209,7 @@ public class DangerListAdapter extends BaseAdapter {
             EventBus.getDefault().post(new FriendCircleNotice(FriendCircleNotice.eFriendCircleStatus.downSuccess));
             // The success payload is passed back through the cache lookup to get the local file
             // path to play.
-            String playUrl = DiskCacheUtils.getDiskCacheFilePath(context, 2,
+            String playUrl = DiskCacheUtils.getDiskCacheFilePath(context, DiskCacheUtils.CACHE_FILE_TYPE_VIDEO,
                     data.toString());
             playVideo(playUrl);
         }

@@ -77,7 +77,7 @@ public class CircleAdapter extends BaseAdapter {
 		@Override
 		public void onSuccess(Object content) {
 			EventBus.getDefault().post(new FriendCircleNotice(FriendCircleNotice.eFriendCircleStatus.downSuccess));
-			String videoPath = DiskCacheUtils.getDiskCacheFilePath(context, 2, content.toString());
+			String videoPath = DiskCacheUtils.getDiskCacheFilePath(context, DiskCacheUtils.CACHE_FILE_TYPE_VIDEO, content.toString());
 			playVideo(videoPath);
 		}
 	};
@@ -369,12 +369,12 @@ public class CircleAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				String videoUrl = model.getVideocontent();
-				String videoPath = DiskCacheUtils.getDiskCacheFilePath(context, 2, videoUrl);
+				String videoPath = DiskCacheUtils.getDiskCacheFilePath(context, DiskCacheUtils.CACHE_FILE_TYPE_VIDEO, videoUrl);
 				if (videoPath != null) {
 					playVideo(videoPath);
 					return;
 				}
-				DiskCacheUtils.asynCacheFile2Local(context, 2, videoUrl, downVideoEvent);
+				DiskCacheUtils.asynCacheFile2Local(context, DiskCacheUtils.CACHE_FILE_TYPE_VIDEO, videoUrl, downVideoEvent);
 			}
 		});
 	}

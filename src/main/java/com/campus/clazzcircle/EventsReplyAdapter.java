@@ -76,7 +76,7 @@ public class EventsReplyAdapter extends BaseAdapter {
 			EventBus.getDefault().post(new FriendCircleNotice(FriendCircleNotice.eFriendCircleStatus.downSuccess));
 			// The success content is mapped back to its cache path with the same category 2 used
 			// when the download was started.
-			String videoPath = DiskCacheUtils.getDiskCacheFilePath(context, 2, content.toString());
+			String videoPath = DiskCacheUtils.getDiskCacheFilePath(context, DiskCacheUtils.CACHE_FILE_TYPE_VIDEO, content.toString());
 			playVideo(videoPath);
 		}
 	};
@@ -209,12 +209,12 @@ public class EventsReplyAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				String videoUrl = model.getVideocontent();
-				String videoPath = DiskCacheUtils.getDiskCacheFilePath(context, 2, videoUrl);
+				String videoPath = DiskCacheUtils.getDiskCacheFilePath(context, DiskCacheUtils.CACHE_FILE_TYPE_VIDEO, videoUrl);
 				if (videoPath != null) {
 					playVideo(videoPath);
 					return;
 				}
-				DiskCacheUtils.asynCacheFile2Local(context, 2, videoUrl, downVideoEvent);
+				DiskCacheUtils.asynCacheFile2Local(context, DiskCacheUtils.CACHE_FILE_TYPE_VIDEO, videoUrl, downVideoEvent);
 			}
 		});
 	}

@@ -103,7 +103,7 @@ public class DangerListAdapter extends BaseAdapter {
 							.setFlag(flag));
 			// Cache type 2 must match the type used when the download was started in bindVideo.
 			String path = DiskCacheUtils.getDiskCacheFilePath(context,
-					2, object.toString());
+					DiskCacheUtils.CACHE_FILE_TYPE_VIDEO, object.toString());
 			startVideoPlayer(path);
 		}
 
@@ -280,14 +280,14 @@ public class DangerListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				String videopath = bean.getVideopath();
 				String path = DiskCacheUtils.getDiskCacheFilePath(context,
-						2, videopath);
+						DiskCacheUtils.CACHE_FILE_TYPE_VIDEO, videopath);
 				// A cached file is played at once; otherwise the video is downloaded first, and
 				// downVideoEvent plays it when the download succeeds.
 				if (path != null) {
 					startVideoPlayer(path);
 				} else {
 					DiskCacheUtils.asynCacheFile2Local(context,
-							2, videopath,
+							DiskCacheUtils.CACHE_FILE_TYPE_VIDEO, videopath,
 							downVideoEvent);
 				}
 			}

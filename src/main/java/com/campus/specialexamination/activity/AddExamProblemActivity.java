@@ -214,7 +214,7 @@ public class AddExamProblemActivity extends BaseFragmentActivity implements OnCl
 				loading.close(null);
 			}
 			// 播放视频缓存路径
-			playVideo(DiskCacheUtils.getDiskCacheFilePath(AddExamProblemActivity.this, 2, obj.toString()));
+			playVideo(DiskCacheUtils.getDiskCacheFilePath(AddExamProblemActivity.this, DiskCacheUtils.CACHE_FILE_TYPE_VIDEO, obj.toString()));
 		}
 	};
 
@@ -683,7 +683,7 @@ public class AddExamProblemActivity extends BaseFragmentActivity implements OnCl
 			public void onClick(View v) {
 				if (problem.videoUrl.startsWith("http")) {
 					String url = problem.videoUrl;
-					String disckFilePath = DiskCacheUtils.getDiskCacheFilePath(AddExamProblemActivity.this, 2, url);
+					String disckFilePath = DiskCacheUtils.getDiskCacheFilePath(AddExamProblemActivity.this, DiskCacheUtils.CACHE_FILE_TYPE_VIDEO, url);
 					// A cached copy is played directly; otherwise the file is cached first and
 					// playback starts from videoCacheCallback.
 					if (disckFilePath != null) {
@@ -691,7 +691,7 @@ public class AddExamProblemActivity extends BaseFragmentActivity implements OnCl
 						playVideo(disckFilePath);
 					} else {
 						// 异步缓存文件
-						DiskCacheUtils.asynCacheFile2Local(AddExamProblemActivity.this, 2, url, videoCacheCallback);
+						DiskCacheUtils.asynCacheFile2Local(AddExamProblemActivity.this, DiskCacheUtils.CACHE_FILE_TYPE_VIDEO, url, videoCacheCallback);
 					}
 				} else {
 					playVideo(problem.videoUrl);

@@ -115,8 +115,8 @@ public class AssistantActivity extends BaseActivity implements View.OnClickListe
 							// remains.
 							cacheImgSizeView.setText(getCacheSizeText());
 						}else if(type == 4){
-							DiskCacheUtils.clearDiskCache(getApplicationContext(), 2);
-							cacheVideoSizeView.setText(DiskCacheUtils.getDiskCacheSize(getApplicationContext(),2));
+							DiskCacheUtils.clearDiskCache(getApplicationContext(), DiskCacheUtils.CACHE_FILE_TYPE_VIDEO);
+							cacheVideoSizeView.setText(DiskCacheUtils.getDiskCacheSize(getApplicationContext(),DiskCacheUtils.CACHE_FILE_TYPE_VIDEO));
 						}
 					}
 				}).setNegativeButton("取消", null).create().show();
@@ -128,7 +128,7 @@ public class AssistantActivity extends BaseActivity implements View.OnClickListe
 	private String getCacheSizeText(){
 		// The label is the sum of the type-1 disk cache and the two download folders, for example
 		// 2 MB + 1 MB + 0 = 3 MB. The folder sizes are read from the paths set in onCreate.
-		long cache = DiskCacheUtils.getCacheSize(this, 1);
+		long cache = DiskCacheUtils.getCacheSize(this, DiskCacheUtils.CACHE_FILE_TYPE_IMG);
 		long busiFile = DiskCacheUtils.getFileSize(new File(busiPicPath));
 		long countFile = DiskCacheUtils.getFileSize(new File(countPicPath));
 		return DiskCacheUtils.FormetFileSize(cache + busiFile + countFile);
@@ -141,7 +141,7 @@ public class AssistantActivity extends BaseActivity implements View.OnClickListe
 		// Clears the ImageLoader disc cache, the type-1 disk cache, both download folders and
 		// Glide's memory cache. Only the disk parts count toward the displayed size.
 		ImageLoader.getInstance().clearDiscCache();//清除对应缓存的图片
-		DiskCacheUtils.clearDiskCache(getApplicationContext(),1);
+		DiskCacheUtils.clearDiskCache(getApplicationContext(),DiskCacheUtils.CACHE_FILE_TYPE_IMG);
 		Utils.deleteDir(busiPicPath);
 		Utils.deleteDir(countPicPath);
 		Glide.get(this).clearMemory();//清除内存缓存
@@ -197,6 +197,6 @@ public class AssistantActivity extends BaseActivity implements View.OnClickListe
 		countPicPath = Utils.getDownloadPath
 				(AssistantActivity.this) + "/study/countpic";
 		cacheImgSizeView.setText(getCacheSizeText());
-		cacheVideoSizeView.setText(DiskCacheUtils.getDiskCacheSize(this, 2));
+		cacheVideoSizeView.setText(DiskCacheUtils.getDiskCacheSize(this, DiskCacheUtils.CACHE_FILE_TYPE_VIDEO));
 	}
 }

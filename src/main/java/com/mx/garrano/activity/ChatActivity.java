@@ -875,12 +875,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					}
 				}
 				String videoUrl = item.getAudioContent();
-				String cachePath = DiskCacheUtils.getDiskCacheFilePath(ChatActivity.this, 2, videoUrl);
+				String cachePath = DiskCacheUtils.getDiskCacheFilePath(ChatActivity.this, DiskCacheUtils.CACHE_FILE_TYPE_VIDEO, videoUrl);
 				if (cachePath != null) {
 					intent2VideoPlayer(cachePath);
 				} else {
 					// 本地没有缓存时先下载视频
-					DiskCacheUtils.asynCacheFile2Local(getBaseContext(), 2, videoUrl, downVideoEvent);
+					DiskCacheUtils.asynCacheFile2Local(getBaseContext(), DiskCacheUtils.CACHE_FILE_TYPE_VIDEO, videoUrl, downVideoEvent);
 				}
 			}
 		});
@@ -1584,7 +1584,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			EventBus.getDefault().post(new FriendCircleNotice(
 					FriendCircleNotice.eFriendCircleStatus.downSuccess));
 			String filePath = DiskCacheUtils.getDiskCacheFilePath(getBaseContext(),
-					2, obj.toString());
+					DiskCacheUtils.CACHE_FILE_TYPE_VIDEO, obj.toString());
 			intent2VideoPlayer(filePath);
 		}
 

@@ -358,7 +358,7 @@ public class EarlyWarnHistoryInfoActivity extends BaseActivity implements View.O
                 Bundle bundle = new Bundle();
                 // On success the video plays from the local disk cache path for the downloaded
                 // URL.
-                bundle.putString("url", DiskCacheUtils.getDiskCacheFilePath(EarlyWarnHistoryInfoActivity.this, 2, healthy.toString()));
+                bundle.putString("url", DiskCacheUtils.getDiskCacheFilePath(EarlyWarnHistoryInfoActivity.this, DiskCacheUtils.CACHE_FILE_TYPE_VIDEO, healthy.toString()));
                 msg.setData(bundle);
                 videoHandler.sendMessage(msg);
             } catch (Exception ex) {
@@ -516,13 +516,13 @@ public class EarlyWarnHistoryInfoActivity extends BaseActivity implements View.O
                 break;
             case R.id.iv_videotop:
                 String url = info.getAlarm_video();
-                String localUrl = DiskCacheUtils.getDiskCacheFilePath(EarlyWarnHistoryInfoActivity.this, 2, url);
+                String localUrl = DiskCacheUtils.getDiskCacheFilePath(EarlyWarnHistoryInfoActivity.this, DiskCacheUtils.CACHE_FILE_TYPE_VIDEO, url);
                 // A non-null path means the video is already cached, so it plays at once.
                 // Otherwise it is downloaded first, and downVideoEvent takes over from there.
                 if (localUrl != null) {
                     playVideo(localUrl);
                 } else {
-                    DiskCacheUtils.asynCacheFile2Local(this, 2, url, downVideoEvent);
+                    DiskCacheUtils.asynCacheFile2Local(this, DiskCacheUtils.CACHE_FILE_TYPE_VIDEO, url, downVideoEvent);
                 }
 
                 break;

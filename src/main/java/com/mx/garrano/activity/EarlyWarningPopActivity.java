@@ -167,7 +167,7 @@ public class EarlyWarningPopActivity extends Activity implements View.OnClickLis
                 Bundle data = new Bundle();
                 // The success result is mapped to its disk cache path, so the player reads the
                 // downloaded local file and not the remote address.
-                data.putString("url", DiskCacheUtils.getDiskCacheFilePath(EarlyWarningPopActivity.this, 2, result.toString()));
+                data.putString("url", DiskCacheUtils.getDiskCacheFilePath(EarlyWarningPopActivity.this, DiskCacheUtils.CACHE_FILE_TYPE_VIDEO, result.toString()));
                 msg.setData(data);
                 handler.sendMessage(msg);
             } catch (Exception e) {
@@ -483,13 +483,13 @@ public class EarlyWarningPopActivity extends Activity implements View.OnClickLis
                 break;
             case R.id.iv_warn_video_icon:
                 String videoUrl = studyMessage.getAudioContent();
-                String filePath = DiskCacheUtils.getDiskCacheFilePath(this, 2, videoUrl);
+                String filePath = DiskCacheUtils.getDiskCacheFilePath(this, DiskCacheUtils.CACHE_FILE_TYPE_VIDEO, videoUrl);
                 // A cached file is played straight away. Otherwise it is downloaded first, and
                 // downVideoEvent then plays it through the handler.
                 if (filePath != null) { // 有缓存文件 直接播放
                     playVideo(filePath);
                 } else {
-                    DiskCacheUtils.asynCacheFile2Local(this, 2, videoUrl, downVideoEvent);
+                    DiskCacheUtils.asynCacheFile2Local(this, DiskCacheUtils.CACHE_FILE_TYPE_VIDEO, videoUrl, downVideoEvent);
                 }
                 break;
         }
