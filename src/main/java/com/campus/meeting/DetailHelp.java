@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.campus.bluetooth.BluetoothConstant;
 import com.campus.bluetooth.BluetoothHelp;
 import com.campus.bluetooth.BluetoothListener;
 import com.campus.face.FaceCollectActivity;
@@ -105,7 +106,7 @@ public class DetailHelp {
 
         @Override
         public void close() {
-            setBluetooth(2);
+            setBluetooth(BluetoothConstant.BLUETOOTH_STATE_CLOSE);
         }
 
         @Override
@@ -139,9 +140,9 @@ public class DetailHelp {
                 if(listener != null){
                     listener.found();
                 }
-                setBluetooth(4);
+                setBluetooth(BluetoothConstant.BLUETOOTH_STATE_OK);
             }else{
-                setBluetooth(3);
+                setBluetooth(BluetoothConstant.BLUETOOTH_STATE_NOFIND);
             }
             // A finished scan always resets discoverType, so a later open is treated as a manual
             // one unless restartDiscover sets it again.
@@ -417,15 +418,15 @@ public class DetailHelp {
      */
     public void setBluetooth(int state){
         if(signView != null){
-            if(state == 0){
+            if(state == BluetoothConstant.BLUETOOTH_STATE_LOW){
                 signView.setDes("该设备系统版本太低，无法进行签到","",null);
                 signView.setBtn(false);
                 this.state = MeetingConstant.STATE_BLUETOOTH_ERROR_NO;
-            }else if(state == 1){
+            }else if(state == BluetoothConstant.BLUETOOTH_STATE_NO){
                 signView.setDes("该设备不支持蓝牙","",null);
                 signView.setBtn(false);
                 this.state = MeetingConstant.STATE_BLUETOOTH_ERROR_NO;
-            }else if(state == 2){
+            }else if(state == BluetoothConstant.BLUETOOTH_STATE_CLOSE){
                 signView.setBtn(false);
                 signView.setDes("","请打开蓝牙",new View.OnClickListener(){
                     @Override
@@ -437,7 +438,7 @@ public class DetailHelp {
                     }
                 });
                 this.state = MeetingConstant.STATE_BLUETOOTH_ERROR_CLOSE;
-            }else if(state == 3){
+            }else if(state == BluetoothConstant.BLUETOOTH_STATE_NOFIND){
                 signView.setDes("未搜索到设备","",null);
                 signView.setBtnDes("重新搜索");
                 this.state = MeetingConstant.STATE_BLUETOOTH_ERROR_NOFIND;

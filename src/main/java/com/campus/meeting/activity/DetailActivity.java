@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.campus.activity.ABaseActivity;
 import com.campus.baseadapter.CommonAdapter;
+import com.campus.bluetooth.BluetoothConstant;
 import com.campus.conmon.CampusApplication;
 import com.campus.conmon.Constants;
 import com.campus.face.FaceCollectActivity;
@@ -865,7 +866,7 @@ public class DetailActivity extends ABaseActivity implements android.view.View.O
 					}
 				} else if (requestCode == 9) {
 					// Reached only when the Bluetooth request came back without RESULT_OK.
-					detailHelp.setBluetooth(2);
+					detailHelp.setBluetooth(BluetoothConstant.BLUETOOTH_STATE_CLOSE);
 				}
 			} catch (Exception e) {
 				
