@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.campus.activity.BaseActivity;
+import com.campus.teacherattendance.Constant;
 import com.campus.teacherattendance.bean.Approveuser;
 import com.campus.view.dialog.ActionSheetDialog;
 import com.campus.view.dialog.AlertDialog;
@@ -116,7 +117,7 @@ public class CustomApproverActivity extends BaseActivity implements
 				intent.putExtra("level", level);
 				intent.putExtra("title", "选择审批人");
 				intent.putExtra("approvers", (Serializable) approvers);
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, Constant.SELECT_APPROVER_ADD);
 			}
 		} else {
 			// 替换审批人
@@ -124,7 +125,7 @@ public class CustomApproverActivity extends BaseActivity implements
 			intent.putExtra("level", level);
 			intent.putExtra("title", "替换审批人");
 			intent.putExtra("isAdd", false);
-			startActivityForResult(intent, 1002);
+			startActivityForResult(intent, Constant.SELECT_APPROVER_CHANGE);
 		}
 	}
 
@@ -239,12 +240,12 @@ public class CustomApproverActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
-			case 1001:
+			case Constant.SELECT_APPROVER_ADD:
 				approvers.add((Approveuser) data
 						.getSerializableExtra("approver"));
 				renderApprovers();
 				break;
-			case 1002:
+			case Constant.SELECT_APPROVER_CHANGE:
 				// The replaced slot comes back from the picker; it defaults to 0 if the extra is
 				// missing.
 				int level = data.getIntExtra("level", 0);
