@@ -311,7 +311,7 @@ public class SelectNotifyMemberActivity extends BaseActivity implements View.OnC
 								String retString = PreferencesUtils.isNull(object, "ret");
 								if (retString != null && "true".equals(retString)) {
 									recordShareHistory(ids, selectedNames);
-									EventBus.getDefault().post(new ResEvent(resId, 3));
+									EventBus.getDefault().post(new ResEvent(resId, ResEvent.ADD_RECOMMEND));
 									Toast.makeText(SelectNotifyMemberActivity.this, R.string.recommend_succeed,
 											Toast.LENGTH_SHORT).show();
 									finish();
