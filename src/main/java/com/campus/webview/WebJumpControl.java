@@ -104,7 +104,7 @@ public class WebJumpControl {
         // parameter is not used.
         Intent intent = new Intent(Intent.ACTION_PICK,
                 ContactsContract.Contacts.CONTENT_URI);
-        ((Activity) context).startActivityForResult(intent, 100001);
+        ((Activity) context).startActivityForResult(intent, WebViewHelper.GET_CONTACT_CODE);
     }
 
     /**
@@ -116,7 +116,7 @@ public class WebJumpControl {
         Intent intent = new Intent(Intent.ACTION_PICK,
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         intent.setType("video/mp4");
-        ((Activity) context).startActivityForResult(intent, 100004);
+        ((Activity) context).startActivityForResult(intent, WebViewHelper.REQUEST_VIDEO_CODE);
     }
 
     /**
