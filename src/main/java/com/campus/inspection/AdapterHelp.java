@@ -136,13 +136,13 @@ public class AdapterHelp {
                 holder.setOnClickListener(R.id.iv_location, new View.OnClickListener() { // 定位
                     @Override
                     public void onClick(View view) {
-                        if (listener != null) listener.dealClick(i, 0);
+                        if (listener != null) listener.dealClick(i, InspectionConstant.RECORD_CLICK_LOCATION);
                     }
                 });
                 holder.setOnClickListener(R.id.tv_detail, new View.OnClickListener() { // 详情
                     @Override
                     public void onClick(View view) {
-                        if (listener != null) listener.dealClick(i, 1);
+                        if (listener != null) listener.dealClick(i, InspectionConstant.RECORD_CLICK_DETAIL);
                     }
                 });
             }

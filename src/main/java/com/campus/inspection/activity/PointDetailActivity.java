@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.campus.activity.ABaseActivity;
 import com.campus.http.okgo.BaseData;
 import com.campus.http.okgo.OKGoEvent;
+import com.campus.inspection.InspectionConstant;
 import com.campus.inspection.InspectionOperator;
 import com.campus.inspection.PointDetailHelp;
 import com.campus.inspection.SaveRecordHelp;
@@ -92,16 +93,16 @@ public class PointDetailActivity extends ABaseActivity implements OnClickListene
 				currentContent = content;
 				try {
 					pointDetailHelper.setContent(currentContent);
-					if (clickType == 0) {
+					if (clickType == InspectionConstant.CONTENT_CLICK_STATE) {
 						if (currentContent.getCurrentstatus() == 1
 								&& TextUtils.isEmpty(currentContent
 										.getProblemid())) {
 							startAddQuestion();
 						}
 
-					} else if (clickType == 1) {
+					} else if (clickType == InspectionConstant.CONTENT_CLICK_OPERATE) {
 						pointDetailHelper.showBottomDialog(content);
-					} else if (clickType == 2) {
+					} else if (clickType == InspectionConstant.CONTENT_CLICK_PROBLEM) {
 						if (TextUtils.isEmpty(currentContent.getProblemid())) {
 							startAddQuestion();
 						} else {
@@ -111,7 +112,7 @@ public class PointDetailActivity extends ABaseActivity implements OnClickListene
 									currentContent.getProblemid(),
                                     currentContent.getNormname());
 						}
-					} else if (clickType == 3) {
+					} else if (clickType == InspectionConstant.CONTENT_CLICK_LOCATION) {
 						pointDetailHelper.intent2Map();
 					}
 				} catch (Exception e) {

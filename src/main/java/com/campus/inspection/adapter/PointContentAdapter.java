@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.campus.baseadapter.CommonAdapter;
 import com.campus.baseadapter.ViewHolder;
+import com.campus.inspection.InspectionConstant;
 import com.campus.inspection.bean.PointContentBean;
 import com.mx.garrano.R;
 
@@ -190,7 +191,7 @@ public class PointContentAdapter extends CommonAdapter<PointContentBean> {
                 // Type 0 is sent after the bean is flipped, so the listener sees the new
                 // currentstatus.
                 if (clickActionListener != null) {
-                    clickActionListener.dealClick(bean, 0);
+                    clickActionListener.dealClick(bean, InspectionConstant.CONTENT_CLICK_STATE);
                 }
             }
         });
@@ -199,7 +200,7 @@ public class PointContentAdapter extends CommonAdapter<PointContentBean> {
             @Override
             public void onClick(View v) {
                 if (clickActionListener != null) {
-                    clickActionListener.dealClick(bean, 1);
+                    clickActionListener.dealClick(bean, InspectionConstant.CONTENT_CLICK_OPERATE);
                 }
             }
         });
@@ -207,7 +208,7 @@ public class PointContentAdapter extends CommonAdapter<PointContentBean> {
             @Override
             public void onClick(View v) {
                 if (clickActionListener != null) {
-                    clickActionListener.dealClick(bean, 2);
+                    clickActionListener.dealClick(bean, InspectionConstant.CONTENT_CLICK_PROBLEM);
                 }
             }
         });
@@ -215,7 +216,7 @@ public class PointContentAdapter extends CommonAdapter<PointContentBean> {
             @Override
             public void onClick(View v) {
                 if (clickActionListener != null) {
-                    clickActionListener.dealClick(bean, 3);
+                    clickActionListener.dealClick(bean, InspectionConstant.CONTENT_CLICK_LOCATION);
                 }
             }
         });
