@@ -3,7 +3,7 @@ package com.campus.specialexamination;
 import org.junit.Test;
 
 /**
- * J10: the principal assigns a category of his school's self-check to its checker; J11: he marks another
+ * The principal assigns a category of his school's self-check to its checker; he marks another
  * category "not checked", which the category list then shows.
  */
 public class AssignTaskTest extends ExamTest {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** J1: the principal browses the examinations: his own, all of them, one year's. */
+/** The principal browses the examinations: his own, all of them, one year's. */
 public class BrowseExaminationsTest extends ExamTest {
 
 	@Test

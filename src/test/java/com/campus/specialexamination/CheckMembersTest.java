@@ -2,7 +2,7 @@ package com.campus.specialexamination;
 
 import org.junit.Test;
 
-/** J7 with a school's check: the principal finds himself by name and joins the check's members, which are kept. */
+/** A school's check: the principal finds himself by name and joins the check's members, which are kept. */
 public class CheckMembersTest extends ExamTest {
 
 	@Test

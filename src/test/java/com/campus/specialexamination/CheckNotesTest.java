@@ -7,7 +7,7 @@ import de.greenrobot.event.EventBus;
 import org.junit.Test;
 
 /**
- * J16: the principal adds a note with a photo to his school's check (an empty one is refused), finds it listed, adds a
+ * The principal adds a note with a photo to his school's check (an empty one is refused), finds it listed, adds a
  * second photo beside the saved one, deletes the note.
  */
 public class CheckNotesTest extends ExamTest {

@@ -3,7 +3,7 @@ package com.campus.specialexamination;
 import org.junit.Test;
 
 /**
- * J2 (with J7's picking of the person in charge): the principal creates a school self-check (the title, the dates
+ * The principal creates a school self-check (the title, the dates
  * not picked yet and the person in charge are asked for in turn), then edits it.
  */
 public class CreateExaminationTest extends ExamTest {

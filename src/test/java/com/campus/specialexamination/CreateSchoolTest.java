@@ -2,7 +2,7 @@ package com.campus.specialexamination;
 
 import org.junit.Test;
 
-/** J6: the principal finds a school by name, and creates a new one, while adding schools to an examination. */
+/** The principal finds a school by name, and creates a new one, while adding schools to an examination. */
 public class CreateSchoolTest extends ExamTest {
 
 	@Test

@@ -7,7 +7,7 @@ import de.greenrobot.event.EventBus;
 import org.junit.Test;
 
 /**
- * J14: the principal deducts points on an item by ticking one of its preset problems; J15: he records a problem
+ * The principal deducts points on an item by ticking one of its preset problems; he records a problem
  * of his own on another item (a deduction over the item's full score is refused first) with a voice he holds the
  * record key for and a photo, then opens it again and adds a second photo beside the saved one.
  */

@@ -5,8 +5,8 @@ import org.junit.Test;
 import stubserver.Host;
 
 /**
- * J4: the principal opens an examination's schools; J5: he adds the second school of his bureau to it. Then he opens
- * the bureau's examination in groups (he leads one): its schools under their groups; J10 for his group: a category
+ * The principal opens an examination's schools; he adds the second school of his bureau to it. Then he opens
+ * the bureau's examination in groups (he leads one): its schools under their groups; for his group: a category
  * he assigns to the group reaches its school, whose check shows him as its leader (带队领导); and one group picked
  * to see only its school and result.
  */
@@ -37,7 +37,7 @@ public class ExamSchoolsTest extends ExamTest {
 		await("第二组（城东南片）");
 		await("城东实验小学");
 
-		// J10 for a group: he gives 消防安全 to himself, the group's leader, in every school of 第一组
+		// assigning for a group: he gives 消防安全 to himself, the group's leader, in every school of 第一组
 		host.tap("分配");
 		await("第一步：任务分配");
 		host.tap("消防安全");

@@ -7,7 +7,7 @@ import com.campus.activity.WebviewActivity;
 import org.junit.Test;
 
 /**
- * J3: the principal looks at an examination's details and the check template's categories and items, then opens a
+ * The principal looks at an examination's details and the check template's categories and items, then opens a
  * grouped examination's groups (分组情况) from its details.
  */
 public class ExaminationDetailTest extends ExamTest {

@@ -2,7 +2,7 @@ package com.campus.specialexamination;
 
 import org.junit.Test;
 
-/** J8: the principal renames a school of his examination (names the app refuses first), then deletes it. */
+/** The principal renames a school of his examination (names the app refuses first), then deletes it. */
 public class ManageSchoolTest extends ExamTest {
 
 	@Test

@@ -7,8 +7,8 @@ import com.campus.activity.WebviewActivity;
 import org.junit.Test;
 
 /**
- * J9: from his examination's school list the principal confirms and starts a school's check, scores it and
- * audits it (an audit while a category is unchecked is refused), then opens the school's result; J8: he then
+ * From his examination's school list the principal confirms and starts a school's check, scores it and
+ * audits it (an audit while a category is unchecked is refused), then opens the school's result; he then
  * modifies the audited score.
  */
 public class SchoolCheckTest extends ExamTest {
@@ -54,7 +54,7 @@ public class SchoolCheckTest extends ExamTest {
 		String url = host.current().getIntent().getStringExtra("url");
 		assertTrue(url, url.contains("phontCheckMidResultPage.action?checkschoolid=M1-3301001&token="));
 
-		// J8's 修改分数 of the audited check: a problem recorded on an item lowers its score
+		// 修改分数 of the audited check: a problem recorded on an item lowers its score
 		host.back();
 		await("10/20");
 		host.back();

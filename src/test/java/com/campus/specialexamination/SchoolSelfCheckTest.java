@@ -15,7 +15,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
- * J17: the school's checker opens his school's self-check tasks and a finished one's result; J18: he opens the
+ * The school's checker opens his school's self-check tasks and a finished one's result; he opens the
  * open one, starts it and narrows its categories. When the person in charge audits the check meanwhile, his next
  * score is refused and the app offers that check's result.
  */

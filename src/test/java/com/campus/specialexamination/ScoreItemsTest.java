@@ -2,7 +2,7 @@ package com.campus.specialexamination;
 
 import org.junit.Test;
 
-/** J13: the principal scores the items of a category: full marks, not checked, a reset; then renames the category. */
+/** The principal scores the items of a category: full marks, not checked, a reset; then renames the category. */
 public class ScoreItemsTest extends ExamTest {
 
 	@Test

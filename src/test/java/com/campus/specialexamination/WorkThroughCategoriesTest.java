@@ -8,7 +8,7 @@ import com.campus.activity.WebviewActivity;
 import org.junit.Test;
 
 /**
- * J12: the principal works through his school's categories: he copies one under a suffix, finishes each
+ * The principal works through his school's categories: he copies one under a suffix, finishes each
  * (提交 stays hidden while a category is unchecked), submits the check and gets its result page.
  */
 public class WorkThroughCategoriesTest extends ExamTest {
