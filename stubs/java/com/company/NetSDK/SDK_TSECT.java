@@ -1,5 +1,5 @@
 // Stand-in for the Dahua NetSDK (com.company.NetSDK): device SDK, no device here.
-// Structure named by the NetSDK classes of the first commit, which only create it.
+// Structure named by the NetSDK classes in the app's source, which only create it.
 package com.company.NetSDK;
 
 public class SDK_TSECT {
