@@ -1,4 +1,4 @@
-// Stand-in for the SopCast live SDK (com.laifeng.sopcastsdk): the parts its first-commit classes use.
+// Stand-in for the SopCast live SDK (com.laifeng.sopcastsdk): the parts its classes in the app's source use.
 // Receives each encoded audio buffer from AudioEncoder.
 package com.laifeng.sopcastsdk.audio;
 

@@ -1,4 +1,4 @@
-// Stand-in for the SopCast live SDK (com.laifeng.sopcastsdk): the parts its first-commit classes use.
+// Stand-in for the SopCast live SDK (com.laifeng.sopcastsdk): the parts its classes in the app's source use.
 // Audio capture and AAC encoding settings (44.1 kHz mono 16-bit PCM, AAC-LC 32-64 kbps).
 package com.laifeng.sopcastsdk.configuration;
 

@@ -1,4 +1,4 @@
-// Stand-in for the SopCast live SDK (com.laifeng.sopcastsdk): the parts its first-commit classes use.
+// Stand-in for the SopCast live SDK (com.laifeng.sopcastsdk): the parts its classes in the app's source use.
 // Creates and configures Android's own AAC encoder (MediaCodec) for an AudioConfiguration.
 package com.laifeng.sopcastsdk.mediacodec;
 

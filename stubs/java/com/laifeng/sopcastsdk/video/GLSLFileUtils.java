@@ -1,4 +1,4 @@
-// Stand-in for the SopCast live SDK (com.laifeng.sopcastsdk): the parts its first-commit classes use.
+// Stand-in for the SopCast live SDK (com.laifeng.sopcastsdk): the parts its classes in the app's source use.
 // Reads a shader source from the app's assets.
 package com.laifeng.sopcastsdk.video;
 

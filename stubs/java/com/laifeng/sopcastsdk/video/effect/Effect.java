@@ -1,4 +1,4 @@
-// Stand-in for the SopCast live SDK (com.laifeng.sopcastsdk): the parts its first-commit classes use.
+// Stand-in for the SopCast live SDK (com.laifeng.sopcastsdk): the parts its classes in the app's source use.
 // Base of the capture effects: holds the vertex and fragment shader sources of the effect.
 package com.laifeng.sopcastsdk.video.effect;
 
