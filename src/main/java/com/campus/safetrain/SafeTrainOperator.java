@@ -33,8 +33,8 @@ public class SafeTrainOperator {
 	private String token = ""; // http会话id
 	private String orgId = ""; // 学校id
 	/**
-	 * Read by the list, task, control and save-task requests to choose between the business URL
-	 * and the local device address.
+	 * Read by the list, task, control, save-task and system-time requests to choose between the
+	 * business URL and the local device address.
 	 */
 	private int serverType = 0; // 0:云端模式 1:本地模式
 
@@ -529,7 +529,7 @@ public class SafeTrainOperator {
 				PreferencesUtils.getSharePreStr(context, "TOKEN"));
 		rp.addBodyParameter("basetoken", Tools.getBasetoken());
 
-		new OKGoHelp().xutils2OKGoPost(Constants.BUSINESS_URL
+		new OKGoHelp().xutils2OKGoPost(url
 				+ "getSystime.action", rp, context, listener, new IParse() {
 
 			@Override
