@@ -313,7 +313,7 @@ public class MapWebViewActivity extends BaseActivity implements View.OnClickList
 				}
 				webView.loadUrl(url + "?phoneType=android");
 			}
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 	}
 
