@@ -1,6 +1,7 @@
 package com.campus.clazzcircle;
 
 import com.campus.TileTest;
+import com.mx.garrano.Interceptor.FriendCircleNotice;
 import com.mx.garrano.Interceptor.IPitcureSelEvent;
 import com.mx.garrano.menupower.MenuPowerActivity;
 
@@ -13,8 +14,8 @@ import de.greenrobot.event.EventBus;
 import static org.junit.Assert.assertEquals;
 
 /**
- * A teacher's class circle: a parent's post, posts of their own (text, pictures), praise, a reply, deleting; my album
- * from the header photo; 返回 of the circle opened from a tile.
+ * A teacher's class circle: a parent's post, posts of their own (text, pictures), praise, a reply, deleting, the list
+ * read again when the phone's copy is updated; my album from the header photo; 返回 of the circle opened from a tile.
  */
 public class ClassCircleTest extends TileTest {
 
@@ -73,6 +74,11 @@ public class ClassCircleTest extends TileTest {
 		await("运动会照片");
 		awaitGone("第一条班级圈");
 		// the two pictures' uploads finish on their own threads: the post is sent once
+		assertEquals(1, Collections.frequency(host.texts(), "运动会照片"));
+		// the phone's copy updated in the background (what a resync after the network comes back ends with): the list
+		// is read again from it, each post once (the notice is handled as it is posted; the run lets the list redraw)
+		EventBus.getDefault().post(new FriendCircleNotice(FriendCircleNotice.eFriendCircleStatus.updateSuccess));
+		host.run(100);
 		assertEquals(1, Collections.frequency(host.texts(), "运动会照片"));
 
 		// the header photo (the placeholder: the teacher has none) opens my album

@@ -462,7 +462,8 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
 		} else if (FriendCircleNotice.eFriendCircleStatus.updateSuccess
 				.equals(ev.getmType())) {
 			// Other changes to the circle list are picked up by re-reading the same id window from
-			// the database into the existing list.
+			// the database in place of the rows shown.
+			circleList.clear();
 			DBManager.Instance(DiscoverActivity.this).getFriendCircleTable()
 					.queryFriendMsgs2Show(circleList, newestRecordId, oldestRecordId,-1,username);
 			circleAdapter.notifyDataSetChanged();
