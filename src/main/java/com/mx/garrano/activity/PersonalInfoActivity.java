@@ -225,6 +225,14 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 showPhotoChoice();
                 break;
 
+            case R.id.user_name:// 点击姓名按钮
+                intent = new Intent();
+                intent.putExtra("contents", nameText.getText().toString());
+                intent.putExtra("type", 0);
+                intent.setClass(PersonalInfoActivity.this, ChangeTextViewContents.class);
+                startActivityForResult(intent, 100);
+                break;
+
             case R.id.user_sign:// 点击个人签名按钮
                 String signstr = signText.getText().toString();
                 intent = new Intent();
@@ -322,8 +330,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 100 is the text editor started from the signature row; its result code picks
-        // which field comes back, 101 for the name and 102 for the signature.
+        // Request 100 is the text editor started from the name or signature row; its result code
+        // picks which field comes back, 101 for the name and 102 for the signature.
         if (requestCode == 100) {
             if (resultCode == 101) {//姓名
                 setNICKNAME(data.getStringExtra("name"));

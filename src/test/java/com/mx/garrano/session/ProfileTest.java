@@ -1,6 +1,7 @@
 package com.mx.garrano.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.mx.garrano.AppTest;
@@ -10,7 +11,7 @@ import org.junit.Test;
 import stubserver.CampusServer;
 import stubserver.Host;
 
-/** "Me" → the profile: a new signature saved on the server, shown on the profile and in the contact card data. */
+/** "Me" → the profile: a new signature saved on the server, shown on the profile and in the contact card data; a new name, saved the same way. */
 public class ProfileTest extends AppTest {
 
 	@Test
@@ -34,5 +35,16 @@ public class ProfileTest extends AppTest {
 			host.run(200);
 		}
 		assertEquals("王老师", CampusServer.str(servers.campus.user("teacher01"), "username"));
+
+		// the name row opens the name editor: the new name shows on the profile and is saved with 提交
+		host.tap("王老师");
+		await("3/10");
+		host.enter("王老师", "王明");
+		host.tap("保存");
+		await("王明");
+		host.tap("提交");
+		for (end = Host.now() + 80000; !"王明".equals(CampusServer.str(servers.campus.user("teacher01"), "username")); host.run(200)) {
+			assertTrue("name not saved: " + host.texts() + host.toasts(), Host.now() < end);
+		}
 	}
 }
