@@ -47,9 +47,7 @@ public class MapMarkerOperator {
 		context = ctx.getApplicationContext();
 		userName = PreferencesUtils.getSharePreStr(context, "account_username");
 		token = PreferencesUtils.getSharePreStr(context, "TOKEN");
-		// schoolId is read from the same "TOKEN" key as token, so getMapFilter sends the token
-		// value as schoolid.
-		schoolId = PreferencesUtils.getSharePreStr(context, "TOKEN");
+		schoolId = PreferencesUtils.getSharePreStr(context, "ORGID");
 	}
 
 	/**
