@@ -128,9 +128,8 @@ public class DBManager {
                 // value.
                 if (null == v || v.length() <= 0 || !v.equals(version)) {
                     // Instance(context) returns this object here, since instance is already set.
-                    // dealDB sees the path it just opened and does nothing. dorpTable only touches
-                    // helpers that are not null, and clearCachedTables has nulled them all, so at
-                    // this point nothing is rebuilt.
+                    // dealDB sees the path it just opened and does nothing. dorpTable builds the
+                    // helpers that clearCachedTables has just nulled, on the file opened above.
                     Instance(context).dorpTable();
                     PreferencesUtils.putSharePre(context, username, version);
                 }
@@ -207,25 +206,25 @@ public class DBManager {
     }
 
     /**
-     * Rebuilds only the roster, setting, notify-message and news tables, and only for helpers
-     * already created.
+     * Rebuilds only the roster, setting, notify-message and news tables, building their helpers
+     * first where needed.
      */
     public void dorpTable() {
 
-        if (rosterDb != null) {
+        if (getRousterDb() != null) {
             rosterDb.dropTable();
             rosterDb.createRousterTable();
         }
-        if (mySettingDb != null) {
+        if (getMySettingDb() != null) {
             mySettingDb.dropTable();
             mySettingDb.createMySettingTable();
         }
-        if (notifyMessageDb != null) {
+        if (getNotifyMessageDb() != null) {
             notifyMessageDb.dropTable();
             notifyMessageDb.createChatMessage();
         }
 
-        if (newsDb != null) {
+        if (getNewsDb() != null) {
             newsDb.dropTable();
             newsDb.creatNewsTable();
         }
