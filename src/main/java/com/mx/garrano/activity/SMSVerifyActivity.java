@@ -204,12 +204,10 @@ public class SMSVerifyActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_smsverify);
-		// loginHelp is built here before "from" is read from the intent, so it always receives the
-		// initial value 0, not the launch source.
-		loginHelp=new LoginHelp(this, from);
 		// Only 1 and 2 trigger a follow-up in verifyCallback.onSuccess; any other value just
 		// closes the screen after a successful check.
 		from = getIntent().getIntExtra("from", 0);
+		loginHelp=new LoginHelp(this, from);
 		loadingDialog = new Loading(this, R.style.alertdialog_theme);
 		initViews();
 	}
