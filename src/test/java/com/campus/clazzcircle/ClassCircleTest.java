@@ -3,6 +3,7 @@ package com.campus.clazzcircle;
 import com.campus.TileTest;
 import com.mx.garrano.Interceptor.FriendCircleNotice;
 import com.mx.garrano.Interceptor.IPitcureSelEvent;
+import com.mx.garrano.Interceptor.OperateEventType;
 import com.mx.garrano.menupower.MenuPowerActivity;
 
 import org.junit.Test;
@@ -15,7 +16,8 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * A teacher's class circle: a parent's post, posts of their own (text, pictures), praise, a reply, deleting, the list
- * read again when the phone's copy is updated; my album from the header photo; 返回 of the circle opened from a tile.
+ * read again when the phone's copy is updated and kept when a post it lacks is commented; my album from the header
+ * photo; 返回 of the circle opened from a tile.
  */
 public class ClassCircleTest extends TileTest {
 
@@ -78,6 +80,14 @@ public class ClassCircleTest extends TileTest {
 		// the phone's copy updated in the background (what a resync after the network comes back ends with): the list
 		// is read again from it, each post once (the notice is handled as it is posted; the run lets the list redraw)
 		EventBus.getDefault().post(new FriendCircleNotice(FriendCircleNotice.eFriendCircleStatus.updateSuccess));
+		host.run(100);
+		assertEquals(1, Collections.frequency(host.texts(), "运动会照片"));
+		// a comment on a post the list does not hold (further back, opened from my album) leaves the rows as they are
+		FriendModel older = new FriendModel();
+		older.setCircleId("0");
+		older.setContent("更早的一条");
+		older.setCreateTime("2026-11-01 08:00:00");
+		EventBus.getDefault().post(new OperateEventType(older, OperateEventType.OperateType.circle_info_back));
 		host.run(100);
 		assertEquals(1, Collections.frequency(host.texts(), "运动会照片"));
 

@@ -570,14 +570,18 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
 				circleList.remove(targetPosition);
 			} else if (OperateEventType.OperateType.circle_info_back.equals(type.mOperateType)) {
 				FriendModel fm = (FriendModel) type.mObject;
-				int targetPosition = 0;
+				// A post the list does not hold (one further back, opened from the album) changes
+				// no row.
+				int targetPosition = -1;
 				for(int i=0; i<circleList.size(); i++) {
 					if(fm.getCircleId().equals(circleList.get(i).getCircleId())) {
 						targetPosition = i;
 						break;
 					}
 				}
-				circleList.set(targetPosition, fm);
+				if (targetPosition >= 0) {
+					circleList.set(targetPosition, fm);
+				}
 			}
 			circleAdapter.notifyDataSetChanged();
 		}else{
