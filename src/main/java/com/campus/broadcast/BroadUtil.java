@@ -892,7 +892,7 @@ public class BroadUtil {
         requestParams.addBodyParameter("basetoken", Tools.getBasetoken());
         // The response body is passed to onSuccess unparsed, so the caller must read the time from
         // the raw string.
-        new OKGoHelp().xutils2OKGoPost(Constants.BUSINESS_URL + "getSystime.action", requestParams, context, listener,
+        new OKGoHelp().xutils2OKGoPost(url + "getSystime.action", requestParams, context, listener,
                 new IParse() {
 
                     @Override
