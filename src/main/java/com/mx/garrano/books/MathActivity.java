@@ -233,10 +233,10 @@ public class MathActivity extends BaseActivity implements OnClickListener {
 				if(bookCode==null&&chapterId==null&&shouCangType==null){
 					chapterId="";
 				}else{
-					// Restores the saved collection type, book and chapter from the "English"
-					// preferences. These keys are then removed below, so they are applied only
-					// once.
-					MathActivity.this.preferences=getSharedPreferences("English", MODE_PRIVATE);
+					// Restores the saved collection type, book and chapter from the "Math"
+					// preferences that onPause writes. These keys are then removed below, so they
+					// are applied only once.
+					MathActivity.this.preferences=getSharedPreferences("Math", MODE_PRIVATE);
 					shouCangType=MathActivity.this.preferences.getString("shouCangType", "");
 					bookCode=MathActivity.this.preferences.getString("bookCode", "");
 					chapterId=MathActivity.this.preferences.getString("chapterId", "");

@@ -1,5 +1,7 @@
 package com.mx.garrano.books;
 
+import static org.junit.Assert.assertFalse;
+
 import com.mx.garrano.homepage.HomeTest;
 
 import org.junit.Test;
@@ -19,6 +21,15 @@ public class SubjectClassTest extends HomeTest {
 		open(MathActivity.class);
 		await("数学一年级上册");
 		await("10以内的加法");
+		// 教学资源 (none of them taught) is what the screen opened again lists
+		host.tap("教学资源");
+		awaitGone("10以内的加法");
+		host.back();
+		openTile("数学");
+		open(MathActivity.class);
+		await("数学一年级上册");
+		awaitGone("加载中...");
+		assertFalse(host.texts().toString(), host.shows("10以内的加法"));
 		host.back();
 		openTile("英语");
 		open(EnglishActivity.class);
