@@ -415,14 +415,19 @@ public class ChineseActivity extends BaseActivity implements OnClickListener {
 								&& collectType == null) {
 							chapterId = "";
 						} else {
-							// The values saved in onPause are read back here. bookCode is then
-							// overwritten by the first book whenever the list is not empty, so
-							// only chapterId and collectType survive from the saved state.
+							// The values saved in onPause are read back here, collectType staying
+							// as it is when none was saved. bookCode is then overwritten by the
+							// first book whenever the list is not empty, so only collectType, and
+							// chapterId when the saved book is that first one, survive from the
+							// saved state.
 							prefs = getSharedPreferences("Chinese", 0);
-							collectType = prefs.getString("shouCangType", "");
+							collectType = prefs.getString("shouCangType", collectType);
 							bookCode = prefs.getString("bookCode", "");
 							chapterId = prefs.getString("chapterId", "");
 							if (!booksCodeList.isEmpty()) {
+								if (!booksCodeList.get(0).equals(bookCode)) {
+									chapterId = "";
+								}
 								bookName = booksNameList.get(0);
 								bookCode = booksCodeList.get(0);
 								resourceItems.clear();

@@ -603,19 +603,23 @@ public class EnglishActivity extends BaseActivity implements OnClickListener{
                         } else {
                             preferences = getSharedPreferences("English",Context.MODE_PRIVATE);
                             // The saved filter type, book and chapter are read back from
-                            // preferences; the book is then overwritten by the first book in the
-                            // list.
-                            favoriteType = preferences.getString("shouCangType","");
+                            // preferences, the type staying as it is when none was saved; the book
+                            // is then overwritten by the first book in the list.
+                            favoriteType = preferences.getString("shouCangType",favoriteType);
                             bookCode = preferences.getString("bookCode","");
                             chapterId = preferences.getString("chapterId","");
                             if (!bookCodes.isEmpty()) {
+                                // The saved chapter is one of the saved book's.
+                                if (!bookCodes.get(0).equals(bookCode)) {
+                                    chapterId = "";
+                                }
                                 bookName = bookNames.get(0);
                                 bookCode = bookCodes.get(0);
                                 resourceItems.clear();
                                 chapterName = "";
                                 resourceAdapter.notifyDataSetChanged();
                                 // A book is loaded only when the list is not empty. The first book
-                                // is always chosen, together with the saved chapter id.
+                                // is always chosen, with the saved chapter id when it is that book's.
                                 loadResources(num,bookCode, chapterId, favoriteType);
                                 lessonText.setText(bookNames.get(0));
                                 selectBookText.setText(bookNames.get(0));

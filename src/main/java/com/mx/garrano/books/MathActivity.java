@@ -234,15 +234,19 @@ public class MathActivity extends BaseActivity implements OnClickListener {
 					chapterId="";
 				}else{
 					// Restores the saved collection type, book and chapter from the "Math"
-					// preferences that onPause writes. These keys are then removed below, so they
-					// are applied only once.
+					// preferences that onPause writes; with none saved the type stays as it is.
+					// These keys are then removed below, so they are applied only once.
 					MathActivity.this.preferences=getSharedPreferences("Math", MODE_PRIVATE);
-					shouCangType=MathActivity.this.preferences.getString("shouCangType", "");
+					shouCangType=MathActivity.this.preferences.getString("shouCangType", shouCangType);
 					bookCode=MathActivity.this.preferences.getString("bookCode", "");
 					chapterId=MathActivity.this.preferences.getString("chapterId", "");
 					// When at least one book matches, the first book becomes current, and page 1
-					// of its resources is requested with the restored chapter.
+					// of its resources is requested with the restored chapter when it is that
+					// book's.
 					if(!booksCodeList.isEmpty()){
+						if(!booksCodeList.get(0).equals(bookCode)){
+							chapterId="";
+						}
 						bookName=booksNameList.get(0);
 						bookCode=booksCodeList.get(0);
 						resourceItems.clear();
