@@ -657,31 +657,31 @@ public class Books extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.class_num1:
 			highlightClassButton(1);
-			classCode = typeCodes.get(0);
+			classCode = typeCodes.get(1);
 			pageNumber = 1;
 			loadResources(pageNumber, bookCode, chapterId, collectType);
 			break;
 		case R.id.class_num2:
 			highlightClassButton(2);
-			classCode = typeCodes.get(1);
+			classCode = typeCodes.get(2);
 			pageNumber = 1;
 			loadResources(pageNumber, bookCode, chapterId, collectType);
 			break;
 		case R.id.class_num3:
 			highlightClassButton(3);
-			classCode = typeCodes.get(2);
+			classCode = typeCodes.get(3);
 			pageNumber = 1;
 			loadResources(pageNumber, bookCode, chapterId, collectType);
 			break;
 		case R.id.class_num4:
 			highlightClassButton(4);
-			classCode = typeCodes.get(3);
+			classCode = typeCodes.get(4);
 			pageNumber = 1;
 			loadResources(pageNumber, bookCode, chapterId, collectType);
 			break;
 		case R.id.class_num5:
 			highlightClassButton(5);
-			classCode = typeCodes.get(4);
+			classCode = typeCodes.get(5);
 			pageNumber = 1;
 			loadResources(pageNumber, bookCode, chapterId, collectType);
 			break;
@@ -693,43 +693,43 @@ public class Books extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.type_num1:
 			highlightTypeButton(1);
-			formatCode = formatCodes.get(0);
+			formatCode = formatCodes.get(1);
 			pageNumber = 1;
 			loadResources(pageNumber, bookCode, chapterId, collectType);
 			break;
 		case R.id.type_num2:
 			highlightTypeButton(2);
-			formatCode = formatCodes.get(1);
+			formatCode = formatCodes.get(2);
 			pageNumber = 1;
 			loadResources(pageNumber, bookCode, chapterId, collectType);
 			break;
 		case R.id.type_num3:
 			highlightTypeButton(3);
-			formatCode = formatCodes.get(2);
+			formatCode = formatCodes.get(3);
 			pageNumber = 1;
 			loadResources(pageNumber, bookCode, chapterId, collectType);
 			break;
 		case R.id.type_num4:
 			highlightTypeButton(4);
-			formatCode = formatCodes.get(3);
+			formatCode = formatCodes.get(4);
 			pageNumber = 1;
 			loadResources(pageNumber, bookCode, chapterId, collectType);
 			break;
 		case R.id.type_num5:
 			highlightTypeButton(5);
-			formatCode = formatCodes.get(4);
+			formatCode = formatCodes.get(5);
 			pageNumber = 1;
 			loadResources(pageNumber, bookCode, chapterId, collectType);
 			break;
 		case R.id.type_num6:
 			highlightTypeButton(6);
-			formatCode = formatCodes.get(5);
+			formatCode = formatCodes.get(6);
 			pageNumber = 1;
 			loadResources(pageNumber, bookCode, chapterId, collectType);
 			break;
 		case R.id.type_num7:
 			highlightTypeButton(7);
-			formatCode = formatCodes.get(6);
+			formatCode = formatCodes.get(7);
 			pageNumber = 1;
 			loadResources(pageNumber, bookCode, chapterId, collectType);
 			break;

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 /**
  * The safety class (tile 安全课堂: the user's books of the first stage and a book's resources; a resource praised, set
- * to 授课, then listed under 教学资源, and commented) and the culture class.
+ * to 授课, then listed under 教学资源, and commented; the numbered format and type buttons) and the culture class.
  */
 public class BooksTest extends HomeTest {
 
@@ -36,6 +36,20 @@ public class BooksTest extends HomeTest {
 		leaveScreen(); // the page
 		open(Books.class);
 		host.tap("教学资源");
+		await("课间活动安全");
+		awaitGone("认识消防安全标志");
+		// a numbered button picks the format or type of its own number: 格式2 图文, then 格式1 视频 with 类型2 微课
+		host.tap("课程资源");
+		await("认识消防安全标志");
+		host.tap("展开");
+		host.tap("格式2");
+		host.tap("收起");
+		awaitGone("课间活动安全");
+		await("认识消防安全标志");
+		host.tap("展开");
+		host.tap("格式1");
+		host.tap("类型2");
+		host.tap("收起");
 		await("课间活动安全");
 		awaitGone("认识消防安全标志");
 		leaveScreen();
