@@ -790,33 +790,33 @@ public class ChineseActivity extends BaseActivity implements OnClickListener {
 				break;
 			case R.id.class_num1:
 				selectClassButton(1);
-				// Button i reads typeCodes.get(i - 1). That list starts with the "" code for "全部",
-				// so indices are offset against the button numbers.
-				typeCode = typeCodes.get(0);
+				// Button i reads typeCodes.get(i). That list starts with the "" code for "全部",
+				// which the class_all button stands for.
+				typeCode = typeCodes.get(1);
 				pageNumber = 1;
 				loadResources(pageNumber, bookCode, chapterId, collectType);
 				break;
 			case R.id.class_num2:
 				selectClassButton(2);
-				typeCode = typeCodes.get(1);
+				typeCode = typeCodes.get(2);
 				pageNumber = 1;
 				loadResources(pageNumber, bookCode, chapterId, collectType);
 				break;
 			case R.id.class_num3:
 				selectClassButton(3);
-				typeCode = typeCodes.get(2);
+				typeCode = typeCodes.get(3);
 				pageNumber = 1;
 				loadResources(pageNumber, bookCode, chapterId, collectType);
 				break;
 			case R.id.class_num4:
 				selectClassButton(4);
-				typeCode = typeCodes.get(3);
+				typeCode = typeCodes.get(4);
 				pageNumber = 1;
 				loadResources(pageNumber, bookCode, chapterId, collectType);
 				break;
 			case R.id.class_num5:
 				selectClassButton(5);
-				typeCode = typeCodes.get(4);
+				typeCode = typeCodes.get(5);
 				pageNumber = 1;
 				loadResources(pageNumber, bookCode, chapterId, collectType);
 				break;
@@ -828,45 +828,45 @@ public class ChineseActivity extends BaseActivity implements OnClickListener {
 				break;
 			case R.id.type_num1:
 				selectTypeButton(1);
-				// Button i reads formatCodes.get(i - 1). That list also starts with the "" entry
+				// Button i reads formatCodes.get(i). That list also starts with the "" entry
 				// for "全部".
-				formatCode = formatCodes.get(0);
+				formatCode = formatCodes.get(1);
 				pageNumber = 1;
 				loadResources(pageNumber, bookCode, chapterId, collectType);
 				break;
 			case R.id.type_num2:
 				selectTypeButton(2);
-				formatCode = formatCodes.get(1);
+				formatCode = formatCodes.get(2);
 				pageNumber = 1;
 				loadResources(pageNumber, bookCode, chapterId, collectType);
 				break;
 			case R.id.type_num3:
 				selectTypeButton(3);
-				formatCode = formatCodes.get(2);
+				formatCode = formatCodes.get(3);
 				pageNumber = 1;
 				loadResources(pageNumber, bookCode, chapterId, collectType);
 				break;
 			case R.id.type_num4:
 				selectTypeButton(4);
-				formatCode = formatCodes.get(3);
+				formatCode = formatCodes.get(4);
 				pageNumber = 1;
 				loadResources(pageNumber, bookCode, chapterId, collectType);
 				break;
 			case R.id.type_num5:
 				selectTypeButton(5);
-				formatCode = formatCodes.get(4);
+				formatCode = formatCodes.get(5);
 				pageNumber = 1;
 				loadResources(pageNumber, bookCode, chapterId, collectType);
 				break;
 			case R.id.type_num6:
 				selectTypeButton(6);
-				formatCode = formatCodes.get(5);
+				formatCode = formatCodes.get(6);
 				pageNumber = 1;
 				loadResources(pageNumber, bookCode, chapterId, collectType);
 				break;
 			case R.id.type_num7:
 				selectTypeButton(7);
-				formatCode = formatCodes.get(6);
+				formatCode = formatCodes.get(7);
 				pageNumber = 1;
 				loadResources(pageNumber, bookCode, chapterId, collectType);
 				break;

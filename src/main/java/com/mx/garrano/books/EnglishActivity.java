@@ -922,34 +922,33 @@ public class EnglishActivity extends BaseActivity implements OnClickListener{
                 break;
             case R.id.class_num1:
                 selectClassButton(1);
-                // class_numN reads categoryCodes.get(N-1), which, because of the leading "全部"
-                // entry, is the code one row before that button's own position; it throws if the
-                // list has fewer entries.
-                classCode = categoryCodes.get(0);
+                // class_numN reads categoryCodes.get(N), the code after the leading "全部" entry
+                // that class_all stands for; it throws if the list has fewer entries.
+                classCode = categoryCodes.get(1);
                 page = 1;
                 loadResources(page,bookCode, chapterId,favoriteType);
                 break;
             case R.id.class_num2:
                 selectClassButton(2);
-                classCode = categoryCodes.get(1);
+                classCode = categoryCodes.get(2);
                 page = 1;
                 loadResources(page,bookCode, chapterId,favoriteType);
                 break;
             case R.id.class_num3:
                 selectClassButton(3);
-                classCode = categoryCodes.get(2);
+                classCode = categoryCodes.get(3);
                 page = 1;
                 loadResources(page,bookCode, chapterId,favoriteType);
                 break;
             case R.id.class_num4:
                 selectClassButton(4);
-                classCode = categoryCodes.get(3);
+                classCode = categoryCodes.get(4);
                 page = 1;
                 loadResources(page,bookCode, chapterId,favoriteType);
                 break;
             case R.id.class_num5:
                 selectClassButton(5);
-                classCode = categoryCodes.get(4);
+                classCode = categoryCodes.get(5);
                 page = 1;
                 loadResources(page,bookCode, chapterId,favoriteType);
                 break;
@@ -961,49 +960,49 @@ public class EnglishActivity extends BaseActivity implements OnClickListener{
                 break;
             case R.id.type_num1:
                 selectTypeButton(1);
-                // Same offset as the class buttons: type_numN reads formatCodes.get(N-1), where
-                // index 0 is the empty "全部" code.
-                formatCode = formatCodes.get(0);
+                // As with the class buttons: type_numN reads formatCodes.get(N), where index 0 is
+                // the empty "全部" code.
+                formatCode = formatCodes.get(1);
                 page = 1;
                 loadResources(page,bookCode, chapterId, favoriteType);
                 break;
             case R.id.type_num2:
                 selectTypeButton(2);
-                formatCode = formatCodes.get(1);
+                formatCode = formatCodes.get(2);
                 page = 1;
                 loadResources(page,bookCode, chapterId,favoriteType);
                 break;
             case R.id.type_num3:
                 selectTypeButton(3);
-                formatCode = formatCodes.get(2);
+                formatCode = formatCodes.get(3);
                 page = 1;
                 loadResources(page,bookCode, chapterId,favoriteType);
                 break;
 
             case R.id.type_num4:
                 selectTypeButton(4);
-                formatCode = formatCodes.get(3);
+                formatCode = formatCodes.get(4);
                 page = 1;
                 loadResources(page,bookCode, chapterId,favoriteType);
                 break;
 
             case R.id.type_num5:
                 selectTypeButton(5);
-                formatCode = formatCodes.get(4);
+                formatCode = formatCodes.get(5);
                 page = 1;
                 loadResources(page,bookCode, chapterId, favoriteType);
                 break;
 
             case R.id.type_num6:
                 selectTypeButton(6);
-                formatCode = formatCodes.get(5);
+                formatCode = formatCodes.get(6);
                 page = 1;
                 loadResources(page,bookCode, chapterId,favoriteType);
                 break;
 
             case R.id.type_num7:
                 selectTypeButton(7);
-                formatCode = formatCodes.get(6);
+                formatCode = formatCodes.get(7);
                 page = 1;
                 loadResources(page,bookCode, chapterId,favoriteType);
                 break;

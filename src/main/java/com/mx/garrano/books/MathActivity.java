@@ -764,31 +764,31 @@ public class MathActivity extends BaseActivity implements OnClickListener {
 				// These buttons read fixed indexes of classCodes, and the type buttons below read
 				// fixed indexes of typeCodes. Each list must be long enough when a button is
 				// tapped, or get() throws.
-				rmsTypeCode=classCodes.get(0);
+				rmsTypeCode=classCodes.get(1);
 				page=1;
 				loadResources(page,bookCode,chapterId,shouCangType);
 				break;
 			case R.id.class_num2:
 				highlightClass(2);
-				rmsTypeCode=classCodes.get(1);
+				rmsTypeCode=classCodes.get(2);
 				page=1;
 				loadResources(page,bookCode,chapterId,shouCangType);
 				break;
 			case R.id.class_num3:
 				highlightClass(3);
-				rmsTypeCode=classCodes.get(2);
+				rmsTypeCode=classCodes.get(3);
 				page=1;
 				loadResources(page,bookCode,chapterId,shouCangType);
 				break;
 			case R.id.class_num4:
 				highlightClass(4);
-				rmsTypeCode=classCodes.get(3);
+				rmsTypeCode=classCodes.get(4);
 				page=1;
 				loadResources(page,bookCode,chapterId,shouCangType);
 				break;
 			case R.id.class_num5:
 				highlightClass(5);
-				rmsTypeCode=classCodes.get(4);
+				rmsTypeCode=classCodes.get(5);
 				page=1;
 				loadResources(page,bookCode,chapterId,shouCangType);
 				break;
@@ -800,43 +800,43 @@ public class MathActivity extends BaseActivity implements OnClickListener {
 				break;
 			case R.id.type_num1:
 				highlightType(1);
-				rmsFormat=typeCodes.get(0);
+				rmsFormat=typeCodes.get(1);
 				page=1;
 				loadResources(page,bookCode,chapterId,shouCangType);
 				break;
 			case R.id.type_num2:
 				highlightType(2);
-				rmsFormat=typeCodes.get(1);
+				rmsFormat=typeCodes.get(2);
 				page=1;
 				loadResources(page,bookCode,chapterId,shouCangType);
 				break;
 			case R.id.type_num3:
 				highlightType(3);
-				rmsFormat=typeCodes.get(2);
+				rmsFormat=typeCodes.get(3);
 				page=1;
 				loadResources(page,bookCode,chapterId,shouCangType);
 				break;
 			case R.id.type_num4:
 				highlightType(4);
-				rmsFormat=typeCodes.get(3);
+				rmsFormat=typeCodes.get(4);
 				page=1;
 				loadResources(page,bookCode,chapterId,shouCangType);
 				break;
 			case R.id.type_num5:
 				highlightType(5);
-				rmsFormat=typeCodes.get(4);
+				rmsFormat=typeCodes.get(5);
 				page=1;
 				loadResources(page,bookCode,chapterId,shouCangType);
 				break;
 			case R.id.type_num6:
 				highlightType(6);
-				rmsFormat=typeCodes.get(5);
+				rmsFormat=typeCodes.get(6);
 				page=1;
 				loadResources(page,bookCode,chapterId,shouCangType);
 				break;
 			case R.id.type_num7:
 				highlightType(7);
-				rmsFormat=typeCodes.get(6);
+				rmsFormat=typeCodes.get(7);
 				page=1;
 				loadResources(page,bookCode,chapterId,shouCangType);
 				break;
