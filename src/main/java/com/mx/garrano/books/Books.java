@@ -656,30 +656,46 @@ public class Books extends BaseActivity implements View.OnClickListener {
 			loadResources(pageNumber, bookCode, chapterId, collectType);
 			break;
 		case R.id.class_num1:
+			// A button past the types loaded has none to filter by.
+			if (typeCodes.size() <= 1) {
+				break;
+			}
 			highlightClassButton(1);
 			classCode = typeCodes.get(1);
 			pageNumber = 1;
 			loadResources(pageNumber, bookCode, chapterId, collectType);
 			break;
 		case R.id.class_num2:
+			if (typeCodes.size() <= 2) {
+				break;
+			}
 			highlightClassButton(2);
 			classCode = typeCodes.get(2);
 			pageNumber = 1;
 			loadResources(pageNumber, bookCode, chapterId, collectType);
 			break;
 		case R.id.class_num3:
+			if (typeCodes.size() <= 3) {
+				break;
+			}
 			highlightClassButton(3);
 			classCode = typeCodes.get(3);
 			pageNumber = 1;
 			loadResources(pageNumber, bookCode, chapterId, collectType);
 			break;
 		case R.id.class_num4:
+			if (typeCodes.size() <= 4) {
+				break;
+			}
 			highlightClassButton(4);
 			classCode = typeCodes.get(4);
 			pageNumber = 1;
 			loadResources(pageNumber, bookCode, chapterId, collectType);
 			break;
 		case R.id.class_num5:
+			if (typeCodes.size() <= 5) {
+				break;
+			}
 			highlightClassButton(5);
 			classCode = typeCodes.get(5);
 			pageNumber = 1;
@@ -692,42 +708,64 @@ public class Books extends BaseActivity implements View.OnClickListener {
 			loadResources(pageNumber, bookCode, chapterId, collectType);
 			break;
 		case R.id.type_num1:
+			// A button past the formats loaded has none to filter by.
+			if (formatCodes.size() <= 1) {
+				break;
+			}
 			highlightTypeButton(1);
 			formatCode = formatCodes.get(1);
 			pageNumber = 1;
 			loadResources(pageNumber, bookCode, chapterId, collectType);
 			break;
 		case R.id.type_num2:
+			if (formatCodes.size() <= 2) {
+				break;
+			}
 			highlightTypeButton(2);
 			formatCode = formatCodes.get(2);
 			pageNumber = 1;
 			loadResources(pageNumber, bookCode, chapterId, collectType);
 			break;
 		case R.id.type_num3:
+			if (formatCodes.size() <= 3) {
+				break;
+			}
 			highlightTypeButton(3);
 			formatCode = formatCodes.get(3);
 			pageNumber = 1;
 			loadResources(pageNumber, bookCode, chapterId, collectType);
 			break;
 		case R.id.type_num4:
+			if (formatCodes.size() <= 4) {
+				break;
+			}
 			highlightTypeButton(4);
 			formatCode = formatCodes.get(4);
 			pageNumber = 1;
 			loadResources(pageNumber, bookCode, chapterId, collectType);
 			break;
 		case R.id.type_num5:
+			if (formatCodes.size() <= 5) {
+				break;
+			}
 			highlightTypeButton(5);
 			formatCode = formatCodes.get(5);
 			pageNumber = 1;
 			loadResources(pageNumber, bookCode, chapterId, collectType);
 			break;
 		case R.id.type_num6:
+			if (formatCodes.size() <= 6) {
+				break;
+			}
 			highlightTypeButton(6);
 			formatCode = formatCodes.get(6);
 			pageNumber = 1;
 			loadResources(pageNumber, bookCode, chapterId, collectType);
 			break;
 		case R.id.type_num7:
+			if (formatCodes.size() <= 7) {
+				break;
+			}
 			highlightTypeButton(7);
 			formatCode = formatCodes.get(7);
 			pageNumber = 1;

@@ -49,6 +49,8 @@ public class BooksTest extends HomeTest {
 		host.tap("展开");
 		host.tap("格式1");
 		host.tap("类型2");
+		host.tap("类型3"); // there are two types and two formats: these pick nothing
+		host.tap("格式3");
 		host.tap("收起");
 		await("课间活动安全");
 		awaitGone("认识消防安全标志");
