@@ -66,8 +66,8 @@ public class AdapterHelp {
 
                 // Width is screen width minus 28dp of margin.
                 int width = ScreenUtils.getScreenWidth(context) - PreferencesUtils.dip2px(context, 28);
-                // Multiplying by 0 always sets the height to 0, whatever the screen width.
-                ivSubject.getLayoutParams().height = width * 0;
+                // The poster is half as high as it is wide.
+                ivSubject.getLayoutParams().height = width / 2;
 
                 Glide.with(mContext).load(Tools.getSmallImageUrl(item.getZtHaiBao()))
                         .error(R.drawable.defult_bg_img).placeholder(R.drawable.defult_bg_img).into(ivSubject);

@@ -2,6 +2,7 @@ package com.campus.res;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.webkit.WebView;
 
 import com.campus.TileTest;
@@ -13,7 +14,7 @@ import com.mx.garrano.menupower.MenuPowerActivity;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-/** The resource tiles: categories of a book down to a resource's page, a category's list, special topics. */
+/** The resource tiles: categories of a book down to a resource's page, a category's list, special topics (each with its poster). */
 public class ResourceMenusTest extends TileTest {
 
 	private String loaded() {
@@ -46,6 +47,11 @@ public class ResourceMenusTest extends TileTest {
 		host.runUntil(MenuPowerActivity.class, 5000);
 		openTile("学科资源");
 		await("安全教育日专题");
+		View topic = host.find("安全教育日专题"); // its poster shows above it
+		while (topic.findViewById(R.id.iv_pic) == null) {
+			topic = (View) topic.getParent();
+		}
+		assertTrue(topic.findViewById(R.id.iv_pic).getHeight() > 0);
 		host.tap("安全教育日专题");
 		url = loaded();
 		assertTrue(url, url.startsWith(servers.campus.url() + "rms/zt/z1.html"));
