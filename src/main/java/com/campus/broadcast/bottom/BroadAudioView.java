@@ -423,10 +423,8 @@ public class BroadAudioView extends LinearLayout {
 
     private void resetState() {
         try {
-            // Resetting to "all" changes only this view's code. The label and the owning dialog's
-            // area are left as they were, so the displayed area name can differ from what is sent
-            // next.
-            areaCode = "all";
+            // Back to every area, and the label says so, as the next recording goes there.
+            setArea("all", "全部分区");
             areaArrowImage.setImageResource(R.drawable.arrow_up);
             audioPlayer.stopPlayer();
             recordDurationTextView.setText("按住开始进行语音广播");

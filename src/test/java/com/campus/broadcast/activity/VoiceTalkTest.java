@@ -23,7 +23,7 @@ import stubserver.CampusServer;
  * Voice talk (tile 广播喊话): the talk page opens by itself, and its 取消 closes it before anything is recorded; the
  * home's 广播 opens it again; zones picked, a recording held for three seconds and sent. The recording goes up to the
  * resource server first: refused while the school's library space is used up, then taken, kept as a resource the box
- * can play, and broadcast at once.
+ * can play, and broadcast at once. A recording given up sets the zones back to all, and the label says so.
  */
 public class VoiceTalkTest extends AppTest {
 
@@ -70,6 +70,22 @@ public class VoiceTalkTest extends AppTest {
 		String play = read(servers.campus.url() + "rms/resplay/rmsCdnPlayOnePath.do?data="
 				+ URLEncoder.encode("{\"rcode\":\"" + CampusServer.str(task, "resid") + "\"}", "UTF-8"));
 		assertTrue(play, read(play).length() > 1000);
+
+		// a recording given up (放弃) sets the zones back to all; the label shows it, and the next one goes to every zone
+		host.tap("广播");
+		await("语音广播");
+		host.tap("全部分区");
+		await("教学楼二楼");
+		host.tap("教学楼二楼");
+		host.tap("确定");
+		await("部分分区");
+		host.hold("按住说话", 3000);
+		host.tap("放弃");
+		await("全部分区");
+		host.hold("按住说话", 3000);
+		host.tap("发送");
+		awaitGone("放弃");
+		assertEquals("all", CampusServer.str(BroadcastActions.lastCommand("mTaskUpload").getAsJsonObject("data"), "outputid"));
 	}
 
 	private static String read(String url) throws Exception {
