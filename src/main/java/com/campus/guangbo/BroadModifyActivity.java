@@ -58,8 +58,8 @@ public class BroadModifyActivity extends BaseActivity implements View.OnClickLis
 	String newExecTimes = "";
 	String newTime = "";
 	/**
-	 * Stays empty until a zone is picked, so an unchanged zone still compares unequal to a
-	 * non-empty task.mOutputid and counts as a change.
+	 * Starts as the task's own zones and is replaced when a zone is picked, so an unchanged zone
+	 * is sent as it was.
 	 */
 	String newOutputId = "";
 	String newContent = "";
@@ -75,6 +75,7 @@ public class BroadModifyActivity extends BaseActivity implements View.OnClickLis
 		fromSource = getIntent().getIntExtra("from",0);
 		type = getIntent().getIntExtra("Type", 0);
 		task = (TaskItem)getIntent().getSerializableExtra("task");
+		newOutputId = task.mOutputid;
 		dataString = getIntent().getStringExtra("mDataString");
 		if(null==dataString){
 			dataString = "";
