@@ -1,5 +1,11 @@
 package com.campus.guide;
 
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.campus.TileTest;
 import com.campus.guide.activity.AddRecordActivity;
 import com.campus.guide.activity.GuideDetialActivity;
@@ -9,10 +15,15 @@ import com.campus.guide.activity.SignResultActivity;
 import com.mx.garrano.Interceptor.IPitcureSelEvent;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import de.greenrobot.event.EventBus;
 
-/** Guide duty of a teacher on a shift that is open now: sign in late, explain, record, report. */
+/**
+ * Guide duty of a teacher on a shift that is open now: sign in late, explain, record, report; the detail of a shift
+ * that starts a minute later, left open offline until it starts, asks for the network.
+ */
 public class GuideDutyTest extends TileTest {
 
 	@Test
@@ -85,5 +96,20 @@ public class GuideDutyTest extends TileTest {
 		host.tap("提交");
 		host.runUntil(ReportListActivity.class, 5000);
 		await("今日护导正常");
+
+		// the detail of 北门, whose shift now starts in a minute, stays open with no network until the shift starts:
+		// it reloads then, and asks for the network
+		leaveScreen();
+		host.runUntil(HomeActivity.class, 5000);
+		servers.campus.data.getAsJsonObject("misc").getAsJsonObject("guide").getAsJsonArray("shifts").get(1)
+				.getAsJsonObject().addProperty("start", "+1");
+		host.tap("北门");
+		await("放学护导");
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		Shadows.shadowOf(network).setActiveNetworkInfo(null);
+		assertTrue(host.texts().toString(), host.waitFor("网络似乎有点问题", 30000));
+		Shadows.shadowOf(network).setActiveNetworkInfo(online);
 	}
 }

@@ -260,8 +260,14 @@ public class GuideDetialActivity extends ABaseActivity implements OnClickListene
                     @Override
                     public void run() {
                         if (GuideConstant.getCurrentTime() > guideDetail.getPstarttimelong()) {
-                            // Runs on the scheduler thread, not the main thread.
-                            getGuideData();
+                            // The check runs on the scheduler thread; the reload touches views, so
+                            // it goes to the main thread.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    getGuideData();
+                                }
+                            });
                             scheduler.shutdownNow();
                         }
                     }
