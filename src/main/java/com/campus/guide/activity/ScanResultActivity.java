@@ -199,7 +199,9 @@ public class ScanResultActivity extends ABaseActivity implements View.OnClickLis
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // Reuses this instance for a new scan and reloads with the new code.
+        // Reuses this instance for a new scan and reloads with the new code; the intent is kept so
+        // that a re-created screen reads the new code too.
+        setIntent(intent);
         guideCode = intent.getStringExtra("GUIDE_CODE");
         if (guideCode == null) {
             finish();
