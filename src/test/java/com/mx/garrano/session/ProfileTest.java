@@ -1,10 +1,11 @@
 package com.mx.garrano.session;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.mx.garrano.AppTest;
+
+import java.util.function.Supplier;
 
 import org.junit.Test;
 
@@ -27,13 +28,7 @@ public class ProfileTest extends AppTest {
 		await("安全第一，认真教学");
 		host.tap("提交");
 		JsonObject profile = servers.campus.data.getAsJsonObject("chat").getAsJsonObject("profiles").getAsJsonObject("teacher01");
-		long end = Host.now() + 80000;
-		while (!"安全第一，认真教学".equals(CampusServer.str(profile, "signature"))) {
-			if (Host.now() > end) {
-				throw new AssertionError("signature not saved: " + profile + " " + host.texts() + host.toasts());
-			}
-			host.run(200);
-		}
+		awaitSaved("安全第一，认真教学", () -> CampusServer.str(profile, "signature"));
 		assertEquals("王老师", CampusServer.str(servers.campus.user("teacher01"), "username"));
 
 		// the name row opens the name editor: the new name shows on the profile and is saved with 提交
@@ -43,8 +38,17 @@ public class ProfileTest extends AppTest {
 		host.tap("保存");
 		await("王明");
 		host.tap("提交");
-		for (end = Host.now() + 80000; !"王明".equals(CampusServer.str(servers.campus.user("teacher01"), "username")); host.run(200)) {
-			assertTrue("name not saved: " + host.texts() + host.toasts(), Host.now() < end);
+		awaitSaved("王明", () -> CampusServer.str(servers.campus.user("teacher01"), "username"));
+	}
+
+	/** Waits until the server holds the value saved. */
+	private void awaitSaved(String value, Supplier<String> saved) {
+		long end = Host.now() + 80000;
+		while (!value.equals(saved.get())) {
+			if (Host.now() > end) {
+				throw new AssertionError(value + " not saved: " + saved.get() + " " + host.texts() + host.toasts());
+			}
+			host.run(200);
 		}
 	}
 }
