@@ -701,6 +701,24 @@ public class Books extends BaseActivity implements View.OnClickListener {
 			pageNumber = 1;
 			loadResources(pageNumber, bookCode, chapterId, collectType);
 			break;
+		case R.id.class_num6:
+			if (typeCodes.size() <= 6) {
+				break;
+			}
+			highlightClassButton(6);
+			classCode = typeCodes.get(6);
+			pageNumber = 1;
+			loadResources(pageNumber, bookCode, chapterId, collectType);
+			break;
+		case R.id.class_num7:
+			if (typeCodes.size() <= 7) {
+				break;
+			}
+			highlightClassButton(7);
+			classCode = typeCodes.get(7);
+			pageNumber = 1;
+			loadResources(pageNumber, bookCode, chapterId, collectType);
+			break;
 		case R.id.type_all:
 			highlightTypeButton(0);
 			formatCode = "";

@@ -820,6 +820,18 @@ public class ChineseActivity extends BaseActivity implements OnClickListener {
 				pageNumber = 1;
 				loadResources(pageNumber, bookCode, chapterId, collectType);
 				break;
+			case R.id.class_num6:
+				selectClassButton(6);
+				typeCode = typeCodes.get(6);
+				pageNumber = 1;
+				loadResources(pageNumber, bookCode, chapterId, collectType);
+				break;
+			case R.id.class_num7:
+				selectClassButton(7);
+				typeCode = typeCodes.get(7);
+				pageNumber = 1;
+				loadResources(pageNumber, bookCode, chapterId, collectType);
+				break;
 			case R.id.type_all:
 				selectTypeButton(0);
 				formatCode = "";

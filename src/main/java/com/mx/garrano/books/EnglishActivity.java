@@ -952,6 +952,18 @@ public class EnglishActivity extends BaseActivity implements OnClickListener{
                 page = 1;
                 loadResources(page,bookCode, chapterId,favoriteType);
                 break;
+            case R.id.class_num6:
+                selectClassButton(6);
+                classCode = categoryCodes.get(6);
+                page = 1;
+                loadResources(page,bookCode, chapterId,favoriteType);
+                break;
+            case R.id.class_num7:
+                selectClassButton(7);
+                classCode = categoryCodes.get(7);
+                page = 1;
+                loadResources(page,bookCode, chapterId,favoriteType);
+                break;
             case R.id.type_all:
                 selectTypeButton(0);
                 formatCode = "";

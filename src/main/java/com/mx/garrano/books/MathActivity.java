@@ -792,6 +792,18 @@ public class MathActivity extends BaseActivity implements OnClickListener {
 				page=1;
 				loadResources(page,bookCode,chapterId,shouCangType);
 				break;
+			case R.id.class_num6:
+				highlightClass(6);
+				rmsTypeCode=classCodes.get(6);
+				page=1;
+				loadResources(page,bookCode,chapterId,shouCangType);
+				break;
+			case R.id.class_num7:
+				highlightClass(7);
+				rmsTypeCode=classCodes.get(7);
+				page=1;
+				loadResources(page,bookCode,chapterId,shouCangType);
+				break;
 			case R.id.type_all:
 				highlightType(0);
 				rmsFormat="";
