@@ -892,6 +892,7 @@ public class Books extends BaseActivity implements View.OnClickListener {
 				// clears the type filter.
 				classCode = typeCodes.get(position);
 				classAdapter.notifyDataSetChanged();
+				pageNumber = 1;
 				loadResources(1, bookCode, chapterId, collectType);
 			}
 		});
@@ -902,6 +903,7 @@ public class Books extends BaseActivity implements View.OnClickListener {
 				// Same as above: position 0 selects the empty code, meaning any format.
 				formatCode = formatCodes.get(position);
 				typeAdapter.notifyDataSetChanged();
+				pageNumber = 1;
 				loadResources(1, bookCode, chapterId, collectType);
 			}
 		});

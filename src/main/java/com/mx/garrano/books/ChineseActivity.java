@@ -994,7 +994,8 @@ public class ChineseActivity extends BaseActivity implements OnClickListener {
 				typeCode = typeCodes.get(pos);
 				typeGridAdapter.notifyDataSetChanged();
 
-				// Always restarts at page 1. pageNumber is left as it is.
+				// Always restarts at page 1, and so does pageNumber.
+				pageNumber = 1;
 				loadResources(1, bookCode, chapterId, collectType);
 			}
 		});
@@ -1004,6 +1005,7 @@ public class ChineseActivity extends BaseActivity implements OnClickListener {
 					long id) {
 				formatCode = formatCodes.get(pos);
 				formatGridAdapter.notifyDataSetChanged();
+				pageNumber = 1;
 				loadResources(1, bookCode, chapterId, collectType);
 			}
 		});

@@ -499,6 +499,7 @@ public class EnglishActivity extends BaseActivity implements OnClickListener{
                 // entry with the empty code, meaning no filter.
                 classCode = categoryCodes.get(position);
                 categoryAdapter.notifyDataSetChanged();
+                page = 1;
                 loadResources(1, bookCode, chapterId, favoriteType);
             }
         });
@@ -510,6 +511,7 @@ public class EnglishActivity extends BaseActivity implements OnClickListener{
 
                 formatCode = formatCodes.get(position);
                 formatAdapter.notifyDataSetChanged();
+                page = 1;
                 loadResources(1, bookCode, chapterId,favoriteType);
             }
         });

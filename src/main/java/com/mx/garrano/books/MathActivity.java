@@ -549,6 +549,7 @@ public class MathActivity extends BaseActivity implements OnClickListener {
 				// the class filter.
 				rmsTypeCode=classCodes.get(position);
 				classGridAdapter.notifyDataSetChanged();
+				page=1;
 				loadResources(1,bookCode,chapterId,shouCangType);
 			
 			}
@@ -559,6 +560,7 @@ public class MathActivity extends BaseActivity implements OnClickListener {
 			public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
 				rmsFormat=typeCodes.get(position);
 				typeGridAdapter.notifyDataSetChanged();
+				page=1;
 				loadResources(1,bookCode,chapterId,shouCangType);
 			}
 		});
