@@ -614,6 +614,7 @@ public class Books extends BaseActivity implements View.OnClickListener {
 			}
 			resources.clear();
 			resourceAdapter.notifyDataSetChanged();
+			pageNumber = 1;
 			loadResources(1, bookCode, chapterId, collectType);
 			break;
 		}

@@ -735,6 +735,7 @@ public class ChineseActivity extends BaseActivity implements OnClickListener {
 			}
 			resourceItems.clear();
 			resourceAdapter.notifyDataSetChanged();
+			pageNumber = 1;
 			loadResources(1, bookCode, chapterId, collectType);
 		}
 			break;

@@ -1110,6 +1110,7 @@ public class EnglishActivity extends BaseActivity implements OnClickListener{
 
                 resourceItems.clear();
                 resourceAdapter.notifyDataSetChanged();
+                page = 1;
                 loadResources(1,bookCode, chapterId,favoriteType);
                 break;
 

@@ -691,6 +691,7 @@ public class MathActivity extends BaseActivity implements OnClickListener {
 				}
 				resourceItems.clear();
 				resourceAdapter.notifyDataSetChanged();
+				page=1;
 				loadResources(1,bookCode,chapterId,shouCangType);
 			}break;
 			default:break;
