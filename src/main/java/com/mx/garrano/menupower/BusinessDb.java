@@ -836,10 +836,10 @@ public class BusinessDb {
 	 */
 	public void updateMyBusinessList(List<BusinessItem> items, BusinessType typeItem) {
 
+		if (database == null || !tableExists(businessTableName)) {
+			return;
+		}
 		try {
-			if (database == null || !tableExists(businessTableName)) {
-				return;
-			}
 			database.beginTransaction();
 			// Delete and reinsert happen in one transaction, so a failure outside the per-row
 			// catches rolls back to the previous list.
