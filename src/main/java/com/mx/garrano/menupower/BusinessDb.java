@@ -409,9 +409,9 @@ public class BusinessDb {
 	public boolean queryAllBusiPower(List<BusinessItem> items) {
 		boolean result = false;
 		Cursor cursor = null;
+		if (database == null)
+			return false;
 		try {
-			if (database == null)
-				return false;
 			// Queries are wrapped in a transaction so when called inside deleteAllAndInsert they
 			// join the outer one.
 			database.beginTransaction();
@@ -538,11 +538,11 @@ public class BusinessDb {
 	public List<BusinessItem> queryBusinessListByTypeIndex(String typeIndex) {
 		List<BusinessItem> list = new ArrayList<BusinessItem>();
 		Cursor cursor = null;
+		if (database == null) {
+			return list;
+		}
 		try {
 
-			if (database == null) {
-				return list;
-			}
 			if (typeIndex == null) {
 				typeIndex = "";
 			}
@@ -579,11 +579,11 @@ public class BusinessDb {
 	public void qureyBusinessList(List<BusinessItem> list, String parent_code, String software) {
 
 		Cursor cursor = null;
+		if (database == null) {
+			return;
+		}
 		try {
 
-			if (database == null) {
-				return;
-			}
 			if (parent_code == null) {
 				parent_code = "";
 			}
@@ -617,11 +617,10 @@ public class BusinessDb {
 	public void queryFirstStageBusinessList(List<BusinessItem> list) {
 
 		Cursor cursor = null;
+		if (database == null) {
+			return;
+		}
 		try {
-
-			if (database == null) {
-				return;
-			}
 
 			database.beginTransaction();
 			String sql = String.format("select * from %s where parent_code='' order by typeIndex", businessTableName);
@@ -653,11 +652,10 @@ public class BusinessDb {
 	public void queryMyBusinessList(List<BusinessItem> list, String software) {
 
 		Cursor cursor = null;
+		if (database == null) {
+			return;
+		}
 		try {
-
-			if (database == null) {
-				return;
-			}
 
 			database.beginTransaction();
 			// "My apps" rows are those with typeCode "mylist", the default set in insertItems.
@@ -950,9 +948,9 @@ public class BusinessDb {
 	 */
 	public boolean deleteAllAndInsert(List<BusinessItem> businessItems, List<BusinessType> typeItems) {
 		boolean result = false;
+		if (database == null)
+			return false;
 		try {
-			if (database == null)
-				return false;
 			database.beginTransaction();
 
 			// Each helper returns false instead of throwing, so the flags are checked below; if
