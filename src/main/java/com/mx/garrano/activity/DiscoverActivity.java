@@ -487,8 +487,9 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
 				// Load-more stays off until the first "new" response decides whether there are
 				// older records.
 				friendsList.setPullLoadEnable(false);
-				// newestRecordId is not reset here, so the first-load branch in onSuccess runs
-				// only if it is still 0.
+				// newestRecordId is reset here, so the first-load branch in onSuccess runs again
+				// for the new account.
+				newestRecordId = 0;
 				oldestRecordId = DBManager.Instance(DiscoverActivity.this).getFriendCircleTable()
 						.queryFriendMsgs(cachedList, 0, pageSize, -1, username);
 				if(cachedList != null && cachedList.size() > 0) {
