@@ -559,16 +559,17 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
 				// circleId is dereferenced, so an event whose model has a null circle id throws
 				// here.
 				String circleId = ((FriendModel) type.mObject).getCircleId();
-				// If no entry has a matching circleId, position 0 is used. When the list is empty,
-				// remove(0) and set(0, ...) throw IndexOutOfBoundsException.
-				int targetPosition = 0;
+				// A post the list does not hold removes no row.
+				int targetPosition = -1;
 				for(int i=0; i<circleList.size(); i++) {
 					if(circleId.equals(circleList.get(i).getCircleId())) {
 						targetPosition = i;
 						break;
 					}
 				}
-				circleList.remove(targetPosition);
+				if (targetPosition >= 0) {
+					circleList.remove(targetPosition);
+				}
 			} else if (OperateEventType.OperateType.circle_info_back.equals(type.mOperateType)) {
 				FriendModel fm = (FriendModel) type.mObject;
 				// A post the list does not hold (one further back, opened from the album) changes
