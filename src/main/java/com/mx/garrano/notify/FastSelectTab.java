@@ -42,12 +42,12 @@ public class FastSelectTab extends BaseTabActivity {
         from = getIntent().getIntExtra("from", 0);
         type = getIntent().getIntExtra("type", -1);
         tabHost = getTabHost();
-        // The personal and cluster tabs are always added first, so a later branch that adds the
-        // same kind gives a second tab with an identical tag.
-        addPersonalTab();
-        addClusterTab();
         // 直接打开
         if (type == -1) {
+            // The personal and cluster tabs come first only when opened directly; the branches
+            // below add the one tab of their kind.
+            addPersonalTab();
+            addClusterTab();
             // The public tab appears only when that query returns at least one entry.
             DBManager.Instance(this).getRousterDb().queryRousterByGroupId("", allRousters, 4);
             if (allRousters != null && allRousters.size() > 0) {
@@ -76,8 +76,8 @@ public class FastSelectTab extends BaseTabActivity {
         Intent intent = new Intent();
         intent.setClass(this, FastSelectListExActivity.class);
         intent.putExtra("from", from);
-        // Passes the list that rousters holds when this runs; in onCreate that is still the empty
-        // default, because the extra is read afterwards.
+        // Passes the list that rousters holds when this runs: the empty default when opened
+        // directly, the list read from the extra with type 2.
         intent.putExtra("addRousters", (Serializable) rousters);
         tabHost.addTab(tabHost.newTabSpec("个人").setIndicator("个人", null).setContent(intent));
     }
