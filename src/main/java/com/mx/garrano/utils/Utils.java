@@ -23,6 +23,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Vibrator;
+import android.text.format.DateUtils;
 import android.util.SparseIntArray;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -1237,11 +1238,9 @@ public class Utils {
 		String[] arr = myContext.getResources().getStringArray(
 				R.array.week_idx);
 
-		int weekToday = DateToWeek(new Date());
 		int weekRead = DateToWeek(dt);
-		// The dates are compared only by weekday, so a date exactly a week ago still counts as
-		// today and shows only the time.
-		if (weekToday != weekRead) {
+		// Any day other than today, a week ago on the same weekday too, shows its weekday.
+		if (!DateUtils.isToday(dt.getTime())) {
 			dateFormat = new SimpleDateFormat("HH:mm");
 			result = arr[weekRead - 1] + " " + dateFormat.format(dt);
 		} else {
@@ -1262,9 +1261,8 @@ public class Utils {
 		String[] arr = myContext.getResources().getStringArray(
 				R.array.week_idx);
 
-		int weekToday = DateToWeek(new Date());
 		int weekRead = DateToWeek(dt);
-		if (weekToday != weekRead) {
+		if (!DateUtils.isToday(dt.getTime())) {
 			result = arr[weekRead - 1];
 		} else {
 			dateFormat = new SimpleDateFormat("HH:mm");
