@@ -1,9 +1,11 @@
 package com.mx.garrano.homepage.bean;
 
+import java.io.Serializable;
+
 /**
  * Fields default to empty strings, so renderers can read them without null checks.
  */
-public class HotFootItem {
+public class HotFootItem implements Serializable {
     /** 地理位置描述 */
     public String location = "";
     /** 描述内容 */

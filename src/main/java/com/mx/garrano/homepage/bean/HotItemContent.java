@@ -2,9 +2,10 @@ package com.mx.garrano.homepage.bean;
 
 import android.text.TextUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
-public class HotItemContent {
+public class HotItemContent implements Serializable {
     public String title = "";
     public String textcontent = "";
     public String contenturl = "";

@@ -2,7 +2,9 @@ package com.mx.garrano.homepage.bean;
 
 import org.jivesoftware.smack.util.StringUtils;
 
-public class HotItemHead {
+import java.io.Serializable;
+
+public class HotItemHead implements Serializable {
     public String pic = "";
     public String name = "";
     public String time = "";
