@@ -127,6 +127,7 @@ public class DangerListActivity extends BaseActivity  implements AsyEevent{
 		super.onDestroy();
 		//反注册事件
 		EventBus.getDefault().unregister(this);
+		unregisterReceiver(listener);
 	}
 	
 	private Loading loadingDialog;
