@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * Picks schools for the danger module as a stack of drill-down pages in one pager. Page 0 lists
  * schools under the stored org id, and each replaceFragment event pushes a child page. Results go
- * back through setResult with a "schoolData" or "schoolList" extra.
+ * back through setResult with RESULT_OK and a "schoolData" extra.
  */
 public class DangerSchoolSelectAcitivity extends BaseActivity implements
         View.OnClickListener {
@@ -158,15 +158,15 @@ public class DangerSchoolSelectAcitivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Codes 1/1 come from the "view selected" child started in onClick. The selection is
-        // replaced, then passed up with result code 105 and the activity closes. Because an
-        // exception here is swallowed, a missing extra still returns the old selection.
-        if (requestCode == 1 && resultCode == 1) {
+        // Code 1 comes from the "view selected" child started in onClick, which is this same
+        // screen: it returns its pick with RESULT_OK under "schoolData". The selection is
+        // replaced by it, then passed up the same way and the activity closes.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             try {
-                ArrayList<SchoolData> list = (ArrayList<SchoolData>) data
-                        .getSerializableExtra("schoolList");
+                SchoolData school = (SchoolData) data
+                        .getSerializableExtra("schoolData");
                 selectedSchools.clear();
-                selectedSchools.addAll(list);
+                selectedSchools.add(school);
                 selectCountView.setText("查看已选(" + selectedSchools.size()
                         + ")");
                 schoolAdapter.setSelectedList(selectedSchools);
@@ -176,8 +176,8 @@ public class DangerSchoolSelectAcitivity extends BaseActivity implements
 
             }
             Intent d = new Intent();
-            d.putExtra("schoolList", selectedSchools);
-            setResult(105, d);
+            d.putExtra("schoolData", data.getSerializableExtra("schoolData"));
+            setResult(RESULT_OK, d);
             finish();
         } else if (requestCode == 3 && resultCode == 3) {
             Intent d = new Intent();
