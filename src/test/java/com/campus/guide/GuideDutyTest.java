@@ -1,5 +1,6 @@
 package com.campus.guide;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -20,9 +21,15 @@ import org.robolectric.Shadows;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
+
+import stubserver.CampusServer;
+
 /**
  * Guide duty of a teacher on a shift that is open now: sign in late, explain, record, report; the detail of a shift
- * that starts a minute later, left open offline until it starts, asks for the network.
+ * that starts a minute later, left before it starts, asks nothing more then; left open offline until it starts, it
+ * asks for the network.
  */
 public class GuideDutyTest extends TileTest {
 
@@ -103,6 +110,20 @@ public class GuideDutyTest extends TileTest {
 		host.runUntil(HomeActivity.class, 5000);
 		servers.campus.data.getAsJsonObject("misc").getAsJsonObject("guide").getAsJsonArray("shifts").get(1)
 				.getAsJsonObject().addProperty("start", "+1");
+		// left before the shift starts, the detail asks the server for nothing more when it starts
+		AtomicInteger details = new AtomicInteger();
+		Function<CampusServer.Req, Object> detail = servers.campus.handler("getProtectGuideDetail.action");
+		servers.campus.on("getProtectGuideDetail.action", r -> {
+			details.incrementAndGet();
+			return detail.apply(r);
+		});
+		host.tap("北门");
+		await("放学护导");
+		leaveScreen();
+		host.runUntil(HomeActivity.class, 5000);
+		int asked = details.get();
+		host.run(65000);
+		assertEquals(asked, details.get());
 		host.tap("北门");
 		await("放学护导");
 		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()

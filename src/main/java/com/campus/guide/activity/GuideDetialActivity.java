@@ -348,6 +348,9 @@ public class GuideDetialActivity extends ABaseActivity implements OnClickListene
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         OkGo.getInstance().cancelTag(this);
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
     }
 
     /**
