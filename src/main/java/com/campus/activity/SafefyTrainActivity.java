@@ -150,6 +150,7 @@ public class SafefyTrainActivity extends BaseListActivity implements PullToRefre
             }
         } catch (Exception e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
         }
     }
 
