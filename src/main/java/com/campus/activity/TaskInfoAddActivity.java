@@ -181,9 +181,9 @@ public class TaskInfoAddActivity extends BaseActivity implements View.OnClickLis
             Method m = view.getClass().getDeclaredMethod("onMeasure", int.class, int.class);
             m.setAccessible(true);
 
-            // The width is bounded by the parent's measured width, so wrapped text gives a
-            // realistic height.
-            w = View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getMeasuredWidth(),
+            // The width is bounded by the screen width, which the full-width parent takes once laid
+            // out (its measured width is still 0 here), so wrapped text gives a realistic height.
+            w = View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels,
                     View.MeasureSpec.AT_MOST);
             m.invoke(view, w, h);
         } catch (Exception e) {

@@ -88,7 +88,7 @@ public class TaskInfoAddActivity extends BaseActivity implements View.OnClickLis
             method.setAccessible(true);
             method.invoke(view,
                     View.MeasureSpec.makeMeasureSpec(
-                            ((View) view.getParent()).getMeasuredWidth(),
+                            getResources().getDisplayMetrics().widthPixels,
                             View.MeasureSpec.AT_MOST),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         } catch (Exception e) {}
