@@ -1,12 +1,13 @@
 package com.campus.specialexamination.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Package-private, so it can only be used inside this package, for example through
  * SpotSortBean.contentlist.
  */
-class SpotContentBean {
+class SpotContentBean implements Serializable {
         private int checkscoretype;
         private String content;
         /**

@@ -1,11 +1,12 @@
 package com.campus.specialexamination.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Package-private like SpotContentBean, so it is visible only within this package.
  */
-class SpotSortBean {
+class SpotSortBean implements Serializable {
 
     /**
      * sortid : string
