@@ -207,10 +207,23 @@ public class UploadTestThread implements Callable<Integer>{
 			obj.put("checknum", patrolRecord.getChecknum());
 			obj.put("typeid", patrolRecord.getTypeid());
 			obj.put("risksstatus", patrolRecord.getRiskstatus());
+			// The uploaded picture and voice addresses go with the record, joined with "#_" as
+			// content, pictures, a blank slot, voice, then the length.
+			obj.put("questioncontent", nonEmptyOrSpace(patrolRecord.getContent())
+					+ "#_" + nonEmptyOrSpace(patrolRecord.getPicnet()) + "#_ #_"
+					+ nonEmptyOrSpace(patrolRecord.getVoicenet()) + "#_"
+					+ patrolRecord.getNetlength());
 			jsonArray.put(obj);
 		} catch (Exception e) {
 
 		}
+	}
+
+	private String nonEmptyOrSpace(String data) {
+		if (data == null || data.length() == 0) {
+			return " ";
+		}
+		return data;
 	}
 
 	/**
