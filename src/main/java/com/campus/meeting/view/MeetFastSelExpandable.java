@@ -385,7 +385,10 @@ public class MeetFastSelExpandable extends BaseExpandableListAdapter {
                                                 ((SelectMeetMembersActivity) activity)
                                                         .onFresh(rouster);
                                             } catch (Exception e6) {
-
+                                                try {
+                                                    ((SelectMembersActivity) activity).onFresh(rouster);
+                                                } catch (Exception e7) {
+                                                }
                                             }
                                         }
                                     }
@@ -487,6 +490,10 @@ public class MeetFastSelExpandable extends BaseExpandableListAdapter {
                                         try {
                                             ((SelectMeetMembersActivity) activity).onFresh(info);
                                         } catch (Exception e6) {
+                                            try {
+                                                ((SelectMembersActivity) activity).onFresh(info);
+                                            } catch (Exception e7) {
+                                            }
                                         }
                                     }
                                 }
