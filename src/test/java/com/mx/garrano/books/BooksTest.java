@@ -1,14 +1,20 @@
 package com.mx.garrano.books;
 
+import android.widget.ListView;
+
 import com.campus.activity.ResourceReply;
 import com.campus.activity.WebviewActivity;
+import com.mx.garrano.R;
 import com.mx.garrano.homepage.HomeTest;
 
 import org.junit.Test;
 
+import stubserver.Host;
+
 /**
  * The safety class (tile 安全课堂: the user's books of the first stage and a book's resources; a resource praised, set
- * to 授课, then listed under 教学资源, and commented; the numbered format and type buttons) and the culture class.
+ * to 授课, then listed under 教学资源, and commented; the numbered format and type buttons; a book of more than a page
+ * and its 加载更多) and the culture class.
  */
 public class BooksTest extends HomeTest {
 
@@ -54,6 +60,18 @@ public class BooksTest extends HomeTest {
 		host.tap("收起");
 		await("课间活动安全");
 		awaitGone("认识消防安全标志");
+		// 初中's book holds more than a page of them (微课 视频 still chosen): 加载更多 brings the second page, and
+		// again after a type picked in the grid, which lists the first page anew
+		host.tap("初中");
+		await("防溺水自救");
+		tapBelow("加载更多");
+		awaitBelow("骑行安全");
+		host.tap("展开");
+		host.tap("微课");
+		host.tap("收起");
+		awaitGone("骑行安全");
+		tapBelow("加载更多");
+		awaitBelow("骑行安全");
 		leaveScreen();
 		openTile("校园文化");
 		open(Cultures.class);
@@ -65,5 +83,22 @@ public class BooksTest extends HomeTest {
 		host.tap("校训");
 		host.tap("收起");
 		await("校训释义");
+	}
+
+	/** Runs until the text shows, swiping the resource list down to its last rows as a person looks for it. */
+	private void awaitBelow(String text) {
+		for (long end = Host.now() + 20000; !host.shows(text); host.run(100)) {
+			if (Host.now() > end) {
+				await(text);
+			}
+			ListView list = (ListView) host.current().findViewById(R.id.list1);
+			list.setSelection(list.getCount() - 1);
+		}
+	}
+
+	/** Taps the text once the resource list, swiped down to its end, shows it. */
+	private void tapBelow(String text) {
+		awaitBelow(text);
+		host.tap(text);
 	}
 }
