@@ -41,9 +41,9 @@ public class BooksTest extends HomeTest {
 		host.runUntil(WebviewActivity.class, 5000);
 		leaveScreen(); // the page
 		open(Books.class);
-		host.tap("教学资源");
-		await("课间活动安全");
+		host.tap("教学资源"); // the list is emptied at the tap: 课间活动安全 shows again once its reply is in
 		awaitGone("认识消防安全标志");
+		await("课间活动安全");
 		// a numbered button picks the format or type of its own number: 格式2 图文, then 格式1 视频 with 类型2 微课
 		host.tap("课程资源");
 		await("认识消防安全标志");
@@ -61,7 +61,7 @@ public class BooksTest extends HomeTest {
 		await("课间活动安全");
 		awaitGone("认识消防安全标志");
 		// 初中's book holds more than a page of them (微课 视频 still chosen): 加载更多 brings the second page, and
-		// again after a type picked in the grid, which lists the first page anew
+		// again after a type picked in the grid or the book in 切换课程, each listing the first page anew
 		host.tap("初中");
 		await("防溺水自救");
 		tapBelow("加载更多");
@@ -69,6 +69,14 @@ public class BooksTest extends HomeTest {
 		host.tap("展开");
 		host.tap("微课");
 		host.tap("收起");
+		awaitGone("骑行安全");
+		tapBelow("加载更多");
+		awaitBelow("骑行安全");
+		// the same book picked in 切换课程
+		host.tap("切换课程");
+		host.runUntil(LessonChangeActivity.class, 5000);
+		host.tap("确定");
+		open(Books.class);
 		awaitGone("骑行安全");
 		tapBelow("加载更多");
 		awaitBelow("骑行安全");
