@@ -104,7 +104,7 @@ public class UploadTestThread implements Callable<Integer>{
 			DBManager.Instance(context).getPatrolDb().updatePatrolRecord(record);
 		} else {
 			EventBus.getDefault().post(
-					new IUploadPatrolEvent(IUploadPatrolEvent.mStatus.fail));// 发消息刷新界面上传记录
+					new IUploadPatrolEvent(patrolPoint, IUploadPatrolEvent.mStatus.fail));// 发消息刷新界面上传记录
 					return null;
 		}
 		return voiceNet;
@@ -166,7 +166,7 @@ public class UploadTestThread implements Callable<Integer>{
 			} else {
 				if (picnet.length() == 0) {
 					EventBus.getDefault().post(
-							new IUploadPatrolEvent(
+							new IUploadPatrolEvent(patrolPoint,
 									IUploadPatrolEvent.mStatus.fail));// 发消息刷新界面上传记录
 					return null;
 				} else {
@@ -175,7 +175,7 @@ public class UploadTestThread implements Callable<Integer>{
 					DBManager.Instance(context).getPatrolDb()
 							.updatePatrolRecordPic(record);
 					EventBus.getDefault().post(
-							new IUploadPatrolEvent(
+							new IUploadPatrolEvent(patrolPoint,
 									IUploadPatrolEvent.mStatus.fail));// 发消息刷新界面上传记录
 					return null;
 				}
