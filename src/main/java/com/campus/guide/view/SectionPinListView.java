@@ -21,6 +21,9 @@ public class SectionPinListView extends ListView implements AbsListView.OnScroll
 	private float pinOffset = 0f;
 	private int stickySection = -1;
 	private int measureMode = MeasureSpec.EXACTLY;
+	// The adapter as set, without the wrapper getAdapter returns once header views are added, so
+	// its positions exclude the headers.
+	private ListAdapter adapter = null;
 
 	
 	public SectionPinListView(Context context) {
@@ -40,8 +43,8 @@ public class SectionPinListView extends ListView implements AbsListView.OnScroll
 	}
 
 	private View getSectionView(int position) {
-		if (getAdapter() != null) {
-			return getAdapter().getView(position, null, this);
+		if (adapter != null) {
+			return adapter.getView(position, null, this);
 		}
 		return null;
 	}
@@ -76,7 +79,7 @@ public class SectionPinListView extends ListView implements AbsListView.OnScroll
 	 * SectionPinAdapter.
 	 */
 	private int findSectionIndex(int from) {
-		if (getAdapter() == null) {
+		if (adapter == null) {
 			return -1;
 		}
 		for (int i = from; i >= 0; i--) {
@@ -91,7 +94,6 @@ public class SectionPinListView extends ListView implements AbsListView.OnScroll
 	 * type 0 (the first delegate of a MultiItemTypeAdapter) are the headers.
 	 */
 	private boolean isSection(int position) {
-		ListAdapter adapter = getAdapter();
 		if (adapter instanceof SectionPinAdapter) {
 			return ((SectionPinAdapter) adapter).isSection(position);
 		}
@@ -126,8 +128,8 @@ public class SectionPinListView extends ListView implements AbsListView.OnScroll
 			scrollListener.onScroll(v, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
 		int headerCount = this.getHeaderViewsCount();
-		if (getAdapter() != null && sectionPinEnabled && firstVisibleItem >= headerCount) {
-			if (getAdapter().getCount() > 0) {
+		if (adapter != null && sectionPinEnabled && firstVisibleItem >= headerCount) {
+			if (adapter.getCount() > 0) {
 				// Adapter positions exclude list header views, so the first visible index is
 				// shifted by their count.
 				firstVisibleItem -= headerCount;
@@ -141,7 +143,7 @@ public class SectionPinListView extends ListView implements AbsListView.OnScroll
 				if (sectionView != null) {
 					pinOffset = 0f;
 					for (int i = 0; i < visibleItemCount; i++) {
-						if (i + firstVisibleItem >= getAdapter().getCount() || !isSection(i + firstVisibleItem))
+						if (i + firstVisibleItem >= adapter.getCount() || !isSection(i + firstVisibleItem))
 							continue;
 						View section = getChildAt(i);
 						if (section == null)
@@ -184,6 +186,7 @@ public class SectionPinListView extends ListView implements AbsListView.OnScroll
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
+		this.adapter = adapter;
 		super.setAdapter(adapter);
 	}
 
