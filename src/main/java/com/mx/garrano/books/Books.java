@@ -380,7 +380,7 @@ public class Books extends BaseActivity implements View.OnClickListener {
 								rd.setImageUrl(imageUrl);
 								// Integer.valueOf throws on a non-numeric count. The outer catch
 								// then ends the loop, items already added stay in resources, and
-								// only the progress bar is hidden.
+								// the catch hides the progress bar and tells the list of them.
 								rd.setFavority(Integer.valueOf(favority));
 								rd.setShareCount(Integer.valueOf(shareCount));
 								rd.setSupportCount(Integer.valueOf(supportCount));
@@ -415,6 +415,7 @@ public class Books extends BaseActivity implements View.OnClickListener {
 							resourceAdapter.notifyDataSetChanged();
 						} catch (Exception e) {
 							findViewById(R.id.progressbar).setVisibility(View.GONE);
+							resourceAdapter.notifyDataSetChanged();
 						}
 					}
 				});

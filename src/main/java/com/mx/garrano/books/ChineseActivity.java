@@ -566,8 +566,8 @@ public class ChineseActivity extends BaseActivity implements OnClickListener {
 									item.setUrl(Constants.RES_HOST + resUrl);
 									item.setImageUrl(resImage);
 									// Integer.valueOf throws on a missing or non-numeric count.
-									// The catch below then hides the progress bar and drops the
-									// rest of the page.
+									// The catch below then hides the progress bar, tells the list of
+									// the items already added and drops the rest of the page.
 									item.setFavority(Integer
 											.valueOf(resFavority));
 									item.setShareCount(Integer
@@ -608,6 +608,7 @@ public class ChineseActivity extends BaseActivity implements OnClickListener {
 							} catch (Exception ex) {
 								findViewById(R.id.progressbar).setVisibility(
 										View.GONE);
+								resourceAdapter.notifyDataSetChanged();
 							}
 						}
 

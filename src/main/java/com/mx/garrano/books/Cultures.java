@@ -282,8 +282,8 @@ public class Cultures extends BaseActivity implements android.view.View.OnClickL
 						resourceItem.setUrl(Constants.RES_HOST + resUrl);
 						resourceItem.setImageUrl(imgUrl);
 						// The three counts are parsed with Integer.valueOf; a non-numeric or empty
-						// value throws, the outer catch swallows it, and the rest of this page,
-						// including footer and progress updates, is skipped.
+						// value throws, the outer catch tells the list of the rows already added, and
+						// the rest of this page, including footer and progress updates, is skipped.
 						resourceItem.setFavority(Integer.valueOf(favority));
 						resourceItem.setShareCount(Integer.valueOf(share));
 						resourceItem.setSupportCount(Integer.valueOf(support));
@@ -312,7 +312,7 @@ public class Cultures extends BaseActivity implements android.view.View.OnClickL
 					openImageView.setVisibility(View.VISIBLE);
 					resourceAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
-
+					resourceAdapter.notifyDataSetChanged();
 				}
 			}
         });

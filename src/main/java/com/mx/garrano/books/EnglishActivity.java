@@ -722,7 +722,8 @@ public class EnglishActivity extends BaseActivity implements OnClickListener{
                                     item.setImageUrl(resCompleteImg);
                                     // Integer.valueOf throws on an empty or non-numeric count.
                                     // That exception lands in the catch below, which drops the
-                                    // rest of this page and only hides the progress bar.
+                                    // rest of this page, hides the progress bar and tells the list of the
+                                    // items already added.
                                     item.setFavority(Integer.valueOf(resCollection));
                                     item.setShareCount(Integer.valueOf(resRelay));
                                     item.setSupportCount(Integer.valueOf(resPraise));
@@ -753,6 +754,7 @@ public class EnglishActivity extends BaseActivity implements OnClickListener{
                                 resourceAdapter.notifyDataSetChanged();
                             } catch (Exception e) {
                                 findViewById(R.id.progressbar).setVisibility(View.GONE);
+                                resourceAdapter.notifyDataSetChanged();
                             }
                         }
                     });

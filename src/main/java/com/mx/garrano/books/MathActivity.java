@@ -348,8 +348,8 @@ public class MathActivity extends BaseActivity implements OnClickListener {
 						item.setUrl(Constants.RES_HOST+resUrl);
 						item.setImageUrl(resCompleteImg);
 						// Integer.valueOf throws on a missing or non-numeric count. The catch
-						// below then only hides the progress bar, so items parsed before the
-						// failure stay in the list.
+						// below then hides the progress bar and tells the list, so items parsed
+						// before the failure stay in the list and show.
 						item.setFavority(Integer.valueOf(resCollection));
 						item.setShareCount(Integer.valueOf(resRelay));
 						item.setSupportCount(Integer.valueOf(resPraise));
@@ -379,6 +379,7 @@ public class MathActivity extends BaseActivity implements OnClickListener {
 					resourceAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					findViewById(R.id.progressbar).setVisibility(View.GONE);
+					resourceAdapter.notifyDataSetChanged();
 				}
 			}
 		});
