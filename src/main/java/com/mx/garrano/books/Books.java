@@ -862,7 +862,10 @@ public class Books extends BaseActivity implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Positions map straight onto resources because the list has a footer but no
-				// header.
+				// header; the footer's own position, resources.size(), is ignored.
+				if (position >= resources.size()) {
+					return;
+				}
 				ResourceItem r = resources.get(position);
 				if (null != r) {
 					String url = r.getUrl();

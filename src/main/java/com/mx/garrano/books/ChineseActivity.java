@@ -960,8 +960,11 @@ public class ChineseActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View selectedView,
 					int position, long id) {
-				// position comes from the ListView. With a footer, a tap on the footer itself
-				// would give an index equal to resourceItems.size().
+				// position comes from the ListView. With a footer, a click on the footer itself
+				// gives an index equal to resourceItems.size(), which is ignored.
+				if (position >= resourceItems.size()) {
+					return;
+				}
 				ResourceItem item = resourceItems.get(position);
 				if (item != null) {
 					String url = item.getUrl();

@@ -467,8 +467,11 @@ public class EnglishActivity extends BaseActivity implements OnClickListener{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // position comes from the ListView, which also counts the footer; the footer is
-                // not clickable by default, so positions stay inside resourceItems.
+                // position comes from the ListView, which also counts the footer; a click on the
+                // footer gives resourceItems.size(), which is ignored.
+                if (position >= resourceItems.size()) {
+                    return;
+                }
                 ResourceItem item = resourceItems.get(position);
                 if (item != null) {
                     String url = item.getUrl();

@@ -521,8 +521,11 @@ public class MathActivity extends BaseActivity implements OnClickListener {
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
-				// position is used directly as an index into resourceItems. A footer click would
-				// pass a position one past the end of the list.
+				// position is used directly as an index into resourceItems. A footer click
+				// passes a position one past the end of the list, which is ignored.
+				if (position >= resourceItems.size()) {
+					return;
+				}
 				ResourceItem item = resourceItems.get(position);
 				if (item != null) {
 					String goUrl = item.getUrl();
