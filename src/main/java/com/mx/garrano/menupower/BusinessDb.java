@@ -923,6 +923,8 @@ public class BusinessDb {
 	 * @return
 	 */
 	public boolean dropTable() {
+		if (database == null)
+			return false;
 		try {
 
 			// Both drops share one transaction; each drop still returns false silently if its
