@@ -49,6 +49,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -199,7 +200,7 @@ public static final Pattern PATTERN = Pattern.compile("^(?=.*[a-zA-Z])(?=.*[0-9]
 		// 加密
 		String string=null;
 		try{
-			string=Tool.julongXMPPEncoding(new String(byteArray));			
+			string=Tool.julongXMPPEncoding(new String(byteArray, StandardCharsets.ISO_8859_1));			
 			byteArray = string.getBytes();
 			string = new String(byteArray,"US-ASCII");
 		} catch (UnsupportedEncodingException e) {
@@ -1188,7 +1189,7 @@ public static final Pattern PATTERN = Pattern.compile("^(?=.*[a-zA-Z])(?=.*[0-9]
 		string = Tool.julongXMPPDecoding(string);
 		// 将string转换成字节数组
 		byte[] byteArray=null;
-		byteArray=string.getBytes();
+		byteArray=string.getBytes(StandardCharsets.ISO_8859_1);
 		return byteArray;
 	}
 	
