@@ -57,7 +57,9 @@ public class MenuPowerActivityTest extends HomeTest {
 
 	/**
 	 * A finger on the badge of the tile that shows the name in the container, as a person taps it: once the tile shows
-	 * its badge (edit mode lays the grids out again), scrolled into sight, it must show its image on at least 12 dp
+	 * its badge (edit mode lays the grids out again) on a screen that has laid out its last change (a grid not yet laid
+	 * out after a removal still shows the old names, and gives the tapped tile to the next app before its click runs),
+	 * scrolled into sight, it must show its image on at least 12 dp
 	 * each way (Host's finger), and the touch goes down and up at its middle through the screen. A touch that lands
 	 * while the screen still scrolls (it scrolls itself to the top just after it opens) only stops it: the person
 	 * taps again. The badge stays pressed until the click it posted has run.
@@ -68,7 +70,8 @@ public class MenuPowerActivityTest extends HomeTest {
 			for (long end = Host.now() + 15000; ; host.run(50)) {
 				View tile = tileIn(host.current().findViewById(container), name);
 				badge = tile == null ? null : tile.findViewById(R.id.iv_tip);
-				if (badge != null && badge.isShown() && ((ImageView) badge).getDrawable() != null || Host.now() > end) {
+				if (badge != null && badge.isShown() && ((ImageView) badge).getDrawable() != null && !badge.getRootView().isLayoutRequested()
+						|| Host.now() > end) {
 					break;
 				}
 			}
