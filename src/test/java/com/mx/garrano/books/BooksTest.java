@@ -1,22 +1,17 @@
 package com.mx.garrano.books;
 
-import android.widget.ListView;
-
+import com.campus.TileTest;
 import com.campus.activity.ResourceReply;
 import com.campus.activity.WebviewActivity;
-import com.mx.garrano.R;
-import com.mx.garrano.homepage.HomeTest;
 
 import org.junit.Test;
-
-import stubserver.Host;
 
 /**
  * The safety class (tile 安全课堂: the user's books of the first stage and a book's resources; a resource praised, set
  * to 授课, then listed under 教学资源, and commented; the numbered format and type buttons; a book of more than a page
  * and its 加载更多) and the culture class.
  */
-public class BooksTest extends HomeTest {
+public class BooksTest extends TileTest {
 
 	@Test
 	public void safetyAndCultureClassesShowTheirResources() {
@@ -91,17 +86,6 @@ public class BooksTest extends HomeTest {
 		host.tap("校训");
 		host.tap("收起");
 		await("校训释义");
-	}
-
-	/** Runs until the text shows, swiping the resource list down to its last rows as a person looks for it. */
-	private void awaitBelow(String text) {
-		for (long end = Host.now() + 20000; !host.shows(text); host.run(100)) {
-			if (Host.now() > end) {
-				await(text);
-			}
-			ListView list = (ListView) host.current().findViewById(R.id.list1);
-			list.setSelection(list.getCount() - 1);
-		}
 	}
 
 	/** Taps the text once the resource list, swiped down to its end, shows it. */
